@@ -1,0 +1,7 @@
+package com.huawei.common.base.mvp;
+
+/**
+ * Base view for MVP pattern.
+ */
+public interface IBaseView {
+}

@@ -1,0 +1,1 @@
+package com.huawei.common.library.audio.widget

@@ -1,0 +1,56 @@
+package com.huawei.common.library.videoplayer.presenter
+
+import android.os.Bundle
+import com.huawei.common.library.db.entity.DownloadItem
+import com.huawei.common.library.download.utils.DownloadHelper
+import com.huawei.common.library.videoplayer.contract.BaseVideoContract
+import com.huawei.common.library.videoplayer.contract.UnitVideoContract
+import com.huawei.common.utils.rxjava.CommonRxBus
+
+/**
+ * 名字：UnitVideoPresenter
+ */
+class UnitVideoPresenter(val mView: UnitVideoContract) : EdxVideoPresenter(mView as BaseVideoContract.View) {
+
+    /**
+     * Reads the current state once, then follows bus events for later changes.
+     */
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
+        checkDownloadState(videoResourceId)
+        compositeDisposable.add(
+            CommonRxBus.getInstance().toObserverable()
+                .subscribe {
+                    // 2132: download finished, 2176: download progress changed, 2144: download started
+                    if (it.code == 2132 && it.content is DownloadItem) {
+                        (it.content as DownloadItem).apply {
+                            // Both course and resource must match, so the same resource in another
+                            // course is ignored.
+                            if (courseId == videoCourseId && resourceId == videoResourceId) {
+                                mView.showDownloadSuccess()
+                                mView.updateDownloadState(2)
+                            }
+                        }
+                    } else if (it.code == 2176 && it.content is String) {
+                        (it.content as String).apply {
+                            // Progress events carry only a resource id, so only that is compared.
+                            if (this == videoResourceId) {
+                                checkDownloadState(this)
+                            }
+                        }
+                    } else if (it.code == 2144) {
+                        // Start events carry no filter, so every start re-reads this video's
+                        // state.
+                        checkDownloadState(videoResourceId)
+                    }
+                }
+        )
+    }
+
+    private fun checkDownloadState(blockId: String) {
+        compositeDisposable.add(DownloadHelper.getDownloadState(blockId)
+            .subscribe({
+                mView.updateDownloadState(it!!)
+            }))
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralmeren.mcourse.views.dashboard.outline.model
+
+import com.chad.library.adapter.base.entity.AbstractExpandableItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.huawei.common.base.model.course.CourseComponent
+
+/**
+ * Type 0 at level 0; the only expandable row, opened when tapped.
+ */
+class CourseChapter(val courseComponent: CourseComponent?) : AbstractExpandableItem<MultiItemEntity?>(), MultiItemEntity {
+    override fun getItemType(): Int {
+        return 0
+    }
+
+    override fun getLevel(): Int {
+        return 0
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralmeren.mcourse.views.dashboard.outline.model
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.huawei.common.base.model.course.CourseComponent
+
+/**
+ * Type 1; a tap opens the vertical view for its block.
+ */
+class CourseSection(val courseComponent: CourseComponent?) : MultiItemEntity {
+    override fun getItemType(): Int {
+        return 1
+    }
+
+}

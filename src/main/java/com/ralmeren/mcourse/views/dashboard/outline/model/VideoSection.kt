@@ -1,0 +1,12 @@
+package com.ralmeren.mcourse.views.dashboard.outline.model
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * Type 4; carries only a title and ignores taps.
+ */
+data class VideoSection(val title: String?) : MultiItemEntity {
+    override fun getItemType(): Int {
+        return 4
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralmeren.mcourse.views.dashboard.outline.model
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * Type 5; title only, ignored by the click handler.
+ */
+data class VideoVertical(val title: String?) : MultiItemEntity {
+    override fun getItemType(): Int {
+        return 5
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralmeren.widget.other
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.ralmeren.baselibrary.R
+import com.ralmeren.constants.LevelType
+import com.ralmeren.utils.common.LevelTypeUtil
+
+class ResourceTypeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+        LinearLayout(context, attrs, defStyleAttr) {
+
+    /**
+     * The initial TYPE_MOOC value skips the setter, so the text and colour stay unset until the
+     * first assignment.
+     */
+    var resourceType: String = LevelType.TYPE_MOOC
+        set(value) {
+            field = value
+            findViewById<TextView>(R.id.resource_type).let {
+                it.text = LevelTypeUtil.getLevelTypeString(context, value)
+                it.setBackgroundColor(LevelTypeUtil.getLevelTypeColor(context, value))
+            }
+        }
+
+    init {
+        // The setter finds resource_type in this layout.
+        View.inflate(context, R.layout.resource_type_view, this)
+    }
+}

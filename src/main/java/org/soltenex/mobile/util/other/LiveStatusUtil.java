@@ -1,0 +1,50 @@
+package org.soltenex.mobile.util.other;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import org.soltenex.mobile.R;
+
+public class LiveStatusUtil {
+
+
+    // status: 1 = living, 4 = suspended, anything else = waiting
+    public static String getLiveStatusString(Context context, int status) {
+        if (status == 1) {
+            return context.getString(R.string.live_living);
+        } else if (status == 4) {
+            return context.getString(R.string.live_pause);
+        } else {
+            return context.getString(R.string.live_waiting);
+        }
+    }
+
+    /**
+     * Uses the same status mapping as getLiveStatusString; keep all three methods in step when a
+     * status is added.
+     */
+    public static Drawable getLiveStatusDrawable(Context context, int status) {
+        if (status == 1) {
+            return ContextCompat.getDrawable(context, R.drawable.ic_living_live_blue);
+        } else if (status == 4) {
+            return ContextCompat.getDrawable(context, R.drawable.ic_living_suspend_blue);
+        } else {
+            return ContextCompat.getDrawable(context, R.drawable.ic_waiting_live_green);
+        }
+    }
+
+
+    /**
+     * Living and suspended share one colour. Every other value, including 0 and negatives, gets
+     * the waiting colour.
+     */
+    public static int getLiveStatusColor(Context context, int status) {
+        if (status == 1 || status == 4) {
+            return ContextCompat.getColor(context, R.color.edx_blue);
+        } else {
+            return ContextCompat.getColor(context, R.color.x17C891);
+        }
+    }
+}

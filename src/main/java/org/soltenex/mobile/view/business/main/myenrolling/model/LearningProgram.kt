@@ -1,0 +1,13 @@
+package org.soltenex.mobile.view.business.main.myenrolling.model
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+import org.soltenex.mobile.model.data.program.ProgramDetailInfo
+
+data class LearningProgram(val programInfo: ProgramDetailInfo?) : MultiItemEntity {
+    override fun getItemType(): Int {
+        // View type 3. It must not collide with the other item types in this package (0 to 4).
+        return 3
+    }
+
+}

@@ -1,0 +1,13 @@
+package org.soltenex.mobile.view.business.search.model
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * title data type for the recyclerView of search history page
+ */
+class SearchHistoryTitle: MultiItemEntity {
+    /**
+     * Type 0 heads the history block of the list.
+     */
+    override val itemType: Int get() = 0
+}

@@ -1,0 +1,16 @@
+package org.soltenex.mobile.view.business.search.model
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+import org.soltenex.mobile.model.data.search.TypeHeadCourse
+
+/**
+ * search relate content data type in search history page
+ */
+data class SearchRelateContent(val typeHeadCourse: TypeHeadCourse): MultiItemEntity {
+    /**
+     * Type 1 is shared with SearchHistoryContent, so these rows cannot share an adapter with
+     * history rows.
+     */
+    override val itemType: Int get() = 1
+}

@@ -1,0 +1,16 @@
+package org.soltenex.mobile.view.business.spoc.clazz
+
+import androidx.fragment.app.Fragment
+import com.ralmeren.base.BaseSingleFragmentActivity
+import org.soltenex.mobile.R
+import org.soltenex.mobile.view.business.spoc.clazz.fragment.ClazzInfoQRFragment
+
+class ClazzInfoQRActivity : BaseSingleFragmentActivity() {
+    override fun getFirstFragment(): Fragment {
+        return ClazzInfoQRFragment.newInstance(intent.extras)
+    }
+
+    override fun getFragmentTittle(): String {
+        return resources.getString(R.string.two_dimension_code)
+    }
+}
