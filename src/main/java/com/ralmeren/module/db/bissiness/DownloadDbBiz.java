@@ -3,9 +3,9 @@ package com.ralmeren.module.db.bissiness;
 import com.ralmeren.base.BaseApplication;
 import com.ralmeren.constants.LoginPrefs;
 import com.ralmeren.module.db.AppDatabaseHelper;
-import com.ralmeren.module.db.entitity.CourseItem;
-import com.ralmeren.module.db.entitity.DownloadItem;
-import com.ralmeren.module.db.entitity.DownloadStatus;
+import com.huawei.common.library.db.entity.CourseItem;
+import com.huawei.common.library.db.entity.DownloadItem;
+import com.huawei.common.library.db.entity.DownloadStatus;
 
 import java.util.List;
 

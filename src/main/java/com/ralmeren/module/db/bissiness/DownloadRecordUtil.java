@@ -7,9 +7,9 @@ import com.huawei.common.utils.rxjava.RxTools;
 import com.huawei.common.utils.rxjava.SimpleCompletableObserver;
 import com.ralmeren.base.BaseApplication;
 import com.ralmeren.module.db.AppDatabaseHelper;
-import com.ralmeren.module.db.entitity.CourseItem;
-import com.ralmeren.module.db.entitity.DownloadItem;
-import com.ralmeren.module.db.entitity.DownloadStatus;
+import com.huawei.common.library.db.entity.CourseItem;
+import com.huawei.common.library.db.entity.DownloadItem;
+import com.huawei.common.library.db.entity.DownloadStatus;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;

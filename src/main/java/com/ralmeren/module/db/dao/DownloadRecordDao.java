@@ -1,6 +1,6 @@
 package com.ralmeren.module.db.dao;
 
-import com.ralmeren.module.db.entitity.DownloadItem;
+import com.huawei.common.library.db.entity.DownloadItem;
 
 import java.util.List;
 

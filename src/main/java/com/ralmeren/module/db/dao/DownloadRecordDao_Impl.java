@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.ralmeren.module.db.entitity.DownloadItem;
+import com.huawei.common.library.db.entity.DownloadItem;
 
 import java.util.ArrayList;
 import java.util.List;

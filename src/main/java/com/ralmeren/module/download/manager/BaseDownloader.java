@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.huawei.common.utils.rxjava.CommonRxBus;
 import com.ralmeren.module.db.bissiness.DownloadRecordUtil;
-import com.ralmeren.module.db.entitity.DownloadItem;
-import com.ralmeren.module.download.listener.OnDownloadListener;
+import com.huawei.common.library.db.entity.DownloadItem;
+import com.huawei.common.library.download.listener.OnDownloadListener;
 import com.ralmeren.module.download.utils.Unit;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.core.listener.DownloadListener1;

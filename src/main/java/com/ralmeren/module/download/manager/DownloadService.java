@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.ralmeren.module.download.listener.OnDownloadCountListener;
+import com.huawei.common.library.download.listener.OnDownloadCountListener;
 
 public class DownloadService extends Service implements OnDownloadCountListener {
     private PowerManager.WakeLock wakeLock = null;

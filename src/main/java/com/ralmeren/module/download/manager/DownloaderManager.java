@@ -6,7 +6,7 @@ import com.huawei.common.utils.EmptyHelper;
 import com.huawei.common.utils.other.NetWorkUtils;
 import com.huawei.common.utils.other.SharedPreferencesUtil;
 import com.ralmeren.base.BaseApplication;
-import com.ralmeren.module.download.listener.OnDownloadCountListener;
+import com.huawei.common.library.download.listener.OnDownloadCountListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import com.huawei.common.utils.rxjava.RxTools;
 import com.huawei.common.utils.rxjava.SimpleCompletableObserver;
 import com.ralmeren.model.api.common.CommonApi;
 import com.ralmeren.model.data.course.OBSResponse;
-import com.ralmeren.module.db.entitity.DownloadItem;
+import com.huawei.common.library.db.entity.DownloadItem;
 import com.ralmeren.module.download.utils.AESHelper;
 import com.ralmeren.module.download.utils.DownloadUtil;
 import com.ralmeren.module.download.utils.TagUtil;

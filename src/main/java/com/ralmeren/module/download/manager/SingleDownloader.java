@@ -1,6 +1,6 @@
 package com.ralmeren.module.download.manager;
 
-import com.ralmeren.module.db.entitity.DownloadItem;
+import com.huawei.common.library.db.entity.DownloadItem;
 import com.ralmeren.module.download.utils.DownloadUtil;
 import com.ralmeren.module.download.utils.TagUtil;
 import com.liulishuo.okdownload.DownloadTask;

@@ -16,7 +16,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -32,7 +31,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -253,11 +252,11 @@ public class ExoPlayback implements Playback, AudioManager.OnAudioFocusChangeLis
             // The player is reused across items and only created here when none exists.
             if (mAudioPlayer == null && mContextWeakReference.get() != null) {
 
-                TrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+                ExoTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
                 RenderersFactory renderersFactory = new DefaultRenderersFactory(mContextWeakReference.get());
-                mAudioPlayer = ExoPlayerFactory.newSimpleInstance(mContextWeakReference.get(), renderersFactory,
-                    trackSelector, new DefaultLoadControl());
+                mAudioPlayer = new SimpleExoPlayer.Builder(mContextWeakReference.get(), renderersFactory)
+                    .setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
                 mAudioPlayer.addListener(mEventListener);
                 mAudioPlayer.setPlaybackParameters(new PlaybackParameters(speed, 1.0f));
             }

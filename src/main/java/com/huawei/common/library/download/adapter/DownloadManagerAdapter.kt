@@ -207,7 +207,7 @@ class DownloadManagerAdapter(var mContext: Context) : RecyclerView.Adapter<Downl
                 updateItemView(holder, currentProgress.toInt(), speedMessage, position)
             }
 
-            override fun onComplete(file: File, formatTotalSize: Long) {
+            override fun onComplete(file: File?, formatTotalSize: Long) {
                 updateCompleteView(holder, formatTotalSize, position)
             }
 

@@ -6,15 +6,15 @@ import com.huawei.common.base.proxy.CAppProxy;
 import com.huawei.common.base.service.CApi;
 import com.huawei.common.library.db.business.DownloadRecordUtil;
 import com.huawei.common.library.db.entity.DownloadItem;
-import com.huawei.common.library.download.m3u8.Encoding;
-import com.huawei.common.library.download.m3u8.Format;
-import com.huawei.common.library.download.m3u8.ParseException;
-import com.huawei.common.library.download.m3u8.PlaylistException;
-import com.huawei.common.library.download.m3u8.PlaylistParser;
-import com.huawei.common.library.download.m3u8.data.EncryptionData;
-import com.huawei.common.library.download.m3u8.data.Playlist;
-import com.huawei.common.library.download.m3u8.data.PlaylistData;
-import com.huawei.common.library.download.m3u8.data.TrackData;
+import com.iheartradio.m3u8.Encoding;
+import com.iheartradio.m3u8.Format;
+import com.iheartradio.m3u8.ParseException;
+import com.iheartradio.m3u8.PlaylistException;
+import com.iheartradio.m3u8.PlaylistParser;
+import com.iheartradio.m3u8.data.EncryptionData;
+import com.iheartradio.m3u8.data.Playlist;
+import com.iheartradio.m3u8.data.PlaylistData;
+import com.iheartradio.m3u8.data.TrackData;
 import com.huawei.common.library.download.utils.DownloadUtil;
 import com.huawei.common.library.download.utils.TagUtil;
 import com.huawei.common.library.videoplayer.model.VideoIDBean;
@@ -158,6 +158,7 @@ public class M3u8Downloader extends BaseDownloader {
             DownloadTask downloadTask = DownloadUtil.getTsTask(trackData, head, localDir, i);
             downloadTask.execute(this);
         }
+        if (isNeedBreak()) return;
         onComplete();
         trackTaskLog("downloadQueue.onComplete",null,null);
     }

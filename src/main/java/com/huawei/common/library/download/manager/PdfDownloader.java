@@ -129,7 +129,7 @@ public class PdfDownloader extends BaseDownloader {
             } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
                 e.printStackTrace();
             }
-            onComplete();
+            emitter.onComplete();
         }).compose(RxTools.completableTransformer()).subscribe(new SimpleCompletableObserver() {
 
             @Override

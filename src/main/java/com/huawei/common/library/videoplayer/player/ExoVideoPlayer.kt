@@ -7,7 +7,6 @@ import android.os.Looper
 
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.RenderersFactory
@@ -16,7 +15,7 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.ui.PlayerView
 import com.huawei.common.library.videoplayer.contract.IMediaPlayer
 import com.huawei.common.library.videoplayer.listener.IMediaStatusListener
@@ -180,16 +179,16 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
         // The player is built on the main looper, so its listener callbacks arrive on the main
         // thread.
         Handler(Looper.getMainLooper()).post(Runnable {
-            val trackSelectionFactory: TrackSelection.Factory =
+            val trackSelectionFactory: ExoTrackSelection.Factory =
                 AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(trackSelectionFactory)
             mEventLogger = EventLogger(trackSelector)
 
 //Create a player instance.
             val renderersFactory: RenderersFactory = DefaultRenderersFactory(mAppContext)
-            mInternalPlayer = ExoPlayerFactory.newSimpleInstance(mAppContext,
-                renderersFactory,
-                trackSelector)
+            mInternalPlayer = SimpleExoPlayer.Builder(mAppContext!!,
+                renderersFactory)
+                .setTrackSelector(trackSelector).build()
             mInternalPlayer?.addListener(this)
             if (mInternalPlayer != null) {
                 mInternalPlayer!!.addAnalyticsListener(this)

@@ -31,7 +31,7 @@ import com.ralmeren.mcourse.utils.CourseRouter
 import com.ralmeren.mcourse.views.downloadmanager.adapter.DownloadManagerAdapter
 import com.ralmeren.mcourse.views.downloadmanager.contract.IDownloadManager
 import com.ralmeren.mcourse.views.downloadmanager.presenter.DownloadManagerPresenter
-import com.ralmeren.module.db.entitity.DownloadItem
+import com.huawei.common.library.db.entity.DownloadItem
 import com.ralmeren.module.download.manager.BaseDownloader
 import com.ralmeren.module.download.manager.DownloadService
 import com.ralmeren.module.download.manager.DownloaderManager

@@ -15,7 +15,7 @@ import com.ralmeren.mcourse.utils.CourseRouter
 import com.ralmeren.mcourse.views.downloadmanager.adapter.MyDownloadAdapter
 import com.ralmeren.mcourse.views.downloadmanager.contract.IMyDownload
 import com.ralmeren.mcourse.views.downloadmanager.presenter.MyDownloadPresenter
-import com.ralmeren.module.db.entitity.CourseItem
+import com.huawei.common.library.db.entity.CourseItem
 
 import kotlinx.android.synthetic.main.activity_my_download.*
 

@@ -11,9 +11,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ralmeren.mcourse.R
-import com.ralmeren.module.db.entitity.DownloadItem
-import com.ralmeren.module.db.entitity.DownloadStatus
-import com.ralmeren.module.download.listener.OnDownloadListener
+import com.huawei.common.library.db.entity.DownloadItem
+import com.huawei.common.library.db.entity.DownloadStatus
+import com.huawei.common.library.download.listener.OnDownloadListener
 import com.ralmeren.module.download.manager.BaseDownloader
 import com.ralmeren.module.download.manager.DownloaderManager
 import com.ralmeren.module.download.utils.Unit

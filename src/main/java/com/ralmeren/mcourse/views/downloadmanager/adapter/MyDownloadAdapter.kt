@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ralmeren.mcourse.R
-import com.ralmeren.module.db.entitity.CourseItem
+import com.huawei.common.library.db.entity.CourseItem
 import com.ralmeren.utils.common.GlideUtils
 import java.util.Locale
 

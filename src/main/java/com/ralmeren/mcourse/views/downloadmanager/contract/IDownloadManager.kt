@@ -1,7 +1,7 @@
 package com.ralmeren.mcourse.views.downloadmanager.contract
 
 import com.huawei.common.base.mvp.BaseContract
-import com.ralmeren.module.db.entitity.DownloadItem
+import com.huawei.common.library.db.entity.DownloadItem
 import com.ralmeren.module.download.manager.BaseDownloader
 
 interface IDownloadManager : BaseContract.IView {

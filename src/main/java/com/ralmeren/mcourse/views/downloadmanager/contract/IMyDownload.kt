@@ -1,7 +1,7 @@
 package com.ralmeren.mcourse.views.downloadmanager.contract
 
 import com.huawei.common.base.mvp.BaseContract
-import com.ralmeren.module.db.entitity.CourseItem
+import com.huawei.common.library.db.entity.CourseItem
 
 interface IMyDownload : BaseContract.IView {
     fun loadFinish()

@@ -20,7 +20,7 @@ import com.ralmeren.mcourse.api.CourseAPI
 import com.ralmeren.mcourse.views.downloadmanager.contract.ICourseDownloadView
 import com.ralmeren.mcourse.views.downloadmanager.model.DownloadEntity
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
-import com.ralmeren.module.db.entitity.DownloadItem
+import com.huawei.common.library.db.entity.DownloadItem
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.Observable

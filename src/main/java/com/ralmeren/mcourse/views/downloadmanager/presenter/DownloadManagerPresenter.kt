@@ -14,7 +14,7 @@ import com.ralmeren.mcourse.views.downloadmanager.contract.IDownloadManager
 import com.ralmeren.module.db.AppDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
 import com.ralmeren.module.db.bissiness.DownloadRecordUtil
-import com.ralmeren.module.db.entitity.DownloadItem
+import com.huawei.common.library.db.entity.DownloadItem
 import com.ralmeren.module.download.manager.DownloaderManager
 import com.ralmeren.module.download.utils.DownloadUtil
 import com.ralmeren.utils.rxjava.RxBus

@@ -12,9 +12,9 @@ import com.ralmeren.mcourse.views.downloadmanager.model.DownloadEntity
 import com.ralmeren.module.db.AppDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
 import com.ralmeren.module.db.bissiness.DownloadRecordUtil
-import com.ralmeren.module.db.entitity.CourseItem
-import com.ralmeren.module.db.entitity.DownloadItem
-import com.ralmeren.module.db.entitity.DownloadStatus
+import com.huawei.common.library.db.entity.CourseItem
+import com.huawei.common.library.db.entity.DownloadItem
+import com.huawei.common.library.db.entity.DownloadStatus
 import com.ralmeren.module.download.utils.DownloadUtil
 import com.ralmeren.utils.rxjava.RxBus
 

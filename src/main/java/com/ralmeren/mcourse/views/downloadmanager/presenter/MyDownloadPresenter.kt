@@ -11,8 +11,8 @@ import com.ralmeren.base.BaseApplication
 import com.ralmeren.mcourse.views.downloadmanager.contract.IMyDownload
 import com.ralmeren.module.db.AppDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
-import com.ralmeren.module.db.entitity.CourseItem
-import com.ralmeren.module.db.entitity.DownloadItem
+import com.huawei.common.library.db.entity.CourseItem
+import com.huawei.common.library.db.entity.DownloadItem
 import com.ralmeren.module.download.manager.DownloaderManager
 import com.ralmeren.module.download.utils.DownloadUtil
 import io.reactivex.Completable

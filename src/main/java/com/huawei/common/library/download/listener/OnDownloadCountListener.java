@@ -1,4 +1,4 @@
-package com.ralmeren.module.download.listener;
+package com.huawei.common.library.download.listener;
 
 public interface OnDownloadCountListener {
     /**
