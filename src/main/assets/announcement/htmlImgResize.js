@@ -1,0 +1,8 @@
+/* Run in the announcement page once it has loaded (AnnouncementDetailActivity): fit every image to the page width. */
+(function () {
+    var images = document.getElementsByTagName('img');
+    for (var i = 0; i < images.length; i++) {
+        images[i].style.maxWidth = '100%';
+        images[i].style.height = 'auto';
+    }
+})();
