@@ -15,7 +15,7 @@ class ResponseInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         try {
             val request = chain.request()
-            val headers = request.headers()
+            val headers = request.headers
             val headerForbidden= headers.get("Forbidden-Control")
             val forbidden = headerForbidden != null
             // This header skips all logout handling, even for 401.
@@ -24,7 +24,7 @@ class ResponseInterceptor : Interceptor {
             if (noForbidden) {
                 return response
             }
-            val code = response.code()
+            val code = response.code
             // 401 always prompts re-login; 403 does only when the request set Forbidden-Control.
             if (code == 401) {
                 logout()
