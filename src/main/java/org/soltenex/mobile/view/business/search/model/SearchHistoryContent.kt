@@ -9,5 +9,5 @@ data class SearchHistoryContent(val contentText: String): MultiItemEntity {
     /**
      * Type 1 places this row under the history title (0) and above the divider (2).
      */
-    override val itemType: Int get() = 1
+    override fun getItemType(): Int = 1
 }

@@ -9,5 +9,5 @@ class SearchHistoryDivider: MultiItemEntity {
     /**
      * Type 2 sits between the history rows (0, 1) and the hot rows (3, 4).
      */
-    override val itemType: Int get() = 2
+    override fun getItemType(): Int = 2
 }

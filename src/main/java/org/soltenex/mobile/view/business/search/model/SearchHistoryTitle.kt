@@ -9,5 +9,5 @@ class SearchHistoryTitle: MultiItemEntity {
     /**
      * Type 0 heads the history block of the list.
      */
-    override val itemType: Int get() = 0
+    override fun getItemType(): Int = 0
 }

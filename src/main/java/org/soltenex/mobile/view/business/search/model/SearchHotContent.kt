@@ -9,5 +9,5 @@ data class SearchHotContent(val contentText: String, val index: Int): MultiItemE
     /**
      * Type 4 keeps each hot row distinct from the history types 0–2.
      */
-    override val itemType: Int get() = 4
+    override fun getItemType(): Int = 4
 }

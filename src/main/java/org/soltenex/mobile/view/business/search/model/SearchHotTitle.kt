@@ -9,5 +9,5 @@ class SearchHotTitle: MultiItemEntity {
     /**
      * Type 3 starts the hot block after the divider (2).
      */
-    override val itemType: Int get() = 3
+    override fun getItemType(): Int = 3
 }

@@ -12,5 +12,5 @@ data class SearchRelateContent(val typeHeadCourse: TypeHeadCourse): MultiItemEnt
      * Type 1 is shared with SearchHistoryContent, so these rows cannot share an adapter with
      * history rows.
      */
-    override val itemType: Int get() = 1
+    override fun getItemType(): Int = 1
 }

@@ -10,5 +10,5 @@ data class SearchRelateTitle(val type: String): MultiItemEntity {
      * Type 0 is shared with SearchHistoryTitle, so relate and history rows must stay in separate
      * lists.
      */
-    override val itemType: Int get() = 0
+    override fun getItemType(): Int = 0
 }
