@@ -1,9 +1,8 @@
-// Stand-in for AVLoadingIndicatorView (com.wang.avi.AVLoadingIndicatorView): a plain loading indicator, an arc that
-// spins while the view is shown. XML attribute indicatorColor (res/values/attrs_stubs.xml) sets its colour.
+// Stand-in for AVLoadingIndicatorView (com.wang.avi.AVLoadingIndicatorView): a plain loading indicator, a grey arc
+// that spins while the view is shown.
 package com.wang.avi;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -11,8 +10,6 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
-
-import org.soltenex.mobile.R;
 
 public class AVLoadingIndicatorView extends View {
     private static final long TURN_MILLIS = 1000L;
@@ -30,12 +27,9 @@ public class AVLoadingIndicatorView extends View {
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AVLoadingIndicatorView, defStyleAttr, 0);
-        int color = a.getColor(R.styleable.AVLoadingIndicatorView_indicatorColor, Color.WHITE);
-        a.recycle();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(color);
+        paint.setColor(Color.parseColor("#9E9E9E"));
     }
 
     public void show() {

@@ -4,13 +4,12 @@
 // (OnRefreshListener); reaching the end of the content (by scrolling or pulling up) starts a load-more
 // (OnLoadMoreListener) unless the layout is marked as having no more data. finishRefresh/finishLoadMore end them.
 // Header and footer are taken from the XML children (RefreshHeader / RefreshFooter views), else the header comes from
-// setDefaultRefreshHeaderCreator and plain built-in ones stand in. XML attributes: srlEnableRefresh,
-// srlEnableLoadMore, srlEnableAutoLoadMore, srlEnableHeaderTranslationContent (res/values/attrs_stubs.xml).
+// setDefaultRefreshHeaderCreator and plain built-in ones stand in. Load-more is off until setEnableLoadMore(true) or a
+// load-more listener is set.
 package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -33,8 +32,6 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import org.soltenex.mobile.R;
-
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static final int STATE_NONE = 0;
     private static final int STATE_REFRESHING = 1;
@@ -47,10 +44,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private static DefaultRefreshHeaderCreator sHeaderCreator;
 
-    private boolean enableRefresh;
+    private boolean enableRefresh = true;
     private boolean enableLoadMore;
-    private boolean enableAutoLoadMore;
-    private boolean enableHeaderTranslationContent;
+    private final boolean enableAutoLoadMore = true;
+    private boolean enableHeaderTranslationContent = true;
     private boolean noMoreData;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
@@ -81,12 +78,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SmartRefreshLayout, defStyleAttr, 0);
-        enableRefresh = a.getBoolean(R.styleable.SmartRefreshLayout_srlEnableRefresh, true);
-        enableLoadMore = a.getBoolean(R.styleable.SmartRefreshLayout_srlEnableLoadMore, false);
-        enableAutoLoadMore = a.getBoolean(R.styleable.SmartRefreshLayout_srlEnableAutoLoadMore, true);
-        enableHeaderTranslationContent = a.getBoolean(R.styleable.SmartRefreshLayout_srlEnableHeaderTranslationContent, true);
-        a.recycle();
     }
 
     /** The header of every layout whose XML declares none. */

@@ -1,8 +1,9 @@
 // Stand-in for the wuhenzhizao titlebar library's com.wuhenzhizao.titlebar.widget.CommonTitleBar: a title bar with a
-// left part (image button, text or custom layout), a centre part (title text, search box or custom layout) and a
-// right part (image button, text or custom layout), an optional status-bar filler on top and a bottom line. The
-// parts come from the XML attributes in res/values/attrs_stubs.xml (styleable CommonTitleBar); a getter for a part
-// the layout did not declare adds that part, so the caller always gets a working view.
+// left part (image button or text), a centre part (title text, search box or custom layout) and a right part (image
+// button, text or custom layout), a status-bar filler on top (hidden until showStatusBar(true)) and a bottom line.
+// The parts come from the XML attributes of styleable CommonTitleBar (attrs_common_titlebar.xml) and, for the right
+// custom layout, CommonTitleBarCustomViews (attrs_stubs.xml); a getter for a part the layout did not declare adds
+// that part, so the caller always gets a working view.
 package com.wuhenzhizao.titlebar.widget;
 
 import android.content.Context;
@@ -39,7 +40,6 @@ public class CommonTitleBar extends RelativeLayout {
 
     private ImageButton leftImageButton;
     private TextView leftTextView;
-    private View leftCustomView;
     private LinearLayout centerLayout;
     private TextView centerTextView;
     private LinearLayout centerSearchView;
@@ -67,26 +67,19 @@ public class CommonTitleBar extends RelativeLayout {
     public CommonTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar, defStyleAttr, 0);
-        boolean fillStatusBar = a.getBoolean(R.styleable.CommonTitleBar_fillStatusBar, false);
-        int titleBarColor = a.getColor(R.styleable.CommonTitleBar_titleBarColor, Color.WHITE);
-        int titleBarHeight = a.getDimensionPixelSize(R.styleable.CommonTitleBar_titleBarHeight,
-                ScreenUtils.dp2PxInt(context, 44));
-        int statusBarColor = a.getColor(R.styleable.CommonTitleBar_statusBarColor, titleBarColor);
-        boolean showBottomLine = a.getBoolean(R.styleable.CommonTitleBar_showBottomLine, true);
-        int bottomLineColor = a.getColor(R.styleable.CommonTitleBar_bottomLineColor, Color.parseColor("#DDDDDD"));
-        leftTextColor = a.getColor(R.styleable.CommonTitleBar_leftTextColor, Color.parseColor("#333333"));
-        rightTextColor = a.getColor(R.styleable.CommonTitleBar_rightTextColor, Color.parseColor("#333333"));
-        leftTextSize = a.getDimension(R.styleable.CommonTitleBar_leftTextSize, ScreenUtils.dp2PxInt(context, 15));
-        rightTextSize = a.getDimension(R.styleable.CommonTitleBar_rightTextSize, ScreenUtils.dp2PxInt(context, 15));
+        int titleBarHeight = ScreenUtils.dp2PxInt(context, 44);
+        leftTextColor = Color.parseColor("#333333");
+        rightTextColor = Color.parseColor("#333333");
+        leftTextSize = ScreenUtils.dp2PxInt(context, 15);
+        rightTextSize = leftTextSize;
 
         if (getBackground() == null) {
-            setBackgroundColor(titleBarColor);
+            setBackgroundColor(Color.WHITE);
         }
 
         statusBar = new View(context);
         statusBar.setId(View.generateViewId());
-        statusBar.setBackgroundColor(statusBarColor);
-        statusBar.setVisibility(fillStatusBar ? VISIBLE : GONE);
+        statusBar.setVisibility(GONE);
         addView(statusBar, new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.getStatusBarHeight(context)));
 
         mainBar = new RelativeLayout(context);
@@ -97,8 +90,7 @@ public class CommonTitleBar extends RelativeLayout {
 
         bottomLine = new View(context);
         bottomLine.setId(View.generateViewId());
-        bottomLine.setBackgroundColor(bottomLineColor);
-        bottomLine.setVisibility(showBottomLine ? VISIBLE : GONE);
+        bottomLine.setBackgroundColor(Color.parseColor("#DDDDDD"));
         LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, Math.max(1, ScreenUtils.dp2PxInt(context, 0.5f)));
         lineParams.addRule(BELOW, mainBar.getId());
         addView(bottomLine, lineParams);
@@ -106,14 +98,10 @@ public class CommonTitleBar extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (a.getInt(R.styleable.CommonTitleBar_leftType, TYPE_NONE)) {
             case TYPE_TEXT:
-                getLeftTextView().setText(a.getString(R.styleable.CommonTitleBar_leftText));
+                getLeftTextView();
                 break;
             case TYPE_IMAGE_BUTTON:
                 getLeftImageButton().setImageResource(a.getResourceId(R.styleable.CommonTitleBar_leftImageResource, 0));
-                break;
-            case TYPE_CUSTOM:
-                leftCustomView = inflater.inflate(a.getResourceId(R.styleable.CommonTitleBar_leftCustomView, 0), mainBar, false);
-                addSide(leftCustomView, ALIGN_PARENT_START);
                 break;
             default:
                 break;
@@ -126,8 +114,13 @@ public class CommonTitleBar extends RelativeLayout {
                 getRightImageButton().setImageResource(a.getResourceId(R.styleable.CommonTitleBar_rightImageResource, 0));
                 break;
             case TYPE_CUSTOM:
-                rightCustomView = inflater.inflate(a.getResourceId(R.styleable.CommonTitleBar_rightCustomView, 0), mainBar, false);
-                addSide(rightCustomView, ALIGN_PARENT_END);
+                TypedArray custom = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBarCustomViews, defStyleAttr, 0);
+                int rightLayout = custom.getResourceId(R.styleable.CommonTitleBarCustomViews_rightCustomView, 0);
+                custom.recycle();
+                if (rightLayout != 0) {
+                    rightCustomView = inflater.inflate(rightLayout, mainBar, false);
+                    addSide(rightCustomView, ALIGN_PARENT_END);
+                }
                 break;
             default:
                 break;
@@ -135,15 +128,9 @@ public class CommonTitleBar extends RelativeLayout {
         switch (a.getInt(R.styleable.CommonTitleBar_centerType, TYPE_NONE)) {
             case TYPE_TEXT:
                 getCenterTextView().setText(a.getString(R.styleable.CommonTitleBar_centerText));
-                if (a.hasValue(R.styleable.CommonTitleBar_centerTextColor)) {
-                    centerTextView.setTextColor(a.getColor(R.styleable.CommonTitleBar_centerTextColor, Color.BLACK));
-                }
-                if (a.hasValue(R.styleable.CommonTitleBar_centerTextSize)) {
-                    centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.CommonTitleBar_centerTextSize, 0f));
-                }
                 break;
             case TYPE_CENTER_SEARCH:
-                getCenterSearchEditText().setHint(a.getString(R.styleable.CommonTitleBar_centerSearchHintText));
+                getCenterSearchEditText();
                 break;
             case TYPE_CUSTOM:
                 centerCustomView = inflater.inflate(a.getResourceId(R.styleable.CommonTitleBar_centerCustomView, 0), getCenterLayout(), false);
@@ -201,10 +188,6 @@ public class CommonTitleBar extends RelativeLayout {
             addSide(leftTextView, ALIGN_PARENT_START);
         }
         return leftTextView;
-    }
-
-    public View getLeftCustomView() {
-        return leftCustomView;
     }
 
     public ImageButton getRightImageButton() {
