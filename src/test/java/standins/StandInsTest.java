@@ -275,4 +275,15 @@ public class StandInsTest {
             } catch (java.io.IOException expected) { }
         } finally { server.stop(0); }
     }
+
+    @Test
+    public void homeTitleBarFromLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.view.View root = android.view.LayoutInflater.from(activity).inflate(
+                org.soltenex.mobile.R.layout.fragment_discover_course_list, null);
+        com.wuhenzhizao.titlebar.widget.CommonTitleBar bar = root.findViewById(org.soltenex.mobile.R.id.toolbar);
+        assertNotNull(bar.getRightCustomView().findViewById(org.soltenex.mobile.R.id.iv_message));
+        assertNotNull(bar.getCenterCustomView().findViewById(org.soltenex.mobile.R.id.titleCenter));
+        assertNotNull(bar.getLeftImageButton().getDrawable());
+    }
 }
