@@ -38,44 +38,44 @@ class RalmeRenEnvironment : ICEnvironment {
 
 
 
-  override fun getUserName(): String? {
+  override val userName: String? get() {
     return UserPrefs.getInstance().profile?.username
   }
 
-  override fun getUserNameEN(): String? {
+  override val userNameEN: String? get() {
     return UserPrefs.getInstance().profile?.username
   }
 
-  override fun getUserId(): String? {
+  override val userId: String? get() {
     // With no profile this returns an empty string, while the username getters return null.
     return UserPrefs.getInstance().profile?.id?.toString()?:""
   }
 
-  override fun getHostUrl(): String? {
+  override val hostUrl: String? get() {
     return Config.getInstance().apiHostURL
   }
 
-  override fun getCookie(): String? {
+  override val cookie: String? get() {
     return UniportalLoginPrefs.getInstance().userLoginCookie
   }
 
-  override fun getApplicationId(): String? {
-    return CAppProxy.getApplication().packageName
+  override val applicationId: String? get() {
+    return CAppProxy.application.packageName
   }
 
-  override fun getH5UserName(): String? {
+  override val h5UserName: String? get() {
     return UserPrefs.getInstance().profile?.username
   }
 
-  override fun isUat(): Boolean {
+  override val isUat: Boolean get() {
     return isUatEnv()
   }
 
-  override fun logE(errorInfo : String) {
+  override fun logE(errorInfo : String?) {
 
   }
 
-  override fun buildVideoBundle(courseComponent: CourseComponent): Bundle? {
+  override fun buildVideoBundle(courseComponent: CourseComponent?): Bundle? {
     // This throws ClassCastException unless the component also implements IBlock.
     return  BlockUtils.buildVideoBundle(courseComponent as IBlock)
   }

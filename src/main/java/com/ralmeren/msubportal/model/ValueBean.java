@@ -98,7 +98,7 @@ public class ValueBean implements Serializable {
                 // When this check fails, courseInfoBeans stays null rather than becoming an empty
                 // list.
                 if(EmptyHelper.isNotEmpty(value)) {
-                    value.replace("\\\"", "");
+                    value = value.replace("\\\"", "");
                     JsonArray jsonArray = new JsonParser().parse(value).getAsJsonArray();
                     bean.courseInfoBeans = new ArrayList<>();
                     // Each element goes through CourseInfoBean.Deserializer directly rather than

@@ -136,7 +136,7 @@ public class ValueBeanX implements Serializable {
                     // empty string leaves courseInfoBeans null.
                     String value = jsonObject.get("selected_courses").getAsString();
                     if(EmptyHelper.isNotEmpty(value)) {
-                        value.replace("\\\"", "");
+                        value = value.replace("\\\"", "");
                         JsonArray jsonArray = new JsonParser().parse(value).getAsJsonArray();
                         bean.courseInfoBeans = new ArrayList<>();
                         Gson gson = new GsonBuilder()

@@ -14,9 +14,9 @@ import com.ralmeren.utils.common.LevelTypeUtil
 
 class LiveItemTimeInfoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         ConstraintLayout(context, attrs, defStyleAttr) {
-    var model: SearchResultData.SearchResult? = null
-        set(value) {
-            field = value
+    private var model: SearchResultData.SearchResult? = null
+    fun setModel(value: SearchResultData.SearchResult?) {
+            model = value
             // A null model leaves the visibility and texts from the previous model unchanged.
             if (value != null) {
                 if (LevelTypeUtil.isLive(value.level_type)) {

@@ -16,9 +16,9 @@ class ResourceTypeView @JvmOverloads constructor(context: Context, attrs: Attrib
      * The initial TYPE_MOOC value skips the setter, so the text and colour stay unset until the
      * first assignment.
      */
-    var resourceType: String = LevelType.TYPE_MOOC
-        set(value) {
-            field = value
+    private var resourceType: String? = LevelType.TYPE_MOOC
+    fun setResourceType(value: String?) {
+            resourceType = value
             findViewById<TextView>(R.id.resource_type).let {
                 it.text = LevelTypeUtil.getLevelTypeString(context, value)
                 it.setBackgroundColor(LevelTypeUtil.getLevelTypeColor(context, value))

@@ -329,7 +329,7 @@ public class DiscussionApi implements IDiscussionApi {
         // With no audio and no images, the upload step is skipped and the comment is posted with
         // an empty attachment list.
         if (EmptyHelper.isEmpty(audioFilePath) && EmptyHelper.isEmpty(imageFilePathList)) {
-            return createCommentX(threadId, rawText, null, new ArrayList<Attachment>(), parentId, isSubportal);
+            return createCommentX(threadId, rawText, parentId, new ArrayList<Attachment>(), courseId, isSubportal);
         }
         // All uploads finish first. The comment is then created once, carrying every attachment,
         // after zip emits.
@@ -337,7 +337,7 @@ public class DiscussionApi implements IDiscussionApi {
                 .flatMap(new Function<List<Attachment>, ObservableSource<DiscussionComment>>() {
                     @Override
                     public ObservableSource<DiscussionComment> apply(List<Attachment> attachments) throws Exception {
-                        return createCommentX(threadId, rawText, null, attachments, parentId, isSubportal);
+                        return createCommentX(threadId, rawText, parentId, attachments, courseId, isSubportal);
                     }
                 });
     }

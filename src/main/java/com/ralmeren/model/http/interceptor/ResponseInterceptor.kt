@@ -55,7 +55,7 @@ class ResponseInterceptor : Interceptor {
                 val fragment =
                     CenterDialogFragment.newInstance(
                         str,
-                        needForceClick = true
+                        canCancel = false
                     )
 
                 fragment.setPositiveClick(View.OnClickListener {

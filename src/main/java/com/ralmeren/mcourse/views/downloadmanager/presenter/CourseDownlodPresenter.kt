@@ -15,7 +15,7 @@ import com.huawei.common.base.model.course.x_download_block_set
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.rxjava.RxTools
-import com.ralmeren.constants.CourseManager
+import com.huawei.common.base.proxy.CEdxCourseCache
 import com.ralmeren.mcourse.api.CourseAPI
 import com.ralmeren.mcourse.views.downloadmanager.contract.ICourseDownloadView
 import com.ralmeren.mcourse.views.downloadmanager.model.DownloadEntity
@@ -64,7 +64,7 @@ class CourseDownlodPresenter : BaseRxPresenter<ICourseDownloadView>() {
     private fun initCourseComponet() {
         // A cached outline is used directly. Otherwise it is fetched, its video URLs are resolved,
         // and the same finishing path runs.
-        val mCourseComponent = CourseManager.getInstance().getCourseDataFromAppLevelCache(courseId)
+        val mCourseComponent = CEdxCourseCache.getCourseDataFromAppLevelCache(courseId)
         if (mCourseComponent == null) {
             loadCourseData()
         } else {
@@ -153,7 +153,7 @@ class CourseDownlodPresenter : BaseRxPresenter<ICourseDownloadView>() {
                             }
                             // The audio list is rebuilt only after the URLs are filled in, and
                             // before the lists are handed to the view.
-                            CourseManager.getInstance().structureAudioList(courseId, courseComponent);
+                            CEdxCourseCache.structureAudioList(courseId, courseComponent);
                             loadCourseDataFinished(courseComponent);
                         })
     }

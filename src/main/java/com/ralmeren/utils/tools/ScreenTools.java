@@ -1,0 +1,13 @@
+package com.ralmeren.utils.tools;
+
+public class ScreenTools {
+
+    /**
+     * baseColor with the alpha given as a fraction: 0 is transparent, 1 opaque; values outside
+     * are clamped.
+     */
+    public static int getColorWithAlpha(float alpha, int baseColor) {
+        int a = Math.min(255, Math.max(0, (int) (alpha * 255)));
+        return (a << 24) | (baseColor & 0x00ffffff);
+    }
+}
