@@ -23,7 +23,7 @@ class SurveyStatus : Parcelable {
     /**
      * A null parcel writes nothing.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeString(uuid)
         parcel?.writeString(item_key)
         parcel?.writeString(item_type)
