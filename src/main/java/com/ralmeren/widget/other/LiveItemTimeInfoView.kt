@@ -23,7 +23,7 @@ class LiveItemTimeInfoView @JvmOverloads constructor(context: Context, attrs: At
                     super.setVisibility(VISIBLE)
                     // Duration appears only for playback; other live types clear it.
                     findViewById<TextView>(R.id.lv_duration).text = if (TextUtils.equals(LevelType.TYPE_LIVE_PLAYBACK, value.level_type))
-                        DateUtil.getHMSTime(value.duration) else ""
+                        DateUtil.getHMSTime(value.duration.toLong()) else ""
                     // Only TYPE_LIVE shows the start–end window; every other live type shows the
                     // play count.
                     findViewById<TextView>(R.id.lv_valid_time).text =
