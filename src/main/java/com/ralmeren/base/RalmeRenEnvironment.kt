@@ -60,7 +60,7 @@ class RalmeRenEnvironment : ICEnvironment {
   }
 
   override val applicationId: String? get() {
-    return CAppProxy.application.packageName
+    return CAppProxy.getApplication().packageName
   }
 
   override val h5UserName: String? get() {

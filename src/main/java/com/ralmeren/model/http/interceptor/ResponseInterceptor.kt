@@ -55,7 +55,7 @@ class ResponseInterceptor : Interceptor {
                 val fragment =
                     CenterDialogFragment.newInstance(
                         str,
-                        canCancel = false
+                        needForceClick = true
                     )
 
                 fragment.setPositiveClick(View.OnClickListener {
