@@ -48,7 +48,7 @@ public abstract class BaseMvpActivity<T extends BaseContract.IPresenter> extends
         if (stateView != null) {
             // mPresenter is not null-checked here. initPresenter() must return non-null whenever
             // the layout has a state view.
-            stateView.setOnRetryListener(state -> mPresenter.retry());
+            stateView.setOnRetryListener((SimpleStateView.OnRetryClickListener) state -> mPresenter.retry());
         }
     }
 
