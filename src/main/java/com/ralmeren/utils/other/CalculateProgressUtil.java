@@ -2,7 +2,7 @@ package com.ralmeren.utils.other;
 
 import com.huawei.common.base.model.course.CourseComponent;
 import com.huawei.common.base.model.course.IBlock;
-import com.huawei.common.base.proxy.CEdxCourseCache;
+import com.ralmeren.constants.CourseManager;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class CalculateProgressUtil {
     public static void updateProgress(CourseComponent courseComponent) {
         courseComponent.setProgress(1.0F);//componen当前的进度结点置为1
         //从应用级缓存获取课程数据
-        CourseComponent rootComponent = CEdxCourseCache.INSTANCE.getCourseDataFromAppLevelCache(courseComponent.getCourseId());
+        CourseComponent rootComponent = CourseManager.getInstance().getCourseDataFromAppLevelCache(courseComponent.getCourseId());
         if (rootComponent != null) {
             // The cached tree is marked too, because the averaging below reads the cached nodes,
             // not the argument.
