@@ -5,21 +5,21 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A user's profile picture as the portal's account API gives it.
+ * A user's avatar as the account answer gives it (JSON "profile_image"). Serializable, because
+ * the models that hold it travel in Intents.
  */
 public class ProfileImage implements Serializable {
+    @SerializedName("has_image")
+    private boolean hasImage;
 
     @SerializedName("image_url_full")
     private String imageUrlFull;
 
-    @SerializedName("has_image")
-    private boolean hasImage;
+    public boolean hasImage() {
+        return hasImage;
+    }
 
     public String getImageUrlFull() {
         return imageUrlFull;
-    }
-
-    public boolean hasImage() {
-        return hasImage;
     }
 }
