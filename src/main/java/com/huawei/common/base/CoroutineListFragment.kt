@@ -89,7 +89,7 @@ abstract class CoroutineListFragment<T : CoroutineListViewModel<*>> : Fragment()
 
     open fun setUpViewModel() {
         viewModel.refresh.observe(viewLifecycleOwner) { refresh ->
-            endRefreshOrLoad(refreshLayout, refresh, valueTrue(viewModel.noMoreData.value))
+            refreshLayout.endRefreshOrLoad(refresh, viewModel.noMoreData.value.valueTrue())
         }
         viewModel.states.observe(viewLifecycleOwner) {
             setStateView(it, viewModel.error)

@@ -103,7 +103,7 @@ abstract class JSAndroidBridge {
             override fun onFailure(call: Call, e: IOException) {
                 if (view.get() != null) {
                     // The error text is "<request url>-><reason>".
-                    callBackWithErrorInfo(view.get(), msg, call.request().url.toString() + "->" + e.message)
+                    callBackWithErrorInfo(view.get(), msg, call.request().url().toString() + "->" + e.message)
                 }
             }
 
@@ -111,10 +111,10 @@ abstract class JSAndroidBridge {
                 if (view.get() != null) {
                     if (response.isSuccessful) {
                         // Reads the whole body. A null body reaches the page as an empty string.
-                        val params = response.body?.string()
+                        val params = response.body()?.string()
                         execCallBackFunction(view.get(), msg, params)
                     } else {
-                        callBackWithErrorInfo(view.get(), msg, call.request().url.toString() + "->HTTP status code: " + response.code)
+                        callBackWithErrorInfo(view.get(), msg, call.request().url().toString() + "->HTTP status code: " + response.code())
                     }
                 }
             }

@@ -15,9 +15,8 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.lang.reflect.Type
 
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
@@ -27,7 +26,7 @@ fun Any.toJsonString(): String {
 
 fun JSONObject.toRequestBody(): RequestBody {
     // The JSON text is sent with media type application/json.
-    return this.toString().toRequestBody("application/json".toMediaTypeOrNull())
+    return RequestBody.create(MediaType.parse("application/json"), this.toString())
 }
 
 fun String.getMimeType(): String? {

@@ -5,6 +5,7 @@ import com.tencent.mmkv.MMKV
 
 object CAppProxy {
 
+  @get:JvmName("environmentProperty")
   lateinit var environment: ICEnvironment
   lateinit var mNetWorkProvider: INetWorkProvider
   private lateinit var icAppProxy: ICAppProxy
@@ -31,11 +32,19 @@ object CAppProxy {
     initMMKV()
   }
 
+  @get:JvmName("applicationProperty")
   val application: Application
-    get() = icAppProxy.getAppApplication()
+    get() = icAppProxy.appApplication!!
 
+  @get:JvmName("isRalmeRenProperty")
   val isRalmeRen: Boolean
     get() = icAppProxy.isRalmeRen
+
+  fun getEnvironment(): ICEnvironment = environment
+
+  fun getApplication(): Application = application
+
+  fun isRalmeRen(): Boolean = isRalmeRen
 
   private fun initMMKV() {
     MMKV.initialize(application)

@@ -8,7 +8,7 @@ import retrofit2.Retrofit
  * false.
  */
 interface INetWorkProvider {
-    val okHttpClient: OkHttpClient?
-    val retrofit: Retrofit?
+    val okHttpClient: OkHttpClient
+    val retrofit: Retrofit
     fun getVideoOkHttpClient(userCache: Boolean = false) : OkHttpClient?
 }

@@ -23,9 +23,8 @@ import com.huawei.common.utils.toRequestBody
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
@@ -47,7 +46,7 @@ object CAnalyticsApi {
         } else {
             "ProxyForText/edx/api/track/v1/event"
         }
-        return cAnalyticsService.postTrackEvent(url, log.toString().toRequestBody("application/json".toMediaTypeOrNull()))
+        return cAnalyticsService.postTrackEvent(url, RequestBody.create(MediaType.parse("application/json"), log.toString()))
                 .map { responseBody: ResponseBody -> responseBody.string() }
                 .compose(RxTools.ioToMain())
     }
@@ -76,7 +75,7 @@ object CAnalyticsApi {
         param.put("broadcastTime", broadcastTime)
         param.put("voiceBlockId", voiceBlockId)
         param.put("voiceBlockName", voiceBlockName)
-        return cAnalyticsService.postAudioPlayTime(param.toString().toRequestBody("application/json".toMediaTypeOrNull()))
+        return cAnalyticsService.postAudioPlayTime(RequestBody.create(MediaType.parse("application/json"), param.toString()))
                 .map { responseBody: ResponseBody -> responseBody.string() }
                 .compose(RxTools.ioToMain())
     }
@@ -192,7 +191,7 @@ object CAnalyticsApi {
             }
             builder.build()
         }.flatMap { jb ->
-            val body = jb.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            val body = RequestBody.create(MediaType.parse("application/json"), jb.toString())
             // Nothing to report without a module list
             if (!jb.has("module_list")) {
                 Observable.empty<ResponseBody>()

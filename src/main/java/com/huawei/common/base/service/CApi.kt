@@ -31,9 +31,9 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.io.IOException
 import java.util.Date
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -69,7 +69,7 @@ object CApi {
      * @return unit information
      */
     fun getLastStudyUnit(courseId: String): Observable<LastAccessedResponse> {
-        val user: String = CAppProxy.environment.userName
+        val user: String? = CAppProxy.environment.userName
         val lastAccessedUrl: String =
             "ProxyForText/edx/v1/users/" + user + "/course_status_info/" + courseId
         var url: String = lastAccessedUrl
@@ -127,7 +127,7 @@ object CApi {
         courseId: String,
         lastVisitId: String
     ): Observable<LastAccessedResponse> {
-        val user: String = CAppProxy.environment.userName
+        val user: String? = CAppProxy.environment.userName
         if (CAppProxy.isRalmeRen()) {
             val jsonObject = JSONObject()
             jsonObject.put("last_visited_module_id", lastVisitId)
@@ -135,7 +135,7 @@ object CApi {
             // branch.
             jsonObject.put("modification_date",
                 CommonUtils.getISO8601Timestamp(Date(System.currentTimeMillis())))
-            val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
             return cService.saveXLearningRecord(
                 user,
                 courseId,
@@ -177,7 +177,7 @@ object CApi {
             jsonObject.put("block_key", courseComponent?.id)
             jsonObject.put("completion", 1)
         }
-        val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
         // The proxy path ends with a slash and the RalmeRen path does not. Keep each one as it
         // is when editing.
         var url: String = "ProxyForText/edx/api/html_submit/v1/courses/" +
@@ -221,9 +221,7 @@ object CApi {
             // The body holds the raw block id, while the URL holds the encoded one.
             jsonObject.put(QUERY_BLOCK_KEY, blockId)
             jsonObject.put(QUERY_COMPLETION, 1)
-            val body = jsonObject.toString().toRequestBody(
-                "application/json".toMediaTypeOrNull()
-            )
+            val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
             cService.postCompletionOffline(url, body).execute()
         }.subscribe()
     }
@@ -237,7 +235,7 @@ object CApi {
     fun getPdfUrl(objectKey: String?): String {
         // This is a blocking call and IOException propagates. A missing body or url yields an
         // empty string.
-        val sync: Call<OBSResponse?>? = cService.getOBSResponseSync(objectKey)
+        val sync: Call<OBSResponse>? = cService.getOBSResponseSync(objectKey)
         val response: OBSResponse? = sync?.execute()?.body()
         return response?.url ?: ""
     }
@@ -385,7 +383,7 @@ object CApi {
 
             // The position is in milliseconds and is sent as seconds, for example 12345 becomes
             // {"currentTime":12.345}.
-            val body = "{\"currentTime\":${position.toDouble()/1000}}".toRequestBody()
+            val body = RequestBody.create(null, "{\"currentTime\":${position.toDouble()/1000}}")
             return cService.saveUserVideoInfo(servicePath, body)
         }
         return null
@@ -401,7 +399,7 @@ object CApi {
         courseId: String,
         lastVisitId: String
     ): LastAccessedResponse {
-        val user: String = CAppProxy.environment.userName
+        val user: String? = CAppProxy.environment.userName
         return cService.saveLearningRecordCoroutine(
             user,
             courseId,
@@ -420,7 +418,7 @@ object CApi {
         jsonObject.put("resource_key", courseId)
         jsonObject.put("resource_type", courseType)
         jsonObject.put("duration", duration)
-        val requestBody = toRequestBody(jsonObject)
+        val requestBody = jsonObject.toRequestBody()
         return cService.reportLearningDuration(url, requestBody)
     }
 }

@@ -15,8 +15,8 @@ import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import com.huawei.common.utils.toJsonString
 import io.reactivex.Observable
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -159,7 +159,7 @@ object CDiscussionApi {
         val url =
             if (isSubportal) CEnvConst.URL_CATALOG_STRING + "/api/v1/discussion/threads/" else "ProxyForText/edx/api/discussion/v1/threads/"
         val requestBody =
-            jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
         // Unlike the read calls, no onErrorResumeNext is applied, so request errors reach the
         // subscriber unchanged.
@@ -195,7 +195,7 @@ object CDiscussionApi {
             jsonObject.put("thread_id", threadId)
         }
         val requestBody =
-            jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
 
         // Both branches end in the same notification and bus event 50 as modifyThread, so
@@ -253,7 +253,7 @@ object CDiscussionApi {
         val url =
             if (isSubportal) CEnvConst.URL_CATALOG_STRING + "/api/v1/discussion/comments/" else "ProxyForText/edx/api/discussion/v1/comments/"
         val requestBody =
-            jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
         return cDiscussionService.modifyComment(url, requestBody)
             .map {
@@ -286,7 +286,7 @@ object CDiscussionApi {
         }
 
         val requestBody =
-            jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
         return (if (isSubportal) {
             cDiscussionService.modifyXSubportalComment(requestBody)

@@ -120,7 +120,7 @@ interface CService {
      * Returns a Call so the caller can execute it synchronously.
      */
     @GET("/api/get_obs_url")
-    fun getOBSResponseSync(@Query("object_key") object_key: String): Call<OBSResponse>
+    fun getOBSResponseSync(@Query("object_key") object_key: String?): Call<OBSResponse>
 
     @GET("ProxyForText/ilearning_download/proxy/params/video_findList/15/1/ilportal")
     fun getVideoPreViewUrlAddress(@Query("videoId") videoId: String?): Observable<VideoPreUrlResponse>
@@ -138,7 +138,7 @@ interface CService {
 
     @GET("/vod/videos/{video_id}")
     @JvmSuppressWildcards
-    fun getVideoUrlByVideoId(@Path("video_id") videoId: String?): Observable<VideoIDBean>
+    fun getVideoUrlByVideoId(@Path("video_id") videoId: String?): Observable<VideoIDBean?>
 
 
 }

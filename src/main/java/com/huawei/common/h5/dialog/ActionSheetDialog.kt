@@ -42,7 +42,7 @@ class ActionSheetDialog: BottomSheetDialogFragment(), OnItemClickListener {
         requireView().findViewById<RecyclerView>(R.id.action_list).addItemDecoration(
             DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         )
-        adapter.setOnItemClickListener(this)
+        adapter.onItemClickListener = this
     }
 
     override fun onItemSelected(pos: Int) {

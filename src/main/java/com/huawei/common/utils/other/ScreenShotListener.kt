@@ -123,7 +123,7 @@ class ScreenShotListener(ctx: Context) : DefaultLifecycleObserver, CoroutineScop
                         canvas,
                         canvasBitmap.width,
                         canvasBitmap.height,
-                        CAppProxy.environment.getUserName()
+                        CAppProxy.environment.userName
                     )
                     val bos = BufferedOutputStream(FileOutputStream(photoFile))
                     // The original file is overwritten in place as JPEG at quality 100, whatever

@@ -256,6 +256,8 @@ object NotchCompat {
     }
 
     open class BaseHasNotchInScreen {
+        protected fun trackException(method: String, exception: Exception) = NotchCompat.trackException(method, exception)
+        protected fun trackError(method: String, error: Error) = NotchCompat.trackError(method, error)
         /**
          * Three states. Null means not yet detected. True or false is the cached result that
          * subclasses store after a successful probe. A failed probe leaves it null, so the next

@@ -34,7 +34,13 @@ class CenterDialogFragment : DialogFragment() {
      * the system recreates, so the caller sets these on each instance.
      */
     var positiveClick: View.OnClickListener? = null
+        @JvmName("positiveClickProperty") set
     var negativeClick: View.OnClickListener? = null
+        @JvmName("negativeClickProperty") set
+
+    fun setPositiveClick(click: View.OnClickListener?) { positiveClick = click }
+
+    fun setNegativeClick(click: View.OnClickListener?) { negativeClick = click }
     var onDismissListener: (() -> Unit)? = null
     private var showClose = false
     private var hideTitleLine = false
@@ -69,6 +75,7 @@ class CenterDialogFragment : DialogFragment() {
             onlyPositive: Boolean = false,
             showClose: Boolean = false,
             hideTitleLine: Boolean = false,
+            needForceClick: Boolean = false,
         ): CenterDialogFragment {
             val fragment = CenterDialogFragment()
             val bundle = Bundle()
@@ -77,7 +84,8 @@ class CenterDialogFragment : DialogFragment() {
             bundle.putString(POSITIVE_TITLE, pTitle)
             bundle.putString(NEGATIVE_TITLE, nTitle)
             bundle.putBoolean(CANCEL, canCancel)
-            bundle.putBoolean(ONLY_POSITIVE, onlyPositive)
+            // A forced click leaves the positive button as the only way out.
+            bundle.putBoolean(ONLY_POSITIVE, onlyPositive || needForceClick)
             bundle.putBoolean(SHOW_CLOSE, showClose)
             bundle.putBoolean(HIDE_TITLE_LINE, hideTitleLine)
             fragment.arguments = bundle

@@ -96,6 +96,9 @@ val CourseComponent.xDownloadList: MutableList<CourseComponent>
  */
 fun CourseComponent.getIndex() = parent?.children?.indexOf(this) ?: -1
 
+val CourseComponent.index: Int
+    @JvmName("indexProperty") get() = getIndex()
+
 
 /**
  * ## 提取所有[BlockType.VERTICAL]定义的CourseComponent节点
@@ -198,6 +201,9 @@ fun CourseComponent.toQueueItem(index: Int): MediaSessionCompat.QueueItem? {
     // Returned when data is not VideoData or its audioUrl is null or empty.
     return null
 }
+
+val CourseComponent.audioList: MutableList<MediaSessionCompat.QueueItem>
+    @JvmName("audioListProperty") get() = getAudioList()
 
 fun CourseComponent.getAudioList(): MutableList<MediaSessionCompat.QueueItem> {
     val list = ArrayList<MediaSessionCompat.QueueItem>()

@@ -5,5 +5,6 @@ package com.huawei.common.base.model.course
  * ClassCastException.
  */
 class HtmlZipBlockModel(blockModel: BlockModel, parent: IBlock) : CourseComponent(blockModel, parent as CourseComponent) {
-  override val data: HtmlZipData = blockModel.data as HtmlZipData
+  private val zipData: HtmlZipData = blockModel.data as HtmlZipData
+  override fun getData(): HtmlZipData = zipData
 }

@@ -1,8 +1,8 @@
-package com.ralmeren.utils.other;
+package com.huawei.common.utils.base;
 
 import com.huawei.common.base.model.course.CourseComponent;
 import com.huawei.common.base.model.course.IBlock;
-import com.ralmeren.constants.CourseManager;
+import com.huawei.common.base.proxy.CEdxCourseCache;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class CalculateProgressUtil {
     public static void updateProgress(CourseComponent courseComponent) {
         courseComponent.setProgress(1.0F);//componen当前的进度结点置为1
         //从应用级缓存获取课程数据
-        CourseComponent rootComponent = CourseManager.getInstance().getCourseDataFromAppLevelCache(courseComponent.getCourseId());
+        CourseComponent rootComponent = CEdxCourseCache.INSTANCE.getCourseDataFromAppLevelCache(courseComponent.getCourseId());
         if (rootComponent != null) {
             // The cached tree is marked too, because the averaging below reads the cached nodes,
             // not the argument.
@@ -33,11 +33,11 @@ public class CalculateProgressUtil {
      * 计算进度
      * @param courseComponent
      */
-    private static void calculateProgress(CourseComponent courseComponent) {
+    public static void calculateProgress(CourseComponent courseComponent) {
         // Recursion ends above the root, whose parent is null.
         if (courseComponent == null) return;
         //防止小结为空的情况
-        List<IBlock> children = courseComponent.getChildren();
+        List<? extends IBlock> children = courseComponent.getChildren();
         // A node with no children keeps its own progress. Otherwise it becomes the plain mean,
         // e.g. children at 1.0, 0.5 and 0 give 0.5.
         if (children != null && children.size() > 0) {

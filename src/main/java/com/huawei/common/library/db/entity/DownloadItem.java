@@ -1,12 +1,14 @@
-package com.ralmeren.module.db.entitity;
+package com.huawei.common.library.db.entity;
 
 import android.text.TextUtils;
+
+import java.io.Serializable;
 
 /**
  * 下载记录表
  */
 
-public class DownloadItem {
+public class DownloadItem implements Serializable {
 
     /**
      * 自增长主键
