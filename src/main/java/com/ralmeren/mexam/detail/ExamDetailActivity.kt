@@ -12,8 +12,8 @@ import com.huawei.common.utils.other.ToastUtils
 import com.huawei.common.utils.statusbar.StatusBarCompat
 import com.huawei.common.widget.dialog.CenterDialogFragment
 import com.huawei.common.widget.image.RatioImageView
-import com.huawei.common.widget.layout.NoFitSystemWindowAppBarLayout
-import com.huawei.common.widget.layout.NoFitSystemWindowCollapsingToolbarLayout
+import com.ralmeren.widget.NoFitSystemWindowAppBarLayout
+import com.ralmeren.widget.NoFitSystemWindowCollapsingToolbarLayout
 import com.huawei.common.widget.load.SimpleStateView
 import com.huawei.common.widget.menu.PopWindowMenuRightMore
 import com.ralmeren.base.BaseMvpActivity

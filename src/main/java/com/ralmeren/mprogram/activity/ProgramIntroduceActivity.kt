@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.huawei.common.business.analytic.EdxAnalytics
 import com.huawei.common.utils.statusbar.StatusBarCompat
 import com.huawei.common.widget.dialog.CenterDialogFragment
-import com.huawei.common.widget.layout.NoFitSystemWindowAppBarLayout
+import com.ralmeren.widget.NoFitSystemWindowAppBarLayout
 import com.huawei.common.widget.load.SimpleStateView
 import com.ralmeren.base.BaseMvpActivity
 import com.ralmeren.constants.BaseRouter
