@@ -50,8 +50,8 @@ object CUtils {
         if (CAppProxy.isRalmeRen) {
             val dataSourceFactory = DefaultHttpDataSourceFactory("ralmeRen Android", listener)
             val defaultRequestProperties = dataSourceFactory.defaultRequestProperties
-            defaultRequestProperties["Cookie"] = CAppProxy.environment.cookie
-            defaultRequestProperties["Referer"] = CAppProxy.environment.hostUrl
+            defaultRequestProperties["Cookie"] = CAppProxy.environment.cookie ?: ""
+            defaultRequestProperties["Referer"] = CAppProxy.environment.hostUrl ?: ""
             return dataSourceFactory
         }
         // Other remote media is read through videoCache.

@@ -234,7 +234,7 @@ object CAnalyticsApi {
     /**
      * Unlike trackBlockRecord, this posts even when moduleList is null or empty.
      */
-    fun trackVerticalRecord(courseId: String?, verticalId: String?, moduleList: List<String?>?) {
+    fun trackVerticalRecord(courseId: String?, verticalId: String?, moduleList: List<String>?) {
         postRecord(EdxHeartBeatBuilder(courseId)
                 .setVerticalId(verticalId)
                 .setModuleList(moduleList)

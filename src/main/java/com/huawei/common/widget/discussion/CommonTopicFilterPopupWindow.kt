@@ -38,13 +38,13 @@ class CommonTopicFilterPopupWindow(activity: Activity, anchor: View) : DropDownP
                 // false marks the chapter list and true the section list; onTopicSelected relies
                 // on this flag.
                 chapterAdapter = DiscussionTopicFilterAdapter(mActivity, false).apply {
-                    setOnTopicSelectListener(this@CommonTopicFilterPopupWindow)
+                    onTopicSelectListener = this@CommonTopicFilterPopupWindow
                 }
                 adapter = chapterAdapter
             }
             findViewById<RecyclerView>(R.id.rcl_section_list).apply {
                 sectionAdapter = DiscussionTopicFilterAdapter(mActivity, true).apply {
-                    setOnTopicSelectListener(this@CommonTopicFilterPopupWindow)
+                    onTopicSelectListener = this@CommonTopicFilterPopupWindow
                 }
                 adapter = sectionAdapter
             }
@@ -72,13 +72,13 @@ class CommonTopicFilterPopupWindow(activity: Activity, anchor: View) : DropDownP
     override fun onTopicSelected(isSection: Boolean, topic: CommonTopic) {
         if (!isSection) {
             //选择章，展开节
-            sectionAdapter?.setTopics(topic.children)
+            sectionAdapter?.topics = topic.children
             mContentView?.findViewById<Group>(R.id.ll_section_topic_container)?.apply {
                 visibility = View.VISIBLE
             }
         } else {
             //选择节，回调
-            onTopicChooseListener?.onTopicChose(chapterAdapter?.getSelectedTopic(), topic)
+            onTopicChooseListener?.onTopicChose(chapterAdapter?.selectedTopic, topic)
         }
     }
 
@@ -87,19 +87,19 @@ class CommonTopicFilterPopupWindow(activity: Activity, anchor: View) : DropDownP
         mContentView?.findViewById<Group>(R.id.ll_section_topic_container)?.apply {
             visibility = View.VISIBLE
         }
-        chapterAdapter?.setSelectedTopic(parentTopic)
-        sectionAdapter?.setSelectedTopic(childTopic)
+        chapterAdapter?.selectedTopic = parentTopic
+        sectionAdapter?.selectedTopic = childTopic
         // A null parentTopic gives the section list a null topic list.
-        sectionAdapter?.setTopics(parentTopic?.children)
+        sectionAdapter?.topics = parentTopic?.children
         show()
     }
 
     fun setTopics(list: List<CommonTopic>?) {
-        chapterAdapter?.setTopics(list)
+        chapterAdapter?.topics = list
     }
 
     fun setSelectedTopic(topic: CommonTopic) {
-        chapterAdapter?.setSelectedTopic(topic)
+        chapterAdapter?.selectedTopic = topic
     }
 
     interface OnTopicChooseListener {

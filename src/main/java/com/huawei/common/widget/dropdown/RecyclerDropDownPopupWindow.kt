@@ -40,7 +40,7 @@ class RecyclerDropDownPopupWindow(activity: FragmentActivity, anchorView: View) 
 
     }
 
-    private var mRecyclerView: RecyclerView? = null
+    private lateinit var mRecyclerView: RecyclerView
 
 
     override fun getContentView(container: ViewGroup?): View? {

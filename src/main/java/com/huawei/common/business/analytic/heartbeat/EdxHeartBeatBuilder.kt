@@ -38,7 +38,7 @@ class EdxHeartBeatBuilder(private val courseId: String?) {
         params["agent"] = agent
         params["course_id"] = courseId ?: ""
         params["vertical"] = verticalId ?: ""
-        params["module_list"] = moduleList ?: ArrayList()
+        params["module_list"] = moduleList ?: ArrayList<String>()
         return JSONObject(params)
     }
 }

@@ -1,4 +1,4 @@
-package com.ralmeren.module.db.entitity;
+package com.huawei.common.library.db.entity;
 
 public class DownloadStatus {
         /**
