@@ -154,7 +154,7 @@ object CDiscussionApi {
         if (!isSubportal) {
             jsonObject.put("type", threadBody.type)
             jsonObject.put("notification_users", notificationUsers)
-            jsonObject.put("attachments", attachmentList)
+            jsonObject.put("attachments", attachmentList?.let { JSONArray(it) })
         }
         val url =
             if (isSubportal) CEnvConst.URL_CATALOG_STRING + "/api/v1/discussion/threads/" else "ProxyForText/edx/api/discussion/v1/threads/"
@@ -247,7 +247,7 @@ object CDiscussionApi {
         jsonObject.put(QUERY_COMMENT_ID, commentId)
         jsonObject.put("raw_body", rawBody)
         if (!isSubportal) {
-            jsonObject.put("attachments", attachments)
+            jsonObject.put("attachments", attachments?.let { JSONArray(it) })
             jsonObject.put("notification_users", notificationUsers)
         }
         val url =

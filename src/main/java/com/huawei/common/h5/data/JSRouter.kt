@@ -29,7 +29,7 @@ class JSRouter {
                     }
                 }
                 if (json.containsKey("popViewController")) {
-                    json.getBoolean("toClose").let { pop ->
+                    json.getBoolean("popViewController").let { pop ->
                         social.toClose = pop
                     }
                 }

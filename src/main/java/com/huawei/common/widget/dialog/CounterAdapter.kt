@@ -19,6 +19,6 @@ class CounterAdapter(
     }
 
     override fun indexOf(o: String): Int {
-        return 1
+        return item.indexOfFirst { it.toString() == o }
     }
 }
