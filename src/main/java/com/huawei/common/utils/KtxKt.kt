@@ -15,8 +15,9 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.lang.reflect.Type
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
@@ -26,7 +27,7 @@ fun Any.toJsonString(): String {
 
 fun JSONObject.toRequestBody(): RequestBody {
     // The JSON text is sent with media type application/json.
-    return RequestBody.create(MediaType.parse("application/json"), this.toString())
+    return this.toString().toRequestBody("application/json".toMediaTypeOrNull())
 }
 
 fun String.getMimeType(): String? {

@@ -23,8 +23,9 @@ import com.huawei.common.utils.toRequestBody
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
@@ -46,7 +47,7 @@ object CAnalyticsApi {
         } else {
             "ProxyForText/edx/api/track/v1/event"
         }
-        return cAnalyticsService.postTrackEvent(url, RequestBody.create(MediaType.parse("application/json"), log.toString()))
+        return cAnalyticsService.postTrackEvent(url, log.toString().toRequestBody("application/json".toMediaTypeOrNull()))
                 .map { responseBody: ResponseBody -> responseBody.string() }
                 .compose(RxTools.ioToMain())
     }
@@ -75,7 +76,7 @@ object CAnalyticsApi {
         param.put("broadcastTime", broadcastTime)
         param.put("voiceBlockId", voiceBlockId)
         param.put("voiceBlockName", voiceBlockName)
-        return cAnalyticsService.postAudioPlayTime(RequestBody.create(MediaType.parse("application/json"), param.toString()))
+        return cAnalyticsService.postAudioPlayTime(param.toString().toRequestBody("application/json".toMediaTypeOrNull()))
                 .map { responseBody: ResponseBody -> responseBody.string() }
                 .compose(RxTools.ioToMain())
     }
@@ -191,7 +192,7 @@ object CAnalyticsApi {
             }
             builder.build()
         }.flatMap { jb ->
-            val body = RequestBody.create(MediaType.parse("application/json"), jb.toString())
+            val body = jb.toString().toRequestBody("application/json".toMediaTypeOrNull())
             // Nothing to report without a module list
             if (!jb.has("module_list")) {
                 Observable.empty<ResponseBody>()

@@ -31,9 +31,9 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.io.IOException
 import java.util.Date
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -135,7 +135,7 @@ object CApi {
             // branch.
             jsonObject.put("modification_date",
                 CommonUtils.getISO8601Timestamp(Date(System.currentTimeMillis())))
-            val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
+            val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
             return cService.saveXLearningRecord(
                 user,
                 courseId,
@@ -177,7 +177,7 @@ object CApi {
             jsonObject.put("block_key", courseComponent?.id)
             jsonObject.put("completion", 1)
         }
-        val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
         // The proxy path ends with a slash and the RalmeRen path does not. Keep each one as it
         // is when editing.
         var url: String = "ProxyForText/edx/api/html_submit/v1/courses/" +
@@ -221,7 +221,9 @@ object CApi {
             // The body holds the raw block id, while the URL holds the encoded one.
             jsonObject.put(QUERY_BLOCK_KEY, blockId)
             jsonObject.put(QUERY_COMPLETION, 1)
-            val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
+            val body = jsonObject.toString().toRequestBody(
+                "application/json".toMediaTypeOrNull()
+            )
             cService.postCompletionOffline(url, body).execute()
         }.subscribe()
     }
@@ -383,7 +385,7 @@ object CApi {
 
             // The position is in milliseconds and is sent as seconds, for example 12345 becomes
             // {"currentTime":12.345}.
-            val body = RequestBody.create(null, "{\"currentTime\":${position.toDouble()/1000}}")
+            val body = "{\"currentTime\":${position.toDouble()/1000}}".toRequestBody()
             return cService.saveUserVideoInfo(servicePath, body)
         }
         return null
