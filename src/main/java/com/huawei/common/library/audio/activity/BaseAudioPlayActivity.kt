@@ -693,7 +693,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
     abstract fun getAudioComponents(courseId: String?): List<CourseComponent>
 
     @SuppressLint("SetTextI18n")
-    override fun setAudioList(audios: MutableList<MediaSessionCompat.QueueItem>?, courseId: String?) {
+    override fun setAudioList(audios: List<MediaSessionCompat.QueueItem>?, courseId: String?) {
         adapter.setAudioList(audios)
 
         // getAudioComponents is called twice here; the components replace the list only when

@@ -25,12 +25,12 @@ interface AudioCoursePlayContract {
         /**
          * 设置专辑封面
          */
-        fun setCourseCover(cover:String)
+        fun setCourseCover(cover:String?)
 
         /**
          * 设置专辑标题
          */
-        fun setCourseTitle(title: String)
+        fun setCourseTitle(title: String?)
 
         /**
          * 重置播放器状态、进度、信息
@@ -81,7 +81,7 @@ interface AudioCoursePlayContract {
         /**
          * 更新媒体数据
          */
-        fun updateMediaMetadata(metadata: MediaMetadataCompat)
+        fun updateMediaMetadata(metadata: MediaMetadataCompat?)
 
         /**
          * 更新主进度信息
@@ -101,12 +101,12 @@ interface AudioCoursePlayContract {
         /**
          * 更新播放状态
          */
-        fun updatePlaybackState(state: PlaybackStateCompat)
+        fun updatePlaybackState(state: PlaybackStateCompat?)
 
         /**
          * 设置播放列表
          */
-        fun setAudioList(list: List<MediaSessionCompat.QueueItem>, courseId: String)
+        fun setAudioList(list: List<MediaSessionCompat.QueueItem>?, courseId: String?)
 
         /**
          * 禁用下载功能
@@ -131,12 +131,12 @@ interface AudioCoursePlayContract {
      */
     interface Presenter{
         //变更播放队列
-        fun changeMusicQueue(intent: Intent)
+        fun changeMusicQueue(intent: Intent?)
 
         /**
          * 点击某项
          */
-        fun clickItem(queueId: Long?,mediaId: String)
+        fun clickItem(queueId: Long?,mediaId: String?)
 
         /**
          * 点击上一首

@@ -43,13 +43,13 @@ class PlayPositionProxy : CoroutineScope, Closeable {
         // a newer request.
         job?.cancel()
         job =
-            launchWithError(block = {
+            launchWithError(tryBlock = {
                 val operationPosition = MediaPositionHelper.getAudioPosition(
                     courseId,
                     resourceId
                 )
                 callback.onPositionFetched(operationPosition)
-            }, error = { _, _ ->
+            }, catchBlock = {
                 callback.onPositionFetched(0L)
             })
     }

@@ -85,7 +85,7 @@ object AudioFloatingViewManager {
             } else {
                 val msg =
                     context.resources.getString(R.string.permission_window_alert)
-                val centerDialog = CenterDialogFragment.newInstance(msg, showSingleButton = true)
+                val centerDialog = CenterDialogFragment.newInstance(msg, onlyPositive = true)
                 centerDialog.setPositiveClick(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         applyPermission(context)

@@ -16,8 +16,8 @@ object AudioTimerConfig {
      * The user id is read once, when the object is first used. Switching users in the same process
      * keeps the old keys, and a null environment gives a "null" suffix.
      */
-    private val spKey = "Audio_Close_Scheduler${CAppProxy.getEnvironment()?.getUserId()}"
-    private val closeTimeKey = "Audio_Close_Time${CAppProxy.getEnvironment()?.getUserId()}"
+    private val spKey = "Audio_Close_Scheduler${CAppProxy.getEnvironment()?.userId}"
+    private val closeTimeKey = "Audio_Close_Time${CAppProxy.getEnvironment()?.userId}"
 
 
     fun saveScheduler2Config(context: Context?, option: SchedulerOption) {

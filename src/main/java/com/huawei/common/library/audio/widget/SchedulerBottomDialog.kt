@@ -215,7 +215,7 @@ class SchedulerBottomDialog : BottomSheetDialogFragment() {
                     val customTimeBottomDialog = CustomScheduleTimeBottomDialog()
                     // The custom value is applied and saved only on confirm. Backing out leaves
                     // the selection unchanged.
-                    customTimeBottomDialog.setOnConfirmClick { second ->
+                    customTimeBottomDialog.onConfirmClick = { second ->
                         schedulerOption.value = second
                         onSchedulerSelected(position, schedulerOption)
                         startAudioAlarm(schedulerOption.value)

@@ -173,7 +173,7 @@ class DownloadManagerAdapter(var mContext: Context) : RecyclerView.Adapter<Downl
             holder.tvDownloadState.visibility = View.GONE
             holder.tvDownloadedPercent.visibility = View.GONE
             holder.tvResourceSize.visibility = View.VISIBLE
-            holder.tvResourceSize.text = Unit.getSpeedWithSizeDefault(item.fileSize)
+            holder.tvResourceSize.text = Unit.getSpeedWithSizeDefault(item.fileSize.toDouble())
         } else {
             // An incomplete item with no downloader gets neither a status update nor a listener.
             val downloader = DownloaderManager.getInstance().getDownloader(item.id)
@@ -251,7 +251,7 @@ class DownloadManagerAdapter(var mContext: Context) : RecyclerView.Adapter<Downl
                 holder.tvDownloadState.visibility = View.GONE
                 holder.tvDownloadedPercent.visibility = View.GONE
                 holder.tvResourceSize.visibility = View.VISIBLE
-                holder.tvResourceSize.text = Unit.getSpeedWithSizeDefault(task.offset)
+                holder.tvResourceSize.text = Unit.getSpeedWithSizeDefault(task.offset.toDouble())
             }
             BaseDownloader.State.AVALIABLE -> {
                 holder.mProgressBar.visibility = View.VISIBLE
@@ -389,7 +389,7 @@ class DownloadManagerAdapter(var mContext: Context) : RecyclerView.Adapter<Downl
         resourceRecords[position].setFileSize(formatTotalSize)
         viewHolder.mProgressBar.visibility = View.GONE
         viewHolder.tvResourceSize.visibility = View.VISIBLE
-        viewHolder.tvResourceSize.text = Unit.getSpeedWithSizeDefault(formatTotalSize)
+        viewHolder.tvResourceSize.text = Unit.getSpeedWithSizeDefault(formatTotalSize.toDouble())
         viewHolder.tvDownloadSpeed.visibility = View.GONE
         viewHolder.tvDownloadedPercent.visibility = View.GONE
     }

@@ -15,11 +15,11 @@ interface ICourseDownload {
         fun loadCourseDataFinished(coursewareEntities: List<DownloadEntity>, audioEntities: List<DownloadEntity>)
         fun addToDownload(downloader: BaseDownloader)
         fun getDownloadingResourceCount(unFinishedCount: Int)
-        fun getScreenCapture(courseId: String)
+        fun getScreenCapture(courseId: String?)
         fun showEmptyView()
     }
 
     interface Presenter {
-        fun initData(bundle: Bundle)
+        fun initData(bundle: Bundle?)
     }
 }

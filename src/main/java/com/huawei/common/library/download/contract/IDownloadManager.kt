@@ -21,20 +21,20 @@ interface IDownloadManager {
         fun showEmpty()
         fun initIsFormMyDownload(isFromMyDownload: Boolean)
         fun restartTasks()
-        fun showCourseName(courseName: String)
+        fun showCourseName(courseName: String?)
         fun addToDownload(downloader: BaseDownloader)
-        fun getScreenCapture(courseId: String)
-        fun updatePlayingItem(resourceId: String)
-        fun updateLastRecord(record: OfflineRecord)
+        fun getScreenCapture(courseId: String?)
+        fun updatePlayingItem(resourceId: String?)
+        fun updateLastRecord(record: OfflineRecord?)
         fun showProgressbar()
     }
 
     interface Presenter {
-        fun initData(bundle: Bundle)
+        fun initData(bundle: Bundle?)
         /**
          * Records the resource last opened so it can be shown as the latest record.
          */
-        fun saveRecentlyResourceId(resourceId: String)
+        fun saveRecentlyResourceId(resourceId: String?)
         fun refreshCompletedStatus()
     }
 }

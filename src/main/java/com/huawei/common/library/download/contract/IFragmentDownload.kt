@@ -21,7 +21,7 @@ interface IFragmentDownload {
         fun refreshMediaControllerMediaId(mediaId: String?)
         fun updateButtonEnable(hasChecked: Boolean, checkedCount: Int)
         fun toastWifiDownload()
-        fun checkForDownload(resourceData: List<DownloadEntity>)
+        fun checkForDownload(resourceData: MutableList<DownloadEntity>)
         fun goToDownloadManager()
         fun updateCheckBoxState(isFullChecked: Boolean)
         fun showEmpty()
@@ -29,6 +29,6 @@ interface IFragmentDownload {
     }
 
     interface Presenter {
-        fun initData(bundle: Bundle)
+        fun initData(bundle: Bundle?)
     }
 }

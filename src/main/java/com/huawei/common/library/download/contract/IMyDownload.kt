@@ -8,7 +8,7 @@ import com.huawei.common.library.db.entity.CourseItem
  */
 interface IMyDownload {
     interface Presenter {
-        fun initData(bundle: Bundle)
+        fun initData(bundle: Bundle?)
     }
 
     interface View {

@@ -117,10 +117,10 @@ class CourseDownloadFragment : Fragment(), IFragmentDownload.View {
         state_view.showEmpty()
     }
 
-    override fun setData(downloadEntities: MutableList<DownloadEntity>, checkList: MutableList<Boolean>) {
+    override fun setData(downloadEntities: List<DownloadEntity>, checkList: List<Boolean>) {
         // The check flags are set before the new list so that rebinding already reads flags that
         // match the new rows.
-        downloadAdapter.setCheckList(checkList)
+        downloadAdapter.checkList = checkList as MutableList<Boolean>
         downloadAdapter.setNewData(downloadEntities)
     }
 
@@ -191,7 +191,7 @@ class CourseDownloadFragment : Fragment(), IFragmentDownload.View {
     }
 
     override fun refreshMediaControllerMediaId(mediaId: String?) {
-        downloadAdapter.setPlayingMediaId(mediaId)
+        downloadAdapter.playingMediaId = mediaId
 
     }
 

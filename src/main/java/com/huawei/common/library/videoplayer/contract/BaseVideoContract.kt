@@ -15,17 +15,17 @@ interface BaseVideoContract {
 
     fun startPlayLogic()
 
-    fun startPlayLocale(url: String?, title: String, downloadStatus: Int)
+    fun startPlayLocale(url: String?, title: String?, downloadStatus: Int)
 
     fun autoSwitchLocalUrl()
 
-    fun startPlayHttp(url: String?, title: String)
+    fun startPlayHttp(url: String?, title: String?)
 
     fun startSeekLastPosition(seekLast: Long)
   }
 
   interface Presenter {
 
-    fun initData(bundle: Bundle)
+    fun initData(bundle: Bundle?)
   }
 }

@@ -7,5 +7,5 @@ import com.huawei.common.library.listener.CommonOrientationManager
  */
 interface IOrientContract {
 
-  val orientationManager: CommonOrientationManager
+  fun getOrientationManager(): CommonOrientationManager?
 }

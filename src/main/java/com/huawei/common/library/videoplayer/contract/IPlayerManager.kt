@@ -11,13 +11,13 @@ import com.google.android.exoplayer2.ui.PlayerView
  */
 interface IPlayerManager {
 
-  fun showDisplay(view: PlayerView)
+  fun showDisplay(view: PlayerView?)
 
   fun seekTo(time: Long)
 
   fun setSpeed(speed: Float)
 
-  fun initVideoPlayer(context: Context, url: String, contentType:Int)
+  fun initVideoPlayer(context: Context?, url: String?, contentType:Int)
 
   fun isPlaying(): Boolean
 
@@ -29,10 +29,10 @@ interface IPlayerManager {
 
   fun release()
 
-  fun changeAudiblity(url: String, contentType:Int)
+  fun changeAudiblity(url: String?, contentType:Int)
 
-  fun getMediaPlayer(): IMediaPlayer
-  fun getExoPlayer(): SimpleExoPlayer
+  fun getMediaPlayer(): IMediaPlayer?
+  fun getExoPlayer(): SimpleExoPlayer?
   fun getDuration(): Long
   fun getCurrentPosition(): Long
   fun getVideoWidth(): Int

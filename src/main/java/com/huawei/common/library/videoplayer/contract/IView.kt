@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 
 interface IView {
 
-  fun getViewLayoutParams(): RelativeLayout.LayoutParams
+  fun getViewLayoutParams(): RelativeLayout.LayoutParams?
 
   fun getView(): View
 

@@ -10,9 +10,9 @@ interface VideoViewBridge {
    * The getters return non-null while the setters accept null, so implementations decide what to
    * return after a clear.
    */
-  fun listener(): VideoPlayListener
+  fun listener(): VideoPlayListener?
 
-  fun lastListener(): VideoPlayListener
+  fun lastListener(): VideoPlayListener?
 
   fun setLastListener(current: VideoPlayListener?)
 
@@ -26,7 +26,7 @@ interface VideoViewBridge {
 
   fun onAppScreenOff()
 
-  fun getKeepPlayOnBackground(): Boolean
+  val keepPlayOnBackground: Boolean
 
   fun pause()
 
@@ -41,32 +41,24 @@ interface VideoViewBridge {
   fun releaseMediaPlayer()
 
   fun setDisplay(surface: PlayerView?)
-  fun changeAudiblity(url: String, contentType:Int)
+  fun changeAudiblity(url: String?, contentType:Int)
 
-  fun getPlayTag(): String
+  var playTag: String
 
-  fun setPlayTag(tag: String)
-
-  fun getPlayPosition(): Int
-
-  fun setPlayPosition(position: Int)
+  var playPosition: Int
 
   /**
    * May be null, so callers must check it before use; getExoPlayer is nullable too.
    */
-  fun getPlayManager(): IPlayerManager?
-
-  fun setPlayManager(playManager: IPlayerManager)
+  var playManager: IPlayerManager?
 
   fun getExoPlayer(): SimpleExoPlayer?
-  fun getDuration(): Long
-  fun getCurrentVideoWidth(): Int
-  fun getCurrentVideoHeight(): Int
-  fun setCurrentVideoWidth(videoWidth: Int)
-  fun setCurrentVideoHeight(videoHeight: Int)
-  fun getCurrentPosition():Long
-  fun getVideoWidth(): Int
-  fun getVideoHeight(): Int
-  fun isPlaying():Boolean
+  val duration: Long
+  var currentVideoWidth: Int
+  var currentVideoHeight: Int
+  val currentPosition: Long
+  val videoWidth: Int
+  val videoHeight: Int
+  val isPlaying: Boolean
   fun setSpeed(speed: Float)
 }

@@ -86,7 +86,7 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
         videoView?.videoLiftCycle?.run { addObserver(this@BaseVideoFragment) }
         val activity = activity
         if (activity is IVideoViewContract) {
-            videoView?.videoLiftCycle?.apply { setVideoContract(activity) }
+            videoView?.videoLiftCycle?.apply { videoContract = activity }
         }
     }
 
@@ -126,7 +126,7 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
                 presenter?.recordVideoCourseWareSeek(startPosition, endPosition)
             }
 
-            override fun onSpeedChange(srcSpeed: String, dstSpeed: String, currentTime: Long) {
+            override fun onSpeedChange(srcSpeed: String?, dstSpeed: String?, currentTime: Long) {
                 presenter?.trackSpeedChangeEvent(srcSpeed, dstSpeed, currentTime)
             }
 
@@ -200,7 +200,7 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
         }
     }
 
-    override fun startPlayHttp(url: String, videoTitle: String) {
+    override fun startPlayHttp(url: String?, videoTitle: String?) {
         videoView?.run {
             val playerUri = presenter?.autoAdjustNetworkPlayUri(url, this@BaseVideoFragment.context)
             this@BaseVideoFragment.setVideoAudibility(presenter?.videoAudibilityUris, playerUri.toString())
@@ -210,18 +210,18 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
             if (isResumed) {
                 this@BaseVideoFragment.startPlayLogic()
             } else {
-                setNeedAutoPlayAfterFragmentResume(true)
+                needAutoPlayAfterFragmentResume = true
             }
         }
     }
 
-    override fun startPlayLocale(url: String, videoTitle: String, contentType: Int) {
+    override fun startPlayLocale(url: String?, videoTitle: String?, contentType: Int) {
         videoView?.run {
             setUp(url, videoTitle, contentType)
             if (isResumed) {
                 this@BaseVideoFragment.startPlayLogic()
             } else {
-                setNeedAutoPlayAfterFragmentResume(true)
+                needAutoPlayAfterFragmentResume = true
             }
         }
     }
@@ -235,7 +235,7 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
     override fun startPlayLogic() {
         // The local-source tip is shown only for a local source not opened from offline, and only
         // while resumed; playback starts either way.
-        if (presenter?.isFromOffLine != true && presenter?.isLocalVideoSource == true && isResumed) {
+        if (presenter?.isFromOffLine != true && presenter?.isLocalVideoSource() == true && isResumed) {
             ToastUtils.toastShort(context, context?.resources?.getString(com.huawei.common.base.R.string.micro_local_video_play_tip))
         }
         videoView?.startPlayLogic()
@@ -280,7 +280,7 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
     protected fun forcePortrait() {
         val activity = activity
         if (activity is IOrientContract) {
-            (activity as IOrientContract).orientationManager?.setForcePortrait()
+            (activity as IOrientContract).getOrientationManager()?.setForcePortrait()
         } else {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -291,7 +291,7 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
     protected fun forceLandscape() {
         val activity = activity
         if (activity is IOrientContract) {
-            (activity as IOrientContract).orientationManager?.setForceLandscape()
+            (activity as IOrientContract).getOrientationManager()?.setForceLandscape()
         } else {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
@@ -403,9 +403,9 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
         }
     }
 
-    fun enableTrick(tricks: List<VideoTrick>?, callback: (standVideoView: StandVideoView, trickId: Int) -> Unit) {
-        videoView?.setTricks(tricks)
-        videoView?.setOnOpenTrickClick { standVideoView, trickId ->
+    fun enableTrick(tricks: List<VideoTrick>?, callback: (standVideoView: StandVideoView, trickId: Int?) -> Unit) {
+        videoView?.tricks = tricks
+        videoView?.onOpenTrickClick = { standVideoView, trickId ->
             callback(standVideoView, trickId)
         }
     }

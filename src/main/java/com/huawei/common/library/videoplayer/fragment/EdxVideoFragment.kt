@@ -34,7 +34,7 @@ open class EdxVideoFragment : BaseVideoFragment<EdxVideoPresenter>() {
         val onBackPressed = super.onBackPressed()
         if (onBackPressed) {
             // 如果在当前播放进程，则释放所有视频
-            if ((videoView?.isCurrentMediaListener).valueFalse()) {
+            if ((videoView?.isCurrentMediaListener()).valueFalse()) {
                 ExoVideoManager.getInstance().releaseAllVideos()
             }
         }
@@ -47,8 +47,8 @@ open class EdxVideoFragment : BaseVideoFragment<EdxVideoPresenter>() {
         // Navigation callback and background play are wired only if the callback was assigned
         // before the views are set up.
         if (callback != null) {
-            videoView?.setNavigationCallback(callback)
-            videoView?.setEnableBackgroundPlay(true)
+            videoView?.navigationCallback = callback
+            videoView?.enableBackgroundPlay = true
         }
     }
 

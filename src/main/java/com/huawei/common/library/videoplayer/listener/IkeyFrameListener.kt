@@ -6,7 +6,7 @@ interface IkeyFrameListener {
     /**
      * index is nullable, so implementations must handle a trick without a known position.
      */
-    fun onJoinClick(videoTrick: VideoTrick, index: Int?)
+    fun onJoinClick(videoTrick: VideoTrick?, index: Int?)
 
     fun onSkipClick()
 }

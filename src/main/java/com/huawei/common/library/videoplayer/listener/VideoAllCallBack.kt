@@ -32,7 +32,7 @@ interface VideoAllCallBack {
     /**
      * 播放器改变倍速时回调
      */
-    fun onSpeedChange(srcSpeed: String, dstSpeed: String, currentTime: Long)
+    fun onSpeedChange(srcSpeed: String?, dstSpeed: String?, currentTime: Long)
 
     /**
      * 播放连续完成时调用

@@ -104,16 +104,16 @@ interface VideoPlayListener : IControlViewListener {
     /**
      * 视频标题
      */
-    var mTitle: String
+    var mTitle: String?
 
     /**
      * 视频封面
      */
-    var mCover: String
+    var mCover: String?
     /**
      * 视频链接
      */
-    var mUrl: String
+    var mUrl: String?
 
     /**
      * 是否为最后一个视频

@@ -30,11 +30,11 @@ abstract class BaseVideoManager : IMediaStatusListener, VideoViewBridge {
 
     override var currentVideoWidth: Int = 0
     override val videoWidth: Int
-        get() = playManager?.videoWidth ?: 0
+        get() = playManager?.getVideoWidth() ?: 0
 
     override var currentVideoHeight: Int = 0
     override val videoHeight: Int
-        get() = playManager?.videoHeight ?: 0
+        get() = playManager?.getVideoHeight() ?: 0
 
     override var playManager: IPlayerManager? = null
 
@@ -51,13 +51,13 @@ abstract class BaseVideoManager : IMediaStatusListener, VideoViewBridge {
      */
     override var playPosition: Int = -22
     override val isPlaying: Boolean
-        get() = playManager?.isPlaying ?: false
+        get() = playManager?.isPlaying() ?: false
 
     override val currentPosition: Long
-        get() = playManager?.currentPosition ?: 0
+        get() = playManager?.getCurrentPosition() ?: 0
 
     override val duration: Long
-        get() = playManager?.duration ?: 0
+        get() = playManager?.getDuration() ?: 0
 
     /**
      * True while the app is in the background or the screen is locked.
@@ -65,7 +65,7 @@ abstract class BaseVideoManager : IMediaStatusListener, VideoViewBridge {
     override val keepPlayOnBackground: Boolean
         get() = appEnterBackground || appEnterLockScreen
 
-    protected abstract val myPlayManager: IPlayerManager
+    protected abstract fun getMyPlayManager(): IPlayerManager
 
     override fun onPrepared() {
         listener()?.onPrepared()
@@ -142,13 +142,13 @@ abstract class BaseVideoManager : IMediaStatusListener, VideoViewBridge {
             playManager?.release()
         }
 
-        playManager = myPlayManager
+        playManager = getMyPlayManager()
         // Order matters: the player must exist before the view and status listener are attached,
         // and the listener is set before prepareAsync so onPrepared is not missed.
         playManager?.initVideoPlayer(context, url, contentType)
         playManager?.showDisplay(listener()?.playerView)
-        playManager?.mediaPlayer?.setMediaStatusListener(this)
-        playManager?.mediaPlayer?.prepareAsync()
+        playManager?.getMediaPlayer()?.setMediaStatusListener(this)
+        playManager?.getMediaPlayer()?.prepareAsync()
     }
 
     override fun changeAudiblity(url: String?, contentType: Int) {

@@ -17,7 +17,7 @@ class ExoPlayerManager : IPlayerManager {
 
     override fun getMediaPlayer(): IMediaPlayer? = mediaPlayer
 
-    override fun getExoPlayer(): SimpleExoPlayer? = mediaPlayer?.getMInternalPlayer()
+    override fun getExoPlayer(): SimpleExoPlayer? = mediaPlayer?.mInternalPlayer
 
     override fun initVideoPlayer(context: Context?, videoUrl: String?, contentType: Int) {
         // Each call creates a fresh player without releasing the previous one, so callers must
@@ -74,7 +74,7 @@ class ExoPlayerManager : IPlayerManager {
         mediaPlayer?.seekTo(time)
     }
 
-    override fun getCurrentPosition(): Long = mediaPlayer?.getCurrentPosition() ?: 0
+    override fun getCurrentPosition(): Long = mediaPlayer?.currentPosition ?: 0
 
-    override fun getDuration(): Long = mediaPlayer?.getDuration() ?: 0
+    override fun getDuration(): Long = mediaPlayer?.duration ?: 0
 }

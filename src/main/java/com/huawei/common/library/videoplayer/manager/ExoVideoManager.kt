@@ -34,7 +34,7 @@ class ExoVideoManager : BaseVideoManager() {
     }
 
     override fun getExoPlayer(): SimpleExoPlayer? {
-        return playManager?.exoPlayer
+        return playManager?.getExoPlayer()
     }
 
     /**
@@ -107,7 +107,7 @@ class ExoVideoManager : BaseVideoManager() {
     }
 
     fun preOnStop() {
-        if (getKeepPlayOnBackground()) {
+        if (keepPlayOnBackground) {
             videoStartPlayInBackground()
         } else {
             onPause()

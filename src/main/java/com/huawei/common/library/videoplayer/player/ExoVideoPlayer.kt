@@ -172,7 +172,7 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
 
         // Passing false for resetPosition and resetState keeps the position just sought instead of
         // restarting at zero.
-        if (mInternalPlayer != null) mInternalPlayer!!.prepare(mMediaSource, false, false)
+        if (mInternalPlayer != null) mInternalPlayer!!.prepare(mMediaSource!!, false, false)
     }
 
     protected fun prepareAsyncInternal() {
@@ -185,25 +185,25 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
             mEventLogger = EventLogger(trackSelector)
 
 //Create a player instance.
-            val renderersFactory: RenderersFactory = DefaultRenderersFactory(mAppContext)
+            val renderersFactory: RenderersFactory = DefaultRenderersFactory(mAppContext!!)
             mInternalPlayer = SimpleExoPlayer.Builder(mAppContext!!,
                 renderersFactory)
                 .setTrackSelector(trackSelector).build()
             mInternalPlayer?.addListener(this)
             if (mInternalPlayer != null) {
                 mInternalPlayer!!.addAnalyticsListener(this)
-                mInternalPlayer!!.addListener(mEventLogger)
+                mInternalPlayer!!.addListener(mEventLogger!!)
             }
             // Speed is applied only when parameters were stored before prepare.
             if (mSpeedPlaybackParameters != null) {
-                mInternalPlayer?.setPlaybackParameters(mSpeedPlaybackParameters)
+                mInternalPlayer?.setPlaybackParameters(mSpeedPlaybackParameters!!)
             }
             if (mPlayerView != null) {
                 mPlayerView?.setPlayer(mInternalPlayer)
             }
             // Playback is held with playWhenReady false, so the media loads but does not play
             // until start() is called.
-            mInternalPlayer?.prepare(mMediaSource)
+            mInternalPlayer?.prepare(mMediaSource!!)
             mInternalPlayer?.setPlayWhenReady(false)
         })
     }

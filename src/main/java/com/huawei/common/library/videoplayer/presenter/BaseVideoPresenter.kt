@@ -291,7 +291,7 @@ open class BaseVideoPresenter(val view: BaseVideoContract.View) : BaseVideoContr
         }
     }
 
-    private fun getUserName(): String {
+    private fun getUserName(): String? {
         return CAppProxy.getEnvironment().userName
     }
 }

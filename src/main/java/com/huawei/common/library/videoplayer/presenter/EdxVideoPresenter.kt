@@ -116,7 +116,7 @@ open class EdxVideoPresenter(view: BaseVideoContract.View) : BaseVideoPresenter(
     /**
      * currentTime is passed through as given, without ms2Second.
      */
-    override fun trackSpeedChangeEvent(srcSpeed: String, dstSpeed: String, currentTime: Long) {
+    override fun trackSpeedChangeEvent(srcSpeed: String?, dstSpeed: String?, currentTime: Long) {
         EdxAnalytics.trackVideoSpeedEvent(
             videoCourseId,
             videoResourceId,

@@ -47,7 +47,7 @@ class UnitVideoPresenter(val mView: UnitVideoContract) : EdxVideoPresenter(mView
         )
     }
 
-    private fun checkDownloadState(blockId: String) {
+    private fun checkDownloadState(blockId: String?) {
         compositeDisposable.add(DownloadHelper.getDownloadState(blockId)
             .subscribe({
                 mView.updateDownloadState(it!!)

@@ -29,14 +29,14 @@ class ExoHelper(cotext: Context?) {
 
     init {
         mAppContext = cotext?.applicationContext
-        BANDWIDTH_METER = DefaultBandwidthMeter.Builder(mAppContext).build()
+        BANDWIDTH_METER = DefaultBandwidthMeter.Builder(mAppContext!!).build()
     }
 
     /**
      * contentType picks the source type, and any value other than DASH, SS, HLS or OTHER throws
      * IllegalStateException. Local file URIs get a factory built with isLocal set.
      */
-    fun getMediaSource(uri: Uri?, contentType: Int): MediaSource {
+    fun getMediaSource(uri: Uri, contentType: Int): MediaSource {
         val isLocal = Util.isLocalFileUri(uri)
         val factory = buildMediaDataSourceFactory(isLocal)
         val mediaSource = when (contentType) {
@@ -72,7 +72,7 @@ class ExoHelper(cotext: Context?) {
      */
     private fun buildMediaDataSourceFactory(isLocal: Boolean): DataSource.Factory {
         val userAgent =
-            Util.getUserAgent(mAppContext, mAppContext?.packageName)
+            Util.getUserAgent(mAppContext!!, mAppContext!!.packageName)
         return CUtils.buildDataSourceFactory(userAgent, BANDWIDTH_METER, isLocal)
     }
 

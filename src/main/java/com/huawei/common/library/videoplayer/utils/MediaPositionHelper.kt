@@ -45,7 +45,7 @@ object MediaPositionHelper {
         courseId: String?,
         resourceId: String?
     ): Long = withContext(Dispatchers.IO) {
-        val userName = CAppProxy.getEnvironment().getUserName()
+        val userName = CAppProxy.getEnvironment().userName
         if (courseId != null && resourceId != null && userName != null) {
             val cacheKey = generateKey(courseId, resourceId, userName)
             val record = positionCache.get(cacheKey)
@@ -76,7 +76,7 @@ object MediaPositionHelper {
         resourceId: String?,
         position: Long
     ): Unit = withContext(Dispatchers.IO) {
-        val userName = CAppProxy.getEnvironment().getUserName()
+        val userName = CAppProxy.getEnvironment().userName
         if (courseId != null && resourceId != null && userName != null) {
             val cacheKey = generateKey(courseId, resourceId, userName)
             // The cache is filled before the empty-id check, so empty ids are still cached; only
@@ -94,7 +94,7 @@ object MediaPositionHelper {
         }
         if (!CAppProxy.isRalmeRen()) {
             // Upload directly when online, otherwise defer the upload to a worker
-            launchWithoutError(this) {
+            launchWithoutError {
                 val mediaBlock = CEdxCourseCache.getMediaBlock(courseId, resourceId)
                 if (NetWorkUtils.isNetworkConnected(ctx) && mediaBlock != null) {
                     CApi.saveUserVideoInfo(

@@ -56,8 +56,8 @@ class VideoLifeCycle(val videoView: StandVideoView) : DefaultLifecycleObserver {
         }
 
         // While the practice bottom sheet is visible the video stays paused instead of resuming.
-        if (owner is BaseVideoFragment) {
-            val bottomBarDialog = owner.getCoursePracticeBottomSheet()
+        if (owner is BaseVideoFragment<*>) {
+            val bottomBarDialog = owner.coursePracticeBottomSheet
             val dialogVisibale = valueFalse(bottomBarDialog?.isVisible())
             if (dialogVisibale) {
                 videoView.onVideoPause()
@@ -66,7 +66,7 @@ class VideoLifeCycle(val videoView: StandVideoView) : DefaultLifecycleObserver {
             // Auto-start happens only when this view is not the current media listener and asks
             // for it after fragment resume.
             if (!videoView.isCurrentMediaListener() &&
-                videoView.getNeedAutoPlayAfterFragmentResume()
+                videoView.needAutoPlayAfterFragmentResume
             ) {
                 owner.startPlayLogic()
             }
@@ -112,7 +112,7 @@ class VideoLifeCycle(val videoView: StandVideoView) : DefaultLifecycleObserver {
 
         if (!checkVideoViewSetup()) return
         // Uses the manager's global keep-play flag, not the view's shouldKeepPlayInBackground.
-        if (ExoVideoManager.getInstance().getKeepPlayOnBackground()) {
+        if (ExoVideoManager.getInstance().keepPlayOnBackground) {
             videoView.videoEnterBackground()
             return
         }

@@ -159,7 +159,7 @@ class VideoNotificationManager(val context: Context) : BroadcastReceiver() {
         remoteViews.setTextColor(R.id.tv_title, textColor)
         // The button reflects the player state at build time, so the notification must be rebuilt
         // after every play or pause change.
-        if (ExoVideoManager.getInstance().isPlaying()) {
+        if (ExoVideoManager.getInstance().isPlaying) {
             remoteViews.setImageViewResource(R.id.btn_play_pause, R.drawable.bg_btn_media_notification_pause)
             remoteViews.setOnClickPendingIntent(R.id.btn_play_pause, mPauseIntent)
         } else {

@@ -10,7 +10,7 @@ open class VideoSimpleCallback : VideoAllCallBack {
 
     }
 
-    override fun onSpeedChange(srcSpeed: String, dstSpeed: String, currentTime: Long) {
+    override fun onSpeedChange(srcSpeed: String?, dstSpeed: String?, currentTime: Long) {
 
     }
 

@@ -59,7 +59,7 @@ object VideoUtils {
      */
     fun inferContentType(url: String?): Int = Util.inferContentType(url ?: "")
 
-    fun showSupportActionBar(context: Context, actionBar: Boolean, statusBar: Boolean) {
+    fun showSupportActionBar(context: Context?, actionBar: Boolean, statusBar: Boolean) {
         val activity = findActivity(context) ?: return
         if (actionBar) {
             (activity as? AppCompatActivity)?.supportActionBar?.show()
@@ -69,7 +69,7 @@ object VideoUtils {
         }
     }
 
-    fun hideSupportActionBar(context: Context, actionBar: Boolean, statusBar: Boolean) {
+    fun hideSupportActionBar(context: Context?, actionBar: Boolean, statusBar: Boolean) {
         val activity = findActivity(context) ?: return
         if (actionBar) {
             (activity as? AppCompatActivity)?.supportActionBar?.apply {
@@ -86,11 +86,11 @@ object VideoUtils {
     /**
      * Puts back the system UI visibility saved before hideNavKey.
      */
-    fun showNavKey(context: Context, systemUiVisibility: Int) {
+    fun showNavKey(context: Context?, systemUiVisibility: Int) {
         findActivity(context)?.window?.decorView?.systemUiVisibility = systemUiVisibility
     }
 
-    fun hideNavKey(context: Context) {
+    fun hideNavKey(context: Context?) {
         findActivity(context)?.window?.decorView?.systemUiVisibility =
             (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)

@@ -139,8 +139,8 @@ abstract class BaseVideoView @JvmOverloads constructor(
     open fun initView() {
         // The activity context is preferred, and the view's own context is used when none is
         // found.
-        mContext = if (activityContext != null) {
-            activityContext
+        mContext = if (getActivityContext() != null) {
+            getActivityContext()
         } else {
             context
         }
@@ -294,8 +294,8 @@ abstract class BaseVideoView @JvmOverloads constructor(
         // order, this view would receive that completion itself.
         getVideoManager()?.listener()?.onCompletion()
         getVideoManager()?.setListener(this)
-        getVideoManager()?.setPlayTag(mPlayTag)
-        getVideoManager()?.setPlayPosition(mPlayPosition)
+        getVideoManager()?.playTag = mPlayTag
+        getVideoManager()?.playPosition = mPlayPosition
         // Transient focus is requested on every prepare and abandoned in onCompletion and
         // onAutoCompletion.
         mAudioManager?.requestAudioFocus(
@@ -376,8 +376,8 @@ abstract class BaseVideoView @JvmOverloads constructor(
     }
 
     override fun onVideoSizeChanged() {
-        val videoWidth = getVideoManager()?.getCurrentVideoWidth() ?: 0
-        val videoHeight = getVideoManager()?.getCurrentVideoHeight() ?: 0
+        val videoWidth = getVideoManager()?.currentVideoWidth ?: 0
+        val videoHeight = getVideoManager()?.currentVideoHeight ?: 0
         // A layout pass is requested only once both dimensions are known. A 0×0 report leaves the
         // layout as it is.
         if (videoWidth != 0 && videoHeight != 0) {
@@ -401,8 +401,8 @@ abstract class BaseVideoView @JvmOverloads constructor(
         }
         // The size is reset to zero, so the next onVideoSizeChanged ignores values until the new
         // video reports real ones.
-        getVideoManager()?.setCurrentVideoWidth(0)
-        getVideoManager()?.setCurrentVideoHeight(0)
+        getVideoManager()?.currentVideoWidth = 0
+        getVideoManager()?.currentVideoHeight = 0
         mAudioManager?.abandonAudioFocus(onAudioFocusChangeListener)
         try {
             if (mContext is Activity) {
@@ -441,13 +441,16 @@ abstract class BaseVideoView @JvmOverloads constructor(
 
     protected abstract fun releaseVideos()
 
+    @get:JvmName("currentPositionWhenPlayingProperty")
+    val currentPositionWhenPlaying: Long get() = getCurrentPositionWhenPlaying()
+
     fun getCurrentPositionWhenPlaying(): Long {
         // This returns 0 when this view does not own the manager, when there is no manager, or
         // when the read throws.
         var position: Long = 0
         if (isCurrentMediaListener()) {
             try {
-                position = getVideoManager()?.getCurrentPosition() ?: position
+                position = getVideoManager()?.currentPosition ?: position
             } catch (e: Exception) {
                 e.printStackTrace()
                 return position
@@ -456,12 +459,15 @@ abstract class BaseVideoView @JvmOverloads constructor(
         return position
     }
 
+    @get:JvmName("durationProperty")
+    val duration: Long get() = getDuration()
+
     fun getDuration(): Long {
         // This returns -1 when there is no manager.
-        return getVideoManager()?.getDuration() ?: -1
+        return getVideoManager()?.duration ?: -1
     }
 
-    fun isLandScape(): Boolean {
+    val isLandScape: Boolean get() {
         return mIfCurrentIsFullscreen
     }
 
@@ -476,7 +482,7 @@ abstract class BaseVideoView @JvmOverloads constructor(
             return false
         }
         if (isCurrentMediaListener()) {
-            if (getVideoManager()?.isPlaying().valueFalse()) {
+            if (getVideoManager()?.isPlaying.valueFalse()) {
                 setStateAndUi(CURRENT_STATE_PLAYING)
                 return true
             }
@@ -496,7 +502,7 @@ abstract class BaseVideoView @JvmOverloads constructor(
             return false
         }
         if (isCurrentMediaListener()) {
-            if (getVideoManager()?.isPlaying().valueFalse()) {
+            if (getVideoManager()?.isPlaying.valueFalse()) {
                 setStateAndUi(CURRENT_STATE_PLAYING)
             }
             return true
@@ -548,7 +554,7 @@ abstract class BaseVideoView @JvmOverloads constructor(
 
     override fun onVideoPause() {
         try {
-            if (getVideoManager()?.isPlaying() == true) {
+            if (getVideoManager()?.isPlaying == true) {
                 // The state becomes PAUSE only if the manager was really playing.
                 setStateAndUi(CURRENT_STATE_PAUSE)
                 getVideoManager()?.pause()
@@ -588,6 +594,8 @@ abstract class BaseVideoView @JvmOverloads constructor(
     protected abstract fun setStateAndUi(state: Int)
     abstract fun showPlayInBackAlert()
     abstract fun getVideoManager(): VideoViewBridge?
+    @get:JvmName("videoManagerProperty")
+    val videoManager: VideoViewBridge? get() = getVideoManager()
 
     protected abstract fun backFromFull(context: Context?): Boolean
 

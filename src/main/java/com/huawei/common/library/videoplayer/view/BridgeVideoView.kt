@@ -11,7 +11,7 @@ abstract class BridgeVideoView @JvmOverloads constructor(context: Context, attrs
     /**
      * Always reports that back from full screen is handled.
      */
-    override fun backFromFull(context: Context) = true
+    override fun backFromFull(context: Context?) = true
 
     /**
      * Passes the context to the shared manager on every call; both calls return the same

@@ -60,7 +60,7 @@ public abstract class ControlVideoView @JvmOverloads constructor(
         super.initView()
         // Locked state still reports hidden, but suppresses onShow so listeners treat the controls
         // as gone.
-        mediaControlView?.setVisibilityListener(PlayerControlView.VisibilityListener { visibility ->
+        mediaControlView?.addVisibilityListener(PlayerControlView.VisibilityListener { visibility ->
             if (visibility == View.GONE) {
                 dismissControlView()
                 mCtlVisibleListener?.onHidden()
@@ -105,7 +105,7 @@ public abstract class ControlVideoView @JvmOverloads constructor(
         })
     }
 
-    override fun setUp(url: String?, title: String, contentType: Int): Boolean {
+    override fun setUp(url: String?, title: String?, contentType: Int): Boolean {
         mediaControlView?.setTitle(title)
         return super.setUp(url, title, contentType)
     }
@@ -349,18 +349,18 @@ public abstract class ControlVideoView @JvmOverloads constructor(
             0 -> startPlayLogic()
             7 -> startPlayLogic()
             5 -> {
-                setPauseForClick(false)
+                pauseForClick = false
                 onVideoResume()
             }
             2 -> {
-                setPauseForClick(true)
+                pauseForClick = true
                 onVideoPause()
             }
             // After completion, pause if the manager still plays, otherwise restart; a null
             // manager also restarts.
             6 -> {
                 getVideoManager()?.let {
-                    if (it.isPlaying()) onVideoPause() else startPlayLogic()
+                    if (it.isPlaying) onVideoPause() else startPlayLogic()
                 } ?: startPlayLogic()
             }
             else -> {}
@@ -386,7 +386,7 @@ public abstract class ControlVideoView @JvmOverloads constructor(
             if (!(CAppProxy.isRalmeRen() && SharedPreferencesUtil.getBoolean(context,"isAllowVideo4G"))) {
                 // A missing manager counts as not allowed; the toast appears only when playback
                 // goes ahead on mobile data.
-                isPlay = ExoVideoManager.getInstance()?.isAllowFlow() ?: false
+                isPlay = ExoVideoManager.getInstance()?.isAllowFlow ?: false
                 if (isPlay) showFlowToast()
             }
         }

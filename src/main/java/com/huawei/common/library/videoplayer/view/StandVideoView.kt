@@ -58,7 +58,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
     protected var customTitleView: View? = null
     private var speedView: SpeedView? = null
     private var rltOperation: RelativeLayout? = null
-    var tricks: MutableList<VideoTrick>? = null
+    var tricks: List<VideoTrick>? = null
     private var flowView: FlowView? = null
     protected var keyFrameView: KeyFrameView? = null
     var onOpenTrickClick: ((StandVideoView, Int?) -> Unit)? = null
@@ -135,7 +135,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         }
         if (keyFrameView?.isAdd() == false) {
             rltOperation?.addView(keyFrameView?.getView(), keyFrameView?.getViewLayoutParams())
-            keyFrameView?.setMKeyFrameListener(object : IkeyFrameListener {
+            keyFrameView?.mKeyFrameListener = object : IkeyFrameListener {
                 override fun onJoinClick(videoTrick: VideoTrick?, index: Int?) {
                     playerView?.setControllerAutoShow(true)
                     onOpenTrickClick?.invoke(this@StandVideoView, index)
@@ -146,7 +146,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
                     onVideoResume()
                 }
 
-            })
+            }
         }
     }
 
@@ -156,7 +156,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         }
         if (playEndView?.isAdd() == false) {
             rltOperation?.addView(playEndView?.getView(), playEndView?.getViewLayoutParams())
-            playEndView?.setPlayEndListener(object : IPlayEndListener {
+            playEndView?.playEndListener = object : IPlayEndListener {
                 override fun onRePlayClick() {
                     playerView?.setControllerAutoShow(true)
                     playEndView?.hideRootView()
@@ -173,7 +173,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
                 override fun onBackClick() {
                     goBack()
                 }
-            })
+            }
         }
     }
 
@@ -184,7 +184,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         }
         if (speedView?.isAdd() != true) {
             rltOperation?.addView(speedView?.getView(), speedView?.getViewLayoutParams())
-            speedView?.setOnSpeedSelect { speed, speedShow ->
+            speedView?.onSpeedSelect = { speed, speedShow ->
                 mediaControlView?.updateSpeed(speedShow)
                 // A null speed only updates the label. Otherwise the speed is applied and saved,
                 // and the toast is shown either way.
@@ -198,7 +198,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
                     ToastUtils.toastCenterShort(context, HtmlCompat.fromHtml(toastMessage, HtmlCompat.FROM_HTML_MODE_LEGACY))
                 }
             }
-            speedView?.setSpeedSwitchListener { _, checked ->
+            speedView?.speedSwitchListener = { _, checked ->
                 VideoSpeedManager.saveSpeedSwitch(context, checked)
                 // Turning the switch on stores the current speed right away, not just the next
                 // selection.
@@ -224,8 +224,8 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         }
         if (flowView?.isAdd() != true) {
             rltOperation?.addView(flowView?.getView(), flowView?.getViewLayoutParams())
-            flowView?.setOnAllowUseFlowClick {
-                ExoVideoManager.getInstance().setAllowFlow(true)
+            flowView?.onAllowUseFlowClick = {
+                ExoVideoManager.getInstance().isAllowFlow = true
                 clickStartIcon()
                 dismissFlowView()
             }
@@ -503,13 +503,13 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         audibilityDialog = AudibilityDialog(mContext!!)
         val location = locationOnView
         audibilityDialog?.initDialog(width, height, location, isLandScape)
-        audibilityDialog?.getMContentView()?.setOnClickListener(object : View.OnClickListener {
+        audibilityDialog?.mContentView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismissAudibilityDialog()
             }
 
         })
-        audibilityDialog?.setOnAudibilitySelected { level, describe ->
+        audibilityDialog?.onAudibilitySelected = { level, describe ->
             dismissAudibilityDialog()
             // Picking the level already in use only closes the dialog. A new level switches the
             // stream, stores the level as a string under this key, and shows a toast.
@@ -626,7 +626,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         if (CAppProxy.isRalmeRen() && SharedPreferencesUtil.getBoolean(context, "isAllowVideo4G")) {
             return
         }
-        if (ExoVideoManager.getInstance().isAllowFlow()) {
+        if (ExoVideoManager.getInstance().isAllowFlow) {
             showFlowToast()
         } else {
             // 处于后台的时候=不展示
@@ -645,7 +645,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         flowView?.let {
             // This acts only if the flow view is still waiting for the user. Playback restarts
             // only for the current listener.
-            if (it.isWaitForUserConfirm()) {
+            if (it.isWaitForUserConfirm) {
                 dismissFlowView()
                 if (isCurrentMediaListener()) {
                     clickStartIcon()
@@ -765,7 +765,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
             backPlayAlertDialog?.dismiss()
             backPlayAlertDialog = CenterDialogFragment.newInstance(
                 message = context.resources.getString(R.string.video_background_playing_alert),
-                positive = context.resources.getString(R.string.dialog_i_know), needCallback = true
+                pTitle = context.resources.getString(R.string.dialog_i_know), needForceClick = true
             )
             // Playback is held after prepare until the user confirms. The positive button stores
             // true through VideoUtils.saveBackgroundPlayerAlert, then allows start and plays.

@@ -35,7 +35,7 @@ class VerticalVideoView @JvmOverloads constructor(
         dismissSpeedView()
         // A null or empty url is passed on as the literal "null", so the parent always gets
         // non-empty text. isLocal is still computed from the raw url.
-        return super.setUp(ifEmptyOrNull(url, "null"), title)
+        return super.setUp(url.ifEmptyOrNull("null"), title)
     }
 
     override fun exitFullScreen() {
@@ -51,7 +51,7 @@ class VerticalVideoView @JvmOverloads constructor(
         // Audibility settings are copied only for non-local sources. The check uses this view's
         // isLocal flag.
         if (!isLocal) {
-            to.setAudibility(from.mAudibility, from.getAudibilityLevel())
+            to.setAudibility(from.mAudibility, from.audibilityLevel)
         }
     }
 

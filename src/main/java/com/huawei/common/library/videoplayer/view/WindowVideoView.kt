@@ -39,7 +39,7 @@ open class WindowVideoView @JvmOverloads constructor(
         full.id = fullId
 
         full.mIfCurrentIsFullscreen = true
-        full.videoAllCallBack = mVideoAllCallBack
+        full.setVideoAllCallBack(mVideoAllCallBack)
 
         cloneParams(this, full)
         full.mediaControlView?.enterFullScreen()
@@ -74,7 +74,7 @@ open class WindowVideoView @JvmOverloads constructor(
         dismissSpeedView()
         //系统转向锁定时，同步锁定全屏控制栏
         val orientationManager =
-            VideoUtils.getActivityContext(context)?.let { (it as? IOrientContract)?.orientationManager }
+            VideoUtils.getActivityContext(context)?.let { (it as? IOrientContract)?.getOrientationManager() }
         if (orientationManager?.isRotationLocked == true) {
             full.mediaControlView?.setIsLocked(true)
         }
@@ -110,9 +110,9 @@ open class WindowVideoView @JvmOverloads constructor(
 
         // Moves the player output from the full-screen view back to this one. A null switchVideo
         // passes a null old view.
-        PlayerView.switchTargetView(
-            videoManager?.exoPlayer, switchVideo?.playerView, playerView
-        )
+        videoManager?.getExoPlayer()?.let {
+            PlayerView.switchTargetView(it, switchVideo?.playerView, playerView)
+        }
         mIfCurrentIsFullscreen = false
         VideoUtils.showNavKey(mContext, mSystemUiVisibility)
         VideoUtils.showSupportActionBar(mContext, true, true)
@@ -128,9 +128,9 @@ open class WindowVideoView @JvmOverloads constructor(
 
         switchVideo.mIfCurrentIsFullscreen = true
         //全屏 目标是全屏Video
-        PlayerView.switchTargetView(
-            videoManager?.exoPlayer, playerView, switchVideo.playerView
-        )
+        videoManager?.getExoPlayer()?.let {
+            PlayerView.switchTargetView(it, playerView, switchVideo.playerView)
+        }
         switchVideo.visibility = View.VISIBLE
         layoutFull.visibility = View.VISIBLE
         mIfCurrentIsFullscreen = true
@@ -142,7 +142,7 @@ open class WindowVideoView @JvmOverloads constructor(
     open fun cloneParams(from: WindowVideoView, to: WindowVideoView) {
         to.mSpeed = from.mSpeed
         to.mCtlVisibleListener = from.mCtlVisibleListener
-        to.setOpenVideoListener(from.openVideoListener)
+        to.openVideoListener = from.openVideoListener
         to.tricks = from.tricks
         to.onOpenTrickClick = from.onOpenTrickClick
         to.enableBackgroundPlay = from.enableBackgroundPlay
@@ -227,7 +227,7 @@ open class WindowVideoView @JvmOverloads constructor(
         }
     }
 
-    val playView: PlayerView
+    val playView: PlayerView?
         get() {
             val window = findFullWindow()
             if (window != null) {
@@ -248,7 +248,7 @@ open class WindowVideoView @JvmOverloads constructor(
         // When a full-screen view exists, its listener status decides instead of this view's.
         val isWindowPlay = window?.isCurrentMediaListener() ?: isCurrentMediaListener()
         if (isWindowPlay) {
-            if (valueFalse(videoManager?.isPlaying())) {
+            if (valueFalse(videoManager?.isPlaying)) {
                 setStateAndUi(2)
             }
             return true

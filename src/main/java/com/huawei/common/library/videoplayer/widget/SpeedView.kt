@@ -93,8 +93,8 @@ class SpeedView : FrameLayout, IView {
             // -1 clears the percentage, so the 25 dp begin and end offsets below take effect.
             findViewById<Guideline>(R.id.guideline_left)?.setGuidelinePercent(-1.0f)
             findViewById<Guideline>(R.id.guideline_right)?.setGuidelinePercent(-1.0f)
-            findViewById<Guideline>(R.id.guideline_left)?.setGuidelineBegin(getDp(25))
-            findViewById<Guideline>(R.id.guideline_right)?.setGuidelineEnd(getDp(25))
+            findViewById<Guideline>(R.id.guideline_left)?.setGuidelineBegin(25.getDp())
+            findViewById<Guideline>(R.id.guideline_right)?.setGuidelineEnd(25.getDp())
         }
     }
 

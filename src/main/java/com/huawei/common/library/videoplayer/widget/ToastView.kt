@@ -42,7 +42,7 @@ class ToastView : AppCompatTextView {
             setBackgroundResource(R.drawable.shape_toast_bg_conor)
             setTextColor(Color.WHITE)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
-            setPadding(getDp(15), getDp(12), getDp(15), getDp(12))
+            setPadding(15.getDp(), 12.getDp(), 15.getDp(), 12.getDp())
             gravity = Gravity.CENTER
             // Starts hidden; show() makes it visible.
             visibility = View.GONE

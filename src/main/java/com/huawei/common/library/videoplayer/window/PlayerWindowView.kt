@@ -87,7 +87,7 @@ class PlayerWindowView : FrameLayout {
         if(isAttachedToWindow.not()) {
             wm?.addView(this, params)
             val playerManager = ExoVideoManager.getInstance().playManager
-            val exoPlayer = playerManager?.exoPlayer
+            val exoPlayer = playerManager?.getExoPlayer()
             exoPlayer?.let {
                 playerView?.player = exoPlayer
             }
