@@ -109,7 +109,7 @@ public final class CommonDatabase_Impl extends CommonDatabase {
       // Called only when the file is new, after createAllTables. An existing file goes through
       // migration instead.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -144,7 +144,7 @@ public final class CommonDatabase_Impl extends CommonDatabase {
       // structure differs from the expected one. The result carries both descriptions. A false
       // result makes Room refuse to open the database.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(
+      public RoomOpenHelper.ValidationResult onValidateSchema(
           SupportSQLiteDatabase _db) {
         // The map capacity equals the column count, 5 for this table. TableInfo.equals compares
         // the columns by name, so the put order does not matter.

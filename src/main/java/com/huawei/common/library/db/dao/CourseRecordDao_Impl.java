@@ -1,4 +1,4 @@
-package com.ralmeren.module.db.dao;
+package com.huawei.common.library.db.dao;
 
 import android.database.Cursor;
 
@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.ralmeren.module.db.entitity.CourseItem;
+import com.huawei.common.library.db.entity.CourseItem;
 
 import java.util.ArrayList;
 import java.util.List;

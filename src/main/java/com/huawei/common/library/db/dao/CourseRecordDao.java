@@ -1,6 +1,6 @@
-package com.ralmeren.module.db.dao;
+package com.huawei.common.library.db.dao;
 
-import com.ralmeren.module.db.entitity.CourseItem;
+import com.huawei.common.library.db.entity.CourseItem;
 
 import java.util.List;
 

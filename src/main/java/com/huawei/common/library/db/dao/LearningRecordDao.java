@@ -1,0 +1,12 @@
+package com.huawei.common.library.db.dao;
+
+import com.huawei.common.library.db.entity.LearningRecord;
+
+public interface LearningRecordDao {
+
+    void insertRecord(LearningRecord record);
+
+    void updateRecord(LearningRecord record);
+
+    LearningRecord getRecord(String account, String courseId);
+}
