@@ -14,16 +14,16 @@ import com.ralmeren.utils.common.LevelTypeUtil
 
 class LiveItemTimeInfoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         ConstraintLayout(context, attrs, defStyleAttr) {
-    var model: SearchResultData.SearchResult? = null
-        set(value) {
-            field = value
+    private var model: SearchResultData.SearchResult? = null
+    fun setModel(value: SearchResultData.SearchResult?) {
+            model = value
             // A null model leaves the visibility and texts from the previous model unchanged.
             if (value != null) {
                 if (LevelTypeUtil.isLive(value.level_type)) {
                     super.setVisibility(VISIBLE)
                     // Duration appears only for playback; other live types clear it.
                     findViewById<TextView>(R.id.lv_duration).text = if (TextUtils.equals(LevelType.TYPE_LIVE_PLAYBACK, value.level_type))
-                        DateUtil.getHMSTime(value.duration) else ""
+                        DateUtil.getHMSTime(value.duration.toLong()) else ""
                     // Only TYPE_LIVE shows the start–end window; every other live type shows the
                     // play count.
                     findViewById<TextView>(R.id.lv_valid_time).text =
