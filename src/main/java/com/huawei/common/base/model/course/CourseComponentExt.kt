@@ -269,3 +269,17 @@ fun CourseComponent.getNotEmptySequentialList(filterVideo : Boolean = true): Lis
         }
     }
 }
+
+//----------------------------------------------------------------------------------------------
+/* Plain-call forms of the walks above, with the component as the first argument */
+//----------------------------------------------------------------------------------------------
+@JvmName("fetchAllMatchedLeafComponentsOf")
+fun fetchAllMatchedLeafComponents(component: CourseComponent, leaves: MutableList<CourseComponent>, matcher: Filter<CourseComponent>) =
+    component.fetchAllMatchedLeafComponents(leaves, matcher)
+
+@JvmName("fetchAllTypeLeafComponentsOf")
+fun fetchAllTypeLeafComponents(component: CourseComponent, leaves: MutableList<CourseComponent>) =
+    component.fetchAllTypeLeafComponents(leaves)
+
+@JvmName("indexOf")
+fun getIndex(component: CourseComponent) = component.getIndex()

@@ -28,7 +28,7 @@ public class AudioRecordView extends View implements AudioStateListener {
     private static final int DISTANCE_Y_CANCEL = 50;
     private static final int STATE_RECORD_NORMAL = 0;
     public static final int STATE_RECORDING = 1;
-    private int mCurState = STATE_RECORD_NORMAL;
+    public int mCurState = STATE_RECORD_NORMAL;
     private boolean isRecording = false;//是否正在录音
     private float mPercent = 0.0f;
     public boolean isVisible = true;//是否显示录音机
