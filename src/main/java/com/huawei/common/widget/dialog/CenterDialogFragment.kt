@@ -45,6 +45,9 @@ class CenterDialogFragment : DialogFragment() {
     private var showClose = false
     private var hideTitleLine = false
     var lifeCycle: LifeCycle? = null
+        @JvmName("lifeCycleProperty") set
+
+    fun setLifeCycle(lifeCycle: LifeCycle?) { this.lifeCycle = lifeCycle }
 
     interface LifeCycle{
         fun onViewInit(rootView:View)
