@@ -4,23 +4,55 @@ import com.huawei.common.library.db.entity.AudioHistory;
 
 import java.util.List;
 
+/**
+ * @Description: Audio interface
+ */
 public interface AudioRecordDao {
 
+    /**
+     * Insert data
+     *
+     * @param record data
+     */
     void insertRecord(AudioHistory record);
 
+    /**
+     * Delete data
+     *
+     * @param record data
+     */
     void deletRecord(AudioHistory record);
 
+    /**
+     * Update data
+     *
+     * @param record data
+     */
     void updateRecord(AudioHistory record);
 
-    AudioHistory getAudioRecord(String audioId, String username);
+    /**
+     * Get a user's record of one audio
+     *
+     * @param audioId audioId
+     * @param userName w3 account
+     * @return AudioHistory, null when there is none
+     */
+    AudioHistory getAudioRecord(String audioId, String userName);
 
     /**
-     * The record of the course the user accessed last.
+     * The audio of a course the user played last
+     *
+     * @param userName w3 account
+     * @param courseId courseId
+     * @return AudioHistory, null when there is none
      */
-    AudioHistory getLatestAudioRecord(String username, String courseId);
+    AudioHistory getLatestAudioRecord(String userName, String courseId);
 
     /**
-     * All records of the user, the one accessed last first.
+     * The user's audio records, last played first
+     *
+     * @param userName w3 account
+     * @return List<AudioHistory>
      */
-    List<AudioHistory> getLatestAudioRecords(String username);
+    List<AudioHistory> getLatestAudioRecords(String userName);
 }

@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room DAO for the audiohistory table, in the form of the other hand-written DAOs.
+ * Room DAO for the audiohistory table. Each write runs in its own transaction, so an exception
+ * thrown during that write rolls it back.
  */
 public final class AudioRecordDao_Impl implements AudioRecordDao {
   private final RoomDatabase __db;
@@ -32,13 +33,30 @@ public final class AudioRecordDao_Impl implements AudioRecordDao {
     this.__insertionAdapterOfAudioHistory = new EntityInsertionAdapter<AudioHistory>(__db) {
       @Override
       public String createQuery() {
+        // An id of 0 is sent as NULL through nullif, so SQLite assigns the key.
         return "INSERT OR ABORT INTO `audiohistory` (`id`,`course_id`,`audio_id`,`username`,`last_play_time`,`last_access_time`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AudioHistory value) {
         stmt.bindLong(1, value.id);
-        bindColumns(stmt, value);
+        if (value.getCourseId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getCourseId());
+        }
+        if (value.getAudioId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getAudioId());
+        }
+        if (value.getUsername() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getUsername());
+        }
+        stmt.bindLong(5, value.getLastPlayTime());
+        stmt.bindLong(6, value.getLastAccessTime());
       }
     };
     this.__deletionAdapterOfAudioHistory = new EntityDeletionOrUpdateAdapter<AudioHistory>(__db) {
@@ -61,45 +79,34 @@ public final class AudioRecordDao_Impl implements AudioRecordDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, AudioHistory value) {
         stmt.bindLong(1, value.id);
-        bindColumns(stmt, value);
+        if (value.getCourseId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getCourseId());
+        }
+        if (value.getAudioId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getAudioId());
+        }
+        if (value.getUsername() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getUsername());
+        }
+        stmt.bindLong(5, value.getLastPlayTime());
+        stmt.bindLong(6, value.getLastAccessTime());
         stmt.bindLong(7, value.id);
       }
     };
   }
 
-  /**
-   * Binds placeholders 2 to 6: course_id, audio_id, username, last_play_time, last_access_time.
-   */
-  private static void bindColumns(SupportSQLiteStatement stmt, AudioHistory value) {
-    bindText(stmt, 2, value.getCourseId());
-    bindText(stmt, 3, value.getAudioId());
-    bindText(stmt, 4, value.getUsername());
-    stmt.bindLong(5, value.getLastPlayTime());
-    stmt.bindLong(6, value.getLastAccessTime());
-  }
-
-  private static void bindText(SupportSQLiteStatement stmt, int index, String text) {
-    if (text == null) {
-      stmt.bindNull(index);
-    } else {
-      stmt.bindString(index, text);
-    }
-  }
-
-  private static void bindText(RoomSQLiteQuery statement, int index, String text) {
-    if (text == null) {
-      statement.bindNull(index);
-    } else {
-      statement.bindString(index, text);
-    }
-  }
-
   @Override
-  public void insertRecord(AudioHistory record) {
+  public void insertRecord(AudioHistory audioHistory) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfAudioHistory.insert(record);
+      __insertionAdapterOfAudioHistory.insert(audioHistory);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -107,11 +114,11 @@ public final class AudioRecordDao_Impl implements AudioRecordDao {
   }
 
   @Override
-  public void deletRecord(AudioHistory record) {
+  public void deletRecord(AudioHistory audioHistory) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfAudioHistory.handle(record);
+      __deletionAdapterOfAudioHistory.handle(audioHistory);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -119,11 +126,11 @@ public final class AudioRecordDao_Impl implements AudioRecordDao {
   }
 
   @Override
-  public void updateRecord(AudioHistory record) {
+  public void updateRecord(AudioHistory audioHistory) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfAudioHistory.handle(record);
+      __updateAdapterOfAudioHistory.handle(audioHistory);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -131,61 +138,88 @@ public final class AudioRecordDao_Impl implements AudioRecordDao {
   }
 
   @Override
-  public AudioHistory getAudioRecord(String audioId, String username) {
+  public AudioHistory getAudioRecord(String audioId, String userName) {
     final String _sql = "SELECT * FROM audiohistory WHERE audio_id = ? AND username = ? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    bindText(_statement, 1, audioId);
-    bindText(_statement, 2, username);
+    int _argIndex = 1;
+    if (audioId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, audioId);
+    }
+    _argIndex = 2;
+    if (userName == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, userName);
+    }
     return querySingle(_statement);
   }
 
   @Override
-  public AudioHistory getLatestAudioRecord(String username, String courseId) {
+  public AudioHistory getLatestAudioRecord(String userName, String courseId) {
+    // The audio of the course accessed last comes first.
     final String _sql = "SELECT * FROM audiohistory WHERE username = ? AND course_id = ? order by last_access_time desc limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    bindText(_statement, 1, username);
-    bindText(_statement, 2, courseId);
+    int _argIndex = 1;
+    if (userName == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, userName);
+    }
+    _argIndex = 2;
+    if (courseId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, courseId);
+    }
     return querySingle(_statement);
   }
 
   @Override
-  public List<AudioHistory> getLatestAudioRecords(String username) {
+  public List<AudioHistory> getLatestAudioRecords(String userName) {
     final String _sql = "SELECT * FROM audiohistory WHERE username = ? order by last_access_time desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    bindText(_statement, 1, username);
-    return queryList(_statement);
-  }
-
-  private AudioHistory querySingle(RoomSQLiteQuery _statement) {
-    List<AudioHistory> list = queryList(_statement);
-    return list.isEmpty() ? null : list.get(0);
-  }
-
-  private List<AudioHistory> queryList(RoomSQLiteQuery _statement) {
+    int _argIndex = 1;
+    if (userName == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, userName);
+    }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "course_id");
-      final int _cursorIndexOfAudioId = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_id");
-      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
-      final int _cursorIndexOfLastPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_play_time");
-      final int _cursorIndexOfLastAccessTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_access_time");
       final List<AudioHistory> _result = new ArrayList<AudioHistory>(_cursor.getCount());
-      while (_cursor.moveToNext()) {
-        final AudioHistory _item = new AudioHistory();
-        _item.id = _cursor.getInt(_cursorIndexOfId);
-        _item.setCourseId(_cursor.getString(_cursorIndexOfCourseId));
-        _item.setAudioId(_cursor.getString(_cursorIndexOfAudioId));
-        _item.setUsername(_cursor.getString(_cursorIndexOfUsername));
-        _item.setLastPlayTime(_cursor.getLong(_cursorIndexOfLastPlayTime));
-        _item.setLastAccessTime(_cursor.getLong(_cursorIndexOfLastAccessTime));
-        _result.add(_item);
+      while(_cursor.moveToNext()) {
+        _result.add(readRow(_cursor));
       }
       return _result;
     } finally {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  private AudioHistory querySingle(RoomSQLiteQuery _statement) {
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      // No matching row gives null.
+      return _cursor.moveToFirst() ? readRow(_cursor) : null;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  private static AudioHistory readRow(Cursor _cursor) {
+    final AudioHistory _item = new AudioHistory();
+    _item.id = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "id"));
+    _item.setCourseId(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "course_id")));
+    _item.setAudioId(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "audio_id")));
+    _item.setUsername(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "username")));
+    _item.setLastPlayTime(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "last_play_time")));
+    _item.setLastAccessTime(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "last_access_time")));
+    return _item;
   }
 }

@@ -1,14 +1,27 @@
 package com.huawei.common.library.db.entity;
 
 /**
- * Where the user stopped in an audio (table audiohistory).
+ * 音频播放记录表 (audiohistory): last play position of an audio per user, with the time it was
+ * last played so the latest one of a course can be found.
  */
 public class AudioHistory {
+
     public int id;
+
     private String courseId;
+
     private String audioId;
+
     private String username;
+
+    /**
+     * 上次播放位置 (ms)
+     */
     private long lastPlayTime;
+
+    /**
+     * 上次访问时间 (System.currentTimeMillis)
+     */
     private long lastAccessTime;
 
     public String getCourseId() {

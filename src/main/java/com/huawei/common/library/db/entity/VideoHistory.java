@@ -1,13 +1,21 @@
 package com.huawei.common.library.db.entity;
 
 /**
- * Where the user stopped in a video (table videohistory).
+ * 视频播放记录表 (videohistory): last play position of a video per user.
  */
 public class VideoHistory {
+
     public int id;
+
     private String courseId;
+
     private String videoId;
+
     private String username;
+
+    /**
+     * 上次播放位置 (ms)
+     */
     private long lastPlayTime;
 
     public String getCourseId() {
