@@ -83,6 +83,12 @@ public class DiscussionThread implements Serializable,IAuthorData {
     private boolean read = false;
 
     /**
+     * Name and avatar of the author, once filled in from the user's profile.
+     */
+    private String userName;
+    private String userImage;
+
+    /**
      * With isRalmeRen and a profile_image present, returns its host-prefixed large URL.
      * Otherwise it falls back to CUtils.getUserHeaderUrl with the raw author, never the nickname.
      * This includes isRalmeRen with no profile_image.
@@ -408,6 +414,19 @@ public class DiscussionThread implements Serializable,IAuthorData {
         this.body_type = body_type;
     }
 
+    public String getUserName() {
+        return userName;
+    }
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 
+    public String getUserImage() {
+        return userImage;
+    }
+
+    public void setUserImage(String userImage) {
+        this.userImage = userImage;
+    }
 }

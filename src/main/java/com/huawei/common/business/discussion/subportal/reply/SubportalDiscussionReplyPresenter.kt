@@ -83,6 +83,7 @@ class SubportalDiscussionReplyPresenter(private val view: SubportalDiscussionRep
         }
         if (subportalId.isNullOrEmpty() || topicId.isNullOrEmpty()) {
             view.showEmpty()
+            return
         }
         // Cancels any request still in flight so a stale page cannot land after a refresh or reset
         // the page counter.

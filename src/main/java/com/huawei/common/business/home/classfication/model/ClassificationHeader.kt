@@ -35,7 +35,7 @@ data class ClassificationHeader(
                 i2.sub_list?.firstOrNull { it.text == pair.second }?.let { i3 ->
                     list += ClassificationRecyclerData.Item(
                         i3, 1,
-                        source.indexOf(i3), i2.text
+                        i2.sub_list.indexOf(i3), i2.text
                     )
                 }
             }

@@ -1,7 +1,7 @@
 package com.ralmeren.mcourse.views.dashboard.note.util
 
 import android.util.LruCache
-import com.ralmeren.mcourse.model.NoteItem
+import com.huawei.common.base.model.other.NoteItem
 
 /**
  * Process-wide caches of note data, each holding at most 15 entries and evicting the least

@@ -1,4 +1,4 @@
-package com.ralmeren.mcourse.model
+package com.huawei.common.base.model.other
 
 import java.io.Serializable
 

@@ -1,4 +1,4 @@
-package com.ralmeren.utils.other;
+package com.huawei.common.utils.base;
 
 import com.huawei.common.base.model.course.CourseComponent;
 import com.huawei.common.base.model.course.IBlock;
