@@ -70,7 +70,8 @@ final class Discussions {
         r.get("/api/subportal_discussion/threads_and_replies/page_size=20", req -> {
             String u = req.requireUser();
             String ctx = subportalContext(req);
-            String topic = req.q("topic_id", "");
+            // The app sends a topic and all topics below it as one comma-separated value.
+            List<String> topics = topicIds(req);
             String type = req.q("reply_type", "threads");
             int page = req.qi("page", 1);
             JsonArray threads = new JsonArray();
@@ -79,7 +80,7 @@ final class Discussions {
                 List<JsonObject> mine = new ArrayList<>();
                 for (JsonObject c : s.where("comments", c -> u.equals(Json.str(c, "author")))) {
                     JsonObject t = s.find("threads", "id", Json.str(c, "thread_id"));
-                    if (t != null && ctx.equals(Json.str(t, "context")) && (topic.isEmpty() || topic.equals(Json.str(t, "topic_id")))) mine.add(c);
+                    if (t != null && ctx.equals(Json.str(t, "context")) && (topics.isEmpty() || topics.contains(Json.str(t, "topic_id")))) mine.add(c);
                 }
                 mine.sort(Comparator.comparing((JsonObject c) -> Json.str(c, "created_at", "")).reversed());
                 for (JsonObject c : Json.slice(mine, page, 20)) {
@@ -92,12 +93,19 @@ final class Discussions {
                 }
             } else {
                 List<JsonObject> mine = s.where("threads", t -> u.equals(Json.str(t, "author")) && ctx.equals(Json.str(t, "context"))
-                        && (topic.isEmpty() || topic.equals(Json.str(t, "topic_id"))));
+                        && (topics.isEmpty() || topics.contains(Json.str(t, "topic_id"))));
                 mine.sort(Comparator.comparing((JsonObject t) -> Json.str(t, "created_at", "")).reversed());
                 for (JsonObject t : Json.slice(mine, page, 20)) threads.add(thread(s, req, t));
             }
             return Json.obj("results", Json.obj("threads", threads, "replies", replies), "page", page);
         });
+    }
+
+    /** The topic_id values, each of which may list several ids separated by commas. */
+    private static List<String> topicIds(Req req) {
+        List<String> out = new ArrayList<>();
+        for (String v : req.qAll("topic_id")) for (String id : v.split(",")) if (!id.trim().isEmpty()) out.add(id.trim());
+        return out;
     }
 
     /** The "subportal-v1:ID" value, whichever of course_id or context carries it. */
@@ -160,7 +168,7 @@ final class Discussions {
     }
 
     private static Object listThreads(Store s, Req req, String cid, String context) {
-        List<String> topicIds = req.qAll("topic_id");
+        List<String> topicIds = topicIds(req);
         String view = req.q("view", "");
         String text = req.q("text_search", "").toLowerCase(Locale.ROOT);
         String u = req.user();
@@ -232,7 +240,9 @@ final class Discussions {
         String topic = Json.str(b, "topic_id", subportal ? "" : GENERAL_TOPIC);
         JsonObject t;
         if (subportal) {
-            String ctx = Json.str(b, "context", Json.str(b, "course_id", ""));
+            // The app sends context "subportal" and the sub-portal as course_id "subportal-v1:ID".
+            String ctx = Json.str(b, "context", "");
+            if (!ctx.startsWith("subportal-v1:")) ctx = Json.str(b, "course_id", "");
             if (!ctx.startsWith("subportal-v1:")) ctx = "subportal-v1:" + ctx;
             if (!topicExists(s, null, topic, ctx)) return Resp.error(400, "Unknown topic " + topic);
             t = Json.obj("id", s.newId("t"), "course_id", "subportal", "context", ctx, "topic_id", topic);

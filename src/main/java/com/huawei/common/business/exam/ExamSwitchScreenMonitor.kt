@@ -402,7 +402,7 @@ class ExamSwitchScreenMonitor(
                 val sure = act.resources.getString(R.string.exam_switch_close_confirm)
                 val cancel = act.resources.getString(R.string.exam_switch_close_cancel)
                 val fragment = CenterDialogFragment.newInstance(
-                    text = tips, okButtonText = sure, cancelButtonText = cancel
+                    message = tips, pTitle = sure, nTitle = cancel
                 )
                 fragment.setPositiveClick(object : View.OnClickListener {
                     override fun onClick(v: View?) {

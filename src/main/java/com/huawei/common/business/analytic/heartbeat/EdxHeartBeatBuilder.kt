@@ -15,7 +15,7 @@ class EdxHeartBeatBuilder(private val courseId: String?) {
 
     init {
         // Username is captured once at construction, not at build().
-        username = CAppProxy.getEnvironment().userName
+        username = CAppProxy.environment.userName
         agent = "Android"
     }
 

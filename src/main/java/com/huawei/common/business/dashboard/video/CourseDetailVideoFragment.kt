@@ -32,7 +32,7 @@ class CourseDetailVideoFragment : Fragment(), CourseDetailVideoContract.View {
             field = value
             // Any assignment, true or false, turns off the presenter's last-study fetch. First
             // access here also creates the lazy presenter.
-            presenter.setShouldFetchLastStudy(false)
+            presenter.shouldFetchLastStudy = false
         }
 
     var onVideoBlockClickListener: ((component: CourseComponent?) -> Unit)? = null
@@ -94,7 +94,7 @@ class CourseDetailVideoFragment : Fragment(), CourseDetailVideoContract.View {
             playingVideoVM = ViewModelProvider(mActivity).get(PlayingVideoVM::class.java)
             // The observer follows the activity lifecycle and shares PlayingVideoVM with other
             // fragments of that activity. Updates are ignored outside the video home page.
-            playingVideoVM?.model?.observe(mActivity, Observer { component ->
+            playingVideoVM?.getModel()?.observe(mActivity, Observer { component ->
                 if (inVideoHomePage) {
                     adapter.playingVideoComponent = component
                     scrollToPlayingCourseComponent()
@@ -188,7 +188,7 @@ class CourseDetailVideoFragment : Fragment(), CourseDetailVideoContract.View {
 
     override fun setDownloadStates(states: MutableMap<String, Boolean>) {
         // A copy is passed so later changes to the caller's map do not reach the adapter.
-        adapter.setStates(states.toMutableMap())
+        adapter.states = states.toMutableMap()
     }
 
     override fun scrollToLastStudy(chapterId: String?, verticalId: String?, videoId: String?) {

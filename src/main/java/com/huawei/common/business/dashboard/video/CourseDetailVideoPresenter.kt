@@ -54,7 +54,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
     }
 
 
-    override fun getVideoComponents(courseId: String) {
+    override fun getVideoComponents(courseId: String?) {
         compositeDisposable.add(
             Observable.create<List<MultiItemEntity>> { emitter ->
                 videoComponents.clear()
@@ -63,7 +63,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                 if (!(treeCourseComponent?.children.isNullOrEmpty())) {
                     treeCourseComponent?.children?.forEach { it ->
                         val videoList = ArrayList<CourseComponent>()
-                        fetchAllMatchedLeafComponents(it as CourseComponent, videoList) {
+                        (it as CourseComponent).fetchAllMatchedLeafComponents(videoList) {
                             // Audio-mode videos are excluded, so a chapter made only of audio gets
                             // no row.
                             video_block_set.contains(it.type) && (it.data is VideoData) && (it.data as VideoData).playMode != "audio"
@@ -73,8 +73,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                             videoComponents.add(it)
                             it.children?.forEachIndexed { index, courseComponent ->
                                 videoList.clear()
-                                fetchAllMatchedLeafComponents(
-                                    courseComponent as CourseComponent,
+                                (courseComponent as CourseComponent).fetchAllMatchedLeafComponents(
                                     videoList
                                 ) {
                                     video_block_set.contains(it.type) && (it.data is VideoData) && (it.data as VideoData).playMode != "audio"
@@ -183,7 +182,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                         // of the tree in order for the nearest video.
                         val components = ArrayList<CourseComponent>()
                         treeCourseComponent?.let { it1 ->
-                            fetchAllTypeLeafComponents(it1, components)
+                            it1.fetchAllTypeLeafComponents(components)
                         }
                         var index = -1
                         // There is no break, so the last leaf with this id wins.

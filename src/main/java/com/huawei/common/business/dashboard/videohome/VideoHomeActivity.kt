@@ -61,7 +61,7 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
                 // the video container.
                 setSystemNavigationGone(this@VideoHomeActivity)
             }
-            setOnVideoBlockClickListener { component ->
+            onVideoBlockClickListener = { component ->
                 if (!videoPresenter.isPlayingCourseComponent(component)) {
                     videoPresenter.playingBlock(component)
                 }
@@ -273,9 +273,9 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
 
     override fun showVideoDirection(courseId: String?) {
         val outlineFragment = CourseDetailVideoFragment.newInstance(courseId).apply {
-            setInVideoHomePage(true)
+            inVideoHomePage = true
             update(courseId)
-            setOnVideoBlockClickListener {
+            onVideoBlockClickListener = {
                 // Choosing the block that is already playing does nothing, so playback is not
                 // restarted.
                 if (!videoPresenter.isPlayingCourseComponent(it)) {

@@ -10,14 +10,14 @@ import com.huawei.common.base.mvp.BaseContract
 interface VideoHomeContract {
 
     interface IPresenter {
-        fun initData(bundle: Bundle)
+        fun initData(bundle: Bundle?)
     }
 
     interface IView : BaseContract.IView {
 
-        fun setVideoComponents(courseComponent: List<CourseComponent>)
+        fun setVideoComponents(courseComponent: List<CourseComponent>?)
 
-        fun showVideoDirection(courseId: String)
+        fun showVideoDirection(courseId: String?)
 
         /**
          * autoPlay is nullable, so implementations must handle a missing value as well as true and
@@ -35,7 +35,7 @@ interface VideoHomeContract {
 
         fun seekVideoPlayer(currentPosition : Long)
 
-        fun checkNetWork(courseId :String , id :String)
+        fun checkNetWork(courseId :String? , id :String)
 
         fun queryOpinion(courseId :String)
     }

@@ -119,7 +119,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
                 // A missing cached tree emits an empty list, which shows the unsupported view.
                 tree?.let {
                     // 只保留非音频模式的视频节点
-                    fetchAllMatchedLeafComponents(it, videoComponents,
+                    it.fetchAllMatchedLeafComponents(videoComponents,
                         Filter { component ->
                             val re = video_block_set.contains(component.type) && component.data is VideoData &&
                                     !(component.data is VideoData && (component.data as VideoData).playMode == "audio")
@@ -351,7 +351,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
             // The manager does not open when the course base info was not cached.
             courseBaseInfo?.let { courseBase ->
                 view.setScreenPortrait()
-                val cover = CAppProxy.getEnvironment().getImageUrl(courseBase.cover)
+                val cover = CAppProxy.environment.getImageUrl(courseBase.cover)
                 CommonRouter.showDownloadManagerActiviity(
                     context, it, courseBase.title,
                     cover, "mooc", false
@@ -366,19 +366,19 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
     fun addToDownload(courseId: String, blockId: String, initPause: Boolean = false) {
         if (tree != null) {
             val downloadables = mutableListOf<CourseComponent>()
-            fetchAllMatchedLeafComponents(
-                tree!!, downloadables,
+            tree!!.fetchAllMatchedLeafComponents(
+                downloadables,
                 DownloadListFilter
             )
             val currentComponent = downloadables.firstOrNull { it.blockId == blockId }
             //获得所有视频列表
             val videos = mutableListOf<CourseComponent>()
-            fetchAllMatchedLeafComponents(tree!!, videos,
+            tree!!.fetchAllMatchedLeafComponents(videos,
                 DownloadListFilter
             )
             // The position among the DownloadListFilter matches is passed as the item's order.
             val order = videos.indexOf(currentComponent)
-            val username = CAppProxy.getEnvironment().userName
+            val username = CAppProxy.environment.userName
 
             // Only a video block that is not in audio mode is queued, which is the same rule as
             // the playlist filter.
@@ -387,7 +387,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
                 val item = DownloadHelper.convertToDownloadItem(
                     currentComponent as VideoBlockModel, username, order)
                 //转成图片地址
-                val imgUrl = CAppProxy.getEnvironment().getImageUrl(baseInfo?.cover)
+                val imgUrl = CAppProxy.environment.getImageUrl(baseInfo?.cover)
                 compositeDisposable.add(
                     DownloadHelper.addItemToDb(mutableListOf(item), courseId,
                         username, imgUrl, baseInfo?.title, "mooc")

@@ -170,7 +170,7 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
     }
     /** * 是否可以@人 */
     open fun isAtAvailable(): Boolean {
-        if (CAppProxy.isRalmeRen()) {
+        if (CAppProxy.isRalmeRen) {
             return false
         } else if (isFromSubportal) {
             return false
@@ -343,7 +343,7 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
             ToastUtils.toastCenterShort(this, getString(R.string.get_discussion_topic_request_exception))
             return false
         }
-        if(CAppProxy.isRalmeRen()) {
+        if(CAppProxy.isRalmeRen) {
             if(body.trim { it <= ' '}.isEmpty()) {
                 ToastUtils.toastCenterShort(this, getString(R.string.add_post_empty_body))
                 return false
@@ -363,7 +363,7 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
         return true
     }
 
-    override fun createPostSuccess(discussionThread: DiscussionThread) {
+    override fun createPostSuccess(discussionThread: DiscussionThread?) {
         dismissWaitDialog()
         ToastUtils.toastCenterShort(this, getString(R.string.post_add_success))
         val data = Intent()

@@ -103,7 +103,7 @@ class AudioCommentAddActivity : AddPostActivity() {
     /**
      * 提交成功后的处理，做一些ui和数据上的处理
      */
-    override fun createPostSuccess(discussionThread: DiscussionThread) {
+    override fun createPostSuccess(discussionThread: DiscussionThread?) {
         super.createPostSuccess(discussionThread)
         ToastUtils.toastCenterShort(this@AudioCommentAddActivity, getString(R.string.comment_add_success))
     }

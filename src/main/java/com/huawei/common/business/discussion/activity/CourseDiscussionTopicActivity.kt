@@ -118,7 +118,7 @@ class CourseDiscussionTopicActivity : AllBaseActivity(), DiscussionTopicContract
     }
 
     override fun updateData(topics: List<DiscussionTopicDepth>?) {
-        mAdapter.setSelectedTopicId(intent.getStringExtra("selected_topic_id"))
+        mAdapter.selectedTopicId = intent.getStringExtra("selected_topic_id")
         // Only depth-0 topics are listed here. Deeper topics are reached through the bottom sheet.
         // The highlighted item comes from the "selected_topic_id" extra.
         mAdapter.setNewData(topics?.filter { it.depth == 0 })

@@ -87,6 +87,6 @@ class SingleTopicActivity : AllBaseActivity(), AppBarLayout.OnOffsetChangedListe
         val scrollPercent = abs(verticalOffset / totalHeight)
         // The fragment offset goes from -height when expanded to 0 when collapsed. For example,
         // height 400 and offset -100 give 0.25, then (0.25 - 1) * 400 = -300.
-        mFragment?.setOffsetY((scrollPercent - 1) * totalHeight)
+        mFragment?.offsetY = (scrollPercent - 1) * totalHeight
     }
 }

@@ -33,7 +33,7 @@ class SubportalDiscussionTopicActivity : AllBaseActivity(), ItemClickListener {
         single_recyclerview.layoutManager = LinearLayoutManager(this)
         single_recyclerview.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         single_recyclerview.adapter = adapter
-        adapter.setOnItemClickListener(this)
+        adapter.onItemClickListener = this
         initDate(intent.extras)
     }
 
@@ -75,7 +75,7 @@ class SubportalDiscussionTopicActivity : AllBaseActivity(), ItemClickListener {
             childIndex = this.getInt("topic_child_index", 0)
             adapter.parentIndex = parentIndex
             adapter.childIndex = childIndex
-            adapter.setTopics(topics)
+            adapter.topics = topics
         }
     }
 

@@ -45,7 +45,7 @@ class SubportalTopicAdapter : RecyclerView.Adapter<DiscussionTopicFilterAdapter.
 
         with(holder.itemView) {
             // Fall back to the Chinese name when no name exists for the current language
-            var name = if (Language.isZHLanguage) topic.value?.topicNameZh else topic.value?.topicNameEn
+            var name = if (Language.isZHLanguage()) topic.value?.topicNameZh else topic.value?.topicNameEn
             if (name == null) name = topic.value?.topicNameZh
             findViewById<TextView>(R.id.discussion_topic_name_text_view).text = name
             // The arrow appears only for topics that have sub-topics.
@@ -58,7 +58,7 @@ class SubportalTopicAdapter : RecyclerView.Adapter<DiscussionTopicFilterAdapter.
                 // this check, and the row's sub name is then set to null.
                 if (childIndex < (topic.value?.subTopics?.size ?: 0)) {
                     val subTopic = topic.value!!.subTopics?.getOrNull(childIndex)
-                    tvSubTopic.text = if (Language.isZHLanguage) subTopic?.value?.topicNameZh else subTopic?.value?.topicNameEn ?: subTopic?.value?.topicNameZh
+                    tvSubTopic.text = if (Language.isZHLanguage()) subTopic?.value?.topicNameZh else subTopic?.value?.topicNameEn ?: subTopic?.value?.topicNameZh
                 } else {
                     tvSubTopic.visibility = View.GONE
                 }

@@ -47,9 +47,9 @@ interface DiscussionThreadContract {
         fun setLoadMoreEnable(more: Boolean)
 
         /**
-         * Both the topic list and the topic id may be null.
+         * The topic id may be null.
          */
-        fun getTopicsSuccess(discussionTopicDepths: List<DiscussionTopicDepth>?, topicId: String?)
+        fun getTopicsSuccess(discussionTopicDepths: List<DiscussionTopicDepth>, topicId: String?)
 
         /**
          * The topic id may be null.

@@ -16,7 +16,7 @@ interface ModifyCommentContract {
         /**
          * The duration is an Int here, but showAudio receives it as a Float.
          */
-        fun modifyComment(body: String?, audio: String?, duration: Int, images: List<String>?, notificationUsers: String?)
+        fun modifyComment(body: String, audio: String?, duration: Int, images: List<String>?, notificationUsers: String?)
 
         fun goToUserByIcon(activity: Activity)
 

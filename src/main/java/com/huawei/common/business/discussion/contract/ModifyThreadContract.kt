@@ -21,7 +21,7 @@ interface ModifyThreadContract {
          */
         fun modifyThread(audio: String?, duration: Int, images: List<String>?, notificationUsers: String?)
 
-        fun modifyThread(attachments: List<String>?, notificationUsers: String?)
+        fun modifyThread(attachments: List<String>, notificationUsers: String?)
 
         fun goToUserByIcon(activity: Activity)
 
@@ -35,7 +35,7 @@ interface ModifyThreadContract {
 
         fun parseThread(json: String?)
 
-        fun parseTopic(depthList: List<DiscussionTopicDepth>?)
+        fun parseTopic(depthList: List<DiscussionTopicDepth>)
 
         /**
          * Overload taking a single topic instead of a depth list.

@@ -41,7 +41,7 @@ class DiscussionSearchFragment : Fragment(), DiscussionSearchContract.View {
         post_threads_recycler_view.layoutManager = LinearLayoutManager(context)
         post_threads_recycler_view.adapter = adapter
         post_threads_recycler_view.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
-        adapter?.setCourseId(presenter.mCourseId)
+        adapter?.courseId = presenter.mCourseId
         post_threads_refreshlayout.setOnRefreshListener { presenter.refresh() }
         post_threads_refreshlayout.setOnLoadMoreListener { presenter.loadNext() }
     }

@@ -112,7 +112,7 @@ class DiscussionThreadFragment : Fragment(), DiscussionThreadContract.View, View
         initListeners()
 
         // This runs after initData has handed the fragment arguments to the presenter.
-        adapter?.setCourseId(presenter?.mCourseId)
+        adapter?.courseId = presenter?.mCourseId
         requireView().findViewById<RecyclerView>(R.id.post_threads_recycler_view).layoutManager =
             LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.post_threads_recycler_view).adapter = adapter
@@ -163,7 +163,7 @@ class DiscussionThreadFragment : Fragment(), DiscussionThreadContract.View, View
             // Single-topic mode hides the topic filter, removes the container background, and
             // tells the adapter to render in single-topic mode.
             if (getBoolean("single_topic", false)) {
-                adapter?.setSingleTopic(true)
+                adapter?.isSingleTopic = true
                 requireView().findViewById<LinearLayout>(R.id.ll_discussion_topic_filter).visibility =
                     View.GONE
                 requireView().findViewById<LinearLayout>(R.id.root_container_ll).background = null
@@ -330,11 +330,11 @@ class DiscussionThreadFragment : Fragment(), DiscussionThreadContract.View, View
         requireView().findViewById<SimpleStateView>(R.id.state_view).showEmpty()
     }
 
-    override fun showError(e: Throwable) {
+    override fun showError(e: Throwable?) {
         requireView().findViewById<SimpleStateView>(R.id.state_view).showError()
     }
 
-    override fun showData(data: List<DiscussionThread?>?) {
+    override fun showData(data: List<DiscussionThread>?) {
         // A null or empty list counts as empty and goes through showEmpty.
         if (data.isNullOrEmpty()) {
             showEmpty()
@@ -344,7 +344,7 @@ class DiscussionThreadFragment : Fragment(), DiscussionThreadContract.View, View
         }
     }
 
-    override fun addData(data: List<DiscussionThread?>?) {
+    override fun addData(data: List<DiscussionThread>?) {
         // A null page is ignored, and the current rows stay as they are.
         data?.let {
             adapter?.addData(it)
@@ -493,7 +493,7 @@ class DiscussionThreadFragment : Fragment(), DiscussionThreadContract.View, View
     }
 
     override fun updateCurrentTopic(topicId: String?) {
-        adapter?.setDefaultTopicId(topicId)
+        adapter?.defaultTopicId = topicId
     }
 
     override fun onClick(v: View?) {

@@ -97,7 +97,7 @@ class AddPostPresenter(private val view: AddPostContract.View) : AddPostContract
             // The two branches hand their results to different postThread overloads. On the
             // RalmeRen path the result goes into the body's attachments, and notificationUsers
             // is not sent.
-            if (CAppProxy.isRalmeRen()) {
+            if (CAppProxy.isRalmeRen) {
                 compositeDisposable.add(
                     discussionApi.uploadMediaFiles(mCourseId, duration, audioFilePath, selectImagePaths).
                         subscribe(Consumer { postThread(it) }, Consumer {
@@ -113,7 +113,7 @@ class AddPostPresenter(private val view: AddPostContract.View) : AddPostContract
                 )
             }
         } else {
-            if (CAppProxy.isRalmeRen()) {
+            if (CAppProxy.isRalmeRen) {
                 postThread(arrayListOf())
             } else {
                 postThread(arrayListOf(), notificationUsers)

@@ -43,7 +43,7 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
         if (isShowMediaTools) {
             var audio: Attachment? = null
             val images: MutableList<String> = mutableListOf()
-            if (CAppProxy.isRalmeRen()) {
+            if (CAppProxy.isRalmeRen) {
                 comment?.attachments.orEmpty().forEach {
                     // Attachments with a null fileType are skipped, and unknown types are ignored.
                     // If several audio attachments exist, the last one wins.
@@ -65,7 +65,7 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
                 // resolved URL. A null value becomes an empty string.
                 view.showAudio(
                         it.duration,
-                        (if (CAppProxy.isRalmeRen()) it.objectKey else CUtils.getDiscussionAttachUrl(it.fileUrl))
+                        (if (CAppProxy.isRalmeRen) it.objectKey else CUtils.getDiscussionAttachUrl(it.fileUrl))
                                 .orEmpty()
                 )
             }
@@ -81,16 +81,16 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
         // entry.
         CRouter.goToAtUser(
                 activity = activity,
-                courseId = courseId,
-                requestCode = 90
+                edxCourseId = courseId,
+                code = 90
         )
     }
 
     override fun goToUser(activity: Activity) {
         CRouter.goToAtUser(
                 activity = activity,
-                courseId = courseId,
-                requestCode = 70
+                edxCourseId = courseId,
+                code = 70
         )
     }
 
@@ -117,19 +117,19 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
         // When nothing is local there is nothing to upload, so the comment is modified straight
         // away with the kept cloud files.
         if (localAudio.isNullOrEmpty() && localImages.isEmpty()) {
-            if (CAppProxy.isRalmeRen()) {
+            if (CAppProxy.isRalmeRen) {
                 modifyXComment(body, getXRemoteAttachments(remoteAudio, remoteImages))
             } else {
                 modifyComment(body, getRemoteAttachments(remoteAudio, remoteImages), notificationUsers)
             }
         } else {
-            if (CAppProxy.isRalmeRen()) {
+            if (CAppProxy.isRalmeRen) {
                 compositeDisposable.add(
                         discussionApi.uploadMediaFiles(
-                                courseId = UrlUtil.decode(courseId),
-                                duration = duration,
-                                audio = localAudio,
-                                images = localImages
+                                UrlUtil.decode(courseId),
+                                duration,
+                                localAudio,
+                                localImages
                         ).subscribe({ pairs ->
                             modifyXComment(body, mutableListOf<Attachment>().apply {
                                 // Previously saved files come first and newly uploaded ones
@@ -145,11 +145,11 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
             } else {
                 compositeDisposable.add(
                         discussionApi.uploadMediaFiles(
-                                context = CAppProxy.application,
-                                courseId = courseId,
-                                duration = duration,
-                                audio = localAudio,
-                                images = localImages
+                                CAppProxy.application,
+                                courseId,
+                                duration,
+                                localAudio,
+                                localImages
                         ).subscribe({ pairs ->
                             modifyComment(body, mutableListOf<String>().apply {
                                 addAll(getRemoteAttachments(remoteAudio, remoteImages))
@@ -173,9 +173,9 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
             compositeDisposable.add(
                     CDiscussionApi.modifyXComment(
                             commentId = id,
-                            body = body,
+                            rawBody = body,
                             attachments = attachments,
-                            updateType = isSubportal
+                            isSubportal = isSubportal
                     ).subscribe({
                         view.showModifySuccess(it)
                     }, {
@@ -193,10 +193,10 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
             compositeDisposable.add(
                     CDiscussionApi.modifyComment(
                             commentId = id,
-                            body = body,
+                            rawBody = body,
                             attachments = attachments,
-                            at = at,
-                            updateType = isSubportal
+                            notificationUsers = at,
+                            isSubportal = isSubportal
                     ).subscribe({
                         view.showModifySuccess(it)
                     }, {
@@ -253,7 +253,7 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
         }.map {
             // This branch sends each kept attachment as a JSON string, while the other branch
             // sends Attachment objects.
-            toJsonString(it)
+            it.toJsonString()
         }
     }
 

@@ -99,7 +99,7 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
                     // RalmeRen keeps attachments as objectKey values. The other variant turns
                     // fileUrl into a display URL. Only the last audio attachment in the list is
                     // kept.
-                    if (CAppProxy.isRalmeRen()) {
+                    if (CAppProxy.isRalmeRen) {
                         it.attachments?.forEach { attachment ->
                             attachment.fileType?.let { type ->
                                 when (type) {
@@ -134,7 +134,7 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
                         val duration = attachment.duration ?: 0f
                         // A missing duration shows as 0, and a missing key or URL is passed as an
                         // empty string.
-                        view.showAudio(duration, (if (CAppProxy.isRalmeRen()) attachment.objectKey else CUtils.getDiscussionAttachUrl(
+                        view.showAudio(duration, (if (CAppProxy.isRalmeRen) attachment.objectKey else CUtils.getDiscussionAttachUrl(
                             attachment.fileUrl
                         )) ?: "")
                     }
@@ -295,7 +295,7 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
     ) {
         // With no audio and no images, the thread is submitted with an empty attachment list.
         if (audio.isNullOrEmpty() && images.isNullOrEmpty()) {
-            if (CAppProxy.isRalmeRen()) {
+            if (CAppProxy.isRalmeRen) {
                 modifyXThread(mutableListOf())
             } else {
                 modifyThread(mutableListOf(), notificationUsers)
@@ -317,7 +317,7 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
         // With nothing to upload, only existing attachments that can be matched back to the thread
         // are resent.
         if (audioToUpload.isNullOrEmpty() && imagesToUpload.isEmpty()) {
-            if (CAppProxy.isRalmeRen()) {
+            if (CAppProxy.isRalmeRen) {
                 modifyXThread(getXRemoteAttachments(remoteAudio, remoteImages))
             } else {
                 modifyThread(
@@ -326,7 +326,7 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
                 )
             }
         } else {
-            if (CAppProxy.isRalmeRen()) {
+            if (CAppProxy.isRalmeRen) {
                 compositeDisposable.add(
                     discussionApi.uploadMediaFiles(
                         thread?.courseId,
@@ -351,7 +351,7 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
             } else {
                 compositeDisposable.add(
                     discussionApi.uploadMediaFiles(
-                        CAppProxy.getApplication(),
+                        CAppProxy.application,
                         thread?.courseId,
                         duration,
                         audioToUpload,
@@ -425,16 +425,16 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
         return attachments
     }
 
-    override fun setThreadType(type: String) {
+    override fun setThreadType(type: String?) {
         threadBody.type = type
 
     }
 
-    override fun setTitle(title: String) {
+    override fun setTitle(title: String?) {
         threadBody.title = title
     }
 
-    override fun setContent(content: String) {
+    override fun setContent(content: String?) {
         threadBody.rawBody = content
     }
 

@@ -128,7 +128,7 @@ class SubportalDiscussionPageActivity : AllBaseActivity(), TabLayout.OnTabSelect
     }
 
     private fun updateTopicViewModel() {
-        topicIdViewModel.model = childTopic?.queryId
+        topicIdViewModel.setModel(childTopic?.queryId)
         // Equal ids, both null included, show the parent title. A null name falls back to the
         // default tab label.
         val name = if (childTopic?.queryId == parentTopic?.queryId) {
@@ -195,8 +195,8 @@ class SubportalDiscussionPageActivity : AllBaseActivity(), TabLayout.OnTabSelect
         // The window is built once. Topics and listeners are set only at that point.
         if (topicFilterPopupWindow == null) {
             topicFilterPopupWindow = CommonTopicFilterPopupWindow(this, tab_layout)
-            topicFilterPopupWindow?.topics = topics
-            topicFilterPopupWindow?.setOnTopicChooseListener(this)
+            topicFilterPopupWindow?.setTopics(topics)
+            topicFilterPopupWindow?.onTopicChooseListener = this
             topicFilterPopupWindow?.setOnDismissListener {
                 onMenuClosed()
             }
@@ -250,7 +250,7 @@ class SubportalDiscussionPageActivity : AllBaseActivity(), TabLayout.OnTabSelect
         val adapter = view_pager.adapter
         if (adapter is FragmentPagerAdapter) {
             (adapter.getItem(1) as? SubportalDiscussionPostFragment)?.topicId = childTopic?.queryId
-            (adapter.getItem(2) as? SubportalDiscussionReplyFragment)?.topicId = childTopic?.queryId
+            (adapter.getItem(2) as? SubportalDiscussionReplyFragment)?.setTopicId(childTopic?.queryId)
         }
     }
 

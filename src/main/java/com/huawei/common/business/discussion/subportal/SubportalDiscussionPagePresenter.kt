@@ -16,9 +16,9 @@ import io.reactivex.disposables.Disposable
 class SubportalDiscussionPagePresenter(
     private val view: SubportalDiscussionPageContract.View
 ) : SubportalDiscussionPageContract.Presenter {
-    private var subportalId: String? = null
+    override var subportalId: String? = null
 
-    private var discussionId: String? = null
+    override var discussionId: String? = null
 
     private var topics: List<SubportalDiscussionTopic.DiscussionTopic>? = null
 
@@ -34,14 +34,10 @@ class SubportalDiscussionPagePresenter(
         discussionId = bundle?.getString("subportal_tab_id")
     }
 
-    override fun getSubportalId(): String? = subportalId
-
     /**
      * Example: subportal id "42" gives "subportal-v1:42".
      */
-    override fun getCourseId(): String = "subportal-v1:$subportalId"
-
-    override fun getDiscussionId(): String? = discussionId
+    override val courseId: String get() = "subportal-v1:$subportalId"
 
     override fun getAddPostBundle(parent: CommonTopic?, child: CommonTopic?): Bundle? {
         // Topics are set only by a successful retry, so before that no bundle is built.
@@ -68,7 +64,7 @@ class SubportalDiscussionPagePresenter(
             "topic_parent_index" to index1,
             "topic_child_index" to index2,
             "issubportal" to true,
-            "edxCourseId" to getCourseId()
+            "edxCourseId" to courseId
         )
     }
 
@@ -86,7 +82,7 @@ class SubportalDiscussionPagePresenter(
                 // The loaded list is stored both here and in TopicCache before the view receives
                 // it.
                 TopicCache.setSubportalTopic(topics)
-                view.showData(it.toCommonList(view.context.getString(R.string.all)))
+                view.showData(it.toCommonList(view.getContext().getString(R.string.all)))
             }, {
                 view.showError(it)
             })

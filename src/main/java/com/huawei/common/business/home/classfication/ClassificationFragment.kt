@@ -59,7 +59,7 @@ class ClassificationFragment : Fragment(), ClassificationContract.View, OnTabCli
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing arguments bundle or key falls back to false for both flags.
-        tabAdapter.setShowIcon(arguments?.getBoolean(EXTRA_SHOW_ICON) ?: false)
+        tabAdapter.isShowIcon = arguments?.getBoolean(EXTRA_SHOW_ICON) ?: false
         showBack = arguments?.getBoolean(EXTRA_SHOW_BACK) ?: false
     }
 
@@ -112,7 +112,7 @@ class ClassificationFragment : Fragment(), ClassificationContract.View, OnTabCli
         // The model is scoped to the activity, and the observer is tied to the view lifecycle, so
         // updates stop when the view is destroyed.
         val departmentViewModel: DepartmentViewModel by activityViewModels()
-        departmentViewModel.model.observe(
+        departmentViewModel.getModel().observe(
             viewLifecycleOwner,
             { devInfo ->
                 departmentInfo = devInfo
@@ -174,7 +174,7 @@ class ClassificationFragment : Fragment(), ClassificationContract.View, OnTabCli
         requireView().findViewById<SimpleStateView>(R.id.state_view).showNormal()
         classifyData = data
         // Tabs are rebuilt before updateRightView so the index is read against the new list.
-        tabAdapter.setList(ClassificationTabsBuilder.build(data.keys))
+        tabAdapter.list = ClassificationTabsBuilder.build(data.keys)
         updateRightView()
     }
 }

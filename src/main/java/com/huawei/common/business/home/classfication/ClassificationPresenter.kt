@@ -35,7 +35,7 @@ class ClassificationPresenter(val baseView: ClassificationContract.View) : Defau
         // Drops any in-flight request first, so a retry never leaves two responses racing to
         // update the view.
         disposable?.dispose()
-        disposable = CApi.classificationData.subscribe({
+        disposable = CApi.getClassificationData().subscribe({
             baseView.showData(it)
         }) { baseView.showFail() }
     }

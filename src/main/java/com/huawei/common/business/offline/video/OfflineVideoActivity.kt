@@ -72,7 +72,7 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
         // A new list can change whether a next video exists, so the fragment's next-button state
         // is refreshed along with the adapter and the popup.
         viewModel.videos.observe(this) {
-            adapter.setDownloadList(it)
+            adapter.downloadList = it
             popupMenu.setVideoList(it)
             (supportFragmentManager.findFragmentByTag(TAG) as? OfflineVideoFragment)?.updateNextState(hasNextVideo())
         }
@@ -219,7 +219,7 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
             CommonRxBus.getInstance()
                 .send(CommonRxBus.Event(70, item))
             currentItem = item
-            adapter.setSelectedItem(item)
+            adapter.selectedItem = item
             popupMenu.setCurrentItem(item)
             findViewById<CommonTitleBar>(R.id.title_bar).centerTextView.text = item?.itemName
             if (currentItem != null) {

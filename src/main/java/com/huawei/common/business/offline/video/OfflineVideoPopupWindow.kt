@@ -48,7 +48,7 @@ class OfflineVideoPopupWindow(
      * @param videoList 下载完成的视频列表
      */
     fun setVideoList(videoList: List<DownloadItem>?) {
-        adapter.setDownloadList(videoList)
+        adapter.downloadList = videoList
     }
 
     /**
@@ -59,7 +59,7 @@ class OfflineVideoPopupWindow(
      * @param item 当前播放的视频Item
      */
     fun setCurrentItem(item: DownloadItem?) {
-        adapter.setSelectedItem(item)
+        adapter.selectedItem = item
     }
 
     /**

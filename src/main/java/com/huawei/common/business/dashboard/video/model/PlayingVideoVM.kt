@@ -6,4 +6,4 @@ import com.huawei.common.base.model.course.CourseComponent
 /**
  * View model carrying a CourseComponent value through BaseViewModel.
  */
-class PlayingVideoVM : BaseViewModel<CourseComponent>()
+class PlayingVideoVM : BaseViewModel<CourseComponent?>()

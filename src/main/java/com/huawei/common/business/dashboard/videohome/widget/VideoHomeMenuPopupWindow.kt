@@ -11,7 +11,7 @@ import com.huawei.common.business.dashboard.video.model.VideoBlockPopup
 
 class VideoHomeMenuPopupWindow(val context: FragmentActivity) : BaseVideoPopupWindow(context) {
 
-    var onVideoBlockClickListener: ((CourseComponent) -> Unit)? = null
+    var onVideoBlockClickListener: ((CourseComponent?) -> Unit)? = null
     /**
      * Created on first use, which is the setAdapter call in init.
      */
@@ -32,8 +32,8 @@ class VideoHomeMenuPopupWindow(val context: FragmentActivity) : BaseVideoPopupWi
         val viewModel = ViewModelProvider(context).get(PlayingVideoVM::class.java)
         // Bound to the activity lifecycle, so the highlight follows the playing video until the
         // activity is destroyed.
-        viewModel.getModel().observe(context, Observer<CourseComponent> { courseComponent ->
-            outlineAdapter.setPlayingVideoComponent(courseComponent)
+        viewModel.getModel().observe(context, Observer<CourseComponent?> { courseComponent ->
+            outlineAdapter.playingVideoComponent = courseComponent
         })
     }
 
@@ -42,7 +42,7 @@ class VideoHomeMenuPopupWindow(val context: FragmentActivity) : BaseVideoPopupWi
             val item = adapter.getItem(position)
             if (item is VideoBlockPopup) {
                 // Highlights the clicked block at once, without waiting for the view model update.
-                outlineAdapter.setPlayingVideoComponent(item.component)
+                outlineAdapter.playingVideoComponent = item.component
                 onVideoBlockClickListener?.invoke(item.component)
             }
             // Any click dismisses the window, including items that are not video blocks.

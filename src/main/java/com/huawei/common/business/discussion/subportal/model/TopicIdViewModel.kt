@@ -5,4 +5,4 @@ import com.huawei.common.base.BaseViewModel
 /**
  * Holds a topic id as a String value through BaseViewModel.
  */
-class TopicIdViewModel : BaseViewModel<String>()
+class TopicIdViewModel : BaseViewModel<String?>()

@@ -15,6 +15,6 @@ interface SubportalDiscussionPostContract {
     }
 
     interface Presenter : SubportalDiscussionTopicContract.Presenter {
-        fun delete(thread: DiscussionThread)
+        fun delete(thread: DiscussionThread?)
     }
 }

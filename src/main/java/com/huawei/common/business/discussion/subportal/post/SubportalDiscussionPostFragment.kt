@@ -70,11 +70,11 @@ class SubportalDiscussionPostFragment : BaseLazyFragment(), SubportalDiscussionP
         super.onViewCreated(view, savedInstanceState)
         // Must run before courseId is read from the presenter below.
         presenter.initData(arguments)
-        adapter?.setShowDelete(true)
+        adapter?.showDelete = true
         this.view!!.discussion_list.adapter = adapter
-        adapter?.courseId = presenter.courseId
-        adapter?.setSubportal(true)
-        adapter?.setDiscussionId(arguments?.getString("discussion_id"))
+        adapter?.courseId = presenter.getCourseId()
+        adapter?.isSubportal = true
+        adapter?.discussionId = arguments?.getString("discussion_id")
         this.view!!.discussion_list.addItemDecoration(
             EdxItemDecoration(
                 getDp(1), ContextCompat.getColor(

@@ -40,7 +40,7 @@ class SubportalDiscussionPostPresenter(private val view: SubportalDiscussionPost
     private var page = 1
 
     private val baseContext by lazy {
-        CAppProxy.getApplication()
+        CAppProxy.application
     }
 
     private val discussionApi by lazy {

@@ -63,7 +63,7 @@ class SubportalDiscussionReplyFragment : BaseLazyFragment(), SubportalDiscussion
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter.setDiscussionId(arguments?.getString("discussion_id"))
+        adapter.discussionId = arguments?.getString("discussion_id")
         discussion_list.adapter = adapter
         discussion_list.addItemDecoration(EdxItemDecoration(1.getDp(), ContextCompat.getColor(discussion_list.context, R.color.divider)))
         state_view.setOnRetryListener(this)

@@ -39,7 +39,7 @@ interface SubportalDiscussionTopicContract {
 
         fun loadNext()
 
-        fun loadData(id: String)
+        fun loadData(id: String?)
 
         fun release()
 

@@ -70,7 +70,7 @@ class SubportalDiscussionTopicFragment : Fragment(), SubportalDiscussionTopicCon
         activity?.run {
             // Observes the activity-scoped ViewModel, which carries topic changes to this
             // fragment. Tying it to viewLifecycleOwner stops updates once the view is destroyed.
-            ViewModelProvider(this).get(TopicIdViewModel::class.java).model.observe(
+            ViewModelProvider(this).get(TopicIdViewModel::class.java).getModel().observe(
                 viewLifecycleOwner
             ) {
                 updateTopicId(it)
@@ -78,9 +78,9 @@ class SubportalDiscussionTopicFragment : Fragment(), SubportalDiscussionTopicCon
         }
         val discussionList = requireView().findViewById<RecyclerView>(R.id.discussion_list)
         discussionList.adapter = adapter
-        adapter?.setCourseId(presenter.courseId)
-        adapter?.setSubportal(true)
-        adapter?.setDiscussionId(arguments?.getString("discussion_id"))
+        adapter?.courseId = presenter.getCourseId()
+        adapter?.isSubportal = true
+        adapter?.discussionId = arguments?.getString("discussion_id")
 
         requireView().findViewById<RecyclerView>(R.id.discussion_list).addItemDecoration(
             EdxItemDecoration(
@@ -112,7 +112,7 @@ class SubportalDiscussionTopicFragment : Fragment(), SubportalDiscussionTopicCon
         if (this.topicId != topicId) {
             this.topicId = topicId
             presenter.loadData(topicId)
-            adapter?.setDefaultTopicId(topicId)
+            adapter?.defaultTopicId = topicId
         }
     }
 

@@ -62,7 +62,7 @@ class SubportalDiscussionTopicPresenter(private val view: SubportalDiscussionTop
         return "subportal-v1:$subportalId"
     }
 
-    override fun loadData(id: String) {
+    override fun loadData(id: String?) {
         topicId = id
         page = 1
         fetch(true)
