@@ -1,18 +1,24 @@
 package com.huawei.common.base.model.other
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Serializable so it can be passed as an intent extra; text is mutable so an edit updates it in
- * place.
+ * A note on a course block: the quoted text, the note text and its tags. Serializable so it can
+ * be passed as an intent extra.
  */
-data class NoteItem(
-        val created: String?,
-        val updated: String?,
-        val quote: String?,
-        var text: String?,
-        val courseId: String?,
-        val id: String?,
-        val usageId: String?,
-        val unit: NoteUnit?
-) : Serializable
+class NoteItem : Serializable {
+    var created: String? = null
+    var updated: String? = null
+    var quote: String? = null
+    var text: String? = null
+
+    @SerializedName("course_id")
+    var courseId: String? = null
+    var id: String? = null
+
+    @SerializedName("usage_id")
+    var usageId: String? = null
+    var unit: NoteUnit? = null
+    var tags: List<String>? = null
+}

@@ -1,36 +1,56 @@
 package com.huawei.common.business.analytic.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.huawei.common.base.proxy.CAppProxy;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * description: 事件公共字段（类型、用户、时间、页面、来源页面）
- *
- * Subclasses declare the fields name, event and context themselves, so none of these may be named
- * so (Gson refuses two fields of one name).
+ * Common part of every tracking event: the event type, the user, the time it happened and the
+ * page it happened on. Subclasses add their own "name", "event" and "context".
  */
-public class EdxBaseEvent {
-    private String event_type;
-    private String username;
+public class EdxBaseEvent implements Serializable {
     /**
-     * When the event was made, e.g. 2024-05-01T08:00:00.000+0800; EdxAnalyticsService reads it
-     * back in this form when it keeps a failed event.
+     * Version of the app sent with events and to H5 pages, e.g. "v1.0.0".
      */
+    public static final String APP_VERSION_NAME = "v1.0.0";
+
+    @SerializedName("event_type")
+    private String eventType;
+
+    @SerializedName("username")
+    private String username;
+
+    /**
+     * yyyy-MM-dd'T'HH:mm:ss.SSSZ in Locale.US, e.g. 2020-01-02T03:04:05.678+0800.
+     */
+    @SerializedName("time")
     private String time;
+
+    @SerializedName("page")
     private String page;
+
+    @SerializedName("referer")
     private String referer;
 
+    @SerializedName("app_version")
+    private String appVersion = APP_VERSION_NAME;
+
     public EdxBaseEvent(String eventType) {
-        this.event_type = eventType;
-        this.username = CAppProxy.environment.getUserName();
+        this.eventType = eventType;
         this.time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date());
+        try {
+            this.username = CAppProxy.environment.getUserName();
+        } catch (RuntimeException notSetUp) {
+            this.username = null;
+        }
     }
 
     public String getEventType() {
-        return event_type;
+        return eventType;
     }
 
     public String getUsername() {

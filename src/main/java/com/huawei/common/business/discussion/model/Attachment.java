@@ -5,14 +5,13 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A file attached to a thread or comment: an image, an audio clip or another document. The JSON
- * keys are those CDiscussionApi writes for the server, plus file_url, which the server adds when
- * it returns the attachment.
+ * 帖子或评论的附件（图片、语音）
  */
 public class Attachment implements Serializable {
     @SerializedName("course_id")
     private String courseId;
 
+    @SerializedName("duration")
     private float duration;
 
     @SerializedName("file_name")
@@ -22,13 +21,15 @@ public class Attachment implements Serializable {
     private float fileSize;
 
     /**
-     * "image", "audio" or another type for documents.
+     * "image", "audio" or another file kind.
      */
     @SerializedName("file_type")
     private String fileType;
 
+    @SerializedName("height")
     private float height;
 
+    @SerializedName("width")
     private float width;
 
     @SerializedName("object_key")

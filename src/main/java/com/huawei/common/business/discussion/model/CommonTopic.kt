@@ -1,10 +1,11 @@
 package com.huawei.common.business.discussion.model
 
+import java.io.Serializable
+
 /**
- * A topic as the drop-down filters show it. queryId holds the topic ids a choice asks for, comma
- * separated (the topic and all topics below it).
+ * 话题筛选列表的一项：id 为话题 id，queryId 为查询时用的 id 串（含其子话题）
  */
-class CommonTopic {
+class CommonTopic : Serializable {
     var id: String? = null
     var queryId: String? = null
     var title: String? = null

@@ -6,8 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A response to a thread (no parent id) or a reply to a response (parent id set), filled by Gson.
- * Serializable, because it travels in Intents and RxBus events.
+ * 讨论区评论
  */
 public class DiscussionComment implements Serializable {
     @SerializedName("id")
@@ -28,13 +27,13 @@ public class DiscussionComment implements Serializable {
     @SerializedName("child_count")
     private int childCount;
 
+    @SerializedName("attachments")
     private List<Attachment> attachments;
 
-    /**
-     * Name and avatar of the author, once filled in from the user's profile.
-     */
+    @SerializedName("user_name")
     private String userName;
 
+    @SerializedName("user_image")
     private String userImage;
 
     public String getIdentifier() {

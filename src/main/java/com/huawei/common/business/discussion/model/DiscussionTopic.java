@@ -10,23 +10,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A course discussion topic, as the course_topics answer gives it. A chapter groups topics: it has
- * children and often no identifier. Three made-up topics stand for the filters "all topics",
- * "posts I follow" and the general topic of the course.
+ * 课程讨论话题（可含子话题）
  */
 public class DiscussionTopic implements Serializable {
     public static final String ALL_TOPICS_ID = "ALL_TOPICS";
     public static final String FOLLOWING_TOPICS_ID = "FOLLOWING_TOPICS";
-    public static final String GENERAL_TOPIC_ID = "course";
+    public static final String GENERAL_TOPICS_ID = "course";
 
     @SerializedName("id")
     private String identifier;
 
+    @SerializedName("name")
     private String name;
 
     @SerializedName("thread_list_url")
     private String threadListUrl;
 
+    @SerializedName("children")
     private List<DiscussionTopic> children = new ArrayList<>();
 
     public String getIdentifier() {
@@ -54,7 +54,7 @@ public class DiscussionTopic implements Serializable {
     }
 
     /**
-     * Never null: a JSON null or a missing key gives an empty list.
+     * Never null: a topic without children gives an empty list.
      */
     public List<DiscussionTopic> getChildren() {
         if (children == null) {
@@ -75,22 +75,31 @@ public class DiscussionTopic implements Serializable {
         return FOLLOWING_TOPICS_ID.equals(identifier);
     }
 
-    public static DiscussionTopic getAllTopicsItem(Context context) {
-        return create(ALL_TOPICS_ID, context.getString(R.string.discussion_topic_all_topics));
-    }
-
-    public static DiscussionTopic getFollowingTopicsItem(Context context) {
-        return create(FOLLOWING_TOPICS_ID, context.getString(R.string.discussion_topic_following));
-    }
-
-    public static DiscussionTopic getGeneralTopicsItem(Context context) {
-        return create(GENERAL_TOPIC_ID, context.getString(R.string.discussion_topic_general));
-    }
-
-    private static DiscussionTopic create(String id, String name) {
+    private static DiscussionTopic item(String id, String name) {
         DiscussionTopic topic = new DiscussionTopic();
-        topic.identifier = id;
-        topic.name = name;
+        topic.setIdentifier(id);
+        topic.setName(name);
         return topic;
+    }
+
+    /**
+     * The pseudo topic that stands for all posts of the course.
+     */
+    public static DiscussionTopic getAllTopicsItem(Context context) {
+        return item(ALL_TOPICS_ID, context.getString(R.string.discussion_topic_all_posts));
+    }
+
+    /**
+     * The pseudo topic that stands for the posts the user follows.
+     */
+    public static DiscussionTopic getFollowingTopicsItem(Context context) {
+        return item(FOLLOWING_TOPICS_ID, context.getString(R.string.discussion_topic_following));
+    }
+
+    /**
+     * The course-wide general topic.
+     */
+    public static DiscussionTopic getGeneralTopicsItem(Context context) {
+        return item(GENERAL_TOPICS_ID, context.getString(R.string.discussion_topic_general));
     }
 }

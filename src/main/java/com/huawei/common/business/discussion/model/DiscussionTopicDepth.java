@@ -7,18 +7,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A topic with its depth in the topic tree: chapters (top-level topics) at 0, their topics at 1,
- * and so on. A topic can take posts only when it has an identifier.
+ * 话题及其在话题树中的层级（0 为顶层）
  */
 public class DiscussionTopicDepth implements Serializable {
     private final DiscussionTopic discussionTopic;
     private final int depth;
-    private final boolean postable;
+    private final boolean isPostable;
 
-    public DiscussionTopicDepth(DiscussionTopic discussionTopic, int depth, boolean postable) {
+    public DiscussionTopicDepth(DiscussionTopic discussionTopic, int depth, boolean isPostable) {
         this.discussionTopic = discussionTopic;
         this.depth = depth;
-        this.postable = postable;
+        this.isPostable = isPostable;
     }
 
     public DiscussionTopic getDiscussionTopic() {
@@ -29,8 +28,11 @@ public class DiscussionTopicDepth implements Serializable {
         return depth;
     }
 
+    /**
+     * @return true for a topic posts can go into (a topic without sub-topics)
+     */
     public boolean isPostable() {
-        return postable;
+        return isPostable;
     }
 
     public static DiscussionTopicDepth getAllTopicsItem(Context context) {
@@ -38,23 +40,23 @@ public class DiscussionTopicDepth implements Serializable {
     }
 
     /**
-     * Flattens the trees in order: each topic, then its children one level deeper. The list is
-     * mutable, as callers put the made-up topics in front.
+     * Flattens the topic tree in order, each parent before its children.
+     *
+     * @return a new mutable list
      */
     public static List<DiscussionTopicDepth> createFromDiscussionTopics(List<DiscussionTopic> topics) {
-        List<DiscussionTopicDepth> result = new ArrayList<>();
+        List<DiscussionTopicDepth> list = new ArrayList<>();
         if (topics != null) {
-            for (DiscussionTopic topic : topics) {
-                add(result, topic, 0);
-            }
+            addTopics(list, topics, 0);
         }
-        return result;
+        return list;
     }
 
-    private static void add(List<DiscussionTopicDepth> result, DiscussionTopic topic, int depth) {
-        result.add(new DiscussionTopicDepth(topic, depth, topic.getIdentifier() != null));
-        for (DiscussionTopic child : topic.getChildren()) {
-            add(result, child, depth + 1);
+    private static void addTopics(List<DiscussionTopicDepth> list, List<DiscussionTopic> topics, int depth) {
+        for (DiscussionTopic topic : topics) {
+            List<DiscussionTopic> children = topic.getChildren();
+            list.add(new DiscussionTopicDepth(topic, depth, children.isEmpty()));
+            addTopics(list, children, depth + 1);
         }
     }
 }

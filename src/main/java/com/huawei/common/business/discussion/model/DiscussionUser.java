@@ -3,7 +3,7 @@ package com.huawei.common.business.discussion.model;
 import java.io.Serializable;
 
 /**
- * The value type of DiscussionThread.users (JSON "users"); nothing reads its members.
+ * 帖子中出现的用户（DiscussionThread.users 的值）
  */
 public class DiscussionUser implements Serializable {
 }

@@ -3,18 +3,20 @@ package com.huawei.common.business.discussion.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The discussion topics of a sub-portal, read from its page (/subportal/api/v2/pages/{id}/). Each
- * topic is a stream block whose value holds the id, the names in two languages and the
- * sub-topics.
+ * 子门户讨论页（页面接口）中的话题树。JSON 名称按接口的 snake_case 习惯取。
  */
 public class SubportalDiscussionTopic implements Serializable {
     @SerializedName("discussion_topics")
     private List<DiscussionTopic> discussionTopics;
 
     public List<DiscussionTopic> getDiscussionTopics() {
+        if (discussionTopics == null) {
+            discussionTopics = new ArrayList<>();
+        }
         return discussionTopics;
     }
 
@@ -22,7 +24,11 @@ public class SubportalDiscussionTopic implements Serializable {
         this.discussionTopics = discussionTopics;
     }
 
+    /**
+     * One topic block of the page.
+     */
     public static class DiscussionTopic implements Serializable {
+        @SerializedName("value")
         private Value value;
 
         public Value getValue() {
@@ -72,6 +78,9 @@ public class SubportalDiscussionTopic implements Serializable {
         }
 
         public List<DiscussionTopic> getSubTopics() {
+            if (subTopics == null) {
+                subTopics = new ArrayList<>();
+            }
             return subTopics;
         }
 

@@ -6,25 +6,25 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Body of a new thread, sent as JSON. SubportalThreadBody adds the sub-portal context.
+ * 发帖请求体
  */
 public class ThreadBody implements Serializable {
     @SerializedName("course_id")
     private String courseId;
 
-    /**
-     * DiscussionThread.TYPE_DISCUSSION or DiscussionThread.TYPE_QUESTION.
-     */
+    @SerializedName("type")
     private String type;
 
     @SerializedName("topic_id")
     private String topicId;
 
+    @SerializedName("title")
     private String title;
 
     @SerializedName("raw_body")
     private String rawBody;
 
+    @SerializedName("attachments")
     private List<Attachment> attachments;
 
     public String getCourseId() {
