@@ -53,11 +53,11 @@ class NoteManager {
          * The shared instance is created once, even across threads. Instances built with the
          * constructor have their own separate caches.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sharedInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             NoteManager()
         }
 
         @JvmStatic
-        fun getInstance(): NoteManager = instance
+        fun getInstance(): NoteManager = sharedInstance
     }
 }
