@@ -1,12 +1,10 @@
 package com.huawei.common.business.analytic.model;
 
 /**
- * The "event" part of a language switch: its type and the language chosen.
+ * Payload of the language-switch event: the kind of switch and the language chosen ("en", "cn").
  */
 public class LanguageSwitchEvent {
-
     private String type;
-
     private String text;
 
     public String getType() {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.huawei.common.base.AllBaseActivity
 import com.huawei.common.base.R
-import com.huawei.common.base.service.ApiException
 import com.huawei.common.business.discussion.contract.ModifyThreadContract
 import com.huawei.common.business.discussion.model.DiscussionThread
 import com.huawei.common.business.discussion.presenter.ModifyThreadPresenter
@@ -21,121 +20,105 @@ import com.huawei.common.widget.discussion.SimpleItemSelectPopupWindow
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 /**
- * Edits a post: its type, topic, title, body and attachments, on the same form as a new post.
- * Extras (from CommonRouter.showModifyThreadActivity): discussion_id, discussion_thread (JSON),
- * issubportal, id_from_audio.
+ * Edit a thread: type, topic, title, body and (course threads) images and audio. Opened by
+ * CommonRouter.showModifyThreadActivity with the thread as JSON; the new-post form is reused.
  */
-class ModifyThreadActivity : AllBaseActivity(), ModifyThreadContract.View, View.OnClickListener {
+class ModifyThreadActivity : AllBaseActivity(), ModifyThreadContract.View {
 
     private val presenter by lazy { ModifyThreadPresenter(this) }
-    private var isSubportal = false
-    private var mPostTypeSelectWindow: SimpleItemSelectPopupWindow? = null
+
+    private var typeWindow: SimpleItemSelectPopupWindow? = null
+
+    private val titleBar by lazy { findViewById<CommonTitleBar>(R.id.titleView) }
+    private val titleEdit by lazy { findViewById<MsgEditText>(R.id.title_edit_text) }
+    private val contentEdit by lazy { findViewById<MsgEditText>(R.id.content_edit_text) }
+    private val mediaInput by lazy { findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout) }
+    private val topicText by lazy { findViewById<TextView>(R.id.tv_post_topic) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_post)
-        lifecycle.addObserver(presenter)
-        val titleBar = findViewById<CommonTitleBar>(R.id.titleView)
-        titleBar.centerTextView.text = getString(R.string.edit_post)
+        titleBar.centerTextView.text = getString(R.string.discussion_edit_post)
         titleBar.centerTextView.setTextColor(Color.BLACK)
-        titleBar.rightTextView.text = getString(R.string.iclass_comment_sent)
+        titleBar.rightTextView.text = getString(R.string.discussion_edit_save)
         titleBar.rightTextView.setTextColor(Color.DKGRAY)
         titleBar.leftImageButton.setOnClickListener { finish() }
-        titleBar.rightTextView.setOnClickListener { submit() }
-        findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).setActivity(this)
-        findViewById<LinearLayout>(R.id.ll_select_post_type).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_select_post_topic).setOnClickListener(this)
-        findViewById<ImageButton>(R.id.iv_select_image).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_start_at).setOnClickListener(this)
+        titleBar.rightTextView.setOnClickListener { save() }
+        mediaInput.setActivity(this)
         initTypeWindow()
+        findViewById<LinearLayout>(R.id.ll_select_post_type).setOnClickListener { typeWindow?.show(this) }
+        findViewById<LinearLayout>(R.id.ll_select_post_topic).setOnClickListener { presenter.buildTopicSelectBundle() }
+        findViewById<ImageButton>(R.id.iv_select_image).setOnClickListener { mediaInput.handleImageSelect() }
+        lifecycle.addObserver(presenter)
         presenter.initData(intent.extras)
     }
 
-    override fun onClick(v: View?) {
-        when (v?.id) {
-            R.id.ll_select_post_type -> mPostTypeSelectWindow?.show(this)
-            R.id.ll_select_post_topic -> presenter.buildTopicSelectBundle()
-            R.id.iv_select_image -> findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).handleImageSelect()
-            R.id.iv_start_at -> presenter.goToUserByIcon(this)
-        }
-    }
-
-    private fun submit() {
-        val title = findViewById<MsgEditText>(R.id.title_edit_text).text.toString()
+    private fun save() {
+        val title = titleEdit.text.toString()
+        val content = contentEdit.text.toString()
         if (title.isBlank()) {
             ToastUtils.toastCenterShort(this, getString(R.string.add_post_empty_title))
             return
         }
-        val input = findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout)
-        val content = findViewById<MsgEditText>(R.id.content_edit_text)
+        if (content.isBlank()) {
+            ToastUtils.toastCenterShort(this, getString(R.string.add_post_empty_body))
+            return
+        }
         presenter.setTitle(title)
-        presenter.setContent(content.text.toString())
-        presenter.modifyThread(input.audioFilePath, input.audioRecordLength.toInt(), input.selectedImagePaths, content.userIdString)
+        presenter.setContent(content)
         showWaitDialog()
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        when {
-            requestCode == 80 -> presenter.updateTopic(data)
-            requestCode == 1 || requestCode == 2 ->
-                findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).onPicSelectResult(requestCode, resultCode, data)
-            (requestCode == 70 || requestCode == 90) && resultCode == 60 && data != null ->
-                findViewById<MsgEditText>(R.id.content_edit_text).addAtSpan(
-                    if (requestCode == 90) "@" else null,
-                    data.getStringExtra("current_select_name"),
-                    data.getStringExtra("currennt_select_id")
-                )
-        }
-    }
-
-    override fun showNoTopic() {
-        dismissWaitDialog()
-        findViewById<TextView>(R.id.tv_post_topic).text = ""
-        ToastUtils.toastCenterShort(this, getString(R.string.get_discussion_topic_request_exception))
-    }
-
-    override fun showLoading() {
-        showWaitDialog()
-    }
-
-    override fun showError() {
-        dismissWaitDialog()
-        ToastUtils.toastCenterShort(this, getString(R.string.create_new_data_request_exception))
-    }
-
-    override fun showImages(urls: List<String>?) {
-        findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).addImages(urls)
-    }
-
-    override fun showAudio(duration: Float, path: String?) {
-        if (!path.isNullOrEmpty()) {
-            findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).showAudioPlayView(duration, path)
-        }
-    }
-
-    override fun initTypeWindow() {
-        val typeList = arrayListOf(getString(R.string.post_type_discussion), getString(R.string.post_type_question))
-        mPostTypeSelectWindow = SimpleItemSelectPopupWindow(this, typeList).apply {
-            setOnBottomSheetClickListener(object : SimpleItemSelectPopupWindow.OnBottomSheetClickListener {
-                override fun onItemClick(itemName: String) {
-                    val type = if (typeList[0] == itemName) TYPE_DISCUSSION else TYPE_QUESTION
-                    presenter.setThreadType(type)
-                    showType(type)
-                }
-
-                override fun onDismissWithoutClick() {
-                }
-            })
-        }
+        presenter.modifyThread(
+            mediaInput.audioFilePath, mediaInput.audioRecordLength.toInt(),
+            mediaInput.selectedImagePaths, contentEdit.userIdString
+        )
     }
 
     override fun initOrigin(isSubportal: Boolean, isAudio: Boolean) {
-        this.isSubportal = isSubportal
-        // Sub-portal posts have no type; posts from an audio page carry no media.
-        findViewById<LinearLayout>(R.id.ll_select_post_type).visibility = if (isSubportal) View.GONE else View.VISIBLE
-        findViewById<LinearLayout>(R.id.ll_add_component).visibility = if (isSubportal || isAudio) View.GONE else View.VISIBLE
-        findViewById<ImageView>(R.id.iv_start_at).visibility = if (isSubportal) View.GONE else View.VISIBLE
+        // Sub-portal edits send only title, body and topic; threads of an audio course have no
+        // type and no topic.
+        val showType = !isSubportal && !isAudio
+        findViewById<LinearLayout>(R.id.ll_select_post_type).visibility = if (showType) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.ll_select_post_topic).visibility = if (isAudio) View.GONE else View.VISIBLE
+        findViewById<LinearLayout>(R.id.ll_add_component).visibility = if (showType) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.btn_start_record).visibility = View.GONE
+        mediaInput.visibility = if (showType) View.VISIBLE else View.GONE
+    }
+
+    override fun initTypeWindow() {
+        val types = arrayListOf(getString(R.string.post_type_discussion), getString(R.string.post_type_question))
+        typeWindow = SimpleItemSelectPopupWindow(this, types)
+        typeWindow?.setOnBottomSheetClickListener(object : SimpleItemSelectPopupWindow.OnBottomSheetClickListener {
+            override fun onItemClick(itemName: String) {
+                findViewById<TextView>(R.id.tv_post_type).text = itemName
+                presenter.setThreadType(
+                    if (types[0] == itemName) DiscussionThread.TYPE_DISCUSSION else DiscussionThread.TYPE_QUESTION
+                )
+            }
+
+            override fun onDismissWithoutClick() {
+            }
+        })
+    }
+
+    override fun showNoTopic() {
+        topicText.text = ""
+    }
+
+    override fun showLoading() {
+        topicText.text = getString(R.string.discussion_edit_loading_topics)
+    }
+
+    override fun showError() {
+        ToastUtils.toastCenterShort(this, getString(R.string.discussion_edit_load_failed))
+        finish()
+    }
+
+    override fun showImages(urls: List<String>?) {
+        mediaInput.addImages(urls)
+    }
+
+    override fun showAudio(duration: Float, path: String?) {
+        mediaInput.showAudioPlayView(duration, path ?: "")
     }
 
     override fun showTopicSelect(isSubportal: Boolean, bundle: Bundle?) {
@@ -146,45 +129,40 @@ class ModifyThreadActivity : AllBaseActivity(), ModifyThreadContract.View, View.
     }
 
     override fun showType(type: String?) {
-        findViewById<TextView>(R.id.tv_post_type).text =
-            getString(if (type == TYPE_QUESTION) R.string.post_type_question else R.string.post_type_discussion)
+        findViewById<TextView>(R.id.tv_post_type).setText(
+            if (DiscussionThread.TYPE_QUESTION == type) R.string.post_type_question else R.string.post_type_discussion
+        )
     }
 
     override fun showTitle(title: String?) {
-        findViewById<MsgEditText>(R.id.title_edit_text).setText(title)
+        titleEdit.setText(title)
     }
 
     override fun showContent(content: String?) {
-        findViewById<MsgEditText>(R.id.content_edit_text).setText(content)
+        contentEdit.setText(content)
     }
 
     override fun showTopic(name: String?) {
-        dismissWaitDialog()
-        findViewById<TextView>(R.id.tv_post_topic).text = name
+        topicText.text = name
     }
 
     override fun showModifySuccess(thread: DiscussionThread) {
         dismissWaitDialog()
-        ToastUtils.toastCenterShort(this, getString(R.string.modify_success))
+        ToastUtils.toastCenterShort(this, getString(R.string.discussion_edit_saved))
         setResult(RESULT_OK, Intent().putExtra("discussion_thread", thread))
         finish()
     }
 
     override fun showModifyFail(e: Throwable) {
         dismissWaitDialog()
-        ToastUtils.toastCenterShort(
-            this, getString(
-                when (e) {
-                    is ApiException.NoNetworkException -> R.string.create_new_data_network_exception
-                    is ApiException.SenstiveWordException -> R.string.senstive_failed
-                    else -> R.string.create_new_data_request_exception
-                }
-            )
-        )
+        ToastUtils.toastCenterShort(this, getString(R.string.create_new_data_request_exception))
     }
 
-    companion object {
-        private const val TYPE_DISCUSSION = "discussion"
-        private const val TYPE_QUESTION = "question"
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when {
+            requestCode == 80 -> presenter.updateTopic(data)
+            requestCode == 1 || requestCode == 2 -> mediaInput.onPicSelectResult(requestCode, resultCode, data)
+        }
     }
 }
