@@ -32,6 +32,7 @@ class HomeApi {
         val instance: HomeApi by lazy(
             mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = { HomeApi() }
         )
+        @JvmName("instanceOf") fun getInstance(): HomeApi = instance
     }
 
     private var homeService: HomeService = getHomeServices()

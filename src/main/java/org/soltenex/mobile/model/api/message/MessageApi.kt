@@ -23,6 +23,7 @@ import org.soltenex.mobile.model.data.message.MessageItem
 class MessageApi {
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MessageApi() }
+        @JvmName("instanceOf") fun getInstance(): MessageApi = instance
 
         const val PAGE_SIZE = 20
     }

@@ -17,6 +17,7 @@ class OtherApi {
 
     companion object{
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED){OtherApi()}
+        @JvmName("instanceOf") fun getInstance(): OtherApi = instance
         const val PAGE_SIZE = 20
     }
 

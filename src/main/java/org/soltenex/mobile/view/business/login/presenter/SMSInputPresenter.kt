@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import org.soltenex.mobile.R
 import org.soltenex.mobile.view.business.login.contract.ISMSInputView
 import org.json.JSONObject
-import org.jsoup.HttpStatusException
+import com.ralmeren.model.http.HttpStatusException
 
 class SMSInputPresenter : BaseRxPresenter<ISMSInputView>() {
     val logger = Logger("SMSInput")

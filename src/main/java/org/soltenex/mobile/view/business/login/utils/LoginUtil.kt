@@ -111,8 +111,8 @@ class LoginUtil {
         }
 
         private fun getUserNameFromCookie(cookieItem: String): String {
-            val len = "ilxpub-user-info=".length
-            val info = cookieItem.indexOf("ilxpub-user-info=")
+            val len = "user-info=".length
+            val info = cookieItem.indexOf("user-info=")
             var infoEncoded = cookieItem.substring(info + len)
             // The value is a quoted JSON object with escaped commas and quotes
             infoEncoded = infoEncoded.replace("\\054 ", ",")
@@ -130,7 +130,7 @@ class LoginUtil {
             // The provider is reset before it is handed to CAppProxy and before the API singletons
             // below are reset.
             CAppProxy.setUp(
-                RalmeRenEnvironment.Companion.getInstance(),
+                RalmeRenEnvironment.instance,
                 RetrofitProvider.getInstance()
             )
             LoginAPI.getInstance().reset()

@@ -217,6 +217,16 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), IHomeView {
         mPresenter.gotoActivityFromShare(this)
     }
 
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Router.showHomePage reuses this activity (CLEAR_TOP | SINGLE_TOP), so its "logout" extra
+        // arrives here rather than in onCreate.
+        setIntent(intent)
+        if (intent.getBooleanExtra("logout", false)) {
+            showLoginPageOnTop()
+        }
+    }
+
     override fun enterTransition() {
 
     }
