@@ -39,7 +39,7 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), IRegisterView {
         WebView.setWebContentsDebuggingEnabled(
                 (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         findViewById<WebView>(R.id.login_webview)
-                .webViewClient = mPresenter.getRegisterWebViewClient()
+                .webViewClient = mPresenter.registerWebViewClient
         findViewById<WebView>(R.id.login_webview)
                 .webChromeClient = WebChromeClient()
 
@@ -63,7 +63,7 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), IRegisterView {
                 .settings
                 .userAgentString = AppConstant.getUserAgent()
         findViewById<WebView>(R.id.login_webview)
-                .loadUrl(mPresenter.getTargetUrl())
+                .loadUrl(mPresenter.targetUrl)
 
         // The loading state stays until loadFinished hides it.
         showLoading()
@@ -132,7 +132,7 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), IRegisterView {
      */
     override fun resetLoginState() {
         findViewById<WebView>(R.id.login_webview)
-                .loadUrl(mPresenter.getTargetUrl())
+                .loadUrl(mPresenter.targetUrl)
 
         showLoading()
     }

@@ -106,7 +106,7 @@ class SMSInputActivity : BaseMvpActivity<SMSInputPresenter>(), ISMSInputView {
 
     override fun initWebView() {
         findViewById<WebView>(R.id.login_webview)
-                .webViewClient = mPresenter.getSmsWebViewClient()
+                .webViewClient = mPresenter.smsWebViewClient
         findViewById<WebView>(R.id.login_webview)
                 .webChromeClient = WebChromeClient()
         findViewById<WebView>(R.id.login_webview)
@@ -141,7 +141,7 @@ class SMSInputActivity : BaseMvpActivity<SMSInputPresenter>(), ISMSInputView {
             // An empty value means no login button was reported; nothing changes and the wait
             // dialog stays open.
             if (!TextUtils.isEmpty(loginValue)) {
-                mPresenter.setPageReady(true)
+                mPresenter.isPageReady = true
                 handler.post {
                     val currentUrl = mPresenter.currentUrl
                     // Switches the page to SMS-code mode unless the URL already asks for it. With
@@ -179,8 +179,8 @@ class SMSInputActivity : BaseMvpActivity<SMSInputPresenter>(), ISMSInputView {
             }
 
             // A new prompt ends the login attempt and marks the page ready for another try.
-            mPresenter.setDoingLogin(false)
-            mPresenter.setPageReady(true)
+            mPresenter.isDoingLogin = false
+            mPresenter.isPageReady = true
             logger.error(Throwable(promptTemp))
             // Only a prompt that differs from the previous one is shown, so the same error never
             // appears twice in a row.

@@ -86,7 +86,7 @@ class SMSLoginActivity :
         return SMSLoginPresenter()
     }
 
-    override fun sendSMSToast(mssage: String) {
+    override fun sendSMSToast(mssage: String?) {
         dismissWaitDialog()
         Toast.makeText(this, mssage, Toast.LENGTH_SHORT).show()
     }

@@ -226,12 +226,12 @@ class EdxSearchHomeActivity : BaseMvpActivity<EdxSearchHomePresenter>(), ISearch
     /**
      * 刷新联想搜索数据
      */
-    override fun refreshTypeHeadCourses(typeHeadCourses: MutableList<TypeHeadCourse>) {
+    override fun refreshTypeHeadCourses(typeHeadCourses: MutableList<TypeHeadCourse>?) {
         // Results can arrive after the field has been cleared. In that case the history list is
         // shown instead of the related list.
         val currentSearch = getSearchKeyWord()
         if (currentSearch.isNotEmpty()) {
-            relateSearchAdapter.setMSearchKey(currentSearch)
+            relateSearchAdapter.mSearchKey = currentSearch
             relateSearchAdapter.setDataList(typeHeadCourses)
             toggleHistListView(false)
         } else {

@@ -8,7 +8,7 @@ import com.huawei.common.base.mvp.BaseContract
 interface ISMSInputView : BaseContract.IView {
     fun initWebView()
 
-    fun initPhoneNumber(number: String)
+    fun initPhoneNumber(number: String?)
 
     fun onReceivedError()
 
@@ -25,5 +25,5 @@ interface ISMSInputView : BaseContract.IView {
 
     fun resendSMSCodeStatus(isHighLight: Boolean, num: Int)
 
-    fun showNewRegister(url: String)
+    fun showNewRegister(url: String?)
 }

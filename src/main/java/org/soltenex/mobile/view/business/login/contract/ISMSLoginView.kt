@@ -11,9 +11,9 @@ interface ISMSLoginView : BaseContract.IView {
 
     fun sendSMSDialog(code: Int, msg: String)
 
-    fun initBottomSheet(countryCodes: List<String>)
+    fun initBottomSheet(countryCodes: List<String>?)
 
-    fun sendSMSCode(phoneNumber: String?, countryCode: String)
+    fun sendSMSCode(phoneNumber: String, countryCode: String)
 
     fun sendSMSCodeSuccess()
 

@@ -10,7 +10,7 @@ interface IUniportalLoginView : BaseContract.IView {
 
     fun goToHomePage()
 
-    fun showLoginFail(msg: String)
+    fun showLoginFail(msg: String?)
 
     fun finishActivity()
 }

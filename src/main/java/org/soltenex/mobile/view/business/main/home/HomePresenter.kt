@@ -157,7 +157,7 @@ class HomePresenter : BaseRxPresenter<IHomeView>(){
         if(!userPrefs.isAgreePrivacy && !isVisitor()){
             addDisposableObserver(userAPI.checkHasPrivacy().subscribe({
                 privacy ->
-                    if(privacy.success() && privacy.getDetail()){
+                    if(privacy.success() && privacy.detail){
                         userPrefs.setAgreePrivacy(getUserName())
                     }else{
                         mView.showPrivacy()

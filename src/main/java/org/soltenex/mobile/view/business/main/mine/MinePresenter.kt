@@ -90,7 +90,7 @@ class MinePresenter : BaseRxPresenter<IMyFragmentView>(), CoroutineScope {
 
     @SuppressLint("CheckResult")
     private fun getCouponAccount() {
-        addDisposableObserver(homeApi.couponCount.subscribe {
+        addDisposableObserver(homeApi.getCouponCount().subscribe {
             // A zero count sends nothing, so the view keeps whatever it showed before.
             if (it > 0) {
                 mView.updateCouponCount(it)

@@ -12,10 +12,10 @@ import org.soltenex.mobile.model.data.search.FilterData
 interface IEdxSearchView : BaseContract.IView {
 
     // The current search keyword
-    val keyWord: String?
+    fun getKeyWord(): String?
 
     // Set the initial filtering condition
-    fun setInitialCondition(key: String?, value: String?)
+    fun setInitialCondition(key: String, value: String)
 
     // Show the sort popup window
     fun showSortWindow()
@@ -36,10 +36,10 @@ interface IEdxSearchView : BaseContract.IView {
     fun setFilterData(data: FilterData?)
 
     // Set search keywords
-    fun setKeyWord(keyWord: String)
+    fun setKeyWord(keyWord: String?)
 
     // Refresh search results
-    fun setResultData(data: List<SearchResultData.SearchResult>)
+    fun setResultData(data: List<SearchResultData.SearchResult>?)
 
     // Enable or disable pull-up load more
     fun setLoadMoreEnable(hasNext: Boolean)

@@ -14,13 +14,13 @@ interface ISearchHomeView : BaseContract.IView {
     fun finishCurrentPage()
 
     // Refresh hot list data
-    fun refreshSearchHot(searchHotList: MutableList<String>)
+    fun refreshSearchHot(searchHotList: List<String>?)
 
     // refresh history list data
-    fun refreshSearchHistory(searchHistoryList: MutableList<String>)
+    fun refreshSearchHistory(searchHistoryList: List<String>?)
 
     // typeHeadCourses data
-    fun refreshTypeHeadCourses(typeHeadCourses: List<TypeHeadCourse>)
+    fun refreshTypeHeadCourses(typeHeadCourses: MutableList<TypeHeadCourse>?)
 
     // edittext Focus in for editing
     fun initEnterEdit(keyWord: String?)

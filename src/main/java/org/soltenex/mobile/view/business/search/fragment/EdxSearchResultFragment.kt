@@ -220,7 +220,7 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
      * level type makes the presenter reset its facets instead of recording the value.
      */
     override fun setInitialCondition(key: String, value: String) {
-        when (mPresenter.getLevelTypeIndex()) {
+        when (mPresenter.levelTypeIndex) {
             0, 1, 2 -> {
                 if (mInitialCondition == null) {
                     mInitialCondition = mutableListOf()
@@ -286,10 +286,10 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
             mFilterWindow = ConditionSidePopupWindow(
                 activity as EdxSearchResultActivity,
                 targetView,
-                mPresenter.getLevelTypeIndex()
+                mPresenter.levelTypeIndex
             ).apply {
                 initCondition(mInitialCondition)
-                setData(mPresenter.getFilterData(), true)
+                setData(mPresenter.filterData, true)
                 setOnFilterConfirmListener(object : OnFilterConfirmListener {
                     override fun onFilterConfirmed(
                         conditions: MutableList<String>,
@@ -316,7 +316,7 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
         }
         // With no filter data and no chosen condition there is nothing to show, so the tap does
         // nothing. The window is still built above, so later setFilterData calls reach it.
-        if (mPresenter.getFilterData() == null && mFilterWindow?.hasCondition() == false) {
+        if (mPresenter.filterData == null && mFilterWindow?.hasCondition() == false) {
             return
         }
         if (mFilterWindow?.isShowing == false) {
@@ -342,7 +342,7 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
                     }).apply {
                     setItems(mSortItems ?: mutableListOf())
                     // The selected index is read from the presenter only when the window is built.
-                    index = mPresenter.getSortIndex()
+                    index = mPresenter.sortIndex
                     setOnDismissListener {
                         mToolBarView.findViewById<TextView>(R.id.left_tv).setTextColor(ContextCompat.getColor(it, R.color.edx_text_gray))
                         mToolBarView.findViewById<ImageView>(R.id.left_icon).setColorFilter(ContextCompat.getColor(it, R.color.edx_text_gray))
@@ -380,7 +380,7 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
                         }
                     }).apply {
                     setItems(mTypeItems ?: mutableListOf())
-                    index = mPresenter.getTypeIndex()
+                    index = mPresenter.typeIndex
                     setOnDismissListener {
                         mToolBarView.findViewById<TextView>(R.id.type_tv).setTextColor(ContextCompat.getColor(it, R.color.edx_text_gray))
                         mToolBarView.findViewById<ImageView>(R.id.type_icon).setColorFilter(ContextCompat.getColor(it, R.color.edx_text_gray))

@@ -81,7 +81,7 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
     }
 
     override fun showVisitor() {
-        view!!.findViewById<SimpleStateView>(R.id.state_view).showError(textRes = R.string.visitor_to_login_or_register)
+        view!!.findViewById<SimpleStateView>(R.id.state_view).showError(promptResId = R.string.visitor_to_login_or_register)
     }
 
     override fun openLoginActivity() {
@@ -342,7 +342,7 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
 
         programResponse.let {
             if (isSearch) {
-                val count = if (mPresenter.keyWord.isNullOrEmpty()) {
+                val count = if (mPresenter.getKeyWord().isNullOrEmpty()) {
                     it.pagination?.total_count ?: 0
                 } else {
                     it.count

@@ -79,7 +79,7 @@ class MyLearningFragment : BaseLazyFragment(), AppBarLayout.OnOffsetChangedListe
         chart_view.setChartPoints(data)
 
         if (isVisitor()) {
-            state_view.showError(msgRes = R.string.visitor_to_login_or_register)
+            state_view.showError(promptResId = R.string.visitor_to_login_or_register)
             state_view.setOnRetryListener {
                 BaseRouter.showLoginActivityWithVisitor(activity)
             }
@@ -164,7 +164,7 @@ class MyLearningFragment : BaseLazyFragment(), AppBarLayout.OnOffsetChangedListe
 
     private fun getLearnDuration() {
         mCompositeDisposable.add(
-                HomeApi.getInstance().learnDuration.subscribe {
+                HomeApi.getInstance().getLearnDuration().subscribe {
                     val now = DateUtil.getBeforeSevenDay()
                     // one point per day of the last seven days, missing days count as 0
                     val points = arrayListOf<Int>()

@@ -189,6 +189,9 @@ class UserMessageActivity : BaseMvpActivity<UserMessagePresenter>(), UserMessage
         }
     }
 
+    override val context: Context?
+        get() = this
+
     override fun loadingComplete() {
         findViewById<SimpleStateView>(R.id.state_view).showNormal()
     }

@@ -8,16 +8,16 @@ import com.ralmeren.model.data.user.Account
 
 interface UserMessageView: BaseContract.IView{
 
-    fun initAccount(account: Account?)
+    fun initAccount(account: Account)
 
     fun showImageLoadingView()
 
-    fun resetUserProfile(uri: Uri?)
+    fun resetUserProfile(uri: Uri)
 
     fun loadingComplete()
 
     /**
      * Context is nullable, so callers must handle the view returning none.
      */
-    fun getContext(): Context?
+    val context: Context?
 }

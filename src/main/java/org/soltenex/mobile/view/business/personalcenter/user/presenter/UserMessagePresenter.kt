@@ -130,7 +130,7 @@ class UserMessagePresenter : BaseRxPresenter<UserMessageView>() {
             else -> {
             }
         }
-        mView.initAccount(account)
+        mView.initAccount(account!!)
     }
 
     fun updateAccount(fieldType: String, fieldValue: String) {
