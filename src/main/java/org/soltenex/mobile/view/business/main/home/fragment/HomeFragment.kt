@@ -494,7 +494,7 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(), IFragmentHomeView
 
         // This is called even when liveItems is null or empty. In that case the live section's
         // visibility and dots are left unchanged.
-        homeLiveAdapter.setLiveItems(liveItems)
+        homeLiveAdapter.liveItems = liveItems
     }
 
     override fun refreshPlaybackList(playbackItems: MutableList<Playback>?) {
@@ -509,7 +509,7 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(), IFragmentHomeView
             // Switches the shared adapter into playback mode before handing it the playback list.
             // Live and playback data go to the same pager.
             homeLiveAdapter.isPlayback = true
-            homeLiveAdapter.setPlaybackItems(this)
+            homeLiveAdapter.playbackItems = this
         }
     }
 
