@@ -17,6 +17,7 @@ import java.util.Random;
  *                                     form grant_type=refresh_token, client_id, refresh_token      → AuthResponse
  * POST /oauth2/revoke_token/          form client_id, token, token_type_hint                         → {}
  * GET  /api/mobile/v0.5/my_user_info  (token or session cookie)                                      → ProfileModel
+ * POST /oauth2/login/                (token) → the session cookies below for the token's user, 204 (EdxCookieManager)
  * POST /user_api/v1/account/login_session/  form email|username, password → session cookies, {"success":true}
  * POST /user_api/v1/account/registration/   form username, nick_name, name, email, phone_number, iAgree, password
  * POST /api/verify/v1/email/register/send_verify_code   {verify_email}  (register mail code)
@@ -80,6 +81,7 @@ final class Auth {
             return new JsonObject();
         });
         r.get(PROFILE_PATH, req -> profile(s, req.requireUser(), req));
+        r.post("/oauth2/login", req -> withSession(s, Resp.empty(204), req.requireUser()));
         r.post("/user_api/v1/account/login_session", req -> {
             Map<String, String> f = req.form();
             String login = f.containsKey("email") ? f.get("email") : f.get("username");
