@@ -34,9 +34,9 @@ class CommonDropDownPopupWindow(activity: Activity, anchor: View, private var mL
 
     override fun getContentView(container: ViewGroup?): View? {
 
-        mRecyclerView = RecyclerView(getMActivity())
+        mRecyclerView = RecyclerView(mActivity)
         mRecyclerView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        mRecyclerView?.layoutManager = LinearLayoutManager(getMActivity())
+        mRecyclerView?.layoutManager = LinearLayoutManager(mActivity)
         mRecyclerView?.setBackgroundColor(Color.WHITE)
 
         return mRecyclerView
