@@ -52,9 +52,9 @@ class ProgramIntroduceActivity : BaseMvpActivity<ProgramPresenter>(), ProgramVie
         super.onResume()
         // The flag is cleared after requesting, so enrollments reload only once each time the
         // presenter sets it.
-        if (mPresenter.getRefreshOnResume()) {
+        if (mPresenter.refreshOnResume) {
             mPresenter.getClassEnrollment()
-            mPresenter.setRefreshOnResume(false)
+            mPresenter.refreshOnResume = false
         }
     }
 
@@ -134,10 +134,10 @@ class ProgramIntroduceActivity : BaseMvpActivity<ProgramPresenter>(), ProgramVie
 
     private fun handlerShare() {
         val title = resources.getString(R.string.v2_edx_share_content,
-                mPresenter.getProgramTitle())
+                mPresenter.programTitle)
         val shareUrl = title + Config.getInstance().getApiHostURL() + "/programs/" +
-                mPresenter.getProgramId() + "/about"
-        BaseRouter.startSharePanel(this as AppCompatActivity, mPresenter.getProgramTitle(), shareUrl)
+                mPresenter.programId + "/about"
+        BaseRouter.startSharePanel(this as AppCompatActivity, mPresenter.programTitle, shareUrl)
     }
 
     override fun initPresenter(): ProgramPresenter {

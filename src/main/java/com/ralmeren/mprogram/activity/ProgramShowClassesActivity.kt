@@ -54,6 +54,7 @@ class ProgramShowClassesActivity : BaseMvpActivity<ProgramShowClassesPresenter>(
         }
         mProgramShowClassesAdapter.setOnItemClickListener { _, _, position ->
             mProgramShowClassesAdapter.selectedPosition = position
+            mSelectedClass = mClasses.indexOf(mProgramShowClassesAdapter.data[position])
             updateButtonStatus()
         }
     }

@@ -7,6 +7,7 @@ import com.ralmeren.model.data.course.SearchResultData
 import com.ralmeren.model.http.provider.RetrofitProvider
 import com.ralmeren.mprogram.model.ClassEnrollment
 import com.ralmeren.mprogram.model.ProgramDetailInfo
+import com.ralmeren.mprogram.model.ProgramPage
 import io.reactivex.Observable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -53,7 +54,7 @@ class ProgramApi private constructor() {
     /**
      * Runs on the IO dispatcher, and the page size is fixed at 20.
      */
-    suspend fun getProgramList(useStaleCache: Boolean, page: Int): SearchResultData {
+    suspend fun getProgramList(useStaleCache: Boolean, page: Int): ProgramPage<ProgramDetailInfo> {
         return withContext(Dispatchers.IO) {
             val lan = if (Language.isZHLanguage()) "zh" else "en"
             val appSelect = if (Language.isZHLanguage()) "level_type:Program" else "level_type_zh:\u8bfe\u7a0b\u7cfb\u5217"
@@ -82,5 +83,7 @@ class ProgramApi private constructor() {
         val instance: ProgramApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ProgramApi()
         }
+
+        fun getInstance() = instance
     }
 }

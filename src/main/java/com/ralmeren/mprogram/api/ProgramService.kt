@@ -3,6 +3,7 @@ package com.ralmeren.mprogram.api
 import com.ralmeren.model.data.course.SearchResultData
 import com.ralmeren.mprogram.model.ClassEnrollment
 import com.ralmeren.mprogram.model.ProgramDetailInfo
+import com.ralmeren.mprogram.model.ProgramPage
 import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -26,5 +27,5 @@ interface ProgramService {
         @Query("page_size") pageSize: Int,
         @Query("lan") lan: String,
         @Query("app_selected_facets") appSelect: String
-    ): SearchResultData
+    ): ProgramPage<ProgramDetailInfo>
 }

@@ -220,7 +220,7 @@ class SubportalHomeActivity : BaseMvpActivity<SubportalHomePresenter>(), Isubpor
      */
     override fun loadRecommendCourseSuccess(courseInfoBeans: List<CourseInfoBean>) {
         EdxAnalytics.trackSubPortalHome(
-            mPresenter.getSubportalHomeTabPageData()?.meta?.slug,
+            mPresenter.subportalHomeTabPageData?.meta?.slug,
             title,
             mPresenter.subportalId
         )
@@ -326,7 +326,7 @@ class SubportalHomeActivity : BaseMvpActivity<SubportalHomePresenter>(), Isubpor
             val adapter = SubportalItemAdapter()
             recommendView.findViewById<RecyclerView>(R.id.rl_recommend_course).adapter = adapter
             recommendView.findViewById<TextView>(R.id.tv_more_Recommed).setOnClickListener { _ ->
-                val searchInfoBeans = adapter.getAllCourseResult()
+                val searchInfoBeans = adapter.allCourseResult
                 if (isCourse) {
                     mPresenter.goToMoreCourse(searchInfoBeans, name , this@SubportalHomeActivity)
                 } else {

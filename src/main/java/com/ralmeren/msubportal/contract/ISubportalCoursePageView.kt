@@ -9,11 +9,11 @@ import com.ralmeren.msubportal.model.SubportalTabPageBean
  * failure.
  */
 interface ISubportalCoursePageView : BaseContract.IView {
-    fun loadCourseListFinish(coursesListsBeanList: List<CoursesListsBean>)
+    fun loadCourseListFinish(coursesListsBeanList: MutableList<CoursesListsBean>)
 
     fun loadCourseListFail(e: Throwable)
 
     fun beginLoad()
 
-    fun initPageInfo(subportalTabPageBean: SubportalTabPageBean)
+    fun initPageInfo(subportalTabPageBean: SubportalTabPageBean?)
 }

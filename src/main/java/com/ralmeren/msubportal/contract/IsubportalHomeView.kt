@@ -15,11 +15,11 @@ interface IsubportalHomeView : BaseContract.IView {
 
     fun loadRecommendCourseSuccess(courseInfoBeans: List<CourseInfoBean>)
 
-    fun showSubportalCourses(tabPageBean: SubportalTabPageBean, subportalId: String, mIds: ArrayList<String>)
+    fun showSubportalCourses(tabPageBean: SubportalTabPageBean?, subportalId: String?, mIds: ArrayList<String>?)
 
-    fun showSubportalDiscussion(subportalId: String, discussionid: String, postid: String)
+    fun showSubportalDiscussion(subportalId: String?, discussionid: String?, postid: String?)
 
-    fun loadHomeTabSuccess(subportalHomeTabPageData: SubportalHomeTabPageData)
+    fun loadHomeTabSuccess(subportalHomeTabPageData: SubportalHomeTabPageData?)
 
     fun beginLoad()
 

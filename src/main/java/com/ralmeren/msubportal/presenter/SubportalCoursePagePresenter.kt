@@ -62,7 +62,7 @@ class SubportalCoursePagePresenter : BaseRxPresenter<ISubportalCoursePageView>()
 
     private fun updateCourseInfo(
         courseInfoBeans: List<CourseInfoBean>,
-        coursesListsBeans: List<CoursesListsBean>
+        coursesListsBeans: MutableList<CoursesListsBean>
     ) {
         // Builds one search key per top-level course, using aggregation_key when set, else
         // "course:" plus key. For example, key "abc" with no aggregation key gives "course:abc".

@@ -50,7 +50,7 @@ class LivePlaybackPlayActivity :
                 setSystemNavigationGone()
             }
             setItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, i ->
-                if (i != mPresenter.playingPosition) {
+                if (i != mPresenter.getPlayingPosition()) {
                     switchToItem(i)
                 }
             })
@@ -113,7 +113,7 @@ class LivePlaybackPlayActivity :
                     val shareContent = resources.getString(
                         R.string.v2_edx_share_content, title_view.centerTextView.text
                     )
-                    val url = shareContent + ShareUtils.getShareLivePlayBackUrl(mPresenter.uuid)
+                    val url = shareContent + ShareUtils.getShareLivePlayBackUrl(mPresenter.getUuid())
                     BaseRouter.startSharePanel(
                         this@LivePlaybackPlayActivity, title.toString(), url
                     )
@@ -125,7 +125,7 @@ class LivePlaybackPlayActivity :
             when (study_try.text) {
                 getString(R.string.buy_now) -> {
                     // The pay page is keyed by "playback-v1:" followed by the playback uuid.
-                    BaseRouter.showH5Pay(this, "playback-v1:" + mPresenter.uuid)
+                    BaseRouter.showH5Pay(this, "playback-v1:" + mPresenter.getUuid())
                 }
             }
         }
@@ -145,9 +145,9 @@ class LivePlaybackPlayActivity :
             outlineAdapter.selectedPosition = position
             // Both positions move even when the item has no video or playback is blocked, so the
             // highlight can point at an item that is not playing.
-            mPresenter.playingPosition = position
+            mPresenter.setPlayingPosition(position)
             item?.playbackVideo?.run {
-                switchVideoFragment(videoTitle, mPresenter.uuid, videoUrl)
+                switchVideoFragment(videoTitle, mPresenter.getUuid(), videoUrl)
             }
         }
     }
@@ -301,11 +301,11 @@ class LivePlaybackPlayActivity :
         val firstVideo = videos?.getOrNull(0)
         // With no videos the title and url are null; this is still called and only the canPlay
         // guard stops it.
-        switchVideoFragment(firstVideo?.videoTitle, mPresenter.uuid, firstVideo?.videoUrl)
+        switchVideoFragment(firstVideo?.videoTitle, mPresenter.getUuid(), firstVideo?.videoUrl)
         // Set after the first video loads so that tapping item 0 in switchToItem is ignored rather
         // than reloading it.
         outlineAdapter.selectedPosition = 0
-        mPresenter.playingPosition = 0
+        mPresenter.setPlayingPosition(0)
     }
 
     private fun switchToImageFragment(
@@ -418,7 +418,7 @@ class LivePlaybackPlayActivity :
 
     // ---------------------- outline pop ----------------------
     private fun openOutlineMenu() {
-        outlinePop.setSelectPosition(mPresenter.playingPosition)
+        outlinePop.setSelectPosition(mPresenter.getPlayingPosition())
         outlinePop.showAtLocation(fly_video, Gravity.END, 0, 0)
     }
 

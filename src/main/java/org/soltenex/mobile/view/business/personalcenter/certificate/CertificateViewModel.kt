@@ -5,7 +5,7 @@ import com.huawei.common.base.CoroutineListViewModel
 import org.soltenex.mobile.model.api.other.OtherApi
 import org.soltenex.mobile.model.data.others.CertificateData
 
-class CertificateViewModel : CoroutineListViewModel() {
+class CertificateViewModel : CoroutineListViewModel<CertificateData>() {
     private var type: String? = null
     private val otherApi by lazy { OtherApi.getInstance() }
     override fun initData(bundle: Bundle?) {
@@ -18,7 +18,7 @@ class CertificateViewModel : CoroutineListViewModel() {
     override suspend fun getListFromRepository(page: Int): List<CertificateData> {
         val certificated = otherApi.getCerficateResult(type.orEmpty(), page)
         // Paging stops only when haveNext is explicitly false. Missing paginators keep paging on.
-        setLastPage(certificated.paginators?.haveNext == false)
+        isLastPage = certificated.paginators?.haveNext == false
         return certificated.certificateDatas
     }
 }

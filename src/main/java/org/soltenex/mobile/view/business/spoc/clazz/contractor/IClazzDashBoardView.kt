@@ -21,19 +21,19 @@ interface IClazzDashBoardView: BaseContract.IView {
 
     fun showClazzSuccess(classDetail: ClassDetail)
 
-    fun setClazzDashBoardName(clazzName:String)
+    fun setClazzDashBoardName(clazzName:String?)
 
     /**
      * Supplies the full calendar list together with the position to select first.
      */
-    fun setClazzCalendar(calendars:List<ScheduleCalendar>,defaultPosition:Int)
+    fun setClazzCalendar(calendars:MutableList<ScheduleCalendar>,defaultPosition:Int)
 
     /**
      * Moves the selection within a calendar list already set by the overload above.
      */
     fun setClazzCalendar(selectPosition: Int)
 
-    fun setTodaySignRecord(signOneDayRecord: SignOneDayRecord)
+    fun setTodaySignRecord(signOneDayRecord: SignOneDayRecord?)
 
     /**
      * Null is allowed, so implementations must handle a missing count.
@@ -77,5 +77,5 @@ interface IClazzDashBoardView: BaseContract.IView {
     /*******************************************************************************************
      *************************************** Schedule Action*************************************
      ********************************************************************************************/
-    fun setClazzScheduleWithDay(schedules:List<ClassDetail.Schedule>)
+    fun setClazzScheduleWithDay(schedules:MutableList<ClassDetail.Schedule>?)
 }

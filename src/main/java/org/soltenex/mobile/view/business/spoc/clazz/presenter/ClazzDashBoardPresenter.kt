@@ -49,9 +49,8 @@ class ClazzDashBoardPresenter : BaseRxPresenter<IClazzDashBoardView>() {
      * 班级详细信息
      */
     private var classDetail: ClassDetail? = null
-    fun getClazzDetail(): ClassDetail? {
-        return classDetail
-    }
+    val clazzDetail: ClassDetail?
+        get() = classDetail
 
     /**
      * 课程的一些解析状态

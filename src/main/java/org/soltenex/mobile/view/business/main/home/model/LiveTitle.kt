@@ -1,0 +1,13 @@
+package org.soltenex.mobile.view.business.main.home.model
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * A section title row in the live list.
+ */
+class LiveTitle(val title: String?) : MultiItemEntity {
+
+    override fun getItemType(): Int {
+        return 1
+    }
+}
