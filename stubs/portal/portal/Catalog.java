@@ -310,11 +310,15 @@ final class Catalog {
     /** CourseInfoBean's shape (search by ids). */
     static JsonObject courseInfo(Req req, JsonObject it) {
         String id = Json.str(it, "id");
-        return Json.obj("key", id, "uuid", id, "title", Json.str(it, "title"), "start", Json.str(it, "start"), "start_time", Json.str(it, "start"),
+        JsonObject o = Json.obj("key", id, "uuid", id, "title", Json.str(it, "title"), "start", Json.str(it, "start"),
                 "end", Json.str(it, "end"), "duration", Json.num(it, "duration", 0), "watch_mode", 0,
                 "video_url", "playback".equals(Json.str(it, "kind")) ? req.baseUrl + Media.HLS_PLAYLIST : "",
-                "content_type", Json.str(it, "content_type"), "level_type", Json.str(it, "level_type"), "aggregation_key", id,
-                "card_image_url", req.baseUrl + Json.str(it, "image"));
+                "content_type", Json.str(it, "content_type"), "aggregation_key", id);
+        // search_by_ids is read by a plain Gson (camelCase fields), selected_courses by a deserializer (snake keys)
+        Json.both(o, "start_time", Json.str(it, "start"));
+        Json.both(o, "level_type", Json.str(it, "level_type"));
+        Json.both(o, "card_image_url", req.baseUrl + Json.str(it, "image"));
+        return o;
     }
 
     static List<String> sortedCopy(List<String> in) {

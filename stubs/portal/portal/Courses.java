@@ -306,10 +306,13 @@ final class Courses {
         int i = 0;
         for (JsonObject sc : Json.objects(Json.a(spoc, "schedules"))) {
             final int idx = i;
-            JsonObject survey = s.first("surveys", x -> cid.equals(Json.str(x, "course_id")) && Json.num(x, "schedule_index", -1) == idx);
-            JsonObject o = Json.obj("index", i, "uuid", cid + "-schedule-" + i, "name", Json.str(sc, "name"), "start_time", Json.str(sc, "start_time"),
-                    "end_time", Json.str(sc, "end_time"), "location", Json.str(sc, "location"));
-            if (survey != null && u != null) o.add("surveyStatus", Spoc.surveyStatus(s, u, survey));
+            String scheduleId = cid + "-schedule-" + idx;
+            // schedule times carry milliseconds ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), the form the app parses them in
+            JsonObject o = Json.obj("index", i, "uuid", scheduleId, "name", Json.str(sc, "name"), "start_time", millis(Json.str(sc, "start_time")),
+                    "end_time", millis(Json.str(sc, "end_time")), "location", Json.str(sc, "location"));
+            JsonObject answered = u == null ? null : s.first("survey_answers", x -> u.equals(Json.str(x, "username"))
+                    && cid.equals(Json.str(x, "aggregation_key")) && scheduleId.equals(Json.str(x, "item_key")));
+            if (answered != null) o.add("surveyStatus", Spoc.surveyStatus(answered));
             schedules.add(o);
             i++;
         }
@@ -328,6 +331,10 @@ final class Courses {
                 "price", Catalog.price(cid, Json.str(c, "name"), Json.dbl(c, "price", 0)),
                 "spoc_policy", "SPOC".equals(Json.str(c, "level_type"))
                         ? Json.obj("enable", true, "location", Json.str(spoc, "location"), "schedules", schedules) : null);
+    }
+
+    private static String millis(String iso) {
+        return iso != null && iso.length() == 20 && iso.endsWith("Z") ? iso.substring(0, 19) + ".000Z" : iso;
     }
 
     /** CourseIntroducelInfo: the course and its classes (runs); one run per course here. */

@@ -15,6 +15,10 @@ final class Subportals {
     private Subportals() {
     }
 
+    static final int TAB_INDEX = 0;
+    static final int TAB_COURSES = 1;
+    static final int TAB_DISCUSSION = 2;
+
     static void register(Router r, Store s) {
         r.get("/subportal/api/v2/pages", req -> {
             List<JsonObject> items = new ArrayList<>();
@@ -30,16 +34,18 @@ final class Subportals {
             return Json.obj("meta", Json.obj("total_count", items.size()), "items", Json.arr(items), "results", Json.arr(items), "count", items.size());
         });
         r.get("/subportal/api/v2/pages/{page_id}", req -> page(s, req, bySlugOrId(s, req.param("page_id")), "cn".equals(req.q("lan"))));
+        // A sub-portal's tab pages have ids page_id*10 + TAB_INDEX / TAB_COURSES / TAB_DISCUSSION.
         r.get("/subportal/api/v2/page-sync/{page_id}", req -> {
             int id = Integer.parseInt(req.param("page_id"));
-            JsonObject sp = s.first("subportals", x -> Json.num(x, "page_id", 0) * 10 + 1 == id || Json.num(x, "page_id", 0) == id);
+            JsonObject sp = s.first("subportals", x -> Json.num(x, "page_id", 0) * 10 + TAB_COURSES == id || Json.num(x, "page_id", 0) * 10 + TAB_INDEX == id);
             if (sp == null) throw Resp.notFound("page " + id);
-            return coursesTab(s, req, sp, id);
+            return id % 10 == TAB_INDEX ? homeTab(s, req, sp, id) : coursesTab(s, req, sp, id);
         });
     }
 
     static JsonObject bySlugOrId(Store s, String key) {
-        JsonObject sp = s.first("subportals", x -> key.equals(Json.str(x, "slug")) || key.equals(String.valueOf(Json.num(x, "page_id", -1))));
+        JsonObject sp = s.first("subportals", x -> key.equals(Json.str(x, "slug")) || key.equals(String.valueOf(Json.num(x, "page_id", -1)))
+                || key.equals(String.valueOf(Json.num(x, "page_id", -1) * 10 + TAB_DISCUSSION)));
         if (sp == null) throw Resp.notFound("sub-portal " + key);
         return sp;
     }
@@ -87,13 +93,16 @@ final class Subportals {
         JsonArray notices = new JsonArray();
         int n = 0;
         for (JsonObject a : Json.objects(Json.a(sp, "announcements"))) {
-            notices.add(Json.obj("id", ++n, "type", "notice", "value", Json.obj("title", Json.str(a, "title"), "body", Json.str(a, "body"), "date", Json.str(a, "date")),
+            notices.add(Json.obj("id", ++n, "type", "notice", "value", Json.obj("title", Json.str(a, "title"), "summary", Json.str(a, "body"),
+                    "created", Json.str(a, "date"), "body", Json.str(a, "body"), "date", Json.str(a, "date")),
                     "title", Json.str(a, "title"), "body", Json.str(a, "body"), "date", Json.str(a, "date")));
         }
-        int tabId = id * 10 + 1;
         JsonObject tabs = new JsonObject();
-        tabs.add(String.valueOf(tabId), Json.obj("id", tabId, "title", zh ? "课程" : "Courses", "title_en", "Courses", "type", "course",
-                "hide_tab", false, "meta", meta(req, sp, "subportal.CourseTabPage", tabId)));
+        tabs.add(String.valueOf(id * 10 + TAB_INDEX), tab(req, sp, id * 10 + TAB_INDEX, zh ? "首页" : "Home", "Home", "tab.IndexTabPage", 0));
+        tabs.add(String.valueOf(id * 10 + TAB_COURSES), tab(req, sp, id * 10 + TAB_COURSES, zh ? "课程" : "Courses", "Courses", "tab.CoursesTabPage", 1));
+        if (!Json.a(sp, "topics").isEmpty()) {
+            tabs.add(String.valueOf(id * 10 + TAB_DISCUSSION), tab(req, sp, id * 10 + TAB_DISCUSSION, zh ? "讨论" : "Discussion", "Discussion", "tab.DiscussionTabPage", 2));
+        }
         return Json.obj("id", id, "title", Json.str(sp, "title"), "title_en", Json.str(sp, "title_en"), "domain_name", Json.str(sp, "slug"),
                 "domain_uuid", "domain-" + id, "header_name_cn", Json.str(sp, "title"), "header_name_en", Json.str(sp, "title_en"),
                 "portal_label_cn", Json.str(sp, "title"), "portal_label_en", Json.str(sp, "title_en"), "subportal_banner", banners,
@@ -104,6 +113,35 @@ final class Subportals {
                 "discussion_topics", topicsJson(Json.a(sp, "topics")), "discussionTopics", topicsJson(Json.a(sp, "topics")),
                 "courses", Json.arr(Json.strings(Json.a(sp, "courses"))), "programs", Json.arr(Json.strings(Json.a(sp, "programs"))),
                 "lives", Json.arr(Json.strings(Json.a(sp, "lives"))));
+    }
+
+    /** An entry of tabpages_content: tabpage_type tells the page kind, url ends with the page id. */
+    private static JsonObject tab(Req req, JsonObject sp, int tabId, String title, String titleEn, String type, int order) {
+        return Json.obj("id", tabId, "title", title, "title_en", titleEn, "tabpage_type", type, "hide_tab", false, "sort_order", order,
+                "url", req.baseUrl + "/subportal/api/v2/pages/" + tabId + "/", "meta", meta(req, sp, type, tabId));
+    }
+
+    /** A catalog value (ValueBean) whose selected_courses is a JSON string of course infos, as the page-sync API sends it. */
+    private static JsonObject catalogValue(Store s, Req req, String nameEn, String nameZh, List<String> ids) {
+        List<JsonObject> infos = new ArrayList<>();
+        for (String cid : ids) {
+            JsonObject it = Catalog.item(s, cid);
+            if (it != null) infos.add(Catalog.courseInfo(req, it));
+        }
+        return Json.obj("catalog_name_en", nameEn, "catalog_name_zh", nameZh, "hidden", false, "showFlag", true,
+                "selected_courses", Json.GSON.toJson(Json.arr(infos)));
+    }
+
+    /** The home tab page (SubportalHomeTabPageData): recommended courses and programs, the AI ranking switch. */
+    private static JsonObject homeTab(Store s, Req req, JsonObject sp, int id) {
+        JsonArray courses = Json.arr(Json.obj("type", "recommended_courses", "id", "rc-" + id,
+                "value", catalogValue(s, req, "Recommended courses", "推荐课程", Json.strings(Json.a(sp, "courses")))));
+        JsonArray programs = Json.arr(Json.obj("type", "recommended_programs", "id", "rp-" + id,
+                "value", catalogValue(s, req, "Programs", "项目", Json.strings(Json.a(sp, "programs")))));
+        JsonArray ai = Json.arr(Json.obj("type", "AI_recommended_courses", "id", "ai-" + id,
+                "value", Json.obj("catalog_name_en", "Ranking", "catalog_name_zh", "排行", "hidden", false, "showFlag", true)));
+        return Json.obj("id", id, "meta", meta(req, sp, "tab.IndexTabPage", id), "title", Json.str(sp, "title"), "title_en", Json.str(sp, "title_en"),
+                "recommended_courses", courses, "recommended_programs", programs, "AI_recommended_courses", ai, "body", new JsonArray());
     }
 
     private static JsonObject coursesTab(Store s, Req req, JsonObject sp, int id) {

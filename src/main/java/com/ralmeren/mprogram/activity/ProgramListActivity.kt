@@ -12,7 +12,7 @@ import com.ralmeren.mprogram.model.ProgramDetailInfo
 import com.ralmeren.mprogram.presenter.ProgramListPresenter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import kotlinx.android.synthetic.main.activity_program_list.*
+import kotlinx.android.synthetic.main.activity_program_list_paged.*
 
 class ProgramListActivity : BaseMvpActivity<ProgramListPresenter>(), IProgramListView {
 
@@ -24,7 +24,7 @@ class ProgramListActivity : BaseMvpActivity<ProgramListPresenter>(), IProgramLis
     }
 
     override fun getLayoutResID(): Int {
-        return R.layout.activity_program_list
+        return R.layout.activity_program_list_paged
     }
 
     override fun initViews() {
