@@ -69,7 +69,7 @@ object CApi {
      * @return unit information
      */
     fun getLastStudyUnit(courseId: String): Observable<LastAccessedResponse> {
-        val user: String = CAppProxy.environment.userName
+        val user: String? = CAppProxy.environment.userName
         val lastAccessedUrl: String =
             "ProxyForText/edx/v1/users/" + user + "/course_status_info/" + courseId
         var url: String = lastAccessedUrl
@@ -127,7 +127,7 @@ object CApi {
         courseId: String,
         lastVisitId: String
     ): Observable<LastAccessedResponse> {
-        val user: String = CAppProxy.environment.userName
+        val user: String? = CAppProxy.environment.userName
         if (CAppProxy.isRalmeRen()) {
             val jsonObject = JSONObject()
             jsonObject.put("last_visited_module_id", lastVisitId)
@@ -237,7 +237,7 @@ object CApi {
     fun getPdfUrl(objectKey: String?): String {
         // This is a blocking call and IOException propagates. A missing body or url yields an
         // empty string.
-        val sync: Call<OBSResponse?>? = cService.getOBSResponseSync(objectKey)
+        val sync: Call<OBSResponse>? = cService.getOBSResponseSync(objectKey)
         val response: OBSResponse? = sync?.execute()?.body()
         return response?.url ?: ""
     }
@@ -401,7 +401,7 @@ object CApi {
         courseId: String,
         lastVisitId: String
     ): LastAccessedResponse {
-        val user: String = CAppProxy.environment.userName
+        val user: String? = CAppProxy.environment.userName
         return cService.saveLearningRecordCoroutine(
             user,
             courseId,
@@ -420,7 +420,7 @@ object CApi {
         jsonObject.put("resource_key", courseId)
         jsonObject.put("resource_type", courseType)
         jsonObject.put("duration", duration)
-        val requestBody = toRequestBody(jsonObject)
+        val requestBody = jsonObject.toRequestBody()
         return cService.reportLearningDuration(url, requestBody)
     }
 }
