@@ -28,7 +28,7 @@ class SurveyListAdapter(
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
         if (helper.itemViewType == 0) {
             (item as ScheduleDate?)?.apply {
-                helper.setText(R.id.spoc_survey_date, this.getScheduleInDay())
+                helper.setText(R.id.spoc_survey_date, this.scheduleInDay)
             }
         } else if (helper.itemViewType == 1) {
             (item as ScheduleLesson?)?.apply {
