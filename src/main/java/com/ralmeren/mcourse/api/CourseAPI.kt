@@ -77,7 +77,8 @@ class CourseAPI {
          * One shared instance is created on first access. The synchronized lazy stops concurrent
          * first callers from creating two.
          */
-        val instance: CourseAPI by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { CourseAPI() }
+        @get:JvmName("instanceValue") val instance: CourseAPI by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { CourseAPI() }
+        @JvmStatic fun getInstance(): CourseAPI = instance
 
         private const val QUERY_COMPLETION = "completion"
         private const val QUERY_BLOCK_KEY = "block_key"
