@@ -58,7 +58,7 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
     private var first = true
 
     private val outlineFragment: CourseOutlineFragment by lazy {
-        CourseOutlineFragment.newInstance(courseId = courseId, isBlackListLoad = false)
+        CourseOutlineFragment.newInstance(courseId = courseId, isVideosMode = false)
     }
 
     private val videoFragment: CourseDetailVideoFragment by lazy {
@@ -71,7 +71,7 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
     }
 
     private val achievementFragment: AchievementFragment by lazy {
-        AchievementFragment.newInstance(edxCourseId = courseId)
+        AchievementFragment.newInstance(courseId = courseId)
     }
 
     private val resourcesFragment: ResourcesFragment by lazy {
@@ -211,8 +211,8 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
     }
 
     override fun goBackDialog(text: String) {
-        val fragment = CenterDialogFragment.newInstance(desc = text,
-            canceledOnTouchOutside = true)
+        val fragment = CenterDialogFragment.newInstance(message = text,
+            canCancel = true)
         // Only the positive button closes the screen. Cancelling or touching outside just
         // dismisses the dialog.
         fragment.setPositiveClick {

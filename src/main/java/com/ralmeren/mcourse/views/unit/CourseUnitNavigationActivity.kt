@@ -692,7 +692,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
                 null,
                 getString(R.string.continue_download),
                 getString(R.string.wifi_only),
-                isTouchClose = true
+                canCancel = true
             )
             fragment.setPositiveClick{
                 mPresenter.addToDownload(courseId, blockId)

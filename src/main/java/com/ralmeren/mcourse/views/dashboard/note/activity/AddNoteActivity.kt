@@ -7,7 +7,7 @@ import com.huawei.common.base.EdxBaseActivity
 import com.huawei.common.utils.other.ToastUtils
 import com.huawei.common.utils.statusbar.StatusBarCompat
 import com.ralmeren.mcourse.R
-import com.ralmeren.mcourse.model.NoteItem
+import com.huawei.common.base.model.other.NoteItem
 import com.ralmeren.utils.base.DateUtil
 import com.ralmeren.utils.other.NumberHelper
 import com.ralmeren.utils.other.SimpleTextWatcher

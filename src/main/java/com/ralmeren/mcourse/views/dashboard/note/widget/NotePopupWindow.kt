@@ -38,7 +38,7 @@ class NotePopupWindow(val context: FragmentActivity) : PopupWindow(context) {
             setDrawable(ContextCompat.getDrawable(context, R.drawable.edx_divider_popwindow)!!)
         })
         contentView.tvw_preview_title.text = context.getString(R.string.video_note)
-        mAdapter.popWindow = true
+        mAdapter.isPopWindow = true
         mAdapter.setOnItemClickListener { _, _, position ->
             val item = mAdapter.getItem(position)
             // A missing item is ignored, and the panel stays open.
