@@ -13,6 +13,51 @@ final class Pages {
     private Pages() {
     }
 
+    private static final java.util.Map<String, String> H5_PAGES = new java.util.LinkedHashMap<>();
+
+    static {
+        H5_PAGES.put("postList", "Posts");
+        H5_PAGES.put("threadDetail", "Post");
+        H5_PAGES.put("responseDetail", "Reply");
+        H5_PAGES.put("addResponse", "Reply to the post");
+        H5_PAGES.put("addComment", "Comment on the reply");
+    }
+
+    /** The pages' script: the bridge call, the data the app hands over (window.vm.refreshMainData), and each page. */
+    private static final String H5_SCRIPT = ""
+            + "var P=new URLSearchParams(location.search),cbs={},n=0,app=function(){return document.getElementById('app');};"
+            + "function call(h,a,p,cb){var id='cb'+(n++);cbs[id]=cb;"
+            + "JsAndroidBridge.onReceiveMessage(JSON.stringify({handler:h,action:a,parameters:p,callbackId:id,callbackFunction:'window.h5Callback'}));}"
+            + "window.h5Callback=function(id,data,x,extra){var cb=cbs[id];if(cb){try{cb(JSON.parse(data||'{}'));}catch(e){cb({});}}};"
+            + "function get(path,cb){call('','',{method:'GET',url:location.origin+path},cb);}"
+            + "function esc(t){var d=document.createElement('div');d.textContent=t==null?'':t;return d.innerHTML;}"
+            + "function open(page,url,data){call('router','openNewPage',{pageName:page,url:url,mainData:data?JSON.stringify(data):null});}"
+            + "window.vm={refreshMainData:function(d){var o=typeof d==='string'?JSON.parse(d):d;if(window.vm.show)window.vm.show(o);}};"
+            + "window.eventDispatcher=function(name,data){if(/Thread|Comment/.test(name))location.reload();};"
+            + "var h5={"
+            + "postList:function(){var q='course_id='+encodeURIComponent(P.get('courseId')||'');"
+            + "get('/api/discussion/v1/threads?'+q,function(d){var b='<ul>';(d.results||[]).forEach(function(t){"
+            + "b+='<li><a href=\"#\" data-id=\"'+esc(t.id)+'\">'+esc(t.title)+'</a> · '+esc(t.nick_name||t.author)+'</li>';});"
+            + "app().innerHTML=b+'</ul>';app().querySelectorAll('a').forEach(function(a){a.onclick=function(){var t=(d.results||[]).filter(function(x){return x.id==a.dataset.id;})[0];"
+            + "open('threadDetail','threadDetail?courseId='+encodeURIComponent(P.get('courseId')||'')+'&threadId='+encodeURIComponent(t.id),t);return false;};});});},"
+            + "threadDetail:function(){var id=P.get('threadId');window.vm.show=function(t){app().innerHTML='<h2>'+esc(t.title)+'</h2><p>'+esc(t.raw_body)+'</p><ul id=\"c\"></ul>'"
+            + "+'<button id=\"r\">Reply</button>'+(t.can_delete?'<button id=\"e\">Edit</button>':'');"
+            + "document.getElementById('r').onclick=function(){open('addResponse','addResponse?courseId='+encodeURIComponent(t.course_id||'')+'&threadId='+encodeURIComponent(t.id));};"
+            + "var e=document.getElementById('e');if(e)e.onclick=function(){call('discussion','editThread',{data:t,isSubportal:P.get('isSubportal')=='true',isAudio:false});};"
+            + "get('/api/discussion/v1/comments?thread_id='+encodeURIComponent(t.id),function(d){var b='';(d.results||[]).forEach(function(c){"
+            + "b+='<li>'+esc(c.nick_name||c.author)+': '+esc(c.raw_body)+'</li>';});document.getElementById('c').innerHTML=b;});};"
+            + "get('/api/discussion/v1/threads/'+encodeURIComponent(id),function(t){window.vm.show(t);});},"
+            + "responseDetail:function(){var id=P.get('responseId');get('/api/discussion/v1/comments/'+encodeURIComponent(id),function(d){var b='<ul>';"
+            + "(d.results||[]).forEach(function(c){b+='<li>'+esc(c.nick_name||c.author)+': '+esc(c.raw_body)+'</li>';});app().innerHTML=b+'</ul>';});},"
+            + "addResponse:function(){var pics=[],audio={path:'',length:0};app().innerHTML='<textarea id=\"t\" rows=\"5\" style=\"width:95%\"></textarea>'"
+            + "+'<p><button id=\"v\">Record</button><button id=\"p\">Pictures</button><button id=\"s\">Send</button></p><p id=\"m\" class=\"muted\"></p>';"
+            + "document.getElementById('v').onclick=function(){call('common','startRecording',{},function(a){audio=a;document.getElementById('m').textContent='Recording: '+a.length+' s';});};"
+            + "document.getElementById('p').onclick=function(){call('common','pickPictures',{},function(l){pics=l;document.getElementById('m').textContent=l.length+' picture(s)';});};"
+            + "document.getElementById('s').onclick=function(){call('commonUIHandler','showLoading',{});call('discussion','addResponse',{course_id:P.get('courseId'),"
+            + "isSubportal:P.get('isSubportal')=='true',data:{thread_id:P.get('threadId'),rawBody:document.getElementById('t').value,fileUrl:audio.path,"
+            + "duration:audio.length,imageUrls:pics,notificationUsers:[]}});};},"
+            + "addComment:function(){h5.addResponse();}};";
+
     static void register(Router r, Store s) {
         r.get("/dashboard", req -> Resp.html(home(s, req, "Dashboard")));
         r.get("/portal", req -> Resp.html(home(s, req, "Learning portal")));
@@ -81,6 +126,13 @@ final class Pages {
                 b.append("<li>").append(Web.esc(Json.str(x, "event_key"))).append(" · ").append(Web.esc(Json.str(x, "sign_time"))).append("</li>");
             }
             return Resp.html(Web.page("Sign-in records", b.append("</ul>").toString(), null));
+        });
+        // The H5 discussion pages the app's H5 container shows (h5.mobile.path): they read and write through the app's
+        // bridge JsAndroidBridge.onReceiveMessage and are answered through window.h5Callback.
+        r.get("/h5/{page}", req -> {
+            String page = req.param("page");
+            if (!H5_PAGES.containsKey(page)) throw Resp.notFound("H5 page " + page);
+            return Resp.html(Web.page(H5_PAGES.get(page), "<div id=\"app\" class=\"muted\">Loading…</div>", H5_SCRIPT + "h5." + page + "();"));
         });
         r.get("/m/{rest+}", req -> Resp.html(Web.page("Learning portal", "<p>" + Web.esc(req.param("rest")) + "</p>", null)));
         r.get("/pdfviewer", req -> {
