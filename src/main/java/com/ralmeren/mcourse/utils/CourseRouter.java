@@ -10,12 +10,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.common.base.model.course.BlockModel;
 import com.huawei.common.base.model.course.CourseComponent;
+import com.huawei.common.base.model.other.NoteItem;
 import com.huawei.common.business.cache.DataCache;
 import com.ralmeren.mcourse.views.dashboard.CourseDashboardActivity;
 import com.ralmeren.mcourse.views.dashboard.annoucement.CourseAnnouncementActivity;
 import com.ralmeren.mcourse.views.dashboard.annoucement.CourseAnnouncementDetailActivity;
 import com.ralmeren.mcourse.views.dashboard.handout.CourseHandoutActivity;
 import com.ralmeren.mcourse.views.dashboard.note.NoteManagerActivity;
+import com.ralmeren.mcourse.views.dashboard.note.activity.AddNoteActivity;
 import com.ralmeren.mcourse.views.downloadmanager.activity.MCourseDownloadActivity;
 import com.ralmeren.mcourse.views.introduce.activity.AddAssessActivity;
 import com.ralmeren.mcourse.views.introduce.activity.AssessMessageActivity;
@@ -216,6 +218,20 @@ public class CourseRouter {
         intent.putExtra("edxCourseId", edxCourseId);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the note editor on a note of the block's note list; the edited note comes back to the
+     * fragment's onActivityResult under EXTRA_NOTE_ITEM with REQUEST_EDIT_NOTE.
+     */
+    public static void showEditNote(Fragment fragment, String courseId, String noteType, NoteItem noteItem) {
+        Intent intent = new Intent(fragment.getActivity(), AddNoteActivity.class);
+        intent.putExtra("course_id", courseId);
+        intent.putExtra("is_edit_note", true);
+        intent.putExtra(EXTRA_NOTE_TYPE, noteType);
+        intent.putExtra(EXTRA_NOTE_POSITION, noteItem.getQuote());
+        intent.putExtra(EXTRA_NOTE_ITEM, noteItem);
+        fragment.startActivityForResult(intent, REQUEST_EDIT_NOTE);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.ralmeren.mcourse.views.dashboard.note.fragment
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -167,8 +169,7 @@ class NoteManagerFragment : BottomSheetDialogFragment(), OnEditDismissListener, 
         mAdapter.setOnItemChildClickListener { _, view, position ->
             val item = mAdapter.getItem(position)
             item?.apply {
-                editPopupWindow.setUp(item, mPresenter.noteType, true)
-                editPopupWindow.show(root_view)
+                CourseRouter.showEditNote(this@NoteManagerFragment, mPresenter.courseId, mPresenter.noteType, item)
             }
         }
 
@@ -241,5 +242,13 @@ class NoteManagerFragment : BottomSheetDialogFragment(), OnEditDismissListener, 
 
     override fun showLoading() {
         state_view.showLoading()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The note editor returns the edited note; it is sent like the popup editor's.
+        if (requestCode == CourseRouter.REQUEST_EDIT_NOTE && resultCode == Activity.RESULT_OK) {
+            onDismissed(data?.getSerializableExtra(CourseRouter.EXTRA_NOTE_ITEM) as NoteItem?, true, true)
+        }
     }
 }
