@@ -395,7 +395,7 @@ class CourseAPI {
         // and the response only gets read, with nothing updated.
         val component = CEdxCourseCache.getComponentByIdFromAppLevelCache(courseId, unitId)
         val blockId = component?.parent?.id
-        return courseService.getCompletion(courseId, blockId, unitId)
+        return courseService.getCompletion(courseId ?: "", blockId ?: "", unitId ?: "")
                 .compose(RxTools.ioToMain())
                 .subscribe(Consumer { responseBody: ResponseBody ->
                     if (responseBody.string().contains("true")) {

@@ -68,7 +68,7 @@ interface CourseService {
   fun deletNote(@Path("id") id: String) : Observable<ResponseBody>
 
   @PUT("/edxnotes/api/v1/annotations/{id}/")
-  fun editNote(@Path("id") id: String, @Body requestBody: NoteItem): Observable<NoteItem>
+  fun editNote(@Path("id") id: String, @Body requestBody: NoteItem?): Observable<NoteItem>
 
   @GET("/edxnotes/api/v1/search/")
   fun getBlockNote(@Query("course_id") course_id: String, @Query("usage_id") block_id: String): Observable<List<NoteItem>>
@@ -144,7 +144,7 @@ interface CourseService {
    */
   @Headers("Cache-Control: no-cache")
   @POST("/vod/batch_info/")
-  fun postBatchVideo(@Body body: RequestBody): Observable<List<VideoIDBean?>?>
+  fun postBatchVideo(@Body body: RequestBody): Observable<List<VideoIDBean>>
 
   @GET("/api/evaluation/get_specific_evaluation/{evaluation_id}")
   @Headers("Cache-Control: no-cache")

@@ -102,7 +102,7 @@ class DiscussionInputHandler private constructor() {
             container = LayoutInflater.from(activity).inflate(R.layout.layout_record_view, root, false)
             root.addView(container)
             val recorder = container.findViewById<AudioRecordView>(R.id.ar_view)
-            recorder.setAudioFinishedListener { seconds, filePath ->
+            recorder.setAudioFinishedListener { seconds: Float, filePath: String? ->
                 recordContainer?.visibility = View.GONE
                 if (!filePath.isNullOrEmpty()) {
                     onAudioRecordFinishListener?.onFinish(filePath, seconds.roundToInt())
