@@ -81,7 +81,7 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
                 currentMode = position
                 setModeString(currentMode)
             }).also {
-                it.index = currentMode
+                it.setIndex(currentMode)
 
                 it.setOnDismissListener {
                     findViewById<ImageView>(R.id.iv_id_type).animate().rotation(0f)
@@ -116,7 +116,7 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
      */
     override fun onBackPressed() {
         val intent = Intent().apply {
-            putExtra("examCheatingConfig", pickerPresenter.getCheatingConfig())
+            putExtra("examCheatingConfig", pickerPresenter.cheatingConfig)
         }
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
@@ -220,7 +220,7 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
     private fun showIgnoreCheatingDialog() {
         val message = resources.getString(R.string.exam_cheating_ignore_warning)
         CenterDialogFragment.newInstance(message).apply {
-            setPositiveClick { onBackPressed() }
+            positiveClick = View.OnClickListener { onBackPressed() }
         }.show(supportFragmentManager, "ignore_cheating")
     }
 
@@ -356,14 +356,14 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
 
     private fun showSuccessDialog() {
         IDCardPassDialog().also {
-            it.setOpenFaceCheatingListener { openFaceCheating() }
+            it.openFaceCheatingListener = { openFaceCheating() }
 
         }.show(supportFragmentManager, "id_card_success")
     }
 
     private fun showFailDialog() = IDCardFailDialog().also {
-        it.setOnOpenAlbumListener { openAlbum() }
-        it.setOnOpenCameraListener { openCamera() }
+        it.onOpenAlbumListener = { openAlbum() }
+        it.onOpenCameraListener = { openCamera() }
     }.show(supportFragmentManager, "id_card_failed")
 
     private fun resetIdCardValidState() {

@@ -12,8 +12,8 @@ import com.huawei.common.utils.other.ToastUtils
 import com.huawei.common.utils.statusbar.StatusBarCompat
 import com.huawei.common.widget.dialog.CenterDialogFragment
 import com.huawei.common.widget.image.RatioImageView
-import com.huawei.common.widget.layout.NoFitSystemWindowAppBarLayout
-import com.huawei.common.widget.layout.NoFitSystemWindowCollapsingToolbarLayout
+import com.ralmeren.widget.NoFitSystemWindowAppBarLayout
+import com.ralmeren.widget.NoFitSystemWindowCollapsingToolbarLayout
 import com.huawei.common.widget.load.SimpleStateView
 import com.huawei.common.widget.menu.PopWindowMenuRightMore
 import com.ralmeren.base.BaseMvpActivity
@@ -51,13 +51,13 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
      */
     private val userInfoDialogFragment by lazy {
         val userInfoDialog = UserInfoDialogFragment.newInstance("", mPresenter.account?.email)
-        userInfoDialog.setOnSubmitUserInfoClick { name, email, code ->
+        userInfoDialog.onSubmitUserInfoClick = { name, email, code ->
             mPresenter.updateNameAndEmail(name, email, code)
         }
-        userInfoDialog.setOnCancelClick {
+        userInfoDialog.onCancelClick = {
             // do nothing
         }
-        userInfoDialog.setOnSendVerifyCodeClick { email ->
+        userInfoDialog.onSendVerifyCodeClick = { email ->
             mPresenter.sendVerifyCode(email)
         }
         userInfoDialog
@@ -192,7 +192,7 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
             resources.getString(R.string.edx_course_offline_tip),
             null, null, null, false, true, false, false
         )
-        dialog.setPositiveClick(View.OnClickListener { finish() })
+        dialog.positiveClick = View.OnClickListener { finish() }
         dialog.show(supportFragmentManager, "offlineDialog")
     }
 
@@ -201,7 +201,7 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
             getString(R.string.v2_wait), null, null, null, false, true, false, false
         )
         // The only way out of this dialog closes the page.
-        dialog.setPositiveClick { finish() }
+        dialog.positiveClick = View.OnClickListener { finish() }
         dialog.show(supportFragmentManager, "pcDialog")
     }
 
@@ -227,8 +227,8 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
             resources.getString(R.string.exam_admin_see),
             null, false, true, false, false
         )
-        dialog.setPositiveClick(View.OnClickListener { finish() })
-        dialog.setLifeCycle(object : CenterDialogFragment.LifeCycle {
+        dialog.positiveClick = View.OnClickListener { finish() }
+        dialog.lifeCycle = object : CenterDialogFragment.LifeCycle {
             override fun onViewInit(rootView: View) {
                 rootView.let {
                     it.findViewById<TextView>(R.id.tvw_title)?.setTextColor(
@@ -242,7 +242,7 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
 
             }
 
-        })
+        }
         dialog.show(supportFragmentManager, "ExamDetailActivity")
     }
 

@@ -221,7 +221,7 @@ class PaperSubject : Serializable {
     /**
      * 格式化填空题的正确答案
      */
-    fun formatFillAnswer(context: Context = CAppProxy.getApplication()): String {
+    fun formatFillAnswer(context: Context = CAppProxy.application): String {
         // When the whole question is flagged right, every right answer is listed, and per-blank
         // checking is skipped.
         val rightAnswers = subjectAnswerRight?.split("|||")

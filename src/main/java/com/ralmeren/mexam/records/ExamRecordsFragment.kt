@@ -61,7 +61,7 @@ class ExamRecordsFragment : BaseListFragment<ExamRecordsViewModel>(),
 
     override fun initListeners() {
         super.initListeners()
-        mListAdapter.setOnHeaderViewClick(object : ExamRecordsAdapter.OnHeaderViewClick {
+        mListAdapter.onHeaderViewClick = object : ExamRecordsAdapter.OnHeaderViewClick {
             override fun doExamAgain() {
                 // Reopens the exam detail with the view model's course id, not the header record.
                 ExamRouter.showExamDetail(
@@ -69,7 +69,7 @@ class ExamRecordsFragment : BaseListFragment<ExamRecordsViewModel>(),
                         viewModel.examCourseId
                 )
             }
-        })
+        }
         mListAdapter.setOnItemClickListener(this)
     }
 

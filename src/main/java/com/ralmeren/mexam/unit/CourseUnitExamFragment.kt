@@ -43,10 +43,10 @@ class CourseUnitExamFragment : BaseMvpFragment<CourseUnitExamPresenter>(), ICour
         super.initListeners()
         requireView().findViewById<TextView>(R.id.tv_start_exam).setOnClickListener {
             // Only an empty id shows the wait toast. Every other case opens the exam detail.
-            if (mPresenter.getExamId()?.isEmpty() == true) {
+            if (mPresenter.examId?.isEmpty() == true) {
                 ToastUtils.toastShort(mContext, mContext.getString(R.string.v2_wait))
             } else {
-                ExamRouter.showExamDetail(mContext, mPresenter.getExamId())
+                ExamRouter.showExamDetail(mContext, mPresenter.examId)
             }
         }
     }

@@ -253,7 +253,7 @@ class ExamSwitchScreenMonitor(
             val fragment = CenterDialogFragment.newInstance(
                 tips, null, null, null, true, true
             )
-            fragment.setLifeCycle(object : CenterDialogFragment.LifeCycle {
+            fragment.lifeCycle = object : CenterDialogFragment.LifeCycle {
                 override fun onViewInit(rootView: View) {
                     rootView.findViewById<TextView>(R.id.tvw_message)?.run {
                         val spannable = SpannableStringBuilder(tips)
@@ -293,7 +293,7 @@ class ExamSwitchScreenMonitor(
                         text = spannable
                     }
                 }
-            })
+            }
 
             examAlertDialog = fragment
             examAlertDialog?.show(act.supportFragmentManager, "maxSwitchCount")
@@ -340,8 +340,8 @@ class ExamSwitchScreenMonitor(
                 val fragment = CenterDialogFragment.newInstance(
                     tips, title
                 )
-                fragment.setPositiveClick(resultClick)
-                fragment.setLifeCycle(object : CenterDialogFragment.LifeCycle {
+                fragment.positiveClick = resultClick
+                fragment.lifeCycle = object : CenterDialogFragment.LifeCycle {
                     override fun onViewInit(rootView: View) {
                         val spannable = SpannableStringBuilder(tips)
                         // Only the first match of each string is highlighted, so the first place
@@ -369,7 +369,7 @@ class ExamSwitchScreenMonitor(
                             typeface = Typeface.DEFAULT_BOLD
                         }
                     }
-                })
+                }
                 fragment.show(act.supportFragmentManager, "switchTip")
                 return true
             }
@@ -402,15 +402,15 @@ class ExamSwitchScreenMonitor(
                 val sure = act.resources.getString(R.string.exam_switch_close_confirm)
                 val cancel = act.resources.getString(R.string.exam_switch_close_cancel)
                 val fragment = CenterDialogFragment.newInstance(
-                    text = tips, okButtonText = sure, cancelButtonText = cancel
+                    message = tips, pTitle = sure, nTitle = cancel
                 )
-                fragment.setPositiveClick(object : View.OnClickListener {
+                fragment.positiveClick = object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // 离开考试，需要记录切屏次数
                         switchScreenMonitor.leavedExam()
                         resultClick.onClick(v)
                     }
-                })
+                }
                 fragment.show(act.supportFragmentManager, "finishAlert")
                 return true
             }

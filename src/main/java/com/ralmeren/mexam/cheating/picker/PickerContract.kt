@@ -8,7 +8,7 @@ import android.os.Bundle
 interface PickerContract {
 
     interface IPresenter {
-        fun initData(bundle: Bundle)
+        fun initData(bundle: Bundle?)
     }
 
     interface IView {

@@ -35,7 +35,7 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
 
     private val facePassDialog : FacePassDialog by lazy {
         FacePassDialog().apply {
-            setOnExamStartListener {
+            onExamStartListener = {
                 onBackPressed()
             }
         }
@@ -43,11 +43,11 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
 
     private val faceFailDialog : FaceFailDialog by lazy {
         FaceFailDialog().apply {
-            setOnReScanFaceListener {
+            onReScanFaceListener = {
                 resetScanView()
                 pickerPhotoCaptureHelper?.onResume(this)
             }
-            setOnReplaceIDCardListener {
+            onReplaceIDCardListener = {
                 val resultIntent = Intent()
                 resultIntent.putExtra("rePickerIdCard",true)
                 this@PickerFaceActivity.setResult(Activity.RESULT_CANCELED,resultIntent)
@@ -273,17 +273,17 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
     private fun setScanResultView(uploadSuccess: Boolean) {
         if (uploadSuccess){
             FacePassDialog().apply {
-                setOnExamStartListener {
+                onExamStartListener = {
                     onBackPressed()
                 }
             }.show(this@PickerFaceActivity.supportFragmentManager,"face_pass_dialog")
         }else{
              FaceFailDialog().apply {
-                setOnReScanFaceListener {
+                onReScanFaceListener = {
                     resetScanView()
                     pickerPhotoCaptureHelper?.onResume(this)
                 }
-                setOnReplaceIDCardListener {
+                onReplaceIDCardListener = {
                     val resultIntent = Intent()
                     // RESULT_CANCELED with the rePickerIdCard extra asks the caller to retake the
                     // ID card rather than just abort.

@@ -53,7 +53,7 @@ class PickerPresenter(private val view: PickerContract.IView) : PickerContract.I
             examAntiCheating = bundle.getSerializable("examAntiCheating") as ExamAntiCheating
             cheatingId = examAntiCheating?.againstCheatId
             cheatingConfig.againstCheatId = cheatingId
-            cheatingConfig.existCamera = 1
+            cheatingConfig.isExistCamera = 1
         }
     }
 
@@ -207,18 +207,18 @@ class PickerPresenter(private val view: PickerContract.IView) : PickerContract.I
      * last check.
      */
     fun idCardValidFinished(valid: Boolean) {
-        cheatingConfig.uploadIdCard = if (valid) 1 else 0
+        cheatingConfig.isUploadIdCard = if (valid) 1 else 0
     }
 
     fun headValidFinished(valid: Boolean) {
-        cheatingConfig.identifyCheck = if (valid) 1 else 0
+        cheatingConfig.isIdentifyCheck = if (valid) 1 else 0
     }
 
     /**
      * Reads the flag set by idCardValidFinished, not idCardValid.
      */
     fun idCardValidSuccess(): Boolean {
-        return cheatingConfig.uploadIdCard == 1
+        return cheatingConfig.isUploadIdCard == 1
     }
 
 }

@@ -10,21 +10,21 @@ import com.ralmeren.model.data.user.Account
  * nothing here returns data to the caller.
  */
 interface IExamDetailView : BaseContract.IView{
-    fun setExamDetailInfo(examDetail: ExamDetail?)
-    fun refreshPermission(examDetail: ExamDetail?,examResponse:ExamResponse)
-    fun showPermissionDenied(adminName: String)
+    fun setExamDetailInfo(examDetail: ExamDetail)
+    fun refreshPermission(examDetail: ExamDetail?,examResponse:ExamResponse?)
+    fun showPermissionDenied(adminName: String?)
     fun showNotMobileExam()
-    fun showExeption(throwable: Throwable)
+    fun showExeption(throwable: Throwable?)
     fun showCompleted()
     fun showVisitorView()
     fun showOffline()
     fun showAddCollectResult(isSuccess: Boolean)
     fun showCancelCollectResult(isSuccess: Boolean)
     fun refreshCollectStatus(isCollect: Boolean)
-    fun onAccountUpdate(account: Account)
+    fun onAccountUpdate(account: Account?)
     fun resendCodeStatus(isHighLight: Boolean, num: Int)
-    fun sendCodeFail(error: String)
-    fun verifyCodeFail(error: String)
+    fun sendCodeFail(error: String?)
+    fun verifyCodeFail(error: String?)
     fun verifyCodeSuccess()
     fun onUpdateInfoFinish(success: Boolean)
 

@@ -55,30 +55,30 @@ class ExamDetailInfoFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.exam_limit_time_tvt)?.text = "0"
             return
         }
-        requireView().findViewById<TextView>(R.id.tvExamFullScore)?.text = this.examDetailInfo?.getPaperScore()?.toString() ?: "0"
-        requireView().findViewById<TextView>(R.id.exam_limit_time_tvt)?.text = this.examDetailInfo?.getAnswerTime()?.toString() ?: "0"
+        requireView().findViewById<TextView>(R.id.tvExamFullScore)?.text = this.examDetailInfo?.paperScore?.toString() ?: "0"
+        requireView().findViewById<TextView>(R.id.exam_limit_time_tvt)?.text = this.examDetailInfo?.answerTime?.toString() ?: "0"
         setExamPassScore(this.examDetailInfo)
         this.examDetailInfo?.let {
-            val startTime = DateUtil.DateString2formatString(it.getBeginTime())
-            val endTime = DateUtil.DateString2formatString(it.getEndTime())
+            val startTime = DateUtil.DateString2formatString(it.beginTime)
+            val endTime = DateUtil.DateString2formatString(it.endTime)
             requireView().findViewById<TextView>(R.id.tvExamStartTime)?.text = startTime
             requireView().findViewById<TextView>(R.id.tvExamEndTime)?.text = endTime
-            requireView().findViewById<TextView>(R.id.tvExamLimitDegree)?.text = it.getExamLimitShow()
-            requireView().findViewById<TextView>(R.id.tvExamAdmin)?.text = it.getOwnerUserName()
-            requireView().findViewById<TextView>(R.id.tvExamCode)?.text = it.getExaminationCode()
+            requireView().findViewById<TextView>(R.id.tvExamLimitDegree)?.text = it.examLimitShow
+            requireView().findViewById<TextView>(R.id.tvExamAdmin)?.text = it.ownerUserName
+            requireView().findViewById<TextView>(R.id.tvExamCode)?.text = it.examinationCode
             setExamPassStatus(it)
-            setExamSummary(it.getSummary())
+            setExamSummary(it.summary)
         }
     }
 
     private fun setExamPassScore(examDetailInfo: ExamDetail?) {
         examDetailInfo?.let{
-            val showFlag = it.getShowExamResultFlag()
+            val showFlag = it.showExamResultFlag
             // Null, 902, 903 and 904 hide the pass score behind "--". Any other flag shows it, or
             // "0" when it is missing.
             val isShowPassScore = showFlag != null && showFlag != 904 && showFlag != 903 && showFlag != 902
             if (isShowPassScore) {
-                requireView().findViewById<TextView>(R.id.tvExamPassScore)?.text = it.getPassScore()?.toString() ?: "0"
+                requireView().findViewById<TextView>(R.id.tvExamPassScore)?.text = it.passScore?.toString() ?: "0"
             } else {
                 requireView().findViewById<TextView>(R.id.tvExamPassScore)?.text = "--"
             }
@@ -101,7 +101,7 @@ class ExamDetailInfoFragment : BaseFragment() {
     private fun setExamPassStatus(examDetail: ExamDetail) {
         // A missing or non-numeric status counts as 0. For example, "3" gives 3, while "" or "x"
         // give 0.
-        val passStatus = examDetail.getPassStatus()?.toIntOrNull() ?: 0
+        val passStatus = examDetail.passStatus?.toIntOrNull() ?: 0
 
         // Codes are mapped to their string resources: 3 pass, 1 fail, 2 checking. An unknown code
         // such as 5 shows the fail text in the not-done colour with a "--" score.
@@ -113,13 +113,13 @@ class ExamDetailInfoFragment : BaseFragment() {
             3 -> {
                 setExamPassStatusStyleWithPublish(R.color.exam_result_pass,
                     mContext.resources.getString(R.string.exam_status_pass),
-                    examDetail.getMaxScore(), examDetail)
+                    examDetail.maxScore, examDetail)
             }
 
             1 -> {
                 setExamPassStatusStyleWithPublish(R.color.exam_result_faild,
                     mContext.resources.getString(R.string.exam_status_fail),
-                    examDetail.getMaxScore(), examDetail)
+                    examDetail.maxScore, examDetail)
             }
 
             2 -> {
@@ -140,8 +140,8 @@ class ExamDetailInfoFragment : BaseFragment() {
      * @param score 考试分数
      * @param examDetail 考试详情（包含发布策略）
      */
-    private fun setExamPassStatusStyleWithPublish(colorId: Int, failStatusString: String,score: String, examDetail: ExamDetail){
-        val publishControl = examDetail.getShowExamResultFlag()
+    private fun setExamPassStatusStyleWithPublish(colorId: Int, failStatusString: String,score: String?, examDetail: ExamDetail){
+        val publishControl = examDetail.showExamResultFlag
         var showScoreStr = score;
         var failStatusStringInner = failStatusString;
         var colorFinal = colorId;

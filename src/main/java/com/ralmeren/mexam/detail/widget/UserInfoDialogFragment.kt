@@ -30,7 +30,7 @@ class UserInfoDialogFragment : DialogFragment() {
      * username is never empty when invoked. email has passed verifyEmail(). verifyCode is null
      * when the verify group is hidden.
      */
-    var onSubmitUserInfoClick: ((username: String?, email: String, verifyCode: String?) -> Unit)? = null
+    var onSubmitUserInfoClick: ((username: String, email: String, verifyCode: String?) -> Unit)? = null
 
     var onSendVerifyCodeClick: ((email: String) -> Unit)? = null
 

@@ -20,11 +20,11 @@ interface IPaperBaseView : BaseContract.IView {
     //请求答卷成功
     fun fillTitleView(examParams: PapersRequestParam, paperStatus: PaperStatus)
 
-    fun fillPaperInExamStatusAndTime(paperStatus: PaperStatus, lastTime: String, examResultId: String)
+    fun fillPaperInExamStatusAndTime(paperStatus: PaperStatus, lastTime: String?, examResultId: String)
 
     fun fillHorizontalPaperIndexs()
 
-    fun fillPaperSubjects(subjects: List<PaperSubject>)
+    fun fillPaperSubjects(subjects: List<PaperSubject>?)
 
     fun fillPaperCurrentSubjectInfo(paperStatus: PaperStatus)
 
@@ -41,7 +41,7 @@ interface IPaperBaseView : BaseContract.IView {
     /**
      * Either argument may be null.
      */
-    fun openCheatingPage(cheating: ExamAntiCheating?, examinationId: String?)
+    fun openCheatingPage(cheating: ExamAntiCheating, examinationId: String?)
 
     fun paperSubmitError()
 

@@ -15,9 +15,9 @@ interface IPaperSubjectFragmentView : BaseContract.IView {
 
     fun fillSubjectUserAnswer(subject: PaperSubject)
 
-    fun fillSubjectiveCommment(mindSubject: Boolean, comment: String)
+    fun fillSubjectiveCommment(mindSubject: Boolean, comment: String?)
 
-    fun fillSubjectAnalysis(analysis: String, subjectIsRight: Boolean)
+    fun fillSubjectAnalysis(analysis: String?, subjectIsRight: Boolean)
 
     fun fillSubjectKnowledge(knowledges: List<PaperSubjectKownledge>?)
 

@@ -7,6 +7,6 @@ interface OnSubjectOptionClickListener {
     /**
      * Reports one answered subject with two forms of its submit result and an answer status.
      */
-    fun onSubjectOptionClick(subject: PaperSubject, subjectSubmitResult: String, subjectSubmitV4Result: String, answerStatus: Boolean)
+    fun onSubjectOptionClick(subject: PaperSubject, subjectSubmitResult: String?, subjectSubmitV4Result: String?, answerStatus: Boolean)
 
 }

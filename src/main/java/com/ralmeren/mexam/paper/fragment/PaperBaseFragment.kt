@@ -53,6 +53,7 @@ import java.util.concurrent.TimeUnit
 @SuppressLint("CheckResult")
 class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView {
     private var scrollDispose: Disposable? = null
+    private var examCountDown: ExamCountDown? = null
     var mViewPagerAdapter: PaperViewPagerAdapter? = null
     var papersubjectSequenceAdapter: PaperSubjectSequenceAdapter? = null
     var subjectSequenceCardPopupWindow: SubjectSequencePopupWindow? = null
@@ -125,11 +126,12 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.removeOnPageChangeListener(mViewPagerChangeListener)
         hideAnswerCardPopup()
         lifecycle.removeObserver(switchScreenMonitor)
+        examCountDown?.onProgressListener = null
     }
 
     override fun openCheatingPage(cheating: ExamAntiCheating, examinationId: String?) {
         // The anti-cheating page opens only when isAllowIdAuth() is 1. Otherwise nothing happens.
-        if (cheating.isAllowIdAuth() == 1) {
+        if (cheating.isAllowIdAuth == 1) {
             val intent = Intent(mContext, ExamAntiCheatingActivity::class.java)
             val bundle = Bundle()
             bundle.putSerializable("examAntiCheating", cheating)
@@ -167,7 +169,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
 
     override fun fillTitleView(examParams: PapersRequestParam, paperStatus: PaperStatus) {
         view!!.findViewById<CommonTitleBar?>(R.id.titleView)?.centerTextView?.run {
-            text = examParams.getExaminationName()
+            text = examParams.examinationName
         }
 
         // INVISIBLE keeps the title layout unchanged while the answer-card entry is hidden in
@@ -191,16 +193,16 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
 
     override fun fillHorizontalPaperIndexs() {
         // A non-null paper status is required here and by initAnswerCardPopup below.
-        papersubjectSequenceAdapter = PaperSubjectSequenceAdapter(mContext!!, mPresenter.getPaperStatus()!!, mPresenter.getSubjectSequences())
+        papersubjectSequenceAdapter = PaperSubjectSequenceAdapter(mContext!!, mPresenter.paperStatus!!, mPresenter.subjectSequences)
         papersubjectSequenceAdapter?.run {
-            setPaperStatus(mPresenter.getPaperStatus()!!)
+            paperStatus = mPresenter.paperStatus!!
             view!!.findViewById<HorizontalListView?>(R.id.lv_horizontal)?.setAdapter(papersubjectSequenceAdapter)
             view!!.findViewById<HorizontalListView?>(R.id.lv_horizontal)?.setOnItemClickListener { parent, view, position, id ->
                 switchSubjectWithPosition(position)
             }
         }
 
-        showSubjectStatusCount(mPresenter.getPaperStatus()!!)
+        showSubjectStatusCount(mPresenter.paperStatus!!)
         initAnswerCardPopup()
     }
 
@@ -225,7 +227,8 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
             // The countdown is keyed by examResultId. paperSubmitSuccess clears it with the same
             // id.
             ExamCountDown.init(examResultId, time, COUNT_DOWN_INTERVAL)
-            ExamCountDown.getInstance(examResultId)?.setOnProgressListener(object: ExamCountDown.OnProgressListener {
+            examCountDown = ExamCountDown.getInstance(examResultId)
+            examCountDown?.onProgressListener = object: ExamCountDown.OnProgressListener {
                 override fun onFinish() {
                     examCountDownFinish()
                 }
@@ -234,14 +237,14 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
                     view!!.findViewById<TextView?>(R.id.tvw_exam_last_time)?.text = strTime
                     subjectSequenceCardPopupWindow?.refreshCountDownText(strTime)
                 }
-            })
+            }
         }
     }
 
-    override fun fillPaperSubjects(subjects: MutableList<PaperSubject>?) {
+    override fun fillPaperSubjects(subjects: List<PaperSubject>?) {
         view!!.findViewById<SimpleStateView>(R.id.state_view).showNormal()
-        mViewPagerAdapter = PaperViewPagerAdapter(childFragmentManager, subjects, mPresenter.getPaperStatus()!!)
-        mViewPagerAdapter?.setSubjectOptionClickListener(object : OnSubjectOptionClickListener {
+        mViewPagerAdapter = PaperViewPagerAdapter(childFragmentManager, subjects, mPresenter.paperStatus!!)
+        mViewPagerAdapter?.subjectOptionClickListener = object : OnSubjectOptionClickListener {
             override fun onSubjectOptionClick(
                 subject: PaperSubject,
                 subjectSubmitResult: String?,
@@ -251,7 +254,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
                 // In confirm-after-answer mode, option clicks for multiple-choice, subjective and
                 // fill-in subjects only toggle the confirm button. They are recorded later, when
                 // confirm is pressed.
-                val paperStatus = mPresenter.getPaperStatus()
+                val paperStatus = mPresenter.paperStatus
                 if (paperStatus != null && paperStatus.showExamResultAfterConfirm()) {
                     if (subject.mulipleSubject()) {
                         // Multiple choice needs at least two options. For example "A&C" splits
@@ -268,15 +271,15 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
                         // Fill-in answers are joined by "|||" with one part per blank. For
                         // example, with 3 blanks, "x|||y|||" gives 3 parts, but the last is blank,
                         // so confirm stays disabled.
-                        val size = subject.getSubjectiveUserAnswer()?.split("|||")
-                        val enabled = size != null && size.size == subject.getBlankNum() && size.all { it.isNotBlank() }
+                        val size = subject.subjectiveUserAnswer?.split("|||")
+                        val enabled = size != null && size.size == subject.blankNum && size.all { it.isNotBlank() }
                         view!!.findViewById<TextView>(R.id.tvw_confirm_answer)!!.isEnabled = enabled
                         return
                     }
                 }
                 subjectOptionClick(subject, subjectSubmitResult, subjectSubmitV4Result, answerStatus)
             }
-        })
+        }
         view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.adapter = mViewPagerAdapter
 
         // -1 means no position was saved locally. The explicit call fills the footer and title for
@@ -313,7 +316,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         if (!inEnd) {
             switchNextSubject()
         }
-        val paperStatus = mPresenter.getPaperStatus()
+        val paperStatus = mPresenter.paperStatus
         paperStatus ?: return
         showSubjectStatusCount(paperStatus)
     }
@@ -341,7 +344,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         subjectSequenceCardPopupWindow?.setBottomSubmitStyle(false)
         // Only automatic submits (time up or too many switches) set this flag. A manual submit
         // that fails leaves the paper open and the submit button usable again.
-        if (mPresenter.getNeedClosePaperAfterSubmitError()) {
+        if (mPresenter.needClosePaperAfterSubmitError) {
             closePaperAfterAutoSubmitError()
         }
     }
@@ -351,7 +354,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
             LoginPrefs.getInstance().getUsername(),
             mContext!!
         ).apply {
-            setSwitchScreenListener(object : DefaultSwitchScreen() {
+            switchScreenListener = object : DefaultSwitchScreen() {
                 override fun moreThenAllowedSwitch() {
                     // Submits automatically only when the switch configuration allows submitting
                     // after the limit is passed.
@@ -369,7 +372,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
                 override fun onSwitch(current: Int) {
                     mPresenter.recordSwitchScreen()
                 }
-            })
+            }
         }
     }
 
@@ -420,7 +423,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         val inEnd = countOfSubjects != null && position == countOfSubjects - 1
 
         fillFooterLeftStyle(inFirst)
-        fillFooterRightStyle(inEnd, mPresenter.getPaperStatus()!!.showPaperResult())
+        fillFooterRightStyle(inEnd, mPresenter.paperStatus!!.showPaperResult())
         view!!.findViewById<TextView?>(R.id.tvw_doubt_subject)
             ?.setTag(R.id.tag_first, position)
     }
@@ -430,7 +433,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         // name>)".
         val sequence = "${position + 1}/${mPresenter.countOfSubjects()}"
         view!!.findViewById<TextView?>(R.id.tvw_subject_type)
-            ?.setText(getSubjectType(sequence, subject.getSubjectType()))
+            ?.setText(getSubjectType(sequence, subject.subjectType))
     }
 
     private fun getSubjectType(sequence: String, subjectType: Int): String {
@@ -469,12 +472,12 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
             }
         // getLastSubjectPosition still holds the previous page here. The switch methods set it to
         // the page being left just before they change currentItem.
-        mPresenter.submitSingleAnswer(mPresenter.getLastSubjectPosition())
-        mPresenter.setLastSubjectPosition(position)
+        mPresenter.submitSingleAnswer(mPresenter.lastSubjectPosition)
+        mPresenter.lastSubjectPosition = position
     }
 
     private fun fillBottomView(subject: PaperSubject, position: Int) {
-        val paperStatus = mPresenter?.getPaperStatus()
+        val paperStatus = mPresenter?.paperStatus
         // Without a paper status, the footer behaves as in normal mode and the confirm button
         // stays hidden.
         paperStatus ?: run {
@@ -489,7 +492,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
             if (subject.mulipleSubject() || subject.mindSubject() || subject.fillSubject()) {
                 // Answer status "1" means the subject has already been confirmed, so the button is
                 // hidden and unbound.
-                val hasResult = subject.getAnswerStatus() == 1.toString()
+                val hasResult = subject.answerStatus == 1.toString()
                 if (hasResult) {
                     view!!.findViewById<TextView?>(R.id.tvw_confirm_answer)!!.run {
                         isEnabled = false
@@ -500,8 +503,8 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
                     val infoResult = mPresenter.calcSubjectSubmitResult(subject)
                     view!!.findViewById<TextView?>(R.id.tvw_confirm_answer)!!.run {
                         isEnabled = if (subject.fillSubject()) {
-                            val size = subject.getSubjectiveUserAnswer()?.split("|||")
-                            size != null && size.size == subject.getBlankNum() && size.all { it.isNotBlank() }
+                            val size = subject.subjectiveUserAnswer?.split("|||")
+                            size != null && size.size == subject.blankNum && size.all { it.isNotBlank() }
                         } else {
                             infoResult.isNullOrEmpty().not()
                         }
@@ -524,7 +527,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         // The page being left is recorded first. The page change then triggers
         // onSubjectFragmentChanged, which submits its answer.
         if ((view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.currentItem ?: 0) > 0) {
-            mPresenter.setLastSubjectPosition(
+            mPresenter.lastSubjectPosition = (
                 view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.currentItem ?: 0
             )
             view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.run {
@@ -536,7 +539,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
     private fun switchNextSubject() {
         // Moves forward only while the current page is before the last adapter item.
         if ((view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.currentItem ?: 0) < (mViewPagerAdapter?.count ?: 0) - 1) {
-            mPresenter.setLastSubjectPosition(view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.currentItem ?: 0)
+            mPresenter.lastSubjectPosition = view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.currentItem ?: 0
             view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.run {
                 currentItem += 1
             }
@@ -555,7 +558,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         // Positions outside 0 until the subject count are ignored. With an unknown count every
         // position is ignored.
         if (position >= 0 && position < (mPresenter.countOfSubjects() ?: 0)) {
-            mPresenter.setLastSubjectPosition(view!!.findViewById<ViewPager?>(R.id.vp_subjects)!!.currentItem)
+            mPresenter.lastSubjectPosition = view!!.findViewById<ViewPager?>(R.id.vp_subjects)!!.currentItem
             view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.run {
                 currentItem = position
             }
@@ -577,7 +580,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         // screen; otherwise it opens the answer card for submitting.
         if (first as Boolean) {
             //最后一题
-            val b = mPresenter?.getPaperStatus()?.showPaperResult()
+            val b = mPresenter?.paperStatus?.showPaperResult()
             if (b!!) {
                 mContext.finish()
             } else {
@@ -603,7 +606,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
     }
 
     private fun headerRightClick() {
-        val paperStatus = mPresenter.getPaperStatus()
+        val paperStatus = mPresenter.paperStatus
         if (paperStatus != null && !paperStatus.showPaperResult()) {
             showAnswerCardPopup()
         }
@@ -614,19 +617,19 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         subjectSequenceCardPopupWindow ?: run {
             subjectSequenceCardPopupWindow = SubjectSequencePopupWindow(mContext!!)
         }
-        subjectSequenceCardPopupWindow?.setPaperStatus(mPresenter.getPaperStatus()!!)
-        subjectSequenceCardPopupWindow?.setOnItemClickListener(object : PaperSubjectSequenceCardAdapter.OnItemClickListener {
+        subjectSequenceCardPopupWindow?.paperStatus = mPresenter.paperStatus!!
+        subjectSequenceCardPopupWindow?.onItemClickListener = object : PaperSubjectSequenceCardAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 subjectSequenceCardPopupWindow?.dismiss()
                 switchSubjectWithPosition(position)
             }
-        })
+        }
 
-        subjectSequenceCardPopupWindow?.setBottomSubmitClickListener(object : SubjectSequencePopupWindow.OnBottomSubmitClickListner {
+        subjectSequenceCardPopupWindow?.bottomSubmitClickListener = object : SubjectSequencePopupWindow.OnBottomSubmitClickListner {
             override fun onSubmitClick() {
                 submitPaperAnswer()
             }
-        })
+        }
     }
 
     private fun showAnswerCardPopup() {
@@ -635,7 +638,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         // while it is already visible.
         subjectSequenceCardPopupWindow ?: initAnswerCardPopup()
         if (subjectSequenceCardPopupWindow?.isShowing() == false) {
-            subjectSequenceCardPopupWindow?.setSubjects(mPresenter.getSubjectSequences())
+            subjectSequenceCardPopupWindow?.setSubjects(mPresenter.subjectSequences)
             subjectSequenceCardPopupWindow?.showAtLocation(
                 view!!.findViewById<CommonTitleBar>(R.id.titleView),
                 Gravity.TOP or Gravity.START, 0, 0
@@ -678,17 +681,17 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         mPresenter.refreshSequences(subject, subjectSubmitResult, subjectSubmitV4Result, answerStatus)
         papersubjectSequenceAdapter?.notifyDataSetChanged()
         subjectSequenceCardPopupWindow?.refreshCardStatus()
-        val paperStatus = mPresenter.getPaperStatus()
+        val paperStatus = mPresenter.paperStatus
         showSubjectStatusCount(paperStatus!!)
 
-        val paperStatus1 = mPresenter.getPaperStatus()
+        val paperStatus1 = mPresenter.paperStatus
         if (paperStatus1 != null && paperStatus1.showExamResultAfterConfirm()) {
             val position = view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.currentItem ?: 0
             val inEnd = position >= (mViewPagerAdapter?.count?.minus(1) ?: 0)
-            val fragment = SubjectResultDialogFragment.newInstance(subject, inEnd, mPresenter.getPaperStatus())
+            val fragment = SubjectResultDialogFragment.newInstance(subject, inEnd, mPresenter.paperStatus)
             // The dialog's bottom view carries a Boolean tag: true opens the answer card, false
             // moves to the next subject. Any other tag only dismisses.
-            fragment.setBottomClickListener(object : View.OnClickListener {
+            fragment.bottomClickListener = object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val first = view.getTag(R.id.tag_first)
                     if (first is Boolean) {
@@ -700,12 +703,12 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
                     }
                     fragment.dismissAllowingStateLoss()
                 }
-            })
+            }
             fragment.show(childFragmentManager, "subjectResult")
             // Marking the subject as answered ("1") makes fillBottomView hide the confirm button
             // when this subject is shown again.
-            subject.setAnswerStatus(1.toString())
-            val m = mViewPagerAdapter?.current
+            subject.answerStatus = 1.toString()
+            val m = mViewPagerAdapter?.getCurrent()
             (m as? PaperSubjectFragment)?.setAnswerDone()
         } else {
             // Outside confirm mode, a single-choice subject with an answer advances by itself.
@@ -720,7 +723,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         view!!.findViewById<ViewPager?>(R.id.vp_subjects) ?: return
         // The flag is set before the automatic submit, so that paperSubmitError closes the paper
         // if this submit fails.
-        mPresenter.setNeedClosePaperAfterSubmitError(true)
+        mPresenter.needClosePaperAfterSubmitError = true
         val position = view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.currentItem
         mPresenter.submitPaperAnswer(mContext!!, position!!)
     }
@@ -730,14 +733,14 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         view!!.findViewById<ViewPager?>(R.id.vp_subjects) ?: return
         // Same as the countdown end: a forced submit after too many screen switches closes the
         // paper even when it fails.
-        mPresenter.setNeedClosePaperAfterSubmitError(true)
+        mPresenter.needClosePaperAfterSubmitError = true
         val position = view!!.findViewById<ViewPager?>(R.id.vp_subjects)?.currentItem
         mPresenter.submitPaperAnswer(mContext!!, position!!)
     }
 
 
     private fun submitPaperAnswer() {
-        val paperStatus = mPresenter?.getPaperStatus()
+        val paperStatus = mPresenter?.paperStatus
         // A missing paper status is treated as normal mode, which counts unanswered subjects,
         // while confirm mode counts subjects without a result.
         if (paperStatus == null || paperStatus.showExamResultAfterConfirm().not()) {
@@ -748,18 +751,18 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
     }
 
     private fun answerSubmitConfirm() {
-        val answerCount = mPresenter?.getPaperStatus()?.getAnswerCount()
+        val answerCount = mPresenter?.paperStatus?.answerCount
         // Asks for confirmation only when some subjects are unanswered. For example, 8 done and 2
         // not done gives a message with 8 and 2; with 0 not done it submits at once.
-        if ((answerCount?.getNotCount() ?: 0) > 0) {
+        if ((answerCount?.notCount ?: 0) > 0) {
             val message = resources.getString(
                 R.string.exam_answer_submit_confirm,
-                answerCount?.getDoneCount() ?: 0, answerCount?.getNotCount() ?: 0
+                answerCount?.doneCount ?: 0, answerCount?.notCount ?: 0
             )
             val fragment = CenterDialogFragment.newInstance(message, null, null, null, true)
-            fragment.setPositiveClick(View.OnClickListener {
+            fragment.positiveClick = View.OnClickListener {
                 submit()
-            })
+            }
             fragment.show(childFragmentManager, "PaperBaseFragment")
         } else {
             submit()
@@ -767,25 +770,25 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
     }
 
     private fun showResultSubmitConfirm() {
-        val resultCount = mPresenter?.getPaperStatus()?.getResultCount()
+        val resultCount = mPresenter?.paperStatus?.resultCount
         // The prompt shows only the number of subjects without a result. Its buttons and text are
         // recoloured once the dialog view exists.
-        if ((resultCount?.getNotCount() ?: 0) > 0) {
+        if ((resultCount?.notCount ?: 0) > 0) {
             val message = resources.getString(
                 R.string.exam_answer_submit_confirm_in_dialog,
-                resultCount?.getNotCount() ?: 0
+                resultCount?.notCount ?: 0
             )
             val fragment = CenterDialogFragment.newInstance(message, null, null, null, true)
-            fragment.setPositiveClick(View.OnClickListener {
+            fragment.positiveClick = View.OnClickListener {
                 submit()
-            })
-            fragment.setLifeCycle(object : CenterDialogFragment.LifeCycle {
+            }
+            fragment.lifeCycle = object : CenterDialogFragment.LifeCycle {
                 override fun onViewInit(rootView: View) {
                     rootView.findViewById<TextView>(R.id.btn_positive)!!.setTextColor(ContextCompat.getColor(mContext!!, R.color.x333333))
                     rootView.findViewById<TextView>(R.id.btn_negative)!!.setTextColor(ContextCompat.getColor(mContext!!, R.color.x333333))
                     rootView.findViewById<TextView>(R.id.tvw_message)!!.setTextColor(ContextCompat.getColor(mContext!!, R.color.black))
                 }
-            })
+            }
             fragment.show(childFragmentManager, "PaperBaseFragment")
         } else {
             submit()
@@ -803,12 +806,12 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
     private fun submitBeforeExit() {
         // Submits the answer at the last position and stores that position, which
         // readLastSubjectPositionAtLocal restores on the next open.
-        mPresenter.submitSingleAnswer(mPresenter.getLastSubjectPosition())
+        mPresenter.submitSingleAnswer(mPresenter.lastSubjectPosition)
         mPresenter.saveLastSubjectPositionToLocal()
     }
 
     fun onActivityBackPress(): Boolean {
-        val paperStatus = mPresenter.getPaperStatus()
+        val paperStatus = mPresenter.paperStatus
         if (paperStatus != null && paperStatus.showPaperResult()) {
             return true
         }
@@ -846,30 +849,30 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
     private fun showSubjectStatusCountInResutl(paperStatus: PaperStatus) {
         view!!.findViewById<TextView>(R.id.tvw_flag_first)!!.text = context?.resources?.getString(
             R.string.exam_true_count,
-            paperStatus.getResultCount()?.getRightCount()
+            paperStatus.resultCount?.rightCount
         )
         view!!.findViewById<TextView>(R.id.tvw_flag_second)!!.text = context?.resources?.getString(
             R.string.exam_false_count,
-            paperStatus.getResultCount()?.getWrongCount()
+            paperStatus.resultCount?.wrongCount
         )
         view!!.findViewById<TextView>(R.id.tvw_flag_three)!!.text = context?.resources?.getString(
             R.string.exam_not_count,
-            paperStatus.getResultCount()?.getNotCount()
+            paperStatus.resultCount?.notCount
         )
     }
 
     private fun showSubjectStatusCountInExam(paperStatus: PaperStatus) {
         view!!.findViewById<TextView>(R.id.tvw_flag_first)!!.text = context?.resources?.getString(
             R.string.exam_subject_answered,
-            paperStatus.getAnswerCount()?.getDoneCount()
+            paperStatus.answerCount?.doneCount
         )
         view!!.findViewById<TextView>(R.id.tvw_flag_second)!!.text = context?.resources?.getString(
             R.string.exam_subject_answer_wait,
-            paperStatus.getAnswerCount()?.getWaitCount()
+            paperStatus.answerCount?.waitCount
         )
         view!!.findViewById<TextView>(R.id.tvw_flag_three)!!.text = context?.resources?.getString(
             R.string.exam_subject_answer_not,
-            paperStatus.getAnswerCount()?.getNotCount()
+            paperStatus.answerCount?.notCount
         )
     }
 
@@ -886,7 +889,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
                     // is non-empty.
                     subjectOptionClick(subject, subjectSubmitResult, subjectSubmitV4Result, EmptyHelper.isNotEmptyOrNotNull(subjectSubmitResult))
                 } else if (subject.mindSubject() || subject.fillSubject()) {
-                    val subjectSubmitResult: String? = subject.getSubjectiveUserAnswer()
+                    val subjectSubmitResult: String? = subject.subjectiveUserAnswer
                     subjectOptionClick(subject, subjectSubmitResult, subjectSubmitResult, EmptyHelper.isNotEmptyOrNotNull(subjectSubmitResult))
                 }
             }

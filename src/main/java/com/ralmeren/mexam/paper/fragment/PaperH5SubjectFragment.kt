@@ -140,8 +140,7 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
     private fun setWebViewSetting() {
         //设置webview
         val webSetting = requireView().findViewById<WebView>(R.id.webview_subject).settings
-        webSetting.setAppCacheEnabled(true)
-        webSetting.setAppCachePath(mContext.cacheDir.absolutePath)
+        // No AppCache in WebView any more (setAppCacheEnabled/setAppCachePath are gone from API 33).
         webSetting.cacheMode = WebSettings.LOAD_NO_CACHE
         webSetting.domStorageEnabled = true
         webSetting.allowFileAccess = true
@@ -295,8 +294,8 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
                 return WebResourceResponse(mimetype, "utf-8", body.inputStream())
             }
             val response = OKHttpHelper.doGet(requestUrl, false, headers)
-            if (response.isSuccessful && response.body() != null) {
-                val body: ByteArray = response.body()!!.bytes().clone()
+            if (response.isSuccessful && response.body != null) {
+                val body: ByteArray = response.body!!.bytes().clone()
                 if (TextUtils.isEmpty(mimetype)) {
                     mimetype = "text/html"
                 }
@@ -305,17 +304,17 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
                 mHeads["Access-Control-Allow-Headers"] = "X-Requested-With"
                 mHeads["Access-Control-Allow-Methods"] = "POST, GET, OPTIONS, DELETE"
                 mHeads["Access-Control-Allow-Credentials"] = "true"
-                for (i in 0 until response.headers().size()) {
-                    mHeads[response.headers().name(i)] = response.headers().value(i)
+                for (i in 0 until response.headers.size) {
+                    mHeads[response.headers.name(i)] = response.headers.value(i)
                 }
-                var s = response.message()
-                val statusCode = response.code()
+                var s = response.message
+                val statusCode = response.code
                 if (TextUtils.isEmpty(s)) {
                     s = "OK"
                 }
                 val encoding = response.header("Content-Encoding", "utf-8")
-                if (!TextUtils.isEmpty(response.headers().get("Content-Type"))) {
-                    val type = response.headers().get("Content-Type")
+                if (!TextUtils.isEmpty(response.headers.get("Content-Type"))) {
+                    val type = response.headers.get("Content-Type")
                     val mime = type!!.split((",").toRegex()).dropLastWhile {
                         it.isEmpty()
                     }.toTypedArray()[0]

@@ -178,9 +178,9 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
         val appCachePath = cacheDir.absolutePath
         val webSettings = webview_subject?.settings
         // Throws if the WebView is not inflated, so this must run only after the layout exists.
-        webSettings!!.setAppCacheEnabled(true)
-        webSettings.setAppCachePath(appCachePath)
-        webSettings.cacheMode = WebSettings.LOAD_DEFAULT
+        // WebView has no AppCache any more (setAppCacheEnabled/setAppCachePath are gone from API 33);
+        // the HTTP cache mode below is what remains.
+        webSettings!!.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.setDomStorageEnabled(true)
         webSettings.allowFileAccess = true
         webSettings.useWideViewPort = true
@@ -229,7 +229,7 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
     }
 
     private fun fillSubjectTitle() {
-        tvwSubjectSequence?.text = mPresenter.subjectSequenceTitle
+        tvwSubjectSequence?.text = mPresenter.getSubjectSequenceTitle()
         val text = mPresenter.regexSubjectTitle()
         // Relative links in the title HTML resolve against the exam host plus "examcloud/".
         webview_subject?.loadDataWithBaseURL("${Config.getInstance().examHostUrl}examcloud/", text, "text/html", "utf-8", "")
@@ -254,7 +254,7 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
                         .apply {
                             setPaperStatus(mPresenter.paperStatus!!)
                             fillOptions(subject)
-                            setOptionClickListener(optionClickListener)
+                            optionClickListener = this@PaperSubjectFragment.optionClickListener
                         }
             }
             2 -> {
@@ -262,7 +262,7 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
                         .apply {
                             setPaperStatus(mPresenter.paperStatus!!)
                             fillOptions(subject)
-                            setOptionClickListener(optionClickListener)
+                            optionClickListener = this@PaperSubjectFragment.optionClickListener
                         }
             }
             4 -> {
@@ -270,7 +270,7 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
                         .apply {
                             setPaperStatus(mPresenter.paperStatus!!)
                             fillMindResult(subject.subjectiveUserAnswer)
-                            setTextChangerListener(mindSubjectTextChange)
+                            textChangerListener = mindSubjectTextChange
                         }
             }
             8 -> {
@@ -282,7 +282,7 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
             }
             else -> NotSupportOptionView(mContext)
         }
-        fly_options?.addView(optionView.view)
+        fly_options?.addView(optionView.getView())
     }
 
     private val optionClickListener = object : OnOptionClickListener {

@@ -92,9 +92,9 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
                     if (examAntiCheating?.examResultId.isNullOrEmpty()) {
                         // With null response data this falls to finishCheating. shouldCheating is
                         // then false, so subjects are still requested.
-                        if (examAntiCheating != null && examAntiCheating?.isAllowIdAuth() != 1) {
+                        if (examAntiCheating != null && examAntiCheating?.isAllowIdAuth != 1) {
                             requestSubjects()
-                        } else if (examAntiCheating?.isAllowIdAuth() == 1) {
+                        } else if (examAntiCheating?.isAllowIdAuth == 1) {
                             //需要身份认证时，先检查身份证是否有效
                             shouldCheckIdCard()
                         } else {
@@ -143,7 +143,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
     }
 
     private fun shouldCheating(): Boolean {
-        return examAntiCheating?.isAllowIdAuth() == 1
+        return examAntiCheating?.isAllowIdAuth == 1
     }
 
     private fun requestSubjects() {
@@ -241,8 +241,8 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
         // the response clears them.
         requestParam?.examinationId = paperSubjectResponse.examinationId?.toString()
         requestParam?.examResultId = paperSubjectResponse.examResultId?.toString()
-        paperStatus?.setShowAnalysis(paperSubjectResponse.showAnalysis.toString())
-        paperStatus?.setShowExamResultFlag(paperSubjectResponse.showExamResultFlag)
+        paperStatus?.showAnalysis = paperSubjectResponse.showAnalysis.toString()
+        paperStatus?.showExamResultFlag = paperSubjectResponse.showExamResultFlag
         paperStatus?.apply {
             // A null examResultId is passed as "".
             mView.startListenerSwitch(this.switchCount, subjects?.examResultId
@@ -273,7 +273,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
             list.forEachIndexed { index, paperSubject ->
                 val subjectStatus = SubjectStatus(paperSubject.subjectId!!, index == 0, judeAnswerStatus(paperSubject), judeResultStatus(paperSubject))
                 subjectStatus.submitResult = calcSubjectSubmitResult(paperSubject)
-                subjectStatus.setSubmitV4Result(calcSubjectV4SubjectResult(paperSubject))
+                subjectStatus.submitV4Result = calcSubjectV4SubjectResult(paperSubject)
                 subjectSequences.add(subjectStatus)
             }
         }
@@ -335,7 +335,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
             else -> {
                 //正确选项必须选中，错误选项不能选中
                 subject.optionList?.none {
-                    (it.isRightFlag() == "1" && !it.userSelected()) || (it.isRightFlag() == "0" && it.userSelected())
+                    (it.isRightFlag == "1" && !it.userSelected()) || (it.isRightFlag == "0" && it.userSelected())
                 } ?: true
             }
         }
@@ -437,7 +437,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
             val subjectId = subject.subjectId
             if (s.subjectId == subjectId) {
                 s.submitResult = submitResult
-                s.setSubmitV4Result(submitV4Result)
+                s.submitV4Result = submitV4Result
                 if (answered) s.markAnswerStatusDone() else s.markAnswerStatusNot()
                 //确认后显示结果的考试，需要对当前试题进行判题
                 if (paperStatus?.showExamResultAfterConfirm() == true) {
@@ -494,7 +494,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
                 // other reply makes no view call here.
                 if (parsed != null && parsed.data != null && parsed.status == 1) {
                     onSubmitPaperSuccess(context, parsed.data!!)
-                }
+                } else mView.paperSubmitError()
             }
 
             override fun onError(e: Throwable) {
@@ -514,12 +514,12 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
         val subjectId = subjects?.subjectList!![currentPosition]
         val subjectFailedList = SubjectFailedList(requestParam?.examinationId!!, sequence.subjectAnswerStatus, requestParam?.examResultId!!)
         subjectFailedList.apply {
-            setAnswer(sequence.submitResult)
-            setSubjectId(subjectId.subjectId)
-            setSubjectScore(subjectId.subjectScore)
-            setSubjectType(subjectId.subjectType)
-            setNoSaveSubjectAnswers(commitFailedSubjects)
-            setExamSubRecordId(subjectId.examSubRecordId)
+            answer = sequence.submitResult
+            this.subjectId = subjectId.subjectId
+            subjectScore = subjectId.subjectScore
+            subjectType = subjectId.subjectType
+            noSaveSubjectAnswers = commitFailedSubjects
+            examSubRecordId = subjectId.examSubRecordId
         }
         examApi?.submitAllWithHistorySubject(subjectFailedList)?.subscribe(object : SimpleObserver<CommonResponse<String>>() {
 
@@ -534,7 +534,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
                 val parsed: CommonResponse<PaperResult>? = Gson().fromJson(t.data, object : TypeToken<CommonResponse<PaperResult>>() {}.type)
                 if (parsed != null && parsed.data != null && parsed.status == 1) {
                     onSubmitPaperSuccess(context, parsed.data!!)
-                }
+                } else mView.paperSubmitError()
             }
 
             override fun onError(e: Throwable) {
@@ -661,7 +661,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
     }
 
     fun readLastSubjectPositionAtLocal(): Int {
-        return SharedPreferencesUtil.getInt(BaseApplication.getApplication(), "PaperBasePresenter-${requestParam?.examResultId}", -1)
+        return SharedPreferencesUtil.getInt(BaseApplication.getApplication(), "PaperBasePresenter-${subjects?.examResultId}", -1)
     }
 
     /**

@@ -9,5 +9,5 @@ interface ISubjectOptionMindView : ISubjectOptionView {
    *
    * @param mindResult
    */
-  fun fillMindResult(mindResult: String)
+  fun fillMindResult(mindResult: String?)
 }
