@@ -17,20 +17,26 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app as its users do, on Robolectric: starts the manifest's launcher activity, follows every activity the
- * app starts, and reads and drives what the screen shows.
+ * app starts (handing the result of one started for a result back to its starter), and reads and drives what the
+ * screen shows.
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request code each activity was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     /** Starts the launcher activity of the manifest and follows what it opens. */
     public AppDriver launch() {
@@ -45,8 +51,16 @@ public class AppDriver {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int requestCode = -1;
+            if (!stack.isEmpty()) {
+                // the instrumentation logs each start twice, in the same order: the intent, and the intent with its code
+                ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+                if (forResult != null) requestCode = forResult.requestCode;
+            }
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().pause().stop();
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            stack.push(Robolectric.buildActivity(cls, intent));
+            requestCodes.put(stack.peek().get(), requestCode);
+            stack.peek().setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no activity " + intent.getComponent(), e);
         }
@@ -63,8 +77,15 @@ public class AppDriver {
                 return this;
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                Integer requestCode = requestCodes.remove(done);
+                if (!stack.isEmpty()) {
+                    stack.peek().restart();
+                    if (requestCode != null && requestCode >= 0) {
+                        shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
+                    stack.peek().resume();
+                }
             }
             try {
                 Thread.sleep(round < 20 ? 10 : 30);
@@ -144,6 +165,21 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Leaves the app with the Home key and comes back to it: the system tells the app (ACTION_CLOSE_SYSTEM_DIALOGS with
+     * reason "homekey"), the shown activity is paused and stopped, then restarted and resumed.
+     */
+    public AppDriver pressHomeAndReturn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top == null) throw new AssertionError("no activity is showing");
+        top.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        top.restart().resume();
+        return settle();
     }
 
     public AppDriver back() {

@@ -1,0 +1,133 @@
+package com.ralmeren.mexam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralmeren.mexam.cheating.ExamAntiCheatingActivity;
+import com.ralmeren.mexam.cheating.picker.PickerFaceActivity;
+import com.ralmeren.mexam.cheating.picker.PickerPhotoActivity;
+import com.ralmeren.mexam.paper.PaperResultActivity;
+import com.ralmeren.mexam.paper.StartExamActivity;
+import com.ralmeren.mexam.records.ExamRecordsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.soltenex.mobile.testing.AppDriver;
+import org.soltenex.mobile.testing.Portal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import portal.PortalServer;
+
+/** J26 (an exam from its detail to its result and review) and J27 (exam records), against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJpegCamera.class)
+public class ExamJobsTest {
+    private static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = Portal.start();
+    }
+
+    /**
+     * bob takes the paid, proctored certification exam: price, name and e-mail confirm, the switch rule, the ID photo
+     * and face checks on the camera, one question of each kind answered (each answer sent as the page changes), the
+     * submit scored by the portal, the result and the review of the paper.
+     */
+    @Test
+    public void takesAnExamFromItsDetailToTheResultAndReview() {
+        AppDriver app = ExamTesting.signedIn("bob");
+        ExamTesting.addCameras();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        ExamRouter.showExamDetail(app.current(), "exam-cloud-02");
+        app.settle();
+        assertTrue(app.texts().toString(), app.texts().contains("Cloud Certification Exam"));
+        assertTrue(app.texts().toString(), app.texts().contains("\u00a550"));
+
+        app.tap("Start exam");
+        ExamTesting.typeInDialog(R.id.et_name, "Bob Builder");
+        app.tap("Confirm");
+        assertEquals("Bob Builder", portal.store().user("bob").get("name").getAsString());
+        assertTrue(app.texts().toString(), app.texts().contains("Exam rules"));
+        app.tap("OK");
+
+        // the anti-cheating checks: an ID photo taken with the back camera, then the face with the front one
+        assertEquals(ExamAntiCheatingActivity.class, app.current().getClass());
+        app.tap("Upload ID photo").tap("Take a photo");
+        assertEquals(PickerPhotoActivity.class, app.current().getClass());
+        ExamTesting.takePicture(app, R.id.tvw_take_photo);
+        assertTrue(app.texts().toString(), app.texts().contains("ID check passed"));
+        app.tap("Next");
+        assertEquals(PickerFaceActivity.class, app.current().getClass());
+        ExamTesting.takePicture(app, R.id.stop_preview);
+        app.tap("Start exam");
+
+        // the paper: single choice (moves on by itself), multiple choice, judgement, fill-in
+        assertEquals(StartExamActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("1/4(Single choice)"));
+        app.tap("buckets");
+        app.tap("IaaS").tap("PaaS").tap("SaaS").tap("Next");
+        app.tap("True");
+        ExamTesting.fillBlanks(app, "VM", "image");
+        app.tap("Submit");
+        ExamTesting.tapInPopup(app, "Submit");
+
+        JsonObject attempt = portal.store().first("exam_attempts",
+                a -> "bob".equals(a.get("username").getAsString()) && "exam-cloud-02".equals(a.get("exam_id").getAsString()));
+        assertNotNull(attempt.get("submitted"));
+        assertEquals(100, attempt.get("score").getAsInt());
+        assertEquals("12", attempt.getAsJsonObject("answers").get("q1").getAsString());
+        assertEquals("21&22&24", attempt.getAsJsonObject("answers").get("q2").getAsString());
+        assertEquals("VM|||image", attempt.getAsJsonObject("answers").get("q4").getAsString());
+
+        assertEquals(PaperResultActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("Passed"));
+        assertTrue(app.texts().toString(), app.texts().contains("100"));
+
+        app.tap("All answers");
+        assertEquals(StartExamActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("Right 4"));
+        assertTrue(app.texts().toString(), app.texts().contains("Correct answer: B"));
+    }
+
+    /** alice's attempts at the Python exam: the header, her seeded attempt, its result, and a retake. */
+    @Test
+    public void showsTheRecordsOfAnExam() {
+        AppDriver app = ExamTesting.signedIn("alice");
+        ExamTesting.showExamRecords(app, "exam-py-01");
+        assertEquals(ExamRecordsActivity.class, app.current().getClass());
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("Python Basics Exam"));
+        assertTrue(texts.toString(), texts.contains("Score: 70"));
+
+        app.tap("Score: 70");
+        assertEquals(PaperResultActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("70"));
+        app.back();
+        app.tap("Retake");
+        assertTrue(app.texts().toString(), app.texts().contains("Python Basics Exam"));
+    }
+}
