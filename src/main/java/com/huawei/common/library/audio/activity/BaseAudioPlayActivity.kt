@@ -144,7 +144,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
     // and the activity closes.
     override fun finish() {
         // 如果是点击来自视频转音频播放器，需要返回当前播放的音频id
-        if (mPresenter?.isFromVideo() == true) {
+        if (mPresenter?.isFromVideo == true) {
             mPresenter?.saveProgress()
             val intent = Intent().apply {
                 val mediaId = ExoPlayback.getInstance().getCurrentMediaId()
@@ -297,7 +297,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
     abstract fun initPresenter(): T
 
     fun initListeners() {
-        adapter.setOnItemClickListener(this)
+        adapter.onItemClickListener = this
         transparentTopBar.findViewById<ImageView>(R.id.back_btn).setOnClickListener(this)
         transparentTopBar.findViewById<ImageView>(R.id.more_btn).setOnClickListener(this)
         controlTopBar.findViewById<ImageView>(R.id.back_btn).setOnClickListener(this)
@@ -349,7 +349,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
         // shows a see-article label in that case.
         if (!CAppProxy.isRalmeRen()) {
             audio_name.setOnClickListener {
-                onCoverClick(mPresenter?.currentIndex)
+                onCoverClick(mPresenter?.getCurrentIndex())
             }
         }
     }
@@ -517,7 +517,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
     // Detaches this activity from the speed view and stops the countdown.
     override fun onDestroy() {
         super.onDestroy()
-        play_view.setPlaying(false)
+        play_view.playing = false
         app_bar.removeOnOffsetChangedListener(this)
         speedView.removeSpeed(this)
         speedView.onDestory()
@@ -530,7 +530,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
 
     // The old speed is read for analytics before setSpeed applies the new one.
     override fun onSpeedSelected(index: Int, speed: String, speedStr: String) {
-        val courseId = mPresenter?.getCourseId()
+        val courseId = mPresenter?.courseId
         val blockId = mPresenter?.currentComponent?.blockId
         val audioUrl = ExoPlayback.getInstance().getPlayingAudioUrl()
         val time = ExoPlayback.getInstance().getCurrentStreamPosition()
@@ -591,7 +591,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
     }
 
     override fun updateMediaMetadata(metadata: MediaMetadataCompat?) {
-        adapter.setPlayingMediaId(metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+        adapter.playingMediaId = metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         val isILearnning = CAppProxy.isRalmeRen()
         if (isILearnning) {
             audio_name.text = metadata?.description?.title
@@ -605,7 +605,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
         // If no queue item matches, index stays 0. If several match, the last one wins.
         var index = 0
         var queueItem: MediaSessionCompat.QueueItem? = null
-        adapter.getAudioList()?.forEachIndexed { i, item ->
+        adapter.audioList?.forEachIndexed { i, item ->
             if (item.description?.mediaId == metadata?.description?.mediaId) {
                 index = i
                 queueItem = item
@@ -615,7 +615,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
         if (CommonUtils.hasLocalAudio(localPath)) {
             ToastUtils.toastCenterShort(this, this.getString(R.string.prompt_local_audio))
         }
-        updateButtonState(index, adapter.getAudioList()?.size ?: 0)
+        updateButtonState(index, adapter.audioList?.size ?: 0)
     }
 
     override fun updatePlaybackState(state: PlaybackStateCompat?) {
@@ -623,13 +623,13 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
             PlaybackStateCompat.STATE_PLAYING -> {
                 play.setImageResource(R.drawable.ico_audio_pause)
                 topPlayBtn.setImageResource(R.drawable.ico_top_pause)
-                play_view.setPlaying(true)
+                play_view.playing = true
                 mPresenter?.startSeekBarScheduler()
             }
             PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.STATE_NONE, PlaybackStateCompat.STATE_STOPPED -> {
                 play.setImageResource(R.drawable.ico_audio_play)
                 topPlayBtn.setImageResource(R.drawable.ico_top_play)
-                play_view.setPlaying(false)
+                play_view.playing = false
                 mPresenter?.stopSeekBarScheduler()
             }
             PlaybackStateCompat.STATE_BUFFERING -> {
@@ -638,7 +638,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
         }
         // The spinner is shown only while buffering; any other state, including null, hides it.
         progress_bar.visibility = if (state?.state == PlaybackStateCompat.STATE_BUFFERING) View.VISIBLE else View.GONE
-        adapter.setPlaybackState(state?.state)
+        adapter.playbackState = state?.state
     }
 
     override fun updateTimeLong(duration: Long) {
@@ -673,8 +673,8 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
     // Clears the playing marker and controls, then reloads the queue from the launch intent and
     // restarts the scheduler.
     override fun resetPlayer() {
-        adapter.setPlayingMediaId(null)
-        adapter.setPlaybackState(PlaybackStateCompat.STATE_NONE)
+        adapter.playingMediaId = null
+        adapter.playbackState = PlaybackStateCompat.STATE_NONE
 
         topPlayBtn.setImageResource(R.drawable.ico_top_play)
         play.setImageResource(R.drawable.ico_audio_play)
@@ -694,12 +694,12 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
 
     @SuppressLint("SetTextI18n")
     override fun setAudioList(audios: List<MediaSessionCompat.QueueItem>?, courseId: String?) {
-        adapter.setAudioList(audios)
+        adapter.audioList = audios
 
         // getAudioComponents is called twice here; the components replace the list only when
         // non-empty.
         if (getAudioComponents(courseId).isNotEmpty()) {
-            adapter.setAudios(getAudioComponents(courseId))
+            adapter.audios = getAudioComponents(courseId)
         }
         // A null list is counted as 0.
         val countText = this@BaseAudioPlayActivity.getString(R.string.str_audiolist_size, (audios?.size ?: 0).toString())
@@ -707,7 +707,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
     }
 
     override fun setIsFromAudioCourse(isFromAudioCourse: Boolean) {
-        adapter.setFromAudioCourse(isFromAudioCourse)
+        adapter.isFromAudioCourse = isFromAudioCourse
     }
 
     override fun setDefaultIndex(defaultIndex: Int) {
@@ -731,7 +731,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
 
     override fun exitTransition() {
         // Coming back from the floating audio view closes with no transition animation.
-        if (mPresenter?.getFrom() == "AUDIO_FLOATING_VIEW") {
+        if (mPresenter?.from == "AUDIO_FLOATING_VIEW") {
             overridePendingTransition(0, 0)
         } else {
             super.exitTransition()

@@ -185,6 +185,6 @@ class AudioListAdapter(private val ctx: Context) : RecyclerView.Adapter<AudioLis
     }
 
     interface OnItemClickListener {
-        fun onItemClick(position: Int, view: View)
+        fun onItemClick(position: Int, view: View?)
     }
 }

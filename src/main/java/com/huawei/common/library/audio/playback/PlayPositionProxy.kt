@@ -69,7 +69,7 @@ class PlayPositionProxy : CoroutineScope, Closeable {
         if (!CAppProxy.isRalmeRen()) {
             launchWithoutError(block = {
                 val mediaEntity = CEdxCourseCache.getMediaBlock(courseId, resourceId)
-                CApi.saveLearningRecordCoroutine(courseId, mediaEntity?.id)
+                CApi.saveLearningRecordCoroutine(courseId!!, mediaEntity?.id!!)
             })
         }
     }
@@ -95,7 +95,7 @@ class PlayPositionProxy : CoroutineScope, Closeable {
     fun reportLearningDuration(courseId: String?, duration: Long) {
         launchWithoutError(block = {
             val thirdParty = "ximalaya".uppercase(Locale.getDefault())
-            CApi.reportLearningDuration(courseId, thirdParty, duration)
+            CApi.reportLearningDuration(courseId!!, thirdParty, duration)
         })
     }
 

@@ -214,7 +214,7 @@ abstract class CourseDownloadActivity<T : CourseDownlodPresenter> :
         }
         mPresenter?.run {
             // When opened from audio, the pager starts on the audio tab.
-            if (isFromAudio()) {
+            if (isFromAudio) {
                 findViewById<ViewPager>(R.id.view_pager).currentItem = 1
             }
         }

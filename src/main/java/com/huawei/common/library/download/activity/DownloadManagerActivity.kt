@@ -171,7 +171,7 @@ class DownloadManagerActivity : AllBaseActivity(), IDownloadManager.View,
     }
 
     private fun initListeners() {
-        adapter.clickListener = this
+        adapter.setClickListener(this)
         titleView.rightTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (!isEditing) {
@@ -277,7 +277,7 @@ class DownloadManagerActivity : AllBaseActivity(), IDownloadManager.View,
             )
         )
         isEditing = true
-        adapter.editing = true
+        adapter.isEditing = true
     }
 
     private fun cancelEdit() {
@@ -286,7 +286,7 @@ class DownloadManagerActivity : AllBaseActivity(), IDownloadManager.View,
         titleView.rightTextView.setText(R.string.download_delete)
         isEditing = false
         adapter.resetCheckList(false)
-        adapter.editing = false
+        adapter.isEditing = false
         // Leaving edit mode clears all checks and then resyncs the bottom bar, so the select-all
         // and delete labels return to their plain state.
         mPresenter.refreshCompletedStatus()
@@ -351,7 +351,7 @@ class DownloadManagerActivity : AllBaseActivity(), IDownloadManager.View,
         checkList: List<Boolean>
     ) {
         hideProgressbar()
-        adapter.checkList = checkList
+        adapter.checkList = checkList as MutableList<Boolean>
         adapter.refresh(downloadItems)
         cancelEdit()
         if (downloadItems.isEmpty()) {
@@ -377,7 +377,7 @@ class DownloadManagerActivity : AllBaseActivity(), IDownloadManager.View,
         if (downloadItems.isNullOrEmpty()) {
             showEmpty()
         } else {
-            adapter.checkList = checkList
+            adapter.checkList = checkList as MutableList<Boolean>
             adapter.refresh(downloadItems)
             scrollToRecently()
         }
@@ -525,7 +525,7 @@ class DownloadManagerActivity : AllBaseActivity(), IDownloadManager.View,
                                 NumberHelper.parseLong(it.resourceTime, 0)
                             )
                             setExtras(extras)
-                        }.build(), musics.size
+                        }.build(), musics.size.toLong()
                     )
                 )
             }

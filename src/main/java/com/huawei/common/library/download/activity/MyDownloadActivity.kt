@@ -149,7 +149,7 @@ class MyDownloadActivity : AllBaseActivity(), IMyDownload.View {
         } else {
             // The check list is set before the records so that it is in place when the new rows
             // are shown; it is matched to the records by position.
-            myDownloadAdapter.setCheckList(checkList)
+            myDownloadAdapter.checkList = checkList as MutableList<Boolean>
             myDownloadAdapter.setNewData(downloadCourseRecords)
         }
     }
@@ -157,7 +157,7 @@ class MyDownloadActivity : AllBaseActivity(), IMyDownload.View {
     override fun refreshAfterDelete(courseItems: List<CourseItem>, checkList: List<Boolean>) {
         loadFinish()
         // Same order as on load: check flags first, then the remaining items.
-        myDownloadAdapter.setCheckList(checkList)
+        myDownloadAdapter.checkList = checkList as MutableList<Boolean>
         myDownloadAdapter.setNewData(courseItems)
         // Leaves edit mode after every delete, which also clears all checks and resets the bottom
         // bar.
@@ -189,7 +189,7 @@ class MyDownloadActivity : AllBaseActivity(), IMyDownload.View {
         ll_select_and_delete.visibility = View.VISIBLE
         titleView.rightTextView.text = getString(R.string.download_cancel)
         isEditing = true
-        myDownloadAdapter.setEditing(true)
+        myDownloadAdapter.isEditing = true
     }
 
     private fun cancelEdit() {
@@ -200,7 +200,7 @@ class MyDownloadActivity : AllBaseActivity(), IMyDownload.View {
         // Clears the checks before setBottomState so it counts zero and both bottom controls go
         // back to their plain look.
         myDownloadAdapter.resetCheckList(false)
-        myDownloadAdapter.setEditing(false)
+        myDownloadAdapter.isEditing = false
         setBottomState()
     }
 

@@ -124,7 +124,7 @@ class DownloadManagerAdapter(var mContext: Context) : RecyclerView.Adapter<Downl
     }
 
     interface OnItemClickListener {
-        fun onClick(view: View?, position: Int)
+        fun onClick(view: View, position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadListViewHolder {

@@ -22,7 +22,7 @@ interface IDownloadManager {
         fun initIsFormMyDownload(isFromMyDownload: Boolean)
         fun restartTasks()
         fun showCourseName(courseName: String?)
-        fun addToDownload(downloader: BaseDownloader)
+        fun addToDownload(downloader: BaseDownloader?)
         fun getScreenCapture(courseId: String?)
         fun updatePlayingItem(resourceId: String?)
         fun updateLastRecord(record: OfflineRecord?)

@@ -32,7 +32,7 @@ class CourseDownloadFragment : Fragment(), IFragmentDownload.View {
                 courseName: String?,
                 courseCover: String?,
                 courseType: String?,
-                downloadEntities: MutableList<DownloadEntity>
+                downloadEntities: List<DownloadEntity>
         ): CourseDownloadFragment {
             val bundle = Bundle()
             bundle.putString("edxCourseId", courseId)

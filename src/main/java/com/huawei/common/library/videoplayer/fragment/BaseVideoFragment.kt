@@ -349,13 +349,13 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
         // Runs only while not resumed, and only when keepPlayOnBackground and enableBackgroundPlay
         // pass valueFalse and the background-play setting is on.
         if (!isResumed) {
-            if (!valueFalse(videoView?.videoManager?.keepPlayOnBackground)) {
+            if (!videoView?.videoManager?.keepPlayOnBackground.valueFalse()) {
                 return
             }
             if (!VideoUtils.readSettingBackgroundVideoPlay()) {
                 return
             }
-            if (!valueFalse(videoView?.enableBackgroundPlay)) {
+            if (!videoView?.enableBackgroundPlay.valueFalse()) {
                 return
             }
             videoView?.startPlayLogic()

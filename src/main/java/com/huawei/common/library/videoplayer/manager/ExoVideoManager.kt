@@ -19,6 +19,7 @@ class ExoVideoManager : BaseVideoManager() {
         /**
          * SYNCHRONIZED lazy init makes concurrent first calls share one instance.
          */
+        @get:JvmName("lazyInstance")
         private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ExoVideoManager()
         }

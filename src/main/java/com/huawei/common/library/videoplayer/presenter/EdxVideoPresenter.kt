@@ -17,12 +17,12 @@ open class EdxVideoPresenter(view: BaseVideoContract.View) : BaseVideoPresenter(
     override fun doRquestVideoPlayUrl() {
         super.doRquestVideoPlayUrl()
         compositeDisposable.add(CApi.getVideoUrlById(videoId).subscribe({
-            if (!it.videoUrl.isNullOrEmpty()) {
-                videoUrl = it.videoUrl
+            if (!it?.videoUrl.isNullOrEmpty()) {
+                videoUrl = it?.videoUrl
             }
             // Runs after videoUrl is updated, so addDefault receives the fetched URL rather than
             // the earlier one.
-            formatAudibility(it.videoQualities)
+            formatAudibility(it?.videoQualities)
             startPlayHttp()
         }, {
             startPlayHttp()

@@ -184,7 +184,7 @@ object MediaPositionHelper {
                 val blockId = getBlockId(courseId, resourceId)
                 val videoInfo = CApi.getUserVideoInfo(courseId, blockId)
                 // last_time is scaled by 1000 to milliseconds, e.g. 12.5 becomes 12500.
-                videoInfo?.last_time?.let { (it * 1000).toLong() }
+                videoInfo?.last_time?.let { (it.toDouble() * 1000).toLong() }
             } catch (e: Exception) {
                 Log.i(TAG, "fail to get remote position: ${e.message}")
                 null

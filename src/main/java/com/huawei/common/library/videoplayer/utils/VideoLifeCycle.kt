@@ -58,7 +58,7 @@ class VideoLifeCycle(val videoView: StandVideoView) : DefaultLifecycleObserver {
         // While the practice bottom sheet is visible the video stays paused instead of resuming.
         if (owner is BaseVideoFragment<*>) {
             val bottomBarDialog = owner.coursePracticeBottomSheet
-            val dialogVisibale = valueFalse(bottomBarDialog?.isVisible())
+            val dialogVisibale = bottomBarDialog?.isVisible().valueFalse()
             if (dialogVisibale) {
                 videoView.onVideoPause()
                 return
@@ -85,7 +85,7 @@ class VideoLifeCycle(val videoView: StandVideoView) : DefaultLifecycleObserver {
         // Background play continues only when videoContract reports the video tab visible.
         // Otherwise the video is paused.
         if (videoView.shouldKeepPlayInBackground()) {
-            if (!valueTrue(videoContract?.videoTabVisible())) {
+            if (!videoContract?.videoTabVisible().valueTrue()) {
                 pauseVideo()
                 return
             }

@@ -595,7 +595,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
 
 
     override fun isLast(): Boolean {
-        return valueTrue(navigationCallback?.isLast())
+        return navigationCallback?.isLast().valueTrue()
     }
 
 

@@ -248,7 +248,7 @@ open class WindowVideoView @JvmOverloads constructor(
         // When a full-screen view exists, its listener status decides instead of this view's.
         val isWindowPlay = window?.isCurrentMediaListener() ?: isCurrentMediaListener()
         if (isWindowPlay) {
-            if (valueFalse(videoManager?.isPlaying)) {
+            if (videoManager?.isPlaying.valueFalse()) {
                 setStateAndUi(2)
             }
             return true
