@@ -64,6 +64,13 @@ public class BlockModel implements Serializable {
     /**
      * Ids of the direct children, in order.
      */
+    @SerializedName("children")
+    public List<String> children;
+
+    /**
+     * Ids of the blocks under this one; the direct children when the server sends no children
+     * list.
+     */
     @SerializedName("descendants")
     public List<String> descendants;
 
@@ -71,8 +78,8 @@ public class BlockModel implements Serializable {
     }
 
     /**
-     * Copies a node of the course tree back into its raw form; descendants are the ids of its
-     * children.
+     * Copies a node of the course tree back into its raw form; children (and descendants) are the
+     * ids of its children.
      */
     public BlockModel(CourseComponent component) {
         this.id = component.getId();
@@ -90,10 +97,11 @@ public class BlockModel implements Serializable {
         this.lmsWebUrl = component.getWebUrl();
         this.blockCounts = component.getBlockCounts();
         this.data = component.getData();
-        this.descendants = new ArrayList<>();
+        this.children = new ArrayList<>();
         for (CourseComponent child : component.getChildren()) {
-            this.descendants.add(child.getId());
+            this.children.add(child.getId());
         }
+        this.descendants = new ArrayList<>(this.children);
     }
 
     public boolean isContainer() {

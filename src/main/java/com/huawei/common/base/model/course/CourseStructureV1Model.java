@@ -31,15 +31,19 @@ public class CourseStructureV1Model implements Serializable {
     }
 
     /**
-     * @return the direct children of the block, in the order of its descendants list; ids with
-     * no block are skipped
+     * @return the direct children of the block, in the order of its children list (or of its
+     * descendants list when it has no children list); ids with no block are skipped
      */
     public List<BlockModel> getDescendants(BlockModel block) {
         List<BlockModel> list = new ArrayList<>();
-        if (block == null || block.descendants == null) {
+        if (block == null) {
             return list;
         }
-        for (String childId : block.descendants) {
+        List<String> ids = block.children != null ? block.children : block.descendants;
+        if (ids == null) {
+            return list;
+        }
+        for (String childId : ids) {
             BlockModel child = getBlockById(childId);
             if (child != null) {
                 list.add(child);

@@ -109,7 +109,7 @@ public class CourseComponentTest {
         assertEquals("v1", block.id);
         assertEquals(BlockType.VERTICAL, block.type);
         assertTrue(block.isContainer());
-        assertEquals(4, block.descendants.size());
+        assertEquals(4, block.children.size());
         assertEquals("vid", block.descendants.get(0));
     }
 
@@ -117,5 +117,25 @@ public class CourseComponentTest {
     public void malformedJsonGivesNoStructure() {
         assertNull(CourseStructureV1Model.parseJson("{not json"));
         assertNull(CourseStructureV1Model.parseJson(null));
+    }
+
+    @Test
+    public void prefersTheChildrenListOverAllDescendants() {
+        // A server that sends both lists: children are the direct ones, descendants every block
+        // below.
+        String json = "{\"root\":\"c\",\"blocks\":{"
+                + "\"c\":{\"id\":\"c\",\"type\":\"course\",\"children\":[\"ch\"],\"descendants\":[\"ch\",\"s\",\"v\",\"p\"]},"
+                + "\"ch\":{\"id\":\"ch\",\"type\":\"chapter\",\"children\":[\"s\"],\"descendants\":[\"s\",\"v\",\"p\"]},"
+                + "\"s\":{\"id\":\"s\",\"type\":\"sequential\",\"children\":[\"v\"],\"descendants\":[\"v\",\"p\"]},"
+                + "\"v\":{\"id\":\"v\",\"type\":\"vertical\",\"children\":[\"p\"],\"descendants\":[\"p\"]},"
+                + "\"p\":{\"id\":\"p\",\"type\":\"problem\",\"children\":[],\"descendants\":[]}"
+                + "}}";
+        CourseComponent root = CourseComponent.normalizeCourseStructure(CourseStructureV1Model.parseJson(json), "x");
+        assertEquals(1, root.getChildren().size());
+        assertEquals(1, root.findByModuleId("ch").getChildren().size());
+        CourseComponent unit = root.findByModuleId("v");
+        assertEquals(1, unit.getChildren().size());
+        assertTrue(unit.getChildren().get(0) instanceof OtherBlockModel);
+        assertEquals(BlockType.PROBLEM, unit.getChildren().get(0).getType());
     }
 }
