@@ -30,10 +30,10 @@ public class DiscussionComment implements Serializable {
     @SerializedName("attachments")
     private List<Attachment> attachments;
 
-    @SerializedName("user_name")
+    @SerializedName(value = "userName", alternate = {"user_name"})
     private String userName;
 
-    @SerializedName("user_image")
+    @SerializedName(value = "userImage", alternate = {"user_image"})
     private String userImage;
 
     public String getIdentifier() {
