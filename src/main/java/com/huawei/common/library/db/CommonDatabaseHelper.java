@@ -5,23 +5,22 @@ import android.content.Context;
 import androidx.room.Room;
 
 /**
- * The one CommonDatabase of the app, opened on first use.
+ * Holds the one CommonDatabase of the process. Its file name differs from AppDatabase's
+ * "edx-db", because the two databases have different schemas.
  */
 public class CommonDatabaseHelper {
     private static final String DB_NAME = "common-db";
-    private static volatile CommonDatabase db;
 
-    private CommonDatabaseHelper() {
-    }
+    private static volatile CommonDatabase db;
 
     public static CommonDatabase getInstance(Context context) {
         if (db == null) {
             synchronized (CommonDatabaseHelper.class) {
                 if (db == null) {
-                    // The records are small and read where they are needed, so queries may run on
-                    // the calling thread. A schema change without a migration recreates the tables.
+                    // Uses the application context so the database does not hold on to an
+                    // Activity. A schema version change without a migration drops and recreates
+                    // the tables, losing stored records.
                     db = Room.databaseBuilder(context.getApplicationContext(), CommonDatabase.class, DB_NAME)
-                            .allowMainThreadQueries()
                             .fallbackToDestructiveMigration()
                             .build();
                 }

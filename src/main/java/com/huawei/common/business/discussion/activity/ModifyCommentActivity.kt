@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.huawei.common.base.AllBaseActivity
 import com.huawei.common.base.R
-import com.huawei.common.base.service.ApiException
 import com.huawei.common.business.discussion.contract.ModifyCommentContract
 import com.huawei.common.business.discussion.model.DiscussionComment
 import com.huawei.common.business.discussion.presenter.ModifyCommentPresenter
@@ -19,109 +18,87 @@ import com.huawei.common.widget.discussion.DiscussionMediaInputLayout
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 /**
- * Edits a comment or a reply: its text and, for a course comment, its attachments. Extras (from
- * CommonRouter.showModifyCommentActivity): discussion_comment, edxCourseId, issubportal,
- * id_from_audio.
+ * Edit a response or a reply: the body, and for a course response its images and audio. Opened
+ * by CommonRouter.showModifyCommentActivity; the new-post form is reused without type, topic and
+ * title.
  */
-class ModifyCommentActivity : AllBaseActivity(), ModifyCommentContract.View, View.OnClickListener {
+class ModifyCommentActivity : AllBaseActivity(), ModifyCommentContract.View {
 
     private val presenter by lazy { ModifyCommentPresenter(this) }
+
+    private val titleBar by lazy { findViewById<CommonTitleBar>(R.id.titleView) }
+    private val contentEdit by lazy { findViewById<MsgEditText>(R.id.content_edit_text) }
+    private val mediaInput by lazy { findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_post)
-        lifecycle.addObserver(presenter)
-        val titleBar = findViewById<CommonTitleBar>(R.id.titleView)
+        findViewById<LinearLayout>(R.id.ll_type_and_topic_select).visibility = View.GONE
+        findViewById<MsgEditText>(R.id.title_edit_text).visibility = View.GONE
+        findViewById<ImageView>(R.id.btn_start_record).visibility = View.GONE
         titleBar.centerTextView.setTextColor(Color.BLACK)
-        titleBar.rightTextView.text = getString(R.string.iclass_comment_sent)
+        titleBar.rightTextView.text = getString(R.string.discussion_edit_save)
         titleBar.rightTextView.setTextColor(Color.DKGRAY)
         titleBar.leftImageButton.setOnClickListener { finish() }
-        titleBar.rightTextView.setOnClickListener { submit() }
-        // A comment has no type, topic or title.
-        findViewById<View>(R.id.ll_type_and_topic_select).visibility = View.GONE
-        findViewById<MsgEditText>(R.id.title_edit_text).visibility = View.GONE
-        findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).setActivity(this)
-        findViewById<ImageButton>(R.id.iv_select_image).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_start_at).setOnClickListener(this)
+        titleBar.rightTextView.setOnClickListener { save() }
+        mediaInput.setActivity(this)
+        findViewById<ImageButton>(R.id.iv_select_image).setOnClickListener { mediaInput.handleImageSelect() }
+        contentEdit.requestFocus()
+        lifecycle.addObserver(presenter)
         presenter.initData(intent.extras)
     }
 
-    override fun onClick(v: View?) {
-        when (v?.id) {
-            R.id.iv_select_image -> findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).handleImageSelect()
-            R.id.iv_start_at -> presenter.goToUserByIcon(this)
-        }
-    }
-
-    private fun submit() {
-        val content = findViewById<MsgEditText>(R.id.content_edit_text)
-        val input = findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout)
-        if (content.text.toString().isBlank() && input.selectedImagePaths.isEmpty() && input.audioFilePath.isNullOrEmpty()) {
+    private fun save() {
+        val body = contentEdit.text.toString()
+        if (body.isBlank()) {
             ToastUtils.toastCenterShort(this, getString(R.string.add_post_empty_body))
             return
         }
-        presenter.modifyComment(content.text.toString(), input.audioFilePath, input.audioRecordLength.toInt(),
-            input.selectedImagePaths, content.userIdString)
         showWaitDialog()
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        when {
-            requestCode == 1 || requestCode == 2 ->
-                findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).onPicSelectResult(requestCode, resultCode, data)
-            (requestCode == 70 || requestCode == 90) && resultCode == 60 && data != null ->
-                findViewById<MsgEditText>(R.id.content_edit_text).addAtSpan(
-                    if (requestCode == 90) "@" else null,
-                    data.getStringExtra("current_select_name"),
-                    data.getStringExtra("currennt_select_id")
-                )
-        }
+        presenter.modifyComment(
+            body, mediaInput.audioFilePath, mediaInput.audioRecordLength.toInt(),
+            mediaInput.selectedImagePaths, contentEdit.userIdString
+        )
     }
 
     override fun showImages(urls: List<String>?) {
-        findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).addImages(urls)
+        mediaInput.addImages(urls)
     }
 
     override fun showAudio(duration: Float, path: String?) {
-        if (!path.isNullOrEmpty()) {
-            findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).showAudioPlayView(duration, path)
-        }
+        mediaInput.showAudioPlayView(duration, path ?: "")
     }
 
     override fun showType(isSubportal: Boolean, isResponse: Boolean) {
-        findViewById<CommonTitleBar>(R.id.titleView).centerTextView.text =
-            getString(if (isResponse) R.string.edit_comment else R.string.edit_reply)
-        findViewById<ImageView>(R.id.iv_start_at).visibility = if (isSubportal) View.GONE else View.VISIBLE
+        titleBar.centerTextView.text =
+            getString(if (isResponse) R.string.discussion_edit_response else R.string.discussion_edit_reply)
     }
 
     override fun showContent(content: String?) {
-        findViewById<MsgEditText>(R.id.content_edit_text).setText(content)
+        contentEdit.setText(content)
     }
 
     override fun showMediaTools(isVisible: Boolean) {
         findViewById<LinearLayout>(R.id.ll_add_component).visibility = if (isVisible) View.VISIBLE else View.GONE
-        findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).visibility =
-            if (isVisible) View.VISIBLE else View.GONE
+        mediaInput.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     override fun showModifySuccess(comment: DiscussionComment) {
         dismissWaitDialog()
-        ToastUtils.toastCenterShort(this, getString(R.string.modify_success))
+        ToastUtils.toastCenterShort(this, getString(R.string.discussion_edit_saved))
         setResult(RESULT_OK, Intent().putExtra("discussion_comment", comment))
         finish()
     }
 
     override fun showModifyFail(e: Throwable) {
         dismissWaitDialog()
-        ToastUtils.toastCenterShort(
-            this, getString(
-                when (e) {
-                    is ApiException.NoNetworkException -> R.string.create_new_data_network_exception
-                    is ApiException.SenstiveWordException -> R.string.senstive_failed
-                    else -> R.string.create_new_data_request_exception
-                }
-            )
-        )
+        ToastUtils.toastCenterShort(this, getString(R.string.create_new_data_request_exception))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 || requestCode == 2) {
+            mediaInput.onPicSelectResult(requestCode, resultCode, data)
+        }
     }
 }

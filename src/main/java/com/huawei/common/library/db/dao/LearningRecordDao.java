@@ -8,5 +8,8 @@ public interface LearningRecordDao {
 
     void updateRecord(LearningRecord record);
 
+    /**
+     * Returns null when the user has no record for the course.
+     */
     LearningRecord getRecord(String account, String courseId);
 }

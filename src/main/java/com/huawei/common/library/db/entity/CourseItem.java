@@ -1,17 +1,48 @@
 package com.huawei.common.library.db.entity;
 
 /**
- * A course that has downloads (table courserecord). completeAudioCount is worked out from the
- * downloads and not stored.
+ * 下载课程记录表 (courserecord): one row per course the user has downloads for.
  */
 public class CourseItem {
+
+    /**
+     * 自增长主键
+     */
     public int id;
+
+    /**
+     * 课程id
+     */
     private String courseId;
+
+    /**
+     * 课程名称
+     */
     private String courseName;
+
+    /**
+     * 课程封面
+     */
     private String courseCover;
+
+    /**
+     * 已下载完成的数量
+     */
     private int completCount;
+
+    /**
+     * 课程类型
+     */
     private String type;
+
+    /**
+     * 用户名
+     */
     private String userName;
+
+    /**
+     * 已下载完成的音频数量, counted from downloadrecord, not stored in this table.
+     */
     private int completeAudioCount;
 
     public String getCourseId() {

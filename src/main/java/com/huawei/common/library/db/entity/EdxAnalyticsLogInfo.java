@@ -1,12 +1,19 @@
 package com.huawei.common.library.db.entity;
 
 /**
- * A tracking event kept locally until it can be sent (table analyticloginfo).
+ * 待上报的统计日志 (analyticloginfo): a log line kept until it is sent.
  */
 public class EdxAnalyticsLogInfo {
+
     public int id;
+
     private long createTime;
+
+    /**
+     * w3账号
+     */
     private String w3Count;
+
     private String logInfo;
 
     public long getCreateTime() {

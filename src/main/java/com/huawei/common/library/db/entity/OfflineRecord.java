@@ -1,11 +1,15 @@
 package com.huawei.common.library.db.entity;
 
 /**
- * A resource the user completed while offline (table offline_record).
+ * 离线播放记录 (offline_record): the resource last opened from a course's downloads.
  */
 public class OfflineRecord {
+
     public int uid;
+
     public String userId;
+
     public String courseId;
+
     public String resourceId;
 }

@@ -1,37 +1,46 @@
 package com.huawei.common.library.db.entity;
 
-import com.huawei.common.base.proxy.CAppProxy;
+import com.huawei.common.library.audio.helper.XiMaPlayRecordHelper;
 
 /**
- * The last audio played in an audio-book course (table ximalaya).
+ * 喜马拉雅播放记录 (ximalaya): the audio last played in a Ximalaya course.
  */
 public class XiMaRecord {
+
     public int uid;
+
     public String userId;
+
     public String courseId;
+
     public String courseName;
+
     public String courseCover;
+
     public String audioId;
+
     public String audioName;
+
     public String audioUrl;
+
     public Long audioDuration;
+
     public Integer audioOffset;
 
-    /**
-     * A record for the current user.
-     */
-    public static XiMaRecord create(String courseId, String courseName, String cover, String audioId,
-                                    String audioName, String audioUrl, Long duration, int offset) {
+    public static XiMaRecord create(String courseId, String courseName, String courseCover,
+                                    String audioId, String audioName, String audioUrl,
+                                    Long audioDuration, Integer audioOffset) {
         XiMaRecord record = new XiMaRecord();
-        record.userId = CAppProxy.environment.getUserName();
+        // Stored under the current user, the key XiMaPlayRecordHelper reads the records back by.
+        record.userId = XiMaPlayRecordHelper.INSTANCE.getUserId();
         record.courseId = courseId;
         record.courseName = courseName;
-        record.courseCover = cover;
+        record.courseCover = courseCover;
         record.audioId = audioId;
         record.audioName = audioName;
         record.audioUrl = audioUrl;
-        record.audioDuration = duration;
-        record.audioOffset = offset;
+        record.audioDuration = audioDuration;
+        record.audioOffset = audioOffset;
         return record;
     }
 }

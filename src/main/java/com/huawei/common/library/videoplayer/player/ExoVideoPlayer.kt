@@ -7,7 +7,6 @@ import android.os.Looper
 
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.RenderersFactory
@@ -16,7 +15,7 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.ui.PlayerView
 import com.huawei.common.library.videoplayer.contract.IMediaPlayer
 import com.huawei.common.library.videoplayer.listener.IMediaStatusListener
@@ -173,38 +172,38 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
 
         // Passing false for resetPosition and resetState keeps the position just sought instead of
         // restarting at zero.
-        if (mInternalPlayer != null) mInternalPlayer!!.prepare(mMediaSource, false, false)
+        if (mInternalPlayer != null) mInternalPlayer!!.prepare(mMediaSource!!, false, false)
     }
 
     protected fun prepareAsyncInternal() {
         // The player is built on the main looper, so its listener callbacks arrive on the main
         // thread.
         Handler(Looper.getMainLooper()).post(Runnable {
-            val trackSelectionFactory: TrackSelection.Factory =
+            val trackSelectionFactory: ExoTrackSelection.Factory =
                 AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(trackSelectionFactory)
             mEventLogger = EventLogger(trackSelector)
 
 //Create a player instance.
-            val renderersFactory: RenderersFactory = DefaultRenderersFactory(mAppContext)
-            mInternalPlayer = ExoPlayerFactory.newSimpleInstance(mAppContext,
-                renderersFactory,
-                trackSelector)
+            val renderersFactory: RenderersFactory = DefaultRenderersFactory(mAppContext!!)
+            mInternalPlayer = SimpleExoPlayer.Builder(mAppContext!!,
+                renderersFactory)
+                .setTrackSelector(trackSelector).build()
             mInternalPlayer?.addListener(this)
             if (mInternalPlayer != null) {
                 mInternalPlayer!!.addAnalyticsListener(this)
-                mInternalPlayer!!.addListener(mEventLogger)
+                mInternalPlayer!!.addListener(mEventLogger!!)
             }
             // Speed is applied only when parameters were stored before prepare.
             if (mSpeedPlaybackParameters != null) {
-                mInternalPlayer?.setPlaybackParameters(mSpeedPlaybackParameters)
+                mInternalPlayer?.setPlaybackParameters(mSpeedPlaybackParameters!!)
             }
             if (mPlayerView != null) {
                 mPlayerView?.setPlayer(mInternalPlayer)
             }
             // Playback is held with playWhenReady false, so the media loads but does not play
             // until start() is called.
-            mInternalPlayer?.prepare(mMediaSource)
+            mInternalPlayer?.prepare(mMediaSource!!)
             mInternalPlayer?.setPlayWhenReady(false)
         })
     }
