@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.huawei.common.base.AllBaseActivity;
 import com.huawei.common.base.R;
@@ -44,7 +43,6 @@ import java.util.List;
 /**
  * @功能描述 : 多选相片类
  */
-@Route(path = "/c_widget/PictureSelectorActivity")
 public class PictureSelectorActivity extends AllBaseActivity {
 
     /**
