@@ -68,7 +68,7 @@ object CApi {
      * [lastAccessedUrl]
      * @return unit information
      */
-    fun getLastStudyUnit(courseId: String): Observable<LastAccessedResponse> {
+    fun getLastStudyUnit(courseId: String?): Observable<LastAccessedResponse> {
         val user: String? = CAppProxy.environment.userName
         val lastAccessedUrl: String =
             "ProxyForText/edx/v1/users/" + user + "/course_status_info/" + courseId

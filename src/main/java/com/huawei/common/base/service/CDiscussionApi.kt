@@ -109,7 +109,7 @@ object CDiscussionApi {
             .compose(RxTools.ioToMain())
     }
 
-    fun getCourseTopics(courseId: String?): Observable<List<DiscussionTopicDepth>> {
+    fun getCourseTopics(courseId: String?): Observable<MutableList<DiscussionTopicDepth>> {
         // The course id becomes part of a @Url path, which Retrofit does not encode, so it is
         // encoded first.
         val encodeCourseId = CommonUtils.encodeUtf8(courseId)

@@ -56,7 +56,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
 
     override fun getVideoComponents(courseId: String?) {
         compositeDisposable.add(
-            Observable.create<List<MultiItemEntity>> { emitter ->
+            Observable.create<MutableList<MultiItemEntity>> { emitter ->
                 videoComponents.clear()
                 val result = ArrayList<MultiItemEntity>()
                 treeCourseComponent = CEdxCourseCache.getCourseDataFromAppLevelCache(courseId)
@@ -116,9 +116,9 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
         fetchDownloadStates(courseId)
     }
 
-    private fun fetchDownloadStates(courseId: String) {
+    private fun fetchDownloadStates(courseId: String?) {
         compositeDisposable.add(
-            Observable.create<Map<String, Boolean>> { emitter ->
+            Observable.create<MutableMap<String, Boolean>> { emitter ->
                 val items = DownloadDbBiz.getRecords(courseId)
                 val result = HashMap<String, Boolean>()
                 // Null records give an empty map. A repeated resourceId keeps the last record's
@@ -140,7 +140,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
         compositeDisposable.clear()
     }
 
-    fun getLastStudyComponent(courseId: String) {
+    fun getLastStudyComponent(courseId: String?) {
         // 获取最后学习视频block
         val localRecord = LearningRecordBiz.getLearningRecord(courseId)
         val remoteRecord = CApi.getLastStudyUnit(courseId)
@@ -246,7 +246,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
     }
 
 
-    private fun saveLocalRecord(clazzId: String, unitId: String, blockId: String) {
+    private fun saveLocalRecord(clazzId: String?, unitId: String, blockId: String) {
         // Tracked so that release cancels a pending save.
         compositeDisposable.add(
             LearningRecordBiz.saveLearningBlock(clazzId, unitId, blockId).subscribe()

@@ -59,7 +59,7 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
             setOnDismissListener {
                 // Closing the menu hides the navigation bar again, because the menu is shown over
                 // the video container.
-                setSystemNavigationGone(this@VideoHomeActivity)
+                this@VideoHomeActivity.setSystemNavigationGone()
             }
             onVideoBlockClickListener = { component ->
                 if (!videoPresenter.isPlayingCourseComponent(component)) {
@@ -120,8 +120,8 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
     }
 
     private fun setVideoViewLandScape() {
-        setSystemStatusBarGone(this)
-        setSystemNavigationGone(this)
+        setSystemStatusBarGone()
+        setSystemNavigationGone()
         val videoContainer = findViewById<FrameLayout>(R.id.video_container)
         if (videoContainer != null) {
             // This cast needs video_container to sit directly inside a ConstraintLayout. Otherwise
@@ -141,8 +141,8 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
     }
 
     private fun setVideoViewPortrait() {
-        setSystemStatusAboveWindowVisible(this)
-        setSystemNavigationVisible(this)
+        setSystemStatusAboveWindowVisible()
+        setSystemNavigationVisible()
         val videoContainer = findViewById<FrameLayout>(R.id.video_container)
         if (videoContainer != null) {
             val regionLayoutParams = videoContainer.layoutParams as ConstraintLayout.LayoutParams

@@ -56,7 +56,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
     private val compositeDisposable by lazy { CompositeDisposable() }
     private var courseId: String? = null
     private var playingBlockId: String? = null
-    private var audioComponents: MutableList<MediaSessionCompat.QueueItem>? = null
+    private var audioComponents: List<MediaSessionCompat.QueueItem>? = null
     private val videoComponents = mutableListOf<CourseComponent>()
     private var tree: CourseComponent? = null
     private var courseBaseInfo: CourseBaseInfo? = null
@@ -213,7 +213,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
             }
             // Completion is requested for the previous unit before lastUnitId moves on, so leaving
             // a unit reports that unit's completion.
-            CApi.getCompletion(playBlock.courseId, lastUnitId)?.let {
+            CApi.getCompletion(playBlock.courseId, lastUnitId!!)?.let {
                 compositeDisposable.add(it)
             }
             lastUnitId = unitId
@@ -363,7 +363,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
     /**
      * 开启单个视频的下载任务
      */
-    fun addToDownload(courseId: String, blockId: String, initPause: Boolean = false) {
+    fun addToDownload(courseId: String?, blockId: String, initPause: Boolean = false) {
         if (tree != null) {
             val downloadables = mutableListOf<CourseComponent>()
             tree!!.fetchAllMatchedLeafComponents(

@@ -86,8 +86,8 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 设置显示全屏
-            setSystemStatusBarGone(this)
-            setSystemNavigationGone(this)
+            setSystemStatusBarGone()
+            setSystemNavigationGone()
             // In landscape the container is pinned to the top and bottom of the root layout. The
             // below-title constraint is unset so the two vertical anchors do not conflict.
             findViewById<FrameLayout>(R.id.video_container).updateLayoutParams<ConstraintLayout.LayoutParams> {
@@ -98,8 +98,8 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
             }
         } else {
             //退出全屏显示
-            setSystemStatusAboveWindowVisible(this)
-            setSystemNavigationVisible(this)
+            setSystemStatusAboveWindowVisible()
+            setSystemNavigationVisible()
             findViewById<FrameLayout>(R.id.video_container).updateLayoutParams<ConstraintLayout.LayoutParams> {
                 // Height 0 lets the 16:9 ratio set the height from the width below the title bar.
                 // Top and bottom are unset to undo the landscape pinning.
@@ -224,7 +224,6 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
             findViewById<CommonTitleBar>(R.id.title_bar).centerTextView.text = item?.itemName
             if (currentItem != null) {
                 replaceFragmentInActivity(
-                    this,
                     OfflineVideoFragment.newInstance(buildVideoParams(item!!)).also {
                         it.setCallback(navigationCallback)
                     },

@@ -17,7 +17,7 @@ class OfflineVideoPopupWindow(
     /**
      * While this is null, item clicks are ignored.
      */
-    private var listener: ((DownloadItem) -> Unit)? = null
+    private var listener: ((DownloadItem?) -> Unit)? = null
 
     /**
      * 离线视频选择适配器。
@@ -67,7 +67,7 @@ class OfflineVideoPopupWindow(
      *
      * @param listener 点击回调，参数为被点击的视频Item
      */
-    fun setOnItemClickListener(listener: ((DownloadItem) -> Unit)?) {
+    fun setOnItemClickListener(listener: ((DownloadItem?) -> Unit)?) {
         this.listener = listener
     }
 }
