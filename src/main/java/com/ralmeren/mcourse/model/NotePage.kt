@@ -1,5 +1,7 @@
 package com.ralmeren.mcourse.model
 
+import com.huawei.common.base.model.other.NoteItem
+
 /**
  * One page of notes; next and results may each be null.
  */
