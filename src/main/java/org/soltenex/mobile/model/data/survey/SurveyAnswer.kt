@@ -5,7 +5,7 @@ package org.soltenex.mobile.model.data.survey
  */
 class SurveyAnswer {
     // 具体的勾选值已经输入的内容
-    var content: List<String>? = null
+    var content: MutableList<String>? = null
     // 问题的 uuid
     var question_uuid: String? = null
     // 问题注释

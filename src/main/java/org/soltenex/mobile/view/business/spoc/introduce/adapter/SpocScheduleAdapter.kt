@@ -33,7 +33,7 @@ class SpocScheduleAdapter(data: List<MultiItemEntity>) :
                 scheduleLesson?.let {
                     val lessonTime = "${it.displayStartTime()} ~ ${it.displayEndTime()}"
                     // Falls back to an empty name when the schedule or its name is null.
-                    helper.setText(R.id.tvLessonName, it.getSchedule()?.name?: "")
+                    helper.setText(R.id.tvLessonName, it.schedule?.name?: "")
                             .setText(R.id.tvLessonDuration, lessonTime)
                             .setText(R.id.tvLessonTeacher, it.displayTeachers())
                 }
