@@ -50,7 +50,7 @@ class PreviewOutlineAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
                     courseComponent.type == BlockType.TIME_EXAM -> R.drawable.s_icon_exam
                     else -> R.drawable.s_icon_file
                 }).setText(R.id.tv_item, courseComponent.displayName?:"")
-                        .setTextColor(R.id.tv_item, Color.parseColor(if(isSelected) "#02bffc"else "#333333"))
+                        .setTextColor(R.id.tv_item, Color.parseColor(if(isSelected) "#02bffc" else "#333333"))
             }
             else -> {
                 // Popup rows show a type label instead of an icon. Unmatched types fall back to
