@@ -143,7 +143,7 @@ class CourseDetailVideoFragment : Fragment(), CourseDetailVideoContract.View {
         }
 
         // Tapping a pinned chapter header toggles that chapter just as tapping its row does.
-        video_recycler_view.setPinnedViewClickListener(object : OnPinnedViewClickListener {
+        video_recycler_view.pinnedViewClickListener = object : OnPinnedViewClickListener {
             override fun onPinnedViewClick(adapterPosition: Int) {
                 when (val item = adapter.getItem(adapterPosition)) {
                     is VideoChapter -> {
@@ -159,7 +159,7 @@ class CourseDetailVideoFragment : Fragment(), CourseDetailVideoContract.View {
                     }
                 }
             }
-        })
+        }
     }
 
     override fun showData(multiItems: MutableList<out MultiItemEntity>?) {

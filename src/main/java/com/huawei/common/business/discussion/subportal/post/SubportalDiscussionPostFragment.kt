@@ -77,7 +77,7 @@ class SubportalDiscussionPostFragment : BaseLazyFragment(), SubportalDiscussionP
         adapter?.discussionId = arguments?.getString("discussion_id")
         this.view!!.discussion_list.addItemDecoration(
             EdxItemDecoration(
-                getDp(1), ContextCompat.getColor(
+                1.getDp(), ContextCompat.getColor(
                     this.view!!.discussion_list.context, R.color.divider
                 )
             )
@@ -247,8 +247,8 @@ class SubportalDiscussionPostFragment : BaseLazyFragment(), SubportalDiscussionP
     private fun showActionMenu(thread: DiscussionThread) {
         val bottomSheet = OperationBottomSheet()
         val valueConfig = ItemConfig()
-        valueConfig.setGravity(Gravity.CENTER)
-        bottomSheet.setAdapterValueConfig(valueConfig)
+        valueConfig.gravity = Gravity.CENTER
+        bottomSheet.adapterValueConfig = valueConfig
         bottomSheet.setOnItemClickListener { position ->
             bottomSheet.dismiss()
             // Positions follow the order of operationData: 0 opens edit, 1 asks to confirm

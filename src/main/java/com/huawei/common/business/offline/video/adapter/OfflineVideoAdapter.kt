@@ -55,7 +55,7 @@ class OfflineVideoAdapter : BaseOfflineAdapter<OfflineVideoAdapter.VideoItemView
             itemView.findViewById<TextView>(R.id.local_state).isVisible = true
             Glide.with(itemView.findViewById<ImageView>(R.id.video_cover))
                 .load(ColorDrawable(Color.BLACK))
-                .transform(RoundedCorners(getDp(4)))
+                .transform(RoundedCorners(4.getDp()))
                 .into(itemView.findViewById<ImageView>(R.id.video_cover))
         }
     }
