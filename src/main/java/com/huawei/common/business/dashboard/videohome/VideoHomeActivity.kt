@@ -198,7 +198,7 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
         when (v?.id) {
             R.id.iv_audio -> {
                 (playingFragment as? VideoHomeFragment)?.let {
-                    val resId = it.videoResourceId
+                    val resId = it.getVideoResourceId()
                     val position = it.videoPosition
 
                     videoPresenter.toPlayAudioBlock(this, resId,position)
@@ -206,7 +206,7 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
             }
             R.id.iv_download -> {
                 (playingFragment as? VideoHomeFragment)?.let {
-                    val resId = it.videoResourceId
+                    val resId = it.getVideoResourceId()
                     // With an empty resource id, no download is started.
                     if (resId.isNotEmpty()) {
                         videoPresenter.downloadBlock(this, resId)
@@ -306,10 +306,10 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
         if (courseComponent is VideoBlockModel) {
             val videoBundle = CAppProxy.environment.buildVideoBundle(courseComponent)
             val fragment = VideoHomeFragment.newInstance(videoBundle)
-            fragment.setClickListener(this)
+            fragment.clickListener = this
             // This cast throws ClassCastException if the presenter does not implement
             // NavigationCallback.
-            fragment.setCallback(videoPresenter as NavigationCallback)
+            fragment.callback = videoPresenter as NavigationCallback
             // A null enableAudio is treated as false.
             fragment.enableAudio(enableAudio ?: false)
             supportFragmentManager.beginTransaction()

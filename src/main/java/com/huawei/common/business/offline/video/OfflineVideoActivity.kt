@@ -117,12 +117,12 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
     override fun onResume() {
         super.onResume()
         // Orientation is only followed while the activity is in the foreground.
-        orientationManager.enable()
+        getOrientationManager().enable()
     }
 
     override fun onPause() {
         super.onPause()
-        orientationManager.disable()
+        getOrientationManager().disable()
     }
 
     override fun onDestroy() {
@@ -144,8 +144,7 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
         super.onBackPressed()
     }
 
-    override val orientationManager: CommonOrientationManager
-        get() = commonOrientationManager
+    override fun getOrientationManager(): CommonOrientationManager = commonOrientationManager
 
     override fun postCompletionInstantly(recourseId: String?) {
         // Completion is posted only for edx courses.
@@ -225,7 +224,7 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
             if (currentItem != null) {
                 replaceFragmentInActivity(
                     OfflineVideoFragment.newInstance(buildVideoParams(item!!)).also {
-                        it.setCallback(navigationCallback)
+                        it.callback = navigationCallback
                     },
                     R.id.video_container,
                     TAG

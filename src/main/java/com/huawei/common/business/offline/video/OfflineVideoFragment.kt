@@ -33,14 +33,14 @@ class OfflineVideoFragment : UnitVideoFragment() {
         super.initViews(view)
 
         // 离线播放时隐藏下载和音频模式按钮
-        val ivDownload = getUnitTopBar().findViewById<View>(com.huawei.common.base.R.id.iv_download)
-        val ivAudio = getUnitTopBar().findViewById<View>(com.huawei.common.base.R.id.iv_audio)
+        val ivDownload = unitTopBar.findViewById<View>(com.huawei.common.base.R.id.iv_download)
+        val ivAudio = unitTopBar.findViewById<View>(com.huawei.common.base.R.id.iv_audio)
         ivDownload?.isVisible = false
         ivAudio?.isVisible = false
 
         // 菜单按钮：点击时委托给Activity处理
         val ivMenu =
-            getUnitTopBar().findViewById<View>(com.huawei.common.base.R.id.iv_video_menu)
+            unitTopBar.findViewById<View>(com.huawei.common.base.R.id.iv_video_menu)
         // If the host activity does not implement View.OnClickListener, the click does nothing.
         ivMenu?.setOnClickListener {
             (activity as? View.OnClickListener)?.onClick(it)
@@ -48,7 +48,7 @@ class OfflineVideoFragment : UnitVideoFragment() {
 
         // 返回按钮：点击时委托给Activity处理
         val ivBack =
-            getUnitTopBar().findViewById<View>(com.huawei.common.base.R.id.back)
+            unitTopBar.findViewById<View>(com.huawei.common.base.R.id.back)
         ivBack?.setOnClickListener {
             (activity as? View.OnClickListener)?.onClick(it)
         }
@@ -104,13 +104,13 @@ class OfflineVideoFragment : UnitVideoFragment() {
     override fun startSeekLastPosition(lastPos: Long) {
         // This compares against the shared ExoVideoManager position. For example, lastPos 0 at a
         // current position of 0 causes no seek.
-        if (lastPos != ExoVideoManager.getInstance().getCurrentPosition()) {
+        if (lastPos != ExoVideoManager.getInstance().currentPosition) {
             videoView?.seekTo(lastPos)
         }
     }
 
     fun updateNextState(hasNext: Boolean) {
-        videoView?.getMediaControlView()?.setShowNavigation(hasNext)
+        videoView?.mediaControlView?.setShowNavigation(hasNext)
     }
 
     companion object {
