@@ -11,9 +11,13 @@ open class BaseViewModel<T> : ViewModel() {
     /**
      * Uses setValue, so this must be called on the main thread.
      */
-    fun setModel(m: T) {
+    fun setModel(m: T?) {
         mutableModel.value = m
     }
 
     fun getModel(): LiveData<T> = mutableModel
+
+    /** The same LiveData, read as a property. */
+    val model: LiveData<T>
+        @JvmName("modelData") get() = mutableModel
 }

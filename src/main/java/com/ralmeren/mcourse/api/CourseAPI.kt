@@ -217,9 +217,9 @@ class CourseAPI {
                 .compose(RxTools.ioToMain())
     }
 
-    fun getCourseTrial(courseId: String?): Observable<CourseComponent?> {
+    fun getCourseTrial(courseId: String?): Observable<CourseComponent> {
         return courseService.getTrialCourse(courseId ?: "")
-                .map(Function<CourseStructureV1Model, CourseComponent?> { courseStructureV1Model ->
+                .map(Function<CourseStructureV1Model, CourseComponent> { courseStructureV1Model ->
                     val courseComponent =
                             normalizeCourseStructure(courseStructureV1Model, courseId) as CourseComponent
                     // This stores trial structure under the same app-level cache key that
@@ -435,7 +435,7 @@ class CourseAPI {
         return courseService.deletNote(noteId ?: "").compose(RxTools.ioToMain())
     }
 
-    fun batchDeleteNote(noteIds: MutableList<String?>): Observable<ResponseBody> {
+    fun batchDeleteNote(noteIds: List<String?>): Observable<ResponseBody> {
         val jsonObj = HashMap<String, Any>()
         jsonObj["annotation_ids"] = noteIds
         // The body wraps the ids in one array, e.g. {"annotation_ids":["n1","n2"]}.

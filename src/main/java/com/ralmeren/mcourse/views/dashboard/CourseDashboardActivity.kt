@@ -228,7 +228,7 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
 
         // The download icon is always shown, but the audio icon appears only when the presenter
         // holds a non-empty audio list.
-        if (EmptyHelper.isNotEmpty(mPresenter.courseAudioList)) {
+        if (EmptyHelper.isNotEmpty(mPresenter.getCourseAudioList())) {
             topBar?.run {
                 this.findViewById<ImageView>(R.id.audioImv)?.visibility = View.VISIBLE
             }
@@ -263,7 +263,7 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
     override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         val offsetRange = top_layout.height - title_view.height
         val percentage = abs(verticalOffset / offsetRange.toFloat())
-        discussionFragment.setOffsetY(((percentage - 1) * offsetRange))
+        discussionFragment.offsetY = ((percentage - 1) * offsetRange)
         updateTopBarStatus(percentage)
     }
 
@@ -280,7 +280,7 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
             R.id.audioImv -> {
                 EventTrack.course("course_mooc_audio")
 
-                val courseAudioList = mPresenter.courseAudioList
+                val courseAudioList = mPresenter.getCourseAudioList()
                 CRouter.buildMusicBundle(
                         mPresenter.mCourseId,
                         mPresenter.mCourseName,
@@ -319,7 +319,7 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
                 menu.dismiss()
                 // The menu's current collected state decides whether this tap adds or removes the
                 // collection.
-                if (menu.isCollected()) {
+                if (menu.isCollected) {
                     mPresenter.doCancleCollect()
                 } else {
                     mPresenter.doAddCollect()
@@ -408,14 +408,14 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
 
     override fun showAddCollectResult(isSuccess: Boolean) {
         // On success the course is marked collected. On failure it is marked not collected.
-        menu.setCollected(isSuccess)
+        menu.isCollected = isSuccess
         ToastUtils.toastCenterShort(this, getString(if (isSuccess) R.string.add_collect_success else R.string.add_collect_fail))
     }
 
     override fun showDisCollectResult(isSuccess: Boolean) {
         // A successful cancel leaves the course not collected. A failed cancel marks it collected
         // again.
-        menu.setCollected(!isSuccess)
+        menu.isCollected = !isSuccess
         ToastUtils.toastCenterShort(this, getString(if (isSuccess) R.string.cancel_collect_success else R.string.cancel_collect_failed))
     }
 }

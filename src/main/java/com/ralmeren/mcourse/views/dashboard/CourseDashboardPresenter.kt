@@ -188,7 +188,7 @@ class CourseDashboardPresenter: BaseRxPresenter<ICourseDashboardView>() {
         // Code 1024 reloads only the outline, bypassing the outline cache. Course info and
         // progress are not re-fetched.
         val bus = RxBus.getInstance()
-            .toObserverable<RxBus.Event>()
+            .toObserverable()
             .subscribe { event ->
                 if ( event.code == 1024) {
                     // 刷新课程大纲 和 音频列表
@@ -266,7 +266,7 @@ class CourseDashboardPresenter: BaseRxPresenter<ICourseDashboardView>() {
     /**
      * 获取当前课程的音频
      */
-    fun getCourseAudioList(): List<MediaSessionCompat.QueueItem> {
+    fun getCourseAudioList(): List<MediaSessionCompat.QueueItem>? {
         return CEdxCourseCache.getCourseAudioListByCourseId(mCourseId)
     }
 

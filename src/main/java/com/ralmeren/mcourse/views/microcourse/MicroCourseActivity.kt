@@ -214,19 +214,19 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
             val item = mCourseAudioList.find { it.description.mediaId?.contains(currentBlockId ?: "", true) ?: false }
             item?.run {
                 defaultId = item.queueId
-                val currentPosition = (mCurrentFragment as MicroVideoFragment).getVideoPosition()
+                val currentPosition = (mCurrentFragment as MicroVideoFragment).videoPosition
                 AudioRecordBiz.saveLastPlayPosition(
-                    this@MicroCourseActivity, mPresenter.edxCourseId, item.description.mediaId,
+                    this@MicroCourseActivity, mPresenter.getEdxCourseId(), item.description.mediaId,
                     currentPosition
                 )
             }
             CRouter.goToMusicPlayForVideo(
-                this@MicroCourseActivity, mCourseAudioList, mPresenter.edxCourseId, mPresenter.edxCourseName,
+                this@MicroCourseActivity, mCourseAudioList, mPresenter.getEdxCourseId(), mPresenter.edxCourseName,
                 mPresenter.cover, defaultId.toInt(), "micro"
             )
         } else {
             CRouter.goToMusicPlayForVideo(
-                this@MicroCourseActivity, mCourseAudioList, mPresenter.edxCourseId,
+                this@MicroCourseActivity, mCourseAudioList, mPresenter.getEdxCourseId(),
                 mPresenter.edxCourseName, mPresenter.cover, defaultId.toInt(), "micro"
             )
         }
@@ -246,7 +246,7 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
         EventTrack.course("course_micro_share")
         // The screen is forced back to portrait before the share panel opens.
         orientationManager?.setForcePortrait()
-        val shareMicroUrl = ShareUtils.getShareMicroUrl(mPresenter.edxCourseId)
+        val shareMicroUrl = ShareUtils.getShareMicroUrl(mPresenter.getEdxCourseId())
         val shareContent = resources.getString(R.string.v2_edx_share_content, mPresenter.edxCourseName) + shareMicroUrl
         CourseRouter.startSharePanel(this, mPresenter.edxCourseName, shareContent)
     }
@@ -302,7 +302,7 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
     }
 
     override fun setCourseInfo(courseDetail: ClassDetail) {
-        classResultModel.model = courseDetail
+        classResultModel.setModel(courseDetail)
         // The tab switch waits until course info arrives, so the presenter can pick the starting
         // tab.
         view_pager.currentItem = mPresenter.defaultTabIndex()
@@ -381,8 +381,8 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
         enableOrienration()
         val bundle = mPresenter.buildVideoBundle(courseComponent)
         val fragment = MicroVideoFragment.newInstance(bundle)
-        fragment.setMicroPlayControl(this)
-        fragment.setTitleViewToggle(this)
+        fragment.microPlayControl = this
+        fragment.titleViewToggle = this
         val beginTransaction = supportFragmentManager.beginTransaction()
         beginTransaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out)
         beginTransaction.replace(R.id.fragment_container, fragment)
@@ -619,8 +619,8 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
         findViewById<FrameLayout>(R.id.fragment_container).requestLayout()
         findViewById<FrameLayout>(R.id.fragment_container).invalidate()
         findViewById<FrameLayout>(R.id.fragment_container).requestFocus()
-        setSystemStatusBarVisible(this)
-        setSystemNavigationVisible(this)
+        setSystemStatusBarVisible()
+        setSystemNavigationVisible()
     }
 
     private fun setActivityLandscape() {
@@ -640,8 +640,8 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
         findViewById<FrameLayout>(R.id.fragment_container).requestLayout()
         findViewById<FrameLayout>(R.id.fragment_container).invalidate()
         findViewById<FrameLayout>(R.id.fragment_container).requestFocus()
-        setSystemStatusBarGone(this)
-        setSystemNavigationGone(this)
+        setSystemStatusBarGone()
+        setSystemNavigationGone()
     }
 
     // Only video and PDF/HTML pages react to rotation. The cover image page keeps its layout.
@@ -745,7 +745,7 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
                         (mCurrentFragment as MicroVideoFragment).startSeekLastPosition(position.toLong())
                     } else {
                         VideoRecordBiz.saveLastPlayPosition(
-                            applicationContext, mPresenter.edxCourseId, blockId, position.toLong(),
+                            applicationContext, mPresenter.getEdxCourseId(), blockId, position.toLong(),
                             mPresenter.userName
                         )
                         playLastCourse(courseComponent)
@@ -898,6 +898,7 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
         EventTrack.enroll(mPresenter.classId ?: "", shareMicroUrl, mPresenter.source)
     }
 
+    @JvmName("directoryFragment")
     private fun getMDirectoryFragment(): MicroCourseDirFragment {
         return mDirectoryFragment
     }

@@ -52,7 +52,7 @@ class PreviewActivity : BaseMvpActivity<PreviewPresenter>(), IPreviewView, IOrie
                 // Dismissing the popup hides the system navigation again.
                 this@PreviewActivity.setSystemNavigationGone()
             }
-            setItemClickListener(object : IDirectoryClick{
+            itemClickListener = (object : IDirectoryClick{
                 override fun onItemClick(position: Int, courseComponent: CourseComponent) {
                     if (position != mPresenter.playingPosition) {
                         mPresenter.playingPosition = position
@@ -221,7 +221,7 @@ class PreviewActivity : BaseMvpActivity<PreviewPresenter>(), IPreviewView, IOrie
         val fragment = currentFragment
         if (fragment is VideoPreviewFragment) {
             dynamicHeight = screenHeight -
-                    fragment.videoHeight -
+                    fragment.getVideoHeight() -
                     title_view.height -
                     tvw_preview_title.height
         }
@@ -252,7 +252,7 @@ class PreviewActivity : BaseMvpActivity<PreviewPresenter>(), IPreviewView, IOrie
             video_block_set.contains(courseComponent.type) && courseComponent.data is VideoData -> {
                 VideoPreviewFragment.newInstance(buildVideoBundle(courseComponent as IBlock)).apply {
                     buildTitleViewClick(videoTitleClickListener)
-                    setCtlVisibleListener(mediaControllerCallBack)
+                    ctlVisibleListener = mediaControllerCallBack
                 }
             }
             courseComponent.type == BlockType.DISCUSSION -> {

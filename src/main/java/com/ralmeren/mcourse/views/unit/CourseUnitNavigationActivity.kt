@@ -101,7 +101,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
     }
 
     private fun isMenuViewShowing(): Boolean {
-        return menuView != null && menuView!!.isAdded
+        return menuView != null && menuView!!.isAdded()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -164,7 +164,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
             if (menuView == null) {
                 menuView = VerticalMenuView(this)
                 menuView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                menuView?.setListener(this)
+                menuView?.listener = this
             }
 
             menuView?.setVertical(currentComponent)
@@ -175,14 +175,14 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
                 }
             }
         }
-        mPopwindow.setNoteJumpListener {
+        mPopwindow.noteJumpListener = {
             jumpPosition(it)
         }
     }
 
     private fun hideMenuView() {
         menuView?.let { view ->
-            if (view.isAdded) {
+            if (view.isAdded()) {
                 view.dismiss(findViewById<ConstraintLayout>(R.id.constraint_layout))
             }
         }
@@ -191,10 +191,10 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
     override fun onBackPressed() {
         // Back first closes an open menu. Next, a full-screen page gets the event, and the
         // activity stays open when that page's onBackPressed returns false.
-        if (menuView != null && menuView!!.isAdded) {
+        if (menuView != null && menuView!!.isAdded()) {
             menuView?.dismiss(findViewById<ConstraintLayout>(R.id.constraint_layout))
         } else {
-            val currentFragment = mPagerAdapter?.getCurrentFragment()
+            val currentFragment = mPagerAdapter?.currentFragment
             if (currentFragment is FullScreenView) {
                 val handle: Boolean = currentFragment.onBackPressed()
                 if (!handle) {
@@ -283,7 +283,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
         if (dialog == null) {
             return
         }
-        dialog.setOnSubmissionListener(
+        dialog.onSubmissionListener = (
             dismissBlock@{ objectType: String, requiredContent: Float, required: Boolean ->
                 if (required) {
                     mPresenter.appendEvaluation(objectType)
@@ -339,7 +339,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
     override fun startSeekLastPosition(position: Long) {
         // Only valid while the current page is a UnitVideoFragment or there is no fragment yet;
         // any other fragment type makes this cast throw.
-        val fragment = mPagerAdapter?.getCurrentFragment() as UnitVideoFragment?
+        val fragment = mPagerAdapter?.currentFragment as UnitVideoFragment?
         fragment?.startSeekLastPosition(position)
     }
 
@@ -417,7 +417,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
         if (nextIndex >= (mPagerAdapter?.count ?: 0)) {
             return false
         }
-        val component: CourseComponent = mPresenter.getComponent(nextIndex)
+        val component: CourseComponent? = mPresenter.getComponent(nextIndex)
         return mPagerAdapter?.isCourseUnitVideo(component) ?: false
     }
 
@@ -495,8 +495,8 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
     }
 
     //在课程笔记定位前，要判断当前的组件。
-    private fun jumpPosition(positionStr: String) {
-        val fragment: Fragment? = mPagerAdapter?.getCurrentFragment()
+    private fun jumpPosition(positionStr: String?) {
+        val fragment: Fragment? = mPagerAdapter?.currentFragment
         when (fragment) {
             is CourseWebViewFragment -> {
                 fragment.jumpPosition(positionStr)
@@ -520,13 +520,13 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
             NoteManagerFragment.newInstance(noteType, mPresenter.courseId, blockId, position)
         // Jumps from the note list go to whatever page is current when the jump happens.
         noteFragment?.show(supportFragmentManager, TAG)
-        noteFragment?.setNoteJumpListener{
+        noteFragment?.noteJumpListener = {
             jumpPosition(it)
         }
     }
 
     fun onDialogDismiss() {
-        val fragment: Fragment? = mPagerAdapter?.getCurrentFragment()
+        val fragment: Fragment? = mPagerAdapter?.currentFragment
         when (fragment) {
             is CourseVerticalFragment -> {
                 fragment.onResume()
@@ -595,16 +595,16 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.iv_audio -> {
-                val fragment =  mPagerAdapter?.getCurrentFragment()
+                val fragment =  mPagerAdapter?.currentFragment
                 if(fragment is UnitVideoFragment){
-                    val videoPosition = fragment.getVideoPosition()
+                    val videoPosition = fragment.videoPosition
                     // The current video position goes along so audio can resume from the same
                     // point.
                     mPresenter.turnToAudioPlayer(this, videoPosition, currentIndex)
                 }
             }
             R.id.iv_download -> {
-                val fragment =  mPagerAdapter?.getCurrentFragment()
+                val fragment =  mPagerAdapter?.currentFragment
                 if(fragment is UnitVideoFragment){
                     val videoId = fragment.getVideoResourceId()
                     mPresenter.downloadItem(videoId)
@@ -621,7 +621,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
                 mPresenter.showEvaluationDialog()
             }
             R.id.iv_note -> {
-                val fragment = mPagerAdapter?.getCurrentFragment()
+                val fragment = mPagerAdapter?.currentFragment
                 if(fragment is CourseWebViewFragment){
                     fragment.getPdfPageNumber()
                 }
@@ -727,7 +727,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
         BaseRouter.showCourseDetailById(this, mPresenter.courseId, "")
     }
 
-    override fun onComponentClicked(component: CourseComponent?) {
+    override fun onComponentClicked(component: CourseComponent) {
         menuView?.dismiss(findViewById<ConstraintLayout>(R.id.constraint_layout))
        // Picking the page already shown only closes the menu. A component not in the list (indexOf
        // -1) is ignored.

@@ -45,21 +45,21 @@ class CourseWebViewFragment : BaseMvpFragment<CourseWebViewPresenter>(), ICourse
                 // PDF pages hide the progress bar only once the page has finished, and HTML pages
                 // hide it at 100% progress below. This way each content type clears it at its own
                 // ready point.
-                if (mPresenter.isPdf()) {
+                if (mPresenter.isPdf) {
                     auth_webview?.hideProgress()
                     // A positive cached page is a pending jump for this component. It is reset to
                     // 0 after the jump so later page loads do not jump again.
-                    val page = NoteManager.getInstance().getPdfNotePage(mPresenter.getComponentId() ?: "")
+                    val page = NoteManager.getInstance().getPdfNotePage(mPresenter.componentId ?: "")
                     if (page > 0) {
                         jumpTo(page)
-                        NoteManager.getInstance().cachePdfNotePages(mPresenter.getComponentId(), 0)
+                        NoteManager.getInstance().cachePdfNotePages(mPresenter.componentId, 0)
                     }
 
                 }
             }
 
             override fun onPageLoadProgress(progress: Int) {
-                if (progress == 100 && mPresenter.isHtml()) {
+                if (progress == 100 && mPresenter.isHtml) {
                     auth_webview?.hideProgress()
                 }
             }
@@ -136,7 +136,7 @@ class CourseWebViewFragment : BaseMvpFragment<CourseWebViewPresenter>(), ICourse
                 val position = value.substring(1, value.length - 1)
 
                 if (getActivity() is CourseUnitNavigationActivity) {
-                    (activity as CourseUnitNavigationActivity).showNoteManager("note_type_pdf", mPresenter?.getResourceId(), position)
+                    (activity as CourseUnitNavigationActivity).showNoteManager("note_type_pdf", mPresenter?.resourceId, position)
                 }
             }
         }
@@ -152,7 +152,7 @@ class CourseWebViewFragment : BaseMvpFragment<CourseWebViewPresenter>(), ICourse
     }
 
     fun getBlockId(): String? {
-        return mPresenter?.getBlockId()
+        return mPresenter?.blockId
     }
 
     private fun jumpTo(position: Int) {

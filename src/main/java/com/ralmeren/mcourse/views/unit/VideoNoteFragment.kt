@@ -57,14 +57,14 @@ class VideoNoteFragment: UnitVideoFragment() {
         // The note icon is shown only for courses with notes enabled. A missing course id is
         // checked as an empty string.
         if (NoteManager.getInstance().isCourseNoteEnable(courseId?:"")) {
-            val noteIcon = getUnitTopBar().findViewById<ImageView>(R.id.iv_note)
+            val noteIcon = unitTopBar.findViewById<ImageView>(R.id.iv_note)
             noteIcon.visibility = View.VISIBLE
         }
     }
 
     override fun initListener() {
         super.initListener()
-        val noteIcon = getUnitTopBar().findViewById<ImageView>(R.id.iv_note)
+        val noteIcon = unitTopBar.findViewById<ImageView>(R.id.iv_note)
         noteIcon.setOnClickListener {
             // Landscape means width exceeds height. With no activity, portrait is assumed.
             val isLandscape = activity?.run {
@@ -73,13 +73,13 @@ class VideoNoteFragment: UnitVideoFragment() {
                 outMetrics.widthPixels > outMetrics.heightPixels
             } ?: false
             if (isLandscape) {
-                ExoVideoManager.getInstance().listener()?.getPlayerView()?.hideController()
+                ExoVideoManager.getInstance().listener()?.playerView?.hideController()
                 (activity as CourseUnitNavigationActivity).showPopWindow(blockId ?: "")
             } else {
                 // Portrait pauses playback before the note manager opens with the current video
                 // position.
                 onPause()
-                (activity as CourseUnitNavigationActivity).showNoteManager("note_type_video", blockId, getVideoPosition().toString())
+                (activity as CourseUnitNavigationActivity).showNoteManager("note_type_video", blockId, videoPosition.toString())
             }
         }
     }

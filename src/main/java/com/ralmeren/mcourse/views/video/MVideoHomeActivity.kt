@@ -29,7 +29,7 @@ class MVideoHomeActivity : VideoHomeActivity() {
         noteFragment = NoteManagerFragment.newInstance(noteType, courseId, blockId, position)
         noteFragment?.show(supportFragmentManager, TAG)
 
-        noteFragment?.setNoteJumpListener { timeStamp ->
+        noteFragment?.noteJumpListener = { timeStamp ->
             val seconds = NumberHelper.parseLong(timeStamp, 0)
             // Only a VideoHomeFragment can seek. For other playing fragments the jump is ignored.
             if (playingFragment is VideoHomeFragment) {
@@ -51,7 +51,7 @@ class MVideoHomeActivity : VideoHomeActivity() {
             getNoteByBlock(courseId, blockId)
         } else {
             mPopwindow.setBlockId(blockId)
-            mPopwindow.showAtLocation(parentRoot, Gravity.END, 0, 0)
+            mPopwindow.showAtLocation(getParentRoot(), Gravity.END, 0, 0)
         }
     }
 
@@ -75,7 +75,7 @@ class MVideoHomeActivity : VideoHomeActivity() {
                     dismissWaitDialog()
                     //根据块id进行赋值
                     mPopwindow.setBlockId(blockId)
-                    mPopwindow.showAtLocation(parentRoot, Gravity.END, 0, 0)
+                    mPopwindow.showAtLocation(getParentRoot(), Gravity.END, 0, 0)
                 })
         )
     }

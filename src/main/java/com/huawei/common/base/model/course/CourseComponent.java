@@ -342,4 +342,22 @@ public class CourseComponent implements IBlock, Serializable {
             }
         }
     }
+
+    /**
+     * Every video leaf under this node (or this node when it is one), in tree order.
+     */
+    public List<VideoBlockModel> getVideos() {
+        List<VideoBlockModel> videos = new ArrayList<>();
+        collectVideos(videos);
+        return videos;
+    }
+
+    private void collectVideos(List<VideoBlockModel> videos) {
+        if (this instanceof VideoBlockModel) {
+            videos.add((VideoBlockModel) this);
+        }
+        for (CourseComponent child : children) {
+            child.collectVideos(videos);
+        }
+    }
 }

@@ -96,7 +96,7 @@ class H5ContainerActivity : BaseAppActivity(), H5ContainerInterface {
                 }
             }
         }
-        webView.webChromeClient = object : H5ChromeClient(this) {
+        webView.webChromeClient = object : H5ChromeClient(this@H5ContainerActivity) {
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 return onReceiveJsConfirmMessage(this@H5ContainerActivity, message, result)
             }

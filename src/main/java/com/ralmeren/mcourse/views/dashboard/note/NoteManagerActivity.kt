@@ -174,7 +174,7 @@ class NoteManagerActivity : BaseMvpActivity<NoteManagerPresenter>(), INoteManage
         }
 
         mAdapter.setNewData(dataList)
-        mAdapter.setCheckList(checkList)
+        mAdapter.checkList = checkList
         state_view.showNormal()
         // Block notes are put into edit mode every time data arrives.
         if (mPresenter.isBlockNote) goToEdit()
@@ -222,7 +222,7 @@ class NoteManagerActivity : BaseMvpActivity<NoteManagerPresenter>(), INoteManage
     override fun initBlockNote() {
         isBlockNote = true
         top_view.visibility = View.GONE
-        mAdapter.setCourseNote(false)
+        mAdapter.isCourseNote = false
         refresh_layout.setEnableRefresh(false)
         refresh_layout.setEnableLoadMore(false)
         title_view.rightTextView.visibility = View.INVISIBLE
@@ -233,7 +233,7 @@ class NoteManagerActivity : BaseMvpActivity<NoteManagerPresenter>(), INoteManage
         title_view.rightTextView.text = getString(R.string.download_cancel)
         title_view.rightTextView.setTextColor(ContextCompat.getColor(this, R.color.edx_brand_primary_base))
         isEditing = true
-        mAdapter.setEditing(true)
+        mAdapter.isEditing = true
         setBottomState()
         // Refresh and load more stay off while editing; cancelEdit restores them for course notes
         // only.
@@ -251,7 +251,7 @@ class NoteManagerActivity : BaseMvpActivity<NoteManagerPresenter>(), INoteManage
         isEditing = false
         // Checks are cleared on leaving edit mode, so the next edit starts with nothing selected.
         mAdapter.resetCheckList(false)
-        mAdapter.setEditing(false)
+        mAdapter.isEditing = false
         setBottomState()
         if (!isBlockNote) {
             refresh_layout.setEnableLoadMore(true)

@@ -24,6 +24,7 @@ import com.ralmeren.mcourse.views.introduce.model.ResponseParent
 import kotlinx.android.synthetic.main.activity_assess_message.*
 
 import io.reactivex.disposables.Disposable
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 class AssessMessageActivity : BaseAppActivity() {
     /**
@@ -69,7 +70,7 @@ class AssessMessageActivity : BaseAppActivity() {
         courseName = intent.getStringExtra("course_name")
         isFromMsg = intent.getBooleanExtra("is_from_msg", false)
         levelType = intent.getStringExtra("level_type")
-        mAdapter.setCourseName(courseName)
+        mAdapter.courseName = courseName
 
         getSpecificEvaluation()
     }
@@ -118,7 +119,7 @@ class AssessMessageActivity : BaseAppActivity() {
                         evaluationItem = t
                         // Rows are built in order: the evaluation header, then only the first
                         // response as parent, then each of its children.
-                        val list = arrayListOf<Any>()
+                        val list = arrayListOf<MultiItemEntity>()
                         list.add(EvaluationItemType(t))
                         val item = t.evaluationResponses?.firstOrNull()
                         if (item != null) {

@@ -162,11 +162,11 @@ class CourseIntroduceActivity : BaseMvpActivity<CourseIntroducePresenter>(), ICo
         EventTrack.course("course_mooc_share")
         var content = resources.getString(
             R.string.v2_edx_share_content,
-            mPresenter.getEdxCourseName()
+            mPresenter.edxCourseName
         ) + ShareUtils.getShareCourseUrl(
             mPresenter.classId
         )
-        CourseRouter.startSharePanel(this, mPresenter.getEdxCourseName(), content );
+        CourseRouter.startSharePanel(this, mPresenter.edxCourseName, content );
     }
 
     private fun toCollect() {
@@ -198,7 +198,7 @@ class CourseIntroduceActivity : BaseMvpActivity<CourseIntroducePresenter>(), ICo
             } else if (btnText == getString(R.string.enroll_now_button_text)) {
                 mPresenter.postCourseEnrollment()
             } else if (btnText == getString(R.string.buy_now)) {
-                BaseRouter.showH5Pay(this, mPresenter.getClassId())
+                BaseRouter.showH5Pay(this, mPresenter.classId)
             }
         }
         view_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -210,8 +210,8 @@ class CourseIntroduceActivity : BaseMvpActivity<CourseIntroducePresenter>(), ICo
     }
 
     private fun goToClass() {
-        val classId = mPresenter.getClassId()
-        val className = mPresenter.getClassName()
+        val classId = mPresenter.classId
+        val className = mPresenter.className
         val imageUrl = mPresenter.edxCover
         // All players are released before leaving, so the cover video stops playing once the
         // dashboard opens.
@@ -275,7 +275,7 @@ class CourseIntroduceActivity : BaseMvpActivity<CourseIntroducePresenter>(), ICo
             banner_image.visibility = View.GONE
             video_cover.setAllowControlView(true)
             video_cover.setUp(
-                vido_cover, mPresenter.getClassName()
+                vido_cover, mPresenter.className
             )
             video_cover.setCoverUrl(cover)
             // Touch gestures on the cover player are turned off while its control view stays
@@ -507,11 +507,11 @@ class CourseIntroduceActivity : BaseMvpActivity<CourseIntroducePresenter>(), ICo
     }
 
     fun trailEvent() {
-        val shareUrl = ShareUtils.getShareCourseUrl(mPresenter.getClassId(), mPresenter.getSource())
-        val classId = mPresenter.getClassId()
+        val shareUrl = ShareUtils.getShareCourseUrl(mPresenter.classId, mPresenter.source)
+        val classId = mPresenter.classId
         EventTrack.trail(
             "trial", "试学",
-            classId ?: "", shareUrl, mPresenter.getSource(), 0
+            classId ?: "", shareUrl, mPresenter.source, 0
         )
     }
 

@@ -14,6 +14,7 @@ import com.ralmeren.base.BaseAppActivity
 import com.ralmeren.mcourse.R
 import com.ralmeren.mcourse.views.introduce.adapter.CourseClassesAdapter
 import com.ralmeren.model.data.course.ClassDetail
+import kotlinx.android.synthetic.main.activity_course_show_classes.*
 
 class CourseShowClassesActivity : BaseAppActivity() {
     private var courseClassesAdapter: CourseClassesAdapter? = null
@@ -55,7 +56,7 @@ class CourseShowClassesActivity : BaseAppActivity() {
         courseClassesAdapter = CourseClassesAdapter(this)
         findViewById<RecyclerView>(R.id.recyclerViewClassList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerViewClassList).adapter = courseClassesAdapter
-        courseClassesAdapter?.setOnItemClickListener(object : CourseClassesAdapter.OnItemClickListener {
+        courseClassesAdapter?.onItemClickListener = (object : CourseClassesAdapter.OnItemClickListener {
             override fun onClick(view: View, clazz: ClassDetail, selectIndex: Int) {
                 freshSelectClass(clazz, selectIndex)
             }

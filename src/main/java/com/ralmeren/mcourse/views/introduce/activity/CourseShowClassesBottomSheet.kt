@@ -61,7 +61,7 @@ class CourseShowClassesBottomSheet : BottomSheetDialogFragment() {
             recyclerView.layoutManager = LinearLayoutManager(it)
             requireView().findViewById<RecyclerView>(R.id.recyclerViewClassList).adapter =
                 courseClassesAdapter
-            courseClassesAdapter?.setOnItemClickListener(object :
+            courseClassesAdapter?.onItemClickListener = (object :
                 CourseClassesAdapter.OnItemClickListener {
                 override fun onClick(view: View, clazz: ClassDetail, selectIndex: Int) {
                     // The sheet closes first, then the selected class and its index go to the
@@ -84,7 +84,7 @@ class CourseShowClassesBottomSheet : BottomSheetDialogFragment() {
             return
         }
         // If the index is missing from the arguments, the first item is selected.
-        courseClassesAdapter?.setDefaultSelectIndex(selectIndex ?: 0)
+        courseClassesAdapter?.defaultSelectIndex = selectIndex ?: 0
         courseClassesAdapter?.freshClassList(list)
     }
 

@@ -102,6 +102,6 @@ class CourseDirectoryAdapter(private val mContext: Context) : RecyclerView.Adapt
      * Receives the child block whose trial button was tapped.
      */
     interface OnItemClickListener{
-        fun onItemClicked(block: IBlock)
+        fun onItemClicked(block: IBlock?)
     }
 }

@@ -13,11 +13,11 @@ interface ICourseAccessView : BaseContract.IView {
     fun showWait()
     fun hideWait()
     fun showLoadingCompleted()
-    fun showEvaluationStatus(evaluationStatus: EvaluationStatus)
-    fun showEvaluationResult(courseEvaluation: CourseEvaluation)
+    fun showEvaluationStatus(evaluationStatus: EvaluationStatus?)
+    fun showEvaluationResult(courseEvaluation: CourseEvaluation?)
     fun showLoadMoreFailed()
-    fun addResponseSuccess(evaluateChild: EvaluateChild)
-    fun loadingMoreEvaluation(courseEvaluation: CourseEvaluation)
+    fun addResponseSuccess(evaluateChild: EvaluateChild?)
+    fun loadingMoreEvaluation(courseEvaluation: CourseEvaluation?)
     /**
      * hasNext turns loading of further evaluation pages on or off.
      */

@@ -143,7 +143,7 @@ class CourseAssessFragment : BaseMvpFragment<CourseAssessPresenter>(), ICourseAc
         AddEvaluationDialog.newInstance(isRevaluate).apply {
             // The dialog's own flag picks the call: a re-evaluation only appends text, and only a
             // new evaluation sends the score.
-            setOnSubmissionListener { response, score, isReValuate ->
+            onSubmissionListener = { response, score, isReValuate ->
                 if (isReValuate) {
                     mPresenter.appendEvaluation(response)
                 } else {
@@ -179,7 +179,7 @@ class CourseAssessFragment : BaseMvpFragment<CourseAssessPresenter>(), ICourseAc
         eval?.apply {
             RxBus.getInstance().send(RxBus.Event(1152, eval))
             headerView?.apply {
-                val avg = eval.averageScore
+                val avg = eval.getAverageScore()
                 tv_score.text = avg.toString()
                 tv_eva_num.text = String.format(mContext.getString(R.string.evaluation_people_num), eval.evaluationNumber)
                 ratingBar.setRating(avg)

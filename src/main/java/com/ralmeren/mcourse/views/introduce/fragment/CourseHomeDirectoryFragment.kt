@@ -60,14 +60,14 @@ class CourseHomeDirectoryFragment: BaseFragment() {
                 if(!model.is_active && model.allow_trial){
                     val isVisitor = LoginPrefs.getInstance().isVisitor()
                     if(!isVisitor){
-                        mAdapter.setShowTrial(true)
+                        mAdapter.showTrial = true
                         getTrialChapter()
                     }else{
-                        mAdapter.setShowTrial(false)
+                        mAdapter.showTrial = false
                         request()
                     }
                 }else{
-                    mAdapter.setShowTrial(false)
+                    mAdapter.showTrial = false
                     request()
                 }
 

@@ -394,7 +394,7 @@ class CourseHomeInfoFragment : BaseFragment() {
      */
     private fun showClassSelectSheet() {
         val data = CourseShowClassesBottomSheet()
-        data.setOnClassesClick({itClassDetail,itPosition->
+        data.onClassesClick = ({itClassDetail,itPosition->
             index = itPosition
             if(index < mClassResults?.size ?:0){
                 if ( mClassResults?.get(index)!= null) {
@@ -429,7 +429,7 @@ class CourseHomeInfoFragment : BaseFragment() {
                         // The cast cannot fail because the type was checked in the condition
                         // above.
                         val evaluation =event.content as CourseEvaluation
-                        val averageScore = evaluation.averageScore
+                        val averageScore = evaluation.getAverageScore()
                         requireView().findViewById<View>(R.id.class_score).findViewById<RatingStarView>(R.id.ratingBar)
                             .setRating(averageScore.toFloat())
                         requireView().findViewById<View>(R.id.class_score).findViewById<TextView>(R.id.ratingScore)

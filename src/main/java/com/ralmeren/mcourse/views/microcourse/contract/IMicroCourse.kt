@@ -36,6 +36,6 @@ interface IMicroCourse : BaseContract.IView{
 
     fun showOffline()
 
-    fun refreshLastCourseInfoHeaderView(courseComponent: CourseComponent)
+    fun refreshLastCourseInfoHeaderView(courseComponent: CourseComponent?)
 
 }

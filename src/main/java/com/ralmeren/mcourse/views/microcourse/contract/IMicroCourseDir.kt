@@ -13,13 +13,13 @@ interface IMicroCourseDir:BaseContract.IView{
 
     fun showCompleted()
 
-    fun setMicroUnitAdapter(units: MutableList<MultiItemEntity>)
+    fun setMicroUnitAdapter(units: List<MultiItemEntity>)
 
     fun notifyAdapterRefreshCompleted()
 
-    fun setUnitExpand(microUnit: MicroUnit,index:Int)
+    fun setUnitExpand(microUnit: MicroUnit?,index:Int)
 
-    fun refreshComponents(components: List<CourseComponent>)
+    fun refreshComponents(components: MutableList<CourseComponent>)
 
     fun refreshAudioList(classId:String)
 

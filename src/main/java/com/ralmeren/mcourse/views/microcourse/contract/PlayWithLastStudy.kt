@@ -7,7 +7,7 @@ import com.huawei.common.base.model.course.CourseComponent
  */
 interface PlayWithLastStudy {
 
-    fun playLastCourse(courseComponent: CourseComponent)
+    fun playLastCourse(courseComponent: CourseComponent?)
 
     fun playFirstCourse()
 

@@ -140,7 +140,7 @@ class MicroCourseDirFragment : BaseMvpFragment<MicroCourseDirPresenter>(), IMicr
 
     override fun enrollSuccess() {
         // Updates the shared enrollment flag. Only a MicroCourseActivity host is notified.
-        classActiveModel?.model = true
+        classActiveModel?.setModel(true)
         if (activity is MicroCourseActivity) {
             (activity as MicroCourseActivity).postEnrollEvent()
         }
@@ -167,7 +167,7 @@ class MicroCourseDirFragment : BaseMvpFragment<MicroCourseDirPresenter>(), IMicr
     // The class id is stored before the early return, so the presenter has it even when the
     // directory is never loaded.
     private fun setClassId(courseDetail: ClassDetail) {
-        mPresenter.clazzId = courseDetail.course_id
+        mPresenter.setClazzId(courseDetail.course_id)
         // 未报名并且有传价格不展示目录
         if (!courseDetail.is_active && courseDetail.hasPrice()) {
             return

@@ -156,7 +156,7 @@ class MicroPdfHtmlPlayerFragment : BaseMvpFragment<MicroPdfHtmlPresenter>(), IMi
         getObjectKeyForLoad(true)
     }
 
-    override fun doLoadUrl(forceLoad: Boolean, url: String) {
+    override fun doLoadUrl(forceLoad: Boolean, url: String?) {
         val webView = requireView().findViewById<AuthenticatedWebView>(R.id.auth_web_view)
         webView?.loadUrl(forceLoad, url)
     }
@@ -259,7 +259,7 @@ class MicroPdfHtmlPlayerFragment : BaseMvpFragment<MicroPdfHtmlPresenter>(), IMi
                 }
 
                 override fun onPageFinished() {
-                    if (mPresenter.isPdf()) {
+                    if (mPresenter.isPdf) {
                         // For PDF the progress bar stays up after the first page finish; only the
                         // second or later finish hides it. The count restarts at each page start,
                         // so every load needs two finishes.
@@ -277,7 +277,7 @@ class MicroPdfHtmlPlayerFragment : BaseMvpFragment<MicroPdfHtmlPresenter>(), IMi
                 override fun onPageLoadProgress(progress: Int) {
                     // Only HTML hides the progress bar on reaching 100; PDF loads wait for the
                     // second page finish above.
-                    if (progress == 100 && mPresenter.isHtml()) {
+                    if (progress == 100 && mPresenter.isHtml) {
                         val webView = requireView().findViewById<AuthenticatedWebView>(R.id.auth_web_view)
                         webView?.hideProgress()
                     }

@@ -92,7 +92,7 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
         if (rootComponent == null) return
 
         val units = ArrayList<CourseComponent>()
-        fetchAllUnitComponents(rootComponent, units)
+        rootComponent.fetchAllUnitComponents(units)
         // A single unit is flattened: its leaf blocks become top-level items. With several units,
         // each is grouped by formatMicroUnit. With no units, the list stays empty.
         if (units.size == 1) {
@@ -241,11 +241,11 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
             // item type 1 is a single item, 0 is a unit with sub items
             if (item.itemType == 1) {
                 (item as MicroItem?)?.apply {
-                    current = false
+                    isCurrent = false
                 }
             } else if (item.itemType == 0) {
                 (item as MicroUnit?)?.subItems?.forEach {
-                    it.current = false
+                    it.isCurrent = false
                 }
             }
         }
@@ -276,7 +276,7 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
         // Only top-level MicroItems are matched here. Sub items inside a MicroUnit were cleared by
         // resetCurrentItem and are not set again.
         val microItem = microUnits.firstOrNull { it is MicroItem && it.courseComponent?.blockId == currentCourseComponent.blockId }
-        microItem?.let { (it as? MicroItem)?.current = true }
+        microItem?.let { (it as? MicroItem)?.isCurrent = true }
     }
 
     fun startCountingCompletion(component: CourseComponent) {

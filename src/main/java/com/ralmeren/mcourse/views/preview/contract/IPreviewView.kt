@@ -4,7 +4,7 @@ import com.huawei.common.base.model.course.CourseComponent
 import com.huawei.common.base.mvp.BaseContract
 
 interface IPreviewView: BaseContract.IView {
-    fun setDirectory(mCourseComponents : MutableList<CourseComponent>)
+    fun setDirectory(mCourseComponents : List<CourseComponent>)
 
     /**
      * Hands over the component whose playback should start the preview.

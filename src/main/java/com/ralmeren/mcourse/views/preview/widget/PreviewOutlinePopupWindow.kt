@@ -51,7 +51,7 @@ class PreviewOutlinePopupWindow(val context: FragmentActivity) : PopupWindow(con
 
     private fun setListener() {
         outlineAdapter.setOnItemClickListener { _, _, position ->
-            outlineAdapter.setSelectedPosition(position)
+            outlineAdapter.selectedPosition = position
             itemClickListener?.run {
                 // Positions match the order of the list given to setAdapter, since each component
                 // becomes exactly one PreviewItem.
@@ -91,6 +91,6 @@ class PreviewOutlinePopupWindow(val context: FragmentActivity) : PopupWindow(con
      * Uses the same index space as the click positions.
      */
     fun setSelectPosition(position: Int) {
-        outlineAdapter.setSelectedPosition(position)
+        outlineAdapter.selectedPosition = position
     }
 }

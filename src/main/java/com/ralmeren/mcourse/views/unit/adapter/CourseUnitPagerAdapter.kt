@@ -72,7 +72,7 @@ class CourseUnitPagerAdapter(manager: FragmentManager, private val unitList: Lis
                     // The audio flag and title listener are read only when the page is built.
                     // Setters called afterwards do not reach pages that already exist.
                     courseUnitVideoFragment.enableAudio(enableAudioIcon)
-                    courseUnitVideoFragment.buildTitleViewClick(videoTitleListener)
+                    videoTitleListener?.let { courseUnitVideoFragment.buildTitleViewClick(it) }
                     return courseUnitVideoFragment
                 } else {
                     fragment = CourseVerticalFragment.newInstance(unit.courseId, unit.id)

@@ -21,7 +21,7 @@ interface CourseUnitContract {
         /**
          * 处理viewpage的联动
          */
-        fun updateViewPagerStatus(courseComponent: CourseComponent)
+        fun updateViewPagerStatus(courseComponent: CourseComponent?)
 
         fun updateCurrentItem(position: Int)
 
@@ -32,27 +32,27 @@ interface CourseUnitContract {
         /**
          * isFromVideo tells whether audio playback is entered from a video block.
          */
-        fun goToAudio(blockId: String, isFromVideo: Boolean)
+        fun goToAudio(blockId: String?, isFromVideo: Boolean)
 
         fun getNoteSuccess(blockId: String)
 
-        fun getScreenCapture(courseId: String)
+        fun getScreenCapture(courseId: String?)
 
         fun setVerticalMenuVisible(visibility: Int)
 
-        fun goToDownloadManager(courseId: String)
+        fun goToDownloadManager(courseId: String?)
 
         fun beginDoEvaluation()
 
         fun goBackCourseIntroduce()
 
-        fun showEvaluationDialog(dialog: AddEvaluationDialog)
+        fun showEvaluationDialog(dialog: AddEvaluationDialog?)
 
         fun endEvaluation(success: Boolean)
 
         fun initSingleOne()
         fun initAdapter(courseComponents: ArrayList<CourseComponent>)
-        fun showBeginDownload(target: CourseComponent)
+        fun showBeginDownload(target: CourseComponent?)
         fun showLoading()
         fun showError(throwable: Throwable)
         fun showNormal()
@@ -63,13 +63,13 @@ interface CourseUnitContract {
     }
 
     interface Presenter {
-        fun initData(bundle: Bundle)
+        fun initData(bundle: Bundle?)
 
         /**
          * position is a Long playback offset; isFromVideo separates video from audio progress for
          * the same block.
          */
-        fun saveAudioAndVideoPosition(blockId: String, position: Long, isFromVideo: Boolean)
+        fun saveAudioAndVideoPosition(blockId: String?, position: Long, isFromVideo: Boolean)
 
 
         fun downloadItem(blockId: String)

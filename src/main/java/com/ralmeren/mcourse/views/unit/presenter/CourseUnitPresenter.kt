@@ -108,7 +108,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
         download(courseId, blockId)
     }
 
-    override fun saveAudioAndVideoPosition(blockId: String, position: Long, fromVideo: Boolean) {
+    override fun saveAudioAndVideoPosition(blockId: String?, position: Long, fromVideo: Boolean) {
         // Stores the same position for both the audio record and the video record, so either
         // player resumes there. goToAudio runs only after both writes complete.
         val observable = Completable.create { e ->
@@ -125,7 +125,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
     }
 
 
-    fun addToDownload(courseId: String,blockId: String,initPause : Boolean = false) {
+    fun addToDownload(courseId: String?,blockId: String,initPause : Boolean = false) {
         val tree = CEdxCourseCache.getCourseDataFromAppLevelCache(courseId)
         if (tree == null) {
             return
@@ -410,7 +410,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
         mView.beginDoEvaluation()
         val observable = courseAPI.appendEvaluation(courseId, appendContent).subscribe({
             evaluationStatus = EvaluationStatus().apply {
-                this.appendEvaluationContent = appendContent
+                this.setAppendEvaluationContent(appendContent)
                 this.status = "success"
             }
             mView.endEvaluation(true)
@@ -500,7 +500,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
     fun showEvaluationDialog() {
         val context = BaseApplication.getApplication()
         var dialog: AddEvaluationDialog? = null
-        val status = evaluationStatus?.getRealStatus()
+        val status = evaluationStatus?.realStatus
         status?.also {
             // Only "waitAppend" and "not_evaluated" create a dialog. For "evaluated", for any
             // other status, or before the status has loaded, the view receives null.

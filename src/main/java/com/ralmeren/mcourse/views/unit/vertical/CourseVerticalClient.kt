@@ -13,7 +13,7 @@ import com.ralmeren.mcourse.utils.WebViewUtil
  * data is placed into JavaScript verbatim, so it must already be a valid JS expression, for
  * example a JSON object literal. Stray quotes break the call.
  */
-abstract class CourseVerticalClient(private val data: String) : H5WebViewClient() {
+abstract class CourseVerticalClient(private val data: String?) : H5WebViewClient() {
 
     companion object {
         private const val SCHEMA_NATIVE = "native"

@@ -18,7 +18,7 @@ interface CourseVerticalContract {
          * The JSON arrives as a raw string. Parsing and any validation are left to the
          * implementation.
          */
-        fun loadData(json: String)
+        fun loadData(json: String?)
 
         /**
          * 下载状态
@@ -33,12 +33,12 @@ interface CourseVerticalContract {
         /**
          * 执行事件
          */
-        fun execEventDispatch(eventName: String, eventParams: String)
+        fun execEventDispatch(eventName: String?, eventParams: String?)
 
         /**
          * 显示创建主题dialog
          */
-        fun showCreateThread(courseId: String, topic: DiscussionTopic)
+        fun showCreateThread(courseId: String?, topic: DiscussionTopic?)
 
         /**
          * 刷新视频
@@ -92,7 +92,7 @@ interface CourseVerticalContract {
         /**
          * 获取到主题
          */
-        fun getThreadTopic(courseId: String, topicId: String)
+        fun getThreadTopic(courseId: String?, topicId: String?)
 
         /**
          * 停止获取主题
@@ -102,7 +102,7 @@ interface CourseVerticalContract {
         /**
          * 通过主题id
          */
-        fun getBlockModelByTopicId(topicId: String): BlockModel
+        fun getBlockModelByTopicId(topicId: String?): BlockModel?
 
         /**
          * 组装数据
@@ -112,14 +112,14 @@ interface CourseVerticalContract {
         /**
          * 发送视频速度流程
          */
-        fun trackSpeedEvent(blockId: String, position: Long, from: String, to: String)
+        fun trackSpeedEvent(blockId: String?, position: Long, from: String?, to: String?)
 
         /**
          * 播放事件
          */
         fun trackPlayEvent(
             type: String,
-            blockId: String,
+            blockId: String?,
             position: Long,
             isAutoComplete: Boolean
         )
@@ -128,7 +128,7 @@ interface CourseVerticalContract {
          * 手动拖动
          */
         fun trackSeekEvent(
-            blockId: String,
+            blockId: String?,
             from: Long,
             to: Long
         )

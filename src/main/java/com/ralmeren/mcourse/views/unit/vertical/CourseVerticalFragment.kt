@@ -446,7 +446,7 @@ class CourseVerticalFragment : BaseLazyFragment(), CourseVerticalContract.View, 
 
                     video_card?.visibility = View.VISIBLE
                     video_card?.tag = blockId
-                    video_view?.setMPlayTag(blockId)
+                    video_view?.mPlayTag = blockId
                     callback?.invoke(true)
                 } catch (e: Exception) {
                     callback?.invoke(false)
@@ -478,7 +478,7 @@ class CourseVerticalFragment : BaseLazyFragment(), CourseVerticalContract.View, 
         video_view.setProgressListener(this)
         // Playback starts right after setup.
         video_view.onPlayOrPauseClick()
-        video_view.setOpenVideoListener {
+        video_view.openVideoListener = {
             // Full screen is left before the video list opens.
             if (video_view.isLandScape) {
                 video_view.goBack()

@@ -137,10 +137,10 @@ class CourseVerticalPresenter(private val view: CourseVerticalContract.View) :
     fun doRquestVideoPlayUrl(videoData: VideoData, blockModel: BlockModel) {
         compositeDisposable.add(CApi.getVideoUrlById(videoData.videoId)
                 .subscribe({ videoIDBean ->
-                    if (!videoIDBean.videoUrl.isNullOrEmpty()) {
-                        videoData.videoUrl = videoIDBean.videoUrl
+                    if (!videoIDBean?.videoUrl.isNullOrEmpty()) {
+                        videoData.videoUrl = videoIDBean?.videoUrl
                     }
-                    formatAudibility(videoIDBean.videoQualities, videoData, blockModel)
+                    formatAudibility(videoIDBean?.videoQualities, videoData, blockModel)
                 }) { formatAudibility(null, videoData, blockModel) })
     }
 

@@ -8,7 +8,7 @@ import com.huawei.common.base.mvp.BaseContract
  */
 interface INoteManagerView : BaseContract.IView {
 
-    fun setResultData(dataList: MutableList<NoteItem>, checkList: MutableList<Boolean>)
+    fun setResultData(dataList: MutableList<NoteItem>?, checkList: MutableList<Boolean>)
 
     fun showLoadMoreCompleted()
 

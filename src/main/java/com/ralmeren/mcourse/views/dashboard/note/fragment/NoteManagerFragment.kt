@@ -50,7 +50,7 @@ class NoteManagerFragment : BottomSheetDialogFragment(), OnEditDismissListener, 
         }
     }
 
-    var noteJumpListener: ((String) -> Unit)? = null
+    var noteJumpListener: ((String?) -> Unit)? = null
 
     private val mAdapter by lazy { NoteFragmentAdapter() }
 

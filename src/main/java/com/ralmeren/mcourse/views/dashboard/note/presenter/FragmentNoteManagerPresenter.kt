@@ -54,7 +54,7 @@ class FragmentNoteManagerPresenter(private val mView: NoteManagerContract.View)
             if (it.isEmpty()) {
                 mView.showEmpty()
             } else {
-                mView.setResultData(blockId, it)
+                mView.setResultData(blockId, it.toMutableList())
             }
         })
     }

@@ -48,9 +48,9 @@ class CourseOutlineFragment : BaseMvpFragment<CourseOutlinePresenter?>(), ICours
                 // with the tapped one.
                 if (component != null) CourseRouter.goToCourseVertical(
                     mContext,
-                    mPresenter?.getCourseId(),
+                    mPresenter?.courseId,
                     component.getBlockId(),
-                    mPresenter?.getLastViewComponent()?.getBlockId()
+                    mPresenter?.lastViewComponent?.getBlockId()
                 )
             } else if (itemEntity != null && itemEntity.getItemType() == 6) { //点击Item
                 // Video items and plain items open the same unit detail, keyed by component id
@@ -59,9 +59,9 @@ class CourseOutlineFragment : BaseMvpFragment<CourseOutlinePresenter?>(), ICours
                 if (component != null) {
                     CourseRouter.showCourseUnitDetail(
                         mContext,
-                        mPresenter?.getCourseId(),
+                        mPresenter?.courseId,
                         component.getId(),
-                        mPresenter?.isVideo() ?: false
+                        mPresenter?.isVideo ?: false
                     )
                 }
             } else if (itemEntity != null && itemEntity.getItemType() == 2) { //点击Item
@@ -69,9 +69,9 @@ class CourseOutlineFragment : BaseMvpFragment<CourseOutlinePresenter?>(), ICours
                 if (component != null) {
                     CourseRouter.showCourseUnitDetail(
                         mContext,
-                        mPresenter?.getCourseId(),
+                        mPresenter?.courseId,
                         component.getId(),
-                        mPresenter?.isVideo() ?: false
+                        mPresenter?.isVideo ?: false
                     )
                 }
             }
@@ -131,13 +131,13 @@ class CourseOutlineFragment : BaseMvpFragment<CourseOutlinePresenter?>(), ICours
     }
 
     override fun updateRecentSection(sectionId: String?) {
-        this.mAdapter.setRecentSectionId(sectionId)
+        this.mAdapter.recentSectionId = sectionId
     }
 
     override fun setDownloadStates(states: Map<String, Boolean>) {
         // A mutable copy is handed over, so later changes to the caller's map do not reach the
         // adapter.
-        this.mAdapter.setStates(states.toMutableMap())
+        this.mAdapter.states = states.toMutableMap()
     }
 
     override fun showEmpty() {
