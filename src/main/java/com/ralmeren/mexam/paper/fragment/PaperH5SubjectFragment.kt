@@ -203,7 +203,7 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
                             mPresenter.paperStatus?.showExamResultFlag
                     )
                     //刷新视图
-                    val subjectData = Gson().toJson(toJsonString(h5PaperSubject))
+                    val subjectData = Gson().toJson(h5PaperSubject.toJsonString())
                     view?.evaluateJavascript("javascript:window.vm.refreshMainData($subjectData)", null)
                 }
             }
