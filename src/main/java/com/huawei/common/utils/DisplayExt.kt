@@ -25,6 +25,10 @@ val Int.getDp: Int
 /** Same as [dp], called as a function. */
 fun Int.getDp(): Int = this.dp
 
+/** Same as [dp], called with the value as its argument. */
+@JvmName("dpOf")
+fun getDp(value: Int): Int = value.dp
+
 /**
  * A bottom sheet's window otherwise gets a black status bar: make it transparent.
  */

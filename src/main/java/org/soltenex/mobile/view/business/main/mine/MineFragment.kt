@@ -333,7 +333,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), IMyFragmentView {
      */
     private fun checkMustOpenLoginPage(): Boolean {
         val activity = activity
-        if (activity != null && mPresenter.isVisitor()) {
+        if (activity != null && mPresenter.isVisitor) {
             BaseRouter.showLoginActivityWithVisitor(activity)
             return true
         }

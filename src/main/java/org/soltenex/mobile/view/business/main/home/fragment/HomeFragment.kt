@@ -261,7 +261,7 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(), IFragmentHomeView
             val text = resources.getString(R.string.edx_course_offline_tip)
             CenterDialogFragment.newInstance(
                 text,
-                isError = true, canCancel = true
+                onlyPositive = true, canCancel = true
             ).show(childFragmentManager, "offlineDialog")
         }
         return !isOffline

@@ -54,7 +54,7 @@ class MyLearningSearchActivity : BaseMvpActivity<BaseRxPresenter<BaseContract.IV
     // Scoped to this activity, so any fragment that gets NumberViewModel from the same activity
     // posts into this stream.
     val viewModel = ViewModelProvider(this).get(NumberViewModel::class.java)
-    viewModel.model.observe(this, Observer<NumberBean> {
+    viewModel.getModel().observe(this, Observer<NumberBean> {
       // Counts whose type matches none of the four tabs are ignored.
       if (it.type == "type_course") {
         tabLayout.getTabAt(0)?.text = StringUtils.getTabTitle(this, R.string.course, it.num)

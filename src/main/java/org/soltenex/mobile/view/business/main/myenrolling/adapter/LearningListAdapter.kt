@@ -20,7 +20,7 @@ import com.ralmeren.utils.common.UrlUtil
 import org.soltenex.mobile.R
 import org.soltenex.mobile.model.data.course.paging.PageBean
 import org.soltenex.mobile.model.data.exam.ExamBean
-import org.soltenex.mobile.model.data.program.ProgramDetailInfo
+import com.ralmeren.mprogram.model.ProgramDetailInfo
 import org.soltenex.mobile.util.links.ImageUtils
 import org.soltenex.mobile.view.business.main.myenrolling.model.CompleteCourse
 import org.soltenex.mobile.view.business.main.myenrolling.model.LearningExam
@@ -142,7 +142,7 @@ class LearningListAdapter(data: List<MultiItemEntity>) :
         }
     }
 
-    fun setPrograms(data: MutableList<out ProgramDetailInfo?>?, isRefersh: Boolean) {
+    fun setPrograms(data: List<ProgramDetailInfo?>?, isRefersh: Boolean) {
         val list: ArrayList<MultiItemEntity> = arrayListOf()
         data?.forEach {
             list.add(LearningProgram(it))

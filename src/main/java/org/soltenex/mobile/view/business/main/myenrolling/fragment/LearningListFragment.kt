@@ -19,7 +19,7 @@ import org.soltenex.mobile.model.data.course.paging.LearningPage
 import org.soltenex.mobile.model.data.course.paging.PageBean
 import org.soltenex.mobile.model.data.exam.ExamBean
 import org.soltenex.mobile.model.data.exam.Exams
-import org.soltenex.mobile.model.data.program.ProgramDetailInfo
+import com.ralmeren.mprogram.model.ProgramDetailInfo
 import org.soltenex.mobile.model.data.program.ProgramResponse
 import org.soltenex.mobile.view.Router
 import org.soltenex.mobile.view.business.main.myenrolling.adapter.LearningListAdapter
@@ -234,10 +234,10 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
      */
     fun setSearchKeyWord(keyWord: String) {
         mPresenter?.also {
-            it.keyWord = keyWord
+            it.setKeyWord(keyWord)
         }
         if (isSearch) {
-            adapter.setKeyWord(keyWord)
+            adapter.keyWord = keyWord
 
         }
     }
@@ -516,7 +516,7 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
     private fun checkNotOffline(offline: Boolean): Boolean {
         if (offline) {
             val content = resources.getString(R.string.edx_course_offline_tip)
-            CenterDialogFragment.newInstance(content, showSingleButton = true, cancelable = true).show(childFragmentManager, "offlineDialog")
+            CenterDialogFragment.newInstance(content, onlyPositive = true, canCancel = true).show(childFragmentManager, "offlineDialog")
         }
         return !offline
     }

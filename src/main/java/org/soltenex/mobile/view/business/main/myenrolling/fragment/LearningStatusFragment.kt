@@ -41,7 +41,7 @@ class LearningStatusFragment : BaseFragment() {
       // Activity-scoped, so counts posted anywhere in the same activity arrive here. Observing
       // with viewLifecycleOwner stops updates once the view is destroyed.
       val viewModel = ViewModelProvider(it).get(NumberViewModel::class.java)
-      viewModel.model.observe(viewLifecycleOwner, Observer<NumberBean> { courseBean ->
+      viewModel.getModel().observe(viewLifecycleOwner, Observer<NumberBean> { courseBean ->
          setTabNumber(courseBean)
       })
     }

@@ -2,7 +2,7 @@ package org.soltenex.mobile.view.business.main.myenrolling.model
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
-import org.soltenex.mobile.model.data.program.ProgramDetailInfo
+import com.ralmeren.mprogram.model.ProgramDetailInfo
 
 data class LearningProgram(val programInfo: ProgramDetailInfo?) : MultiItemEntity {
     override fun getItemType(): Int {
