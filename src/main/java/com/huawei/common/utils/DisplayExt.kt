@@ -25,7 +25,7 @@ val Int.getDp: Int
 /** Same as [dp], called as a function. */
 fun Int.getDp(): Int = this.dp
 
-/** Same as [dp], called with the value as its argument. */
+/** Same as [dp], called with the value as argument. */
 @JvmName("dpOf")
 fun getDp(value: Int): Int = value.dp
 
