@@ -9,7 +9,8 @@ import org.soltenex.mobile.testing.Portal;
 
 /**
  * The start command (README): starts the learning-portal stand-in, launches the app's launcher activity and prints
- * what the screen shows. -Dactions="swipe,tap:TEXT,back,..." drives it on, printing the screen after each step.
+ * what the screen shows; a first run then swipes through the guide and taps its start button. -Dactions="swipe,tap:TEXT,
+ * back,..." drives it on instead, printing the screen after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -22,7 +23,9 @@ public class StartApp {
     public void start() {
         AppDriver app = new AppDriver().launch();
         show("start", app);
-        for (String action : System.getProperty("actions", "").split(",")) {
+        // With no -Dactions a first run goes through the guide to Home, as a new user does.
+        String first = app.current().getClass().getSimpleName().equals("GuideActivity") ? "swipe,swipe,tap:Start" : "";
+        for (String action : System.getProperty("actions", first).split(",")) {
             String a = action.trim();
             if (a.isEmpty()) continue;
             if (a.equals("swipe")) app.swipe();
