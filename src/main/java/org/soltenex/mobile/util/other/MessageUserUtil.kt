@@ -11,12 +11,12 @@ import org.soltenex.mobile.model.data.message.MessageData
 
 object MessageUserUtil {
     fun setMessageDataProfile(
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<out Activity?>,
         messageData: MessageData?,
         imageView: ImageView?
     ) {
         if (messageData != null) {
-            if (messageData.getReplyUserHeaderUrl().isNullOrEmpty()) {
+            if (messageData.replyUserHeaderUrl.isNullOrEmpty()) {
                 if (imageView == null) {
                     return
                 }
@@ -29,7 +29,7 @@ object MessageUserUtil {
                         if (imageView1 != null && messageData == imageView1.getTag(R.id.tag_first)) {
                             showAvatar(
                                 activityWeakReference.get(),
-                                UrlUtil.appendImageUrlHost(messageData2.getReplyUserHeaderUrl()),
+                                UrlUtil.appendImageUrlHost(messageData2.replyUserHeaderUrl),
                                 imageView
                             )
                         }
@@ -39,7 +39,7 @@ object MessageUserUtil {
                 if (activity != null) {
                     showAvatar(
                         activity,
-                        UrlUtil.appendImageUrlHost(messageData.getReplyUserHeaderUrl()),
+                        UrlUtil.appendImageUrlHost(messageData.replyUserHeaderUrl),
                         imageView
                     )
                 }

@@ -5,5 +5,5 @@ package org.soltenex.mobile.model.data.user
  */
 data class FormOption(
     val key: String?,
-    val value: String?
+    val value: String
 )

@@ -130,7 +130,7 @@ class RegisterFragment : BaseMvpFragment<RegisterFragmentPresenter>(),
 
         tv_resend.setOnClickListener {
             // The presenter decides the mode, so the same button validates either email or phone.
-            if (mPresenter.isEmailRegister()) {
+            if (mPresenter.isEmailRegister) {
                 checkEmailInput()
             } else {
                 checkPhoneInput()
@@ -289,7 +289,7 @@ class RegisterFragment : BaseMvpFragment<RegisterFragmentPresenter>(),
         val phoneLength: Int = et_phone.text.toString().length
         val verifyCodeLength: Int = et_verify_code.text.toString().length
 
-        if (mPresenter.isEmailRegister()) {
+        if (mPresenter.isEmailRegister) {
             if (emailLength > 0 && verifyCodeLength > 0 && isChecked) {
                 setRegisterButtonStatus(true)
 

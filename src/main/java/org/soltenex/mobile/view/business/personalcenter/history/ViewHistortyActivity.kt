@@ -57,7 +57,7 @@ class ViewHistortyActivity : BaseMvpActivity<ViewHistoryPrsenter>(), IViewHistor
 
     override fun initListeners() {
         historyTopBar.findViewById<TextView>(R.id.titleLeft).setOnClickListener { finish() }
-        adapter.setOnItemClickListener(this)
+        adapter.onItemClickListener = this
         historyTopBar.findViewById<TextView>(R.id.titleRight).setOnClickListener {
             mPresenter.clearAll()
         }

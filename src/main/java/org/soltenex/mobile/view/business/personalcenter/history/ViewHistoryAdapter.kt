@@ -47,7 +47,7 @@ class ViewHistoryAdapter(val ctx: Context) :
     /**
      * Returns the live map, not a copy, so callers see later puts and clears.
      */
-    fun getSBooleanArray() = checkStatusMap
+    val sBooleanArray get() = checkStatusMap
 
     /**
      * Clears only the checked state; checkbox visibility is kept.

@@ -342,7 +342,7 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
                     }).apply {
                     setItems(mSortItems ?: mutableListOf())
                     // The selected index is read from the presenter only when the window is built.
-                    index = mPresenter.sortIndex
+                    setIndex(mPresenter.sortIndex)
                     setOnDismissListener {
                         mToolBarView.findViewById<TextView>(R.id.left_tv).setTextColor(ContextCompat.getColor(it, R.color.edx_text_gray))
                         mToolBarView.findViewById<ImageView>(R.id.left_icon).setColorFilter(ContextCompat.getColor(it, R.color.edx_text_gray))
@@ -380,7 +380,7 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
                         }
                     }).apply {
                     setItems(mTypeItems ?: mutableListOf())
-                    index = mPresenter.typeIndex
+                    setIndex(mPresenter.typeIndex)
                     setOnDismissListener {
                         mToolBarView.findViewById<TextView>(R.id.type_tv).setTextColor(ContextCompat.getColor(it, R.color.edx_text_gray))
                         mToolBarView.findViewById<ImageView>(R.id.type_icon).setColorFilter(ContextCompat.getColor(it, R.color.edx_text_gray))

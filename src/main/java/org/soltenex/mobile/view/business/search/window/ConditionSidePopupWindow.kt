@@ -266,7 +266,7 @@ class ConditionSidePopupWindow(val activity: Activity, private val anchor: View,
     /**
      * Ignored until data has been set, because setData needs it to rebuild.
      */
-    override fun onSelected(item: ClassificationData.ClassificationItem?) {
+    override fun onSelected(item: ClassificationData.ClassificationItem) {
 
         if (null != item && null != data) {
             conditions?.add(item.narrow_url)

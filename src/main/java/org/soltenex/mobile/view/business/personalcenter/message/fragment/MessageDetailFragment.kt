@@ -23,8 +23,7 @@ import org.soltenex.mobile.view.business.personalcenter.message.model.MessageMul
 import org.soltenex.mobile.view.business.personalcenter.order.OrderDetailActivity
 
 class MessageDetailFragment : BaseListFragment<MessageDetailViewModel>() {
-    override val layoutResId: Int
-        get() = R.layout.fragment_message_detail
+    override fun getLayoutResId(): Int = R.layout.fragment_message_detail
 
     val adapter by lazy {
         MessageDetailAdapter(arrayListOf())

@@ -32,7 +32,7 @@ class MessageDetailViewModel : BaseListViewModel<MessageData>() {
         return messageApi.getMessageDetailList(messageType, page, messageStatus)
                 .map {
                     // A response without paginators counts as the last page, so paging stops.
-                    isLastPage = it.paginators == null || !(it.paginators.haveNext)
+                    isLastPage = it.paginators == null || !(it.paginators!!.haveNext)
                     RxBus.getInstance().send(RxBus.Event(1220, it.unRead))
                     it.messageDatas
                 }

@@ -68,7 +68,7 @@ class MyOrderFragment : BaseFragment() {
 
     private fun setupViewModel() {
         viewModel.states.observe(viewLifecycleOwner, Observer {
-            setViewWithStateViewModel(state_view, it, viewModel.error.value)
+            state_view.setViewWithStateViewModel(it, viewModel.error.value)
         })
         viewModel.results.observe(viewLifecycleOwner, Observer { result ->
             showOrderList(result)
@@ -108,12 +108,12 @@ class MyOrderFragment : BaseFragment() {
             when (view.id) {
                 R.id.tv_operate -> {
                     val item = mAdapter.getItem(position) as Order?
-                    if ((item != null && item.isComplete) || (item != null && item.isPaid)) {
+                    if ((item != null && item.isComplete()) || (item != null && item.isPaid())) {
                         BaseRouter.showClassEvaluation(
                             mContext, item.courseId, item.title,
                             true, item.levelType
                         )
-                    } else if (item != null && item.isWaitPay) {
+                    } else if (item != null && item.isWaitPay()) {
                         viewModel.getTradeType(item.number, item.courseId, mContext)
                     }
                 }
@@ -166,7 +166,7 @@ class MyOrderFragment : BaseFragment() {
     }
 
     fun setSearchKeyWord(keyWord: String){
-        viewModel.setSearchKey(keyWord)
+        viewModel.searchKey = keyWord
     }
 
     companion object {

@@ -17,7 +17,7 @@ class MyOrderViewModel : CoroutineViewModel() {
     private val otherApi by lazy { OtherApi.getInstance() }
 
     //订单列表
-    var results = MutableLiveData<List<Order>>()
+    var results = MutableLiveData<MutableList<Order>>()
 
     private var type: String? = null
     private var isSearch: Boolean = false
@@ -46,7 +46,7 @@ class MyOrderViewModel : CoroutineViewModel() {
         }
         startLoading()
         launch {
-            val orderList = otherApi.getOrderList(orderType = type, searchKey = searchKey)
+            val orderList = otherApi.getOrderList(type, searchKey = searchKey)
             results.value = orderList.toMutableList()
         }
     }

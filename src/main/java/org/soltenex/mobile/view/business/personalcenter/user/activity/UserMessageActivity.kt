@@ -51,8 +51,7 @@ class UserMessageActivity : BaseMvpActivity<UserMessagePresenter>(), UserMessage
     override val context: Context
         get() = this
 
-    override val layoutResID: Int
-        get() = R.layout.activity_user_message
+    override fun getLayoutResID(): Int = R.layout.activity_user_message
 
     override fun initListeners() {
         super.initListeners()
@@ -188,9 +187,6 @@ class UserMessageActivity : BaseMvpActivity<UserMessagePresenter>(), UserMessage
             }
         }
     }
-
-    override val context: Context?
-        get() = this
 
     override fun loadingComplete() {
         findViewById<SimpleStateView>(R.id.state_view).showNormal()

@@ -19,5 +19,5 @@ interface UserMessageView: BaseContract.IView{
     /**
      * Context is nullable, so callers must handle the view returning none.
      */
-    val context: Context?
+    val context: Context
 }
