@@ -338,8 +338,11 @@ final class Courses {
     }
 
     /** CourseIntroducelInfo: the course and its classes (runs); one run per course here. */
-    private static Object introduce(Store s, Req req, String cid) {
-        JsonObject c = s.courseOr404(cid);
+    private static Object introduce(Store s, Req req, String key) {
+        // the app asks by course key (org+number, e.g. "Soltenex+CLOUD101"): its class run is the course-v1 id
+        JsonObject found = key == null ? null : s.first("courses", x -> Store.courseKey(Json.str(x, "id")).startsWith(key + "+"));
+        JsonObject c = found != null ? found : s.courseOr404(key);
+        String cid = Json.str(c, "id");
         String u = req.user();
         JsonObject run = classDetail(s, req, c, u);
         boolean enrolled = u != null && Home.enrollment(s, u, cid) != null;
