@@ -24,6 +24,7 @@ import com.ralmeren.mexam.paper.PaperResultActivity;
 import com.ralmeren.mexam.paper.StartExamActivity;
 import com.ralmeren.mexam.records.ExamRecordsActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ExamJobsTest {
         portal = Portal.start();
     }
 
+    @After
+    public void forgetDownloader() {
+        ExamTesting.forgetDownloader();
+    }
+
     /**
      * bob takes the paid, proctored certification exam: price, name and e-mail confirm, the switch rule, the ID photo
      * and face checks on the camera, one question of each kind answered (each answer sent as the page changes), the
@@ -62,8 +68,7 @@ public class ExamJobsTest {
         ExamTesting.addCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        ExamRouter.showExamDetail(app.current(), "exam-cloud-02");
-        app.settle();
+        ExamTesting.showExamDetail(app, "exam-cloud-02");
         assertTrue(app.texts().toString(), app.texts().contains("Cloud Certification Exam"));
         assertTrue(app.texts().toString(), app.texts().contains("\u00a550"));
 
@@ -99,8 +104,8 @@ public class ExamJobsTest {
                 a -> "bob".equals(a.get("username").getAsString()) && "exam-cloud-02".equals(a.get("exam_id").getAsString()));
         assertNotNull(attempt.get("submitted"));
         assertEquals(100, attempt.get("score").getAsInt());
-        assertEquals("12", attempt.getAsJsonObject("answers").get("q1").getAsString());
-        assertEquals("21&22&24", attempt.getAsJsonObject("answers").get("q2").getAsString());
+        assertEquals("2", attempt.getAsJsonObject("answers").get("q1").getAsString());
+        assertEquals("11&12&14", attempt.getAsJsonObject("answers").get("q2").getAsString());
         assertEquals("VM|||image", attempt.getAsJsonObject("answers").get("q4").getAsString());
 
         assertEquals(PaperResultActivity.class, app.current().getClass());

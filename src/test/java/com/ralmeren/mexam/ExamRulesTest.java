@@ -14,6 +14,7 @@ import com.ralmeren.mexam.detail.ExamDetailActivity;
 import com.ralmeren.mexam.paper.PaperResultActivity;
 import com.ralmeren.mexam.paper.StartExamActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +37,15 @@ public class ExamRulesTest {
         portal = Portal.start();
     }
 
+    @After
+    public void forgetDownloader() {
+        ExamTesting.forgetDownloader();
+    }
+
     /** Opens the Python exam's paper: the detail, its start button and the switch rule. */
     private static AppDriver openPaper(String user) {
         AppDriver app = ExamTesting.signedIn(user);
-        ExamRouter.showExamDetail(app.current(), "exam-py-01");
-        app.settle();
+        ExamTesting.showExamDetail(app, "exam-py-01");
         app.tap("Start exam");
         assertTrue(app.texts().toString(), app.texts().contains("Exam rules"));
         app.tap("OK");

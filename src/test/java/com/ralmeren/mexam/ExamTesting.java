@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralmeren.constants.BaseRouter;
+import com.ralmeren.model.api.authentication.LoginAPI;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +27,42 @@ import java.util.List;
 /** What the exam tests do beside AppDriver: the device's cameras and surfaces, text typed in fields, the answer card. */
 final class ExamTesting {
     private ExamTesting() {
+    }
+
+    /**
+     * Lets the next test's app start: the app sets OkDownload's process-wide instance once per start, and the tests of
+     * a class run in one process.
+     */
+    static void forgetDownloader() {
+        try {
+            java.lang.reflect.Field f = com.liulishuo.okdownload.OkDownload.class.getDeclaredField("singleton");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs the user in with the app's password log-in (the seed's password is the name + "-pass"). */
+    static AppDriver signedIn(String user) {
+        try {
+            LoginAPI.getInstance().logInUsingEmail(user, user + "-pass");
+        } catch (Exception e) {
+            throw new AssertionError("log-in of " + user + " failed", e);
+        }
+        return new AppDriver();
+    }
+
+    /** Opens an exam's detail as the app's lists and scanned codes do (ARouter "/exam/ExamDetailActivity"). */
+    static void showExamDetail(AppDriver app, String examId) {
+        BaseRouter.showExamDetail(RuntimeEnvironment.getApplication(), examId);
+        app.settle();
+    }
+
+    /** Opens an exam's records as My learning's exam list does. */
+    static void showExamRecords(AppDriver app, String examId) {
+        BaseRouter.showExamRecords(RuntimeEnvironment.getApplication(), examId);
+        app.settle();
     }
 
     /** The device's cameras: a back one and a front one, mounted as phones have them. */
