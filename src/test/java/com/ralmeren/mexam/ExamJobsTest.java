@@ -6,15 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralmeren.mexam.cheating.ExamAntiCheatingActivity;
@@ -31,12 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import portal.PortalServer;
@@ -93,18 +81,18 @@ public class ExamJobsTest {
         // the paper: single choice (moves on by itself), multiple choice, judgement, fill-in
         assertEquals(StartExamActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("1/4(Single choice)"));
+        JsonObject attempt = portal.store().first("exam_attempts",
+                a -> "bob".equals(a.get("username").getAsString()) && "exam-cloud-02".equals(a.get("exam_id").getAsString()));
         app.tap("buckets");
+        assertEquals("2", attempt.getAsJsonObject("answers").get("q1").getAsString());
         app.tap("IaaS").tap("PaaS").tap("SaaS").tap("Next");
         app.tap("True");
         ExamTesting.fillBlanks(app, "VM", "image");
         app.tap("Submit");
         ExamTesting.tapInPopup(app, "Submit");
 
-        JsonObject attempt = portal.store().first("exam_attempts",
-                a -> "bob".equals(a.get("username").getAsString()) && "exam-cloud-02".equals(a.get("exam_id").getAsString()));
         assertNotNull(attempt.get("submitted"));
         assertEquals(100, attempt.get("score").getAsInt());
-        assertEquals("2", attempt.getAsJsonObject("answers").get("q1").getAsString());
         assertEquals("11&12&14", attempt.getAsJsonObject("answers").get("q2").getAsString());
         assertEquals("VM|||image", attempt.getAsJsonObject("answers").get("q4").getAsString());
 
