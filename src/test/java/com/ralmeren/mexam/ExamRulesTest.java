@@ -82,7 +82,7 @@ public class ExamRulesTest {
      */
     @Test
     public void aPaperLeftOpenResumesAtItsQuestionAndIsSubmittedWhenTheTimeIsUp() {
-        AppDriver app = openPaper("alice");
+        AppDriver app = openPaper("bob");
         app.tap("def");
         assertTrue(app.texts().toString(), app.texts().contains("2/3(Multiple choice)"));
         app.back().tap("Leave");
@@ -94,7 +94,7 @@ public class ExamRulesTest {
         assertTrue(app.texts().toString(), app.texts().contains("2/3(Multiple choice)"));
         assertTrue(app.texts().toString(), app.texts().contains("You have left the exam screen 1 times; after 3 times the paper is submitted."));
 
-        JsonObject attempt = openAttempt("alice");
+        JsonObject attempt = openAttempt("bob");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         app.settle();
         assertEquals(PaperResultActivity.class, app.current().getClass());
