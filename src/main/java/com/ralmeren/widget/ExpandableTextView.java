@@ -56,4 +56,12 @@ public class ExpandableTextView extends AppCompatTextView {
     public void setOnExpandStateChangeListener(OnExpandStateChangeListener listener) {
         this.listener = listener;
     }
+
+    /**
+     * Taps on the text no longer switch it between collapsed and expanded.
+     */
+    public void disableClickOnText() {
+        setOnClickListener(null);
+        setClickable(false);
+    }
 }

@@ -83,7 +83,5 @@ class ProgramApi private constructor() {
         val instance: ProgramApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ProgramApi()
         }
-
-        fun getInstance() = instance
     }
 }

@@ -23,7 +23,7 @@ class ProgramListPresenter: BaseKtPresenter<IProgramListView>(){
     private var isRefreshing: Boolean = false
     private var isLoadingMore: Boolean = false
     private var programPage: ProgramPage<ProgramDetailInfo>? = null
-    private val programApi by lazy { ProgramApi.getInstance() }
+    private val programApi by lazy { ProgramApi.instance }
 
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)

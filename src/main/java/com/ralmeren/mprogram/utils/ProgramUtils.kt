@@ -10,7 +10,7 @@ class ProgramUtils:ResetServices {
      * Reset is forwarded to the shared ProgramApi instance.
      */
     override fun reset() {
-        ProgramApi.getInstance().reset()
+        ProgramApi.instance.reset()
     }
 
     override fun init(context: Context?) {

@@ -147,7 +147,7 @@ class SubportalHomeActivity : BaseMvpActivity<SubportalHomePresenter>(), Isubpor
             !it.isNullOrEmpty()
         } ?: subportalIndexPage.subportalBanner
         if (banners.isNotEmpty()) {
-            iv_banner.adapter = SubportalBannerAdapter(banners)
+            iv_banner.setAdapter(SubportalBannerAdapter(banners))
             iv_banner.setOnBannerListener(object : OnBannerListener<Any> {
                 override fun OnBannerClick(data: Any?, position: Int) {
                     // Only SubportalBanner items route to their linker. Any other click data is

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ralmeren.model.data.course.SearchResultData
 import com.ralmeren.msubportal.R
-import com.ralmeren.msubportal.model.CardImage
+import com.ralmeren.mprogram.model.CardImage
 import com.ralmeren.utils.common.GlideUtils
 
 class ProgramListAdapter(layoutResId: Int = R.layout.layout_program_list_item) : BaseQuickAdapter<SearchResultData.SearchResult?, BaseViewHolder>(layoutResId) {

@@ -14,7 +14,7 @@ import com.ralmeren.utils.common.LevelTypeUtil
 /**
  * Shows CourseInfoBean rows, using the list passed in as the initial data.
  */
-class SubportalCourseListAdapter (courseInfoBeans: List<CourseInfoBean>) :
+class SubportalCourseListAdapter (courseInfoBeans: List<CourseInfoBean>?) :
     BaseQuickAdapter<CourseInfoBean?, BaseViewHolder?>(R.layout.item_subportal_course, courseInfoBeans) {
     /**
      * Sets up the click listener action for the list item.

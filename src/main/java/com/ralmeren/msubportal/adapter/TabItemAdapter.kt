@@ -46,7 +46,7 @@ class TabItemAdapter(layoutResId: Int = R.layout.item_subprotal_tab) : BaseQuick
             }
         }
         //需要对数据进行重排
-        if (list?.size > 1) {
+        if (list.size > 1) {
             // Ascending by sort_order. sortBy is stable, so tabs with equal order keep the map's
             // iteration order.
             list?.sortBy { it.sort_order }

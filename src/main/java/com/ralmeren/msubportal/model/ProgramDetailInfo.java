@@ -4,6 +4,7 @@ import android.text.Html;
 
 import com.google.gson.annotations.SerializedName;
 import com.huawei.common.utils.EmptyHelper;
+import com.ralmeren.mprogram.model.CardImage;
 
 import java.util.List;
 

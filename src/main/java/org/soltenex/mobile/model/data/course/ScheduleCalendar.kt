@@ -54,7 +54,7 @@ class ScheduleCalendar(val scheduleDate: String) : Serializable {
     /**
      * Replaces any earlier record for this day.
      */
-    fun generaSignRecordWithSchedule(schedules: List<ClassDetail.Schedule?>?) {
+    fun generaSignRecordWithSchedule(schedules: List<ClassDetail.Schedule>?) {
         signOneDayRecord =
             SignOneDayRecord.calcSignInfoWithOnDaySchedules(schedules)
     }

@@ -1,5 +1,6 @@
 package org.soltenex.mobile.model.data.program
 
+import com.ralmeren.mprogram.model.ProgramDetailInfo
 import java.io.Serializable
 
 data class ProgramResponse (

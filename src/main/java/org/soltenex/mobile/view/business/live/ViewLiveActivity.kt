@@ -184,7 +184,7 @@ class ViewLiveActivity : BaseAppActivity(){
 
     private fun showCenterDialog(textResId: Int) {
         val content = getString(textResId)
-        val centerDialogFragment = CenterDialogFragment.newInstance(content, isSingleBtn = true)
+        val centerDialogFragment = CenterDialogFragment.newInstance(content, onlyPositive = true)
         centerDialogFragment.setPositiveClick(View.OnClickListener {
             finish()
         })

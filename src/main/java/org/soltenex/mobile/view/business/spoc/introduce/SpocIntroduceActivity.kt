@@ -107,7 +107,7 @@ class SpocIntroduceActivity : BaseMvpActivity<SpocIntroducePresenter>(), ISpocIn
         findViewById<RelativeLayout>(R.id.bottom_btn_layout).setOnClickListener {
             // Visitors are sent to login before any class action. toCollect applies the same
             // check.
-            if (mPresenter.isVisitor) {
+            if (mPresenter.isVisitor()) {
                 BaseRouter.showLoginActivityWithVisitor(this)
                 return@setOnClickListener
             }
@@ -425,7 +425,7 @@ class SpocIntroduceActivity : BaseMvpActivity<SpocIntroducePresenter>(), ISpocIn
      * 关注
      */
     fun toCollect() {
-        if (mPresenter.isVisitor) {
+        if (mPresenter.isVisitor()) {
             BaseRouter.showLoginActivityWithVisitor(this)
             return
         }

@@ -188,7 +188,7 @@ class ClassDashBoardAdapter(val context: Context) : RecyclerView.Adapter<Recycle
         /**
          * 点击某个日期
          */
-        fun onCalendarTabClick(position: Int, scheduleCalendar: ScheduleCalendar)
+        fun onCalendarTabClick(position: Int, scheduleCalendar: ScheduleCalendar?)
     }
 
     override fun getItemCount(): Int {
@@ -210,7 +210,7 @@ class ClassDashBoardAdapter(val context: Context) : RecyclerView.Adapter<Recycle
                 holder.setSurveySize(surveySizeOfTodo)
             }
             is HeaderSignViewHolder -> {
-                holder.setInSignRequest(inSignRequest)
+                holder.inSignRequest = inSignRequest
                 holder.setCurrentSignRecord(signOneDayRecord)
                 holder.setSignButtonStatus(signOneDayRecord?.currentStatus)
 

@@ -73,6 +73,6 @@ class SpocSignFragment : BaseMvpFragment<SpocSignPresenter>(), ISpocSignView {
     }
 
     override fun setSignDetail(signDetail: SignDetail?) {
-        spocSignAdapter.signDetail = signDetail
+        spocSignAdapter.setSignDetail(signDetail)
     }
 }

@@ -112,13 +112,13 @@ class SpocSignPresenter : BaseRxPresenter<ISpocSignView>() {
             it.signOneDayRecord?.calcSignAbsentBeforeCurrent()
             //总体排课表的签到状态
             signDetail?.onTimeCounts = signDetail?.onTimeCounts?.plus(
-                (it.signOneDayRecord?.numberOfSignOnTime ?: 0)
+                (it.signOneDayRecord?.getNumberOfSignOnTime() ?: 0)
             ) ?: 0
             signDetail?.laterCounts = signDetail?.laterCounts?.plus(
-                (it.signOneDayRecord?.numberOfSignLate ?: 0)
+                (it.signOneDayRecord?.getNumberOfSignLate() ?: 0)
             ) ?: 0
             signDetail?.absentCounts = signDetail?.absentCounts?.plus(
-                (it.signOneDayRecord?.numberOfSignAbsent ?: 0)
+                (it.signOneDayRecord?.getNumberOfSignAbsent() ?: 0)
             ) ?: 0
         }
         // The view gets only the filtered days. This list is reused and is cleared at the start of

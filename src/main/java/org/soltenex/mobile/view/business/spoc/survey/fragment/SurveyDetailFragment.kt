@@ -79,7 +79,7 @@ class SurveyDetailFragment : BaseMvpFragment<SurveyDetailPresenter>() , ISurveyD
             if(surveyDetailAdapter.checkAnswerStatusNotFinished()) {
                 ToastUtils.toastShort(context, mContext.resources.getString(R.string.spoc_survey_has_no_answer))
             } else {
-                mPresenter.submitSurvey(surveyDetailAdapter.getUserAnswers())
+                mPresenter.submitSurvey(surveyDetailAdapter.userAnswers)
             }
         }
     }

@@ -102,7 +102,7 @@ class SurveyDetailPresenter : BaseRxPresenter<ISurveyDetailView>() {
                 }))
     }
 
-    private fun doRequestSurveyAnswer(surveyId: String) {
+    private fun doRequestSurveyAnswer(surveyId: String?) {
         addDisposableObserver(spocApi.getClazzScheduleSurveyAnswerDetail(surveyId)
             ?.subscribe({ response: SurveyAnswerDetail? ->
                 parseSurveyAnswer(response!!)
