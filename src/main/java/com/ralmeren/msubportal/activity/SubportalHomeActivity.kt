@@ -42,6 +42,7 @@ import com.ralmeren.utils.common.GlideUtils
 import com.ralmeren.utils.common.UrlUtil
 import com.ralmeren.utils.tools.StringUtil
 import com.ralmeren.widget.WrapContentViewPager
+import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
@@ -147,8 +148,8 @@ class SubportalHomeActivity : BaseMvpActivity<SubportalHomePresenter>(), Isubpor
             !it.isNullOrEmpty()
         } ?: subportalIndexPage.subportalBanner
         if (banners.isNotEmpty()) {
-            iv_banner.setAdapter(SubportalBannerAdapter(banners))
-            iv_banner.setOnBannerListener(object : OnBannerListener<Any> {
+            (iv_banner as Banner<SubportalBanner, SubportalBannerAdapter>).setAdapter(SubportalBannerAdapter(banners))
+            (iv_banner as Banner<Any, *>).setOnBannerListener(object : OnBannerListener<Any> {
                 override fun OnBannerClick(data: Any?, position: Int) {
                     // Only SubportalBanner items route to their linker. Any other click data is
                     // ignored.

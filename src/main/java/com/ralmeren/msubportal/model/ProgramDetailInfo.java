@@ -5,6 +5,7 @@ import android.text.Html;
 import com.google.gson.annotations.SerializedName;
 import com.huawei.common.utils.EmptyHelper;
 import com.ralmeren.mprogram.model.CardImage;
+import com.ralmeren.mprogram.model.ProgramCourse;
 
 import java.util.List;
 

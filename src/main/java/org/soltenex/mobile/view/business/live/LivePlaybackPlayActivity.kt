@@ -49,11 +49,11 @@ class LivePlaybackPlayActivity :
                 // Hides the system navigation bar again after the popup closes.
                 setSystemNavigationGone()
             }
-            setItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, i ->
+            itemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, i ->
                 if (i != mPresenter.getPlayingPosition()) {
                     switchToItem(i)
                 }
-            })
+            }
         }
     }
 

@@ -284,7 +284,7 @@ class ClazzDashBoardActivity : BaseMvpActivity<ClazzDashBoardPresenter>(), IClaz
             R.id.collect -> {
                 menu.dismiss()
                 // Passes the current collected state; the presenter picks add or cancel from it.
-                mPresenter.toggleCollect(menu.isCollected())
+                mPresenter.toggleCollect(menu.isCollected)
             }
 
             R.id.share -> {

@@ -177,7 +177,7 @@ class SpocIntroduceActivity : BaseMvpActivity<SpocIntroducePresenter>(), ISpocIn
         refreshButtonStatus()
         // After a successful enrollment this publishes on the activity-scoped model, so anything
         // else observing it sees the class as active.
-        classActiveModel.model = true
+        classActiveModel.setModel(true)
     }
 
     override fun showEnrollFailed() {

@@ -135,7 +135,7 @@ class HomeLiveActivity : BaseMvpActivity<HomeLivePresenter>(), IHomeLive {
                 }
             })
         }
-        liveAdapter.setLiveItems(mLiveItems)
+        liveAdapter.liveItems = mLiveItems
     }
 
     private fun buildSubPagerIndicator(view: RadioGroup, pagers: Int) {

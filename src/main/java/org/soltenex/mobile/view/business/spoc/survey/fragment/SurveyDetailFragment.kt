@@ -111,7 +111,7 @@ class SurveyDetailFragment : BaseMvpFragment<SurveyDetailPresenter>() , ISurveyD
     }
 
     override fun freshAdapterStatus(status: Int) {
-        surveyDetailAdapter.setStatus(status)
+        surveyDetailAdapter.status = status
         // Status 1 hides the submit label and shows the feedback text. Any other value restores
         // the submit label.
         if (status == 1) {
