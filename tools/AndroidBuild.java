@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
  *   <dd>extracts classes.jar and libs/*.jar of every AAR into a class directory: the compile/runtime AARs into
  *       android-libs/target/classes, the test-only AARs (androidx.test:monitor via Robolectric) into
  *       android-libs/target/test-classes; the app depends on that module (jar + test-jar), because Maven puts no AAR
- *       on a class path.</dd>
+ *       on a class path. The support library's names left in those classes point at androidx (see jetify).</dd>
  *   <dt>sources (module app, generate-sources)</dt>
  *   <dd>links every source file under the --roots (separated by ':') into --out, except the files named in --left-out
  *       (one path a line, relative to --base; '#' starts a comment; a folder path leaves out all below it). The
@@ -162,7 +162,8 @@ public class AndroidBuild {
             Path target = out.resolve(name).normalize();
             if (!target.startsWith(out)) throw new IOException("bad entry " + name);
             Files.createDirectories(target.getParent());
-            Files.copy(jar, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            if (name.endsWith(".class")) Files.write(target, remapClass(jar.readAllBytes(), AndroidBuild::jetify));
+            else Files.copy(jar, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             count++;
         }
         return count;
@@ -366,7 +367,7 @@ public class AndroidBuild {
                 byte[] bytes;
                 try (InputStream is = zip.getInputStream(e)) { bytes = is.readAllBytes(); }
                 if (e.getName().endsWith(".class")) {
-                    byte[] b = remapClass(bytes);
+                    byte[] b = remapClass(bytes, AndroidBuild::unshadeName);
                     if (b != bytes) changed++;
                     bytes = b;
                 }
@@ -378,8 +379,22 @@ public class AndroidBuild {
         log("unshaded " + changed + " classes of " + in.getFileName() + " into " + out);
     }
 
+    static String unshadeName(String s) {
+        return s.replace(SHADED, "com/intellij/").replace(SHADED_DOTS, "com.intellij.");
+    }
+
+    /**
+     * What Jetifier does in an Android build: the support library's classes that the AARs still name (ARouter 1.5.2
+     * starts activities through ActivityCompat and hands fragment routes their arguments as support Fragments) are
+     * androidx's.
+     */
+    static String jetify(String s) {
+        return s.replace("android/support/v4/app/Fragment", "androidx/fragment/app/Fragment")
+                .replace("android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat");
+    }
+
     /** Rewrites the CONSTANT_Utf8 entries of a class file's constant pool; the rest is copied as is. */
-    static byte[] remapClass(byte[] b) throws IOException {
+    static byte[] remapClass(byte[] b, java.util.function.UnaryOperator<String> map) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
         ByteArrayOutputStream bos = new ByteArrayOutputStream(b.length);
         DataOutputStream out = new DataOutputStream(bos);
@@ -395,7 +410,7 @@ public class AndroidBuild {
             switch (tag) {
                 case 1: {
                     String s = in.readUTF();
-                    String r = s.replace(SHADED, "com/intellij/").replace(SHADED_DOTS, "com.intellij.");
+                    String r = map.apply(s);
                     changed |= !r.equals(s);
                     out.writeUTF(r);
                     break;

@@ -37,7 +37,7 @@ import portal.PortalServer;
 
 /** J13, J14, J15, J16, J18, J20 and J22 against the portal stand-in, each opened with the Intent the app builds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CourseTestApplication.class, qualifiers = "w411dp-h1600dp")
+@Config(qualifiers = "w411dp-h1600dp")
 public class CourseJobsTest {
     private static PortalServer portal;
 

@@ -25,7 +25,7 @@ import portal.PortalServer;
 
 /** The rules the course jobs rest on: note paging, the last-visited record, the evaluation state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CourseTestApplication.class, qualifiers = "w411dp-h1600dp")
+@Config(qualifiers = "w411dp-h1600dp")
 public class CourseRulesTest {
     private static final String NET = "course-v1:Soltenex+NET301+2023";
     private static PortalServer portal;

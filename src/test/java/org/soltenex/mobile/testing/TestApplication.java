@@ -1,4 +1,4 @@
-package com.ralmeren.mcourse;
+package org.soltenex.mobile.testing;
 
 import com.huawei.ralmeren.RalmeRenApplication;
 import com.liulishuo.okdownload.OkDownload;
@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
  * The app's Application, started once per test as Robolectric does: OkDownload keeps the instance the previous
  * test's start set (a process starts the app once), so it is cleared first.
  */
-public class CourseTestApplication extends RalmeRenApplication {
+public class TestApplication extends RalmeRenApplication {
     @Override
     public void onCreate() {
         try {
