@@ -1,0 +1,25 @@
+package com.huawei.ralmeren;
+
+import com.liulishuo.okdownload.OkDownload;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric uses this in place of the manifest's RalmeRenApplication (the "Test" + name convention). A process
+ * creates its Application once, but Robolectric creates one for each test in the same class loader, where
+ * OkDownload's singleton from the test before is still set and OkDownload.setSingletonInstance refuses a second
+ * one: the singleton goes first, as it would with a new process, and the app's own onCreate runs.
+ */
+public class TestRalmeRenApplication extends RalmeRenApplication {
+    @Override
+    public void onCreate() {
+        try {
+            Field singleton = OkDownload.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
