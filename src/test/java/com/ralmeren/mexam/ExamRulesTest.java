@@ -8,22 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.ralmeren.mexam.detail.ExamDetailActivity;
 import com.ralmeren.mexam.paper.PaperResultActivity;
+import com.ralmeren.mexam.model.PaperStatus;
+import com.ralmeren.mexam.model.PaperSubject;
+import com.ralmeren.mexam.model.PaperSubjectOption;
 import com.ralmeren.mexam.paper.StartExamActivity;
+import com.ralmeren.mexam.paper.presenter.PaperBasePresenter;
+import com.ralmeren.mexam.paper.widget.PaperSubjectFillOptionView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Unit;
 
 import portal.PortalServer;
 
@@ -114,5 +126,47 @@ public class ExamRulesTest {
         assertEquals(StartExamActivity.class, app.current().getClass());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertFalse(wait != null && wait.isShowing());
+    }
+
+    /**
+     * Answers as the paper sends them: the ticked option ids joined by "&" in the paper's order ("" when none), and
+     * the blanks of a fill-in joined by "|||", an empty blank keeping its place (the portal scores blank by blank).
+     */
+    @Test
+    public void answersAreEncodedBlankByBlankAndOptionByOption() {
+        PaperSubject multiple = new PaperSubject();
+        multiple.setSubjectType(2);
+        multiple.setOptionList(Arrays.asList(option("11", 1), option("12", 0), option("14", 1)));
+        PaperBasePresenter presenter = new PaperBasePresenter();
+        assertEquals("11&14", presenter.calcSubjectSubmitResult(multiple));
+        for (PaperSubjectOption o : multiple.getOptionList()) o.cancelSelectOption();
+        assertEquals("", presenter.calcSubjectSubmitResult(multiple));
+
+        PaperSubject fill = new PaperSubject();
+        fill.setSubjectType(8);
+        fill.setBlankNum(2);
+        fill.setSubjectiveUserAnswer("VM");
+        PaperSubjectFillOptionView view = new PaperSubjectFillOptionView(RuntimeEnvironment.getApplication());
+        view.setPaperStatus(new PaperStatus(PaperStatus.FROM_START_DO_EXAM, "2", "1", 1, 0, 301));
+        List<String> sent = new ArrayList<>();
+        view.setTextChangeWatcher(answer -> {
+            sent.add(answer);
+            return Unit.INSTANCE;
+        });
+        view.fillOptions(fill);
+        List<EditText> blanks = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) blanks.add(view.getChildAt(i).findViewById(R.id.fill_edit));
+        assertEquals("VM", blanks.get(0).getText().toString());
+        assertEquals("", blanks.get(1).getText().toString());
+        blanks.get(1).setText("image");
+        blanks.get(0).setText("");
+        assertEquals(Arrays.asList("VM|||image", "|||image"), sent);
+    }
+
+    private static PaperSubjectOption option(String id, int selected) {
+        PaperSubjectOption o = new PaperSubjectOption();
+        o.setOptionId(id);
+        o.setUserAnswer(selected);
+        return o;
     }
 }
