@@ -34,6 +34,8 @@ public final class PortalServer {
     private final Router router = new Router();
     private final String url;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    /** While set, the portal is out of service: every request gets 503. */
+    private volatile boolean down;
 
     private PortalServer(int port) throws IOException {
         store = Store.load();
@@ -95,6 +97,11 @@ public final class PortalServer {
         }
     }
 
+    /** Takes the portal out of service (every request answers 503) or back into it. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -141,6 +148,7 @@ public final class PortalServer {
     }
 
     Resp dispatch(Req req) throws Exception {
+        if (down) return Resp.error(503, "The portal is out of service.");
         boolean[] pathMatched = {false};
         Router.Handler h = router.find(req, pathMatched);
         if (h == null) {

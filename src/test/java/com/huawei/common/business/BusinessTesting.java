@@ -20,6 +20,20 @@ public final class BusinessTesting {
     private BusinessTesting() {
     }
 
+    /**
+     * Lets the next test's Application start again in this JVM: the app's start sets OkDownload's one instance,
+     * which lives as long as the test JVM and may be set only once.
+     */
+    public static void freshApp() {
+        try {
+            java.lang.reflect.Field f = com.liulishuo.okdownload.OkDownload.class.getDeclaredField("singleton");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Signs the user in with the app's own password log-in (token and profile stored as the app stores them). */
     public static void signIn(String user) {
         try {

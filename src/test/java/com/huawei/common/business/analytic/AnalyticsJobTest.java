@@ -1,0 +1,102 @@
+package com.huawei.common.business.analytic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.google.gson.JsonObject;
+import com.huawei.common.base.service.CAnalyticsApi;
+import com.huawei.common.business.BusinessTesting;
+import com.huawei.common.library.db.CommonDatabaseHelper;
+import com.huawei.common.library.db.entity.EdxAnalyticsLogInfo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.soltenex.mobile.testing.AppDriver;
+import org.soltenex.mobile.testing.Portal;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import portal.PortalServer;
+
+/** J41: learning analytics — events reach the portal, failed ones are kept and sent again, the offline-completion worker. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsJobTest {
+    private static final String COURSE = "course-v1:Soltenex+CLOUD101+2024";
+    private static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = Portal.start();
+        BusinessTesting.freshApp();
+    }
+
+    @After
+    public void endApp() {
+        BusinessTesting.freshApp();
+    }
+
+    @Test
+    public void anEventThePortalMissesIsKeptAndSentAtTheNextStart() throws Exception {
+        BusinessTesting.signIn("alice");
+        int before = portal.store().list("track_events").size();
+        portal.setDown(true);
+        try {
+            EdxAnalytics.trackEdxSearchEvent("object storage");
+            new AppDriver().settle();
+        } finally {
+            portal.setDown(false);
+        }
+        assertEquals(before, portal.store().list("track_events").size());
+        List<EdxAnalyticsLogInfo> kept = storedLogs();
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getLogInfo(), kept.get(0).getLogInfo().contains("object storage"));
+        assertEquals("alice", kept.get(0).getW3Count());
+
+        // the home screen sends what is stored when it starts
+        EdxAnalytics.init();
+        new AppDriver().settle();
+        List<JsonObject> events = portal.store().list("track_events");
+        assertEquals(before + 1, events.size());
+        assertTrue(events.get(events.size() - 1).toString().contains("object storage"));
+        assertEquals("alice", events.get(events.size() - 1).get("_user").getAsString());
+        assertTrue(storedLogs().isEmpty());
+    }
+
+    @Test
+    public void theOfflineCompletionWorkerReportsAWatchedVideo() throws Exception {
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyUp) {
+            // a test before this one in the JVM set it up
+        }
+        BusinessTesting.signIn("bob");
+        String video = null;
+        for (JsonObject b : portal.store().blocksOf(COURSE).values()) {
+            if ("videojs".equals(b.get("type").getAsString()) && video == null) video = b.get("id").getAsString();
+        }
+        // the block is not in the course cache (played offline), so the completion goes through the worker
+        CAnalyticsApi.INSTANCE.postLocalCompletion(COURSE, video);
+        String id = video;
+        for (int i = 0; i < 50 && portal.store().first("completions", c -> "bob".equals(c.get("username").getAsString())
+                && id.equals(c.get("block_id").getAsString())) == null; i++) {
+            new AppDriver().settle();
+        }
+        assertTrue(portal.requests().toString(), portal.store().first("completions", c -> "bob".equals(c.get("username").getAsString())
+                && id.equals(c.get("block_id").getAsString())) != null);
+    }
+
+    private static List<EdxAnalyticsLogInfo> storedLogs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return Executors.newSingleThreadExecutor().submit(() -> CommonDatabaseHelper.getInstance(app).logRecordDao().getAllLogs()).get();
+    }
+}

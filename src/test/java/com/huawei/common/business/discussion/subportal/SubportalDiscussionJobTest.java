@@ -1,0 +1,93 @@
+package com.huawei.common.business.discussion.subportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.huawei.common.base.R;
+import com.huawei.common.business.BusinessTesting;
+import com.huawei.common.business.discussion.activity.ModifyThreadActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.soltenex.mobile.testing.AppDriver;
+import org.soltenex.mobile.testing.Portal;
+
+import portal.PortalServer;
+
+/** J24: a sub-portal's discussion — the topic's threads, my posts (edit, delete), my replies. */
+@RunWith(RobolectricTestRunner.class)
+public class SubportalDiscussionJobTest {
+    private static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = Portal.start();
+        BusinessTesting.freshApp();
+    }
+
+    @After
+    public void endApp() {
+        BusinessTesting.freshApp();
+    }
+
+    @Test
+    public void showsTopicThreadsAndEditsAndDeletesMyPostAndListsMyReplies() {
+        JsonObject mine = new JsonObject();
+        mine.addProperty("id", "t-alice-sp");
+        mine.addProperty("course_id", "subportal");
+        mine.addProperty("context", "subportal-v1:11");
+        mine.addProperty("topic_id", "cloud-storage");
+        mine.addProperty("type", "discussion");
+        mine.addProperty("title", "Lab 1 notes");
+        mine.addProperty("raw_body", "Buckets first.");
+        mine.addProperty("author", "alice");
+        mine.addProperty("created_at", "2024-05-03T08:00:00Z");
+        mine.add("attachments", new JsonArray());
+        portal.store().add("threads", mine);
+        BusinessTesting.signIn("alice");
+
+        // as SubportalHomeActivity opens its discussion tab (page id 11, discussion tab page 112)
+        AppDriver app = BusinessTesting.open(a -> a.startActivity(new Intent(a, SubportalDiscussionPageActivity.class)
+                .putExtra("subportal_id", "11").putExtra("subportal_tab_id", "112")));
+        assertTrue(app.texts().toString(), app.texts().contains("Cloud zone is open"));
+
+        app.swipe();
+        assertTrue(app.texts().toString(), app.texts().contains("Lab 1 notes"));
+        assertTrue(app.texts().toString(), !app.texts().contains("Cloud zone is open"));
+        clickMenu(app);
+        app.tap("Edit");
+        assertEquals(ModifyThreadActivity.class, app.current().getClass());
+        BusinessTesting.type(app, R.id.title_edit_text, "Lab 1 notes, edited");
+        app.tap("Save");
+        assertEquals("Lab 1 notes, edited", portal.store().find("threads", "id", "t-alice-sp").get("title").getAsString());
+
+        assertTrue(app.texts().toString(), app.texts().contains("Lab 1 notes, edited"));
+        clickMenu(app);
+        app.tap("Delete");
+        app.tap("OK");
+        assertNull(portal.store().find("threads", "id", "t-alice-sp"));
+        assertTrue(app.texts().toString(), !app.texts().contains("Lab 1 notes, edited"));
+
+        app.swipe();
+        assertTrue(app.texts().toString(), app.texts().contains("My first lab is done."));
+    }
+
+    private static void clickMenu(AppDriver app) {
+        View menu = null;
+        for (View v : BusinessTesting.find(app.current().getWindow().getDecorView(), View.class)) {
+            if (v.getId() == R.id.img_menu) menu = v;
+        }
+        if (menu == null) throw new AssertionError("no menu button shows");
+        menu.performClick();
+        app.settle();
+    }
+}
