@@ -14,6 +14,7 @@ import com.ralmeren.mexam.detail.ExamDetailActivity;
 import com.ralmeren.mexam.paper.PaperResultActivity;
 import com.ralmeren.mexam.paper.StartExamActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +37,15 @@ public class ExamRulesTest {
         portal = Portal.start();
     }
 
+    @After
+    public void forgetDownloader() {
+        ExamTesting.forgetDownloader();
+    }
+
     /** Opens the Python exam's paper: the detail, its start button and the switch rule. */
     private static AppDriver openPaper(String user) {
         AppDriver app = ExamTesting.signedIn(user);
-        ExamRouter.showExamDetail(app.current(), "exam-py-01");
-        app.settle();
+        ExamTesting.showExamDetail(app, "exam-py-01");
         app.tap("Start exam");
         assertTrue(app.texts().toString(), app.texts().contains("Exam rules"));
         app.tap("OK");
@@ -77,7 +82,7 @@ public class ExamRulesTest {
      */
     @Test
     public void aPaperLeftOpenResumesAtItsQuestionAndIsSubmittedWhenTheTimeIsUp() {
-        AppDriver app = openPaper("alice");
+        AppDriver app = openPaper("bob");
         app.tap("def");
         assertTrue(app.texts().toString(), app.texts().contains("2/3(Multiple choice)"));
         app.back().tap("Leave");
@@ -89,7 +94,7 @@ public class ExamRulesTest {
         assertTrue(app.texts().toString(), app.texts().contains("2/3(Multiple choice)"));
         assertTrue(app.texts().toString(), app.texts().contains("You have left the exam screen 1 times; after 3 times the paper is submitted."));
 
-        JsonObject attempt = openAttempt("alice");
+        JsonObject attempt = openAttempt("bob");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         app.settle();
         assertEquals(PaperResultActivity.class, app.current().getClass());
