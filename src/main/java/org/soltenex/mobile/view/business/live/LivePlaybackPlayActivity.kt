@@ -49,11 +49,11 @@ class LivePlaybackPlayActivity :
                 // Hides the system navigation bar again after the popup closes.
                 setSystemNavigationGone()
             }
-            setItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, i ->
+            itemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, i ->
                 if (i != mPresenter.getPlayingPosition()) {
                     switchToItem(i)
                 }
-            })
+            }
         }
     }
 
@@ -173,7 +173,7 @@ class LivePlaybackPlayActivity :
             putString("videourl", videoUrl)
         }
         val fragment = PlaybackFragment.newInstance(bundle)
-        fragment.setClickListener(videoTitleClickListener)
+        fragment.clickListener = videoTitleClickListener
 
         val transaction = supportFragmentManager.beginTransaction()
 
