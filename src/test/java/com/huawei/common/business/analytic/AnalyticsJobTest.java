@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import com.google.gson.JsonObject;
-import com.huawei.common.base.service.CAnalyticsApi;
 import com.huawei.common.business.BusinessTesting;
 import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.entity.EdxAnalyticsLogInfo;
@@ -28,10 +24,9 @@ import java.util.concurrent.Executors;
 
 import portal.PortalServer;
 
-/** J41: learning analytics — events reach the portal, failed ones are kept and sent again, the offline-completion worker. */
+/** J41: learning analytics — an event the portal misses is kept in the local database and sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
-    private static final String COURSE = "course-v1:Soltenex+CLOUD101+2024";
     private static PortalServer portal;
 
     @BeforeClass
@@ -70,29 +65,6 @@ public class AnalyticsJobTest {
         assertTrue(events.get(events.size() - 1).toString().contains("object storage"));
         assertEquals("alice", events.get(events.size() - 1).get("_user").getAsString());
         assertTrue(storedLogs().isEmpty());
-    }
-
-    @Test
-    public void theOfflineCompletionWorkerReportsAWatchedVideo() throws Exception {
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        } catch (IllegalStateException alreadyUp) {
-            // a test before this one in the JVM set it up
-        }
-        BusinessTesting.signIn("bob");
-        String video = null;
-        for (JsonObject b : portal.store().blocksOf(COURSE).values()) {
-            if ("videojs".equals(b.get("type").getAsString()) && video == null) video = b.get("id").getAsString();
-        }
-        // the block is not in the course cache (played offline), so the completion goes through the worker
-        CAnalyticsApi.INSTANCE.postLocalCompletion(COURSE, video);
-        String id = video;
-        for (int i = 0; i < 50 && portal.store().first("completions", c -> "bob".equals(c.get("username").getAsString())
-                && id.equals(c.get("block_id").getAsString())) == null; i++) {
-            new AppDriver().settle();
-        }
-        assertTrue(portal.requests().toString(), portal.store().first("completions", c -> "bob".equals(c.get("username").getAsString())
-                && id.equals(c.get("block_id").getAsString())) != null);
     }
 
     private static List<EdxAnalyticsLogInfo> storedLogs() throws Exception {

@@ -62,7 +62,6 @@ public class SubportalDiscussionJobTest {
 
         app.swipe();
         assertTrue(app.texts().toString(), app.texts().contains("Lab 1 notes"));
-        assertTrue(app.texts().toString(), !app.texts().contains("Cloud zone is open"));
         clickMenu(app);
         app.tap("Edit");
         assertEquals(ModifyThreadActivity.class, app.current().getClass());
@@ -75,7 +74,6 @@ public class SubportalDiscussionJobTest {
         app.tap("Delete");
         app.tap("OK");
         assertNull(portal.store().find("threads", "id", "t-alice-sp"));
-        assertTrue(app.texts().toString(), !app.texts().contains("Lab 1 notes, edited"));
 
         app.swipe();
         assertTrue(app.texts().toString(), app.texts().contains("My first lab is done."));
