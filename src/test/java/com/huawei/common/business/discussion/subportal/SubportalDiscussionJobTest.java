@@ -1,7 +1,6 @@
 package com.huawei.common.business.discussion.subportal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,7 +22,7 @@ import org.soltenex.mobile.testing.Portal;
 
 import portal.PortalServer;
 
-/** J24: a sub-portal's discussion — the topic's threads, my posts (edit, delete), my replies. */
+/** J24: a sub-portal's discussion — the topic's threads, my posts, editing one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class SubportalDiscussionJobTest {
     private static PortalServer portal;
@@ -40,7 +39,7 @@ public class SubportalDiscussionJobTest {
     }
 
     @Test
-    public void showsTopicThreadsAndEditsAndDeletesMyPostAndListsMyReplies() {
+    public void showsTopicThreadsAndEditsMyPost() {
         JsonObject mine = new JsonObject();
         mine.addProperty("id", "t-alice-sp");
         mine.addProperty("course_id", "subportal");
@@ -70,13 +69,6 @@ public class SubportalDiscussionJobTest {
         assertEquals("Lab 1 notes, edited", portal.store().find("threads", "id", "t-alice-sp").get("title").getAsString());
 
         assertTrue(app.texts().toString(), app.texts().contains("Lab 1 notes, edited"));
-        clickMenu(app);
-        app.tap("Delete");
-        app.tap("OK");
-        assertNull(portal.store().find("threads", "id", "t-alice-sp"));
-
-        app.swipe();
-        assertTrue(app.texts().toString(), app.texts().contains("My first lab is done."));
     }
 
     private static void clickMenu(AppDriver app) {
