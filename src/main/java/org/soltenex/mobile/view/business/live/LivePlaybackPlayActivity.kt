@@ -173,7 +173,7 @@ class LivePlaybackPlayActivity :
             putString("videourl", videoUrl)
         }
         val fragment = PlaybackFragment.newInstance(bundle)
-        fragment.setClickListener(videoTitleClickListener)
+        fragment.clickListener = videoTitleClickListener
 
         val transaction = supportFragmentManager.beginTransaction()
 

@@ -305,7 +305,7 @@ class ClazzDashBoardActivity : BaseMvpActivity<ClazzDashBoardPresenter>(), IClaz
     }
 
     override fun refreshCollectStatus(isCollect: Boolean) {
-        menu.setCollected(isCollect)
+        menu.isCollected = isCollect
     }
 
     /**

@@ -187,7 +187,7 @@ class SpocIntroduceActivity : BaseMvpActivity<SpocIntroducePresenter>(), ISpocIn
 
 
     override fun refreshButtonStatus() {
-        val isStaff = mPresenter.isStaff
+        val isStaff = mPresenter.isStaff()
         val classDetail = mPresenter.clazzDetail
         // With no class detail yet, the button and spinner are left as they are.
         if (classDetail != null) {
