@@ -68,6 +68,10 @@ public class LastStudyDatabaseTest {
     @Test
     public void helperOpensTheEdxDbFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a fresh process: no database an earlier test's application opened
+        java.lang.reflect.Field open = AppDatabaseHelper.class.getDeclaredField("db");
+        open.setAccessible(true);
+        open.set(null, null);
         AppDatabase db = AppDatabaseHelper.getInstance(context);
         // Room refuses the main thread; the app's callers run off it too.
         String[] latest = new String[1];

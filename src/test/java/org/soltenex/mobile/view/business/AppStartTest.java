@@ -33,14 +33,13 @@ public class AppStartTest {
         portal = Portal.start();
     }
 
-    /** Each test is a fresh install: the prefs singletons of an earlier test's application go. */
+    /** Each test is a fresh install: the first-run prefs of an earlier test's application go, and nobody is logged in. */
     @Before
     public void freshInstall() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserPrefs.class, LoginPrefs.class}) {
-            Field f = c.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Field f = UserPrefs.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        LoginPrefs.getInstance().clear();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SpocJobsTest {
                 .putExtra("edxCourseId", NET).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         app.settle();
         assertEquals(ClazzMemberActivity.class, app.current().getClass());
-        assertTrue(app.texts().toString(), app.texts().contains("Alice Chen") || app.texts().contains("alice"));
+        assertTrue(app.texts().toString(), app.texts().contains(portal.store().user("alice").get("nick_name").getAsString()));
         assertTrue(portal.requests().toString(), portal.requests().stream().anyMatch(r -> r.startsWith("GET /api/spoc/v1/classes/" + NET + "/members")));
     }
 }
