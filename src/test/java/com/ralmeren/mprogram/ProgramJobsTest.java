@@ -12,7 +12,6 @@ import com.ralmeren.mprogram.activity.ProgramShowClassesActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.soltenex.mobile.view.business.spoc.SpocTestApplication;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +22,7 @@ import java.util.List;
 
 /** J32 (a program: its introduction, its courses, the class of a course, the enrolled state) against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpocTestApplication.class)
+
 public class ProgramJobsTest {
     @BeforeClass
     public static void startPortal() {

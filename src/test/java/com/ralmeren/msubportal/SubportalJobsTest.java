@@ -11,7 +11,6 @@ import com.ralmeren.msubportal.activity.SubportalHomeActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.soltenex.mobile.view.business.spoc.SpocTestApplication;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +21,7 @@ import portal.PortalServer;
 
 /** J31 (a sub-portal's home) against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpocTestApplication.class)
+
 public class SubportalJobsTest {
     private static PortalServer portal;
 

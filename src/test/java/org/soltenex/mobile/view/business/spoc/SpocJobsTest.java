@@ -21,7 +21,7 @@ import portal.PortalServer;
 
 /** SPOC class jobs (J29) against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpocTestApplication.class)
+
 public class SpocJobsTest {
     private static final String NET = "course-v1:Soltenex+NET301+2023";
     private static PortalServer portal;

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 
 /** The sign-in rules of a class day (J29): the windows a day's schedules give, and the status a sign-in gets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SpocTestApplication.class)
+
 public class SpocRulesTest {
     private TimeZone zone;
 
