@@ -15,7 +15,6 @@ import com.ralmeren.mexam.paper.PaperResultActivity;
 import com.ralmeren.mexam.paper.StartExamActivity;
 import com.ralmeren.mexam.records.ExamRecordsActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class ExamJobsTest {
     @BeforeClass
     public static void startPortal() {
         portal = Portal.start();
-    }
-
-    @After
-    public void forgetDownloader() {
-        ExamTesting.forgetDownloader();
     }
 
     /**

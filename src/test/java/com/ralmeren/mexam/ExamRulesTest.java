@@ -20,7 +20,6 @@ import com.ralmeren.mexam.paper.StartExamActivity;
 import com.ralmeren.mexam.paper.presenter.PaperBasePresenter;
 import com.ralmeren.mexam.paper.widget.PaperSubjectFillOptionView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class ExamRulesTest {
     @BeforeClass
     public static void startPortal() {
         portal = Portal.start();
-    }
-
-    @After
-    public void forgetDownloader() {
-        ExamTesting.forgetDownloader();
     }
 
     /** Opens the Python exam's paper: the detail, its start button and the switch rule. */

@@ -7,7 +7,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,20 +26,6 @@ import java.util.List;
 /** What the exam tests do beside AppDriver: the device's cameras and surfaces, text typed in fields, the answer card. */
 final class ExamTesting {
     private ExamTesting() {
-    }
-
-    /**
-     * Lets the next test's app start: the app sets OkDownload's process-wide instance once per start, and the tests of
-     * a class run in one process.
-     */
-    static void forgetDownloader() {
-        try {
-            java.lang.reflect.Field f = com.liulishuo.okdownload.OkDownload.class.getDeclaredField("singleton");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Signs the user in with the app's password log-in (the seed's password is the name + "-pass"). */
@@ -82,7 +67,7 @@ final class ExamTesting {
      * button is pressed.
      */
     static void takePicture(AppDriver app, int shutterId) {
-        for (SurfaceView surface : find(app.current().getWindow().getDecorView(), SurfaceView.class)) {
+        for (SurfaceView surface : AppDriver.views(app.current().getWindow().getDecorView(), SurfaceView.class)) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
         }
@@ -100,7 +85,7 @@ final class ExamTesting {
     /** Types one text into each blank of the fill-in question that shows. */
     static void fillBlanks(AppDriver app, String... texts) {
         List<EditText> blanks = new ArrayList<>();
-        for (EditText e : find(app.current().getWindow().getDecorView(), EditText.class)) {
+        for (EditText e : AppDriver.views(app.current().getWindow().getDecorView(), EditText.class)) {
             if (e.getId() == R.id.fill_edit) blanks.add(e);
         }
         if (blanks.size() != texts.length) throw new AssertionError(blanks.size() + " blanks show");
@@ -112,7 +97,7 @@ final class ExamTesting {
     static void tapInPopup(AppDriver app, String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup == null || !popup.isShowing()) throw new AssertionError("no popup shows");
-        for (TextView v : find(popup.getContentView(), TextView.class)) {
+        for (TextView v : AppDriver.views(popup.getContentView(), TextView.class)) {
             if (text.equals(String.valueOf(v.getText()).trim())) {
                 v.performClick();
                 app.settle();
@@ -122,18 +107,4 @@ final class ExamTesting {
         throw new AssertionError("the popup shows no \"" + text + "\"");
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (!v.isShown()) return;
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), type, out);
-        }
-    }
 }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.ralmeren.model.api.authentication.LoginAPI;
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,14 +51,6 @@ public class AccountJobsTest {
     @Before
     public void logIn() throws Exception {
         LoginAPI.getInstance().logInUsingEmail("alice", "alice-pass");
-    }
-
-    /** Each test is a fresh process for the app: the download library's process-wide instance goes with it. */
-    @After
-    public void endProcess() throws Exception {
-        java.lang.reflect.Field f = com.liulishuo.okdownload.OkDownload.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private AppDriver open(Class<?> screen) {

@@ -122,6 +122,22 @@ public class AppDriver {
         }
     }
 
+    /** The shown views of a type under a root, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        views(root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void views(View v, Class<T> type, List<T> out) {
+        if (!v.isShown()) return;
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) views(g.getChildAt(i), type, out);
+        }
+    }
+
     /** Clicks the shown view whose text is the given one (or its nearest clickable parent). */
     public AppDriver tap(String text) {
         View v = find(current().getWindow().getDecorView(), text);

@@ -10,7 +10,6 @@ import com.huawei.common.business.BusinessTesting;
 import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.entity.EdxAnalyticsLogInfo;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +31,6 @@ public class AnalyticsJobTest {
     @BeforeClass
     public static void startPortal() {
         portal = Portal.start();
-        BusinessTesting.freshApp();
-    }
-
-    @After
-    public void endApp() {
-        BusinessTesting.freshApp();
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.huawei.common.business.discussion.activity.AddPostActivity;
 import com.huawei.common.business.discussion.activity.SingleTopicActivity;
 import com.huawei.common.utils.CommonRouter;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,6 @@ public class CourseDiscussionJobTest {
     @BeforeClass
     public static void startPortal() {
         portal = Portal.start();
-        BusinessTesting.freshApp();
-    }
-
-    @After
-    public void endApp() {
-        BusinessTesting.freshApp();
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.huawei.common.business.BusinessTesting;
 import com.king.zxing.CaptureHelper;
 import com.ralmeren.utils.common.QRResultProcess;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +40,6 @@ public class ScanJobTest {
     @BeforeClass
     public static void startPortal() {
         Portal.start();
-        BusinessTesting.freshApp();
-    }
-
-    @After
-    public void endApp() {
-        BusinessTesting.freshApp();
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.huawei.common.base.R;
 import com.huawei.common.business.BusinessTesting;
 import com.huawei.common.business.discussion.activity.ModifyThreadActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,6 @@ public class SubportalDiscussionJobTest {
     @BeforeClass
     public static void startPortal() {
         portal = Portal.start();
-        BusinessTesting.freshApp();
-    }
-
-    @After
-    public void endApp() {
-        BusinessTesting.freshApp();
     }
 
     @Test
@@ -73,7 +66,7 @@ public class SubportalDiscussionJobTest {
 
     private static void clickMenu(AppDriver app) {
         View menu = null;
-        for (View v : BusinessTesting.find(app.current().getWindow().getDecorView(), View.class)) {
+        for (View v : AppDriver.views(app.current().getWindow().getDecorView(), View.class)) {
             if (v.getId() == R.id.img_menu) menu = v;
         }
         if (menu == null) throw new AssertionError("no menu button shows");
