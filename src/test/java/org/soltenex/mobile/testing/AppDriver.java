@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.ralmeren.constants.LoginPrefs;
+import com.ralmeren.constants.UserPrefs;
+import com.ralmeren.model.api.authentication.LoginAPI;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +49,24 @@ public class AppDriver {
         if (found.isEmpty()) throw new AssertionError("no launcher activity in the manifest");
         start(main.setClassName(app, found.get(0).activityInfo.name));
         return this;
+    }
+
+    /**
+     * Starts the app as a returning user does (the guide seen before): signed in as the given user with the app's own
+     * password log-in (the seed's password is the name + "-pass"), or as a visitor (null). The launcher opens Home;
+     * a privacy consent that shows is agreed to.
+     */
+    public static AppDriver home(String user) {
+        UserPrefs.getInstance().setHaveOpenApp();
+        try {
+            if (user != null) LoginAPI.getInstance().logInUsingEmail(user, user + "-pass");
+            else LoginPrefs.getInstance().clear();
+        } catch (Exception e) {
+            throw new AssertionError("log-in of " + user + " failed", e);
+        }
+        AppDriver app = new AppDriver().launch();
+        if (app.texts().contains("Agree")) app.tap("Agree");
+        return app;
     }
 
     @SuppressWarnings("unchecked")
