@@ -299,7 +299,7 @@ final class Catalog {
             o.addProperty("live_status", live == null ? 0 : Lives.statusCode(live));
             o.addProperty("live_audiences", live == null ? 0 : Json.num(live, "audiences", 0));
             o.addProperty("watch_mode", live == null ? 0 : Json.num(live, "watch_mode", 0));
-            o.addProperty("toggle_about", true);
+            o.addProperty("toggle_about", live != null && Json.bool(live, "toggle_about", false));
             o.addProperty("video_url", kind.equals("playback") ? req.baseUrl + Media.HLS_PLAYLIST : null);
             o.addProperty("play_counts", Json.num(it, "enrolled", 0));
             o.addProperty("duration", Json.num(it, "duration", 0));

@@ -137,7 +137,7 @@ final class Lives {
         return Json.obj("domainUuid", Json.str(l, "domain"), "title", Json.str(l, "title"), "cardImageUrl", req.baseUrl + "/media/img/live/" + Json.str(l, "uuid") + ".png",
                 "start", Json.str(l, "start"), "end", Json.str(l, "end"), "uuid", Json.str(l, "uuid"), "status", "published",
                 "liveStatus", statusCode(l), "watchMode", Json.num(l, "watch_mode", 0) == 0 ? 2 : 1, "live_audiences", Json.num(l, "audiences", 0),
-                "timeZoneStr", "UTC", "price", Json.obj("price", Json.dbl(l, "price", 0)), "toggle_about", true);
+                "timeZoneStr", "UTC", "price", Json.obj("price", Json.dbl(l, "price", 0)), "toggle_about", Json.bool(l, "toggle_about", false));
     }
 
     static JsonObject playback(Req req, JsonObject p) {

@@ -3,9 +3,7 @@ package com.ralmeren.mprogram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.ralmeren.model.api.authentication.LoginAPI;
+import com.ralmeren.mcourse.views.dashboard.CourseDashboardActivity;
 import com.ralmeren.mprogram.activity.ProgramIntroduceActivity;
 import com.ralmeren.mprogram.activity.ProgramShowClassesActivity;
 
@@ -13,8 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
@@ -30,18 +26,13 @@ public class ProgramJobsTest {
     }
 
     /**
-     * alice opens the cloud program (as the app's lists do): its title and courses show, each course she is in shows
-     * its class and "View course"; the class list of a course offers "Start learning".
+     * alice taps the cloud program on Home: its title and courses show, each course she is in shows its class and "View
+     * course"; the class list of a course offers "Start learning", and choosing the class opens the course to learn.
      */
     @Test
-    public void showsAProgramItsCoursesAndTheClassOfACourse() throws Exception {
-        LoginAPI.getInstance().logInUsingEmail("alice", "alice-pass");
-        AppDriver app = new AppDriver();
-        // the extras BaseRouter.goToProgramIntroduceActivity puts on "/program/ProgramIntroduceActivity" (ARouter's start
-        // needs android.support's ActivityCompat, which the build lacks)
-        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), ProgramIntroduceActivity.class)
-                .putExtra("edxProgramId", "prog-cloud-0002").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        app.settle();
+    public void showsAProgramItsCoursesAndTheClassOfACourse() {
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Cloud Path");
         assertEquals(ProgramIntroduceActivity.class, app.current().getClass());
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Cloud Path"));
@@ -49,9 +40,13 @@ public class ProgramJobsTest {
         assertTrue(texts.toString(), texts.contains("Network Fundamentals"));
         assertTrue(texts.toString(), texts.contains("View course"));
 
-        app.current().findViewById(org.soltenex.mobile.R.id.ll_edx_class).performClick();
-        app.settle();
+        app.tap(app.current().getString(org.soltenex.mobile.R.string.common_class_label));
         assertEquals(ProgramShowClassesActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Start learning"));
+        app.tap("Start learning");
+        app.current().findViewById(org.soltenex.mobile.R.id.bt_next).performClick();
+        app.settle();
+        assertEquals(CourseDashboardActivity.class, app.current().getClass());
+        assertEquals("course-v1:Soltenex+CLOUD101+2024", app.current().getIntent().getStringExtra("edxCourseId"));
     }
 }

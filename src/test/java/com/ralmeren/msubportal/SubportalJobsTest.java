@@ -3,17 +3,12 @@ package com.ralmeren.msubportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.ralmeren.model.api.authentication.LoginAPI;
 import com.ralmeren.msubportal.activity.SubportalHomeActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
@@ -30,16 +25,11 @@ public class SubportalJobsTest {
         portal = Portal.start();
     }
 
-    /** alice opens the cloud sub-portal as the home page's icons do: its title shows, with its page and tabs asked for. */
+    /** alice taps the cloud sub-portal's icon on Home: its title shows, with its page and tabs asked for. */
     @Test
-    public void opensASubportalHome() throws Exception {
-        LoginAPI.getInstance().logInUsingEmail("alice", "alice-pass");
-        AppDriver app = new AppDriver();
-        // the extras BaseRouter.goToSubportalHomePage puts on "/subportal/SubportalHomeActivity" (ARouter's start needs
-        // android.support's ActivityCompat, which the build lacks)
-        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), SubportalHomeActivity.class)
-                .putExtra("subportal_id", "11").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        app.settle();
+    public void opensASubportalHome() {
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Cloud Zone");
         assertEquals(SubportalHomeActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Cloud Zone"));
         assertTrue(portal.requests().toString(), portal.requests().stream().anyMatch(r -> r.startsWith("GET /subportal/api/v2/pages/11")));
