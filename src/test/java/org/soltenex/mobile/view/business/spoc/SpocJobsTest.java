@@ -1,25 +1,29 @@
 package org.soltenex.mobile.view.business.spoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import com.ralmeren.model.api.authentication.LoginAPI;
+import android.webkit.WebView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
+import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
-import org.soltenex.mobile.view.business.spoc.clazz.ClazzMemberActivity;
+import org.soltenex.mobile.view.business.common.SimpleH5Activity;
+import org.soltenex.mobile.view.business.spoc.clazz.ClazzDashBoardActivity;
+import org.soltenex.mobile.view.business.spoc.clazz.ClazzInfoActivity;
+import org.soltenex.mobile.view.business.spoc.introduce.SpocIntroduceActivity;
+import org.soltenex.mobile.view.business.spoc.survey.SurveyDetailActivity;
+import org.soltenex.mobile.view.business.spoc.survey.SurveyListActivity;
 
 import portal.PortalServer;
 
-/** SPOC class jobs (J29) against the portal stand-in. */
+/** SPOC jobs (J28-J30) against the portal stand-in, from Home. */
 @RunWith(RobolectricTestRunner.class)
 
 public class SpocJobsTest {
@@ -31,24 +35,47 @@ public class SpocJobsTest {
         portal = Portal.start();
     }
 
-    static AppDriver signedIn(String user) {
-        try {
-            LoginAPI.getInstance().logInUsingEmail(user, user + "-pass");
-        } catch (Exception e) {
-            throw new AssertionError("log-in of " + user + " failed", e);
-        }
-        return new AppDriver();
+    /** J28: bob taps the SPOC among Home's recommended courses and enrols from its introduction; he may start learning. */
+    @Test
+    public void enrolsInASpocFromItsIntroduction() {
+        AppDriver app = AppDriver.home("bob");
+        app.tap("Network Fundamentals");
+        assertEquals(SpocIntroduceActivity.class, app.current().getClass());
+        app.tap("Enroll now");
+        assertNotNull(portal.store().first("enrollments", e -> "bob".equals(e.get("username").getAsString())
+                && NET.equals(e.get("course_id").getAsString())));
+        assertTrue(app.texts().toString(), app.texts().contains("Start learning"));
     }
 
-    /** J29 members: the class's member list shows the people enrolled in it. */
+    /** J29: alice opens her class from Home: its dashboard, its class info, and the member page of the class. */
     @Test
-    public void showsTheMembersOfAClass() {
-        AppDriver app = signedIn("alice");
-        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), ClazzMemberActivity.class)
-                .putExtra("edxCourseId", NET).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        app.settle();
-        assertEquals(ClazzMemberActivity.class, app.current().getClass());
-        assertTrue(app.texts().toString(), app.texts().contains(portal.store().user("alice").get("nick_name").getAsString()));
-        assertTrue(portal.requests().toString(), portal.requests().stream().anyMatch(r -> r.startsWith("GET /api/spoc/v1/classes/" + NET + "/members")));
+    public void showsTheClassDashboardItsInfoAndMembers() {
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Network Fundamentals");
+        assertEquals(ClazzDashBoardActivity.class, app.current().getClass());
+        app.tap("Class info");
+        assertEquals(ClazzInfoActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("Room 101"));
+        app.tap("View classmates");
+        assertEquals(SimpleH5Activity.class, app.current().getClass());
+        String url = shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/m/course/spoc/member?id=course-v1%3ASoltenex%2BNET301%2B2023"));
+    }
+
+    /** J30: alice answers the survey of her class's first lesson; the answer reaches the portal and the lesson is done. */
+    @Test
+    public void answersAClassSurvey() {
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Network Fundamentals");
+        app.tap("Surveys");
+        assertEquals(SurveyListActivity.class, app.current().getClass());
+        app.tap("Lesson 1: IP addresses");
+        assertEquals(SurveyDetailActivity.class, app.current().getClass());
+        app.tap("Very clear");
+        app.tap("Submit");
+        assertNotNull(portal.store().first("survey_answers", a -> "alice".equals(a.get("username").getAsString())
+                && (NET + "-schedule-0").equals(a.get("item_key").getAsString())));
+        assertEquals(SurveyListActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("Done (1)"));
     }
 }

@@ -305,7 +305,7 @@ class SpocIntroduceActivity : BaseMvpActivity<SpocIntroducePresenter>(), ISpocIn
 
     override fun showSpocSuccess(courseIntroduceInfo: CourseIntroducelInfo) {
         setSpocName(courseIntroduceInfo.title)
-        spocIntroduceVM.model = courseIntroduceInfo
+        spocIntroduceVM.setModel(courseIntroduceInfo)
         // The app bar is expanded when content first appears, so the toolbar starts fully
         // transparent over the banner.
         updateToolbarState(0.0f)
