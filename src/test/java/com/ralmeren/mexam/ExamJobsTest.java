@@ -40,17 +40,16 @@ public class ExamJobsTest {
     }
 
     /**
-     * bob takes the paid, proctored certification exam: price, name and e-mail confirm, the switch rule, the ID photo
+     * bob takes the paid, proctored certification exam he finds on Home: price, name and e-mail confirm, the switch rule, the ID photo
      * and face checks on the camera, one question of each kind answered (each answer sent as the page changes), the
      * submit scored by the portal, the result and the review of the paper.
      */
     @Test
     public void takesAnExamFromItsDetailToTheResultAndReview() {
-        AppDriver app = ExamTesting.signedIn("bob");
         ExamTesting.addCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        ExamTesting.showExamDetail(app, "exam-cloud-02");
+        AppDriver app = AppDriver.home("bob");
+        app.tap("Cloud Certification Exam");
         assertTrue(app.texts().toString(), app.texts().contains("Cloud Certification Exam"));
         assertTrue(app.texts().toString(), app.texts().contains("\u00a550"));
 
@@ -100,11 +99,13 @@ public class ExamJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("Correct answer: B"));
     }
 
-    /** alice's attempts at the Python exam: the header, her seeded attempt, its result, and a retake. */
+    /** alice's attempts at the Python exam, from her exams under Learning: the header, her seeded attempt, its result, and a retake. */
     @Test
     public void showsTheRecordsOfAnExam() {
-        AppDriver app = ExamTesting.signedIn("alice");
-        ExamTesting.showExamRecords(app, "exam-py-01");
+        AppDriver app = AppDriver.home("alice");
+        ExamTesting.tapTab(app, "Learning");
+        ExamTesting.tapTab(app, "Exams");
+        ExamTesting.tapLast(app, "Python Basics Exam");
         assertEquals(ExamRecordsActivity.class, app.current().getClass());
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Python Basics Exam"));

@@ -48,10 +48,10 @@ public class ExamRulesTest {
         portal = Portal.start();
     }
 
-    /** Opens the Python exam's paper: the detail, its start button and the switch rule. */
+    /** Opens the Python exam's paper from Home: the detail, its start button and the switch rule. */
     private static AppDriver openPaper(String user) {
-        AppDriver app = ExamTesting.signedIn(user);
-        ExamTesting.showExamDetail(app, "exam-py-01");
+        AppDriver app = AppDriver.home(user);
+        app.tap("Python Basics Exam");
         app.tap("Start exam");
         assertTrue(app.texts().toString(), app.texts().contains("Exam rules"));
         app.tap("OK");

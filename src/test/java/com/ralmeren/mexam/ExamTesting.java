@@ -11,8 +11,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralmeren.constants.BaseRouter;
-import com.ralmeren.model.api.authentication.LoginAPI;
+import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -28,25 +27,33 @@ final class ExamTesting {
     private ExamTesting() {
     }
 
-    /** Signs the user in with the app's password log-in (the seed's password is the name + "-pass"). */
-    static AppDriver signedIn(String user) {
-        try {
-            LoginAPI.getInstance().logInUsingEmail(user, user + "-pass");
-        } catch (Exception e) {
-            throw new AssertionError("log-in of " + user + " failed", e);
+    /** Selects the tab with the given title (the bottom bar's, or a pager's tabs), as a tap on it does. */
+    static void tapTab(AppDriver app, String title) {
+        for (TabLayout tabs : AppDriver.views(app.current().getWindow().getDecorView(), TabLayout.class)) {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                TabLayout.Tab tab = tabs.getTabAt(i);
+                View custom = tab.getCustomView();
+                TextView text = custom == null ? null : AppDriver.views(custom, TextView.class).get(0);
+                if (title.equals(String.valueOf(text == null ? tab.getText() : text.getText()))) {
+                    tab.view.performClick();
+                    app.settle();
+                    return;
+                }
+            }
         }
-        return new AppDriver();
+        throw new AssertionError("no tab \"" + title + "\" shows");
     }
 
-    /** Opens an exam's detail as the app's lists and scanned codes do (ARouter "/exam/ExamDetailActivity"). */
-    static void showExamDetail(AppDriver app, String examId) {
-        BaseRouter.showExamDetail(RuntimeEnvironment.getApplication(), examId);
-        app.settle();
-    }
-
-    /** Opens an exam's records as My learning's exam list does. */
-    static void showExamRecords(AppDriver app, String examId) {
-        BaseRouter.showExamRecords(RuntimeEnvironment.getApplication(), examId);
+    /** Taps the last shown view with the text (Home's pages all stay laid out, the current one after Home). */
+    static void tapLast(AppDriver app, String text) {
+        TextView last = null;
+        for (TextView v : AppDriver.views(app.current().getWindow().getDecorView(), TextView.class)) {
+            if (text.equals(String.valueOf(v.getText()).trim())) last = v;
+        }
+        if (last == null) throw new AssertionError("nothing shows \"" + text + "\"");
+        View v = last;
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
         app.settle();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
-import com.huawei.common.business.BusinessTesting;
 import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.entity.EdxAnalyticsLogInfo;
 
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 import portal.PortalServer;
 
-/** J41: learning analytics — an event the portal misses is kept in the local database and sent again. */
+/** J41: learning analytics — an event of a tap on Home the portal misses is kept in the local database and sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
     private static PortalServer portal;
@@ -35,28 +35,26 @@ public class AnalyticsJobTest {
 
     @Test
     public void anEventThePortalMissesIsKeptAndSentAtTheNextStart() throws Exception {
-        BusinessTesting.signIn("alice");
+        AppDriver app = AppDriver.home("alice");
         int before = portal.store().list("track_events").size();
         portal.setDown(true);
         try {
-            EdxAnalytics.trackEdxSearchEvent("object storage");
-            new AppDriver().settle();
+            app.current().findViewById(R.id.learning_layout).findViewById(R.id.more_tv).performClick();
+            app.settle();
         } finally {
             portal.setDown(false);
         }
         assertEquals(before, portal.store().list("track_events").size());
         List<EdxAnalyticsLogInfo> kept = storedLogs();
+        kept.removeIf(log -> !log.getLogInfo().contains("learning-icon-more-button"));
         assertEquals(1, kept.size());
-        assertTrue(kept.get(0).getLogInfo(), kept.get(0).getLogInfo().contains("object storage"));
         assertEquals("alice", kept.get(0).getW3Count());
 
-        // the home screen sends what is stored when it starts
-        EdxAnalytics.init();
-        new AppDriver().settle();
-        List<JsonObject> events = portal.store().list("track_events");
-        assertEquals(before + 1, events.size());
-        assertTrue(events.get(events.size() - 1).toString().contains("object storage"));
-        assertEquals("alice", events.get(events.size() - 1).get("_user").getAsString());
+        // the home screen sends what is stored when the app starts again
+        AppDriver.home("alice");
+        List<JsonObject> sent = portal.store().where("track_events", e -> e.toString().contains("learning-icon-more-button"));
+        assertEquals(1, sent.size());
+        assertEquals("alice", sent.get(0).get("_user").getAsString());
         assertTrue(storedLogs().isEmpty());
     }
 

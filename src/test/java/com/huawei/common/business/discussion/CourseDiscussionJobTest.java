@@ -9,7 +9,6 @@ import com.huawei.common.base.R;
 import com.huawei.common.business.BusinessTesting;
 import com.huawei.common.business.discussion.activity.AddPostActivity;
 import com.huawei.common.business.discussion.activity.SingleTopicActivity;
-import com.huawei.common.utils.CommonRouter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.soltenex.mobile.testing.Portal;
 
 import portal.PortalServer;
 
-/** J23: a course's discussion — the threads of a topic, a new post, the new post in the list. */
+/** J23: a course's discussion, from the course on Home — the threads of a topic, a new post, the new post in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDiscussionJobTest {
     private static final String COURSE = "course-v1:Soltenex+CLOUD101+2024";
@@ -33,8 +32,8 @@ public class CourseDiscussionJobTest {
 
     @Test
     public void listsTheThreadsOfATopicAndAddsAPost() {
-        BusinessTesting.signIn("alice");
-        AppDriver app = BusinessTesting.open(a -> CommonRouter.showSingleTopicActivity(a, COURSE, "course"));
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Cloud Computing Basics").tap("Discussion").tap("#General");
         assertEquals(SingleTopicActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Hello from Alice"));
         assertTrue(app.texts().toString(), app.texts().contains("Object vs block storage?"));

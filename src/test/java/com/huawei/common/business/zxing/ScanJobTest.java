@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,9 +13,8 @@ import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.huawei.common.business.BusinessTesting;
 import com.king.zxing.CaptureHelper;
-import com.ralmeren.utils.common.QRResultProcess;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J40: the camera sees a QR code; the scan screen hands its text back and the screen it names opens. */
+/** J40: Home's scan button; the camera sees a QR code; the scan screen hands its text back and the screen it names opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
     private static final String LINK = "https://portal.example.com/courses/course-v1:Soltenex+CLOUD101/about";
@@ -48,10 +46,11 @@ public class ScanJobTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        BusinessTesting.signIn("alice");
-
-        // as the home screen opens it (for a result)
-        AppDriver app = BusinessTesting.open(a -> a.startActivityForResult(new Intent(a, ScanActivity.class), 804));
+        AppDriver app = AppDriver.home("alice");
+        for (CommonTitleBar bar : AppDriver.views(app.current().getWindow().getDecorView(), CommonTitleBar.class)) {
+            if (bar.getId() == org.soltenex.mobile.R.id.toolbar) bar.getLeftImageButton().performClick();
+        }
+        app.settle();
         Activity scan = app.current();
         assertEquals(ScanActivity.class, scan.getClass());
         SurfaceView surface = scan.findViewById(com.huawei.common.base.R.id.surface_view);
@@ -68,9 +67,7 @@ public class ScanJobTest {
         String result = shadowOf(scan).getResultIntent().getStringExtra("result");
         assertEquals(LINK, result);
 
-        // what the home screen does with the result
-        QRResultProcess.startActivityFromQR(RuntimeEnvironment.getApplication(), result);
-        app.settle();
+        // the home screen opens what the code names
         assertEquals("com.ralmeren.mcourse.views.introduce.activity.CourseIntroduceActivity", app.current().getClass().getName());
         assertEquals("course-v1:Soltenex+CLOUD101", app.current().getIntent().getStringExtra("edxCourseId"));
     }

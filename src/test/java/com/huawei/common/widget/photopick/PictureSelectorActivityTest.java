@@ -10,48 +10,39 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.huawei.common.base.R;
-import com.huawei.common.base.model.course.CourseComponent;
-import com.huawei.common.base.proxy.CAppProxy;
-import com.huawei.common.base.proxy.ICAppProxy;
-import com.huawei.common.base.proxy.ICEnvironment;
-import com.huawei.common.base.proxy.INetWorkProvider;
+import com.huawei.common.business.discussion.activity.AddPostActivity;
+import com.huawei.common.widget.discussion.DiscussionMediaInputLayout;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.soltenex.mobile.testing.AppDriver;
+import org.soltenex.mobile.testing.Portal;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-
 /**
- * J25, picking pictures for a post: the picker lists the pictures of the media store, the user
- * ticks some, and going back returns their paths.
+ * J25, picking pictures for a post (a course's discussion on Home, a new post, its picture button): the picker lists
+ * the pictures of the media store, the user ticks some, and going back returns their paths to the post.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PictureSelectorActivityTest {
 
     /**
@@ -100,35 +91,7 @@ public class PictureSelectorActivityTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CAppProxy.INSTANCE.setUp(new ICAppProxy() {
-            @Override
-            public boolean isRalmeRen() {
-                return true;
-            }
-
-            @Override
-            public Application getAppApplication() {
-                return app;
-            }
-        }, new TestEnvironment(), new INetWorkProvider() {
-            private final OkHttpClient client = new OkHttpClient();
-
-            @Override
-            public OkHttpClient getOkHttpClient() {
-                return client;
-            }
-
-            @Override
-            public Retrofit getRetrofit() {
-                return new Retrofit.Builder().baseUrl("http://127.0.0.1/").client(client).build();
-            }
-
-            @Override
-            public OkHttpClient getVideoOkHttpClient(boolean userCache) {
-                return client;
-            }
-        });
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(app.getFilesDir(), "DCIM/Camera");
         assertTrue(dir.mkdirs() || dir.isDirectory());
@@ -147,14 +110,22 @@ public class PictureSelectorActivityTest {
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
     }
 
+    @BeforeClass
+    public static void startPortal() {
+        Portal.start();
+    }
+
     @Test
     public void picksPicturesAndReturnsTheirPaths() {
-        // as CRouter.showPictureSelectorActivity sends it: the current selection (none yet)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureSelectorActivity.class);
-        intent.putStringArrayListExtra("selectedPicPaths", new ArrayList<>());
-        ActivityController<PictureSelectorActivity> controller =
-                Robolectric.buildActivity(PictureSelectorActivity.class, intent).setup();
-        PictureSelectorActivity activity = controller.get();
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Cloud Computing Basics").tap("Discussion").tap("#General");
+        app.current().findViewById(R.id.add_post_btn).performClick();
+        app.settle();
+        app.current().findViewById(R.id.iv_select_image).performClick();
+        app.settle();
+        app.tap("pictures");
+        Activity activity = app.current();
+        assertEquals(PictureSelectorActivity.class, activity.getClass());
 
         GridView grid = activity.findViewById(R.id.id_gridView);
         ListAdapter adapter = grid.getAdapter();
@@ -164,73 +135,17 @@ public class PictureSelectorActivityTest {
         assertEquals(pictures.get(0), adapter.getItem(0));
 
         // tick the first and the third picture
-        View first = adapter.getView(0, null, grid);
-        first.findViewById(R.id.id_item_image).performClick();
-        View third = adapter.getView(2, null, grid);
-        third.findViewById(R.id.id_item_image).performClick();
+        grid.getChildAt(0).findViewById(R.id.id_item_image).performClick();
+        grid.getChildAt(2).findViewById(R.id.id_item_image).performClick();
 
-        activity.onBackPressed();
+        app.back();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<String> selected = shadowOf(activity).getResultIntent().getStringArrayListExtra("selectedPicPaths");
         assertNotNull(selected);
         assertEquals(2, selected.size());
         assertEquals(pictures.get(0), selected.get(0));
         assertEquals(pictures.get(2), selected.get(1));
-    }
-
-    private static class TestEnvironment implements ICEnvironment {
-        @Override
-        public Bundle buildVideoBundle(CourseComponent courseComponent) {
-            return null;
-        }
-
-        @Override
-        public boolean isUat() {
-            return false;
-        }
-
-        @Override
-        public String getHostUrl() {
-            return "http://127.0.0.1/";
-        }
-
-        @Override
-        public String getUserId() {
-            return "1";
-        }
-
-        @Override
-        public String getImageUrl(String imageUrl) {
-            return imageUrl;
-        }
-
-        @Override
-        public String getUserName() {
-            return "learner";
-        }
-
-        @Override
-        public String getUserNameEN() {
-            return "learner";
-        }
-
-        @Override
-        public String getH5UserName() {
-            return "learner";
-        }
-
-        @Override
-        public void logE(String errorInfo) {
-        }
-
-        @Override
-        public String getApplicationId() {
-            return "org.soltenex.mobile";
-        }
-
-        @Override
-        public String getCookie() {
-            return "";
-        }
+        assertEquals(AddPostActivity.class, app.current().getClass());
+        assertEquals(selected, ((DiscussionMediaInputLayout) app.current().findViewById(R.id.discussion_input_layout)).getSelectedImagePaths());
     }
 }

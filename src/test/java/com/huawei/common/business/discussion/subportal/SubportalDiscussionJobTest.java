@@ -1,9 +1,10 @@
 package com.huawei.common.business.discussion.subportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -21,7 +22,7 @@ import org.soltenex.mobile.testing.Portal;
 
 import portal.PortalServer;
 
-/** J24: a sub-portal's discussion — the topic's threads, my posts, editing one of them. */
+/** J24: a sub-portal's discussion, from its zone on Home — the topic's threads, my posts, editing and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class SubportalDiscussionJobTest {
     private static PortalServer portal;
@@ -32,7 +33,7 @@ public class SubportalDiscussionJobTest {
     }
 
     @Test
-    public void showsTopicThreadsAndEditsMyPost() {
+    public void showsTopicThreadsAndEditsAndDeletesMyPost() {
         JsonObject mine = new JsonObject();
         mine.addProperty("id", "t-alice-sp");
         mine.addProperty("course_id", "subportal");
@@ -45,11 +46,8 @@ public class SubportalDiscussionJobTest {
         mine.addProperty("created_at", "2024-05-03T08:00:00Z");
         mine.add("attachments", new JsonArray());
         portal.store().add("threads", mine);
-        BusinessTesting.signIn("alice");
-
-        // as SubportalHomeActivity opens its discussion tab (page id 11, discussion tab page 112)
-        AppDriver app = BusinessTesting.open(a -> a.startActivity(new Intent(a, SubportalDiscussionPageActivity.class)
-                .putExtra("subportal_id", "11").putExtra("subportal_tab_id", "112")));
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Cloud Zone").tap("Discussion");
         assertTrue(app.texts().toString(), app.texts().contains("Cloud zone is open"));
 
         app.swipe();
@@ -62,6 +60,11 @@ public class SubportalDiscussionJobTest {
         assertEquals("Lab 1 notes, edited", portal.store().find("threads", "id", "t-alice-sp").get("title").getAsString());
 
         assertTrue(app.texts().toString(), app.texts().contains("Lab 1 notes, edited"));
+
+        clickMenu(app);
+        app.tap("Delete").tap("OK");
+        assertNull(portal.store().find("threads", "id", "t-alice-sp"));
+        assertFalse(app.texts().toString(), app.texts().contains("Lab 1 notes, edited"));
     }
 
     private static void clickMenu(AppDriver app) {
