@@ -231,7 +231,11 @@ final class Catalog {
         items.sort(all);
     }
 
-    /** Facet counts over the hits: [{facet: [{text, narrow_url, count, sub_list}]}, ...]. */
+    /** The facet names as the portal shows them (the category screen leaves "Course Type" and "Language" out). */
+    private static final Map<String, String> LABELS = Map.of("classification", "Category", "level_type", "Course Type",
+            "language", "Language", "certificate_flag", "Only Certificate");
+
+    /** Facet counts over the hits: [{label: [{text, narrow_url, count, sub_list}]}, ...]. */
     static JsonArray facets(Store s, List<JsonObject> hits) {
         JsonArray fields = new JsonArray();
         for (String facet : new String[]{"classification", "level_type", "language", "certificate_flag"}) {
@@ -247,7 +251,7 @@ final class Catalog {
             for (Map.Entry<String, Integer> e : counts.entrySet()) {
                 list.add(Json.obj("text", e.getKey(), "narrow_url", facet + ":" + e.getKey(), "count", e.getValue(), "sub_list", Json.arr()));
             }
-            fields.add(Json.obj(facet, list));
+            fields.add(Json.obj(LABELS.get(facet), list));
         }
         return fields;
     }

@@ -27,7 +27,7 @@ final class Messages {
             String u = self(req);
             Map<String, JsonObject> byType = new LinkedHashMap<>();
             for (JsonObject m : sorted(s, u, null)) {
-                String type = Json.str(m, "type");
+                String type = group(m);
                 JsonObject item = byType.get(type);
                 if (item == null) {
                     JsonObject d = data(s, req, m);
@@ -68,7 +68,7 @@ final class Messages {
             String u = req.requireUser();
             String type = req.param("type");
             int n = 0;
-            for (JsonObject m : s.where("messages", m -> u.equals(Json.str(m, "username")) && (type.equals("all") || type.equals(Json.str(m, "type"))))) {
+            for (JsonObject m : s.where("messages", m -> u.equals(Json.str(m, "username")) && (type.equals("all") || type.equals(group(m))))) {
                 if (!Json.bool(m, "read", false)) n++;
                 m.addProperty("read", true);
             }
@@ -82,7 +82,7 @@ final class Messages {
         r.delete(base + "/batch_delete_message/{type}", req -> {
             String u = req.requireUser();
             String type = req.param("type");
-            int n = s.remove("messages", m -> u.equals(Json.str(m, "username")) && (type.equals("all") || type.equals(Json.str(m, "type"))));
+            int n = s.remove("messages", m -> u.equals(Json.str(m, "username")) && (type.equals("all") || type.equals(group(m))));
             return Json.obj("success", true, "deleted", n);
         });
     }
@@ -102,9 +102,15 @@ final class Messages {
 
     private static List<JsonObject> sorted(Store s, String u, String type) {
         List<JsonObject> out = s.where("messages", m -> u.equals(Json.str(m, "username"))
-                && (type == null || type.isEmpty() || type.equals(Json.str(m, "type"))));
+                && (type == null || type.isEmpty() || type.equals(group(m))));
         out.sort(Comparator.comparing((JsonObject m) -> Json.str(m, "created", "")).reversed());
         return out;
+    }
+
+    /** The message centre's type of a message: the reply kinds (kept in the footer) are one "message_response" type. */
+    private static String group(JsonObject m) {
+        String type = Json.str(m, "type");
+        return List.of("course_discussion_response", "subplatform_discussion", "evaluation_response").contains(type) ? "message_response" : type;
     }
 
     /** Posts a message to a user. */

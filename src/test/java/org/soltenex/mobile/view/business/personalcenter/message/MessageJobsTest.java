@@ -1,0 +1,84 @@
+package org.soltenex.mobile.view.business.personalcenter.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.soltenex.mobile.testing.AppDriver;
+import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.view.business.personalcenter.certificate.CertificateDetailActivity;
+import org.soltenex.mobile.view.business.personalcenter.message.activity.MessageDetailActivity;
+import org.soltenex.mobile.view.business.personalcenter.message.activity.MessageListActivity;
+
+import java.util.List;
+
+import portal.PortalServer;
+import portal.Store;
+
+/** J34 (the message centre), from Home's message icon against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+    private static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = Portal.start();
+    }
+
+    /**
+     * alice opens her messages from Home's unread badge: the types show; opening a certificate message marks it read on
+     * the portal and shows the certificate; a long press deletes it; "Read all" marks the rest of the type read.
+     */
+    @Test
+    public void typesListReadOpenDeleteAndReadAll() {
+        Store s = portal.store();
+        s.add("messages", json("{uuid:'m-j34',username:alice,type:certificate,title:'Certificate issued',content:'J34',"
+                + "created:'2025-01-01T08:00:00Z',read:false,certificate_code:'CERT-J34'}"));
+        int unread = s.where("messages", m -> "alice".equals(m.get("username").getAsString()) && !m.get("read").getAsBoolean()).size();
+
+        AppDriver app = AppDriver.home("alice");
+        app.tap(String.valueOf(unread));
+        assertEquals(MessageListActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Certificates", "Replies", "Notices", "System messages")));
+
+        app.tap("Certificates");
+        assertEquals(MessageDetailActivity.class, app.current().getClass());
+        app.tap("Certificate No.: CERT-J34");
+        assertTrue(s.find("messages", "uuid", "m-j34").get("read").getAsBoolean());
+        assertEquals(CertificateDetailActivity.class, app.current().getClass());
+
+        app.back();
+        View row = find(app.current().getWindow().getDecorView(), "Certificate No.: CERT-J34");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        app.settle().tap("OK");
+        assertNull(s.find("messages", "uuid", "m-j34"));
+        assertFalse(app.texts().contains("Certificate No.: CERT-J34"));
+
+        app.tap("Read all");
+        assertTrue(s.where("messages", m -> "alice".equals(m.get("username").getAsString())
+                && "certificate".equals(m.get("type").getAsString())).stream().allMatch(m -> m.get("read").getAsBoolean()));
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static View find(View root, String text) {
+        for (TextView t : AppDriver.views(root, TextView.class)) {
+            if (text.equals(t.getText().toString().trim())) return t;
+        }
+        throw new AssertionError(text + " not shown");
+    }
+}
