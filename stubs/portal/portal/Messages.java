@@ -27,7 +27,7 @@ final class Messages {
             String u = self(req);
             Map<String, JsonObject> byType = new LinkedHashMap<>();
             for (JsonObject m : sorted(s, u, null)) {
-                String type = Json.str(m, "type");
+                String type = category(Json.str(m, "type"));
                 JsonObject item = byType.get(type);
                 if (item == null) {
                     JsonObject d = data(s, req, m);
@@ -68,7 +68,7 @@ final class Messages {
             String u = req.requireUser();
             String type = req.param("type");
             int n = 0;
-            for (JsonObject m : s.where("messages", m -> u.equals(Json.str(m, "username")) && (type.equals("all") || type.equals(Json.str(m, "type"))))) {
+            for (JsonObject m : s.where("messages", m -> u.equals(Json.str(m, "username")) && (type.equals("all") || type.equals(category(Json.str(m, "type")))))) {
                 if (!Json.bool(m, "read", false)) n++;
                 m.addProperty("read", true);
             }
@@ -102,9 +102,14 @@ final class Messages {
 
     private static List<JsonObject> sorted(Store s, String u, String type) {
         List<JsonObject> out = s.where("messages", m -> u.equals(Json.str(m, "username"))
-                && (type == null || type.isEmpty() || type.equals(Json.str(m, "type"))));
+                && (type == null || type.isEmpty() || type.equals(category(Json.str(m, "type")))));
         out.sort(Comparator.comparing((JsonObject m) -> Json.str(m, "created", "")).reversed());
         return out;
+    }
+
+    /** The message centre's type of a message: replies of every kind (evaluation, discussion) are "message_response". */
+    static String category(String type) {
+        return type != null && (type.endsWith("_response") || type.equals("subplatform_discussion")) ? "message_response" : type;
     }
 
     /** Posts a message to a user. */

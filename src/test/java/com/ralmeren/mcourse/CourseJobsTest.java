@@ -1,24 +1,21 @@
 package com.ralmeren.mcourse;
 
 import static com.ralmeren.mcourse.CourseTesting.CLOUD;
-import static com.ralmeren.mcourse.CourseTesting.MICRO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.huawei.common.base.proxy.CRouter;
 import com.huawei.common.library.download.manager.DownloadService;
-import com.huawei.common.utils.CommonRouter;
-import com.ralmeren.mcourse.utils.CourseRouter;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 import com.ralmeren.mcourse.views.common.h5.H5ContainerActivity;
+import com.ralmeren.mcourse.views.introduce.activity.AssessMessageActivity;
 import com.ralmeren.mcourse.views.dashboard.CourseDashboardActivity;
 import com.ralmeren.mcourse.views.microcourse.MicroCourseActivity;
 import com.ralmeren.mcourse.views.unit.CourseUnitNavigationActivity;
@@ -35,7 +32,7 @@ import org.soltenex.mobile.testing.Portal;
 
 import portal.PortalServer;
 
-/** J13, J14, J15, J16, J18, J20 and J22 against the portal stand-in, each opened with the Intent the app builds. */
+/** J13, J14, J15, J16, J18, J20 and J22 against the portal stand-in, each reached from Home by the taps a user makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class CourseJobsTest {
@@ -46,25 +43,32 @@ public class CourseJobsTest {
         portal = Portal.start();
     }
 
-    /** J13: bob opens the free cloud course, reads its introduction and enrols (the portal keeps the enrolment). */
+    /** J13: bob opens the free cloud course from Home, reads its introduction and directory, and enrols (the portal keeps it). */
     @Test
     public void introducesACourseAndEnrols() {
-        AppDriver app = CourseTesting.signedIn("bob");
-        CourseRouter.showMoocCourseDetail(CourseTesting.host(), CLOUD);
-        app.settle();
+        AppDriver app = AppDriver.home("bob");
+        app.tap("Cloud Computing Basics");
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Reviews"));
+        app.tap("Contents");
+        assertTrue(app.texts() + " " + recent(), app.texts().contains("Storage"));
         app.tap(app.current().getString(R.string.enroll_now_button_text));
         assertNotNull(portal.store().first("enrollments",
                 e -> "bob".equals(e.get("username").getAsString()) && CLOUD.equals(e.get("course_id").getAsString())));
+        assertTrue(app.texts().toString(), app.texts().contains(app.current().getString(R.string.v2_edx_startlearning)));
     }
 
-    /** J14: bob reads his evaluation with the teacher's reply, and replies to it. */
+    /** J14: bob opens the portal's message on the teacher's reply to his evaluation: it shows with its replies, and he replies. */
     @Test
     public void showsOneEvaluationAndRepliesToIt() {
-        AppDriver app = CourseTesting.signedIn("bob");
-        CourseRouter.showAssessMessageActivity(CourseTesting.host(), CLOUD, "ev-0001", "Cloud Computing Basics", false, "MOOC");
-        app.settle();
-        assertTrue(app.texts() + " " + recent(), app.texts().contains("Clear and short."));
+        portal.store().add("messages", com.google.gson.JsonParser.parseString("{\"uuid\":\"m-course-test\",\"username\":\"bob\",\"type\":\"evaluation_response\","
+                + "\"title\":\"Reply to your evaluation\",\"content\":\"teacher: Thank you!\",\"created\":\"2024-03-02T08:00:00Z\",\"read\":true,"
+                + "\"course_id\":\"" + CLOUD + "\",\"evaluation_uuid\":\"ev-0001\"}").getAsJsonObject());
+        AppDriver app = AppDriver.home("bob");
+        ((CommonTitleBar) app.current().findViewById(R.id.toolbar)).getRightCustomView().performClick();
+        app.settle().tap(app.current().getString(R.string.message_type_response));
+        app.tap("teacher: Thank you!");
+        assertEquals(AssessMessageActivity.class, app.current().getClass());
+        assertTrue(app.texts() + " " + recent(), app.texts().contains("Thank you!"));
         app.tap(app.current().getString(R.string.course_ui_reply_hint));
         ((EditText) app.current().findViewById(R.id.edit_text)).setText("Glad it helped me");
         app.tap(app.current().getString(R.string.course_ui_send));
@@ -73,53 +77,50 @@ public class CourseJobsTest {
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Glad it helped me"));
     }
 
-    /** J15: alice's dashboard of the cloud course shows its outline. */
+    /** J15: alice's dashboard of the cloud course, opened from her learning list, shows its outline. */
     @Test
     public void dashboardShowsTheOutline() {
-        AppDriver app = CourseTesting.signedIn("alice");
-        CourseRouter.showCourseDashboardTabs(CourseTesting.host(), CLOUD, "Cloud Computing Basics", null);
-        app.settle();
+        AppDriver app = CourseTesting.dashboard("alice");
         assertEquals(CourseDashboardActivity.class, app.current().getClass());
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Introduction"));
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Storage"));
     }
 
-    /** J16: alice opens a unit of the cloud course; it shows and the portal keeps it as the last visited. */
+    /** J16: alice opens a unit of the cloud course from its outline; it shows and the portal keeps it as the last visited. */
     @Test
     public void unitPageIsShownAndKeptAsLastVisited() {
-        AppDriver app = CourseTesting.signedIn("alice");
+        AppDriver app = CourseTesting.dashboard("alice");
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
-        CourseRouter.showCourseUnitDetail(CourseTesting.host(), CLOUD,
-                "block-v1:Soltenex+CLOUD101+2024+type@vertical+block@c1s1v1", false);
-        app.settle();
-        assertEquals(CourseUnitNavigationActivity.class, app.current().getClass());
-        assertTrue(app.texts() + " " + recent(), app.texts().contains("Welcome"));
+        app.tap("Introduction");
+        app.tap("What is the cloud");
+        assertEquals(app.texts().toString(), CourseUnitNavigationActivity.class, app.current().getClass());
+        assertTrue(app.texts() + " " + recent(), app.texts().contains("Welcome video"));
         assertNotNull(portal.store().first("last_visited",
                 e -> "alice".equals(e.get("username").getAsString()) && CLOUD.equals(e.get("course_id").getAsString())));
     }
 
-    /** J18: bob opens the micro course by its class id; the micro course screen shows its name and introduction. */
+    /** J18: bob opens the micro course from Home; the micro course screen shows its name and its directory. */
     @Test
     public void microCourseShowsItsDirectory() {
-        AppDriver app = CourseTesting.signedIn("bob");
-        CRouter.INSTANCE.showMicroCourseWithTabIndex(CourseTesting.host(), MICRO, "AI in Five Minutes", 1);
-        app.settle();
+        AppDriver app = AppDriver.home("bob");
+        app.tap("AI in Five Minutes");
         assertEquals(MicroCourseActivity.class, app.current().getClass());
         assertTrue(app.texts() + " " + recent(), app.texts().contains("AI in Five Minutes"));
+        assertTrue(app.texts() + " " + recent(), app.texts().contains("What is a model"));
     }
 
-    /** J20: the teacher's notebook of the cloud course; a note is selected and deleted. */
+    /** J20: alice's notebook of the cloud course, from the dashboard's resources; a note is selected and deleted. */
     @Test
     public void notebookDeletesASelectedNote() {
-        portal.store().add("notes", com.google.gson.JsonParser.parseString("{\"id\":\"n-course-test\",\"user\":\"teacher\",\"course_id\":\"" + CLOUD
+        portal.store().add("notes", com.google.gson.JsonParser.parseString("{\"id\":\"n-course-test\",\"user\":\"alice\",\"course_id\":\"" + CLOUD
                 + "\",\"usage_id\":\"block-v1:Soltenex+CLOUD101+2024+type@html+block@c1s1v1b2\",\"quote\":\"regions\",\"text\":\"Zones sit in regions\","
                 + "\"created\":\"2024-02-05T08:00:00Z\"}").getAsJsonObject());
-        AppDriver app = CourseTesting.signedIn("teacher");
-        CourseRouter.showNoteManager(CourseTesting.host(), CLOUD);
-        app.settle();
-        assertTrue(app.texts() + " " + recent(), app.texts().contains("Zones sit in regions"));
+        AppDriver app = CourseTesting.dashboard("alice");
+        app.tap("Resources");
+        app.tap(app.current().getString(R.string.note_book));
+        assertTrue(app.texts() + " " + recent() + portal.store().list("notes"), app.texts().contains("Zones sit in regions"));
         app.tap(app.current().getString(R.string.organize));
         app.tap("Zones sit in regions");
         app.tap(app.current().getString(R.string.delete) + "(1)");
@@ -127,13 +128,14 @@ public class CourseJobsTest {
         assertEquals(null, portal.store().find("notes", "id", "n-course-test"));
     }
 
-    /** J22: alice's post list opens in the H5 container; the page asks, through the bridge, to add a response. */
+    /** J22: alice's post list, from the dashboard's discussion menu, opens in the H5 container; the page asks, through the bridge, to add a response. */
     @Test
     public void h5ContainerAddsAResponseThroughTheBridge() {
-        AppDriver app = CourseTesting.signedIn("alice");
-        Activity host = CourseTesting.host();
-        CommonRouter.showMyPostList(host, CLOUD);
-        CourseTesting.followAction(host);
+        AppDriver app = CourseTesting.dashboard("alice");
+        app.tap("Discussion");
+        app.current().findViewById(R.id.icon_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_my_post).performClick();
+        CourseTesting.followAction(app.current());
         app.settle();
         assertEquals(H5ContainerActivity.class, app.current().getClass());
         WebView web = app.current().findViewById(R.id.h5_web_view);

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 import com.ralmeren.mcourse.model.EvaluationStatus;
-import com.ralmeren.mcourse.utils.CourseRouter;
 import com.ralmeren.mcourse.utils.LastAccessManager;
 import com.ralmeren.mcourse.views.dashboard.note.NoteManagerActivity;
 import com.ralmeren.mcourse.views.dashboard.note.presenter.NoteManagerPresenter;
@@ -38,14 +37,16 @@ public class CourseRulesTest {
     /** The notebook shows 50 notes a page; loading more adds the next page to the list. */
     @Test
     public void notebookLoadsItsNotesFiftyAtATime() {
+        portal.store().add("enrollments", JsonParser.parseString("{\"username\":\"teacher\",\"course_id\":\"" + CourseTesting.CLOUD
+                + "\",\"created\":\"2024-02-01T08:00:00Z\",\"mode\":\"audit\"}").getAsJsonObject());
         for (int i = 1; i <= 55; i++) {
-            portal.store().add("notes", JsonParser.parseString("{\"id\":\"n-page-" + i + "\",\"user\":\"teacher\",\"course_id\":\"" + NET
-                    + "\",\"usage_id\":\"block-v1:Soltenex+NET301+2023+type@html+block@x\",\"quote\":\"q\",\"text\":\"Note " + i + "\","
+            portal.store().add("notes", JsonParser.parseString("{\"id\":\"n-page-" + i + "\",\"user\":\"teacher\",\"course_id\":\"" + CourseTesting.CLOUD
+                    + "\",\"usage_id\":\"block-v1:Soltenex+CLOUD101+2024+type@html+block@x\",\"quote\":\"q\",\"text\":\"Note " + i + "\","
                     + "\"created\":\"2024-01-01T00:00:" + String.format("%02d", i) + "Z\"}").getAsJsonObject());
         }
-        AppDriver app = CourseTesting.signedIn("teacher");
-        CourseRouter.showNoteManager(CourseTesting.host(), NET);
-        app.settle();
+        AppDriver app = CourseTesting.dashboard("teacher");
+        app.tap("Resources");
+        app.tap(app.current().getString(R.string.note_book));
         RecyclerView list = app.current().findViewById(R.id.recycler_view);
         assertEquals(50, list.getAdapter().getItemCount());
         NoteManagerPresenter presenter = ((NoteManagerActivity) app.current()).mPresenter;
@@ -58,13 +59,13 @@ public class CourseRulesTest {
     /** The last visited section is kept per user and course: another user of the device does not get it. */
     @Test
     public void lastVisitedSectionIsKeptPerUser() {
-        CourseTesting.signedIn("alice");
+        AppDriver.home("alice");
         LastAccessManager.getInstance().setLastAccessed(CourseTesting.CLOUD, "section-a");
         assertEquals("section-a", LastAccessManager.getInstance().getLastAccessed(CourseTesting.CLOUD));
         assertNull(LastAccessManager.getInstance().getLastAccessed(NET));
-        CourseTesting.signedIn("bob");
+        AppDriver.home("bob");
         assertNull(LastAccessManager.getInstance().getLastAccessed(CourseTesting.CLOUD));
-        CourseTesting.signedIn("alice");
+        AppDriver.home("alice");
         assertEquals("section-a", LastAccessManager.getInstance().getLastAccessed(CourseTesting.CLOUD));
     }
 

@@ -7,35 +7,23 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import com.ralmeren.model.api.authentication.LoginAPI;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.soltenex.mobile.testing.AppDriver;
 
 import java.util.List;
 
-/** What the course tests do beside AppDriver: sign in, a screen to start the course screens from, implicit intents. */
+/** What the course tests do beside AppDriver: the way to a course dashboard, implicit intents. */
 final class CourseTesting {
     static final String CLOUD = "course-v1:Soltenex+CLOUD101+2024";
-    static final String MICRO = "course-v1:Soltenex+AI110+2024";
 
     private CourseTesting() {
     }
 
-    /** Signs the user in through the app's own log-in call (token and profile stored as the app stores them). */
-    static AppDriver signedIn(String user) {
-        try {
-            LoginAPI.getInstance().logInUsingEmail(user, user + "-pass");
-        } catch (Exception e) {
-            throw new AssertionError("log-in failed", e);
-        }
-        return new AppDriver();
-    }
-
-    /** The screen the course screens are opened from (the app opens them from its home and lists). */
-    static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    /** The user starts the app and opens the cloud course from the Learning tab (its dashboard, for an enrolled user). */
+    static AppDriver dashboard(String user) {
+        AppDriver app = AppDriver.home(user);
+        app.tap("Learning");
+        return app.tap("Cloud Computing Basics").settle();
     }
 
     /** The app starts H5 pages by action: the activity the manifest gives that action is started in its place. */
