@@ -231,7 +231,11 @@ final class Catalog {
         items.sort(all);
     }
 
-    /** Facet counts over the hits: [{facet: [{text, narrow_url, count, sub_list}]}, ...]. */
+    /** The facet names as the portal shows them (the category screen leaves "Course Type" and "Language" out). */
+    private static final Map<String, String> LABELS = Map.of("classification", "Category", "level_type", "Course Type",
+            "language", "Language", "certificate_flag", "Only Certificate");
+
+    /** Facet counts over the hits: [{label: [{text, narrow_url, count, sub_list}]}, ...]. */
     static JsonArray facets(Store s, List<JsonObject> hits) {
         JsonArray fields = new JsonArray();
         for (String facet : new String[]{"classification", "level_type", "language", "certificate_flag"}) {
@@ -247,7 +251,7 @@ final class Catalog {
             for (Map.Entry<String, Integer> e : counts.entrySet()) {
                 list.add(Json.obj("text", e.getKey(), "narrow_url", facet + ":" + e.getKey(), "count", e.getValue(), "sub_list", Json.arr()));
             }
-            fields.add(Json.obj(facet, list));
+            fields.add(Json.obj(LABELS.get(facet), list));
         }
         return fields;
     }
@@ -299,7 +303,7 @@ final class Catalog {
             o.addProperty("live_status", live == null ? 0 : Lives.statusCode(live));
             o.addProperty("live_audiences", live == null ? 0 : Json.num(live, "audiences", 0));
             o.addProperty("watch_mode", live == null ? 0 : Json.num(live, "watch_mode", 0));
-            o.addProperty("toggle_about", true);
+            o.addProperty("toggle_about", live != null && Json.bool(live, "toggle_about", false));
             o.addProperty("video_url", kind.equals("playback") ? req.baseUrl + Media.HLS_PLAYLIST : null);
             o.addProperty("play_counts", Json.num(it, "enrolled", 0));
             o.addProperty("duration", Json.num(it, "duration", 0));
