@@ -90,14 +90,18 @@ final class Evaluations {
     private static JsonObject item(Store s, Req req, JsonObject e) {
         String u = Json.str(e, "username");
         JsonObject user = s.user(u);
+        // the first reply is the instructor's response; the later ones follow it
+        List<JsonObject> replies = Json.objects(Json.a(e, "replies"));
         JsonArray children = new JsonArray();
-        for (JsonObject r : Json.objects(Json.a(e, "replies"))) children.add(child(s, r));
+        for (JsonObject r : replies.subList(Math.min(1, replies.size()), replies.size())) children.add(child(s, r));
         int id = Json.str(e, "id").hashCode() & 0xffff;
-        JsonArray responses = Json.arr(Json.obj("staffUserImage", null, "staffResponseId", id, "staffResponseData", Json.str(e, "created"),
-                "responseMessage", Json.str(e, "content"), "responseUsername", u, "responseUserUuid", u, "childrens", children));
+        JsonObject first = replies.isEmpty() ? null : replies.get(0);
+        JsonArray responses = first == null ? new JsonArray() : Json.arr(Json.obj("staffUserImage", null, "staffResponseId", id,
+                "staffResponseData", Json.str(first, "created"), "responseMessage", Json.str(first, "content"),
+                "responseUsername", Json.str(first, "username"), "responseUserUuid", Json.str(first, "username"), "childrens", children));
         return Json.obj("username", u, "userImage", Users.profileImage(s, req, u).get("image_url_full"), "evaluationScore", Json.dbl(e, "score", 0),
                 "evaluationMassage", Json.str(e, "content"), "evaluationId", id, "evaluationDate", Json.str(e, "created"), "response_json", responses,
-                "nickName", Json.str(user, "nick_name"), "appendEvaluationContent", Json.str(e, "append"), "isReply", children.size() > 0,
+                "nickName", Json.str(user, "nick_name"), "appendEvaluationContent", Json.str(e, "append"), "isReply", first != null,
                 "evaluationUuid", Json.str(e, "id"));
     }
 }

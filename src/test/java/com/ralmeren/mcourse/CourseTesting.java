@@ -23,7 +23,7 @@ final class CourseTesting {
     static AppDriver dashboard(String user) {
         AppDriver app = AppDriver.home(user);
         app.tap("Learning");
-        return app.tap("Cloud Computing Basics").settle();
+        return app.tap("Cloud Computing Basics");
     }
 
     /** The app starts H5 pages by action: the activity the manifest gives that action is started in its place. */
