@@ -22,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.common.business.home.classfication.ClassificationFragment;
+import com.huawei.common.library.listener.NetworkChangeReceiver;
+import com.huawei.common.utils.rxjava.CommonRxBus;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +40,8 @@ import org.soltenex.mobile.view.business.main.myenrolling.activity.MyLearningSea
 import org.soltenex.mobile.view.business.main.myenrolling.fragment.MyLearningFragment;
 import org.soltenex.mobile.view.business.search.EdxSearchResultActivity;
 
+import io.reactivex.disposables.Disposable;
+
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +53,7 @@ import java.util.TimeZone;
 import portal.PortalServer;
 import portal.Store;
 
-/** J3 (categories), J4 (my learning) and J39 (the simple H5 pages), from the launcher against the portal stand-in. */
+/** J3 (categories), J4 (my learning), J39 (the simple H5 pages) and J42 (network changes), from the launcher against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobsTest {
     private static final String AI = "course-v1:Soltenex+AI110+2024";
@@ -131,15 +135,23 @@ public class HomeTabsJobsTest {
         assertH5(app, "/m/learn/chart");
     }
 
+    /**
+     * J42: with Home showing, the system's connectivity broadcasts for Wi-Fi, mobile data and no network reach the bus
+     * the screens listen on (Home restarts paused downloads on Wi-Fi, video views alert on mobile data), each as its state.
+     */
     @Test
-    public void networkProbe() {
-        AppDriver app = AppDriver.home("alice");
-        app.tap("AI in Five Minutes");
-        System.out.println("J42 open " + app.current() + " " + app.texts());
-        network(ConnectivityManager.TYPE_MOBILE);
-        System.out.println("J42 mobile " + app.current() + " " + app.texts());
+    public void networkChangesReachTheScreensFromHome() {
+        AppDriver.home("alice");
+        List<Object> states = new ArrayList<>();
+        Disposable d = CommonRxBus.getInstance().toObserverable().subscribe(e -> {
+            if (e.getCode() == 4) states.add(e.getContent());
+        });
         network(ConnectivityManager.TYPE_WIFI);
-        System.out.println("J42 wifi " + app.current() + " " + app.texts());
+        network(ConnectivityManager.TYPE_MOBILE);
+        network(-1);
+        d.dispose();
+        assertEquals(List.of(NetworkChangeReceiver.NETWORK_STATE_WIFI, NetworkChangeReceiver.NETWORK_STATE_MOBILE,
+                NetworkChangeReceiver.NETWORK_STATE_NONE), states);
     }
 
     /** The system's connectivity broadcast after the given network (or none, -1) connects. */
@@ -152,7 +164,8 @@ public class HomeTabsJobsTest {
             cm.setNetworkInfo(t, info);
             if (t == type) cm.setActiveNetworkInfo(info);
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, type < 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
