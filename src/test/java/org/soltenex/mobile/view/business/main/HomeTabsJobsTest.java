@@ -36,6 +36,7 @@ import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 import org.soltenex.mobile.view.business.common.SimpleH5Activity;
+import org.soltenex.mobile.view.business.login.SMSLoginActivity;
 import org.soltenex.mobile.view.business.main.myenrolling.activity.MyLearningSearchActivity;
 import org.soltenex.mobile.view.business.main.myenrolling.fragment.MyLearningFragment;
 import org.soltenex.mobile.view.business.search.EdxSearchResultActivity;
@@ -119,6 +120,24 @@ public class HomeTabsJobsTest {
         app.settle();
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Courses(1)", "Cloud Computing Basics")));
         assertFalse(app.texts().contains("Network Fundamentals"));
+    }
+
+    /** A visitor's learning tab asks to log in and asks the portal for no list; its button opens the log-in. */
+    @Test
+    public void aVisitorsLearningTabAsksToLogIn() {
+        int before = portal.requests().size();
+        AppDriver app = AppDriver.home(null);
+        tab(app, "Learning");
+        View learning = fragment(app, MyLearningFragment.class).requireView();
+        assertTrue(texts(learning).toString(), texts(learning).contains("Log in or register"));
+        assertTrue(portal.requests().subList(before, portal.requests().size()).stream().noneMatch(r -> r.contains("course_enrollments")
+                || r.contains("getUserExamination") || r.contains("/dashboard/programs/")));
+
+        View retry = shown(learning, "Try again");
+        while (!retry.isClickable()) retry = (View) retry.getParent();
+        retry.performClick();
+        app.settle();
+        assertEquals(SMSLoginActivity.class, app.current().getClass());
     }
 
     /** J39: the Me tab's orders and coupons and the learning chart open their portal pages in the simple H5 screen. */
