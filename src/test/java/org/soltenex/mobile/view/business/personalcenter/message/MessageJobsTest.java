@@ -38,7 +38,8 @@ public class MessageJobsTest {
 
     /**
      * alice opens her messages from Home's unread badge: the types show; opening a certificate message marks it read on
-     * the portal and shows the certificate; a long press deletes it; "Read all" marks the rest of the type read.
+     * the portal and shows the certificate; a long press deletes it; "Read all" marks the rest of the type read; a long
+     * press on the type in the list deletes the type.
      */
     @Test
     public void typesListReadOpenDeleteAndReadAll() {
@@ -59,16 +60,28 @@ public class MessageJobsTest {
         assertEquals(CertificateDetailActivity.class, app.current().getClass());
 
         app.back();
-        View row = find(app.current().getWindow().getDecorView(), "Certificate No.: CERT-J34");
-        while (!row.isLongClickable()) row = (View) row.getParent();
-        row.performLongClick();
-        app.settle().tap("OK");
+        longTap(app, "Certificate No.: CERT-J34");
+        app.tap("OK");
         assertNull(s.find("messages", "uuid", "m-j34"));
         assertFalse(app.texts().contains("Certificate No.: CERT-J34"));
 
         app.tap("Read all");
         assertTrue(s.where("messages", m -> "alice".equals(m.get("username").getAsString())
                 && "certificate".equals(m.get("type").getAsString())).stream().allMatch(m -> m.get("read").getAsBoolean()));
+
+        app.back();
+        longTap(app, "Certificates");
+        app.tap("OK");
+        assertTrue(s.where("messages", m -> "alice".equals(m.get("username").getAsString())
+                && "certificate".equals(m.get("type").getAsString())).isEmpty());
+        assertFalse(app.texts().contains("Certificates"));
+    }
+
+    private static void longTap(AppDriver app, String text) {
+        View row = find(app.current().getWindow().getDecorView(), text);
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        app.settle();
     }
 
     private static JsonObject json(String text) {
