@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -15,8 +17,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.view.business.main.mine.MineFragment;
 import org.soltenex.mobile.view.business.personalcenter.certificate.CertificateDetailActivity;
 import org.soltenex.mobile.view.business.personalcenter.message.activity.MessageDetailActivity;
 import org.soltenex.mobile.view.business.personalcenter.message.activity.MessageListActivity;
@@ -26,7 +30,7 @@ import java.util.List;
 import portal.PortalServer;
 import portal.Store;
 
-/** J34 (the message centre), from Home's message icon against the portal stand-in. */
+/** J34 (the message centre), from Home's and the Me tab's message icons against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
     private static PortalServer portal;
@@ -75,6 +79,12 @@ public class MessageJobsTest {
         assertTrue(s.where("messages", m -> "alice".equals(m.get("username").getAsString())
                 && "certificate".equals(m.get("type").getAsString())).isEmpty());
         assertFalse(app.texts().contains("Certificates"));
+
+        app.back().tap("Me");
+        ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment)
+                .findFirst().get().requireView().findViewById(R.id.message).performClick();
+        app.settle();
+        assertEquals("the Me tab's message icon opens the list too", MessageListActivity.class, app.current().getClass());
     }
 
     private static void longTap(AppDriver app, String text) {
