@@ -40,9 +40,9 @@ public class ExamJobsTest {
     }
 
     /**
-     * bob takes the paid, proctored certification exam he finds on Home: price, name and e-mail confirm, the switch rule, the ID photo
-     * and face checks on the camera, one question of each kind answered (each answer sent as the page changes), the
-     * submit scored by the portal, the result and the review of the paper.
+     * bob takes the paid, proctored certification exam he finds on Home: price, name and e-mail confirm, the switch
+     * rule, the ID photo and face checks on the camera, one question of each kind answered (each answer sent as the page
+     * changes), the submit scored by the portal, the result and the review of the paper.
      */
     @Test
     public void takesAnExamFromItsDetailToTheResultAndReview() {
@@ -99,7 +99,7 @@ public class ExamJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("Correct answer: B"));
     }
 
-    /** alice's attempts at the Python exam, from her exams under Learning: the header, her seeded attempt, its result, and a retake. */
+    /** alice's attempts at the Python exam, from her exams under Learning: the header, her attempt, its result, a retake. */
     @Test
     public void showsTheRecordsOfAnExam() {
         AppDriver app = AppDriver.home("alice");

@@ -22,7 +22,7 @@ import org.soltenex.mobile.testing.AppDriver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the exam tests do beside AppDriver: the device's cameras and surfaces, text typed in fields, the answer card. */
+/** What the exam tests do beside AppDriver: tabs, the device's cameras and surfaces, text typed in fields, the answer card. */
 final class ExamTesting {
     private ExamTesting() {
     }
