@@ -120,7 +120,7 @@ public class CourseJobsTest {
         AppDriver app = CourseTesting.dashboard("alice");
         app.tap("Resources");
         app.tap(app.current().getString(R.string.note_book));
-        assertTrue(app.texts() + " " + recent() + portal.store().list("notes"), app.texts().contains("Zones sit in regions"));
+        assertTrue(app.texts() + " " + recent(), app.texts().contains("Zones sit in regions"));
         app.tap(app.current().getString(R.string.organize));
         app.tap("Zones sit in regions");
         app.tap(app.current().getString(R.string.delete) + "(1)");
