@@ -327,7 +327,7 @@ final class Courses {
                 "edxnotes_enable", Json.bool(c, "edxnotes_enable", false), "domainName", Json.str(c, "domain"), "level_type", Json.str(c, "level_type"),
                 "blocks_url", req.baseUrl + "/api/courses/v1/blocks/?course_id=" + Web.enc(cid),
                 "media", Json.obj("course_image", Json.obj("uri", image, "name", "Course image"),
-                        "course_video", Json.obj("uri", req.baseUrl + Media.MP4), "image", Json.obj("raw", image, "small", image, "large", image)),
+                        "course_video", req.baseUrl + Media.MP4, "image", Json.obj("raw", image, "small", image, "large", image)),
                 "price", Catalog.price(cid, Json.str(c, "name"), Json.dbl(c, "price", 0)),
                 "spoc_policy", "SPOC".equals(Json.str(c, "level_type"))
                         ? Json.obj("enable", true, "location", Json.str(spoc, "location"), "schedules", schedules) : null);

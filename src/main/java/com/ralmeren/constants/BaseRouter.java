@@ -14,6 +14,8 @@ import com.ralmeren.model.data.course.SearchResultData;
 import com.ralmeren.model.http.provider.RetrofitProvider;
 import com.ralmeren.utils.common.QRResultProcess;
 import com.ralmeren.utils.common.SecurityUtil;
+import com.ralmeren.utils.rxjava.ActionType;
+import com.ralmeren.utils.rxjava.RxBus;
 import com.ralmeren.utils.tools.StringUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -146,7 +148,8 @@ public class BaseRouter {
 
     /**
      * Signs the user out: forgets the login (token, profile, Uniportal cookie, web view cookies,
-     * stored user data), rebuilds the APIs and opens Home, which then offers the login screen.
+     * stored user data), rebuilds the APIs, tells the screens (RxBus 1168) and opens Home, which then offers the login
+     * screen.
      */
     public static void performManualLogout(Context context) {
         if (context == null) {
@@ -157,6 +160,7 @@ public class BaseRouter {
         EdxCookieManager.getSharedInstance(context).clearWebViewCookie();
         SecurityUtil.clearUserData(context);
         resetApis();
+        RxBus.getInstance().send(new RxBus.Event(ActionType.RXBUS_EVENT_LOGOUT));
         Intent intent = intentOf(context, CLASS_HOME);
         intent.putExtra("logout", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -4,29 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.ralmeren.model.api.authentication.LoginAPI;
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
-import org.soltenex.mobile.view.business.personalcenter.certificate.CertificateActivity;
-import org.soltenex.mobile.view.business.personalcenter.collect.CollectActivity;
-import org.soltenex.mobile.view.business.personalcenter.history.ViewHistortyActivity;
-import org.soltenex.mobile.view.business.personalcenter.order.MyOrderActivity;
-import org.soltenex.mobile.view.business.personalcenter.setting.AboutActivity;
+import org.soltenex.mobile.view.Router;
+import org.soltenex.mobile.view.business.common.SimpleH5Activity;
 import org.soltenex.mobile.view.business.personalcenter.user.activity.UserMessageActivity;
-import org.soltenex.mobile.view.business.search.EdxSearchHomeActivity;
 import org.soltenex.mobile.view.business.search.EdxSearchResultActivity;
 
 import java.util.List;
@@ -34,32 +25,21 @@ import java.util.List;
 import portal.PortalServer;
 
 /**
- * The account jobs (search, profile, about, certificates, favourites, history, orders), each started with the Intent
- * the app builds for it (the Mine tab's and Router's plain Intents) after a log-in through the app's LoginAPI.
- * Once the app's start (HomeActivity, Mine tab, Router) is in the build, these can start from the launcher instead.
+ * The account jobs (search, profile, about, certificates, favourites, history, orders), each from the app's start as
+ * alice, reaching the screen by what the user taps on Home and the Me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static PortalServer portal;
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startPortal() {
         portal = Portal.start();
     }
 
-    @Before
-    public void logIn() throws Exception {
-        LoginAPI.getInstance().logInUsingEmail("alice", "alice-pass");
-    }
-
-    private AppDriver open(Class<?> screen) {
-        return open(new Intent(app, screen));
-    }
-
-    private AppDriver open(Intent intent) {
-        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return new AppDriver().settle();
+    /** Home's search box. */
+    private static AppDriver searchHome() {
+        return AppDriver.home("alice").tap("Search courses, exams and lives");
     }
 
     private static void assertShows(AppDriver d, String... texts) {
@@ -84,7 +64,7 @@ public class AccountJobsTest {
     /** J11: history and popular words from the portal; a word searched is saved to the history and shows results. */
     @Test
     public void searchHomeShowsHistoryAndHotWordsAndSearchesOne() {
-        AppDriver d = open(EdxSearchHomeActivity.class);
+        AppDriver d = searchHome();
         assertShows(d, "Search history", "python", "Popular searches", "network");
         d.tap("network");
         assertTrue(d.current() instanceof EdxSearchResultActivity);
@@ -92,11 +72,10 @@ public class AccountJobsTest {
                 o -> "alice".equals(o.get("username").getAsString()) && "network".equals(o.get("record").getAsString())) != null);
     }
 
-    /** J12: the result page for a keyword (Router.goToSearchActivity's Intent) lists courses, programs and lives. */
+    /** J12: the result page for a popular word lists courses, programs and lives. */
     @Test
     public void searchResultsListEveryKindForTheKeyword() {
-        Intent i = new Intent(app, EdxSearchResultActivity.class).putExtra("search_keyword", "cloud");
-        AppDriver d = open(i);
+        AppDriver d = searchHome().tap("cloud");
         assertShows(d, "Cloud Computing Basics", "Cloud Path", "Cloud Q&A live", "Sort", "Filter");
         assertFalse(d.texts().contains("Python Programming"));
         assertTrue(requested("/catalog/api/v1/search/all/facets/?q=cloud"));
@@ -105,7 +84,7 @@ public class AccountJobsTest {
     /** J9: the profile shows the account; a nickname edited is sent to the portal and shown. */
     @Test
     public void profileEditsTheNickname() {
-        AppDriver d = open(UserMessageActivity.class);
+        AppDriver d = AppDriver.home("alice").tap("Me").tap(portal.store().user("alice").get("nick_name").getAsString());
         assertShows(d, "Alice Chen", "alice@example.com", "Bachelor's degree", "Female");
         d.tap("Nickname");
         ((EditText) d.current().findViewById(R.id.edit_text)).setText("Ali");
@@ -118,7 +97,7 @@ public class AccountJobsTest {
     /** J10: about shows the version, and its QR row opens the app's QR code. */
     @Test
     public void aboutShowsVersionAndQrCode() {
-        AppDriver d = open(AboutActivity.class);
+        AppDriver d = AppDriver.home("alice").tap("Me").tap("About");
         assertShows(d, "1.0.0", "Privacy policy");
         d.tap("QR code");
         assertShows(d, "Scan to download the app");
@@ -127,37 +106,43 @@ public class AccountJobsTest {
     /** J35: course and program certificates, one tab each. */
     @Test
     public void certificatesOfBothKinds() {
-        AppDriver d = open(CertificateActivity.class);
+        AppDriver d = AppDriver.home("alice").tap("Me").tap("Certificates");
         assertShows(d, "Course certificates", "Cloud Computing Basics", "Certificate No.: CERT-0001", "Cloud Path");
         assertTrue(requested("certificate_type=program"));
     }
 
-    /** J36: favourites by kind; one removed is gone from the portal. */
+    /** J36: favourites by kind; one removed is gone from the portal and from the list. */
     @Test
     public void favouriteRemoved() {
-        AppDriver d = open(CollectActivity.class);
+        AppDriver d = AppDriver.home("alice").tap("Me").tap("Favourites");
         assertShows(d, "Python Programming", "Cloud Certification Exam");
         d.tap("Remove").tap("OK");
         assertTrue(portal.requests().toString(), portal.store().first("favorites",
                 o -> "course-v1:Soltenex+PY201+2024".equals(o.get("id").getAsString())) == null);
+        assertFalse(d.texts().contains("Python Programming"));
     }
 
     /** J37: a course visited shows in the history (local database); deleted from there, it is gone. */
     @Test
     public void historyShowsVisitedCourseAndDeletesIt() throws InterruptedException {
-        LastStudyDBBiz.insertStudyRecord("course-v1:Soltenex+CLOUD101+2024", "Cloud Computing Basics",
-                "/media/img/course/CLOUD101.png", "alice", "MOOC");
+        AppDriver d = AppDriver.home("alice").tap("Cloud Computing Basics").back();
         for (int i = 0; i < 100 && historyOfAlice().isEmpty(); i++) Thread.sleep(20);
-        AppDriver d = open(ViewHistortyActivity.class);
+        d.tap("Me").tap("Viewing history");
         assertShows(d, "Viewing history", "Cloud Computing Basics");
-        d.tap("Edit").tap("Select all").tap("Delete(1)");
+        d.tap("Edit").tap("Select all").tap("Delete(" + historyOfAlice().size() + ")");
         assertTrue(historyOfAlice().isEmpty());
     }
 
-    /** J38: the order list by status, with the price and the action an unpaid order offers. */
+    /**
+     * J38: Me's orders entry opens the portal's order page; the app's own order list (which no tap opens: Router's
+     * showMyOrder) lists orders by status, with the price and the action an unpaid order offers.
+     */
     @Test
     public void ordersListedByStatus() {
-        AppDriver d = open(MyOrderActivity.class);
+        AppDriver d = AppDriver.home("alice").tap("Me").tap("My orders");
+        assertTrue(d.current() instanceof SimpleH5Activity);
+        Router.showMyOrder(d.back().current());
+        d.settle();
         assertShows(d, "All", "Awaiting payment", "Python Programming", "¥99.00", "Buy now");
         assertTrue(requested("/api/commerce/v2/orders/?status=wait_to_pay"));
     }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class AppDriver {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(cls, intent)) return;
             int requestCode = -1;
             if (!stack.isEmpty()) {
                 // the instrumentation logs each start twice, in the same order: the intent, and the intent with its code
@@ -87,6 +89,33 @@ public class AppDriver {
             throw new AssertionError("no activity " + intent.getComponent(), e);
         }
         settle();
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP onto an activity of the class in the stack: the ones above it finish; with SINGLE_TOP it
+     * gets the intent (onNewIntent) and shows again, else it is started anew. False when none is in the stack.
+     */
+    private boolean clearTop(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> target = null;
+        for (ActivityController<? extends Activity> c : stack) if (target == null && c.get().getClass() == cls) target = c;
+        if (target == null) return false;
+        boolean top = true;
+        while (stack.peek() != target) {
+            ActivityController<? extends Activity> c = stack.pop();
+            requestCodes.remove(c.get());
+            c.get().finish();
+            if (top) c.pause().stop();
+            c.destroy();
+            top = false;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            requestCodes.remove(stack.pop().destroy().get());
+            return false;
+        }
+        if (top) target.newIntent(intent);
+        else target.restart().newIntent(intent).resume();
+        settle();
+        return true;
     }
 
     /** Lets the main looper and the background work (network calls) run until the screen is quiet. */
@@ -160,24 +189,33 @@ public class AppDriver {
         }
     }
 
-    /** Clicks the shown view whose text is the given one (or its nearest clickable parent). */
+    /**
+     * Clicks the shown view whose text (or hint, or content description) is the given one, or its nearest clickable
+     * parent; one on screen goes before one on a pager's other page.
+     */
     public AppDriver tap(String text) {
-        View v = find(current().getWindow().getDecorView(), text);
+        View v = find(current().getWindow().getDecorView(), text, true);
+        if (v == null) v = find(current().getWindow().getDecorView(), text, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (v == null && dialog != null && dialog.isShowing()) v = find(dialog.getWindow().getDecorView(), text);
+        if (v == null && dialog != null && dialog.isShowing()) v = find(dialog.getWindow().getDecorView(), text, false);
         if (v == null) throw new AssertionError("nothing shows \"" + text + "\" in " + texts());
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         return settle();
     }
 
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+    private static View find(View v, String text, boolean onScreen) {
+        if (!v.isShown() || (onScreen && !v.getGlobalVisibleRect(new Rect()))) return null;
+        if (text.equals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String shown = String.valueOf(t.getText()).trim();
+            if (text.equals(shown) || (shown.isEmpty() && text.equals(String.valueOf(t.getHint())))) return v;
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
+                View f = find(g.getChildAt(i), text, onScreen);
                 if (f != null) return f;
             }
         }

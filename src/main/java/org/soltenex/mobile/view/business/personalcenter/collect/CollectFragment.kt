@@ -81,13 +81,12 @@ class CollectFragment : BaseListFragment<CollectViewModel>() {
         lifecycle.addObserver(viewModel)
 
         viewModel.results.observe(viewLifecycleOwner) { items ->
+            adapter.setNewData(items)
             // 暂无收藏
             if (items.isNullOrEmpty()) {
                 state_view.showEmpty()
                 return@observe
             }
-
-            adapter.setNewData(items)
         }
     }
 

@@ -1,0 +1,94 @@
+package org.soltenex.mobile.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.huawei.common.utils.other.SharedPreferencesUtil;
+import com.ralmeren.constants.LoginPrefs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.soltenex.mobile.R;
+import org.soltenex.mobile.testing.AppDriver;
+import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.testing.WebPage;
+import org.soltenex.mobile.view.business.login.RegisterActivity;
+import org.soltenex.mobile.view.business.login.SMSLoginActivity;
+import org.soltenex.mobile.view.business.main.home.HomeActivity;
+import org.soltenex.mobile.view.business.personalcenter.setting.SettingsActivity;
+
+import portal.PortalServer;
+
+/** Log-in, registration and settings (J6, J7, J8), from the app's start, by what the user taps. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = Portal.start();
+    }
+
+    /** A visitor's Me tab -> the log-in screen -> the company-account (Uniportal) web log-in page. */
+    private static WebPage logInPage(AppDriver app) {
+        app.tap("Me").tap("Log in or register").tap("Log in with a company account");
+        return WebPage.of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0));
+    }
+
+    private static String nickName(String user) {
+        return portal.store().user(user).get("nick_name").getAsString();
+    }
+
+    /** J6: the web log-in's session becomes a token; back on Home, the Me tab shows the user's profile. */
+    @Test
+    public void visitorLogsInAndMeShowsTheProfile() {
+        AppDriver app = AppDriver.home(null);
+        Activity home = app.current();
+        logInPage(app).submit("username", "bob", "password", "bob-pass");
+        app.settle();
+        assertSame(home, app.current());
+        assertEquals("bob", LoginPrefs.getInstance().getUsername());
+        assertTrue(app.texts().toString(), app.texts().contains(nickName("bob")));
+    }
+
+    /** J7: the log-in page's Register link opens the app's register page; the form sent makes the user, signed in. */
+    @Test
+    public void registerFromTheLogInPageCreatesTheUser() {
+        AppDriver app = AppDriver.home(null);
+        logInPage(app).follow("Register");
+        app.settle();
+        assertTrue(app.current() instanceof RegisterActivity);
+        WebPage.of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0))
+                .submit("username", "carol", "nick_name", "caro", "name", "Carol Wu", "email", "carol@example.com", "password", "carol-pass");
+        app.settle();
+        assertNotNull(portal.store().user("carol"));
+        assertEquals("carol", LoginPrefs.getInstance().getUsername());
+        assertTrue(app.current() instanceof HomeActivity);
+    }
+
+    /** J8: Me -> Settings: a switch is kept; log out reuses Home as a visitor's, with the log-in screen over it. */
+    @Test
+    public void settingsKeepTheSwitchAndLogOut() {
+        AppDriver app = AppDriver.home("bob");
+        Activity home = app.current();
+        app.tap("Me").tap("Settings");
+        assertTrue(app.current() instanceof SettingsActivity);
+        boolean allowed = SharedPreferencesUtil.getBoolean(app.current(), "isAllowVideo4G");
+        app.current().findViewById(R.id.video_setting).performClick();
+        assertEquals(!allowed, SharedPreferencesUtil.getBoolean(app.current(), "isAllowVideo4G"));
+        app.tap("Log out").tap("OK");
+        assertTrue(app.current() instanceof SMSLoginActivity);
+        app.back();
+        assertSame(home, app.current());
+        assertTrue(LoginPrefs.getInstance().isVisitor());
+        assertFalse(app.texts().contains(nickName("bob")));
+    }
+}
