@@ -24,7 +24,7 @@ final class Subportals {
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject sp : s.list("subportals")) {
                 int id = Json.num(sp, "page_id", 0);
-                String logo = req.baseUrl + Json.str(sp, "logo");
+                String logo = Json.str(sp, "logo");
                 JsonObject o = Json.obj("id", id, "pageId", id, "page_id", id, "title", Json.str(sp, "title"), "title_en", Json.str(sp, "title_en"),
                         "subportalTitle", Json.str(sp, "title"), "subportalTitleEn", Json.str(sp, "title_en"), "subportal_title", Json.str(sp, "title"),
                         "subportal_title_en", Json.str(sp, "title_en"), "logoImageUrl", logo, "logo_image_url", logo,
@@ -89,7 +89,7 @@ final class Subportals {
     static JsonObject page(Store s, Req req, JsonObject sp, boolean zh) {
         int id = Json.num(sp, "page_id", 0);
         JsonArray banners = new JsonArray();
-        banners.add(Json.obj("id", 1, "banner_image_url", req.baseUrl + Json.str(sp, "banner"), "linker", req.baseUrl + "/portal/subportal/" + Json.str(sp, "slug")));
+        banners.add(Json.obj("id", 1, "banner_image_url", Json.str(sp, "banner"), "linker", req.baseUrl + "/portal/subportal/" + Json.str(sp, "slug")));
         JsonArray notices = new JsonArray();
         int n = 0;
         for (JsonObject a : Json.objects(Json.a(sp, "announcements"))) {
@@ -106,7 +106,7 @@ final class Subportals {
         return Json.obj("id", id, "title", Json.str(sp, "title"), "title_en", Json.str(sp, "title_en"), "domain_name", Json.str(sp, "slug"),
                 "domain_uuid", "domain-" + id, "header_name_cn", Json.str(sp, "title"), "header_name_en", Json.str(sp, "title_en"),
                 "portal_label_cn", Json.str(sp, "title"), "portal_label_en", Json.str(sp, "title_en"), "subportal_banner", banners,
-                "subportal_mobile_banner", banners, "logo_image_url", req.baseUrl + Json.str(sp, "logo"), "header_logo_url", req.baseUrl + Json.str(sp, "logo"),
+                "subportal_mobile_banner", banners, "logo_image_url", Json.str(sp, "logo"), "header_logo_url", req.baseUrl + Json.str(sp, "logo"),
                 "introduction_cn", "<p>" + Web.esc(Json.str(sp, "title")) + "</p>", "introduction_en", "<p>" + Web.esc(Json.str(sp, "title_en")) + "</p>",
                 "hide_member_list", false, "template_type", "default", "noticebody", notices, "noticebody_images", new JsonObject(),
                 "tabpages_content", tabs, "meta", meta(req, sp, "home.HomePage", id),
