@@ -1,5 +1,6 @@
 package com.huawei.ralmeren;
 
+import com.huawei.common.base.proxy.CEdxCourseCache;
 import com.liulishuo.okdownload.OkDownload;
 
 import java.lang.reflect.Field;
@@ -8,7 +9,8 @@ import java.lang.reflect.Field;
  * Robolectric uses this in place of the manifest's RalmeRenApplication (the "Test" + name convention). A process
  * creates its Application once, but Robolectric creates one for each test in the same class loader, where
  * OkDownload's singleton from the test before is still set and OkDownload.setSingletonInstance refuses a second
- * one: the singleton goes first, as it would with a new process, and the app's own onCreate runs.
+ * one: the singleton goes first, as it would with a new process, and the app's own onCreate runs. The in-memory course
+ * cache (a course's outline read before) goes too, as with a new process.
  */
 public class TestRalmeRenApplication extends RalmeRenApplication {
     @Override
@@ -20,6 +22,7 @@ public class TestRalmeRenApplication extends RalmeRenApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        CEdxCourseCache.INSTANCE.clearAllAppLevelCache();
         super.onCreate();
     }
 }

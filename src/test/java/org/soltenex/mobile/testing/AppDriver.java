@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralmeren.constants.LoginPrefs;
@@ -160,15 +161,45 @@ public class AppDriver {
         }
     }
 
-    /** Clicks the shown view whose text is the given one (or its nearest clickable parent). */
+    /** Clicks the shown view whose text is the given one (or its nearest clickable parent), scrolling a list to it. */
     public AppDriver tap(String text) {
-        View v = find(current().getWindow().getDecorView(), text);
+        View screen = current().getWindow().getDecorView();
+        View v = find(screen, text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (v == null && dialog != null && dialog.isShowing()) v = find(dialog.getWindow().getDecorView(), text);
+        if (v == null && scrollTo(screen, text)) v = find(screen, text);
         if (v == null) throw new AssertionError("nothing shows \"" + text + "\" in " + texts());
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         return settle();
+    }
+
+    /** Clicks the view showing the text within the shown view of the given id (e.g. one row of Home), scrolling its lists to it. */
+    public AppDriver tapIn(int id, String text) {
+        View root = current().findViewById(id);
+        View v = scrollTo(root, text) ? find(root, text) : null;
+        if (v == null) throw new AssertionError("nothing shows \"" + text + "\" in " + views(root, TextView.class).size() + " texts of the view");
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return settle();
+    }
+
+    /**
+     * Scrolls the shown lists under root, each from its start, as a user looks for a row, until a view shows the text;
+     * false if none does. Lists show only the rows that fit on the screen, and other tests add rows to them.
+     */
+    public static boolean scrollTo(View root, String text) {
+        if (find(root, text) != null) return true;
+        for (RecyclerView list : views(root, RecyclerView.class)) {
+            boolean across = list.getLayoutManager() != null && list.getLayoutManager().canScrollHorizontally();
+            list.scrollBy(across ? -1_000_000 : 0, across ? 0 : -1_000_000);
+            for (int step = 0; step < 200 && find(root, text) == null; step++) {
+                if (across ? !list.canScrollHorizontally(1) : !list.canScrollVertically(1)) break;
+                list.scrollBy(across ? list.getWidth() / 2 : 0, across ? 0 : list.getHeight() / 2);
+            }
+            if (find(root, text) != null) return true;
+        }
+        return false;
     }
 
     private static View find(View v, String text) {

@@ -19,7 +19,7 @@ import org.soltenex.mobile.testing.Portal;
 
 import portal.PortalServer;
 
-/** J23: a course's discussion, from the course on Home — the threads of a topic, a new post, the new post in the list. */
+/** J23: a course's discussion, from the course in Home's my-learning row — the threads of a topic, a new post, the new post in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDiscussionJobTest {
     private static final String COURSE = "course-v1:Soltenex+CLOUD101+2024";
@@ -33,7 +33,7 @@ public class CourseDiscussionJobTest {
     @Test
     public void listsTheThreadsOfATopicAndAddsAPost() {
         AppDriver app = AppDriver.home("alice");
-        app.tap("Cloud Computing Basics").tap("Discussion").tap("#General");
+        app.tapIn(org.soltenex.mobile.R.id.learning_layout, "Cloud Computing Basics").tap("Discussion").tap("#General");
         assertEquals(SingleTopicActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Hello from Alice"));
         assertTrue(app.texts().toString(), app.texts().contains("Object vs block storage?"));

@@ -118,7 +118,7 @@ public class PictureSelectorActivityTest {
     @Test
     public void picksPicturesAndReturnsTheirPaths() {
         AppDriver app = AppDriver.home("alice");
-        app.tap("Cloud Computing Basics").tap("Discussion").tap("#General");
+        app.tapIn(org.soltenex.mobile.R.id.learning_layout, "Cloud Computing Basics").tap("Discussion").tap("#General");
         app.current().findViewById(R.id.add_post_btn).performClick();
         app.settle();
         app.current().findViewById(R.id.iv_select_image).performClick();

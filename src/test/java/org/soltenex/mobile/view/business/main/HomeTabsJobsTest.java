@@ -87,7 +87,9 @@ public class HomeTabsJobsTest {
     @Test
     public void learningTabListsUnenrolsChartsAndSearches() throws Exception {
         Store s = portal.store();
-        s.add("enrollments", json("{username:alice,course_id:'" + AI + "',created:'2024-05-01T00:00:00Z',mode:audit}"));
+        if (s.first("enrollments", e -> "alice".equals(e.get("username").getAsString()) && AI.equals(e.get("course_id").getAsString())) == null) {
+            s.add("enrollments", json("{username:alice,course_id:'" + AI + "',created:'2024-05-01T00:00:00Z',mode:audit}"));
+        }
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'12:00:00'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         String yesterday = iso.format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
@@ -97,9 +99,9 @@ public class HomeTabsJobsTest {
         AppDriver app = AppDriver.home("alice");
         tab(app, "Learning");
         MyLearningFragment learning = fragment(app, MyLearningFragment.class);
-        List<String> shown = texts(learning.requireView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("All(" + enrolled + ")", "AI in Five Minutes", "Network Fundamentals",
-                "Python Basics Exam", "Cloud Path")));
+        for (String t : List.of("All(" + enrolled + ")", "Network Fundamentals", "Python Basics Exam", "Cloud Path", "AI in Five Minutes")) {
+            assertTrue(t + " " + texts(learning.requireView()), AppDriver.scrollTo(learning.requireView(), t));
+        }
         Field points = learning.requireView().findViewById(R.id.chart_view).getClass().getDeclaredField("points");
         points.setAccessible(true);
         assertEquals("3 h yesterday", 180, ((int[]) points.get(learning.requireView().findViewById(R.id.chart_view)))[6]);
@@ -109,7 +111,7 @@ public class HomeTabsJobsTest {
         row.performLongClick();
         app.settle().tap("OK");
         assertNull(s.first("enrollments", e -> "alice".equals(e.get("username").getAsString()) && AI.equals(e.get("course_id").getAsString())));
-        assertFalse(texts(learning.requireView()).contains("AI in Five Minutes"));
+        assertFalse(AppDriver.scrollTo(learning.requireView(), "AI in Five Minutes"));
 
         learning.requireView().findViewById(R.id.iv_search).performClick();
         app.settle();

@@ -55,7 +55,7 @@ public class MessageJobsTest {
         AppDriver app = AppDriver.home("alice");
         app.tap(String.valueOf(unread));
         assertEquals(MessageListActivity.class, app.current().getClass());
-        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Certificates", "Replies", "Notices", "System messages")));
+        for (String type : List.of("Certificates", "Replies", "Notices", "System messages")) assertTrue(type + " " + app.texts(), shows(app, type));
 
         app.tap("Certificates");
         assertEquals(MessageDetailActivity.class, app.current().getClass());
@@ -78,7 +78,7 @@ public class MessageJobsTest {
         app.tap("OK");
         assertTrue(s.where("messages", m -> "alice".equals(m.get("username").getAsString())
                 && "certificate".equals(m.get("type").getAsString())).isEmpty());
-        assertFalse(app.texts().contains("Certificates"));
+        assertFalse(shows(app, "Certificates"));
 
         app.back().tap("Me");
         ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment)
@@ -88,10 +88,16 @@ public class MessageJobsTest {
     }
 
     private static void longTap(AppDriver app, String text) {
+        shows(app, text);
         View row = find(app.current().getWindow().getDecorView(), text);
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
         app.settle();
+    }
+
+    /** Whether the list shows the text once scrolled to it (other tests add message types to alice's list). */
+    private static boolean shows(AppDriver app, String text) {
+        return AppDriver.scrollTo(app.current().getWindow().getDecorView(), text);
     }
 
     private static JsonObject json(String text) {
