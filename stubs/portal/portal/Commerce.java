@@ -138,8 +138,9 @@ final class Commerce {
         JsonObject it = Catalog.item(s, id);
         JsonObject u = s.user(Json.str(o, "username"));
         String amount = String.format(Locale.US, "%.2f", Json.dbl(o, "price", 0));
+        String created = Json.fmt(Json.parseIso(Json.str(o, "created")), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         JsonObject out = Json.obj("status", Json.str(o, "status"), "title", Json.str(o, "title"), "currency", "CNY", "number", Json.str(o, "number"),
-                "created", Json.str(o, "created"), "modified", Json.str(o, "modified", Json.str(o, "created")), "courseId", id,
+                "created", created, "modified", Json.str(o, "modified", created), "courseId", id,
                 "inTotal", amount, "coursePrice", amount, "customerName", Json.str(u, "name"), "contentType", Json.str(o, "product_type"),
                 "levelType", it == null ? null : Json.str(it, "level_type"), "refund", null, "refundable", false, "denyReason", null,
                 "cardImageUrl", it == null ? "" : req.baseUrl + Json.str(it, "image"));

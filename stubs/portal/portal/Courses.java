@@ -233,7 +233,7 @@ final class Courses {
 
     private static JsonObject lastAccessed(Store s, String u, String cid) {
         JsonObject lv = s.first("last_visited", x -> u.equals(Json.str(x, "username")) && cid.equals(Json.str(x, "course_id")));
-        String module = lv == null ? null : Json.str(lv, "module_id");
+        String module = lv == null ? "" : Json.str(lv, "module_id");
         return Json.obj("last_visited_module_id", module, "last_visited_module_path", Json.arr(path(s, module)),
                 "modification_date", lv == null ? null : Json.str(lv, "date"));
     }

@@ -24,7 +24,7 @@ final class Home {
                         Json.obj("pic_url", req.baseUrl + Json.str(b, "pic"), "action_url", req.baseUrl + Json.str(b, "action"),
                                 "name", Json.str(b, "name"), "description", Json.str(b, "description"))));
             }
-            return Json.arr(out);
+            return Json.of(Json.GSON.toJson(Json.arr(out))); // the list's JSON text as one JSON string, as the app reads it
         });
         r.get("/api/mobile/v0.5/users/{username}/course_enrollments", req -> enrollments(s, req));
         r.post("/change_enrollment", req -> {

@@ -128,11 +128,12 @@ final class Messages {
         JsonObject fu = s.user(from);
         String cid = Json.str(m, "course_id");
         JsonObject c = cid == null ? null : s.course(cid);
-        String courseName = c == null ? "" : Json.str(c, "name");
+        JsonObject o = s.find("orders", "number", Json.str(m, "order_number"));
+        String courseName = c != null ? Json.str(c, "name") : o != null ? Json.str(o, "title") : "";
         JsonObject content = Json.obj("commentBody", Json.str(m, "content", ""), "noticeContent", Json.str(m, "content", ""),
-                "refundAmount", null, "resourceName", courseName.isEmpty() ? Json.str(m, "title") : courseName, "courseName", courseName, "title", Json.str(m, "title"));
+                "refundAmount", o == null ? null : String.format(java.util.Locale.US, "%.2f", Json.dbl(o, "price", 0)), "resourceName", courseName.isEmpty() ? Json.str(m, "title") : courseName, "courseName", courseName, "title", Json.str(m, "title"));
         JsonObject footer = Json.obj("platformName", "Learning portal", "messageType", Json.str(m, "type"), "courseName", courseName,
-                "replyUsername", from, "courseStart", c == null ? "" : Json.str(c, "start"), "detailMessageType", Json.str(m, "type"));
+                "replyUsername", from, "courseStart", c == null ? "" : Json.str(c, "start"), "detailMessageType", Json.str(m, "detail_type", Json.str(m, "type")));
         JsonObject extra = Json.obj("courseId", cid, "evaluationUuid", Json.str(m, "evaluation_uuid"), "threadId", Json.str(m, "thread_id"),
                 "parentId", Json.str(m, "parent_id"), "levelType", c == null ? null : Json.str(c, "level_type"), "orderNumber", Json.str(m, "order_number"),
                 "certificateCode", Json.str(m, "certificate_code"));

@@ -93,7 +93,7 @@ final class Users {
             JsonObject u = s.user(req.requireUser());
             u.addProperty("privacy_agreed", true);
             u.addProperty("privacy_agreed_at", Json.now());
-            return Json.obj("status_code", 200, "detail", true);
+            return Json.of(Json.GSON.toJson(Json.obj("status_code", 200, "detail", true))); // a JSON string, as the app reads it
         });
         r.get("/privacy", req -> Resp.html(Web.page("Privacy policy",
                 "<p>This stand-in keeps your data in memory only and forgets it when it stops.</p>", null)));

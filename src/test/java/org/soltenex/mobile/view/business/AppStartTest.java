@@ -7,12 +7,14 @@ import com.google.gson.JsonObject;
 import com.ralmeren.constants.LoginPrefs;
 import com.ralmeren.constants.UserPrefs;
 import com.ralmeren.model.api.authentication.LoginAPI;
+import com.youth.banner.Banner;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 import org.soltenex.mobile.view.business.main.home.HomeActivity;
@@ -78,6 +80,7 @@ public class AppStartTest {
         int unread = s.where("messages", m -> "alice".equals(m.get("username").getAsString()) && !m.get("read").getAsBoolean()).size();
         assertTrue("unread badge " + unread, home.contains(String.valueOf(unread)));
         assertTrue(portal.requests().stream().anyMatch(r -> r.startsWith("GET /api/get_banners")));
+        assertTrue("the banners show", ((Banner<?, ?>) app.current().findViewById(R.id.top_banner)).getRealCount() == s.list("banners").size());
 
         app.tap("Me");
         List<String> mine = app.texts();
