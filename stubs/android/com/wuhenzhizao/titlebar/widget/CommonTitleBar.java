@@ -133,8 +133,10 @@ public class CommonTitleBar extends RelativeLayout {
                 getCenterSearchEditText();
                 break;
             case TYPE_CUSTOM:
-                centerCustomView = inflater.inflate(a.getResourceId(R.styleable.CommonTitleBar_centerCustomView, 0), getCenterLayout(), false);
-                centerLayout.addView(centerCustomView);
+                // added to the bar itself (RelativeLayout params), which callers widen
+                centerCustomView = inflater.inflate(a.getResourceId(R.styleable.CommonTitleBar_centerCustomView, 0), mainBar, false);
+                ((LayoutParams) centerCustomView.getLayoutParams()).addRule(CENTER_IN_PARENT);
+                mainBar.addView(centerCustomView);
                 break;
             default:
                 break;
