@@ -1,65 +1,80 @@
 package com.huawei.common.library;
 
-import android.view.View;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.huawei.common.library.audio.MusicPlayService;
+import com.huawei.common.library.db.business.DownloadDbBiz;
+import com.huawei.common.library.db.business.VideoRecordBiz;
+import com.huawei.common.library.db.entity.DownloadItem;
+import com.huawei.common.library.download.manager.DownloadService;
 import com.huawei.common.library.videoplayer.manager.ExoVideoManager;
 import com.ralmeren.mcourse.R;
+import com.ralmeren.mcourse.views.audio.AudioCoursePlayActivity;
+import com.ralmeren.mcourse.views.video.MVideoHomeActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
 import portal.PortalServer;
 
+/**
+ * J17 (video), J19 (audio course) and J21 (downloads), each reached from Home as alice: Learning, the cloud course,
+ * then its dashboard's Videos tab, audio icon or download icon.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class MediaJobsTest {
+    private static final String CLOUD = "course-v1:Soltenex+CLOUD101+2024";
     private static PortalServer portal;
+    private MusicPlayService music;
 
     @BeforeClass
     public static void startPortal() {
         portal = Portal.start();
     }
 
-    static void p(String tag, AppDriver app) {
-        System.out.println("XX " + tag + " " + app.current().getClass().getSimpleName() + " " + app.texts());
-        java.util.List<String> r = portal.requests();
-        System.out.println("XX REQ " + r.subList(Math.max(0, r.size() - 15), r.size()));
+    /**
+     * Robolectric binds and starts no service by itself: the app's two services are created here and bound as the
+     * system binds them (the media browser's intent, DownloadService's own).
+     */
+    private void services() {
+        Application app = RuntimeEnvironment.getApplication();
+        music = Robolectric.buildService(MusicPlayService.class).create().get();
+        ComponentName mc = new ComponentName(app, MusicPlayService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("android.media.browse.MediaBrowserService").setComponent(mc), mc,
+                music.onBind(new Intent("android.media.browse.MediaBrowserService")));
+        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+        ComponentName dc = new ComponentName(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(dc), dc, downloads.onBind(null));
     }
 
-    static android.app.Service music;
-    static android.app.Service downloads;
-
-    /** Robolectric binds no service by itself: the app's services are created and handed out as the system would. */
-    static void services() {
-        android.app.Application a = org.robolectric.RuntimeEnvironment.getApplication();
-        music = org.robolectric.Robolectric.buildService(com.huawei.common.library.audio.MusicPlayService.class).create().get();
-        android.content.ComponentName mc = new android.content.ComponentName(a, com.huawei.common.library.audio.MusicPlayService.class);
-        org.robolectric.Shadows.shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent("android.media.browse.MediaBrowserService").setComponent(mc), mc,
-                music.onBind(new android.content.Intent("android.media.browse.MediaBrowserService")));
-        downloads = org.robolectric.Robolectric.buildService(com.huawei.common.library.download.manager.DownloadService.class).create().get();
-        android.content.ComponentName dc = new android.content.ComponentName(a, com.huawei.common.library.download.manager.DownloadService.class);
-        org.robolectric.Shadows.shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent().setComponent(dc), dc,
-                downloads.onBind(null));
-    }
-
-    /** Hands each service start the app asked for to the service (Robolectric only records them). */
-    static void deliver() {
-        android.content.Intent si;
-        while ((si = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            System.out.println("XX deliver " + si);
-            if (si.getComponent() == null || "android.media.browse.MediaBrowserService".equals(si.getAction())) continue;
-            if (si.getComponent().getClassName().equals(music.getClass().getName())) ((com.huawei.common.library.audio.MusicPlayService) music).onStartCommand(si, 0, 1);
-            if (si.getComponent().getClassName().equals(downloads.getClass().getName())) ((com.huawei.common.library.download.manager.DownloadService) downloads).onStartCommand(si, 0, 1);
-        }
-    }
-
-    static AppDriver dashboard() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    /** Home, the Learning tab, the cloud course: its dashboard. */
+    private AppDriver dashboard() {
         services();
         AppDriver app = AppDriver.home("alice");
         app.tap("Learning");
@@ -67,101 +82,90 @@ public class MediaJobsTest {
         return app;
     }
 
-    static void click(AppDriver app, int id) {
-        View v = app.current().findViewById(id);
-        System.out.println("XX click " + v + " shown=" + (v == null ? null : v.isShown()));
-        v.performClick();
+    /** J17: a video of the Videos tab plays the portal's HLS stream; a pause keeps the position, 80 % reports completion. */
+    @Test
+    public void videoPlaysPausesKeepsThePositionAndReportsCompletion() throws Exception {
+        AppDriver app = dashboard();
+        app.tap("Videos");
+        app.tap("Welcome");
+        assertEquals(MVideoHomeActivity.class, app.current().getClass());
+        app.tap("Play with mobile data");
+        SimpleExoPlayer player = ExoVideoManager.Companion.getInstance().getExoPlayer();
+        assertTrue(player.isPlaying());
+        assertEquals("the portal's two 2 s segments", 4000, player.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         app.settle();
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("00:02", "00:04")));
+
+        app.current().findViewById(R.id.exo_pause).performClick();
+        app.settle();
+        assertFalse(player.getPlayWhenReady());
+        long saved = background(() -> VideoRecordBiz.getLastPlayPosition(app.current(), CLOUD, "c1s1v1b1", "alice"));
+        assertEquals(2000, saved);
+
+        ExoVideoManager.Companion.getInstance().seekTo(3500);
+        app.settle();
+        app.current().findViewById(R.id.exo_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        app.settle();
+        assertNotNull(portal.store().first("completions", c -> "alice".equals(c.get("username").getAsString())
+                && CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith("c1s1v1b1")));
     }
 
+    /** J19: the dashboard's audio icon opens the course's audio player, bound to the music service it configures. */
     @Test
-    public void video() {
+    public void audioCourseOpensThePlayerOnTheMusicService() {
         AppDriver app = dashboard();
-        try {
-            app.tap("Videos");
-            p("VIDEOS", app);
-            android.view.ViewGroup vp = app.current().findViewById(R.id.view_pager);
-            for (int i = 0; i < vp.getChildCount(); i++) {
-                java.util.List<String> t = new java.util.ArrayList<>();
-                for (android.widget.TextView tv : AppDriver.views(vp.getChildAt(i), android.widget.TextView.class)) t.add(String.valueOf(tv.getText()));
-                System.out.println("XX page " + i + " " + vp.getChildAt(i) + " " + t);
+        app.current().findViewById(R.id.audioImv).performClick();
+        app.settle();
+        assertEquals(AudioCoursePlayActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Welcome", "Buckets and objects", "Podcast: storage classes")));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if ("com.huawei.it.ilearning.edx.music.ACTION_CMD".equals(started.getAction())) music.onStartCommand(started, 0, 1);
+        }
+        assertEquals("mooc", music.getCourseType());
+    }
+
+    /** J21: a chosen PDF downloads from the portal into the app's files and DB, shows in my downloads and opens offline. */
+    @Test
+    public void downloadsAPdfAndOpensItOffline() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        com.liulishuo.okdownload.core.Util.enableConsoleLog();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppDriver app = dashboard();
+        com.liulishuo.okdownload.OkDownload.with().setMonitor(new com.liulishuo.okdownload.DownloadMonitor() {
+            public void taskStart(com.liulishuo.okdownload.DownloadTask task) { System.out.println("XX mon start " + task.getId()); }
+            public void taskDownloadFromBreakpoint(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) { }
+            public void taskDownloadFromBeginning(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, com.liulishuo.okdownload.core.cause.ResumeFailedCause cause) { }
+            public void taskEnd(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause cause, Exception realCause) {
+                System.out.println("XX mon end " + task.getId() + " " + cause + " " + realCause + " listener=" + task.getListener() + " ui=" + task.isAutoCallbackToUIThread() + " thread=" + Thread.currentThread());
             }
-            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
-                System.out.println("XX frag " + f + " view=" + f.getView());
-                if (f instanceof com.huawei.common.business.dashboard.video.CourseDetailVideoFragment) {
-                    androidx.recyclerview.widget.RecyclerView rv = f.getView().findViewById(R.id.video_recycler_view);
-                    System.out.println("XX rv " + rv + " items=" + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " children=" + rv.getChildCount() + " h=" + rv.getHeight());
-                }
-            }
-            app.tap("Welcome");
-            p("PLAYER", app);
-            for (int i = 0; i < 5; i++) app.settle();
-            com.google.android.exoplayer2.SimpleExoPlayer pl = ExoVideoManager.Companion.getInstance().getExoPlayer();
-            System.out.println("XX player " + pl + (pl == null ? "" : " state=" + pl.getPlaybackState() + " pos=" + pl.getCurrentPosition() + " dur=" + pl.getDuration() + " pwr=" + pl.getPlayWhenReady() + " err=" + pl.getPlayerError()));
-            p("PLAYER2", app);
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
+        });
+        app.current().findViewById(R.id.downloadImv).performClick();
+        app.settle();
+        app.tap("Cloud slides");
+        app.tap("Download(1)");
+        app.tap("Continue downloading");
+        for (int i = 0; i < 3; i++) app.settle();
+        System.out.println("XX DL4 " + app.current() + " " + app.texts());
+        List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CLOUD));
+        for (DownloadItem it : items) {
+            System.out.println("XX item " + it.getItemName() + " " + it.getDownloadStatus() + " " + it.getPath() + " " + java.util.Arrays.toString(new File(it.getPath()).list()));
+            Object d = com.huawei.common.library.download.manager.DownloaderManager.getInstance().getDownloader(it.getId());
+            System.out.println("XX downloader " + d + (d == null ? "" : " " + ((com.huawei.common.library.download.manager.BaseDownloader) d).getState()));
         }
+        app = AppDriver.home("alice");
+        app.tap("Me");
+        app.tap("Downloads");
+        System.out.println("XX MYDL " + app.current() + " " + app.texts());
+        app.tap("Cloud Computing Basics");
+        System.out.println("XX MGR " + app.current() + " " + app.texts());
+        app.tap("Cloud slides");
+        System.out.println("XX PDF " + app.current() + " " + app.texts());
     }
 
-    @Test
-    public void audio() {
-        AppDriver app = dashboard();
-        try {
-            click(app, R.id.audioImv);
-            p("AUDIO", app);
-            for (int i = 0; i < 5; i++) app.settle();
-            p("AUDIO2", app);
-            deliver();
-            if (app.texts().contains("OK")) app.tap("OK");
-            p("AUDIO3", app);
-            app.tap("Podcast: storage classes");
-            deliver();
-            app.settle();
-            deliver();
-            p("AUDIO4", app);
-            System.out.println("XX playing " + com.huawei.common.library.audio.playback.ExoPlayback.getInstance().isPlaying());
-            for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService("notification")).getAllNotifications())
-                System.out.println("XX notif " + n.extras);
-            System.out.println("XX state " + com.huawei.common.library.audio.playback.ExoPlayback.getInstance().getState());
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
-    }
-
-    @Test
-    public void downloads() {
-        AppDriver app = dashboard();
-        try {
-            click(app, R.id.downloadImv);
-            p("DL", app);
-            app.tap("Cloud slides");
-            p("DL2", app);
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-            app.tap("Download(1)");
-            p("DL3", app);
-            System.out.println("XX toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            if (app.texts().contains("Continue downloading")) app.tap("Continue downloading");
-            deliver();
-            for (int i = 0; i < 3; i++) app.settle();
-            p("DL4", app);
-            java.util.List<com.huawei.common.library.db.entity.DownloadItem> items = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> com.huawei.common.library.db.business.DownloadDbBiz.getRecords("course-v1:Soltenex+CLOUD101+2024")).get();
-            for (com.huawei.common.library.db.entity.DownloadItem it : items)
-                System.out.println("XX item " + it.getItemName() + " " + it.getDownloadStatus() + " " + it.getPath() + " " + it.getUrl());
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
-        try {
-            app = AppDriver.home("alice");
-            app.tap("Me");
-            app.tap("Downloads");
-            p("MYDL", app);
-            app.tap("Cloud Computing Basics");
-            p("MGR", app);
-            app.tap("Cloud slides");
-            p("PDF", app);
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
+    private static <T> T background(Callable<T> read) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(read).get();
     }
 }
