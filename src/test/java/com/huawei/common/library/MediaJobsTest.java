@@ -11,16 +11,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.huawei.common.library.audio.MusicPlayService;
 import com.huawei.common.library.db.business.DownloadDbBiz;
 import com.huawei.common.library.db.business.VideoRecordBiz;
 import com.huawei.common.library.db.entity.DownloadItem;
+import com.huawei.common.library.download.activity.DownloadManagerActivity;
 import com.huawei.common.library.download.manager.DownloadService;
+import com.huawei.common.library.download.utils.AESHelper;
 import com.huawei.common.library.videoplayer.manager.ExoVideoManager;
 import com.ralmeren.mcourse.R;
 import com.ralmeren.mcourse.views.audio.AudioCoursePlayActivity;
+import com.ralmeren.mcourse.views.downloadmanager.activity.LocalPdfActivity;
 import com.ralmeren.mcourse.views.video.MVideoHomeActivity;
 
 import org.junit.BeforeClass;
@@ -31,10 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -130,39 +137,33 @@ public class MediaJobsTest {
     /** J21: a chosen PDF downloads from the portal into the app's files and DB, shows in my downloads and opens offline. */
     @Test
     public void downloadsAPdfAndOpensItOffline() throws Exception {
+        // a phone with mounted storage and room on it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        com.liulishuo.okdownload.core.Util.enableConsoleLog();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         AppDriver app = dashboard();
-        com.liulishuo.okdownload.OkDownload.with().setMonitor(new com.liulishuo.okdownload.DownloadMonitor() {
-            public void taskStart(com.liulishuo.okdownload.DownloadTask task) { System.out.println("XX mon start " + task.getId()); }
-            public void taskDownloadFromBreakpoint(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) { }
-            public void taskDownloadFromBeginning(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, com.liulishuo.okdownload.core.cause.ResumeFailedCause cause) { }
-            public void taskEnd(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause cause, Exception realCause) {
-                System.out.println("XX mon end " + task.getId() + " " + cause + " " + realCause + " listener=" + task.getListener() + " ui=" + task.isAutoCallbackToUIThread() + " thread=" + Thread.currentThread());
-            }
-        });
         app.current().findViewById(R.id.downloadImv).performClick();
         app.settle();
         app.tap("Cloud slides");
         app.tap("Download(1)");
         app.tap("Continue downloading");
+        assertEquals(DownloadManagerActivity.class, app.current().getClass());
         for (int i = 0; i < 3; i++) app.settle();
-        System.out.println("XX DL4 " + app.current() + " " + app.texts());
         List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CLOUD));
-        for (DownloadItem it : items) {
-            System.out.println("XX item " + it.getItemName() + " " + it.getDownloadStatus() + " " + it.getPath() + " " + java.util.Arrays.toString(new File(it.getPath()).list()));
-            Object d = com.huawei.common.library.download.manager.DownloaderManager.getInstance().getDownloader(it.getId());
-            System.out.println("XX downloader " + d + (d == null ? "" : " " + ((com.huawei.common.library.download.manager.BaseDownloader) d).getState()));
-        }
+        assertEquals(1, items.size());
+        assertTrue(items.get(0).getDownloadStatus(), items.get(0).isComplete());
+        assertTrue("kept encrypted in the app's files", new File(items.get(0).getPath(), "encrypted.pdf").isFile());
+
         app = AppDriver.home("alice");
         app.tap("Me");
         app.tap("Downloads");
-        System.out.println("XX MYDL " + app.current() + " " + app.texts());
         app.tap("Cloud Computing Basics");
-        System.out.println("XX MGR " + app.current() + " " + app.texts());
         app.tap("Cloud slides");
-        System.out.println("XX PDF " + app.current() + " " + app.texts());
+        assertEquals(LocalPdfActivity.class, app.current().getClass());
+        WebView web = AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("encrypted.pdf"));
+        try (InputStream pdf = AESHelper.decryptInputStream(app.current().getIntent().getStringExtra("pdf_url"))) {
+            assertEquals("the portal's PDF, decrypted for the viewer", "%PDF", new String(pdf.readNBytes(4), StandardCharsets.US_ASCII));
+        }
     }
 
     private static <T> T background(Callable<T> read) throws Exception {
