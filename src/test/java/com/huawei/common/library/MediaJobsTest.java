@@ -7,6 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,6 +23,7 @@ import android.webkit.WebView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.huawei.common.library.audio.MusicPlayService;
+import com.huawei.common.library.audio.playback.ExoPlayback;
 import com.huawei.common.library.db.business.DownloadDbBiz;
 import com.huawei.common.library.db.business.VideoRecordBiz;
 import com.huawei.common.library.db.entity.DownloadItem;
@@ -34,7 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowStatFs;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
@@ -54,7 +67,7 @@ import portal.PortalServer;
  * then its dashboard's Videos tab, audio icon or download icon.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1600dp")
+@Config(qualifiers = "w411dp-h1600dp", shadows = {MediaJobsTest.JoinedSession.class, MediaJobsTest.JoinedController.class, MediaJobsTest.JoinedControls.class})
 public class MediaJobsTest {
     private static final String CLOUD = "course-v1:Soltenex+CLOUD101+2024";
     private static PortalServer portal;
@@ -119,9 +132,12 @@ public class MediaJobsTest {
                 && CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith("c1s1v1b1")));
     }
 
-    /** J19: the dashboard's audio icon opens the course's audio player, bound to the music service it configures. */
+    /**
+     * J19: the dashboard's audio icon opens the course's audio player; the music service it binds takes the course's
+     * queue, plays it and shows the playing track's title in its notification.
+     */
     @Test
-    public void audioCourseOpensThePlayerOnTheMusicService() {
+    public void audioCoursePlaysInTheMusicServiceWithItsNotification() {
         AppDriver app = dashboard();
         app.current().findViewById(R.id.audioImv).performClick();
         app.settle();
@@ -132,6 +148,11 @@ public class MediaJobsTest {
             if ("com.huawei.it.ilearning.edx.music.ACTION_CMD".equals(started.getAction())) music.onStartCommand(started, 0, 1);
         }
         assertEquals("mooc", music.getCourseType());
+        assertTrue("the service plays " + ExoPlayback.getInstance().getCurrentMediaId(), ExoPlayback.getInstance().isPlaying());
+        Notification shown = shadowOf(music).getLastForegroundNotification();
+        assertNotNull("a foreground notification", shown);
+        assertEquals(JoinedSession.metadata.getDescription().getTitle().toString(), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertTrue(List.of("Welcome", "Buckets and objects", "Podcast: storage classes").contains(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE))));
     }
 
     /** J21: a chosen PDF downloads from the portal into the app's files and DB, shows in my downloads and opens offline. */
@@ -168,5 +189,89 @@ public class MediaJobsTest {
 
     private static <T> T background(Callable<T> read) throws Exception {
         return Executors.newSingleThreadExecutor().submit(read).get();
+    }
+
+    /**
+     * Robolectric's media session and controller are not joined as the system joins them (through the media session
+     * service): this keeps what a session publishes and hands a controller's commands to the session's callback, in
+     * the one process, as the system would.
+     */
+    @Implements(MediaSession.class)
+    public static class JoinedSession extends ShadowMediaSession {
+        static MediaSession.Callback callback;
+        static MediaMetadata metadata;
+        static PlaybackState state;
+        static Bundle extras;
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback cb, Handler handler) {
+            if (cb != null) callback = cb;
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata m) {
+            metadata = m;
+        }
+
+        @Implementation
+        protected void setPlaybackState(PlaybackState s) {
+            state = s;
+        }
+
+        @Implementation
+        protected void setExtras(Bundle b) {
+            extras = b;
+        }
+    }
+
+    @Implements(MediaController.class)
+    public static class JoinedController extends ShadowMediaController {
+        @Implementation
+        protected PlaybackState getPlaybackState() {
+            return JoinedSession.state;
+        }
+
+        @Implementation
+        protected MediaMetadata getMetadata() {
+            return JoinedSession.metadata;
+        }
+
+        @Implementation
+        protected Bundle getExtras() {
+            return JoinedSession.extras;
+        }
+
+        @Implementation
+        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
+            JoinedSession.callback.onCommand(command, args, cb);
+        }
+    }
+
+    @Implements(MediaController.TransportControls.class)
+    public static class JoinedControls {
+        @Implementation
+        protected void play() {
+            JoinedSession.callback.onPlay();
+        }
+
+        @Implementation
+        protected void pause() {
+            JoinedSession.callback.onPause();
+        }
+
+        @Implementation
+        protected void stop() {
+            JoinedSession.callback.onStop();
+        }
+
+        @Implementation
+        protected void seekTo(long position) {
+            JoinedSession.callback.onSeekTo(position);
+        }
+
+        @Implementation
+        protected void skipToQueueItem(long id) {
+            JoinedSession.callback.onSkipToQueueItem(id);
+        }
     }
 }
