@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -15,8 +17,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.view.business.main.mine.MineFragment;
 import org.soltenex.mobile.view.business.personalcenter.certificate.CertificateDetailActivity;
 import org.soltenex.mobile.view.business.personalcenter.message.activity.MessageDetailActivity;
 import org.soltenex.mobile.view.business.personalcenter.message.activity.MessageListActivity;
@@ -26,7 +30,7 @@ import java.util.List;
 import portal.PortalServer;
 import portal.Store;
 
-/** J34 (the message centre), from Home's message icon against the portal stand-in. */
+/** J34 (the message centre), from Home's and the Me tab's message icons against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
     private static PortalServer portal;
@@ -38,7 +42,8 @@ public class MessageJobsTest {
 
     /**
      * alice opens her messages from Home's unread badge: the types show; opening a certificate message marks it read on
-     * the portal and shows the certificate; a long press deletes it; "Read all" marks the rest of the type read.
+     * the portal and shows the certificate; a long press deletes it; "Read all" marks the rest of the type read; a long
+     * press on the type in the list deletes the type.
      */
     @Test
     public void typesListReadOpenDeleteAndReadAll() {
@@ -59,16 +64,34 @@ public class MessageJobsTest {
         assertEquals(CertificateDetailActivity.class, app.current().getClass());
 
         app.back();
-        View row = find(app.current().getWindow().getDecorView(), "Certificate No.: CERT-J34");
-        while (!row.isLongClickable()) row = (View) row.getParent();
-        row.performLongClick();
-        app.settle().tap("OK");
+        longTap(app, "Certificate No.: CERT-J34");
+        app.tap("OK");
         assertNull(s.find("messages", "uuid", "m-j34"));
         assertFalse(app.texts().contains("Certificate No.: CERT-J34"));
 
         app.tap("Read all");
         assertTrue(s.where("messages", m -> "alice".equals(m.get("username").getAsString())
                 && "certificate".equals(m.get("type").getAsString())).stream().allMatch(m -> m.get("read").getAsBoolean()));
+
+        app.back();
+        longTap(app, "Certificates");
+        app.tap("OK");
+        assertTrue(s.where("messages", m -> "alice".equals(m.get("username").getAsString())
+                && "certificate".equals(m.get("type").getAsString())).isEmpty());
+        assertFalse(app.texts().contains("Certificates"));
+
+        app.back().tap("Me");
+        ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment)
+                .findFirst().get().requireView().findViewById(R.id.message).performClick();
+        app.settle();
+        assertEquals("the Me tab's message icon opens the list too", MessageListActivity.class, app.current().getClass());
+    }
+
+    private static void longTap(AppDriver app, String text) {
+        View row = find(app.current().getWindow().getDecorView(), text);
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        app.settle();
     }
 
     private static JsonObject json(String text) {
