@@ -1,0 +1,277 @@
+package com.huawei.common.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.huawei.common.library.audio.MusicPlayService;
+import com.huawei.common.library.audio.playback.ExoPlayback;
+import com.huawei.common.library.db.business.DownloadDbBiz;
+import com.huawei.common.library.db.business.VideoRecordBiz;
+import com.huawei.common.library.db.entity.DownloadItem;
+import com.huawei.common.library.download.activity.DownloadManagerActivity;
+import com.huawei.common.library.download.manager.DownloadService;
+import com.huawei.common.library.download.utils.AESHelper;
+import com.huawei.common.library.videoplayer.manager.ExoVideoManager;
+import com.ralmeren.mcourse.R;
+import com.ralmeren.mcourse.views.audio.AudioCoursePlayActivity;
+import com.ralmeren.mcourse.views.downloadmanager.activity.LocalPdfActivity;
+import com.ralmeren.mcourse.views.video.MVideoHomeActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.ShadowStatFs;
+import org.soltenex.mobile.testing.AppDriver;
+import org.soltenex.mobile.testing.Portal;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import portal.PortalServer;
+
+/**
+ * J17 (video), J19 (audio course) and J21 (downloads), each reached from Home as alice: Learning, the cloud course,
+ * then its dashboard's Videos tab, audio icon or download icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp", shadows = {MediaJobsTest.JoinedSession.class, MediaJobsTest.JoinedController.class, MediaJobsTest.JoinedControls.class})
+public class MediaJobsTest {
+    private static final String CLOUD = "course-v1:Soltenex+CLOUD101+2024";
+    private static PortalServer portal;
+    private MusicPlayService music;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = Portal.start();
+    }
+
+    /**
+     * Robolectric binds and starts no service by itself: the app's two services are created here and bound as the
+     * system binds them (the media browser's intent, DownloadService's own).
+     */
+    private void services() {
+        Application app = RuntimeEnvironment.getApplication();
+        music = Robolectric.buildService(MusicPlayService.class).create().get();
+        ComponentName mc = new ComponentName(app, MusicPlayService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("android.media.browse.MediaBrowserService").setComponent(mc), mc,
+                music.onBind(new Intent("android.media.browse.MediaBrowserService")));
+        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+        ComponentName dc = new ComponentName(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(dc), dc, downloads.onBind(null));
+    }
+
+    /** Home, the Learning tab, the cloud course: its dashboard. */
+    private AppDriver dashboard() {
+        services();
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Learning");
+        app.tap("Cloud Computing Basics");
+        return app;
+    }
+
+    /** J17: a video of the Videos tab plays the portal's HLS stream; a pause keeps the position, 80 % reports completion. */
+    @Test
+    public void videoPlaysPausesKeepsThePositionAndReportsCompletion() throws Exception {
+        AppDriver app = dashboard();
+        app.tap("Videos");
+        app.tap("Welcome");
+        assertEquals(MVideoHomeActivity.class, app.current().getClass());
+        app.tap("Play with mobile data");
+        SimpleExoPlayer player = ExoVideoManager.Companion.getInstance().getExoPlayer();
+        assertTrue(player.isPlaying());
+        assertEquals("the portal's two 2 s segments", 4000, player.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.settle();
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("00:02", "00:04")));
+
+        app.current().findViewById(R.id.exo_pause).performClick();
+        app.settle();
+        assertFalse(player.getPlayWhenReady());
+        long saved = background(() -> VideoRecordBiz.getLastPlayPosition(app.current(), CLOUD, "c1s1v1b1", "alice"));
+        assertEquals(2000, saved);
+
+        ExoVideoManager.Companion.getInstance().seekTo(3500);
+        app.settle();
+        app.current().findViewById(R.id.exo_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        app.settle();
+        assertNotNull(portal.store().first("completions", c -> "alice".equals(c.get("username").getAsString())
+                && CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith("c1s1v1b1")));
+    }
+
+    /**
+     * J19: the dashboard's audio icon opens the course's audio player; the music service it binds takes the course's
+     * queue, plays it and shows the playing track's title in its notification.
+     */
+    @Test
+    public void audioCoursePlaysInTheMusicServiceWithItsNotification() {
+        AppDriver app = dashboard();
+        app.current().findViewById(R.id.audioImv).performClick();
+        app.settle();
+        assertEquals(AudioCoursePlayActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Welcome", "Buckets and objects", "Podcast: storage classes")));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if ("com.huawei.it.ilearning.edx.music.ACTION_CMD".equals(started.getAction())) music.onStartCommand(started, 0, 1);
+        }
+        assertEquals("mooc", music.getCourseType());
+        assertTrue("the service plays " + ExoPlayback.getInstance().getCurrentMediaId(), ExoPlayback.getInstance().isPlaying());
+        Notification shown = shadowOf(music).getLastForegroundNotification();
+        assertNotNull("a foreground notification", shown);
+        assertEquals(JoinedSession.metadata.getDescription().getTitle().toString(), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertTrue(List.of("Welcome", "Buckets and objects", "Podcast: storage classes").contains(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE))));
+    }
+
+    /** J21: a chosen PDF downloads from the portal into the app's files and DB, shows in my downloads and opens offline. */
+    @Test
+    public void downloadsAPdfAndOpensItOffline() throws Exception {
+        // a phone with mounted storage and room on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        AppDriver app = dashboard();
+        app.current().findViewById(R.id.downloadImv).performClick();
+        app.settle();
+        app.tap("Cloud slides");
+        app.tap("Download(1)");
+        app.tap("Continue downloading");
+        assertEquals(DownloadManagerActivity.class, app.current().getClass());
+        for (int i = 0; i < 3; i++) app.settle();
+        List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CLOUD));
+        assertEquals(1, items.size());
+        assertTrue(items.get(0).getDownloadStatus(), items.get(0).isComplete());
+        assertTrue("kept encrypted in the app's files", new File(items.get(0).getPath(), "encrypted.pdf").isFile());
+
+        app = AppDriver.home("alice");
+        app.tap("Me");
+        app.tap("Downloads");
+        app.tap("Cloud Computing Basics");
+        app.tap("Cloud slides");
+        assertEquals(LocalPdfActivity.class, app.current().getClass());
+        WebView web = AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("encrypted.pdf"));
+        try (InputStream pdf = AESHelper.decryptInputStream(app.current().getIntent().getStringExtra("pdf_url"))) {
+            assertEquals("the portal's PDF, decrypted for the viewer", "%PDF", new String(pdf.readNBytes(4), StandardCharsets.US_ASCII));
+        }
+    }
+
+    private static <T> T background(Callable<T> read) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(read).get();
+    }
+
+    /**
+     * Robolectric's media session and controller are not joined as the system joins them (through the media session
+     * service): this keeps what a session publishes and hands a controller's commands to the session's callback, in
+     * the one process, as the system would.
+     */
+    @Implements(MediaSession.class)
+    public static class JoinedSession extends ShadowMediaSession {
+        static MediaSession.Callback callback;
+        static MediaMetadata metadata;
+        static PlaybackState state;
+        static Bundle extras;
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback cb, Handler handler) {
+            if (cb != null) callback = cb;
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata m) {
+            metadata = m;
+        }
+
+        @Implementation
+        protected void setPlaybackState(PlaybackState s) {
+            state = s;
+        }
+
+        @Implementation
+        protected void setExtras(Bundle b) {
+            extras = b;
+        }
+    }
+
+    @Implements(MediaController.class)
+    public static class JoinedController extends ShadowMediaController {
+        @Implementation
+        protected PlaybackState getPlaybackState() {
+            return JoinedSession.state;
+        }
+
+        @Implementation
+        protected MediaMetadata getMetadata() {
+            return JoinedSession.metadata;
+        }
+
+        @Implementation
+        protected Bundle getExtras() {
+            return JoinedSession.extras;
+        }
+
+        @Implementation
+        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
+            JoinedSession.callback.onCommand(command, args, cb);
+        }
+    }
+
+    @Implements(MediaController.TransportControls.class)
+    public static class JoinedControls {
+        @Implementation
+        protected void play() {
+            JoinedSession.callback.onPlay();
+        }
+
+        @Implementation
+        protected void pause() {
+            JoinedSession.callback.onPause();
+        }
+
+        @Implementation
+        protected void stop() {
+            JoinedSession.callback.onStop();
+        }
+
+        @Implementation
+        protected void seekTo(long position) {
+            JoinedSession.callback.onSeekTo(position);
+        }
+
+        @Implementation
+        protected void skipToQueueItem(long id) {
+            JoinedSession.callback.onSkipToQueueItem(id);
+        }
+    }
+}
