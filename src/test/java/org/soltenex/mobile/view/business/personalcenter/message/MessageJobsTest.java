@@ -86,7 +86,7 @@ public class MessageJobsTest {
         app.settle();
         assertEquals("the Me tab's message icon opens the list too", MessageListActivity.class, app.current().getClass());
         app.tap("System messages");
-        assertTrue("a system message tells its order's refund", app.texts().contains("Your refund for Python office hour (\uffe519.00) is complete."));
+        assertTrue("a system message tells its order's refund", shows(app, "Your refund for Python office hour (\uffe519.00) is complete."));
     }
 
     private static void longTap(AppDriver app, String text) {
