@@ -22,6 +22,10 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.huawei.common.business.offline.video.OfflineVideoActivity;
 import com.huawei.common.library.audio.MusicPlayService;
 import com.huawei.common.library.audio.playback.ExoPlayback;
 import com.huawei.common.library.db.business.DownloadDbBiz;
@@ -165,14 +169,35 @@ public class MediaJobsTest {
         app.current().findViewById(R.id.downloadImv).performClick();
         app.settle();
         app.tap("Cloud slides");
-        app.tap("Download(1)");
+        app.tap("Welcome");
+        app.tap("Download(2)");
         app.tap("Continue downloading");
         assertEquals(DownloadManagerActivity.class, app.current().getClass());
         for (int i = 0; i < 3; i++) app.settle();
         List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CLOUD));
-        assertEquals(1, items.size());
-        assertTrue(items.get(0).getDownloadStatus(), items.get(0).isComplete());
-        assertTrue("kept encrypted in the app's files", new File(items.get(0).getPath(), "encrypted.pdf").isFile());
+        assertEquals(2, items.size());
+        DownloadItem pdfItem = items.stream().filter(d -> "pdf".equals(d.getResourceType())).findFirst().get();
+        DownloadItem video = items.stream().filter(d -> !"pdf".equals(d.getResourceType())).findFirst().get();
+        assertTrue(pdfItem.getDownloadStatus(), pdfItem.isComplete());
+        assertTrue("kept encrypted in the app's files", new File(pdfItem.getPath(), "encrypted.pdf").isFile());
+        assertTrue(video.getDownloadStatus(), video.isComplete());
+        String local = new String(java.nio.file.Files.readAllBytes(new File(video.getPath(), "list.m3u8").toPath()), StandardCharsets.UTF_8);
+        assertTrue(local, local.contains("#EXT-X-KEY:") && local.contains("URI=\"file://") && local.contains("ts/media_1.ts"));
+        String keyFile = local.replaceAll("(?s).*URI=\"file://([^\"]*)\".*", "$1");
+        assertTrue(new File(video.getPath(), "ts/media_0.ts").isFile() && new File(video.getPath(), "ts/media_1.ts").isFile());
+
+        app.tap("Welcome");
+        assertEquals(OfflineVideoActivity.class, app.current().getClass());
+        Fragment player = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
+        assertEquals(new File(video.getPath(), "list.m3u8").getPath(), player.requireArguments().getString("videourl"));
+        app.back();
+        app.tap("Delete");
+        app.tap("Welcome");
+        app.tap("Delete(1)");
+        app.settle();
+        items = background(() -> DownloadDbBiz.getRecords(CLOUD));
+        assertEquals(List.of(pdfItem.getId()), items.stream().map(DownloadItem::getId).collect(java.util.stream.Collectors.toList()));
+        assertFalse("the video's files go", new File(video.getPath()).exists());
 
         app = AppDriver.home("alice");
         app.tap("Me");
@@ -185,6 +210,7 @@ public class MediaJobsTest {
         try (InputStream pdf = AESHelper.decryptInputStream(app.current().getIntent().getStringExtra("pdf_url"))) {
             assertEquals("the portal's PDF, decrypted for the viewer", "%PDF", new String(pdf.readNBytes(4), StandardCharsets.US_ASCII));
         }
+        assertEquals("the portal's AES key, kept for offline play", 16, new File(keyFile).length());
     }
 
     private static <T> T background(Callable<T> read) throws Exception {

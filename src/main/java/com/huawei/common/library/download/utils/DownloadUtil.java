@@ -145,7 +145,7 @@ public class DownloadUtil {
             fileName = keyName.substring(0, keyName.indexOf("?"));
         }
         DownloadTask.Builder task = new DownloadTask.Builder(finalDowloadUrl, downloadPath, fileName);
-        task.addHeader("Cookie", cookie);
+        if (cookie != null) task.addHeader("Cookie", cookie);
         task.addHeader("Referer", referer);
         DownloadTask mTask = task.build();
         DownloadTask oldTask = OkDownload.with().downloadDispatcher().findSameTask(mTask);
