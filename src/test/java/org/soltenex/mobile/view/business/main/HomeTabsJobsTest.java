@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,16 +25,23 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.common.business.home.classfication.ClassificationFragment;
+import com.huawei.common.library.audio.MusicPlayService;
+import com.huawei.common.library.download.activity.DownloadManagerActivity;
+import com.huawei.common.library.download.manager.DownloadService;
 import com.huawei.common.library.listener.NetworkChangeReceiver;
 import com.huawei.common.utils.rxjava.CommonRxBus;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
@@ -54,7 +64,7 @@ import java.util.TimeZone;
 import portal.PortalServer;
 import portal.Store;
 
-/** J3 (categories), J4 (my learning), J39 (the simple H5 pages) and J42 (network changes), from the launcher against the portal stand-in. */
+/** J3 (categories), J4 (my learning), J39 (the simple H5 pages) and J42 (network changes reach the download manager), from the launcher against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobsTest {
     private static final String AI = "course-v1:Soltenex+AI110+2024";
@@ -157,17 +167,41 @@ public class HomeTabsJobsTest {
     }
 
     /**
-     * J42: with Home showing, the system's connectivity broadcasts for Wi-Fi, mobile data and no network reach the bus
-     * the screens listen on (Home restarts paused downloads on Wi-Fi, video views alert on mobile data), each as its state.
+     * J42: the system's connectivity broadcasts for Wi-Fi, mobile data and no network reach the bus the screens listen
+     * on, each as its state; a PDF queued for Wi-Fi only on mobile data waits "Paused" in the download manager, and
+     * Wi-Fi starts it there (its request reaches the portal).
      */
     @Test
     public void networkChangesReachTheScreensFromHome() {
-        AppDriver.home("alice");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        Application a = RuntimeEnvironment.getApplication();
+        ComponentName mc = new ComponentName(a, MusicPlayService.class), dc = new ComponentName(a, DownloadService.class);
+        Intent browse = new Intent("android.media.browse.MediaBrowserService");
+        shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new Intent(browse).setComponent(mc), mc,
+                Robolectric.buildService(MusicPlayService.class).create().get().onBind(browse));
+        shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(dc), dc,
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        network(ConnectivityManager.TYPE_MOBILE);
         List<Object> states = new ArrayList<>();
         Disposable d = CommonRxBus.getInstance().toObserverable().subscribe(e -> {
             if (e.getCode() == 4) states.add(e.getContent());
         });
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Learning").tap("Cloud Computing Basics");
+        app.current().findViewById(R.id.downloadImv).performClick();
+        app.settle().tap("Cloud slides").tap("Download(1)").tap("Wi-Fi only");
+        assertEquals("The download will start once Wi-Fi is connected",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvw_toast)).getText().toString());
+        app.back().back().tap("Me").tap("Downloads").tap("Cloud Computing Basics");
+        assertEquals(DownloadManagerActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("Paused"));
+
+        int before = portal.requests().size();
         network(ConnectivityManager.TYPE_WIFI);
+        for (int i = 0; i < 3; i++) app.settle();
+        assertTrue(portal.requests().subList(before, portal.requests().size()).stream().anyMatch(r -> r.contains(".pdf")));
+        assertFalse(app.texts().toString(), app.texts().contains("Paused"));
         network(ConnectivityManager.TYPE_MOBILE);
         network(-1);
         d.dispose();
