@@ -1,6 +1,7 @@
 package com.huawei.ralmeren;
 
 import com.huawei.common.base.proxy.CEdxCourseCache;
+import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.liulishuo.okdownload.OkDownload;
 
 import java.lang.reflect.Field;
@@ -10,7 +11,8 @@ import java.lang.reflect.Field;
  * creates its Application once, but Robolectric creates one for each test in the same class loader, where
  * OkDownload's singleton from the test before is still set and OkDownload.setSingletonInstance refuses a second
  * one: the singleton goes first, as it would with a new process, and the app's own onCreate runs. The app-level course
- * cache (course structures kept by course id) starts empty too, as in a new process.
+ * cache (course structures kept by course id) starts empty too, as in a new process, and the local database is
+ * opened anew on the new app files.
  */
 public class TestRalmeRenApplication extends RalmeRenApplication {
     @Override
@@ -19,6 +21,10 @@ public class TestRalmeRenApplication extends RalmeRenApplication {
             Field singleton = OkDownload.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            // Robolectric gives each test new app files: the open local database of the test before goes too
+            Field db = CommonDatabaseHelper.class.getDeclaredField("db");
+            db.setAccessible(true);
+            db.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
