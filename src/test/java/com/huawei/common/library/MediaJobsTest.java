@@ -3,6 +3,7 @@ package com.huawei.common.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -27,6 +30,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.common.business.offline.video.OfflineVideoActivity;
 import com.huawei.common.library.audio.MusicPlayService;
+import com.huawei.common.library.audio.activity.MusicLockScreenActivity;
+import com.huawei.common.library.audio.widget.AudioFloatingView;
+import com.huawei.common.library.audio.widget.AudioFloatingViewService;
 import com.huawei.common.library.audio.playback.ExoPlayback;
 import com.huawei.common.library.db.business.DownloadDbBiz;
 import com.huawei.common.library.db.business.VideoRecordBiz;
@@ -49,9 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowStatFs;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
@@ -138,25 +148,113 @@ public class MediaJobsTest {
 
     /**
      * J19: the dashboard's audio icon opens the course's audio player; the music service it binds takes the course's
-     * queue, plays it and shows the playing track's title in its notification.
+     * queue, plays it and shows the playing track's title in its notification. With the sleep timer set to the end of
+     * the current audio and the screen off, the lock screen shows the track, and playback stops at the track's end.
      */
     @Test
-    public void audioCoursePlaysInTheMusicServiceWithItsNotification() {
+    public void audioCoursePlaysInTheMusicServiceWithItsNotification() throws Exception {
         AppDriver app = dashboard();
         app.current().findViewById(R.id.audioImv).performClick();
         app.settle();
         assertEquals(AudioCoursePlayActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Welcome", "Buckets and objects", "Podcast: storage classes")));
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if ("com.huawei.it.ilearning.edx.music.ACTION_CMD".equals(started.getAction())) music.onStartCommand(started, 0, 1);
-        }
+        startedServices();
         assertEquals("mooc", music.getCourseType());
         assertTrue("the service plays " + ExoPlayback.getInstance().getCurrentMediaId(), ExoPlayback.getInstance().isPlaying());
         Notification shown = shadowOf(music).getLastForegroundNotification();
         assertNotNull("a foreground notification", shown);
-        assertEquals(JoinedSession.metadata.getDescription().getTitle().toString(), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertTrue(List.of("Welcome", "Buckets and objects", "Podcast: storage classes").contains(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE))));
+        String title = String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertEquals(JoinedSession.metadata.getDescription().getTitle().toString(), title);
+        assertTrue(List.of("Welcome", "Buckets and objects", "Podcast: storage classes").contains(title));
+
+        untilPlaying(null);
+        String playing = ExoPlayback.getInstance().getCurrentMediaId();
+        app.tap("More");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.timing).performClick();
+        app.settle();
+        app.tap("After the current audio");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.settle();
+        assertEquals(MusicLockScreenActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains(title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ExoPlayback.getInstance().getDuration() + 500));
+        app.settle();
+        assertFalse("the timer stops the service's playback", ExoPlayback.getInstance().isPlaying());
+        assertEquals("no next track", playing, JoinedSession.metadata.getDescription().getMediaId());
+        assertEquals("the stop closes the lock screen", AudioCoursePlayActivity.class, app.current().getClass());
+    }
+
+    /**
+     * J19: leaving the playing player shows the floating view over the app, whose tap opens the player again; a track
+     * fast-forwarded past 80 % is reported complete to the portal.
+     */
+    @Test
+    public void audioFloatsOverTheAppAndReportsCompletionPast80Percent() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppDriver app = dashboard();
+        app.current().findViewById(R.id.audioImv).performClick();
+        app.settle();
+        Intent start = startedServices();
+        assertNotNull("the floating view's service starts", start);
+        // from here frames wait for the clock, which the test moves: else the floating view's spinning cover moves it on
+        // with each frame and the queue plays on between the steps
+        ShadowChoreographer.setPaused(true);
+        ServiceController<AudioFloatingViewService> floating = Robolectric.buildService(AudioFloatingViewService.class, start).create().startCommand(0, 1);
+        app.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AudioFloatingView view = (AudioFloatingView) ((ShadowWindowManagerImpl) shadowOf((WindowManager) floating.get().getSystemService(Application.WINDOW_SERVICE)))
+                .getViews().stream().filter(v -> v instanceof AudioFloatingView).findFirst().orElse(null);
+        assertNotNull("the floating view shows over the dashboard", view);
+        view.findViewById(R.id.flt_audio_cover).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the system resolves the service's implicit intent to the player
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo player = app.current().getPackageManager().resolveActivity(open, 0);
+        assertNotNull(open.toString(), player);
+        app.current().startActivity(open.setClassName(app.current(), player.activityInfo.name));
+        app.settle();
+        for (int i = 0; i < 50; i++) step();
+        assertEquals(AudioCoursePlayActivity.class, app.current().getClass());
+
+        String podcast = "c2s1v2b1";
+        assertNull(completion(podcast));
+        app.tap("Podcast: storage classes");
+        untilPlaying(podcast);
+        app.current().findViewById(R.id.forward).performClick();
+        untilPlaying(podcast);
+        // past 80 %, the clock stands while the service's check ticks (each second); one frame then lets it run
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (int i = 0; i < 50 && completion(podcast) == null; i++) Thread.sleep(100);
+        assertNotNull("the podcast's completion at the portal", completion(podcast));
+        floating.destroy();
+    }
+
+    /** Lets the clock run in small steps until the music service plays (the given block). */
+    private static void untilPlaying(String block) throws InterruptedException {
+        for (int i = 0; i < 300 && (JoinedSession.state.getState() != PlaybackState.STATE_PLAYING
+                || (block != null && !String.valueOf(ExoPlayback.getInstance().getCurrentMediaId()).endsWith(block))); i++) step();
+    }
+
+    /** 10 ms of the clock, and time for the app's threads (ExoPlayer's goes by the clock, the media browser's binding by both). */
+    private static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(10);
+    }
+
+    private static com.google.gson.JsonObject completion(String block) {
+        return portal.store().first("completions", c -> "alice".equals(c.get("username").getAsString())
+                && CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith(block));
+    }
+
+    /** Hands the app's commands to the music service as the system does; returns the floating view service's start, if any. */
+    private Intent startedServices() {
+        Intent started, floating = null;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if ("com.huawei.it.ilearning.edx.music.ACTION_CMD".equals(started.getAction())) music.onStartCommand(started, 0, 1);
+            if (started.getComponent() != null && AudioFloatingViewService.class.getName().equals(started.getComponent().getClassName())) floating = started;
+        }
+        return floating;
     }
 
     /** J21: a chosen PDF downloads from the portal into the app's files and DB, shows in my downloads and opens offline. */

@@ -37,6 +37,7 @@ import com.huawei.common.utils.router.CommonIntentProxy;
 import com.huawei.common.utils.rxjava.CommonRxBus;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -343,6 +344,7 @@ public class MusicPlayService extends MediaBrowserServiceCompat implements Playb
         stopProgressSchedule();
         //play 80%，report local audio play complete
         mDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     long duration = ExoPlayback.getInstance().getDuration();
                     long progress = ExoPlayback.getInstance().getCurrentStreamPosition();
