@@ -26,7 +26,6 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class CourseRulesTest {
-    private static final String NET = "course-v1:Soltenex+NET301+2023";
     private static PortalServer portal;
 
     @BeforeClass
@@ -62,7 +61,7 @@ public class CourseRulesTest {
         AppDriver.home("alice");
         LastAccessManager.getInstance().setLastAccessed(CourseTesting.CLOUD, "section-a");
         assertEquals("section-a", LastAccessManager.getInstance().getLastAccessed(CourseTesting.CLOUD));
-        assertNull(LastAccessManager.getInstance().getLastAccessed(NET));
+        assertNull(LastAccessManager.getInstance().getLastAccessed(CourseTesting.NET));
         AppDriver.home("bob");
         assertNull(LastAccessManager.getInstance().getLastAccessed(CourseTesting.CLOUD));
         AppDriver.home("alice");

@@ -13,8 +13,10 @@ import org.soltenex.mobile.testing.AppDriver;
 import java.util.List;
 
 /** What the course tests do beside AppDriver: the way to a course dashboard, implicit intents. */
-final class CourseTesting {
-    static final String CLOUD = "course-v1:Soltenex+CLOUD101+2024";
+public final class CourseTesting {
+    public static final String CLOUD = "course-v1:Soltenex+CLOUD101+2024";
+    public static final String NET = "course-v1:Soltenex+NET301+2023";
+    public static final String AI = "course-v1:Soltenex+AI110+2024";
 
     private CourseTesting() {
     }

@@ -3,6 +3,7 @@ package com.ralmeren.mprogram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralmeren.mcourse.CourseTesting;
 import com.ralmeren.mcourse.views.dashboard.CourseDashboardActivity;
 import com.ralmeren.mprogram.activity.ProgramIntroduceActivity;
 import com.ralmeren.mprogram.activity.ProgramShowClassesActivity;
@@ -47,6 +48,6 @@ public class ProgramJobsTest {
         app.current().findViewById(org.soltenex.mobile.R.id.bt_next).performClick();
         app.settle();
         assertEquals(CourseDashboardActivity.class, app.current().getClass());
-        assertEquals("course-v1:Soltenex+CLOUD101+2024", app.current().getIntent().getStringExtra("edxCourseId"));
+        assertEquals(CourseTesting.CLOUD, app.current().getIntent().getStringExtra("edxCourseId"));
     }
 }

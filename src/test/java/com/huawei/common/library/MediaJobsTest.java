@@ -87,14 +87,7 @@ public class MediaJobsTest {
      * system binds them (the media browser's intent, DownloadService's own).
      */
     private void services() {
-        Application app = RuntimeEnvironment.getApplication();
-        music = Robolectric.buildService(MusicPlayService.class).create().get();
-        ComponentName mc = new ComponentName(app, MusicPlayService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("android.media.browse.MediaBrowserService").setComponent(mc), mc,
-                music.onBind(new Intent("android.media.browse.MediaBrowserService")));
-        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
-        ComponentName dc = new ComponentName(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(dc), dc, downloads.onBind(null));
+        music = org.soltenex.mobile.testing.Services.bind();
     }
 
     /** Home, the Learning tab, the cloud course: its dashboard. */
@@ -162,9 +155,6 @@ public class MediaJobsTest {
     /** J21: a chosen PDF downloads from the portal into the app's files and DB, shows in my downloads and opens offline. */
     @Test
     public void downloadsAPdfAndOpensItOffline() throws Exception {
-        // a phone with mounted storage and room on it
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         AppDriver app = dashboard();
         app.current().findViewById(R.id.downloadImv).performClick();
         app.settle();

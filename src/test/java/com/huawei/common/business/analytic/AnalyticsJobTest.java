@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralmeren.mcourse.CourseTesting.CLOUD;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,7 +49,6 @@ import portal.PortalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
-    private static final String COURSE = "course-v1:Soltenex+CLOUD101+2024";
     private static PortalServer portal;
 
     @BeforeClass
@@ -95,14 +95,14 @@ public class AnalyticsJobTest {
         assertTrue(new File(dir, "encrypted.pdf").createNewFile() || new File(dir, "encrypted.pdf").isFile());
         DownloadItem pdf = new DownloadItem();
         pdf.setUserName(DownloadDbBiz.getUserName());
-        pdf.setCourseId(COURSE);
+        pdf.setCourseId(CLOUD);
         pdf.setResourceId("block-v1:Soltenex+CLOUD101+2024+type@pdf+block@c1s1v2b1");
         pdf.setParentId("block-v1:Soltenex+CLOUD101+2024+type@vertical+block@c1s1v2");
         pdf.setResourceType("pdf");
         pdf.setItemName("Cloud slides");
         pdf.setPath(dir.getAbsolutePath());
         pdf.setDownloadStatus(DownloadStatus.STATUS_COMPLETE);
-        DownloadHelper.INSTANCE.addItemToDb(Collections.singletonList(pdf), COURSE, DownloadDbBiz.getUserName(), "", "Cloud Computing Basics", "MOOC").subscribe();
+        DownloadHelper.INSTANCE.addItemToDb(Collections.singletonList(pdf), CLOUD, DownloadDbBiz.getUserName(), "", "Cloud Computing Basics", "MOOC").subscribe();
         app.settle();
 
         // Robolectric binds no service by itself: the download service the manager screen binds

@@ -1,17 +1,15 @@
 package org.soltenex.mobile.view.business.main;
 
+import static com.ralmeren.mcourse.CourseTesting.AI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,26 +23,22 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.common.business.home.classfication.ClassificationFragment;
-import com.huawei.common.library.audio.MusicPlayService;
 import com.huawei.common.library.download.activity.DownloadManagerActivity;
-import com.huawei.common.library.download.manager.DownloadService;
 import com.huawei.common.library.listener.NetworkChangeReceiver;
 import com.huawei.common.utils.rxjava.CommonRxBus;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.testing.Services;
 import org.soltenex.mobile.view.business.common.SimpleH5Activity;
 import org.soltenex.mobile.view.business.login.SMSLoginActivity;
 import org.soltenex.mobile.view.business.main.myenrolling.activity.MyLearningSearchActivity;
@@ -67,7 +61,6 @@ import portal.Store;
 /** J3 (categories), J4 (my learning), J39 (the simple H5 pages) and J42 (network changes reach the download manager), from the launcher against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobsTest {
-    private static final String AI = "course-v1:Soltenex+AI110+2024";
     private static PortalServer portal;
 
     @BeforeClass
@@ -173,15 +166,7 @@ public class HomeTabsJobsTest {
      */
     @Test
     public void networkChangesReachTheScreensFromHome() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        Application a = RuntimeEnvironment.getApplication();
-        ComponentName mc = new ComponentName(a, MusicPlayService.class), dc = new ComponentName(a, DownloadService.class);
-        Intent browse = new Intent("android.media.browse.MediaBrowserService");
-        shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new Intent(browse).setComponent(mc), mc,
-                Robolectric.buildService(MusicPlayService.class).create().get().onBind(browse));
-        shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(dc), dc,
-                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        Services.bind();
         network(ConnectivityManager.TYPE_MOBILE);
         List<Object> states = new ArrayList<>();
         Disposable d = CommonRxBus.getInstance().toObserverable().subscribe(e -> {

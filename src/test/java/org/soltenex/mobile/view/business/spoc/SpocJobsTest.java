@@ -3,6 +3,7 @@ package org.soltenex.mobile.view.business.spoc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralmeren.mcourse.CourseTesting.NET;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -27,7 +28,6 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 
 public class SpocJobsTest {
-    private static final String NET = "course-v1:Soltenex+NET301+2023";
     private static PortalServer portal;
 
     @BeforeClass
