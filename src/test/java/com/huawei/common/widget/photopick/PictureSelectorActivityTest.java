@@ -49,7 +49,7 @@ public class PictureSelectorActivityTest {
      * Media store stand-in: the rows are the picture files the test made.
      */
     public static class MediaProvider extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
+        public static final List<String> paths = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
