@@ -56,7 +56,8 @@ import portal.PortalServer;
 
 /**
  * J23: a course's discussion, from the course in Home's my-learning row — the threads of a topic, a new post with a
- * picture and a voice clip, the sort, the search, and editing a thread and a response from the thread page.
+ * picture and a voice clip, the sort, the search, and editing a thread (moved to another topic) and a response from the
+ * thread page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -135,15 +136,20 @@ public class CourseDiscussionJobTest {
     }
 
     @Test
-    public void editsAThreadAndAResponseFromTheThreadPage() {
-        portal.store().add("threads", JsonParser.parseString("{\"id\":\"t-j23-edit\",\"course_id\":\"" + COURSE + "\",\"topic_id\":\"course\","
-                + "\"type\":\"discussion\",\"title\":\"Quiz 2 dates\",\"raw_body\":\"When is quiz 2?\",\"author\":\"alice\","
-                + "\"created_at\":\"2030-01-01T08:00:00Z\",\"attachments\":[]}").getAsJsonObject());
-        String comment = "{\"id\":\"c-j23-edit\",\"thread_id\":\"t-j23-edit\",\"raw_body\":\"Next Monday?\",\"author\":\"alice\","
-                + "\"created_at\":\"2030-01-01T09:00:00Z\",\"attachments\":[]}";
-        portal.store().add("comments", JsonParser.parseString(comment).getAsJsonObject());
+    public void postsAThreadAndEditsItAndAResponseFromTheThreadPage() {
         AppDriver app = AppDriver.home("alice");
-        app.tapIn(org.soltenex.mobile.R.id.learning_layout, "Cloud Computing Basics").tap("Discussion").tap("#General").tap("Quiz 2 dates");
+        app.tapIn(org.soltenex.mobile.R.id.learning_layout, "Cloud Computing Basics").tap("Discussion").tap("#General");
+        app.current().findViewById(R.id.add_post_btn).performClick();
+        app.settle();
+        BusinessTesting.type(app, R.id.title_edit_text, "Quiz 2 dates");
+        BusinessTesting.type(app, R.id.content_edit_text, "When is quiz 2?");
+        app.tap("Send");
+        JsonObject posted = portal.store().first("threads", t -> "Quiz 2 dates".equals(t.get("title").getAsString()));
+        assertEquals(0, posted.getAsJsonArray("attachments").size());
+        String comment = "{\"id\":\"c-j23-edit\",\"thread_id\":\"" + posted.get("id").getAsString() + "\",\"raw_body\":\"Next Monday?\","
+                + "\"author\":\"alice\",\"created_at\":\"2024-06-01T09:00:00Z\",\"attachments\":[]}";
+        portal.store().add("comments", JsonParser.parseString(comment).getAsJsonObject());
+        app.tap("Quiz 2 dates");
         followAction(app);
         assertEquals(H5ContainerActivity.class, app.current().getClass());
         WebView web = app.current().findViewById(com.ralmeren.mcourse.R.id.h5_web_view);
@@ -155,8 +161,12 @@ public class CourseDiscussionJobTest {
         app.settle();
         assertEquals(ModifyThreadActivity.class, app.current().getClass());
         BusinessTesting.type(app, R.id.title_edit_text, "Quiz 2 dates, moved");
+        app.tap("General").tap("Introduction").tap("Introduce yourself");
+        assertEquals(ModifyThreadActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("Introduce yourself"));
         app.tap("Save");
-        assertEquals("Quiz 2 dates, moved", portal.store().find("threads", "id", "t-j23-edit").get("title").getAsString());
+        assertEquals("Quiz 2 dates, moved", posted.get("title").getAsString());
+        assertTrue(posted.toString(), posted.get("topic_id").getAsString().startsWith("topic-"));
 
         // the response's menu, "Edit"
         page.onReceiveMessage("{\"handler\":\"discussion\",\"action\":\"editComment\",\"parameters\":{\"data\":" + comment + "}}");
