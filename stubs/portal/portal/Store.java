@@ -45,6 +45,8 @@ public final class Store {
     /** SMS / mail codes sent: phone or mail → code. */
     public final Map<String, String> codes = new HashMap<>();
     private final AtomicLong counter = new AtomicLong(1000);
+    /** While set, HLS segments wait (up to 20 s) before they are served, so a test sees a download running; see release(). */
+    public volatile boolean holdSegments;
 
     Store(JsonObject seed) {
         this.db = seed.deepCopy();
@@ -75,6 +77,12 @@ public final class Store {
         }
         throw new IOException("seed.json not found: not on the class path and not at " + SEED_PATH
                 + " above " + System.getProperty("user.dir") + " (set -Dportal.seed=PATH)");
+    }
+
+    /** Lets held HLS segments go. */
+    public synchronized void release() {
+        holdSegments = false;
+        notifyAll();
     }
 
     /** The named array, created empty when the seed has none. */

@@ -32,6 +32,8 @@ import com.huawei.common.library.db.business.DownloadDbBiz;
 import com.huawei.common.library.db.business.VideoRecordBiz;
 import com.huawei.common.library.db.entity.DownloadItem;
 import com.huawei.common.library.download.activity.DownloadManagerActivity;
+import com.huawei.common.library.download.manager.BaseDownloader;
+import com.huawei.common.library.download.manager.DownloaderManager;
 import com.huawei.common.library.download.manager.DownloadService;
 import com.huawei.common.library.download.utils.AESHelper;
 import com.huawei.common.library.videoplayer.manager.ExoVideoManager;
@@ -211,6 +213,45 @@ public class MediaJobsTest {
             assertEquals("the portal's PDF, decrypted for the viewer", "%PDF", new String(pdf.readNBytes(4), StandardCharsets.US_ASCII));
         }
         assertEquals("the portal's AES key, kept for offline play", 16, new File(keyFile).length());
+    }
+
+    /**
+     * J21: the Audio tab downloads a lesson's mp3 into the app's files; a video whose segments the portal holds back
+     * runs in the download manager, a tap on its row pauses it (Paused, its record unfinished), a second tap resumes it
+     * to the end.
+     */
+    @Test
+    public void pausesAndResumesAVideoAndKeepsAnMp3() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        AppDriver app = dashboard();
+        app.current().findViewById(R.id.downloadImv).performClick();
+        app.settle().tap("Audio(3)").tap("Podcast: storage classes").tap("Download(1)").tap("Continue downloading");
+        portal.store().holdSegments = true;
+        app.back().tap("Courseware(3)").tap("Buckets and objects").tap("Download(1)").tap("Continue downloading");
+        List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CLOUD));
+        DownloadItem mp3 = items.stream().filter(d -> "audio".equals(d.getResourceType())).findFirst().get();
+        DownloadItem video = items.stream().filter(d -> "video".equals(d.getResourceType())).findFirst().get();
+        BaseDownloader running = DownloaderManager.getInstance().getDownloader(video.getId());
+        assertTrue(app.texts().toString(), running.isInDownloading() && !app.texts().contains("Paused"));
+
+        app.tap("Buckets and objects");
+        assertTrue(app.texts().toString(), app.texts().contains("Paused"));
+        assertEquals(BaseDownloader.State.STOP, running.getState());
+        portal.store().release();
+        app.settle();
+        assertFalse(record(video.getId()).isComplete());
+        app.tap("Buckets and objects").tap("Continue downloading");
+        for (int i = 0; i < 3; i++) app.settle();
+        assertTrue(record(video.getId()).isComplete());
+        assertTrue(new File(video.getPath(), "ts/media_0.ts").isFile() && new File(video.getPath(), "ts/media_1.ts").isFile());
+        assertTrue(record(mp3.getId()).isComplete());
+        byte[] kept = java.nio.file.Files.readAllBytes(new File(mp3.getPath(), "encrypted.mp3").toPath());
+        assertEquals("the portal's mp3, kept whole", "ID3", new String(kept, 0, 3, StandardCharsets.US_ASCII));
+    }
+
+    private static DownloadItem record(int id) throws Exception {
+        return background(() -> DownloadDbBiz.getRecords(CLOUD)).stream().filter(d -> d.getId() == id).findFirst().get();
     }
 
     private static <T> T background(Callable<T> read) throws Exception {
