@@ -233,7 +233,7 @@ public class MediaJobsTest {
         DownloadItem mp3 = items.stream().filter(d -> "audio".equals(d.getResourceType())).findFirst().get();
         DownloadItem video = items.stream().filter(d -> "video".equals(d.getResourceType())).findFirst().get();
         BaseDownloader running = DownloaderManager.getInstance().getDownloader(video.getId());
-        assertTrue(app.texts().toString(), running.isInDownloading() && !app.texts().contains("Paused"));
+        assertTrue("its progress shows: " + app.texts(), running.isInDownloading() && app.texts().stream().anyMatch(t -> t.endsWith("%")));
 
         app.tap("Buckets and objects");
         assertTrue(app.texts().toString(), app.texts().contains("Paused"));
@@ -247,7 +247,7 @@ public class MediaJobsTest {
         assertTrue(new File(video.getPath(), "ts/media_0.ts").isFile() && new File(video.getPath(), "ts/media_1.ts").isFile());
         assertTrue(record(mp3.getId()).isComplete());
         byte[] kept = java.nio.file.Files.readAllBytes(new File(mp3.getPath(), "encrypted.mp3").toPath());
-        assertEquals("the portal's mp3, kept whole", "ID3", new String(kept, 0, 3, StandardCharsets.US_ASCII));
+        assertEquals("the portal's mp3", "ID3", new String(kept, 0, 3, StandardCharsets.US_ASCII));
     }
 
     private static DownloadItem record(int id) throws Exception {
