@@ -45,7 +45,7 @@ public final class Store {
     /** SMS / mail codes sent: phone or mail → code. */
     public final Map<String, String> codes = new HashMap<>();
     private final AtomicLong counter = new AtomicLong(1000);
-    /** While set, HLS segments wait (up to 20 s) before they are served, so a test sees a download running; see release(). */
+    /** While set, HLS segments wait (up to 30 s) before they are served, so a test sees a download running; see release(). */
     public volatile boolean holdSegments;
 
     Store(JsonObject seed) {
