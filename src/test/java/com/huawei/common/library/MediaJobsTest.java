@@ -212,8 +212,6 @@ public class MediaJobsTest {
      */
     @Test
     public void pausesAndResumesAVideoAndKeepsAnMp3() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         AppDriver app = dashboard();
         app.current().findViewById(R.id.downloadImv).performClick();
         app.settle().tap("Audio(3)").tap("Podcast: storage classes").tap("Download(1)").tap("Continue downloading");
