@@ -135,7 +135,6 @@ public class CourseJobsTest {
         app.tap("Discussion");
         app.current().findViewById(R.id.icon_add).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_my_post).performClick();
-        CourseTesting.followAction(app.current());
         app.settle();
         assertEquals(H5ContainerActivity.class, app.current().getClass());
         WebView web = app.current().findViewById(R.id.h5_web_view);

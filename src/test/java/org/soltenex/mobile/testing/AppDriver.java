@@ -124,6 +124,9 @@ public class AppDriver {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
+            List<ResolveInfo> found = next == null || next.getComponent() != null ? List.of() : app.getPackageManager().queryIntentActivities(next, 0);
+            // an implicit intent opens the app's activity whose manifest filter takes it, as the system resolves it
+            if (!found.isEmpty()) next = new Intent(next).setClassName(app, found.get(0).activityInfo.name);
             if (next != null && next.getComponent() != null) {
                 start(next);
                 return this;

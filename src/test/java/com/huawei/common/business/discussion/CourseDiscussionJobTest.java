@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +33,7 @@ import com.huawei.common.h5.JSAndroidBridge;
 import com.huawei.common.widget.discussion.DiscussionMediaInputLayout;
 import com.huawei.common.widget.photopick.PictureSelectorActivity;
 import com.huawei.common.widget.photopick.PictureSelectorActivityTest;
+import com.ralmeren.mcourse.CourseTesting;
 import com.ralmeren.mcourse.views.common.h5.H5ContainerActivity;
 
 import org.junit.BeforeClass;
@@ -62,7 +62,6 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class CourseDiscussionJobTest {
-    private static final String COURSE = "course-v1:Soltenex+CLOUD101+2024";
     private static PortalServer portal;
 
     @BeforeClass
@@ -107,7 +106,7 @@ public class CourseDiscussionJobTest {
         JsonObject thread = portal.store().first("threads", t -> "Regions and zones".equals(t.get("title").getAsString()));
         assertNotNull(thread);
         assertEquals("alice", thread.get("author").getAsString());
-        assertEquals(COURSE, thread.get("course_id").getAsString());
+        assertEquals(CourseTesting.CLOUD, thread.get("course_id").getAsString());
         JsonArray attachments = thread.getAsJsonArray("attachments");
         assertEquals(attachments.toString(), 2, attachments.size());
         JsonObject audio = attachments.get(0).getAsJsonObject();
@@ -150,7 +149,6 @@ public class CourseDiscussionJobTest {
                 + "\"author\":\"alice\",\"created_at\":\"2024-06-01T09:00:00Z\",\"attachments\":[]}";
         portal.store().add("comments", JsonParser.parseString(comment).getAsJsonObject());
         app.tap("Quiz 2 dates");
-        followAction(app);
         assertEquals(H5ContainerActivity.class, app.current().getClass());
         WebView web = app.current().findViewById(com.ralmeren.mcourse.R.id.h5_web_view);
         JSAndroidBridge page = (JSAndroidBridge) shadowOf(web).getJavascriptInterface(H5ContainerActivity.JS_BRIDGE_NAME);
@@ -214,13 +212,5 @@ public class CourseDiscussionJobTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains(text));
         return texts.indexOf(text);
-    }
-
-    /** The thread page opens by its action, which the system resolves to the app's H5 container. */
-    private static void followAction(AppDriver app) {
-        Intent next = shadowOf(app.current()).getNextStartedActivityForResult().intent;
-        String target = app.current().getPackageManager().queryIntentActivities(next, 0).get(0).activityInfo.name;
-        app.current().startActivity(new Intent(next).setClassName(app.current(), target));
-        app.settle();
     }
 }
