@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -202,11 +201,6 @@ public class MediaJobsTest {
         assertNotNull("the floating view shows over the dashboard", view);
         view.findViewById(R.id.flt_audio_cover).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        // the system resolves the service's implicit intent to the player
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ResolveInfo player = app.current().getPackageManager().resolveActivity(open, 0);
-        assertNotNull(open.toString(), player);
-        app.current().startActivity(open.setClassName(app.current(), player.activityInfo.name));
         app.settle();
         for (int i = 0; i < 50; i++) step();
         assertEquals(AudioCoursePlayActivity.class, app.current().getClass());
