@@ -2,6 +2,7 @@ package com.huawei.ralmeren;
 
 import com.huawei.common.base.proxy.CEdxCourseCache;
 import com.huawei.common.library.db.CommonDatabaseHelper;
+import com.huawei.common.library.download.manager.DownloaderManager;
 import com.liulishuo.okdownload.OkDownload;
 
 import java.lang.reflect.Field;
@@ -11,8 +12,8 @@ import java.lang.reflect.Field;
  * creates its Application once, but Robolectric creates one for each test in the same class loader, where
  * OkDownload's singleton from the test before is still set and OkDownload.setSingletonInstance refuses a second
  * one: the singleton goes first, as it would with a new process, and the app's own onCreate runs. The app-level course
- * cache (course structures kept by course id) starts empty too, as in a new process, and the local database is
- * opened anew on the new app files.
+ * cache (course structures kept by course id) and the download queue start empty too, as in a new process, and the
+ * local database is opened anew on the new app files.
  */
 public class TestRalmeRenApplication extends RalmeRenApplication {
     @Override
@@ -25,6 +26,9 @@ public class TestRalmeRenApplication extends RalmeRenApplication {
             Field db = CommonDatabaseHelper.class.getDeclaredField("db");
             db.setAccessible(true);
             db.set(null, null);
+            Field queue = DownloaderManager.class.getDeclaredField("instance");
+            queue.setAccessible(true);
+            queue.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

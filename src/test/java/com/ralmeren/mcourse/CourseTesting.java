@@ -12,7 +12,7 @@ public final class CourseTesting {
     }
 
     /** The user starts the app and opens the cloud course from the Learning tab (its dashboard, for an enrolled user). */
-    static AppDriver dashboard(String user) {
+    public static AppDriver dashboard(String user) {
         AppDriver app = AppDriver.home(user);
         app.tap("Learning");
         return app.tap("Cloud Computing Basics");

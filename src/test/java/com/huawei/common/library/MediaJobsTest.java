@@ -16,9 +16,7 @@ import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -39,14 +37,15 @@ import com.huawei.common.library.db.entity.DownloadItem;
 import com.huawei.common.library.download.activity.DownloadManagerActivity;
 import com.huawei.common.library.download.manager.BaseDownloader;
 import com.huawei.common.library.download.manager.DownloaderManager;
-import com.huawei.common.library.download.manager.DownloadService;
 import com.huawei.common.library.download.utils.AESHelper;
 import com.huawei.common.library.videoplayer.manager.ExoVideoManager;
+import com.ralmeren.mcourse.CourseTesting;
 import com.ralmeren.mcourse.R;
 import com.ralmeren.mcourse.views.audio.AudioCoursePlayActivity;
 import com.ralmeren.mcourse.views.downloadmanager.activity.LocalPdfActivity;
 import com.ralmeren.mcourse.views.video.MVideoHomeActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,14 +57,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.ShadowStatFs;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.testing.Services;
 
 import java.io.File;
 import java.io.InputStream;
@@ -84,7 +82,6 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp", shadows = {MediaJobsTest.JoinedSession.class, MediaJobsTest.JoinedController.class, MediaJobsTest.JoinedControls.class})
 public class MediaJobsTest {
-    private static final String CLOUD = "course-v1:Soltenex+CLOUD101+2024";
     private static PortalServer portal;
     private MusicPlayService music;
 
@@ -93,21 +90,16 @@ public class MediaJobsTest {
         portal = Portal.start();
     }
 
-    /**
-     * Robolectric binds and starts no service by itself: the app's two services are created here and bound as the
-     * system binds them (the media browser's intent, DownloadService's own).
-     */
-    private void services() {
-        music = org.soltenex.mobile.testing.Services.bind();
+    /** Segments a failed test held go, so the tests after it download. */
+    @After
+    public void releaseSegments() {
+        portal.store().release();
     }
 
-    /** Home, the Learning tab, the cloud course: its dashboard. */
+    /** The app's services bound as the system binds them; Home, the Learning tab, the cloud course: its dashboard. */
     private AppDriver dashboard() {
-        services();
-        AppDriver app = AppDriver.home("alice");
-        app.tap("Learning");
-        app.tap("Cloud Computing Basics");
-        return app;
+        music = Services.bind();
+        return CourseTesting.dashboard("alice");
     }
 
     /** J17: a video of the Videos tab plays the portal's HLS stream; a pause keeps the position, 80 % reports completion. */
@@ -128,7 +120,7 @@ public class MediaJobsTest {
         app.current().findViewById(R.id.exo_pause).performClick();
         app.settle();
         assertFalse(player.getPlayWhenReady());
-        long saved = background(() -> VideoRecordBiz.getLastPlayPosition(app.current(), CLOUD, "c1s1v1b1", "alice"));
+        long saved = background(() -> VideoRecordBiz.getLastPlayPosition(app.current(), CourseTesting.CLOUD, "c1s1v1b1", "alice"));
         assertEquals(2000, saved);
 
         ExoVideoManager.Companion.getInstance().seekTo(3500);
@@ -137,7 +129,7 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         app.settle();
         assertNotNull(portal.store().first("completions", c -> "alice".equals(c.get("username").getAsString())
-                && CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith("c1s1v1b1")));
+                && CourseTesting.CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith("c1s1v1b1")));
     }
 
     /**
@@ -233,7 +225,7 @@ public class MediaJobsTest {
 
     private static com.google.gson.JsonObject completion(String block) {
         return portal.store().first("completions", c -> "alice".equals(c.get("username").getAsString())
-                && CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith(block));
+                && CourseTesting.CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith(block));
     }
 
     /** Hands the app's commands to the music service as the system does; returns the floating view service's start, if any. */
@@ -258,7 +250,7 @@ public class MediaJobsTest {
         app.tap("Continue downloading");
         assertEquals(DownloadManagerActivity.class, app.current().getClass());
         for (int i = 0; i < 3; i++) app.settle();
-        List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CLOUD));
+        List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CourseTesting.CLOUD));
         assertEquals(2, items.size());
         DownloadItem pdfItem = items.stream().filter(d -> "pdf".equals(d.getResourceType())).findFirst().get();
         DownloadItem video = items.stream().filter(d -> !"pdf".equals(d.getResourceType())).findFirst().get();
@@ -279,7 +271,7 @@ public class MediaJobsTest {
         app.tap("Welcome");
         app.tap("Delete(1)");
         app.settle();
-        items = background(() -> DownloadDbBiz.getRecords(CLOUD));
+        items = background(() -> DownloadDbBiz.getRecords(CourseTesting.CLOUD));
         assertEquals(List.of(pdfItem.getId()), items.stream().map(DownloadItem::getId).collect(java.util.stream.Collectors.toList()));
         assertFalse("the video's files go", new File(video.getPath()).exists());
 
@@ -309,7 +301,7 @@ public class MediaJobsTest {
         app.settle().tap("Audio(3)").tap("Podcast: storage classes").tap("Download(1)").tap("Continue downloading");
         portal.store().holdSegments = true;
         app.back().tap("Courseware(3)").tap("Buckets and objects").tap("Download(1)").tap("Continue downloading");
-        List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CLOUD));
+        List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CourseTesting.CLOUD));
         DownloadItem mp3 = items.stream().filter(d -> "audio".equals(d.getResourceType())).findFirst().get();
         DownloadItem video = items.stream().filter(d -> "video".equals(d.getResourceType())).findFirst().get();
         BaseDownloader running = DownloaderManager.getInstance().getDownloader(video.getId());
@@ -331,7 +323,7 @@ public class MediaJobsTest {
     }
 
     private static DownloadItem record(int id) throws Exception {
-        return background(() -> DownloadDbBiz.getRecords(CLOUD)).stream().filter(d -> d.getId() == id).findFirst().get();
+        return background(() -> DownloadDbBiz.getRecords(CourseTesting.CLOUD)).stream().filter(d -> d.getId() == id).findFirst().get();
     }
 
     private static <T> T background(Callable<T> read) throws Exception {

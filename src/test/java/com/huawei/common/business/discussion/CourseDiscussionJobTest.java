@@ -82,14 +82,12 @@ public class CourseDiscussionJobTest {
         PictureSelectorActivityTest.MediaProvider.paths.add(picture.getAbsolutePath());
         Robolectric.buildContentProvider(PictureSelectorActivityTest.MediaProvider.class).create("media");
 
-        AppDriver app = AppDriver.home("alice");
-        app.tapIn(org.soltenex.mobile.R.id.learning_layout, "Cloud Computing Basics").tap("Discussion").tap("#General");
+        AppDriver app = BusinessTesting.generalTopic();
         assertEquals(SingleTopicActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Hello from Alice"));
         assertTrue(app.texts().toString(), app.texts().contains("Object vs block storage?"));
 
-        app.current().findViewById(R.id.add_post_btn).performClick();
-        app.settle();
+        BusinessTesting.addPost(app);
         assertEquals(AddPostActivity.class, app.current().getClass());
         BusinessTesting.type(app, R.id.title_edit_text, "Regions and zones");
         BusinessTesting.type(app, R.id.content_edit_text, "How many zones does a region have?");
@@ -136,10 +134,8 @@ public class CourseDiscussionJobTest {
 
     @Test
     public void postsAThreadAndEditsItAndAResponseFromTheThreadPage() {
-        AppDriver app = AppDriver.home("alice");
-        app.tapIn(org.soltenex.mobile.R.id.learning_layout, "Cloud Computing Basics").tap("Discussion").tap("#General");
-        app.current().findViewById(R.id.add_post_btn).performClick();
-        app.settle();
+        AppDriver app = BusinessTesting.generalTopic();
+        BusinessTesting.addPost(app);
         BusinessTesting.type(app, R.id.title_edit_text, "Quiz 2 dates");
         BusinessTesting.type(app, R.id.content_edit_text, "When is quiz 2?");
         app.tap("Send");

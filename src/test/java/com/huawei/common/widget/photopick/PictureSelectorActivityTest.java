@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.huawei.common.base.R;
+import com.huawei.common.business.BusinessTesting;
 import com.huawei.common.business.discussion.activity.AddPostActivity;
 import com.huawei.common.widget.discussion.DiscussionMediaInputLayout;
 
@@ -117,10 +118,8 @@ public class PictureSelectorActivityTest {
 
     @Test
     public void picksPicturesAndReturnsTheirPaths() {
-        AppDriver app = AppDriver.home("alice");
-        app.tapIn(org.soltenex.mobile.R.id.learning_layout, "Cloud Computing Basics").tap("Discussion").tap("#General");
-        app.current().findViewById(R.id.add_post_btn).performClick();
-        app.settle();
+        AppDriver app = BusinessTesting.generalTopic();
+        BusinessTesting.addPost(app);
         app.current().findViewById(R.id.iv_select_image).performClick();
         app.settle();
         app.tap("pictures");
