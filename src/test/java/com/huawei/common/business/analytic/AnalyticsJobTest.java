@@ -8,7 +8,6 @@ import static com.ralmeren.mcourse.CourseTesting.CLOUD;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -21,7 +20,6 @@ import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.business.DownloadDbBiz;
 import com.huawei.common.library.db.entity.DownloadItem;
 import com.huawei.common.library.db.entity.DownloadStatus;
-import com.huawei.common.library.download.manager.DownloadService;
 import com.huawei.common.library.download.utils.DownloadHelper;
 import com.huawei.common.library.db.entity.EdxAnalyticsLogInfo;
 
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.testing.Services;
 
 import java.io.File;
 import java.util.Collections;
@@ -105,9 +104,7 @@ public class AnalyticsJobTest {
         DownloadHelper.INSTANCE.addItemToDb(Collections.singletonList(pdf), CLOUD, DownloadDbBiz.getUserName(), "", "Cloud Computing Basics", "MOOC").subscribe();
         app.settle();
 
-        // Robolectric binds no service by itself: the download service the manager screen binds
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, DownloadService.class), service.onBind(null));
+        Services.bind();
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

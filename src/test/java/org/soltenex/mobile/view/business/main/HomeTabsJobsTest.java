@@ -26,6 +26,7 @@ import com.huawei.common.business.home.classfication.ClassificationFragment;
 import com.huawei.common.library.download.activity.DownloadManagerActivity;
 import com.huawei.common.library.listener.NetworkChangeReceiver;
 import com.huawei.common.utils.rxjava.CommonRxBus;
+import com.ralmeren.mcourse.CourseTesting;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -172,8 +173,7 @@ public class HomeTabsJobsTest {
         Disposable d = CommonRxBus.getInstance().toObserverable().subscribe(e -> {
             if (e.getCode() == 4) states.add(e.getContent());
         });
-        AppDriver app = AppDriver.home("alice");
-        app.tap("Learning").tap("Cloud Computing Basics");
+        AppDriver app = CourseTesting.dashboard("alice");
         app.current().findViewById(R.id.downloadImv).performClick();
         app.settle().tap("Cloud slides").tap("Download(1)").tap("Wi-Fi only");
         assertEquals("The download will start once Wi-Fi is connected",
