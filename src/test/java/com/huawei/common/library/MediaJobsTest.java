@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -20,6 +22,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import androidx.fragment.app.Fragment;
@@ -39,6 +42,7 @@ import com.huawei.common.library.download.manager.BaseDownloader;
 import com.huawei.common.library.download.manager.DownloaderManager;
 import com.huawei.common.library.download.utils.AESHelper;
 import com.huawei.common.library.videoplayer.manager.ExoVideoManager;
+import com.huawei.common.library.videoplayer.view.StandVideoView;
 import com.ralmeren.mcourse.CourseTesting;
 import com.ralmeren.mcourse.R;
 import com.ralmeren.mcourse.views.audio.AudioCoursePlayActivity;
@@ -56,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
@@ -102,7 +107,11 @@ public class MediaJobsTest {
         return CourseTesting.dashboard("alice");
     }
 
-    /** J17: a video of the Videos tab plays the portal's HLS stream; a pause keeps the position, 80 % reports completion. */
+    /**
+     * J17: a video of the Videos tab plays the portal's HLS stream; a pause keeps the position. The speed view's 1.5X
+     * speeds the player up; the full-screen control turns the screen to the full-screen player, whose definition picker
+     * switches to the 480P stream; back turns it back. 80 % reports completion.
+     */
     @Test
     public void videoPlaysPausesKeepsThePositionAndReportsCompletion() throws Exception {
         AppDriver app = dashboard();
@@ -113,15 +122,34 @@ public class MediaJobsTest {
         SimpleExoPlayer player = ExoVideoManager.Companion.getInstance().getExoPlayer();
         assertTrue(player.isPlaying());
         assertEquals("the portal's two 2 s segments", 4000, player.getDuration());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        app.settle();
+        // the clock moves in small steps, so the player's thread keeps up with it
+        for (int i = 0; i < 300 && !app.texts().contains("00:02"); i++) step();
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("00:02", "00:04")));
 
         app.current().findViewById(R.id.exo_pause).performClick();
         app.settle();
         assertFalse(player.getPlayWhenReady());
         long saved = background(() -> VideoRecordBiz.getLastPlayPosition(app.current(), CourseTesting.CLOUD, "c1s1v1b1", "alice"));
-        assertEquals(2000, saved);
+        assertEquals("the position at the pause", player.getCurrentPosition(), saved, 50);
+
+        TextView speed = app.current().findViewById(R.id.exo_speed);
+        speed.performClick();
+        app.tap("1.5X");
+        assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
+        assertEquals("1.5X", speed.getText().toString());
+        StandVideoView video = app.current().findViewById(R.id.videoView);
+        app.current().findViewById(R.id.exo_full_screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.current().getRequestedOrientation());
+        assertTrue("the player fills the turned screen", app.turn().current() instanceof MVideoHomeActivity && video.isLandScape());
+        TextView definition = app.current().findViewById(R.id.exo_audibility);
+        assertEquals("720P, as the mobile network picks", "Standard", definition.getText().toString());
+        definition.performClick();
+        app.tap("Smooth");
+        assertEquals("Smooth", definition.getText().toString());
+        assertEquals("the 480P stream plays", portal.url() + "/media/hls/480p/index.m3u8", player.getCurrentMediaItem().playbackProperties.uri.toString());
+        app.back().turn();
+        assertFalse("back leaves full screen", video.isLandScape());
+        assertEquals(MVideoHomeActivity.class, app.current().getClass());
 
         ExoVideoManager.Companion.getInstance().seekTo(3500);
         app.settle();
@@ -134,8 +162,9 @@ public class MediaJobsTest {
 
     /**
      * J19: the dashboard's audio icon opens the course's audio player; the music service it binds takes the course's
-     * queue, plays it and shows the playing track's title in its notification. With the sleep timer set to the end of
-     * the current audio and the screen off, the lock screen shows the track, and playback stops at the track's end.
+     * queue, plays it and shows the playing track's title in its notification. The sleep timer's 15 minutes set a
+     * wall-clock alarm whose firing pauses playback. With the timer set to the end of the current audio and the screen
+     * off, the lock screen shows the track, and playback stops at the track's end.
      */
     @Test
     public void audioCoursePlaysInTheMusicServiceWithItsNotification() throws Exception {
@@ -154,11 +183,17 @@ public class MediaJobsTest {
         assertTrue(List.of("Welcome", "Buckets and objects", "Podcast: storage classes").contains(title));
 
         untilPlaying(null);
-        String playing = ExoPlayback.getInstance().getCurrentMediaId();
-        app.tap("More");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.timing).performClick();
+        sleepTimer(app, "15 minutes");
+        ShadowAlarmManager alarms = shadowOf(app.current().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(15 * 60_000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 5000);
+        alarms.fireAlarm(alarm);
         app.settle();
-        app.tap("After the current audio");
+        assertFalse("the alarm pauses playback", ExoPlayback.getInstance().isPlaying());
+        app.current().findViewById(R.id.play).performClick();
+        untilPlaying(null);
+        String playing = ExoPlayback.getInstance().getCurrentMediaId();
+        sleepTimer(app, "After the current audio");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.settle();
         assertEquals(MusicLockScreenActivity.class, app.current().getClass());
@@ -209,6 +244,14 @@ public class MediaJobsTest {
         for (int i = 0; i < 50 && completion(podcast) == null; i++) Thread.sleep(100);
         assertNotNull("the podcast's completion at the portal", completion(podcast));
         floating.destroy();
+    }
+
+    /** The player's More menu, its timing item, then the given sleep-timer option. */
+    private static void sleepTimer(AppDriver app, String option) {
+        app.tap("More");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.timing).performClick();
+        app.settle();
+        app.tap(option);
     }
 
     /** Lets the clock run in small steps until the music service plays (the given block). */
@@ -292,7 +335,7 @@ public class MediaJobsTest {
     /**
      * J21: the Audio tab downloads a lesson's mp3 into the app's files; a video whose segments the portal holds back
      * runs in the download manager, a tap on its row pauses it (Paused, its record unfinished), a second tap resumes it
-     * to the end.
+     * to the end. An mp4 video chosen with it downloads whole and plays offline.
      */
     @Test
     public void pausesAndResumesAVideoAndKeepsAnMp3() throws Exception {
@@ -300,25 +343,33 @@ public class MediaJobsTest {
         app.current().findViewById(R.id.downloadImv).performClick();
         app.settle().tap("Audio(3)").tap("Podcast: storage classes").tap("Download(1)").tap("Continue downloading");
         portal.store().holdSegments = true;
-        app.back().tap("Courseware(3)").tap("Buckets and objects").tap("Download(1)").tap("Continue downloading");
+        app.back().tap("Courseware(3)").tap("Welcome").tap("Buckets and objects").tap("Download(2)").tap("Continue downloading");
         List<DownloadItem> items = background(() -> DownloadDbBiz.getRecords(CourseTesting.CLOUD));
         DownloadItem mp3 = items.stream().filter(d -> "audio".equals(d.getResourceType())).findFirst().get();
-        DownloadItem video = items.stream().filter(d -> "video".equals(d.getResourceType())).findFirst().get();
+        DownloadItem video = items.stream().filter(d -> String.valueOf(d.getUrl()).endsWith(".m3u8")).findFirst().get();
+        DownloadItem mp4 = items.stream().filter(d -> String.valueOf(d.getUrl()).endsWith(".mp4")).findFirst().get();
         BaseDownloader running = DownloaderManager.getInstance().getDownloader(video.getId());
         assertTrue("its progress shows: " + app.texts(), running.isInDownloading() && app.texts().stream().anyMatch(t -> t.endsWith("%")));
 
-        app.tap("Buckets and objects");
+        app.tap("Welcome");
         assertTrue(app.texts().toString(), app.texts().contains("Paused"));
         assertEquals(BaseDownloader.State.STOP, running.getState());
         portal.store().release();
         app.settle();
         assertFalse(record(video.getId()).isComplete());
-        app.tap("Buckets and objects").tap("Continue downloading");
+        for (int i = 0; i < 3 && !record(mp4.getId()).isComplete(); i++) app.settle();
+        byte[] kept = java.nio.file.Files.readAllBytes(new File(mp4.getPath(), "encrypted.mp4").toPath());
+        assertEquals("the portal's mp4", "ftyp", new String(kept, 4, 4, StandardCharsets.US_ASCII));
+        app.tap("Buckets and objects");
+        Fragment player = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
+        assertEquals(new File(mp4.getPath(), "encrypted.mp4").getPath(), player.requireArguments().getString("videourl"));
+        app.back();
+        app.tap("Welcome").tap("Continue downloading");
         for (int i = 0; i < 3; i++) app.settle();
         assertTrue(record(video.getId()).isComplete());
         assertTrue(new File(video.getPath(), "ts/media_0.ts").isFile() && new File(video.getPath(), "ts/media_1.ts").isFile());
         assertTrue(record(mp3.getId()).isComplete());
-        byte[] kept = java.nio.file.Files.readAllBytes(new File(mp3.getPath(), "encrypted.mp3").toPath());
+        kept = java.nio.file.Files.readAllBytes(new File(mp3.getPath(), "encrypted.mp3").toPath());
         assertEquals("the portal's mp3", "ID3", new String(kept, 0, 3, StandardCharsets.US_ASCII));
     }
 

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -288,6 +290,21 @@ public class AppDriver {
         top.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
         top.restart().resume();
+        return settle();
+    }
+
+    /**
+     * The device turns to the orientation the shown activity requested: the orientation and the screen size of its
+     * configuration change, which the activity takes itself when its manifest entry says so, else it is made anew.
+     */
+    public AppDriver turn() {
+        Configuration turned = new Configuration(current().getResources().getConfiguration());
+        RuntimeEnvironment.setQualifiers(current().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        Configuration device = app.getResources().getConfiguration();
+        turned.orientation = device.orientation;
+        turned.screenWidthDp = device.screenWidthDp;
+        turned.screenHeightDp = device.screenHeightDp;
+        stack.peek().configurationChange(turned);
         return settle();
     }
 

@@ -64,7 +64,7 @@ abstract class BaseVideoView @JvmOverloads constructor(
         }
     }
 
-    protected var mContext: Context? = null
+    @JvmField protected var mContext: Context? = null
     // 播放器 View
     override var playerView: ExoPlayerView? = null
     // UI 控件
