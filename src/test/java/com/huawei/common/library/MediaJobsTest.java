@@ -307,8 +307,7 @@ public class MediaJobsTest {
 
         app.tap("Welcome");
         assertEquals(OfflineVideoActivity.class, app.current().getClass());
-        Fragment player = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
-        assertEquals(new File(video.getPath(), "list.m3u8").getPath(), player.requireArguments().getString("videourl"));
+        assertEquals(new File(video.getPath(), "list.m3u8").getPath(), offlineFile(app));
         app.back();
         app.tap("Delete");
         app.tap("Welcome");
@@ -361,8 +360,7 @@ public class MediaJobsTest {
         byte[] kept = java.nio.file.Files.readAllBytes(new File(mp4.getPath(), "encrypted.mp4").toPath());
         assertEquals("the portal's mp4", "ftyp", new String(kept, 4, 4, StandardCharsets.US_ASCII));
         app.tap("Buckets and objects");
-        Fragment player = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
-        assertEquals(new File(mp4.getPath(), "encrypted.mp4").getPath(), player.requireArguments().getString("videourl"));
+        assertEquals(new File(mp4.getPath(), "encrypted.mp4").getPath(), offlineFile(app));
         app.back();
         app.tap("Welcome").tap("Continue downloading");
         for (int i = 0; i < 3; i++) app.settle();
@@ -371,6 +369,12 @@ public class MediaJobsTest {
         assertTrue(record(mp3.getId()).isComplete());
         kept = java.nio.file.Files.readAllBytes(new File(mp3.getPath(), "encrypted.mp3").toPath());
         assertEquals("the portal's mp3", "ID3", new String(kept, 0, 3, StandardCharsets.US_ASCII));
+    }
+
+    /** The local file that the shown offline player plays. */
+    private static String offlineFile(AppDriver app) {
+        Fragment player = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
+        return player.requireArguments().getString("videourl");
     }
 
     private static DownloadItem record(int id) throws Exception {
