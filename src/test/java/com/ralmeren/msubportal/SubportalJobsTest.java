@@ -2,13 +2,20 @@ package com.ralmeren.msubportal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.ralmeren.msubportal.activity.SubportalHomeActivity;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
@@ -33,5 +40,13 @@ public class SubportalJobsTest {
         assertEquals(SubportalHomeActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Cloud Zone"));
         assertTrue(portal.requests().toString(), portal.requests().stream().anyMatch(r -> r.startsWith("GET /subportal/api/v2/pages/11")));
+
+        // menu → Introduction: the zone's introduction in its dialog
+        ((CommonTitleBar) app.current().findViewById(R.id.titleView)).getRightImageButton().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.subportal_introduce).performClick();
+        app.settle();
+        Dialog intro = ShadowDialog.getLatestDialog();
+        assertTrue(intro != null && intro.isShowing());
+        assertEquals("Cloud Zone", ((TextView) intro.findViewById(R.id.tv_content)).getText().toString());
     }
 }

@@ -40,9 +40,6 @@ class SubportalIntroDialogFragment : DialogFragment() {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        // Must run before super.onActivityCreated, which attaches the dialog's content; requesting
-        // a window feature after content is added throws.
-        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         super.onActivityCreated(savedInstanceState)
         // Applied after super so the window fills the screen; the transparent background lets the
         // layout's own background and margins show instead of the default dialog frame.
@@ -57,6 +54,9 @@ class SubportalIntroDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // Must run before the dialog's content is set, which happens once the view is created;
+        // requesting a window feature after content is added throws.
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.fragment_subportal_intro, container, false)
     }
 

@@ -3,7 +3,9 @@ package org.soltenex.mobile.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz;
@@ -17,6 +19,7 @@ import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 import org.soltenex.mobile.view.Router;
 import org.soltenex.mobile.view.business.common.SimpleH5Activity;
+import org.soltenex.mobile.view.business.personalcenter.certificate.CertificateDetailActivity;
 import org.soltenex.mobile.view.business.personalcenter.user.activity.UserMessageActivity;
 import org.soltenex.mobile.view.business.search.EdxSearchResultActivity;
 
@@ -109,6 +112,14 @@ public class AccountJobsTest {
         AppDriver d = AppDriver.home("alice").tap("Me").tap("Certificates");
         assertShows(d, "Course certificates", "Cloud Computing Basics", "Certificate No.: CERT-0001", "Cloud Path");
         assertTrue(requested("certificate_type=program"));
+
+        // the detail's title bar: its title, and Download asks the page for the certificate's image
+        d.tap("Certificate No.: CERT-0001");
+        assertEquals(CertificateDetailActivity.class, d.current().getClass());
+        assertShows(d, "Certificate");
+        d.tap("Download");
+        assertEquals("javascript:window.Portal_Download_Certificate()", shadowOf((WebView) d.current().findViewById(R.id.web_view_certificate)).getLastLoadedUrl());
+        d.tap("Share");
     }
 
     /** J36: favourites by kind; one removed is gone from the portal and from the list. */

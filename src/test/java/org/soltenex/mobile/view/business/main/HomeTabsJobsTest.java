@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -126,6 +128,15 @@ public class HomeTabsJobsTest {
         app.settle();
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Courses(1)", "Cloud Computing Basics")));
         assertFalse(app.texts().contains("Network Fundamentals"));
+
+        // a search with no hits: its state view covers the earlier search's rows with the screen's background
+        edit.setText("no such course");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        View state = app.current().findViewById(R.id.containerView).findViewById(R.id.state_view);
+        assertTrue(app.texts().toString(), state.isShown() && texts(state).contains("No data"));
+        Drawable cover = state.findViewById(R.id.container).getBackground();
+        assertTrue("the state view is see-through", cover instanceof ColorDrawable && ((ColorDrawable) cover).getAlpha() == 255);
     }
 
     /** A visitor's learning tab asks to log in and asks the portal for no list; its button opens the log-in. */
