@@ -230,7 +230,7 @@ final class Auth {
     }
 
     static String loginPage(Req req, String action, String title, String error) {
-        String next = req.q("next", "/dashboard");
+        String next = req.form().getOrDefault("next", req.q("next", "/dashboard"));
         String body = "<div class=\"third_party\"><span class=\"muted\">Stand-in log-in page</span></div>"
                 + "<div id=\"prompt1\">" + (error == null ? "" : Web.esc(error)) + "</div>"
                 + "<form name=\"loginForm\" method=\"post\" action=\"" + action + "\">"

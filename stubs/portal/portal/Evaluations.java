@@ -17,8 +17,8 @@ final class Evaluations {
 
     static void register(Router r, Store s) {
         r.get("/evaluation/show", req -> {
-            String u = req.requireUser();
-            JsonObject e = mine(s, u, req.q("course_id", ""));
+            String u = req.user();
+            JsonObject e = u == null ? null : mine(s, u, req.q("course_id", ""));
             return e == null ? Json.obj("status", "faile") : Json.obj("status", "success", "appendEvaluationContent", Json.str(e, "append", ""));
         });
         r.post("/evaluation/add", req -> {

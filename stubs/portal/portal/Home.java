@@ -13,6 +13,9 @@ import java.util.Locale;
 
 /** /api/get_banners, /api/mobile/v0.5/users/{u}/course_enrollments, /change_enrollment, /api/enrollment/v1/enrollment, /api/favorites/... */
 final class Home {
+    /** The portal's public address: links the app routes by MatchUtil's host patterns name it, as the QR links do. */
+    static final String PUBLIC_URL = "https://portal.example";
+
     private Home() {
     }
 
@@ -21,7 +24,7 @@ final class Home {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject b : s.list("banners")) {
                 out.add(Json.obj("pk", Json.num(b, "pk", 0), "model", "banner.banner", "fields",
-                        Json.obj("pic_url", req.baseUrl + Json.str(b, "pic"), "action_url", req.baseUrl + Json.str(b, "action"),
+                        Json.obj("pic_url", req.baseUrl + Json.str(b, "pic"), "action_url", PUBLIC_URL + Json.str(b, "action"),
                                 "name", Json.str(b, "name"), "description", Json.str(b, "description"))));
             }
             return Json.of(Json.GSON.toJson(Json.arr(out))); // the list's JSON text as one JSON string, as the app reads it

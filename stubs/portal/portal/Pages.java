@@ -1,7 +1,7 @@
 /*
  * Stand-in for the learning portal (not the real server): the plainest working web pages the app's web views open:
  * /dashboard and /portal/ (where sign-in ends), the /m/ H5 pages (orders, coupons, learning chart, live, SPOC members
- * and sign-in, order detail and pay), /pdfviewer/, the course vertical and block pages, course "about" pages.
+ * and sign-in, order detail and pay), /pdfviewer/, the course vertical (/h5/coursevertical) and block pages, course "about" pages.
  */
 package portal;
 
@@ -21,6 +21,7 @@ final class Pages {
         H5_PAGES.put("responseDetail", "Reply");
         H5_PAGES.put("addResponse", "Reply to the post");
         H5_PAGES.put("addComment", "Comment on the reply");
+        H5_PAGES.put("coursevertical", "Unit");
     }
 
     /** The pages' script: the bridge call, the data the app hands over (window.vm.refreshMainData), and each page. */
@@ -56,7 +57,10 @@ final class Pages {
             + "document.getElementById('s').onclick=function(){call('commonUIHandler','showLoading',{});call('discussion','addResponse',{course_id:P.get('courseId'),"
             + "isSubportal:P.get('isSubportal')=='true',data:{thread_id:P.get('threadId'),rawBody:document.getElementById('t').value,fileUrl:audio.path,"
             + "duration:audio.length,imageUrls:pics,notificationUsers:[]}});};},"
-            + "addComment:function(){h5.addResponse();}};";
+            + "addComment:function(){h5.addResponse();},"
+            + "coursevertical:function(){window.vm.show=function(l){var b='';(l||[]).forEach(function(k){"
+            + "b+='<p id=\"'+esc(k.block_id)+'\"><a href=\"native://viewcourseware?blockId='+encodeURIComponent(k.block_id)+'\">'+esc(k.display_name)+'</a></p>';});"
+            + "app().innerHTML=b;};}};";
 
     static void register(Router r, Store s) {
         r.get("/dashboard", req -> Resp.html(home(s, req, "Dashboard")));
@@ -127,8 +131,9 @@ final class Pages {
             }
             return Resp.html(Web.page("Sign-in records", b.append("</ul>").toString(), null));
         });
-        // The H5 discussion pages the app's H5 container shows (h5.mobile.path): they read and write through the app's
-        // bridge JsAndroidBridge.onReceiveMessage and are answered through window.h5Callback.
+        // The H5 pages (h5.mobile.path): the discussion pages the app's H5 container shows and a vertical's unit page (the
+        // blocks the app hands over); they read and write through the app's bridge JsAndroidBridge.onReceiveMessage and are
+        // answered through window.h5Callback.
         r.get("/h5/{page}", req -> {
             String page = req.param("page");
             if (!H5_PAGES.containsKey(page)) throw Resp.notFound("H5 page " + page);

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.testing.WebPage;
 
 import portal.PortalServer;
 
@@ -55,6 +56,15 @@ public class CourseJobsTest {
         assertNotNull(portal.store().first("enrollments",
                 e -> "bob".equals(e.get("username").getAsString()) && CLOUD.equals(e.get("course_id").getAsString())));
         assertTrue(app.texts().toString(), app.texts().contains(app.current().getString(R.string.v2_edx_startlearning)));
+    }
+
+    /** J13: a visitor opens the cloud course's Reviews tab: the reviews show, with no session-ended dialog, and the visitor stays one. */
+    @Test
+    public void visitorReadsACoursesReviews() {
+        AppDriver app = AppDriver.home(null);
+        app.tap("Cloud Computing Basics").tap("Reviews");
+        assertFalse(app.texts().toString(), app.texts().contains(app.current().getString(R.string.re_login)));
+        assertTrue(com.ralmeren.constants.LoginPrefs.getInstance().isVisitor());
     }
 
     /** J14: bob opens the portal's message on the teacher's reply to his evaluation: it shows with its replies, and he replies. */
@@ -97,6 +107,8 @@ public class CourseJobsTest {
         app.tap("What is the cloud");
         assertEquals(app.texts().toString(), CourseUnitNavigationActivity.class, app.current().getClass());
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Welcome video"));
+        WebPage.of(app.current().findViewById(R.id.authen_webview));
+        assertTrue(recent(), portal.requests().contains("GET /h5/coursevertical -> 200"));
         assertNotNull(portal.store().first("last_visited",
                 e -> "alice".equals(e.get("username").getAsString()) && CLOUD.equals(e.get("course_id").getAsString())));
     }

@@ -21,6 +21,7 @@ import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 import org.soltenex.mobile.testing.WebPage;
 import org.soltenex.mobile.view.business.login.RegisterActivity;
+import org.soltenex.mobile.view.business.login.RegisterWebActivity;
 import org.soltenex.mobile.view.business.login.SMSLoginActivity;
 import org.soltenex.mobile.view.business.main.home.HomeActivity;
 import org.soltenex.mobile.view.business.personalcenter.setting.SettingsActivity;
@@ -57,6 +58,28 @@ public class LoginJobsTest {
         assertSame(home, app.current());
         assertEquals("bob", LoginPrefs.getInstance().getUsername());
         assertTrue(app.texts().toString(), app.texts().contains(nickName("bob")));
+    }
+
+    /** J6: the personal-account (Vmall) log-in page: a wrong password shows the form again; the right one then logs in. */
+    @Test
+    public void vmallLogInAfterAWrongPassword() {
+        AppDriver app = AppDriver.home(null);
+        app.tap("Me").tap("Log in or register").tap("Log in with a personal account");
+        WebPage.of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0))
+                .submit("username", "bob", "password", "wrong").submit("username", "bob", "password", "bob-pass");
+        app.settle();
+        assertEquals("bob", LoginPrefs.getInstance().getUsername());
+    }
+
+    /** J7: the log-in screen's "Create an account" loads the portal's register page; the form sent makes the user. */
+    @Test
+    public void createAnAccountLoadsTheRegisterPage() {
+        AppDriver app = AppDriver.home(null);
+        app.tap("Me").tap("Log in or register").tap("Create an account");
+        assertTrue(app.current() instanceof RegisterWebActivity);
+        WebPage.of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0))
+                .submit("username", "dave", "name", "Dave Li", "email", "dave@example.com", "password", "dave-pass");
+        assertNotNull(portal.store().user("dave"));
     }
 
     /** J7: the log-in page's Register link opens the app's register page; the form sent makes the user, signed in. */

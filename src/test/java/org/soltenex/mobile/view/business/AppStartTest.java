@@ -1,7 +1,10 @@
 package org.soltenex.mobile.view.business;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ralmeren.constants.LoginPrefs;
@@ -80,7 +83,14 @@ public class AppStartTest {
         int unread = s.where("messages", m -> "alice".equals(m.get("username").getAsString()) && !m.get("read").getAsBoolean()).size();
         assertTrue("unread badge " + unread, home.contains(String.valueOf(unread)));
         assertTrue(portal.requests().stream().anyMatch(r -> r.startsWith("GET /api/get_banners")));
-        assertTrue("the banners show", ((Banner<?, ?>) app.current().findViewById(R.id.top_banner)).getRealCount() == s.list("banners").size());
+        Banner<?, ?> banner = app.current().findViewById(R.id.top_banner);
+        assertTrue("the banners show", banner.getRealCount() == s.list("banners").size());
+        banner.setCurrentItem(2, false); // the second banner (after the loop's copy of the last): the program's
+        app.settle();
+        ((RecyclerView) banner.getViewPager2().getChildAt(0)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        app.settle();
+        assertEquals("prog-ai-0001", app.current().getIntent().getStringExtra("edxProgramId"));
+        app.back();
 
         app.tap("Me");
         List<String> mine = app.texts();

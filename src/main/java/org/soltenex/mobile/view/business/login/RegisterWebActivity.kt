@@ -14,6 +14,7 @@ import com.huawei.common.utils.other.Language
 import com.huawei.common.utils.other.NetWorkUtils
 import com.ralmeren.base.BaseAppActivity
 import com.ralmeren.constants.AppConstant
+import com.ralmeren.constants.Config
 
 import kotlinx.android.synthetic.main.activity_register_web.*
 
@@ -22,8 +23,8 @@ import org.soltenex.mobile.R
 class RegisterWebActivity : BaseAppActivity() {
 
 
-    private val mailRegisterSuccessUrl = "https://portal.example/accounts/m/register"
-    private val phoneRegisterPageUrl = "https://portal.example/accounts/phone/register"
+    private val mailRegisterSuccessUrl = Config.getInstance().apiHostURL + "/accounts/m/register"
+    private val phoneRegisterPageUrl = Config.getInstance().apiHostURL + "/accounts/phone/register"
     private var fromPage = "register_email_page" // default email page
 
     override fun onCreate(savedInstanceState: Bundle?) {
