@@ -121,6 +121,7 @@ public class MediaJobsTest {
         app.tap("Play with mobile data");
         SimpleExoPlayer player = ExoVideoManager.Companion.getInstance().getExoPlayer();
         assertTrue(player.isPlaying());
+        assertEquals("the 720P stream the mobile network picks", portal.url() + "/media/hls/720p/index.m3u8", player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertEquals("the portal's two 2 s segments", 4000, player.getDuration());
         // the clock moves in small steps, so the player's thread keeps up with it
         for (int i = 0; i < 300 && !app.texts().contains("00:02"); i++) step();
@@ -158,6 +159,10 @@ public class MediaJobsTest {
         app.settle();
         assertNotNull(portal.store().first("completions", c -> "alice".equals(c.get("username").getAsString())
                 && CourseTesting.CLOUD.equals(c.get("course_id").getAsString()) && c.get("block_id").getAsString().endsWith("c1s1v1b1")));
+
+        app.back().tap("Welcome");
+        assertEquals("reopened, the chosen 480P plays", portal.url() + "/media/hls/480p/index.m3u8",
+                ExoVideoManager.Companion.getInstance().getExoPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
     /**
@@ -320,6 +325,7 @@ public class MediaJobsTest {
         app = AppDriver.home("alice");
         app.tap("Me");
         app.tap("Downloads");
+        assertTrue("the PDF counts: " + app.texts(), app.texts().contains("1 coursewares downloaded"));
         app.tap("Cloud Computing Basics");
         app.tap("Cloud slides");
         assertEquals(LocalPdfActivity.class, app.current().getClass());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz;
 
@@ -12,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
@@ -87,6 +89,9 @@ public class AccountJobsTest {
         AppDriver d = AppDriver.home("alice").tap("Me").tap(portal.store().user("alice").get("nick_name").getAsString());
         assertShows(d, "Alice Chen", "alice@example.com", "Bachelor's degree", "Female");
         d.tap("Nickname");
+        ((EditText) d.current().findViewById(R.id.edit_text)).setText("A");
+        d.tap("Save");
+        assertEquals("Use 2 to 18 characters", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvw_toast)).getText().toString());
         ((EditText) d.current().findViewById(R.id.edit_text)).setText("Ali");
         d.tap("Save");
         assertTrue(d.current() instanceof UserMessageActivity);

@@ -89,6 +89,7 @@ public class AppStartTest {
         assertTrue(mine.contains(alice.get("bio").getAsString()));
         int certificates = s.where("certificates", c -> "alice".equals(c.get("username").getAsString())).size();
         assertTrue(mine.contains(String.valueOf(certificates)));
+        assertTrue(mine.toString(), mine.contains(s.where("vouchers", v -> "alice".equals(v.get("username").getAsString())).size() + " coupons"));
         assertTrue(portal.requests().stream().anyMatch(r -> r.startsWith("GET /api/user/v1/user_information")));
     }
 }

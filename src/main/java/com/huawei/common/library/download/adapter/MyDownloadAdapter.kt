@@ -69,8 +69,8 @@ class MyDownloadAdapter(layoutResId: Int = R.layout.item_my_download) : BaseQuic
     }
 
     private fun getDownloadCountStr(courseItem: CourseItem): String {
-        // Videos are the completed total minus audios, so 5 completed with 2 audios gives 3
-        // coursewares and 2 audios.
+        // Coursewares (videos and PDFs) are the completed total minus audios, so 5 completed
+        // with 2 audios gives 3 coursewares and 2 audios.
         val videoCount = courseItem.completCount - courseItem.completeAudioCount
         val audioCount = courseItem.completeAudioCount
         var string: String = when {

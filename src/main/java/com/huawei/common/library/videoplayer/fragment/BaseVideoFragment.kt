@@ -204,7 +204,7 @@ abstract class BaseVideoFragment<T : BaseVideoPresenter> : Fragment(), BaseVideo
         videoView?.run {
             val playerUri = presenter?.autoAdjustNetworkPlayUri(url, this@BaseVideoFragment.context)
             this@BaseVideoFragment.setVideoAudibility(presenter?.videoAudibilityUris, playerUri.toString())
-            setUp(url, videoTitle, VideoUtils.inferContentType(url))
+            setUp(playerUri, videoTitle, VideoUtils.inferContentType(playerUri))
             // When not resumed, playback is not started here; the view is flagged to start it once
             // the fragment resumes.
             if (isResumed) {

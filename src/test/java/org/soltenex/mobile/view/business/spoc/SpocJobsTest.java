@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.ralmeren.mprogram.activity.ProgramIntroduceActivity;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +37,22 @@ public class SpocJobsTest {
         portal = Portal.start();
     }
 
-    /** J28: bob taps the SPOC among Home's recommended courses and enrols from its introduction; he may start learning. */
+    /**
+     * J28: bob opens the SPOC from the Cloud Path program on Home and enrols from its introduction; he may start
+     * learning, and back on the program (J32) its row offers the course instead of "Enroll".
+     */
     @Test
     public void enrolsInASpocFromItsIntroduction() {
         AppDriver app = AppDriver.home("bob");
-        app.tap("Network Fundamentals");
+        app.tap("Cloud Path").tap("Network Fundamentals");
         assertEquals(SpocIntroduceActivity.class, app.current().getClass());
         app.tap("Enroll now");
         assertNotNull(portal.store().first("enrollments", e -> "bob".equals(e.get("username").getAsString())
                 && NET.equals(e.get("course_id").getAsString())));
         assertTrue(app.texts().toString(), app.texts().contains("Start learning"));
+        app.back();
+        assertEquals(ProgramIntroduceActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("View course"));
     }
 
     /** J29: alice opens her class from Home: its dashboard, its class info, and the member page of the class. */

@@ -5,7 +5,6 @@ import android.text.TextUtils
 
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.EmptyHelper
-import com.huawei.common.utils.rxjava.CommonRxBus
 import com.ralmeren.constants.LevelType
 import com.ralmeren.constants.LoginPrefs
 import com.ralmeren.model.api.common.CommonApi
@@ -13,6 +12,7 @@ import com.ralmeren.model.data.course.ClassDetail
 import com.ralmeren.model.data.course.CourseIntroducelInfo
 import com.ralmeren.model.data.course.CourseStatus
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz
+import com.ralmeren.utils.rxjava.RxBus
 
 import org.soltenex.mobile.model.api.spoc.SpocApi
 import org.soltenex.mobile.view.business.spoc.introduce.contractor.ISpocIntroduceView
@@ -146,7 +146,7 @@ class SpocIntroducePresenter : BaseRxPresenter<ISpocIntroduceView>() {
             // The class is marked active locally before event 1056 is sent, so the view sees the
             // enrolled state.
             clazzDetail?.is_active = true
-            CommonRxBus.getInstance().send(CommonRxBus.Event(1056))
+            RxBus.getInstance().send(RxBus.Event(1056))
             mView.showEnrollSuccessful()
         }, {
             mView.showEnrollFailed()
