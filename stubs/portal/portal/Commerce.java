@@ -142,8 +142,8 @@ final class Commerce {
         JsonObject out = Json.obj("status", Json.str(o, "status"), "title", Json.str(o, "title"), "currency", "CNY", "number", Json.str(o, "number"),
                 "created", created, "modified", Json.str(o, "modified", created), "courseId", id,
                 "inTotal", amount, "coursePrice", amount, "customerName", Json.str(u, "name"), "contentType", Json.str(o, "product_type"),
-                "levelType", it == null ? null : Json.str(it, "level_type"), "refund", null, "refundable", false, "denyReason", null,
-                "cardImageUrl", it == null ? "" : req.baseUrl + Json.str(it, "image"));
+                "levelType", it == null ? null : Json.str(it, "level_type"), "refund", o.has("refund") ? refund(Json.o(o, "refund")) : null,
+                "refundable", false, "denyReason", null, "cardImageUrl", it == null ? "" : req.baseUrl + Json.str(it, "image"));
         if (detail) {
             out.addProperty("username", Json.str(o, "username"));
             out.addProperty("phoneNumber", Json.str(u, "phone_number"));
@@ -156,6 +156,14 @@ final class Commerce {
             out.addProperty("paymentProcessor", PROCESSOR);
         }
         return out;
+    }
+
+    /** A refunded order's refund, its amount and dates in the forms of the order's own. */
+    static JsonObject refund(JsonObject r) {
+        String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+        return Json.obj("status", "complete", "totalCreditExclTax", String.format(Locale.US, "%.2f", Json.dbl(r, "amount", 0)), "currency", "CNY",
+                "reason", Json.str(r, "reason"), "description", Json.str(r, "description"),
+                "created", Json.fmt(Json.parseIso(Json.str(r, "created")), pattern), "completeDate", Json.fmt(Json.parseIso(Json.str(r, "completed")), pattern));
     }
 
     static JsonObject certificate(JsonObject c) {

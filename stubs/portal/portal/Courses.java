@@ -140,8 +140,8 @@ final class Courses {
         r.delete("/edxnotes/api/v1/del_annotations", req -> {
             String u = req.requireUser();
             List<String> ids = Json.strings(Json.a(req.json(), "annotation_ids"));
-            int n = s.remove("notes", x -> u.equals(Json.str(x, "user")) && ids.contains(Json.str(x, "id")));
-            return Json.obj("success", true, "deleted", n);
+            s.remove("notes", x -> u.equals(Json.str(x, "user")) && ids.contains(Json.str(x, "id")));
+            return Resp.empty(204);
         });
         // grades
         r.get("/api/progress", req -> grade(s, req, req.q("course_id"), req.q("username", req.requireUser())));

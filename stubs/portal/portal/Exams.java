@@ -98,7 +98,7 @@ final class Exams {
                 : done >= max ? 4 : 0;
         int pass = best < 0 ? 0 : best >= Json.num(e, "pass_score", 60) ? 3 : 1;
         boolean fav = s.first("favorites", f -> u.equals(Json.str(f, "username")) && id.equals(Json.str(f, "id"))) != null;
-        return Json.obj("examinationId", num(s, e), "examinationCode", id, "examinationName", Json.str(e, "name"), "summary", "<p>" + Web.esc(Json.str(e, "name")) + "</p>",
+        return Json.obj("examinationId", num(s, e), "examinationCode", id, "examinationName", Json.str(e, "name"), "summary", Json.str(e, "name"),
                 "beginTime", Json.str(e, "start"), "endTime", Json.str(e, "end"), "answerTime", Json.num(e, "duration_minutes", 30),
                 "paperScore", Json.num(e, "total_score", 100), "passScore", Json.num(e, "pass_score", 60), "maxScore", Math.max(best, 0),
                 "allRepeatTimes", max, "repeatTimes", done, "partakeCount", s.where("exam_attempts", a -> id.equals(Json.str(a, "exam_id"))).size(),

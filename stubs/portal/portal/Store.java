@@ -51,6 +51,8 @@ public final class Store {
     Store(JsonObject seed) {
         this.db = seed.deepCopy();
         for (JsonObject c : list("courses")) buildBlocks(c);
+        // new numbers (orders, certificates, ids) follow the seeded orders' numbers
+        for (JsonObject o : list("orders")) counter.set(Math.max(counter.get(), Long.parseLong(Json.str(o, "number").replaceAll("\\D", ""))));
     }
 
     static Store load() throws IOException {

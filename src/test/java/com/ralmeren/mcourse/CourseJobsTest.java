@@ -84,6 +84,8 @@ public class CourseJobsTest {
         assertEquals(CourseDashboardActivity.class, app.current().getClass());
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Introduction"));
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Storage"));
+        app.tap("Resources").tap(app.current().getString(R.string.announcement_title));
+        assertTrue(app.texts() + " " + recent(), app.texts().contains("Welcome to the course!"));
     }
 
     /** J16: alice opens a unit of the cloud course from its outline; it shows and the portal keeps it as the last visited. */
@@ -126,6 +128,7 @@ public class CourseJobsTest {
         app.tap(app.current().getString(R.string.delete) + "(1)");
         app.tap("OK");
         assertEquals(null, portal.store().find("notes", "id", "n-course-test"));
+        assertFalse(app.texts().toString(), app.texts().contains("Zones sit in regions"));
     }
 
     /** J22: alice's post list, from the dashboard's discussion menu, opens in the H5 container; the page asks, through the bridge, to add a response. */

@@ -52,6 +52,7 @@ public class ExamJobsTest {
         app.tap("Cloud Certification Exam");
         assertTrue(app.texts().toString(), app.texts().contains("Cloud Certification Exam"));
         assertTrue(app.texts().toString(), app.texts().contains("\u00a550"));
+        assertEquals("Cloud Certification Exam", ((android.widget.TextView) app.current().findViewById(R.id.exam_info_tvt_long)).getText().toString());
 
         app.tap("Start exam");
         ExamTesting.typeInDialog(R.id.et_name, "Bob Builder");

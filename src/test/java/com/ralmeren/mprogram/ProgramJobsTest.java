@@ -37,6 +37,7 @@ public class ProgramJobsTest {
         assertEquals(ProgramIntroduceActivity.class, app.current().getClass());
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Cloud Path"));
+        assertTrue(texts.toString(), texts.contains("Cloud and networks."));
         assertTrue(texts.toString(), texts.contains("Cloud Computing Basics"));
         assertTrue(texts.toString(), texts.contains("Network Fundamentals"));
         assertTrue(texts.toString(), texts.contains("View course"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
+import org.soltenex.mobile.testing.WebPage;
 import org.soltenex.mobile.view.Router;
 import org.soltenex.mobile.view.business.common.SimpleH5Activity;
 import org.soltenex.mobile.view.business.personalcenter.user.activity.UserMessageActivity;
@@ -145,5 +147,11 @@ public class AccountJobsTest {
         d.settle();
         assertShows(d, "All", "Awaiting payment", "Python Programming", "¥99.00", "Buy now");
         assertTrue(requested("/api/commerce/v2/orders/?status=wait_to_pay"));
+        AppDriver t = AppDriver.home(null).tap("Me").tap("Log in or register").tap("Log in with a company account");
+        WebPage.of(AppDriver.views(t.current().getWindow().getDecorView(), WebView.class).get(0)).submit("username", "teacher", "password", "teacher-pass");
+        t.settle().tap("Home").tap("Python Programming").tap("Buy now");
+        WebPage.of(AppDriver.views(t.current().getWindow().getDecorView(), WebView.class).get(0));
+        String pay = portal.requests().stream().filter(r -> r.startsWith("GET /m/order/pay?")).reduce((a, b) -> b).orElse("none");
+        assertTrue(pay, pay.endsWith("-> 200"));
     }
 }

@@ -87,6 +87,8 @@ public class MessageJobsTest {
         assertEquals("the Me tab's message icon opens the list too", MessageListActivity.class, app.current().getClass());
         app.tap("System messages");
         assertTrue("a system message tells its order's refund", shows(app, "Your refund for Python office hour (\uffe519.00) is complete."));
+        app.tap("Your refund for Python office hour (\uffe519.00) is complete.");
+        assertTrue("its order's detail shows the refund " + app.texts(), app.texts().contains("Refund:\n\n\u00a519.00"));
     }
 
     private static void longTap(AppDriver app, String text) {
