@@ -41,12 +41,21 @@ public class SubportalJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("Cloud Zone"));
         assertTrue(portal.requests().toString(), portal.requests().stream().anyMatch(r -> r.startsWith("GET /subportal/api/v2/pages/11")));
 
+        // menu → Notices: the notice with its date
+        menu(app, R.id.subportal_notice);
+        assertTrue(app.texts().toString(), app.texts().contains("2024-05-01"));
+        app.back();
+
         // menu → Introduction: the zone's introduction in its dialog
-        ((CommonTitleBar) app.current().findViewById(R.id.titleView)).getRightImageButton().performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.subportal_introduce).performClick();
-        app.settle();
+        menu(app, R.id.subportal_introduce);
         Dialog intro = ShadowDialog.getLatestDialog();
         assertTrue(intro != null && intro.isShowing());
         assertEquals("Cloud Zone", ((TextView) intro.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    private static void menu(AppDriver app, int item) {
+        ((CommonTitleBar) app.current().findViewById(R.id.titleView)).getRightImageButton().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        app.settle();
     }
 }
