@@ -284,11 +284,16 @@ final class Courses {
         return n;
     }
 
+    /** A note's time with milliseconds, the one form the notebook parses. */
+    private static String noteTime(String iso) {
+        return Json.fmt(Json.parseIso(iso), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    }
+
     static JsonObject note(Store s, JsonObject n) {
         JsonObject blk = s.block(Json.str(n, "usage_id"));
         JsonObject unit = blk == null ? null : s.block(Json.str(blk, "parent"));
         JsonObject o = Json.obj("id", Json.str(n, "id"), "quote", Json.str(n, "quote"), "text", Json.str(n, "text"),
-                "created", Json.str(n, "created"), "updated", Json.str(n, "updated", Json.str(n, "created")),
+                "created", noteTime(Json.str(n, "created")), "updated", noteTime(Json.str(n, "updated", Json.str(n, "created"))),
                 "tags", n.has("tags") ? n.get("tags") : new JsonArray(), "user", Json.str(n, "user"),
                 "unit", Json.obj("displayName", unit == null ? "" : Json.str(unit, "display_name"), "display_name", unit == null ? "" : Json.str(unit, "display_name")));
         Json.both(o, "course_id", Json.str(n, "course_id"));

@@ -135,6 +135,7 @@ public class CourseJobsTest {
         app.tap("Resources");
         app.tap(app.current().getString(R.string.note_book));
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Zones sit in regions"));
+        assertFalse("the note's time is read, not shown raw", app.texts().contains("2024-02-05T08:00:00Z"));
         app.tap(app.current().getString(R.string.organize));
         app.tap("Zones sit in regions");
         app.tap(app.current().getString(R.string.delete) + "(1)");
