@@ -160,10 +160,9 @@ final class Commerce {
 
     /** A refunded order's refund, its amount and dates in the forms of the order's own. */
     static JsonObject refund(JsonObject r) {
-        String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
         return Json.obj("status", "complete", "totalCreditExclTax", String.format(Locale.US, "%.2f", Json.dbl(r, "amount", 0)), "currency", "CNY",
                 "reason", Json.str(r, "reason"), "description", Json.str(r, "description"),
-                "created", Json.fmt(Json.parseIso(Json.str(r, "created")), pattern), "completeDate", Json.fmt(Json.parseIso(Json.str(r, "completed")), pattern));
+                "created", Json.millis(Json.str(r, "created")), "completeDate", Json.millis(Json.str(r, "completed")));
     }
 
     static JsonObject certificate(JsonObject c) {

@@ -284,16 +284,11 @@ final class Courses {
         return n;
     }
 
-    /** A note's time with milliseconds, the one form the notebook parses. */
-    private static String noteTime(String iso) {
-        return Json.fmt(Json.parseIso(iso), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    }
-
     static JsonObject note(Store s, JsonObject n) {
         JsonObject blk = s.block(Json.str(n, "usage_id"));
         JsonObject unit = blk == null ? null : s.block(Json.str(blk, "parent"));
         JsonObject o = Json.obj("id", Json.str(n, "id"), "quote", Json.str(n, "quote"), "text", Json.str(n, "text"),
-                "created", noteTime(Json.str(n, "created")), "updated", noteTime(Json.str(n, "updated", Json.str(n, "created"))),
+                "created", Json.millis(Json.str(n, "created")), "updated", Json.millis(Json.str(n, "updated", Json.str(n, "created"))),
                 "tags", n.has("tags") ? n.get("tags") : new JsonArray(), "user", Json.str(n, "user"),
                 "unit", Json.obj("displayName", unit == null ? "" : Json.str(unit, "display_name"), "display_name", unit == null ? "" : Json.str(unit, "display_name")));
         Json.both(o, "course_id", Json.str(n, "course_id"));
@@ -313,8 +308,8 @@ final class Courses {
             final int idx = i;
             String scheduleId = cid + "-schedule-" + idx;
             // schedule times carry milliseconds ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), the form the app parses them in
-            JsonObject o = Json.obj("index", i, "uuid", scheduleId, "name", Json.str(sc, "name"), "start_time", millis(Json.str(sc, "start_time")),
-                    "end_time", millis(Json.str(sc, "end_time")), "location", Json.str(sc, "location"));
+            JsonObject o = Json.obj("index", i, "uuid", scheduleId, "name", Json.str(sc, "name"), "start_time", Json.millis(Json.str(sc, "start_time")),
+                    "end_time", Json.millis(Json.str(sc, "end_time")), "location", Json.str(sc, "location"));
             JsonObject answered = u == null ? null : s.first("survey_answers", x -> u.equals(Json.str(x, "username"))
                     && cid.equals(Json.str(x, "aggregation_key")) && scheduleId.equals(Json.str(x, "item_key")));
             if (answered != null) o.add("surveyStatus", Spoc.surveyStatus(answered));
@@ -336,10 +331,6 @@ final class Courses {
                 "price", Catalog.price(cid, Json.str(c, "name"), Json.dbl(c, "price", 0)),
                 "spoc_policy", "SPOC".equals(Json.str(c, "level_type"))
                         ? Json.obj("enable", true, "location", Json.str(spoc, "location"), "schedules", schedules) : null);
-    }
-
-    private static String millis(String iso) {
-        return iso != null && iso.length() == 20 && iso.endsWith("Z") ? iso.substring(0, 19) + ".000Z" : iso;
     }
 
     /** CourseIntroducelInfo: the course and its classes (runs); one run per course here. */

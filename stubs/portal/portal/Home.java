@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /** /api/get_banners, /api/mobile/v0.5/users/{u}/course_enrollments, /change_enrollment, /api/enrollment/v1/enrollment, /api/favorites/... */
 final class Home {
-    /** The portal's public address: links the app routes by MatchUtil's host patterns name it, as the QR links do. */
+    /** The portal's public address: links the app routes by MatchUtil's host patterns name it. */
     static final String PUBLIC_URL = "https://portal.example";
 
     private Home() {

@@ -242,6 +242,11 @@ public final class Json {
         }
     }
 
+    /** An ISO time ("yyyy-MM-dd'T'HH:mm:ss'Z'") with milliseconds, the form the app parses its times in; other forms pass as they are. */
+    public static String millis(String iso) {
+        return iso != null && iso.length() == 20 && iso.endsWith("Z") ? iso.substring(0, 19) + ".000Z" : iso;
+    }
+
     public static String fmt(long millis, String pattern) {
         SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -162,10 +162,10 @@ public class AccountJobsTest {
         d.settle();
         assertShows(d, "All", "Awaiting payment", "Python Programming", "¥99.00", "Buy now");
         assertTrue(requested("/api/commerce/v2/orders/?status=wait_to_pay"));
-        AppDriver t = AppDriver.home(null).tap("Me").tap("Log in or register").tap("Log in with a company account");
-        WebPage.of(AppDriver.views(t.current().getWindow().getDecorView(), WebView.class).get(0)).submit("username", "teacher", "password", "teacher-pass");
+        AppDriver t = AppDriver.home(null);
+        LoginJobsTest.logInPage(t).submit("username", "teacher", "password", "teacher-pass");
         t.settle().tap("Home").tap("Python Programming").tap("Buy now");
-        WebPage.of(AppDriver.views(t.current().getWindow().getDecorView(), WebView.class).get(0));
+        WebPage.shown(t);
         String pay = portal.requests().stream().filter(r -> r.startsWith("GET /m/order/pay?")).reduce((a, b) -> b).orElse("none");
         assertTrue(pay, pay.endsWith("-> 200"));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
 import com.huawei.common.utils.other.SharedPreferencesUtil;
 import com.ralmeren.constants.LoginPrefs;
@@ -39,9 +38,9 @@ public class LoginJobsTest {
     }
 
     /** A visitor's Me tab -> the log-in screen -> the company-account (Uniportal) web log-in page. */
-    private static WebPage logInPage(AppDriver app) {
+    static WebPage logInPage(AppDriver app) {
         app.tap("Me").tap("Log in or register").tap("Log in with a company account");
-        return WebPage.of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0));
+        return WebPage.shown(app);
     }
 
     private static String nickName(String user) {
@@ -65,7 +64,7 @@ public class LoginJobsTest {
     public void vmallLogInAfterAWrongPassword() {
         AppDriver app = AppDriver.home(null);
         app.tap("Me").tap("Log in or register").tap("Log in with a personal account");
-        WebPage.of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0))
+        WebPage.shown(app)
                 .submit("username", "bob", "password", "wrong").submit("username", "bob", "password", "bob-pass");
         app.settle();
         assertEquals("bob", LoginPrefs.getInstance().getUsername());
@@ -77,7 +76,7 @@ public class LoginJobsTest {
         AppDriver app = AppDriver.home(null);
         app.tap("Me").tap("Log in or register").tap("Create an account");
         assertTrue(app.current() instanceof RegisterWebActivity);
-        WebPage.of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0))
+        WebPage.shown(app)
                 .submit("username", "dave", "name", "Dave Li", "email", "dave@example.com", "password", "dave-pass");
         assertNotNull(portal.store().user("dave"));
     }
@@ -89,7 +88,7 @@ public class LoginJobsTest {
         logInPage(app).follow("Register");
         app.settle();
         assertTrue(app.current() instanceof RegisterActivity);
-        WebPage.of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0))
+        WebPage.shown(app)
                 .submit("username", "carol", "nick_name", "caro", "name", "Carol Wu", "email", "carol@example.com", "password", "carol-pass");
         app.settle();
         assertNotNull(portal.store().user("carol"));

@@ -46,6 +46,11 @@ public final class WebPage {
         return page;
     }
 
+    /** Loads the page of the first WebView the driver's current screen shows. */
+    public static WebPage shown(AppDriver app) {
+        return of(AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0));
+    }
+
     /** Submits the page's form: its fields' own values, with the given name-value pairs filled in over them. */
     public WebPage submit(String... nameValues) {
         Map<String, String> fields = new LinkedHashMap<>();
