@@ -94,12 +94,11 @@ final class Commerce {
                     + " · issued " + Web.esc(Json.str(c, "created", "").substring(0, 10)) + "</p>"
                     + "<img id=\"certificate-image\" src=\"/media/img/certificate/" + Web.esc(Json.str(c, "code")) + ".png\" width=\"160\"></div>"
                     + (only ? "" : "<p><a href=\"/portal/\">Back</a></p>")
-                    + "<button onclick=\"download()\">Download</button>";
-            String script = "function download(){var c=document.createElement('canvas');c.width=320;c.height=180;var g=c.getContext('2d');"
+                    + "<button onclick=\"Portal_Download_Certificate()\">Download</button>";
+            String script = "function Portal_Download_Certificate(){var c=document.createElement('canvas');c.width=320;c.height=180;var g=c.getContext('2d');"
                     + "g.fillStyle='#fff';g.fillRect(0,0,320,180);g.fillStyle='#357';g.font='16px sans-serif';"
                     + "g.fillText(" + Json.GSON.toJson(Json.str(c, "name")) + ",20,90);var d=c.toDataURL('image/png');"
-                    + "if(window.android&&android.downloadCertificate){android.downloadCertificate(d);}"
-                    + "else if(window.jsBridge&&jsBridge.downloadImage){jsBridge.downloadImage(d);}else{location.href=d;}}";
+                    + "var a=document.createElement('a');a.href=d;a.download='certificate.png';document.body.appendChild(a);a.click();}";
             return Resp.html(Web.page("Certificate", body, script));
         });
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.soltenex.mobile.view.business.personalcenter.certificate.CertificateD
 import org.soltenex.mobile.view.business.personalcenter.user.activity.UserMessageActivity;
 import org.soltenex.mobile.view.business.search.EdxSearchResultActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import portal.PortalServer;
@@ -119,12 +123,26 @@ public class AccountJobsTest {
         assertShows(d, "Course certificates", "Cloud Computing Basics", "Certificate No.: CERT-0001", "Cloud Path");
         assertTrue(requested("certificate_type=program"));
 
-        // the detail's title bar: its title, and Download asks the page for the certificate's image
+        // the detail's title bar: its title, and Download calls the function the page served defines; the picture it
+        // hands over as a download is saved to the gallery
         d.tap("Certificate No.: CERT-0001");
         assertEquals(CertificateDetailActivity.class, d.current().getClass());
         assertShows(d, "Certificate");
+        String page = WebPage.shown(d).html();
+        assertTrue(page, page.contains("function Portal_Download_Certificate(") && page.contains(".download="));
         d.tap("Download");
-        assertEquals("javascript:window.Portal_Download_Certificate()", shadowOf((WebView) d.current().findViewById(R.id.web_view_certificate)).getLastLoadedUrl());
+        WebView web = d.current().findViewById(R.id.web_view_certificate);
+        assertEquals("javascript:window.Portal_Download_Certificate()", shadowOf(web).getLastLoadedUrl());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(web).getDownloadListener().onDownloadStart("data:image/png;base64,"
+                + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "", "", "image/png", 0);
+        assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+        // the picture went into the gallery, and was written to the end (no longer pending)
+        assertTrue(shadowOf(d.current().getContentResolver()).getInsertStatements().stream()
+                .anyMatch(i -> i.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
+        assertTrue(shadowOf(d.current().getContentResolver()).getUpdateStatements().stream()
+                .anyMatch(u -> Integer.valueOf(0).equals(u.getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING))));
         d.tap("Share");
     }
 

@@ -77,6 +77,11 @@ public final class WebPage {
         return this;
     }
 
+    /** The page's HTML as served. */
+    public String html() {
+        return html;
+    }
+
     /** Taps the link showing the text: the WebView's client may take it, else the WebView loads it. */
     public WebPage follow(String text) {
         Matcher a = Pattern.compile("<a([^>]*)>" + Pattern.quote(text) + "</a>").matcher(html);

@@ -1,12 +1,17 @@
 package org.soltenex.mobile.view.business.spoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.ralmeren.mcourse.CourseTesting.NET;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralmeren.mprogram.activity.ProgramIntroduceActivity;
 
@@ -85,5 +90,10 @@ public class SpocJobsTest {
                 && (NET + "-schedule-0").equals(a.get("item_key").getAsString())));
         assertEquals(SurveyListActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Done (1)"));
+        // the Done page shows its lesson, not the empty state it started with
+        app.tap("Done (1)");
+        View done = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(1).requireView();
+        assertFalse(done.findViewById(R.id.state_view).isShown());
+        assertTrue(AppDriver.views(done, TextView.class).stream().anyMatch(t -> "Lesson 1: IP addresses".contentEquals(t.getText())));
     }
 }

@@ -87,6 +87,7 @@ class SurveyListFragment : BaseMvpFragment<SurveyListPresenter>(), ISurveyListVi
         if (schedules.isNullOrEmpty()) {
             showEmpty()
         } else {
+            state_view?.showNormal()
             surveyAdapter.setNewData(schedules)
         }
     }
