@@ -27,8 +27,7 @@ abstract class BaseListViewModel<T> : StateViewModel() {
     fun loadList(isRefresh: Boolean, showLoading: Boolean) {
         var lodPage = curPage + 1
         if (isRefresh) {
-            curPage = FIRST_PAGE
-            lodPage = curPage
+            lodPage = FIRST_PAGE
         }
         if (showLoading) {
             startLoading()

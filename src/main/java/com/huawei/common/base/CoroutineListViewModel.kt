@@ -26,8 +26,7 @@ abstract class CoroutineListViewModel<T> : CoroutineViewModel() {
     private suspend fun loadData(isRefresh: Boolean, showLoading: Boolean) {
         lodPage = curPage + 1
         if (isRefresh) {
-            curPage = FIRST_PAGE
-            lodPage = curPage
+            lodPage = FIRST_PAGE
         }
         if (showLoading) {
             startLoading()
