@@ -139,6 +139,12 @@ abstract class BaseListFragment<T : BaseListViewModel<*>> : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        dismissWaitDialog()
+        dialog = null
+        super.onDestroyView()
+    }
+
     fun dismissWaitDialog() {
         // The dialog is kept after dismissal so showWaitDialog can reuse it.
         if (dialog != null) {

@@ -149,6 +149,12 @@ abstract class CoroutineListFragment<T : CoroutineListViewModel<*>> : Fragment()
         }
     }
 
+    override fun onDestroyView() {
+        dismissWaitDialog()
+        dialog = null
+        super.onDestroyView()
+    }
+
     fun dismissWaitDialog() {
         if (dialog != null && dialog!!.isShowing) {
             dialog?.dismiss()
