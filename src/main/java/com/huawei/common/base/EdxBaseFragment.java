@@ -181,6 +181,8 @@ public class EdxBaseFragment extends Fragment implements ILoadingView.OnTryListe
         this.contentView = null;
         this.container = null;
         this.inflater = null;
+        dismissWaitDialog();
+        dialog = null;
         recycleUIHandler();
         recycleWorkerHandler();
 
