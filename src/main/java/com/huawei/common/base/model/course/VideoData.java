@@ -50,25 +50,28 @@ public class VideoData extends BlockData {
     public EncodedVideos encodedVideos;
 
     /**
-     * All compared reference fields on this instance must be non-null, or this throws
-     * NullPointerException.
+     * Compared reference fields may be null; two null fields are treated as equal.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         VideoData videoData = (VideoData) o;
-        if (!videoId.equals(videoData.videoId)) return false;
+        if (!eq(videoId, videoData.videoId)) return false;
         if (duration != videoData.duration) return false;
         if (onlyOnWeb != videoData.onlyOnWeb) return false;
-        if (!transcripts.equals(videoData.transcripts)) return false;
-        if (!videoUrl.equals(videoData.videoUrl)) return false;
-        if (!highUrl.equals(videoData.highUrl)) return false;
-        if (!mediumUrl.equals(videoData.mediumUrl)) return false;
-        if (!lowUrl.equals(videoData.lowUrl)) return false;
-        if (!extremeUrl.equals(videoData.extremeUrl)) return false;
-        if (!audioUrl.equals(videoData.audioUrl)) return false;
-        if (!playMode.equals(videoData.playMode)) return false;
-        return encodedVideos.equals(videoData.encodedVideos);
+        if (!eq(transcripts, videoData.transcripts)) return false;
+        if (!eq(videoUrl, videoData.videoUrl)) return false;
+        if (!eq(highUrl, videoData.highUrl)) return false;
+        if (!eq(mediumUrl, videoData.mediumUrl)) return false;
+        if (!eq(lowUrl, videoData.lowUrl)) return false;
+        if (!eq(extremeUrl, videoData.extremeUrl)) return false;
+        if (!eq(audioUrl, videoData.audioUrl)) return false;
+        if (!eq(playMode, videoData.playMode)) return false;
+        return eq(encodedVideos, videoData.encodedVideos);
+    }
+
+    private static boolean eq(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
