@@ -21,4 +21,11 @@ public class VideoInfo implements Serializable{
         if (fileSize != videoInfo.fileSize) return false;
         return url != null ? url.equals(videoInfo.url) : videoInfo.url == null;
     }
+
+    @Override
+    public int hashCode() {
+        int result = url != null ? url.hashCode() : 0;
+        result = 31 * result + (int) (fileSize ^ (fileSize >>> 32));
+        return result;
+    }
 }
