@@ -30,6 +30,12 @@ class VideoKeyFrame : Serializable, Comparable<VideoKeyFrame> {
     return popupTime == that.popupTime
   }
 
+  override fun hashCode(): Int {
+    var result = renderUrl?.hashCode() ?: 0
+    result = 31 * result + (popupTime?.hashCode() ?: 0)
+    return result
+  }
+
   /**
    * Converts popupTime to seconds. For example "01:02:03" gives 3723, "02:03" gives 123 and "7"
    * gives 7; a null time gives 0.
