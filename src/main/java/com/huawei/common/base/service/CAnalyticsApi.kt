@@ -84,7 +84,7 @@ object CAnalyticsApi {
     fun trackVideoAction(event: EdxCourseBaseEvent, courseId: String?, blockId: String?) {
         getCourseComponent(courseId).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe { courseComponent ->
+                .subscribe({ courseComponent ->
                     val context = event.context
                     val blockModel = courseComponent?.findByBlockId(blockId)
                     blockModel?.let {
@@ -113,13 +113,13 @@ object CAnalyticsApi {
                         // The event is logged only when the block is found in the cached course.
                         EdxAnalyticsService.log(event.toJsonString())
                     }
-                }
+                }, { })
     }
 
     fun trackAudioAction(event: EdxCourseBaseEvent, courseId: String?, blockId: String?) {
         getCourseComponent(courseId).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe { courseComponent ->
+                .subscribe({ courseComponent ->
                     val context = event.context
                     val blockModel = courseComponent?.findByBlockId(blockId)
                     blockModel?.let {
@@ -142,7 +142,7 @@ object CAnalyticsApi {
                     // Unlike video tracking, the event is logged even when the block is not found,
                     // without page or position fields.
                     EdxAnalyticsService.log(event.toJsonString())
-                }
+                }, { })
     }
 
     /**
@@ -201,7 +201,7 @@ object CAnalyticsApi {
             }
         }.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({ }, { })
     }
 
     fun postLocalCompletion(courseId: String?, mediaId: String?) {
@@ -212,7 +212,7 @@ object CAnalyticsApi {
         if (networkAvailable && block != null) {
             // A progress of 1 or more is treated as already complete, so nothing is posted.
             if (block.progress < 1) {
-                CApi.postCompletion(block).subscribe()
+                CApi.postCompletion(block).subscribe({ }, { })
             }
         } else if (mediaId != null) {
             // This path also runs when online but the block is not cached. The worker then starts
@@ -242,6 +242,6 @@ object CAnalyticsApi {
                 .build().toRequestBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({ }, { })
     }
 }
