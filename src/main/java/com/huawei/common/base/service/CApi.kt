@@ -102,7 +102,7 @@ object CApi {
                         "/handler/xmodule_handler/get_completion"
             }
             disposable = cService.getCompletion(url, unitId).compose(RxTools.ioToMain())
-                .subscribe {
+                .subscribe({
                     // Any occurrence of "true" in the raw body counts as complete. The unit is
                     // then set to 1 and the parent's progress is recalculated.
                     if (it.string().contains("true")) {
@@ -111,7 +111,7 @@ object CApi {
                             CalculateProgressUtil.calculateProgress(courseComponent.parent)
                         }
                     }
-                }
+                }, { })
         }
         // This is null when no request was made. The caller must check for null before disposing.
         return disposable
@@ -225,7 +225,8 @@ object CApi {
                 "application/json".toMediaTypeOrNull()
             )
             cService.postCompletionOffline(url, body).execute()
-        }.subscribe()
+            emitter.onComplete()
+        }.subscribe({ }, { })
     }
 
     /**
