@@ -138,10 +138,11 @@ public class EdxCourseStudyRecord {
         // If the block id changed since the component was saved, re-resolve it so the position
         // matches the current block.
         if (!TextUtils.equals(mCurrentCourseComponent.getBlockId(), mCurrentBlockId)) {
-            mCurrentCourseComponent = findCourseComponentByBlockId(mCurrentBlockId);
-            if (mCurrentCourseComponent == null) {
+            CourseComponent found = findCourseComponentByBlockId(mCurrentBlockId);
+            if (found == null) {
                 return -1;
             }
+            mCurrentCourseComponent = found;
         }
         CourseComponent parent = mCurrentCourseComponent.getParent();
         if (parent == null) {
