@@ -26,7 +26,6 @@ public class EdxCourseControlEvent {
 
     public void setSrc_time(long src_time) {
         this.src_time = src_time;
-        this.current_time = dst_time;
     }
 
     public void setDst_time(long dst_time) {
