@@ -20,7 +20,7 @@ class NoteManager {
 
     fun cacheBlockNotes(blockId: String?, blockNotes: List<NoteItem>?) {
         if (blockId.isNullOrEmpty()) return
-        cachedBlockNotes?.put(blockId, blockNotes)
+        if (blockNotes == null) cachedBlockNotes?.remove(blockId) else cachedBlockNotes?.put(blockId, blockNotes)
     }
 
     fun getBlockNotesById(blockId: String): List<NoteItem>? {
