@@ -92,9 +92,9 @@ class CourseDetailVideoFragment : Fragment(), CourseDetailVideoContract.View {
     private fun setUpViewModel() {
         activity?.let { mActivity ->
             playingVideoVM = ViewModelProvider(mActivity).get(PlayingVideoVM::class.java)
-            // The observer follows the activity lifecycle and shares PlayingVideoVM with other
+            // The observer follows the view lifecycle and shares PlayingVideoVM with other
             // fragments of that activity. Updates are ignored outside the video home page.
-            playingVideoVM?.getModel()?.observe(mActivity, Observer { component ->
+            playingVideoVM?.getModel()?.observe(viewLifecycleOwner, Observer { component ->
                 if (inVideoHomePage) {
                     adapter.playingVideoComponent = component
                     scrollToPlayingCourseComponent()
