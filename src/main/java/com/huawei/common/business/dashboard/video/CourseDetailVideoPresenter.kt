@@ -57,7 +57,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
     override fun getVideoComponents(courseId: String?) {
         compositeDisposable.add(
             Observable.create<MutableList<MultiItemEntity>> { emitter ->
-                videoComponents.clear()
+                val builtComponents = ArrayList<CourseComponent>()
                 val result = ArrayList<MultiItemEntity>()
                 treeCourseComponent = CEdxCourseCache.getCourseDataFromAppLevelCache(courseId)
                 if (!(treeCourseComponent?.children.isNullOrEmpty())) {
@@ -70,7 +70,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                         }
                         if (videoList.isNotEmpty()) {
                             val chapter = VideoChapter(it)
-                            videoComponents.add(it)
+                            builtComponents.add(it)
                             it.children?.forEachIndexed { index, courseComponent ->
                                 videoList.clear()
                                 (courseComponent as CourseComponent).fetchAllMatchedLeafComponents(
@@ -82,11 +82,11 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                                     // The flag is true only for the chapter's first child. If that
                                     // child has no videos, no section gets it.
                                     val videoUnit = VideoSection(courseComponent, index == 0)
-                                    videoComponents.add(courseComponent)
+                                    builtComponents.add(courseComponent)
                                     chapter.addSubItem(videoUnit)
                                     videoList.forEach {
                                         val videoBlock = VideoBlock(it)
-                                        videoComponents.add(it)
+                                        builtComponents.add(it)
                                         chapter.addSubItem(videoBlock)
                                     }
                                 }
@@ -94,6 +94,10 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                             result.add(chapter)
                         }
                     }
+                }
+                synchronized(videoComponents) {
+                    videoComponents.clear()
+                    videoComponents.addAll(builtComponents)
                 }
                 emitter.onNext(result)
             }.compose(RxTools.ioToMain())
@@ -147,6 +151,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
         compositeDisposable.add(
             Observable.zip(localRecord, remoteRecord,
                 BiFunction<LearningRecord, LastAccessedResponse, String> { t1, t2 ->
+                    synchronized(videoComponents) {
                     //如果后台返回的lastVisitedModuleId匹配到视频类型，则取该block
                     val result = videoComponents.firstOrNull { component ->
                         component.id == t2.lastVisitedModuleId
@@ -169,12 +174,14 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                     }
 
                     return@BiFunction t1.blockId
-
+                    }
                 }).compose(RxTools.ioToMain())
-                .subscribe {
+                .subscribe({
                     // 查找最后访问的block
-                    var result = videoComponents.firstOrNull { component ->
-                        component.id == it
+                    var result = synchronized(videoComponents) {
+                        videoComponents.firstOrNull { component ->
+                            component.id == it
+                        }
                     }
                     // 如果返回最后访问block是非视频信息，则选择离最后访问block最近的视频block
                     if (result == null) {
@@ -198,7 +205,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                             // 获取离学习位置最近的视频组件
                             for (i in index downTo 0) {
                                 val component = components[i]
-                                if (video_block_set.contains(component.type) && component.data is VideoData) {
+                                if (video_block_set.contains(component.type) && component.data is VideoData && (component.data as VideoData).playMode != "audio") {
                                     resultId = component.id
                                     break
                                 }
@@ -206,7 +213,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                             if (resultId.isEmpty()) {
                                 for (i in index until size) {
                                     val component = components[i]
-                                    if (video_block_set.contains(component.type) && component.data is VideoData) {
+                                    if (video_block_set.contains(component.type) && component.data is VideoData && (component.data as VideoData).playMode != "audio") {
                                         resultId = component.id
                                         break
                                     }
@@ -214,11 +221,13 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                             }
                         }
 
-                        // This search does not exclude audio mode. An id found here that is absent
+                        // This search skips audio mode, as videoComponents does. An id found here that is absent
                         // from videoComponents leaves result null, and nothing scrolls.
                         if (resultId.isNotEmpty()) {
-                            result = videoComponents.firstOrNull { component ->
-                                component.id == resultId
+                            result = synchronized(videoComponents) {
+                                videoComponents.firstOrNull { component ->
+                                    component.id == resultId
+                                }
                             }
                         }
                     }
@@ -241,7 +250,9 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                     result?.let {
                         view.scrollToLastStudy(chapter?.id, unit?.id, it.blockId)
                     }
-                }
+                }, {
+                    // No scroll when the last study record cannot be loaded
+                })
         )
     }
 
