@@ -64,8 +64,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
     private var from: String? = null
     private var next = false
 
-    override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.Main.immediate
+    override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main.immediate
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
@@ -75,9 +74,8 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
     // 销毁绑定服务
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        // The binder is only set once the connection succeeded, so unbinding is skipped when the
-        // service never connected.
-        if (downloadBinder != null && owner is FragmentActivity) {
+        // The binding made in onCreate is released whether or not the service has connected yet.
+        if (owner is FragmentActivity) {
             owner.unbindService(connection)
         }
         compositeDisposable.dispose()
