@@ -213,8 +213,6 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
             override fun onClick(v: View) {
                 if(isAtAvailable()) {
                     presenter.goToAtUserByIcon(this@AddPostActivity)
-                } else {
-                    Toast.makeText(this@AddPostActivity, R.string.at_most_count, Toast.LENGTH_SHORT).show()
                 }
 
             }
@@ -266,9 +264,9 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Fires when exactly one character is inserted and the text then ends with "@",
-                // wherever the insert happened. count == 1 also guarantees s is not empty.
-                if ((count) == 1 && MASK_STR.get(0) == s[s.length - 1]) {
+                // Fires when exactly one character is inserted and that inserted character is "@".
+                // count == 1 also guarantees s is not empty.
+                if ((count) == 1 && MASK_STR.get(0) == s[start]) {
                     if(isAtAvailable()) {
                         presenter.goToAtUser(this@AddPostActivity)
                     }
