@@ -111,9 +111,8 @@ class CourseDiscussionTopicActivity : AllBaseActivity(), DiscussionTopicContract
     private fun finishWithResult(item: DiscussionTopicDepth) {
         val intent = Intent()
         intent.putExtra("discussion_topic", item)
-        // The chosen topic is sent in the "discussion_topic" extra with RESULT_CANCELED. A caller
-        // that only accepts RESULT_OK would never read it.
-        setResult(Activity.RESULT_CANCELED, intent)
+        // The chosen topic is sent in the "discussion_topic" extra with RESULT_OK.
+        setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
