@@ -135,13 +135,17 @@ public class CourseDiscussionTopicsAdapter extends RecyclerView.Adapter<CourseDi
             }
         } else {
             holder.mTopicTv.setTextColor(ContextCompat.getColor(mContext, R.color.x333333));
-            holder.mTopicTv.setCompoundDrawables(null, null, null, null);
+            holder.mTopicTv.setCompoundDrawables(holder.mTopicTv.getCompoundDrawables()[0], null, null, null);
         }
 
         holder.mRootContainer.setOnClickListener(v -> {
             // The position is read at click time, not bind time, so the item under the row now is
             // the one used.
-            DiscussionTopicDepth tmpSelectedTopic = getDataAt(holder.getAdapterPosition());
+            int clickedPosition = holder.getAdapterPosition();
+            if (clickedPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            DiscussionTopicDepth tmpSelectedTopic = getDataAt(clickedPosition);
             // The listener is called before the selection changes, so it sees the old selection
             // state.
             if (mOnItemClickListener != null) {
