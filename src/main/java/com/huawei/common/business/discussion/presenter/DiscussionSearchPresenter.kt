@@ -73,9 +73,11 @@ class DiscussionSearchPresenter(val view: DiscussionSearchContract.View) : Discu
         if(isFirstLoading) {
             view.showLoading()
         }
+        val requestPage = page
         compositeDisposable.add(
             CDiscussionApi.searchThreadList(mCourseId, mSearchWord, page)
                 .subscribe(Consumer {
+                    if (requestPage != page) return@Consumer
                     if (it.results.isNullOrEmpty()) {
                         if (page == 1) {
                             view.showEmpty()
@@ -95,6 +97,7 @@ class DiscussionSearchPresenter(val view: DiscussionSearchContract.View) : Discu
                     // Load-more follows hasNext() even when a first page is empty.
                     view.setLoadMoreEnable(it.hasNext())
                 }, Consumer {
+                    if (requestPage != page) return@Consumer
                     // A failed later page keeps the shown list, restores the page and lets the
                     // user retry. Only a first-page failure shows the error view.
                     if (page > 1) {

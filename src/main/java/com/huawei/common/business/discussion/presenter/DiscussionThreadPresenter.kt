@@ -106,10 +106,12 @@ class DiscussionThreadPresenter(val context: Context, private val view: Discussi
         if (isFirstLoad) {
             view.showLoading()
         }
+        val requestPage = page
         compositeDisposable.add(
             CDiscussionApi.getThreadList(
                 mCourseId, getAllTopicIds(), FILTER_PROVIDER[mSelectedFilter], SORT_PROVIDER[mSelectedSort], page
             ).subscribe({
+                if (requestPage != page) return@subscribe
                 // An empty later page steps page back, so the next loadNext asks for the same page
                 // number again. An empty first page shows the empty state instead.
                 if (it?.results.isNullOrEmpty()) {
@@ -127,6 +129,7 @@ class DiscussionThreadPresenter(val context: Context, private val view: Discussi
                 }
                 view.setLoadMoreEnable(it!!.hasNext())
             }, {
+                if (requestPage != page) return@subscribe
                 // A failed later page steps page back and keeps load-more on so that page can be
                 // retried. A failed first page shows the error and turns load-more off.
                 if (page > 1) {
