@@ -171,9 +171,10 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
     }
 
     override fun parseTopic(topic: SubportalDiscussionTopic) {
-        // Also covers a null or empty subportal topic list. subportalTopics stays null then, so
-        // topic selection later has nothing to index.
+        // Also covers a null or empty subportal topic list. subportalTopics is null or empty then,
+        // so topic selection later has nothing to index.
         if (thread?.topicId.isNullOrEmpty()) {
+            subportalTopics = topic.discussionTopics
             view.showNoTopic()
             return
         }
