@@ -103,9 +103,12 @@ class SubportalDiscussionPageActivity : AllBaseActivity(), TabLayout.OnTabSelect
         val discussionId = presenter.discussionId
         val subportalId = presenter.subportalId
         val fragments = arrayListOf<Fragment>(
-            SubportalDiscussionTopicFragment.newInstance(subportalId, discussionId),
-            SubportalDiscussionPostFragment.newInstance(subportalId, discussionId),
-            SubportalDiscussionReplyFragment.newInstance(subportalId, discussionId)
+            supportFragmentManager.findFragmentByTag("android:switcher:${view_pager.id}:0")
+                ?: SubportalDiscussionTopicFragment.newInstance(subportalId, discussionId),
+            supportFragmentManager.findFragmentByTag("android:switcher:${view_pager.id}:1")
+                ?: SubportalDiscussionPostFragment.newInstance(subportalId, discussionId),
+            supportFragmentManager.findFragmentByTag("android:switcher:${view_pager.id}:2")
+                ?: SubportalDiscussionReplyFragment.newInstance(subportalId, discussionId)
         )
         val pagerAdapter =
             object : FragmentPagerAdapter(
@@ -242,6 +245,7 @@ class SubportalDiscussionPageActivity : AllBaseActivity(), TabLayout.OnTabSelect
     override fun showData(topics: List<CommonTopic>?) {
         state_view.showNormal()
         this.topics = topics
+        topicFilterPopupWindow?.setTopics(topics)
         // An empty or null list leaves both topics null. The view model then gets null and tab 0
         // shows its default label.
         parentTopic = topics?.firstOrNull()
