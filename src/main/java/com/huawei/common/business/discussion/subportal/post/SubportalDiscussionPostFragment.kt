@@ -125,17 +125,17 @@ class SubportalDiscussionPostFragment : BaseLazyFragment(), SubportalDiscussionP
     }
 
     override fun showLoading() {
-        view!!.state_view.showLoading()
+        view?.state_view?.showLoading()
     }
 
     override fun showEmpty() {
         // Clears old rows so they are not left behind the empty state.
         adapter?.setNewData(null)
-        view!!.state_view.showEmpty()
+        view?.state_view?.showEmpty()
     }
 
     override fun showError(e: Throwable) {
-        view!!.state_view.showError()
+        view?.state_view?.showError()
     }
 
     override fun showData(data: List<DiscussionThread>?) {
@@ -143,7 +143,7 @@ class SubportalDiscussionPostFragment : BaseLazyFragment(), SubportalDiscussionP
         if (data == null || data.isEmpty()) {
             showEmpty()
         } else {
-            view!!.state_view.showNormal()
+            view?.state_view?.showNormal()
             adapter?.setNewData(data)
         }
     }
@@ -172,10 +172,10 @@ class SubportalDiscussionPostFragment : BaseLazyFragment(), SubportalDiscussionP
     }
 
     override fun addThread(thread: DiscussionThread) {
-        view!!.state_view.showNormal()
+        view?.state_view?.showNormal()
         // New threads go at the top, and the list scrolls there so the new thread is visible.
         adapter?.addData(0, thread)
-        view!!.discussion_list.smoothScrollToPosition(0)
+        view?.discussion_list?.smoothScrollToPosition(0)
     }
 
     override fun modifyThread(thread: DiscussionThread) {
@@ -227,13 +227,13 @@ class SubportalDiscussionPostFragment : BaseLazyFragment(), SubportalDiscussionP
     override fun setLoadMoreEnable(more: Boolean) {
         // Clears any earlier no-more-data flag first, then closes both refresh and load-more at
         // once, because either may be in progress; !more marks the end of the list.
-        view!!.refresh_layout.resetNoMoreData()
-        view!!.refresh_layout.finishRefresh(
+        view?.refresh_layout?.resetNoMoreData()
+        view?.refresh_layout?.finishRefresh(
             0,
             true,
             !more
         )
-        view!!.refresh_layout.finishLoadMore(0, true, !more)
+        view?.refresh_layout?.finishLoadMore(0, true, !more)
     }
 
     override fun showWaiting() {
