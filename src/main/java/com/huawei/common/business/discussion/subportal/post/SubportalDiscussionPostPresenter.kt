@@ -25,6 +25,8 @@ class SubportalDiscussionPostPresenter(private val view: SubportalDiscussionPost
 
     private var disposable: Disposable? = null
 
+    private var busDisposable: Disposable? = null
+
     private var subportalId: String? = null
 
     private var topicId: String? = null
@@ -51,7 +53,8 @@ class SubportalDiscussionPostPresenter(private val view: SubportalDiscussionPost
         subportalId = bundle?.getString("subportal_id")
         // This subscription goes into compositeDisposable, so release() ends it along with the
         // delete requests.
-        compositeDisposable.add(CommonRxBus.getInstance().toObserverable()
+        busDisposable?.let { compositeDisposable.remove(it) }
+        busDisposable = CommonRxBus.getInstance().toObserverable()
                 .subscribe(Consumer {
                     val content = it.content
                     when (it.code) {
@@ -80,7 +83,8 @@ class SubportalDiscussionPostPresenter(private val view: SubportalDiscussionPost
                             }
                         }
                     }
-                }))
+                })
+        busDisposable?.let { compositeDisposable.add(it) }
     }
 
     override fun getSubportalId() = subportalId
