@@ -89,22 +89,22 @@ class SubportalDiscussionReplyFragment : BaseLazyFragment(), SubportalDiscussion
     }
 
     override fun showLoading() {
-        state_view.showLoading()
+        state_view?.showLoading()
     }
 
     override fun showEmpty() {
-        state_view.showEmpty()
+        state_view?.showEmpty()
     }
 
     override fun showError(e: Throwable) {
-        state_view.showError()
+        state_view?.showError()
     }
 
     override fun showData(data: List<SubportalReply>?) {
         if (data.isNullOrEmpty()) {
             showEmpty()
         } else {
-            state_view.showNormal()
+            state_view?.showNormal()
             adapter.setNewData(data)
         }
     }
@@ -117,9 +117,9 @@ class SubportalDiscussionReplyFragment : BaseLazyFragment(), SubportalDiscussion
     // The clear comes first so an earlier no-more-data flag cannot stick. Both finish calls are
     // made because either a refresh or a load-more may be pending.
     override fun setLoadMoreEnable(more: Boolean) {
-        refresh_layout.resetNoMoreData()
-        refresh_layout.finishRefresh(0, true, !more)
-        refresh_layout.finishLoadMore(0, true, !more)
+        refresh_layout?.resetNoMoreData()
+        refresh_layout?.finishRefresh(0, true, !more)
+        refresh_layout?.finishLoadMore(0, true, !more)
     }
 
     override fun deleteThread(threadId: String?) {
