@@ -127,24 +127,24 @@ class SubportalDiscussionTopicFragment : Fragment(), SubportalDiscussionTopicCon
     }
 
     override fun showLoading() {
-        requireView().findViewById<SimpleStateView>(R.id.state_view).showLoading()
+        view?.findViewById<SimpleStateView>(R.id.state_view)?.showLoading()
     }
 
     override fun showEmpty() {
         // Clears old items so they don't remain under the empty state.
         adapter?.setNewData(null)
-        requireView().findViewById<SimpleStateView>(R.id.state_view).showEmpty()
+        view?.findViewById<SimpleStateView>(R.id.state_view)?.showEmpty()
     }
 
     override fun showError(e: Throwable) {
-        requireView().findViewById<SimpleStateView>(R.id.state_view).showError()
+        view?.findViewById<SimpleStateView>(R.id.state_view)?.showError()
     }
 
     override fun showData(data: List<DiscussionThread>?) {
         if (data.isNullOrEmpty()) {
             showEmpty()
         } else {
-            requireView().findViewById<SimpleStateView>(R.id.state_view).showNormal()
+            view?.findViewById<SimpleStateView>(R.id.state_view)?.showNormal()
             adapter?.setNewData(data)
         }
     }
@@ -175,9 +175,9 @@ class SubportalDiscussionTopicFragment : Fragment(), SubportalDiscussionTopicCon
         if (thread.topicId != topicId && topicId?.contains(thread.topicId) != true) {
             return
         }
-        requireView().findViewById<SimpleStateView>(R.id.state_view).showNormal()
+        view?.findViewById<SimpleStateView>(R.id.state_view)?.showNormal()
         adapter?.addData(0, thread)
-        requireView().findViewById<RecyclerView>(R.id.discussion_list).smoothScrollToPosition(0)
+        view?.findViewById<RecyclerView>(R.id.discussion_list)?.smoothScrollToPosition(0)
     }
 
     override fun modifyThread(thread: DiscussionThread) {
@@ -227,8 +227,8 @@ class SubportalDiscussionTopicFragment : Fragment(), SubportalDiscussionTopicCon
 
     override fun setLoadMoreEnable(more: Boolean) {
         // Clears any earlier no-more-data state so a later page with more data can load again.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).resetNoMoreData()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(0, true, !more)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(0, true, !more)
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.resetNoMoreData()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh(0, true, !more)
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore(0, true, !more)
     }
 }
