@@ -118,6 +118,9 @@ class SubportalDiscussionPostPresenter(private val view: SubportalDiscussionPost
             // Without both ids no request is made. The view shows empty instead.
             if (subportalId.isNullOrEmpty() || topicId.isNullOrEmpty()) {
                 view.showEmpty()
+                if (page > 1)
+                    page--
+                view.setLoadMoreEnable(false)
                 return
             }
             // Cancels any earlier request so an older page cannot arrive after a refresh and

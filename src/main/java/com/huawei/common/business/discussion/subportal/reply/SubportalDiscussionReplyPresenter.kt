@@ -83,6 +83,10 @@ class SubportalDiscussionReplyPresenter(private val view: SubportalDiscussionRep
         }
         if (subportalId.isNullOrEmpty() || topicId.isNullOrEmpty()) {
             view.showEmpty()
+            if (page > 1) {
+                page--
+            }
+            view.setLoadMoreEnable(false)
             return
         }
         // Cancels any request still in flight so a stale page cannot land after a refresh or reset

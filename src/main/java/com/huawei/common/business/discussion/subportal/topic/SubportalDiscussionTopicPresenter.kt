@@ -78,6 +78,10 @@ class SubportalDiscussionTopicPresenter(private val view: SubportalDiscussionTop
         // gives way to the empty state.
         if (subportalId.isEmpty() || topicId.isEmpty()) {
             view.showEmpty()
+            if (page > 1) {
+                page -= 1
+            }
+            view.setLoadMoreEnable(false)
         } else {
             // Cancel any in-flight request so a late response for an earlier page or topic cannot
             // overwrite or append to the current list.
