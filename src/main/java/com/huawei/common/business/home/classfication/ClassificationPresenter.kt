@@ -12,7 +12,7 @@ class ClassificationPresenter(val baseView: ClassificationContract.View) : Defau
 
     private var disposable: Disposable? = null
     /**
-     * Only the first onResume loads data; later resumes reuse it, and retry bypasses this flag.
+     * Only the first onResume after creation or onDestroy loads data; later resumes reuse it, and retry bypasses this flag.
      */
     private var isLoaded = false
 
@@ -28,6 +28,7 @@ class ClassificationPresenter(val baseView: ClassificationContract.View) : Defau
      */
     override fun onDestroy(owner: LifecycleOwner) {
         disposable?.dispose()
+        isLoaded = false
     }
 
     private fun requestData() {
