@@ -86,8 +86,9 @@ class ClassificationTabAdapter(var isShowIcon: Boolean = false) :
         }
 
         private fun changeImageViewColor(imageView: ImageView, color: Int) {
-            DrawableCompat.setTint(imageView.drawable, color)
-            imageView.setImageDrawable(imageView.drawable)
+            val drawable = imageView.drawable ?: return
+            DrawableCompat.setTint(drawable, color)
+            imageView.setImageDrawable(drawable)
         }
 
     }
