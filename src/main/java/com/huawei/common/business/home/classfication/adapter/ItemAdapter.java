@@ -52,7 +52,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (mListener != null) {
                     // Uses the position at click time, not the bound one, so rows that moved since
                     // binding report their current item.
-                    ClassificationRecyclerData.Item item=mList.get(holder.getAdapterPosition());
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    ClassificationRecyclerData.Item item=mList.get(adapterPosition);
                     mListener.onItemClicked(item.getNarrow_url(),item.getSecondLevelTitle(),item.getSecondLevelPosition(),item.getText());
                 }
             }
