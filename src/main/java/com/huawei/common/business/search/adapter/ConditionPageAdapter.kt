@@ -33,6 +33,8 @@ class ConditionPageAdapter(data: List<MultiItemEntity>) :
 
     private var mCheckListener: OnCheckedChangeListener? = null
 
+    private var mBindingSwitch = false
+
     fun setOnCheckChangeListener(checkListener: OnCheckedChangeListener){
         mCheckListener = checkListener
     }
@@ -96,14 +98,18 @@ class ConditionPageAdapter(data: List<MultiItemEntity>) :
                         SwitchType.PUBLIC -> R.string.edx_public_only
                         SwitchType.FEATURED -> R.string.edx_featured
                     }
-                    helper.setText(R.id.titleTv, textRes)
-                        .setChecked(R.id.switchBtn, itemObj.checked)
                     val switchViewBtn = helper.getView<SwitchButton>(R.id.switchBtn)
                     // Replaced on every bind so the callback reports this row's switchType.
                     // mCheckListener is read when the switch changes.
                     switchViewBtn.setOnCheckedChangeListener { view, checked ->
-                        mCheckListener?.onCheckedChanged(view,itemObj.switchType,checked)
+                        if (!mBindingSwitch) {
+                            mCheckListener?.onCheckedChanged(view,itemObj.switchType,checked)
+                        }
                     }
+                    mBindingSwitch = true
+                    helper.setText(R.id.titleTv, textRes)
+                        .setChecked(R.id.switchBtn, itemObj.checked)
+                    mBindingSwitch = false
                 }
             }
         }
