@@ -73,7 +73,12 @@ abstract class SidePopupWindow(private val mActivity: Activity, private val mAnc
     }
 
     open fun show() {
-        // Read before showing, so the start offset is the frame's last measured width.
+        // Measured before showing at the window's full size, so the start offset is the frame's
+        // width even on first display.
+        contentView.measure(
+            View.MeasureSpec.makeMeasureSpec(mAnchorView.rootView.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+        )
         val contentViewWidth =
             contentView.findViewById<FrameLayout>(R.id.contentView).measuredWidth
         contentView.findViewById<View>(R.id.shadowView).alpha = 0f
