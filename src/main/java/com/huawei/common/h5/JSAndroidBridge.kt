@@ -43,6 +43,7 @@ abstract class JSAndroidBridge {
             // Backslashes are doubled before quotes are escaped, so the backslash added in front
             // of a quote is not doubled again. A null params posts nothing.
             var message = params?.replace("\\", "\\\\")?.replace("'", "\\'")
+                ?.replace("\n", "\\n")?.replace("\r", "\\r")
             if (null != message && null != view) {
                 // evaluateJavascript must run on the WebView's thread. Posting lets callers such
                 // as network callbacks use this from any thread.
@@ -68,6 +69,7 @@ abstract class JSAndroidBridge {
 
         fun execEventDispatch(webView: WebView, eventName: String, params: String = "{}"){
             val encoded = params.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r")
             webView.post {
                 webView.evaluateJavascript("javascript:window.eventDispatcher('${eventName}','${encoded}')") { value ->
                     Log.i(TAG, "eventDispatcher : $value")
@@ -108,13 +110,15 @@ abstract class JSAndroidBridge {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (view.get() != null) {
-                    if (response.isSuccessful) {
-                        // Reads the whole body. A null body reaches the page as an empty string.
-                        val params = response.body?.string()
-                        execCallBackFunction(view.get(), msg, params)
-                    } else {
-                        callBackWithErrorInfo(view.get(), msg, call.request().url.toString() + "->HTTP status code: " + response.code)
+                response.use {
+                    if (view.get() != null) {
+                        if (response.isSuccessful) {
+                            // Reads the whole body. A null body reaches the page as an empty string.
+                            val params = response.body?.string()
+                            execCallBackFunction(view.get(), msg, params)
+                        } else {
+                            callBackWithErrorInfo(view.get(), msg, call.request().url.toString() + "->HTTP status code: " + response.code)
+                        }
                     }
                 }
             }
