@@ -151,7 +151,7 @@ class MusicLockScreenActivity : MusicPlayControlActivity(), View.OnTouchListener
                     findViewById<FrameLayout>(R.id.fl_root_container).translationX = translateX
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // The threshold uses integer division by 4. On a 1080 px wide screen, releasing
                 // beyond 270 px dismisses.
                 if (findViewById<FrameLayout>(R.id.fl_root_container).translationX > resources.displayMetrics.widthPixels / 4) {
