@@ -104,6 +104,7 @@ class AudioListAdapter(private val ctx: Context) : RecyclerView.Adapter<AudioLis
             // Reset to not heard first because holders are recycled. The real state is applied
             // only when audios has an entry at this position.
             holder.updateHeardState(false)
+            holder.itemView.findViewById<ImageView>(R.id.doc_icon).visibility = View.GONE
 
             audios?.let {
                 // This guards against audios being shorter than audioList.
