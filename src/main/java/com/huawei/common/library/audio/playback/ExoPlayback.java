@@ -327,7 +327,7 @@ public class ExoPlayback implements Playback, AudioManager.OnAudioFocusChangeLis
         if (mAudioPlayer != null) {
             speed = mAudioPlayer.getPlaybackParameters().speed;
         }
-        if (speed > 0) {
+        if (speed <= 0) {
             speed = 1.0f;
         }
         return speed;
