@@ -18,7 +18,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 
 class PlayPositionProxy : CoroutineScope, Closeable {
 
@@ -100,6 +99,8 @@ class PlayPositionProxy : CoroutineScope, Closeable {
     }
 
     override fun close() {
-        cancel()
+        // Only the pending position lookup is cancelled; the saves that the following stop starts
+        // must still run.
+        job?.cancel()
     }
 }
