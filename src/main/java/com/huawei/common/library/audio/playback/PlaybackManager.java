@@ -260,8 +260,8 @@ public class PlaybackManager implements Playback.Callback {
         // Queue items without a stored duration (no extras, or 0) get the player's duration pushed
         // to the service.
         if (state == PlaybackStateCompat.STATE_BUFFERING) {
-            if (currentMusic.getDescription().getExtras() == null
-                    || currentMusic.getDescription().getExtras().getLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0) == 0) {
+            if (currentMusic != null && (currentMusic.getDescription().getExtras() == null
+                    || currentMusic.getDescription().getExtras().getLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0) == 0)) {
                 if (mPlaybackServiceCallback != null) {
                     mPlaybackServiceCallback.onDurationReady(mPlayback.getDuration());
                 }
