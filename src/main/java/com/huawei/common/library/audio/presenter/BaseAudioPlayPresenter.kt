@@ -353,11 +353,14 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
                 AudioRecordBiz.rxGetLastPlayMusicInQueue(mContext.applicationContext, courseId)
                     .subscribe(object : SimpleObserver<String>() {
 
+                        private var received = false
+
                         override fun onSubscribe(d: Disposable) {
                             compositeDisposable.add(d)
                         }
 
                         override fun onNext(lastPlayMusicId: String) {
+                            received = true
                             for (item in courseAudios) {
                                 if (TextUtils.equals(item.description.mediaId, lastPlayMusicId)) {
                                     updateMediaPlayQueue(courseAudios.indexOf(item))
@@ -369,9 +372,11 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
 
                         override fun onComplete() {
                             super.onComplete()
-                            // Completion also sends index 0, which covers a query that finds no
-                            // record.
-                            updateMediaPlayQueue(0)
+                            // Completion without any item sends index 0, which covers a query that
+                            // finds no record.
+                            if (!received) {
+                                updateMediaPlayQueue(0)
+                            }
                         }
 
                     })
