@@ -49,8 +49,8 @@ public class AudioEntityVersion22Compat implements Serializable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mMediaId);
         // The title is written as text, so it comes back as a String, and a null title comes back
-        // as the text "null".
-        dest.writeString(String.valueOf(mTitle));
+        // as null.
+        dest.writeString(mTitle == null ? null : mTitle.toString());
         dest.writeString(mMediaUri);
         dest.writeLong(mResourceTime);
         dest.writeLong(mQueueId);
