@@ -333,7 +333,7 @@ class AudioFloatingView @JvmOverloads constructor(
         if (img_media_cover != null) {
             if (run) {
                 //0 -359
-                if (rotateAnimation.isPaused) rotateAnimation.resume() else rotateAnimation.start()
+                if (rotateAnimation.isPaused) rotateAnimation.resume() else if (!rotateAnimation.isRunning) rotateAnimation.start()
             } else {
                 rotateAnimation.pause()
             }
