@@ -30,8 +30,7 @@ public class AudioRecordBiz {
     private static final int MAX_DB_RECORD_SIZE = 1000;
 
     /**
-     * Keyed by audio id alone. A hit returns at once, without reading the database or the user
-     * name.
+     * Keyed by user name and audio id. A hit returns at once, without reading the database.
      */
     private static LruCache<String, Long> mAudioPositionRecord = new LruCache<>(MAX_RECORD_SIZE);
 
@@ -47,7 +46,7 @@ public class AudioRecordBiz {
             return 0;
         }
 
-        Long position = mAudioPositionRecord.get(audioId);
+        Long position = mAudioPositionRecord.get(getUserName() + "/" + audioId);
         if (position == null) {
             AudioHistory video;
             try {
@@ -82,9 +81,10 @@ public class AudioRecordBiz {
      * @param audioId 音频ID
      */
     public static Observable<Long> rxGetLastPlayPosition(Context context, String audioId) {
-        return Observable.create((ObservableEmitter<Long> emitter) ->
-                emitter.onNext(getLastPlayPosition(context, audioId))
-        ).compose(RxTools.ioToMain());
+        return Observable.create((ObservableEmitter<Long> emitter) -> {
+            emitter.onNext(getLastPlayPosition(context, audioId));
+            emitter.onComplete();
+        }).compose(RxTools.ioToMain());
     }
 
     /**
@@ -120,7 +120,7 @@ public class AudioRecordBiz {
         }
         // The cache is updated before the database write, so later reads see the new position even
         // before the row is written.
-        mAudioPositionRecord.put(audioId, position);
+        mAudioPositionRecord.put(getUserName() + "/" + audioId, position);
 
         // Upsert keyed by audio id and the current user name. An existing row keeps its course id.
         AudioHistory audio = CommonDatabaseHelper.getInstance(context)
@@ -184,6 +184,7 @@ public class AudioRecordBiz {
             String music = getLastPlayMusicInQueue(context, courseId);
             if (music != null) {
                 emitter.onNext(music);
+                emitter.onComplete();
             } else {
                 emitter.onComplete();
             }
