@@ -38,12 +38,14 @@ public class DownloadRecordUtil {
                 item.setDownloadStatus(DownloadStatus.STATUS_COMPLETE);
                 CommonDatabaseHelper.getInstance(context).recordDao().updateRecord(item);
 
-                CourseItem courseItem = DownloadDbBiz.getCourseRecord(item.getCourseId());
-                if (courseItem != null) {
-                    // Adds one per call, so calling twice for the same id counts twice.
-                    courseItem.setCompletCount(courseItem.getCompletCount() + 1);
-                    CommonDatabaseHelper.getInstance(context).courseRecordDao()
-                            .updateRecord(courseItem);
+                synchronized (DownloadRecordUtil.class) {
+                    CourseItem courseItem = DownloadDbBiz.getCourseRecord(item.getCourseId());
+                    if (courseItem != null) {
+                        // Adds one per call, so calling twice for the same id counts twice.
+                        courseItem.setCompletCount(courseItem.getCompletCount() + 1);
+                        CommonDatabaseHelper.getInstance(context).courseRecordDao()
+                                .updateRecord(courseItem);
+                    }
                 }
             }
 
@@ -90,9 +92,8 @@ public class DownloadRecordUtil {
             List<DownloadItem> items = DownloadDbBiz.getRecords(courseId);
             if (items != null) {
                 emitter.onNext(items);
-            } else {
-                emitter.onComplete();
             }
+            emitter.onComplete();
         }).compose(RxTools.ioToMain());
     }
 }
