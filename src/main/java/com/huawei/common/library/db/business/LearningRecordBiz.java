@@ -38,6 +38,7 @@ public class LearningRecordBiz {
                     .learningRecordDao()
                     .getRecord(userId, courseId);
             emitter.onNext(record == null ? new LearningRecord() : record);
+            emitter.onComplete();
         }).compose(RxTools.ioToMain());
     }
 
