@@ -36,6 +36,7 @@ public class LogRecordBiz {
                         CommonDatabaseHelper.getInstance(context).logRecordDao().getAllLogs();
                 if (EmptyHelper.isNotEmpty(logs)) {
                     emitter.onNext(logs);
+                    emitter.onComplete();
                 } else {
                     emitter.onComplete();
                 }
