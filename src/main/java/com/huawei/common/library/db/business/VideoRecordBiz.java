@@ -27,9 +27,13 @@ public class VideoRecordBiz {
     private static final int MAX_DB_RECORD_SIZE = 1000;
 
     /**
-     * Keyed by video id alone. On a hit, courseId and username are not consulted.
+     * Keyed by course id, video id and user name together.
      */
     private static LruCache<String, Long> mVideoPositionRecord = new LruCache<>(MAX_RECORD_SIZE);
+
+    private static String recordKey(String courseId, String videoId, String username) {
+        return courseId + "\n" + videoId + "\n" + username;
+    }
 
     /**
      * 获取视频播放记录(同步)
@@ -43,7 +47,7 @@ public class VideoRecordBiz {
             return 0;
         }
 
-        Long position = mVideoPositionRecord.get(videoId);
+        Long position = mVideoPositionRecord.get(recordKey(courseId, videoId, username));
         if (position == null) {
             VideoHistory video = null;
             // The value read on a miss is not cached, and unlike audio, the access time is not
@@ -82,7 +86,8 @@ public class VideoRecordBiz {
         Completable.create(emitter -> {
             saveLastPlayPositionSync(context, courseId, videoId, position, username);
             emitter.onComplete();
-        }).compose(RxTools.completableTransformer()).subscribe();
+        }).compose(RxTools.completableTransformer()).subscribe(() -> {
+        }, throwable -> Log.e("tiaoshi", "save video record error"));
     }
 
     /**
@@ -100,7 +105,7 @@ public class VideoRecordBiz {
             return;
         }
         // The cache is updated first, so reads see the new position right away.
-        mVideoPositionRecord.put(videoId, position);
+        mVideoPositionRecord.put(recordKey(courseId, videoId, username), position);
 
         // Upsert keyed by course, video and user name. Only the position changes on update.
         VideoHistory video = CommonDatabaseHelper.getInstance(context)
