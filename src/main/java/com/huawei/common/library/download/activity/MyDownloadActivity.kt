@@ -151,6 +151,7 @@ class MyDownloadActivity : AllBaseActivity(), IMyDownload.View {
             // are shown; it is matched to the records by position.
             myDownloadAdapter.checkList = checkList as MutableList<Boolean>
             myDownloadAdapter.setNewData(downloadCourseRecords)
+            titleView.rightTextView.visibility = View.VISIBLE
         }
     }
 
