@@ -175,6 +175,11 @@ class DownloadManagerAdapter(var mContext: Context) : RecyclerView.Adapter<Downl
             holder.tvResourceSize.visibility = View.VISIBLE
             holder.tvResourceSize.text = Unit.getSpeedWithSizeDefault(item.fileSize.toDouble())
         } else {
+            holder.mProgressBar.visibility = View.GONE
+            holder.tvDownloadSpeed.visibility = View.GONE
+            holder.tvDownloadState.visibility = View.GONE
+            holder.tvDownloadedPercent.visibility = View.GONE
+            holder.tvResourceSize.visibility = View.GONE
             // An incomplete item with no downloader gets neither a status update nor a listener.
             val downloader = DownloaderManager.getInstance().getDownloader(item.id)
             if (downloader != null) {
@@ -202,38 +207,47 @@ class DownloadManagerAdapter(var mContext: Context) : RecyclerView.Adapter<Downl
      * progress.
      */
     private fun initListener(holder: DownloadListViewHolder, task: BaseDownloader, position: Int) {
+        val itemId = resourceRecords[position].id
         task.setOnDownloadListener(object : OnDownloadListener {
             override fun onProgress(currentProgress: Long, formatProgress: Long, speedMessage: String) {
+                if (resourceRecords.getOrNull(position)?.id != itemId) return
                 updateItemView(holder, currentProgress.toInt(), speedMessage, position)
             }
 
             override fun onComplete(file: File?, formatTotalSize: Long) {
+                if (resourceRecords.getOrNull(position)?.id != itemId) return
                 updateCompleteView(holder, formatTotalSize, position)
             }
 
             override fun onEncrypt() {
+                if (resourceRecords.getOrNull(position)?.id != itemId) return
                 updateEncryptView(holder, position)
             }
 
             override fun onBreak(currentProgress: String) {
+                if (resourceRecords.getOrNull(position)?.id != itemId) return
                 updateBreakView(holder, position)
             }
 
             override fun onUnSupportBk() {}
 
             override fun onConnected(total: Int) {
+                if (resourceRecords.getOrNull(position)?.id != itemId) return
                 updateByConnect(holder, position)
             }
 
             override fun onStop() {
+                if (resourceRecords.getOrNull(position)?.id != itemId) return
                 updateByStop(holder, position)
             }
 
             override fun onRestart() {
+                if (resourceRecords.getOrNull(position)?.id != itemId) return
                 updateByRestart(holder, position)
             }
 
             override fun onError() {
+                if (resourceRecords.getOrNull(position)?.id != itemId) return
                 updateByOnError(holder, position)
             }
         })
