@@ -55,11 +55,17 @@ class DownloadM3u8Dispatcher : DownloadDispatcher() {
     }
 
     /**
-     * Only calls flagged asyncExecuted reach the base finish; other calls stop here.
+     * Only calls flagged asyncExecuted reach the base finish; other calls are removed from this
+     * dispatcher's lists here.
      */
     override fun finish(call: DownloadCall?) {
         if (call?.asyncExecuted == true) {
             super.finish(call)
+        } else if (call != null) {
+            synchronized(this) {
+                runningSyncCalls.remove(call)
+                finishingCalls.remove(call)
+            }
         }
     }
 
