@@ -40,6 +40,7 @@ public class M3u8Downloader extends BaseDownloader {
     private int currentCount;
     private String keyStoreDir;// 加密秘钥存放地址
     private boolean isKeyDownload = false;// 加密秘钥只需要下载一次,使用Flag避免重复下载
+    private DownloadTask keyTask;
 
     public M3u8Downloader(DownloadItem downloadItem) {
         super(downloadItem);
@@ -54,8 +55,9 @@ public class M3u8Downloader extends BaseDownloader {
     private void getUrlById() {
         try {
             VideoIDBean body = CApi.INSTANCE.getVideoUrl(downloadItem.getDownloadId()).execute().body();
-            // A null body returns without starting or breaking the download.
+            // A null body breaks the download.
             if (body == null) {
+                onBreak();
                 return;
             }
             String videoUrl = body.getVideoUrl();
@@ -89,11 +91,12 @@ public class M3u8Downloader extends BaseDownloader {
                 // For a master playlist only the first variant is fetched. Its URI is joined to
                 // the header by plain concatenation.
                 if (playlistDatas.size() > 0) {
-                    Playlist mediaPlaylist = parseM3u8(head.concat(playlistDatas.get(0).getUri()));
+                    String mediaUrl = head.concat(playlistDatas.get(0).getUri());
+                    Playlist mediaPlaylist = parseM3u8(mediaUrl);
                     List<TrackData> tracks = mediaPlaylist.getMediaPlaylist().getTracks();
                     // 生成本地M3u8索引文件
                     DownloadUtil.generalLocalM3u8(downloadItem.getPath(), keyStoreDir, mediaPlaylist);
-                    downloadQueue(url, tracks);
+                    downloadQueue(mediaUrl, tracks);
                 }
             } else if (playlist != null && playlist.getMediaPlaylist() != null) {
                 List<TrackData> tracks = playlist.getMediaPlaylist().getTracks();
@@ -133,8 +136,12 @@ public class M3u8Downloader extends BaseDownloader {
 
     private Playlist parseM3u8(String url) throws ParseException, PlaylistException, IOException {
         Response response = CApi.INSTANCE.getVideoResponse(url);
-        PlaylistParser parser = new PlaylistParser(response.body().byteStream(), Format.EXT_M3U, Encoding.UTF_8);
-        return parser.parse();
+        try {
+            PlaylistParser parser = new PlaylistParser(response.body().byteStream(), Format.EXT_M3U, Encoding.UTF_8);
+            return parser.parse();
+        } finally {
+            response.body().close();
+        }
     }
 
     /**
@@ -150,7 +157,7 @@ public class M3u8Downloader extends BaseDownloader {
         for (int i = 0; i < tracks.size(); i++) {
             if (isNeedBreak()) return;
             // Segment URIs are resolved against the header of the url passed in. For a master
-            // playlist that is the master's own url, not the chosen variant's.
+            // playlist that is the chosen variant's url.
             String head = DownloadUtil.getAbsUrlHeader(url);
             String localDir = downloadItem.getPath().concat(File.separator).concat("ts");
             TrackData trackData = tracks.get(i);
@@ -192,6 +199,7 @@ public class M3u8Downloader extends BaseDownloader {
             String cookie = getCookies();
             String host = CAppProxy.INSTANCE.getEnvironment().getHostUrl();
             DownloadTask downloadTask = DownloadUtil.generEncryptTask(keyUrl, head, keyStoreDir, cookie, host);
+            keyTask = downloadTask;
             downloadTask.execute(this);
             trackTaskLog("downloadIfHasEncrytion",downloadTask,null);
 
@@ -244,11 +252,13 @@ public class M3u8Downloader extends BaseDownloader {
     public synchronized void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model model) {
         // offset adds up whole segment lengths, so it grows only when a segment finishes. percent
         // uses integer division: 3 of 8 segments gives 3 * 100 / 8 = 37. The key task also runs
-        // with this listener, so a completed key counts here as well.
+        // with this listener, but a completed key is not counted here.
         if (EndCause.COMPLETED == cause) {
-            currentCount++;
-            offset = offset + model.getTotalLength();
-            percent = (currentCount * 100 / totalSize);
+            if (task != keyTask) {
+                currentCount++;
+                offset = offset + model.getTotalLength();
+                percent = (currentCount * 100 / totalSize);
+            }
             if (onDownloadListener != null && !isNeedBreak()) {
                 onDownloadListener.onProgress(getPer(), getOffset(), speedCalculator.speed());
             }
