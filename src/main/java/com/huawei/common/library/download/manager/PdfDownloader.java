@@ -42,7 +42,7 @@ public class PdfDownloader extends BaseDownloader {
     private void getPdfurlByKey(String downloadID) {
         String localPath = downloadItem.getPath();
         // Any raw.pdf left from an earlier run is removed before a new task writes there. An empty
-        // URL starts no task and changes no state.
+        // URL starts no task and breaks the item.
         File file = new File(localPath, "raw.pdf");
         if (file.exists()) {
             file.delete();
@@ -52,6 +52,8 @@ public class PdfDownloader extends BaseDownloader {
             if (EmptyHelper.isNotEmpty(pdfUrl)) {
                 downloadTask = DownloadUtil.getPdfTask(pdfUrl, localPath);
                 downloadTask.execute(this);
+            } else {
+                onBreak();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -115,8 +117,8 @@ public class PdfDownloader extends BaseDownloader {
     public void onEncrypt() {
         super.onEncrypt();
         // raw.pdf is encrypted into encrypted.pdf, and the plain copy is deleted only after
-        // encrypt returns. Exceptions are caught, so onComplete runs even when encryption fails or
-        // raw.pdf is missing.
+        // encrypt returns. When encryption fails the item breaks; onComplete runs when raw.pdf is
+        // missing.
         Completable.create((CompletableEmitter emitter) -> {
             try {
                 File src = new File(downloadItem.getPath(), "raw.pdf");
@@ -128,6 +130,8 @@ public class PdfDownloader extends BaseDownloader {
                 }
             } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
                 e.printStackTrace();
+                emitter.onError(e);
+                return;
             }
             emitter.onComplete();
         }).compose(RxTools.completableTransformer()).subscribe(new SimpleCompletableObserver() {
@@ -136,6 +140,12 @@ public class PdfDownloader extends BaseDownloader {
             public void onComplete() {
                 super.onComplete();
                 PdfDownloader.this.onComplete();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                PdfDownloader.this.onBreak();
             }
         });
     }
