@@ -204,21 +204,21 @@ class DownloadManagerPresenter(private val mView: IDownloadManager.View) : IDown
      */
     private fun delteDownlodItems(waitToDeleteItems: List<DownloadItem>) {
         val context = CAppProxy.getApplication()
+        val remainingItems = downloadItems.filter { d -> waitToDeleteItems.none { w -> w.id == d.id } }
         val observer = Completable.create { emitter ->
             waitToDeleteItems.forEach {
                 // 从下载池和下载管理和文件中除去相应记录
                 DownloaderManager.getInstance().deleteDownloader(it.id)
                 DownloadUtil.deleteDir(it.path)
                 CommonDatabaseHelper.getInstance(context).recordDao().deleteRecord(it)
-                removeDownloadItem(it)
             }
             // Runs only after every selected item is removed. An empty list drops the course
             // record, otherwise its completed count is recounted from the remaining items.
             val record = DownloadDbBiz.getCourseRecord(courseId)
-            if (downloadItems.isEmpty()) {
+            if (remainingItems.isEmpty()) {
                 CommonDatabaseHelper.getInstance(context).courseRecordDao().delete(record)
             } else {
-                record.completCount = downloadItems.count { cacheItem -> cacheItem.isComplete }
+                record.completCount = remainingItems.count { cacheItem -> cacheItem.isComplete }
                 CommonDatabaseHelper.getInstance(context).courseRecordDao().updateRecord(record)
             }
             emitter.onComplete()
@@ -226,6 +226,7 @@ class DownloadManagerPresenter(private val mView: IDownloadManager.View) : IDown
             .subscribe(Action {
                 // The event and view refresh happen only after the deletion completes. The event
                 // carries exactly the items that were deleted.
+                waitToDeleteItems.forEach { removeDownloadItem(it) }
                 CommonRxBus.getInstance().send(CommonRxBus.Event(2144, waitToDeleteItems))
                 checkList = ArrayList(Collections.nCopies(downloadItems.size, false))
                 mView.refreshAfterDelete(downloadItems, checkList)

@@ -109,6 +109,7 @@ class MyDownloadPresenter(private val mView: IMyDownload.View) : IMyDownload.Pre
                 emitter.onComplete()
             }).compose(RxTools.completableTransformer())
             .subscribe(Action {
+                waitToDeleteItems.forEach { removeCourseItem(it) }
                 CommonRxBus.getInstance().send(CommonRxBus.Event(2180));
                 // The selection is rebuilt at the reduced size, all unchecked, so positions line
                 // up with the shortened list again.
@@ -136,7 +137,6 @@ class MyDownloadPresenter(private val mView: IMyDownload.View) : IMyDownload.Pre
             }
         }
         CommonDatabaseHelper.getInstance(context).courseRecordDao().delete(courseItem);
-        removeCourseItem(courseItem)
     }
 
     private fun removeCourseItem(courseItem: CourseItem) {
