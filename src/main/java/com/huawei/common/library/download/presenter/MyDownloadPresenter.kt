@@ -23,6 +23,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import java.util.Collections
 import kotlin.math.roundToInt
 
@@ -116,6 +117,8 @@ class MyDownloadPresenter(private val mView: IMyDownload.View) : IMyDownload.Pre
                 this.checkList =
                     ArrayList(Collections.nCopies(mCourseItems.size, false))
                 mView.refreshAfterDelete(mCourseItems, checkList)
+            }, Consumer<Throwable> {
+                mView.loadFinish()
             })
         addDisposableObserver(disposable)
 
