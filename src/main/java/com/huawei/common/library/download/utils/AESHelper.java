@@ -24,21 +24,24 @@ public class AESHelper {
      */
     public static void encrypt(String in, String out) throws IOException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidKeyException {
-        FileInputStream inputStream = new FileInputStream(in);
-        FileOutputStream outputStream = new FileOutputStream(out);
-        SecretKeySpec keySpec = new SecretKeySpec(AES_KEY.getBytes(), "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, keySpec);//加密模式
-        CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
-        byte[] cache = new byte[8];
-        int nRead = 0;
-        while ((nRead = inputStream.read(cache)) != -1) {
-            cipherOutputStream.write(cache, 0, nRead);
-        }
+        try (FileInputStream inputStream = new FileInputStream(in);
+             FileOutputStream outputStream = new FileOutputStream(out)) {
+            SecretKeySpec keySpec = new SecretKeySpec(AES_KEY.getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);//加密模式
+            CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
+            byte[] cache = new byte[8];
+            int nRead = 0;
+            while ((nRead = inputStream.read(cache)) != -1) {
+                cipherOutputStream.write(cache, 0, nRead);
+            }
 
-        cipherOutputStream.flush();
-        cipherOutputStream.close();
-        inputStream.close();
+            cipherOutputStream.flush();
+            cipherOutputStream.close();
+        } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
+            new File(out).delete();
+            throw e;
+        }
     }
 
     /**
@@ -53,22 +56,41 @@ public class AESHelper {
         String out = in + ".tmp";
         //文件输入输出流
         FileInputStream inputStream = new FileInputStream(in);
-        FileOutputStream outputStream = new FileOutputStream(out);
-        //构造密钥
-        SecretKeySpec keySpec = new SecretKeySpec(AES_KEY.getBytes(), "AES");
-        //同样的方式构造Cipher
-        Cipher cipher = Cipher.getInstance("AES");
-        //构造解密流
-        cipher.init(Cipher.DECRYPT_MODE, keySpec);
-        CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-        byte[] cache = new byte[8];
-        int nRead = 0;
-        while ((nRead = cipherInputStream.read(cache)) != -1) {
-            outputStream.write(cache, 0, nRead);
+        FileOutputStream outputStream = null;
+        boolean done = false;
+        try {
+            outputStream = new FileOutputStream(out);
+            //构造密钥
+            SecretKeySpec keySpec = new SecretKeySpec(AES_KEY.getBytes(), "AES");
+            //同样的方式构造Cipher
+            Cipher cipher = Cipher.getInstance("AES");
+            //构造解密流
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
+            CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+            byte[] cache = new byte[8];
+            int nRead = 0;
+            while ((nRead = cipherInputStream.read(cache)) != -1) {
+                outputStream.write(cache, 0, nRead);
+            }
+            outputStream.flush();
+            outputStream.close();
+            cipherInputStream.close();
+            done = true;
+        } finally {
+            if (!done) {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+                new File(out).delete();
+            }
         }
-        outputStream.flush();
-        outputStream.close();
-        cipherInputStream.close();
         //用解密结果替换原文件
         new File(out).renameTo(new File(in));
     }
