@@ -71,7 +71,7 @@ abstract class BaseVideoDialog(
           WindowManager.LayoutParams.WRAP_CONTENT
       )
       params = window.attributes
-      params.gravity = Gravity.TOP
+      params.gravity = Gravity.TOP or Gravity.LEFT
       params.width = width
       params.height = height
       //window.attributes的x是基于Window的左上角
