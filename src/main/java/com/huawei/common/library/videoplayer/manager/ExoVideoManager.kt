@@ -108,7 +108,7 @@ class ExoVideoManager : BaseVideoManager() {
     }
 
     fun preOnStop() {
-        if (keepPlayOnBackground) {
+        if (keepPlayOnBackground && shouldKeepPlayInBackground()) {
             videoStartPlayInBackground()
         } else {
             onPause()
