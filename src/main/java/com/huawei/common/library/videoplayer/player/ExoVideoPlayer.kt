@@ -43,6 +43,7 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
     protected var mVideoWidth = 0
     protected var mVideoHeight = 0
     private var mMediaStatusListener: IMediaStatusListener? = null
+    private var mPrepareToken = 0
     override fun setDisplay(playerView: PlayerView?) {
         mPlayerView = playerView
     }
@@ -70,6 +71,7 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
     override fun stop() {
         if (mInternalPlayer != null) {
             mInternalPlayer?.release()
+            mInternalPlayer = null
         }
     }
 
@@ -121,6 +123,7 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
      * The logger is cleared only when a player exists. reset() also runs without one.
      */
     override fun release() {
+        mPrepareToken++
         if (mInternalPlayer != null) {
             reset()
             mEventLogger = null
@@ -132,6 +135,7 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
      * kept.
      */
     override fun reset() {
+        mPrepareToken++
         if (mInternalPlayer != null) {
             if (mInternalPlayer != null) {
                 mInternalPlayer?.release()
@@ -178,7 +182,10 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
     protected fun prepareAsyncInternal() {
         // The player is built on the main looper, so its listener callbacks arrive on the main
         // thread.
+        isPreparing = true
+        val token = ++mPrepareToken
         Handler(Looper.getMainLooper()).post(Runnable {
+            if (token != mPrepareToken) return@Runnable
             val trackSelectionFactory: ExoTrackSelection.Factory =
                 AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(trackSelectionFactory)
@@ -212,8 +219,8 @@ class ExoVideoPlayer @JvmOverloads constructor(context: Context?) : IMediaPlayer
         // The state callbacks run only when playWhenReady or the state differs from the last
         // reported pair. onPlayerStateChanged below runs on every event.
         if (isLastReportedPlayWhenReady != playWhenReady || lastReportedPlaybackState != playbackState) {
-            // onPrepared fires on the first READY only. isPreparing is not cleared by reset(), so
-            // it fires at most once per instance.
+            // onPrepared fires on the first READY only. isPreparing is set again by each prepare, so
+            // it fires at most once per prepare.
             if (isPreparing) {
                 if (playbackState == Player.STATE_READY) {
                     if (mMediaStatusListener != null) {
