@@ -132,7 +132,7 @@ class VideoNotificationManager(val context: Context) : BroadcastReceiver() {
         builder
                 .setSmallIcon(R.drawable.ic_notification)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setDefaults(NotificationCompat.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setContentIntent(createContentIntent())
                 .setContentTitle(mTitle)
                 .setContentText(mTitle)
