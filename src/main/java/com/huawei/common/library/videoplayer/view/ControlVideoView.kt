@@ -293,7 +293,7 @@ public abstract class ControlVideoView @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 // The seek is applied only on release; during the drag onSeekSlideTime only
                 // receives the offset.
-                if (inHorizontalScoll && isAllowGestureSeek) {
+                if (inHorizontalScoll && isAllowGestureSeek && currentOffset != -1L) {
                     onSeekSlide(currentOffset)
                 }
                 endGesture()
