@@ -606,7 +606,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun afterExitFullScreen() {
-        audibilityDialog?.dismiss()
+        dismissAudibilityDialog()
         speedView?.hideRootView()
         speedView?.updateGuideLine(false)
         playEndView?.exitFullScreen()
