@@ -34,7 +34,7 @@ object PlayerWindowManager {
         // Key input is not taken, and touches outside the small window go to the windows behind
         // it.
         params.flags = LayoutParams.FLAG_NOT_FOCUSABLE or LayoutParams.FLAG_NOT_TOUCH_MODAL
-        params.gravity = Gravity.BOTTOM
+        params.gravity = Gravity.BOTTOM or Gravity.LEFT
         params.width = w * 2 / 5
         params.height = LayoutParams.WRAP_CONTENT
         params.x = w - params.width
