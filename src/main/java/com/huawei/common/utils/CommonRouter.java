@@ -267,7 +267,7 @@ public class CommonRouter {
         Intent intent = new Intent(ACTION_H5_CONTAINER);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_COURSE_ID, subportalInstanceId);
-        intent.putExtra("url", "threadDetail?courseId="+subportalInstanceId+"&threadId=" + owner);
+        intent.putExtra("url", "threadDetail?courseId="+UrlUtil.encode(subportalInstanceId)+"&threadId=" + owner);
         context.startActivity(intent);
     }
 
@@ -325,7 +325,7 @@ public class CommonRouter {
     public static void showDiscussionComments(Context context, String threadId, String courseId, boolean isSubportal) {
         Intent intent = new Intent(ACTION_H5_CONTAINER);
         intent.setPackage(context.getPackageName());
-        intent.putExtra("url", "responseDetail?courseId=" +courseId+"&isSubportal=" + isSubportal + "&responseId=" + threadId);
+        intent.putExtra("url", "responseDetail?courseId=" +UrlUtil.encode(courseId)+"&isSubportal=" + isSubportal + "&responseId=" + threadId);
         context.startActivity(intent);
     }
 
@@ -336,7 +336,7 @@ public class CommonRouter {
     public static void goAddAudioResponse(Activity context, String courseId, String threadId) {
         Intent intent = new Intent(ACTION_H5_CONTAINER);
         intent.setPackage(context.getPackageName());
-        intent.putExtra("url", "addResponse?isSubportal=false&courseId=" + courseId + "&threadId=" + threadId);
+        intent.putExtra("url", "addResponse?isSubportal=false&courseId=" + UrlUtil.encode(courseId) + "&threadId=" + threadId);
         context.startActivityForResult(intent, RESULT_CREATE_POST_SUCCESS);
     }
 
