@@ -69,9 +69,11 @@ fun Uri.adapterAndroid10File(context: Context, outFilePath: String): File {
             "r"
     )
     // Any existing file at outFilePath is overwritten.
-    FileInputStream(descriptor?.fileDescriptor).use { fileInputStream ->
-        FileOutputStream(File(outFilePath)).use { fileOutputStream ->
-            fileInputStream.copyTo(fileOutputStream)
+    descriptor.use {
+        FileInputStream(descriptor?.fileDescriptor).use { fileInputStream ->
+            FileOutputStream(File(outFilePath)).use { fileOutputStream ->
+                fileInputStream.copyTo(fileOutputStream)
+            }
         }
     }
     return File(outFilePath)
