@@ -154,7 +154,7 @@ val EditText.EmojiFilter: InputFilter
 
 val EditText.numberSymbolFilter: InputFilter
     get() = InputFilter { source, _, _, _, _, _ ->
-        val p = Pattern.compile("[^(\\-|\\+)?\\d+$]")
+        val p = Pattern.compile("[^\\-\\+\\d]")
         val m = p.matcher(source)
         // A single match anywhere in the inserted text rejects all of it, so a paste with one bad
         // character inserts nothing.
