@@ -14,5 +14,5 @@ fun Fragment.showWaitingDialog(tag: String = TAG) {
 }
 
 fun Fragment.hideWaitingDialog(tag: String = TAG) {
-    (childFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dismiss()
+    childFragmentManager.fragments.filter { it.tag == tag }.forEach { (it as? DialogFragment)?.dismiss() }
 }
