@@ -63,6 +63,10 @@ public final class NumberHelper {
             return defaultValue;
         }
         try {
+            return Long.parseLong(numberText);
+        } catch (NumberFormatException ignored) {
+        }
+        try {
             // Decimal text is accepted and rounded half up, e.g. "2.5" gives 3 and "-2.5" gives
             // -2. Values beyond long range clamp to its limits.
             return Math.round(Double.parseDouble(numberText));

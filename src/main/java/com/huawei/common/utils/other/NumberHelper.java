@@ -93,9 +93,13 @@ public final class NumberHelper {
 			val = defValue;
 		} else {
 			try {
-				// Parsed as a double then rounded, so "2.5" gives 3 and "1e3" gives 1000. Integers
-				// above 2^53 can lose precision; out-of-range values clamp to Long.MIN_VALUE or
-				// Long.MAX_VALUE.
+				// Plain integer text is parsed exactly as a long first.
+				return Long.parseLong(str);
+			} catch (NumberFormatException e0) {
+			}
+			try {
+				// Otherwise parsed as a double then rounded, so "2.5" gives 3 and "1e3" gives 1000.
+				// Out-of-range values clamp to Long.MIN_VALUE or Long.MAX_VALUE.
 				val = Math.round(Double.parseDouble(str));
 			} catch (NumberFormatException e1) {
 				return defValue;
