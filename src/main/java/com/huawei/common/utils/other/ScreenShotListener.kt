@@ -99,7 +99,7 @@ class ScreenShotListener(ctx: Context) : DefaultLifecycleObserver, CoroutineScop
     private suspend fun addWaterMark(uri: Uri) = withContext(Dispatchers.IO) {
         // Newest first, so the first row is the latest image for this URI.
         val cursor = resolver.query(uri, projection, null, null, order)
-        cursor?.let {
+        cursor?.use {
             if (it.moveToFirst()) {
                 // 获取指定列的第一行
                 val path = getImageData(cursor)
@@ -109,12 +109,12 @@ class ScreenShotListener(ctx: Context) : DefaultLifecycleObserver, CoroutineScop
                 cursor.close()
                 // The time check allows skew in both directions. Example: added at 100 s gives
                 // 100000 ms; now 108000 passes (8000 ≤ 10000), now 111000 fails.
-                if (isPathValid(path) && isTimeValid(now, dateAdded)) {
+                if (isTimeValid(now, dateAdded) && claimPath(path)) {
                     // Set before the file is rewritten, so the notification the rewrite triggers
                     // is filtered out.
                     lastPath = path
                     val photoFile = File(path)
-                    val bitmap = BitmapFactory.decodeStream(photoFile.inputStream())
+                    val bitmap = photoFile.inputStream().use { input -> BitmapFactory.decodeStream(input) }
                     if (bitmap == null || bitmap.width == 0 || bitmap.height == 0) return@withContext
                     // A decoded bitmap may be immutable, and Canvas needs a mutable copy.
                     val canvasBitmap = bitmap.copy(bitmap.config, true)
@@ -126,13 +126,16 @@ class ScreenShotListener(ctx: Context) : DefaultLifecycleObserver, CoroutineScop
                         CAppProxy.environment.userName
                     )
                     val bos = BufferedOutputStream(FileOutputStream(photoFile))
-                    // The original file is overwritten in place as JPEG at quality 100, whatever
-                    // its earlier format.
-                    canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                    if (!canvasBitmap.isRecycled) {
-                        canvasBitmap.recycle()
+                    try {
+                        // The original file is overwritten in place as JPEG at quality 100, whatever
+                        // its earlier format.
+                        canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                        if (!canvasBitmap.isRecycled) {
+                            canvasBitmap.recycle()
+                        }
+                    } finally {
+                        bos.close()
                     }
-                    bos.close()
                 }
             }
         }
@@ -142,6 +145,13 @@ class ScreenShotListener(ctx: Context) : DefaultLifecycleObserver, CoroutineScop
      * 判断图片是否是截屏
      */
     private fun isPathValid(path: String): Boolean = lastPath != path && keys.any { path.contains(it, true) }
+
+    @Synchronized
+    private fun claimPath(path: String): Boolean {
+        if (!isPathValid(path)) return false
+        lastPath = path
+        return true
+    }
 
     /**
      * 判断截屏时间是否在10秒内
