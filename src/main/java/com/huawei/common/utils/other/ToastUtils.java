@@ -22,6 +22,11 @@ public class ToastUtils {
     //复用同一个Toast实例
     private static Toast toast;
 
+    //新建Toast时的默认位置
+    private static int defaultGravity;
+    private static int defaultXOffset;
+    private static int defaultYOffset;
+
     /**
      * 短时间
      * @param context
@@ -43,6 +48,7 @@ public class ToastUtils {
         ((ImageView) toast.getView().getRootView().findViewById(R.id.ivw_toast)).setVisibility(View.GONE);
 
         toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setGravity(defaultGravity, defaultXOffset, defaultYOffset);
 
         toast.show();
     }
@@ -81,6 +87,7 @@ public class ToastUtils {
             ((ImageView) toast.getView().getRootView().findViewById(R.id.ivw_toast)).setVisibility(View.GONE);
 
             toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(defaultGravity, defaultXOffset, defaultYOffset);
 
             toast.show();
         } catch (Exception e) {
@@ -139,6 +146,9 @@ public class ToastUtils {
         // The application context is used so the cached static Toast does not keep the Activity
         // that first triggered it.
         Toast toast = new Toast(context.getApplicationContext());
+        defaultGravity = toast.getGravity();
+        defaultXOffset = toast.getXOffset();
+        defaultYOffset = toast.getYOffset();
         // Inflated without a parent. The layout must contain tvw_toast and ivw_toast, because
         // every caller looks both up.
         View view = LayoutInflater.from(context.getApplicationContext()).inflate(layoutId, null);
@@ -175,6 +185,7 @@ public class ToastUtils {
             toast = getToastInstance(context);
         }
         ((TextView) toast.getView().getRootView().findViewById(R.id.tvw_toast)).setText(spanned);
+        ((ImageView) toast.getView().getRootView().findViewById(R.id.ivw_toast)).setVisibility(View.GONE);
 
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
