@@ -641,10 +641,11 @@ object NotchCompat {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The context must be an Activity; otherwise the cast throws, and
                 // getDevicesNotchStatus turns that into false. rootWindowInsets is null until the
-                // decor view is attached. Calling earlier caches false, and that false is never
-                // re-read.
+                // decor view is attached. Calling earlier returns false without caching it, so a
+                // later call probes again.
                 val decorView = (context as Activity).window.decorView
-                val displayCutout = decorView?.rootWindowInsets?.displayCutout
+                val rootInsets = decorView?.rootWindowInsets ?: return false
+                val displayCutout = rootInsets.displayCutout
                 trackInfo("GoogleDevices.hasNotchInScreen.displayCutout", displayCutout)
                 // A notch is counted whenever a DisplayCutout exists. No cutout caches false.
                 this.hasNotchInScreen = displayCutout?.boundingRects != null
