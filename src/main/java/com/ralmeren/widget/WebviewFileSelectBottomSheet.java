@@ -39,7 +39,7 @@ public class WebviewFileSelectBottomSheet extends BottomSheetDialogFragment impl
     public static WebviewFileSelectBottomSheet newInstance(List<String> titleList) {
         Bundle bundle = new Bundle();
         // The list must be an ArrayList, or this cast throws.
-        bundle.putStringArrayList(EXTRA_ITEM_LIST, (ArrayList<String>) titleList);
+        bundle.putStringArrayList(EXTRA_ITEM_LIST, new ArrayList<>(titleList));
         WebviewFileSelectBottomSheet fragment = new WebviewFileSelectBottomSheet();
         fragment.setArguments(bundle);
         return fragment;

@@ -118,9 +118,8 @@ class ClassSelectionBottomSheet : BottomSheetDialogFragment() {
         private const val EXTRA_ITEM_LIST = "item_list"
         fun newInstance(itemNames: List<String>): ClassSelectionBottomSheet {
             val args = Bundle()
-            // The cast needs a real ArrayList. Any other List implementation throws
-            // ClassCastException.
-            args.putStringArrayList(EXTRA_ITEM_LIST, itemNames as ArrayList<String>)
+            // The items are copied into an ArrayList, so any List implementation is accepted.
+            args.putStringArrayList(EXTRA_ITEM_LIST, ArrayList(itemNames))
             val fragment = ClassSelectionBottomSheet()
             fragment.arguments = args
             return fragment
