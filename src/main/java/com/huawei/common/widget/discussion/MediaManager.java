@@ -70,11 +70,12 @@ public class MediaManager {
             Uri mUri = Uri.parse(uri);
             // 設置音頻地址、開始緩衝
             mediaPlayer.setDataSource(CAppProxy.INSTANCE.getApplication(), mUri, getHeaders());
-            // prepare() blocks the calling thread until enough audio is buffered.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // prepareAsync() buffers in the background; playback starts once preparation completes.
+            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            reset();
         }
     }
 
