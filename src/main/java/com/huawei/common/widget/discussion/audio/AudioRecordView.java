@@ -275,6 +275,8 @@ public class AudioRecordView extends View implements AudioStateListener {
         // than at the end.
         mAnimator.setDuration(60000);
         mAnimator.setInterpolator(new DecelerateInterpolator(0.8f));
+        mAnimator.removeAllUpdateListeners();
+        mAnimator.removeAllListeners();
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
