@@ -135,9 +135,9 @@ public abstract class TransparentBlackBackgroundPopupWindow extends PopupWindow
     @Override
     public void onDismiss() {
         WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
-        // The window jumps to 0.4. The dismiss animator then restarts from 0.6 and brightens to
+        // The window is set to 0.6. The dismiss animator then starts from 0.6 and brightens to
         // 1.0.
-        lp.alpha = 0.4f;
+        lp.alpha = BACKGROUND_ALPHA_TRANSPARENT;
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mActivity.getWindow().setAttributes(lp);
         mShowBgAnimator.cancel();
