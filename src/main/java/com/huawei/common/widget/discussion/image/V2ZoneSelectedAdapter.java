@@ -36,6 +36,12 @@ public class V2ZoneSelectedAdapter extends RecyclerView.Adapter<V2ZoneSelectedAd
         // Only the references are copied into the adapter's own list, so later changes to the
         // caller's list are not seen.
         this.datas.addAll(datas);
+        if (!this.datas.isEmpty()) {
+            isMax = this.datas.size() >= 6;
+            if (!isMax) {
+                this.datas.add("add");
+            }
+        }
         // Each tile is a quarter of the screen width. For example, 1080 px gives 270 px.
         imageSize = (int) (this.mContext.getResources().getDisplayMetrics().widthPixels * 0.25f);
     }
