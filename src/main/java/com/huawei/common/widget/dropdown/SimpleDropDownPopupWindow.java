@@ -24,9 +24,15 @@ public abstract class SimpleDropDownPopupWindow extends DropDownPopupWindow {
 
     private Drawable mSelectedDrawable;
 
+    /**
+     * Stays false while the base constructor runs, before mSelectedPosition gets its initial value.
+     */
+    private boolean mConstructed;
+
     public SimpleDropDownPopupWindow(Activity activity, View anchorView, OnItemSelectedListener itemSelectedListener) {
         super(activity, anchorView);
         mItemSelectedListener = itemSelectedListener;
+        mConstructed = true;
     }
 
     public abstract int[] getItemNameResources();
@@ -43,7 +49,7 @@ public abstract class SimpleDropDownPopupWindow extends DropDownPopupWindow {
             final TextView button = new TextView(getMActivity());
             // The highlight is chosen only when the view is built. Later changes go through the
             // click handler.
-            if (mSelectedPosition == i) {
+            if (mConstructed && mSelectedPosition == i) {
                 setUpSelectedItem(button);
             } else {
                 setUpNormalItem(button);
