@@ -116,13 +116,14 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
             tv_loading_msg.setText(R.string.dataLoading);
         } else {
             // After reset() the flag is false while the stub is already inflated, so inflate
-            // throws. The catch falls back to setVisibility, which shows the old layout. The flag
-            // stays false, so every later call takes this path again.
+            // throws. The catch falls back to setVisibility, which shows the old layout, and sets
+            // the flag again so the hide methods can hide it.
             try {
                 viewstub_beginLoading.inflate();
                 isLoadBeginInflated = true;
             } catch (Exception e) {
                 viewstub_beginLoading.setVisibility(View.VISIBLE);
+                isLoadBeginInflated = true;
             }
 
         }
@@ -159,6 +160,7 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
 
             } catch (Exception e) {
                 viewstub_request_exception.setVisibility(View.VISIBLE);
+                isRequestExceptionInflated = true;
             }
 
         }
@@ -284,6 +286,7 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
 
             } catch (Exception e) {
                 viewstub_network_disable.setVisibility(View.VISIBLE);
+                isNetworkDisableInflated = true;
             }
         }
 
@@ -431,6 +434,7 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
                 initEmptyView();
             } catch (Exception e) {
                 viewstub_data_empty.setVisibility(View.VISIBLE);
+                isNoDataInflated = true;
             }
 
         }
@@ -458,6 +462,7 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
                 initEmptyView(text, buttonText, resId, isHiddenButton);
             } catch (Exception e) {
                 viewstub_data_empty.setVisibility(View.VISIBLE);
+                isNoDataInflated = true;
             }
 
         }
@@ -687,6 +692,9 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
                 break;
             case NETWORK_DISABLE:
                 showNetworkDisable();
+                break;
+            case REQUEST_ERROR:
+                showRequestException();
                 break;
             case COMPLETED:
                 onLoadingComplete();
