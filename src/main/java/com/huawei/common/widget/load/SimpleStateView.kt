@@ -153,6 +153,7 @@ class SimpleStateView : RelativeLayout {
     //显示请求失败
     fun showRequestError() {
         state = State.ERROR
+        visibility = View.VISIBLE
         state_image.visibility = View.VISIBLE
         state_image.setImageResource(R.drawable.ico_loading_request_fail)
         progress_view.visibility = View.GONE
