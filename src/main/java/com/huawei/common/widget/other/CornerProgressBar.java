@@ -35,6 +35,7 @@ public class CornerProgressBar extends View implements IProgress {
     @Override
     public void setMax(int max) {
         this.max = max <= 0 ? 1 : max;
+        this.progress = Math.min(this.progress, this.max);
         invalidate();
     }
 
