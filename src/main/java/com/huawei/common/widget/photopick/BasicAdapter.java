@@ -182,9 +182,9 @@ public abstract class BasicAdapter<T> extends BaseAdapter {
             return;
         }
         try {
-            // Removes the first element equal to target, which need not be at index, and then
-            // inserts target at index. An exception from either step is ignored.
-            this.datas.remove(target);//移除集合
+            // Removes the element at index and then inserts target at index. An exception from
+            // either step is ignored.
+            this.datas.remove(index);//移除集合
             this.datas.add(index , target);//更新集合中的值
         } catch (Exception ignore) {
         }
