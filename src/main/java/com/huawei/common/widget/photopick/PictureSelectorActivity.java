@@ -105,7 +105,8 @@ public class PictureSelectorActivity extends AllBaseActivity {
                 if (R.id.selected_show == view.getId()) {
                     // Opens the preview at the last selected image; an empty selection only shows
                     // a toast.
-                    int photoSize = chooseMorePicAdapter.getSelectedImage().size();
+                    int photoSize = chooseMorePicAdapter == null ? 0
+                            : chooseMorePicAdapter.getSelectedImage().size();
                     if (photoSize > 0) {
                         forwordPicPlay(photoSize - 1);
                     } else {
@@ -187,10 +188,10 @@ public class PictureSelectorActivity extends AllBaseActivity {
                 String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 // Rows whose path has no dot are skipped.
                 if (path.contains(".")) {
-                    String margin = path.substring(path.lastIndexOf("."), path.length());
+                    String margin = path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
 
-                    // This match is exact and case-sensitive, so a row ending in ".JPG" adds no
-                    // folder. The per-folder count and listing below ignore case.
+                    // The extension is compared in lower case, so a row ending in ".JPG" also adds
+                    // its folder. The per-folder count and listing below ignore case too.
                     if (margin.equals(".jpeg") || margin.equals(".png") || margin.equals(".jpg")) {
 
                         if (firstImage == null) {

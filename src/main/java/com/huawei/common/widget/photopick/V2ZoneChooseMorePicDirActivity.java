@@ -187,9 +187,9 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
                 if (!path.contains(".")) {
                     continue;
                 }
-                // This comparison is case-sensitive, so a path ending in ".JPG" is skipped here.
-                // The folder filters below lower-case the name first.
-                String type = path.substring(path.lastIndexOf("."), path.length());
+                // The extension is compared in lower case, so a path ending in ".JPG" is kept too.
+                // The folder filters below lower-case the name as well.
+                String type = path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
                 if (!(type.equals(".jpeg") || type.equals(".png") || type.equals(".jpg"))) {
                     continue;
                 }
