@@ -159,7 +159,7 @@ public class PictureSelectorActivity extends AllBaseActivity {
     /**
      * Scans MediaStore on the calling thread and adds one ImageFloder per distinct parent
      * directory to mImageFloders. Folders come out in order of their newest image. queryComplete
-     * runs only when the cursor is non-null.
+     * runs even when the cursor is null.
      */
     public void queryImage() {
         //所有图片的父目录
@@ -247,10 +247,10 @@ public class PictureSelectorActivity extends AllBaseActivity {
             } //end while
 
             mCursor.close();
-
-            //图片扫描完成
-            queryComplete();
         }
+
+        //图片扫描完成
+        queryComplete();
     }
 
     /**

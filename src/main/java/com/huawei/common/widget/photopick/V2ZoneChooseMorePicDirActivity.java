@@ -115,7 +115,7 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
             @Override
             public void onNoDoubleClick(View v) {
                 if (R.id.selected_show == v.getId()) {// 已选照片
-                    int size = chooseMorePicAdapter.getSelectedImage().size(); // 已选个数
+                    int size = chooseMorePicAdapter == null ? 0 : chooseMorePicAdapter.getSelectedImage().size(); // 已选个数
                     if (size <= 0) { // 是否选择了照片
                         ToastUtils.toastShort(V2ZoneChooseMorePicDirActivity.this,
                                 V2ZoneChooseMorePicDirActivity.this.getString(R.string.l_share_choose_pic_no));
@@ -226,9 +226,9 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
                 }
             }
             mCursor.close();
-            // The popup and grid are built only after the cursor has been fully read and closed.
-            queryComplete();
         }
+        // The popup and grid are built only after the cursor has been fully read and closed.
+        queryComplete();
     }
 
     private void queryComplete() {
