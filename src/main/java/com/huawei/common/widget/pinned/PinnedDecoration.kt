@@ -67,7 +67,11 @@ internal class PinnedDecoration : RecyclerView.ItemDecoration(), IPinnedDecorati
                 val saveCount = c.save()
                 val layoutParams = pinnedView.layoutParams
                 // The header is drawn only when its params are RecyclerView.LayoutParams.
-                if (layoutParams == null || layoutParams !is RecyclerView.LayoutParams) return
+                if (layoutParams == null || layoutParams !is RecyclerView.LayoutParams) {
+                    c.restoreToCount(saveCount)
+                    pinnedRect.setEmpty()
+                    return
+                }
                 c.translate(layoutParams.leftMargin.toFloat(), changeTopDistance)
                 c.clipRect(0, 0, parent.width, pinnedView.measuredHeight)
                 pinnedView.draw(c)
