@@ -88,7 +88,6 @@ class PinnedRecyclerView @JvmOverloads constructor(
                 }
                 MotionEvent.ACTION_CANCEL -> {
                     if (onTouchPinnedView && pinnedRect.contains(e.x.toInt(), e.y.toInt())) {
-                        pinnedViewClickListener?.onPinnedViewClick(it.headerPositionOfPinned)
                         onTouchPinnedView = false
                         return true
                     } else {
@@ -105,10 +104,13 @@ class PinnedRecyclerView @JvmOverloads constructor(
                             // RecyclerView start its own drag from the point where the finger left
                             // the header.
                             super.dispatchTouchEvent(cancelEvent)
+                            cancelEvent.recycle()
 
                             val downEvent = MotionEvent.obtain(e)
                             downEvent.action = MotionEvent.ACTION_DOWN
-                            return super.dispatchTouchEvent(downEvent)
+                            val handled = super.dispatchTouchEvent(downEvent)
+                            downEvent.recycle()
+                            return handled
                         }else{
                             // Moves that stay inside the header are consumed, so the list does not
                             // scroll.
