@@ -59,6 +59,7 @@ public class DownloadProgress extends AppCompatTextView{
     public void setProgress(int progress) {
         Paint paint= this.getPaint();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(null);
         int currentColor= ContextCompat.getColor(getContext(),R.color.edx_brand_primary_base);
         // At or below 0 the whole text is brand colour, and at or above 100 it is all white.
         if (progress <= 0) {

@@ -57,6 +57,7 @@ public class DownloadProgress extends AppCompatTextView {
     public void setProgress(int progress) {
         Paint mTextPaint = getPaint();
         mTextPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        mTextPaint.setShader(null);
         int priamaryColor = ContextCompat.getColor(getContext(), R.color.edx_brand_primary_base);
         if (progress <= 0) {
             mTextPaint.setColor(priamaryColor);
