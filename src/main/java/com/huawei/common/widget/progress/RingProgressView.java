@@ -99,7 +99,7 @@ public class RingProgressView extends View {
         canvas.drawArc(rectF,
                 0,
                 360,
-                true,
+                false,
                 paint);
 
         // Progress as a percent of max; 3.6 degrees per percent turns it into an angle. Progress
