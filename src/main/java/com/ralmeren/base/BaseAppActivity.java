@@ -90,8 +90,8 @@ public abstract class BaseAppActivity extends AllBaseActivity {
 
     @Override
     public void dismissWaitDialog() {
-        // Dismiss only while the activity is alive and the dialog is still shown.
-        if (dialog != null && dialog.isShowing() && !isFinishing() && !isDestroyed())
+        // Dismiss only while the activity is not destroyed and the dialog is still shown.
+        if (dialog != null && dialog.isShowing() && !isDestroyed())
             dialog.dismiss();
     }
 }
