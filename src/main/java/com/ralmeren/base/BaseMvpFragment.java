@@ -38,6 +38,9 @@ public abstract class BaseMvpFragment<T extends BaseContract.IPresenter> extends
 
         // A new presenter is created and initData runs again each time the view is created,
         // including when the cached root view is reused.
+        if (mPresenter != null) {
+            mPresenter.detachView();
+        }
         mPresenter = initPresenter();
         if (mPresenter != null) {
             mPresenter.attachView(this);
