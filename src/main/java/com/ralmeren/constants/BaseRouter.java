@@ -116,9 +116,13 @@ public class BaseRouter {
         } else if (TextUtils.equals(levelType, LevelType.TYPE_SPOC)) {
             showCourse(context, PATH_SPOC_INTRODUCE, id, name, goEvaluation);
         } else if (TextUtils.equals(levelType, LevelType.TYPE_MICRO)) {
-            navigation(context, ARouter.getInstance().build(PATH_MICRO_COURSE)
+            Postcard postcard = ARouter.getInstance().build(PATH_MICRO_COURSE)
                     .withString("edxCourseId", StringUtil.getEdxCourseId(id))
-                    .withString("course_name", name));
+                    .withString("course_name", name);
+            if (goEvaluation) {
+                postcard.withInt("micro_tab_index", 2);
+            }
+            navigation(context, postcard);
         } else {
             showCourse(context, PATH_COURSE_INTRODUCE, id, name, goEvaluation);
         }
