@@ -73,6 +73,9 @@ public class EdxCookieManager {
         // The lock covers only building the observable; the login and this callback run later, on
         // subscription.
         return LoginAPI.getInstance().rxLogin().doOnNext(response -> {
+            if (!response.isSuccessful()) {
+                return;
+            }
             // Clears first so cookies from an earlier session are not kept next to the new ones.
             clearWebViewCookie();
 
@@ -103,10 +106,15 @@ public class EdxCookieManager {
         if (loginCall == null || loginCall.isCanceled()) {
             loginCall = LoginAPI.getInstance().login();
             loginCall.enqueue(new Callback<RequestBody>() {
-                // Retrofit calls this for any HTTP response, including error statuses, so the
-                // cookie steps run for those too.
+                // Retrofit calls this for any HTTP response, including error statuses; the
+                // cookie steps run only for successful ones.
                 @Override
                 public void onResponse(Call<RequestBody> call, Response<RequestBody> response) {
+                    if (!response.isSuccessful()) {
+                        RxBus.getInstance().send(new RxBus.Event(1104, false));
+                        loginCall = null;
+                        return;
+                    }
                     // Update Cookie to WebView
                     clearWebViewCookie();
 
