@@ -406,7 +406,7 @@ class CourseAPI {
                             CalculateProgressUtil.calculateProgress(component.parent)
                         }
                     }
-                })
+                }, Consumer { throwable: Throwable -> throwable.printStackTrace() })
     }
 
     /**
