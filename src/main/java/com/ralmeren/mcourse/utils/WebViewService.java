@@ -59,9 +59,10 @@ public class WebViewService {
                 if (TextUtils.isEmpty(responseMessage)) {
                     responseMessage = "OK";
                 }
-                // Passed to WebResourceResponse as the charset, with "utf-8" when the header is
-                // absent.
-                String code = response.header("Content-Encoding", "utf-8");
+                // Passed to WebResourceResponse as the charset, taken from the Content-Type
+                // charset parameter, with "utf-8" when it is absent.
+                String code = response.body().contentType() != null && response.body().contentType().charset() != null
+                        ? response.body().contentType().charset().name() : "utf-8";
 
                 if (!TextUtils.isEmpty(response.headers().get("Content-Type"))) {
                     String headerContentType = response.headers().get("Content-Type");
@@ -85,6 +86,8 @@ public class WebViewService {
                 }
                 webResourceResponse = new WebResourceResponse(type, code, response.code(),
                         responseMessage, responseHeader, new ByteArrayInputStream(bytes));
+            } else {
+                response.close();
             }
         }catch (IOException e){
             Log.e("tiaoshi","interceptedRequest:"+e.toString());
