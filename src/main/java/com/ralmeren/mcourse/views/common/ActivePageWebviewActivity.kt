@@ -56,9 +56,13 @@ class ActivePageWebviewActivity : BaseAppActivity() {
         // started the activity.
         setIntent(intent)
 
-        // The new URL is loaded as passed. initData's PDF rewrite and toolbar hiding are not run
-        // again here.
+        // The new URL gets the same PDF rewrite as in initData. initData's toolbar hiding is not
+        // run again here.
         this.url = getIntent().getStringExtra("active_page_url")
+        if (url?.matches(Regex("http.*pdf")) == true) {
+            authWebView?.setForPDF()
+            url = PdfUtils.getPdfLoadUrl(url, "", "")
+        }
         authWebView?.loadUrl(true, url ?: "")
     }
 
