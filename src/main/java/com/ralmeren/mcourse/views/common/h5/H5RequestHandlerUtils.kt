@@ -29,7 +29,7 @@ fun callJsMethod(mWebView: WebView?, vmKey: String?, method: String?, params: St
     if (params != null) {
         // 参数放在js的单引号字符串里，需要先转义 \ 再转义 '
         val temp = params.replace("\\", "\\\\")
-        val string = temp.replace("'", "\\'")
+        val string = temp.replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
 
         mWebView?.post {
             mWebView.evaluateJavascript("javascript:$vmKey.$method('$string')") { value ->
