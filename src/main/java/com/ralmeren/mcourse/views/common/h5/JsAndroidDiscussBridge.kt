@@ -358,7 +358,7 @@ class JsAndroidDiscussBridge(private val h5Container: H5ContainerInterface, priv
         message?.parameters?.let {
             val method = it.getString("method")
             var url = it.getString("url")
-            if (url.contains("https://learning-portal.example")) {
+            if (url?.contains("https://learning-portal.example") == true) {
                 val apiUrl = Config.getInstance().apiHostURL
                 url = url.replace("https://learning-portal.example", apiUrl)
             }
