@@ -123,7 +123,7 @@ class CourseDashboardPresenter: BaseRxPresenter<ICourseDashboardView>() {
         if (mCourseId.isNullOrEmpty()) return
         val context = BaseApplication.getApplication()
         val disposable =
-            courseAPI.getCourseInfo(mCourseId).subscribe { data ->
+            courseAPI.getCourseInfo(mCourseId).subscribe(Consumer { data ->
                 // 没有下线且可以在移动端浏览，才显示课程主页信息
                 cacheBaseCourseInfo(data)
                 // when stops at the first match: a course that is not mobile-available never also
@@ -152,7 +152,7 @@ class CourseDashboardPresenter: BaseRxPresenter<ICourseDashboardView>() {
                 }
 
                 NoteManager.getInstance().cacheCourseNoteVisibility(data.course_id, data.edxnotes_enable)
-            }
+            }, Consumer { })
         addDisposableObserver(disposable)
     }
 
@@ -259,7 +259,7 @@ class CourseDashboardPresenter: BaseRxPresenter<ICourseDashboardView>() {
                     //结构化音频列表
                     CEdxCourseCache.structureAudioList(mCourseId, courseComponent)
                     mView.initDownloadAndAudio()
-                })
+                }, Consumer { mView.initDownloadAndAudio() })
         addDisposableObserver(disposable)
     }
 
@@ -275,7 +275,7 @@ class CourseDashboardPresenter: BaseRxPresenter<ICourseDashboardView>() {
      */
     fun getProgress() {
         val disposable =
-            courseAPI.rxGetProgress(mCourseId).subscribe { progress -> mView.updateProgress(progress) }
+            courseAPI.rxGetProgress(mCourseId).subscribe(Consumer { progress -> mView.updateProgress(progress) }, Consumer { })
         addDisposableObserver(disposable)
     }
 
