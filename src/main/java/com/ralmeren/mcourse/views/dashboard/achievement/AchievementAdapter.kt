@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.ralmeren.mcourse.R
 import com.ralmeren.mcourse.model.CourseWare_summary
 import com.ralmeren.mcourse.model.Section
+import java.util.Locale
 
 /**
  * Shows chapters and their scored sections as one flat list. Each item's type picks the row
@@ -40,9 +41,9 @@ class AchievementAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapte
      * "2/10.5".
      */
     private fun getProgressStr(section: Section): String {
-        var strEarn = String.format("%.1f", section.all_earned)
+        var strEarn = String.format(Locale.US, "%.1f", section.all_earned)
         strEarn = subZeroAndDot(strEarn!!)
-        var strPossible = String.format("%.1f", section.all_possible)
+        var strPossible = String.format(Locale.US, "%.1f", section.all_possible)
         strPossible = subZeroAndDot(strPossible!!)
 
         return "$strEarn/$strPossible"
