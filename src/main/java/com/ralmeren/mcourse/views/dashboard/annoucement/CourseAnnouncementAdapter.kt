@@ -53,7 +53,7 @@ class CourseAnnouncementAdapter(val context : Context) : RecyclerView.Adapter<Co
             // The listener is set once per holder. It reads the model by adapterPosition at click
             // time, so a recycled holder reports the row it currently shows.
             itemView.setOnClickListener { view ->
-                val model = announcements[adapterPosition]
+                val model = announcements.getOrNull(adapterPosition) ?: return@setOnClickListener
                 onItemClickListener?.onItemClick(view, model)
             }
         }
