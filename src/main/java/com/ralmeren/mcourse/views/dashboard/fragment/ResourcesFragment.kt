@@ -131,6 +131,11 @@ class ResourcesFragment : BaseFragment() {
                 })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDisposable.clear()
+    }
+
     /**
      * Disposing cancels both the note request and the bus subscription. Anything added to the
      * composite after this is disposed at once.
