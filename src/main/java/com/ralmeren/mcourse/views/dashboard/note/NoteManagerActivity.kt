@@ -176,6 +176,7 @@ class NoteManagerActivity : BaseMvpActivity<NoteManagerPresenter>(), INoteManage
         mAdapter.setNewData(dataList)
         mAdapter.checkList = checkList
         state_view.showNormal()
+        if (!isBlockNote) title_view.rightTextView.visibility = View.VISIBLE
         // Block notes are put into edit mode every time data arrives.
         if (mPresenter.isBlockNote) goToEdit()
     }
@@ -201,7 +202,7 @@ class NoteManagerActivity : BaseMvpActivity<NoteManagerPresenter>(), INoteManage
     }
 
     override fun showLoadMoreFailed() {
-        refresh_layout.finishLoadMoreWithNoMoreData()
+        refresh_layout.finishLoadMore(0, false, false)
     }
 
     override fun setLoadMoreEnable(hasNext: Boolean) {
