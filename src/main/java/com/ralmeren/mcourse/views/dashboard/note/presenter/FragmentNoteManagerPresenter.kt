@@ -50,13 +50,15 @@ class FragmentNoteManagerPresenter(private val mView: NoteManagerContract.View)
      */
     private fun getBlockNote(courseId: String?, blockId: String?) {
         mView.showLoading()
-        mCompositeDisposable.add(courseApi.getBlockNote(courseId, blockId).subscribe { it ->
+        mCompositeDisposable.add(courseApi.getBlockNote(courseId, blockId).subscribe({ it ->
             if (it.isEmpty()) {
                 mView.showEmpty()
             } else {
                 mView.setResultData(blockId, it.toMutableList())
             }
-        })
+        }, {
+            mView.showEmpty()
+        }))
     }
 
     /**
