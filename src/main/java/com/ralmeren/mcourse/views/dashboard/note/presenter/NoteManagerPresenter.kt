@@ -58,14 +58,14 @@ class NoteManagerPresenter : BaseRxPresenter<INoteManagerView>() {
 
     private fun getBlockNote() {
         addDisposableObserver(courseApi.getBlockNote(courseId, blockId)
-                .subscribe { it ->
+                .subscribe({ it ->
                     mNoteItems = it.toMutableList()
                     // nCopies gives a read-only list, so it is copied to let the view toggle
                     // entries. For example, 3 notes give [false, false, false].
                     val collection = Collections.nCopies(it.size, false)
                     checkList = ArrayList(collection)
                     mView.setResultData(it.toMutableList(), checkList)
-                }
+                }, { mView.showError(it) })
         )
     }
 
@@ -135,12 +135,17 @@ class NoteManagerPresenter : BaseRxPresenter<INoteManagerView>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        if (isLoadingMore) {
+                            isLoadingMore = false
+                            mPageIndex--
+                        }
                         mView.showError(e)
                     }
                 })
     }
 
     override fun retry() {
+        if (isBlockNote) return getBlockNote()
         resetPageIndex()
         requestData()
     }
@@ -192,6 +197,8 @@ class NoteManagerPresenter : BaseRxPresenter<INoteManagerView>() {
                             getBlockNote()
                             RxBus.getInstance().send(RxBus.Event(1180, blockId))
                         } else refresh() // 更新当前课程笔记
+                    } else {
+                        mView.showError(it)
                     }
                 }))
     }
