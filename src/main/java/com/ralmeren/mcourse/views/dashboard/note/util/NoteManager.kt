@@ -28,7 +28,11 @@ class NoteManager {
         if (blockId.isNullOrEmpty()){
             return
         }
-        cachedBlockNotes.put(blockId, blockNotes)
+        if (blockNotes == null) {
+            cachedBlockNotes.remove(blockId)
+        } else {
+            cachedBlockNotes.put(blockId, blockNotes)
+        }
     }
 
     fun getBlockNotesById(blockId: String) : List<NoteItem>? {
