@@ -199,8 +199,8 @@ class BottomNotePopupWindow(
     override fun dismiss() {
         super.dismiss()
         updateStatusBarColor(isShowed = false)
-        // An empty tag field gives [""]. Double spaces give empty tags between them.
-        val s = editTag?.text.toString().split(" ")
+        // An empty tag field or repeated spaces give empty pieces, which are dropped.
+        val s = editTag?.text.toString().split(" ").filter { it.isNotEmpty() }
         val str = edit?.text.toString()
         noteItem.text = str
         noteItem.tags = s
