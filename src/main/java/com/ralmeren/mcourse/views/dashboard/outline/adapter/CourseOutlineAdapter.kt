@@ -233,7 +233,7 @@ class CourseOutlineAdapter(data: MutableList<out MultiItemEntity>) :
             val seconds = String.format("%02d", totalSeconds % 60)
             val minutes = String.format("%02d", totalSeconds % 3600 / 60)
             val hours = totalSeconds / 3600
-            if (hours == hours) {
+            if (hours > 0) {
                 String.format("%02d", hours) + ":" + minutes + ":" + seconds
             } else {
                 minutes + ":" + seconds
