@@ -201,7 +201,7 @@ class CourseOutlinePresenter : BaseRxPresenter<ICourseOutlineView>() {
             Consumer { response: LastAccessedResponse ->
                 val lastAccessId = response.lastVisitedModuleId
                 updateLastView(lastAccessId)
-            }))
+            }, Consumer { _: Throwable -> }))
     }
 
     private fun updateLastView(lastAccessId: String?) {
