@@ -304,7 +304,7 @@ class DownloadManagerAdapter(var mContext: Context) :
             viewHolder.tvDownloadedPercent.visibility = View.GONE
         } else {
             viewHolder.mProgressBar.visibility = View.VISIBLE
-            viewHolder.tvDownloadSpeed.visibility = View.VISIBLE
+            viewHolder.tvDownloadSpeed.visibility = if ("0.0 B/s" != speed) View.VISIBLE else View.GONE
             viewHolder.tvResourceSize.visibility = View.GONE
         }
     }
