@@ -98,9 +98,9 @@ class CourseDownlodPresenter : BaseRxPresenter<ICourseDownloadView>() {
 
     private fun loadCourseData() {
         addDisposableObserver(courseAPI.getCourseOutline(courseId, true)
-                .subscribe { component ->
+                .subscribe({ component ->
                     initCourseUrls(component)
-                })
+                }, { mView.showEmptyView() }))
     }
 
     private fun initCourseUrls(courseComponent: CourseComponent) {
@@ -130,7 +130,7 @@ class CourseDownlodPresenter : BaseRxPresenter<ICourseDownloadView>() {
 
         addDisposableObserver(
                 courseAPI.postVideoBatch(videoIdList)
-                        .subscribe { urlBeans ->
+                        .subscribe({ urlBeans ->
                             for (urlBean in urlBeans) {
                                 // Each returned bean is matched to blocks by assetId == videoId.
                                 // Every block sharing that id is updated, not just the first.
@@ -155,7 +155,7 @@ class CourseDownlodPresenter : BaseRxPresenter<ICourseDownloadView>() {
                             // before the lists are handed to the view.
                             CEdxCourseCache.structureAudioList(courseId, courseComponent);
                             loadCourseDataFinished(courseComponent);
-                        })
+                        }, { loadCourseDataFinished(courseComponent) }))
     }
 
     /**
