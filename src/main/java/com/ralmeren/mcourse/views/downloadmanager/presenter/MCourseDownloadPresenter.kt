@@ -40,6 +40,8 @@ class MCourseDownloadPresenter(private val mView: ICourseDownload.View): CourseD
             .getCourseOutline(courseId, true)
             .subscribe(Consumer {
                 initCourseUrls(it)
+            }, Consumer<Throwable> {
+                mView.showEmptyView()
             })
         addDisposableObserver(disposable)
     }
@@ -64,6 +66,8 @@ class MCourseDownloadPresenter(private val mView: ICourseDownload.View): CourseD
                     }
                 }
                 CEdxCourseCache.structureAudioList(courseId, courseComponent)
+                loadCourseDataFinished(courseComponent)
+            }, Consumer<Throwable> {
                 loadCourseDataFinished(courseComponent)
             })
         addDisposableObserver(disposable)
