@@ -78,7 +78,7 @@ class CourseShowClassesBottomSheet : BottomSheetDialogFragment() {
     private fun parseIntent() {
         val list = arguments?.getParcelableArrayList<ClassDetail>("mooc_class_list")
         val selectIndex = arguments?.getInt("mooc_class_select_index")
-        if (list?.isNullOrEmpty() == true) {
+        if (list.isNullOrEmpty()) {
             // 空状态
             requireView().findViewById<SimpleStateView>(R.id.state_view).showEmpty()
             return
