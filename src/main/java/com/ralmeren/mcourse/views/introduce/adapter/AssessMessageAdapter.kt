@@ -89,7 +89,6 @@ class AssessMessageAdapter(data: List<MultiItemEntity>) :
                                 R.id.tv_head_user_name,
                                 evaluationItem.nickName
                             )?.setText(R.id.tv_head_time, createdTime)
-                            ?.setText(R.id.tv_head_content, evaluationItem.evaluationMassage)
                             ?.setGone(R.id.tv_re_evaluate_content, showAppendEvaluationContent)
                             ?.addOnClickListener(R.id.tv_head_course_name)
                     }
