@@ -82,8 +82,8 @@ class CourseHomeInfoFragment : BaseFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The inflated view is cached and returned again if the view is recreated, so view state
-        // set earlier is kept rather than reinflated.
+        // The inflated view is cached until onDestroyView clears it, so a recreated view is
+        // inflated afresh.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_course_home_info, container, false)
         }
@@ -97,6 +97,7 @@ class CourseHomeInfoFragment : BaseFragment() {
         initListeners()
         observeRxBusEvent()
         setRattingDefault()
+        classResultModel?.model?.value?.let { setCourseInfo(it) }
     }
 
     /**
@@ -106,6 +107,7 @@ class CourseHomeInfoFragment : BaseFragment() {
     override fun onDestroyView() {
         WebViewUtils.destroyWebView(requireView().findViewById(R.id.web_view))
         disposables.clear()
+        rootView = null
         super.onDestroyView()
     }
 
@@ -188,12 +190,13 @@ class CourseHomeInfoFragment : BaseFragment() {
     }
 
     /**
-     * An empty classId picks the first entry and leaves index unchanged. A match on course_id also
+     * An empty classId picks the first entry and resets index to 0. A match on course_id also
      * updates index so the sheet opens at that class. No match returns null, and nothing is
      * posted. Callers only reach here with a non-empty list.
      */
     private fun getCurrentClass(classId: String?): ClassDetail? {
         if (classId.isNullOrEmpty()) {
+            index = 0
             return mClassResults?.get(0)
         } else {
             mClassResults?.let {
