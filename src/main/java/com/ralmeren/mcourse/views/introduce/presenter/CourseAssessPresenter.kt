@@ -53,8 +53,10 @@ class CourseAssessPresenter: BaseRxPresenter<ICourseAccessView>() {
             override fun onNext(t: CourseEvaluation) {
                 super.onNext(t)
                 if (isLoadingMore) {
+                    isLoadingMore = false
                     mView.loadingMoreEvaluation(t)
                 } else if (isRefresh) {
+                    isRefresh = false
                     mView.hideWait()
                     mView.showEvaluationResult(t)
                 } else {
@@ -83,6 +85,7 @@ class CourseAssessPresenter: BaseRxPresenter<ICourseAccessView>() {
                     isLoadingMore = false
                     mView.showLoadMoreFailed()
                 } else {
+                    isRefresh = false
                     mView.showError(e)
                 }
             }
@@ -200,6 +203,6 @@ class CourseAssessPresenter: BaseRxPresenter<ICourseAccessView>() {
         if (courseId.isNullOrEmpty()) return
         addDisposableObserver(courseApi.getEvaluationStatus(courseId!!).subscribe(Consumer {
             mView.showEvaluationStatus(it)
-        }))
+        }, Consumer<Throwable> { }))
     }
 }
