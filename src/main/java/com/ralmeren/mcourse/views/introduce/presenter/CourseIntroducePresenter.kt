@@ -203,14 +203,16 @@ class CourseIntroducePresenter : BaseRxPresenter<ICourseIntroduce>() {
         }
         addDisposableObserver(
                 courseAPI.getCollectStates(classId)
-                        .subscribe { item ->
+                        .subscribe({ item ->
                             if (item.isActive) {
                                 isCollect = true
                                 mView.refreshCollectStatus(true)
                             } else {
+                                isCollect = false
                                 mView.refreshCollectStatus(false)
                             }
-                        }
+                        }, { e ->
+                        })
         )
     }
 
