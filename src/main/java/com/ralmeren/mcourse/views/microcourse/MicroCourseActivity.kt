@@ -410,6 +410,7 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
         // PDF/HTML pages restore the title bar contents (showTitleView(false)); the video path
         // leaves them as they are.
         showTitleView(false)
+        hideAudioIcon()
         setRootViewTopPaddingBackColor()
     }
 
