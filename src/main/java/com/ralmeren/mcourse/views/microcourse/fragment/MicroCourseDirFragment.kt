@@ -220,10 +220,9 @@ class MicroCourseDirFragment : BaseMvpFragment<MicroCourseDirPresenter>(), IMicr
     }
 
     fun playFirstCourseComponent() {
-        // This counts adapter rows (units plus the items of expanded units), not course
-        // components. A single row means the first item is also the last.
-        val isLast = microUnitAdapter.itemCount == 1
+        // The presenter decides whether the first component is also the last one.
         val firstCourseComponent = mPresenter.getFirstCourseComponent()
+        val isLast = this.isLast(firstCourseComponent)
         playCourseWare(firstCourseComponent, false, true, isLast)
     }
 
