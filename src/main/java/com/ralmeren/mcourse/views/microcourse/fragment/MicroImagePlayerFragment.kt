@@ -36,6 +36,11 @@ class MicroImagePlayerFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        activity?.let {
+            ViewModelProvider(it).get(ClassResultModel::class.java).model.value?.let { _classDetail ->
+                setPrice(_classDetail)
+            }
+        }
         val arguments = arguments
         arguments?.let { arg ->
             GlideUtils.loadBlurImage(mContext,
