@@ -88,6 +88,7 @@ class CourseWebViewFragment : BaseMvpFragment<CourseWebViewPresenter>(), ICourse
     override fun onDestroyView() {
         super.onDestroyView()
         auth_webview?.onDestroyView()
+        auth_webview?.onDestroy()
     }
 
     override fun doLoadUrl(forceLoad: Boolean, url: String) {

@@ -209,6 +209,7 @@ class MicroPdfHtmlPlayerFragment : BaseMvpFragment<MicroPdfHtmlPresenter>(), IMi
         super.onDestroyView()
         val webView = requireView().findViewById<AuthenticatedWebView>(R.id.auth_web_view)
         webView?.onDestroyView()
+        webView?.onDestroy()
     }
 
     /**
