@@ -216,11 +216,12 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
 
         // Each returned assetId is compared with every video's videoId. The cache and audio list
         // are refreshed even when the response is empty.
-        addDisposableObserver(courseAPI.postVideoBatch(videoIds).subscribe {
+        addDisposableObserver(courseAPI.postVideoBatch(videoIds).subscribe({
             if (EmptyHelper.isNotEmpty(it)) {
                 for (response in it) {
                     for (component in subList) {
                         val assetId = response.assetId
+                        if (component.data == null) continue
                         val videoId = component.data.videoId
                         if (TextUtils.equals(assetId, videoId)) {
                             component.data.audioUrl = response.audioUrl
@@ -232,7 +233,9 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
             }
             CEdxCourseCache.structureAudioList(clazzId, courseComponent)
             mView.refreshAudioList(clazzId!!)
-        })
+        }, {
+            Log.i(TAG, "postVideoBatch failed:${it.message}")
+        }))
 
     }
 
@@ -365,9 +368,11 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
         if (TextUtils.isEmpty(clazzId)) {
             return
         }
-        addDisposableObserver(courseAPI.getLastAccessed(clazzId).subscribe {
+        addDisposableObserver(courseAPI.getLastAccessed(clazzId).subscribe({
             showLastAccessedView(it.lastVisitedModuleId)
-        })
+        }, {
+            Log.i(TAG, "getLastAccessed failed:${it.message}")
+        }))
     }
 
     fun setCurrentComponent(component: CourseComponent) {
@@ -382,7 +387,9 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
 
     private fun updateLastStudy() {
         val lastAccessed = LastAccessManager.getInstance().getLastAccessed(clazzId)
-        addDisposableObserver(courseAPI.syncLastAccessed(clazzId, lastAccessed).subscribe { })
+        addDisposableObserver(courseAPI.syncLastAccessed(clazzId, lastAccessed).subscribe({ }, {
+            Log.i(TAG, "syncLastAccessed failed:${it.message}")
+        }))
     }
 
     private fun findLastStudyCourseComponent() {
