@@ -117,8 +117,8 @@ class MicroCoursePresenter : BaseRxPresenter<IMicroCourse>() {
                         mView.showEmpty()
                     } else {
                         if (EmptyHelper.isNotEmpty(item.courseRuns)) {
-                            // Only the first course run is used; an empty run list leaves the
-                            // loading state unchanged.
+                            // Only the first course run is used; an empty run list shows the
+                            // empty state.
                             val detail = item.courseRuns[0]
                             if (CourseStatus.OFFLINE.contains(detail.course_status)) {
                                 mView.showOffline()
@@ -145,11 +145,8 @@ class MicroCoursePresenter : BaseRxPresenter<IMicroCourse>() {
                                 val shareUrl = ShareUtils.getShareMicroUrl(classId, source)
                                 EventTrack.courseDetail(classId ?: "", edxCourseName, shareUrl, source)
                             }
-                            // This is true only when the first run was offline and no earlier load
-                            // had set courseDetail, so showEmpty follows showOffline.
-                            if (courseDetail == null) {
-                                mView.showEmpty()
-                            }
+                        } else {
+                            mView.showEmpty()
                         }
                     }
                 }, { throwable -> mView.showError(throwable) }, {}) {
@@ -192,17 +189,17 @@ class MicroCoursePresenter : BaseRxPresenter<IMicroCourse>() {
     //收藏按钮状态处理
     private fun doCollectStatus() {
         addDisposableObserver(courseAPI.getCollectStates(classId)
-                .subscribe { t ->
+                .subscribe({ t ->
                     if (t != null && t.isActive) {
-                        // Only ever set to true here, so a stale true from an earlier check is
-                        // kept.
+                        // Follows the server state on every check.
                         isCollect = true
                         mView.refreshCollectStatus(true)
                     } else {
+                        isCollect = false
                         mView.refreshCollectStatus(false)
                     }
 
-                }
+                }, { _ -> })
         )
     }
 
