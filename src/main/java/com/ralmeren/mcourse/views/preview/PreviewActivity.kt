@@ -190,6 +190,8 @@ class PreviewActivity : BaseMvpActivity<PreviewPresenter>(), IPreviewView, IOrie
             setDirectoryHeight()
             setBottomMaskVisibility()
             setBottomSheetDirectoryPosition()
+        } else {
+            view_mark_back.visibility = View.GONE
         }
     }
 
