@@ -19,7 +19,7 @@ class PreviewPresenter : BaseRxPresenter<IPreviewView>() {
         super.initData(bundle)
         if (bundle != null) {
             courseId = bundle.getString("edxCourseId")
-            outLineComponent = bundle.getSerializable("course_outline") as CourseComponent
+            outLineComponent = bundle.getSerializable("course_outline") as CourseComponent?
             defaultBlockId = bundle.getString("block_id")
             loadData()
         }
@@ -57,7 +57,7 @@ class PreviewPresenter : BaseRxPresenter<IPreviewView>() {
         }
         // Index into the same leaf list passed to setDirectory.
         playingPosition = pos
-        mCourseComponents[pos].run {
+        mCourseComponents.getOrNull(pos)?.run {
             mView.playFirstBlock(this)
         }
     }
