@@ -170,6 +170,9 @@ public class ShareUtils {
             // Each image share saves the bitmap into the device image library and sends the
             // content uri returned for it.
             String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+            if (uri == null) {
+                return;
+            }
             Uri imageUri = Uri.parse(uri);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         }

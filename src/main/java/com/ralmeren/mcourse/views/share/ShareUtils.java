@@ -140,6 +140,9 @@ public class ShareUtils {
             // URI is shared as the stream.
             String path = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     bitmap, null, null);
+            if (path == null) {
+                return;
+            }
             Uri uri = Uri.parse(path);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         }
