@@ -182,6 +182,7 @@ class CourseSgaFragment : BaseFragment(), View.OnClickListener {
         // The overlay is added only once; later calls just show it again.
         if (audioContainer != null && mAudioRecordView != null) {
             mAudioRecordView?.setARVisible()
+            rlAudioView?.visibility = View.VISIBLE
             audioContainer?.visibility = View.VISIBLE
             return
         }
@@ -242,6 +243,8 @@ class CourseSgaFragment : BaseFragment(), View.OnClickListener {
             // For codes 10 and 11, this is reached only after mCurrentSelectedFile points at an
             // existing or chosen file.
             mFilePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(mCurrentSelectedFile)))
+        } else if (requestCode == 10 || requestCode == 11) {
+            mFilePathCallback?.onReceiveValue(null)
         }
     }
 
@@ -303,7 +306,8 @@ class CourseSgaFragment : BaseFragment(), View.OnClickListener {
         }
         // A visible overlay means a request is still waiting, so it is answered with null when the
         // overlay is hidden.
-        if (rlAudioView != null && rlAudioView!!.visibility == View.VISIBLE) {
+        if (rlAudioView != null && rlAudioView!!.visibility == View.VISIBLE
+            && audioContainer?.visibility == View.VISIBLE) {
             rlAudioView!!.visibility = View.GONE
             mFilePathCallback?.onReceiveValue(null)
         }
