@@ -82,6 +82,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
     }
     private var mPagerAdapter: CourseUnitPagerAdapter? = null
     private var downloadBinder: DownloadService.DownloadBinder? = null
+    private var isServiceBound = false
     /**
      * Null when the index is outside the component list, for example while the list is still
      * empty.
@@ -107,9 +108,10 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_unit)
+        // Listeners first: with a cached outline initData already sets the pager position.
+        initListeners()
         initData()
         initViews()
-        initListeners()
         initDownloadService()
     }
 
@@ -145,7 +147,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
         // Starting the service as well as binding it keeps downloads running after this activity
         // unbinds.
         startService(intent)
-        bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        isServiceBound = bindService(intent, connection, Context.BIND_AUTO_CREATE)
     }
 
     private fun initListeners() {
@@ -213,9 +215,10 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
             EdxWareReport.trackPageClose(course)
         }
         super.onDestroy()
-        // downloadBinder is only set in onServiceConnected, so unbinding is tied to the connection
-        // having been made.
-        if (downloadBinder != null) {
+        // Unbinding is tied to bindService having succeeded, whether or not the connection
+        // callback has run yet.
+        if (isServiceBound) {
+            isServiceBound = false
             unbindService(connection)
         }
     }
@@ -363,10 +366,12 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
 
     override fun initPosition(index: Int) {
         currentIndex = index
-        findViewById<NoScrollViewPager>(R.id.course_unit_viewpager).currentItem = index
+        val viewPager = findViewById<NoScrollViewPager>(R.id.course_unit_viewpager)
+        val pageChanges = viewPager.currentItem != index
+        viewPager.currentItem = index
         // onPageSelected is called directly so the title, page counter and prev/next buttons are
-        // set for the starting index even when the pager reports no page change.
-        onPageSelected(index)
+        // set for the starting index when the pager reports no page change.
+        if (!pageChanges) onPageSelected(index)
     }
 
     override fun showError(throwable: Throwable) {
@@ -706,7 +711,7 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
     }
 
     override fun setVerticalMenuVisible(visibility:Int) {
-        findViewById<CardView>(R.id.page_btn).visibility = View.VISIBLE
+        findViewById<CardView>(R.id.page_btn).visibility = visibility
     }
 
     override fun initSingleOne() {
