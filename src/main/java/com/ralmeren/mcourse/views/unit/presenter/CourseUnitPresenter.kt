@@ -196,9 +196,13 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
     private fun getCourseComponent() {
         mView.showLoading()
         val observable = courseAPI.getCourseOutline(courseId, true).subscribe({ response ->
+            tree = response
             init(response, isVideoOnly)
             mView.showNormal()
-        })
+        }) { throwable ->
+            mView.showNormal()
+            mView.showError(throwable)
+        }
         addDisposableObserver(observable)
     }
 
@@ -279,7 +283,6 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
     private fun updateLearningUnit(component: CourseComponent) {
         var vid: String? = component.id
         var sid: String? = null
-        EdxWareReport.goToPosition(component, lastVerticalId)
         // For a vertical, the synced leaf is its first child and the unit is the vertical itself.
         // For a leaf, the unit is its parent. Other containers leave sid null and sync nothing.
         if (component.isVertical) {
@@ -298,14 +301,14 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
                 lastUnitId = sid
             }
             mCompositeDisposable.add(
-                courseAPI.syncLastAccessed(component.courseId, vid).subscribe()
+                courseAPI.syncLastAccessed(component.courseId, vid).subscribe({}, {})
             )
             mCompositeDisposable.add(
                 LearningRecordBiz.saveLearningBlock(
                     component.courseId,
                     lastUnitId,
                     vid
-                ).subscribe()
+                ).subscribe({}, {})
             )
             // Sends the course id and the current unit id on event 65 after the last-accessed sync
             // and the learning-record save are started.
