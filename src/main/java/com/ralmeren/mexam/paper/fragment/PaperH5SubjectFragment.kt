@@ -152,7 +152,7 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
         webSetting.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webSetting.builtInZoomControls = false //去掉缩放提示
         webSetting.setDefaultTextEncodingName("UTF-8")
-        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webSetting.builtInZoomControls = false
         webSetting.setSupportZoom(false) //设置是否支持变焦
         webSetting.defaultZoom = WebSettings.ZoomDensity.CLOSE

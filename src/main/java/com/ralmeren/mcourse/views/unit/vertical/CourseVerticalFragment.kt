@@ -200,7 +200,7 @@ class CourseVerticalFragment : BaseLazyFragment(), CourseVerticalContract.View, 
             javaScriptEnabled = true
             domStorageEnabled = true
             displayZoomControls = false
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             this.userAgentString = AppConstant.getUserAgent()
         }
         authen_webview.overScrollMode = View.OVER_SCROLL_IF_CONTENT_SCROLLS
