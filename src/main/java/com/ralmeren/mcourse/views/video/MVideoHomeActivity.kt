@@ -76,6 +76,8 @@ class MVideoHomeActivity : VideoHomeActivity() {
                     //根据块id进行赋值
                     mPopwindow.setBlockId(blockId)
                     mPopwindow.showAtLocation(getParentRoot(), Gravity.END, 0, 0)
+                }, {
+                    dismissWaitDialog()
                 })
         )
     }

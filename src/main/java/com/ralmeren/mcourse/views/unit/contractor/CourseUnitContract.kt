@@ -36,6 +36,8 @@ interface CourseUnitContract {
 
         fun getNoteSuccess(blockId: String)
 
+        fun dismissWaitDialog()
+
         fun getScreenCapture(courseId: String?)
 
         fun setVerticalMenuVisible(visibility: Int)

@@ -521,10 +521,12 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
     }
 
     fun getNoteByBlock(blockId: String) {
-        val disposable = courseAPI.getBlockNote(courseId, blockId).subscribe { t ->
+        val disposable = courseAPI.getBlockNote(courseId, blockId).subscribe({ t ->
             NoteManager.getInstance().cacheBlockNotes(blockId, t)
             mView.getNoteSuccess(blockId)
-        }
+        }, {
+            mView.dismissWaitDialog()
+        })
         mCompositeDisposable.add(disposable)
     }
 
