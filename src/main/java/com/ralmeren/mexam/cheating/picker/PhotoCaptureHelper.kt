@@ -42,9 +42,9 @@ class PhotoCaptureHelper(
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        // The camera is released only when both permissions are held, so without them nothing is
+        // The camera is released only when the camera permission is held, so without it nothing is
         // stopped here.
-        if (EasyPermissions.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA)) {
             cameraManager?.stopPreview()
             cameraManager?.closeDriver()
             // While a surface exists the callback stays registered, so surfaceDestroyed can still
