@@ -183,10 +183,11 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
     private fun setPickerPhotoListener() {
         stop_preview.apply {
             setOnClickListener {
+                isEnabled = false
                 pickerPhotoCaptureHelper?.takePicture(Camera.PictureCallback { data, camera ->
                     pickerPhotoCaptureHelper?.onPause(this@PickerFaceActivity)
 
-                    Observable.create(ObservableOnSubscribe<String> {
+                    disposable = Observable.create(ObservableOnSubscribe<String> {
                         try {
                             val options = BitmapFactory.Options()
                             // The ratios come from the decoded bitmap's own size, so halving each
@@ -236,9 +237,11 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
                             // has already terminated.
                             it.onComplete()
                         }
-                    }).compose(RxTools.ioToMain()).subscribe {
+                    }).compose(RxTools.ioToMain()).subscribe({
                         pickerPresenter.checkHeadValid(it,"avatar")
-                    }
+                    }, {
+                        onCheckError(it)
+                    })
                 })
             }
         }
