@@ -189,6 +189,7 @@ class PickerPhotoActivity : AllBaseActivity() {
     private fun setPickerPhotoListener() {
         tvw_take_photo.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                v.isEnabled = false
                 pickerPhotoCaptureHelper?.takePicture(object : Camera.PictureCallback {
                     override fun onPictureTaken(data: ByteArray, camera: Camera) {
                         // This default is used only when no camera is open; otherwise the back
@@ -333,6 +334,11 @@ class PickerPhotoActivity : AllBaseActivity() {
                                     intent.putExtra("url", url)
                                     setResult(Activity.RESULT_OK, intent)
                                     finish()
+                                }
+                            }, object : Consumer<Throwable> {
+                                override fun accept(e: Throwable) {
+                                    pickerPhotoCaptureHelper?.cameraManager?.openCamera?.camera?.startPreview()
+                                    tvw_take_photo.isEnabled = true
                                 }
                             })
                     }
