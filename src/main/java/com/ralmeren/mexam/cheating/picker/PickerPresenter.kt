@@ -105,6 +105,7 @@ class PickerPresenter(private val view: PickerContract.IView) : PickerContract.I
                         if (response.isSuccessful) {
                             it.onNext(response.body?.string() ?: "")
                         } else {
+                            response.close()
                             it.onError(Exception("obs upload photo failed"))
                         }
                     } catch (e: IOException) {
