@@ -321,6 +321,7 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
             mPresenter.account?.email
         )
         userInfoDialogFragment.setSubmitStyle(false)
+        if (!success) return
         userInfoDialogFragment.dismiss()
         // This goes to startExam, not startExamConfirmUserInfo, so the confirm dialog is not shown
         // again after a successful update.
@@ -418,7 +419,7 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
             findViewById<TextView>(R.id.tv_price_show).text = formatPrice(mode.showPrice)
             // showPrice is the struck-through reference price shown next to the actual price.
             findViewById<TextView>(R.id.tv_price_show).paint.flags =
-                Paint.STRIKE_THRU_TEXT_FLAG
+                findViewById<TextView>(R.id.tv_price_show).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
     }
 
