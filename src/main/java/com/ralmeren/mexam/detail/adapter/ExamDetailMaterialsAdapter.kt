@@ -95,6 +95,11 @@ class ExamDetailMaterialsAdapter(private val context: Context) :
         return if (EmptyHelper.isEmpty(mMaterials)) 1 else mMaterials.size
     }
 
+    override fun getItemViewType(position: Int): Int {
+        // The placeholder row uses its own view type, so it never reuses a holder bound to an item.
+        return if (EmptyHelper.isEmpty(mMaterials)) 1 else 0
+    }
+
     inner class MaterialsViewHodler(itemView: View) :
             RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
