@@ -77,6 +77,7 @@ class ExamDetailMaterialsFragment : BaseFragment() {
         if (EmptyHelper.isEmpty(materials)) {
             showEmptyView()
         } else {
+            requireView().findViewById<SimpleStateView>(R.id.state_view).showNormal()
             materialsAdapter!!.refreshList(materials!!)
         }
     }
