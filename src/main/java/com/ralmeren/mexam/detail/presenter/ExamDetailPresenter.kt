@@ -90,7 +90,7 @@ class ExamDetailPresenter : BaseRxPresenter<IExamDetailView>() {
     }
 
     internal fun getAccount(noticeView: Boolean = false) {
-        addDisposableObserver(examApi.getAccount().subscribe {
+        addDisposableObserver(examApi.getAccount().subscribe({
             // An empty account list leaves the cached account unchanged, and the view is not
             // notified.
             if (it.isNotEmpty()) {
@@ -99,7 +99,7 @@ class ExamDetailPresenter : BaseRxPresenter<IExamDetailView>() {
                     mView.onAccountUpdate(account)
                 }
             }
-        })
+        }, { }))
 
     }
 
@@ -234,7 +234,7 @@ class ExamDetailPresenter : BaseRxPresenter<IExamDetailView>() {
                 .subscribe(Consumer<CollectItem> {
                     isCollect = it.isActive
                     mView.refreshCollectStatus(it.isActive)
-                }))
+                }, Consumer<Throwable> { }))
         }
     }
 
