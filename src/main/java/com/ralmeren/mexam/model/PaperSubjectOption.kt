@@ -64,7 +64,7 @@ class PaperSubjectOption : Serializable {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return optionId?.map { Character.toLowerCase(Character.toUpperCase(it)) }?.joinToString("")?.hashCode() ?: 0
     }
 
     companion object {
