@@ -663,7 +663,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
     private fun scrollSequence(position: Int) {
         val itemView = papersubjectSequenceAdapter?.getView(0, null, view!!.findViewById<HorizontalListView>(R.id.lv_horizontal))
         itemView?.measure(0, 0)
-        val childWidth = itemView?.measuredHeight
+        val childWidth = itemView?.measuredWidth
 
         view!!.findViewById<HorizontalListView?>(R.id.lv_horizontal)?.run {
             setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS)
