@@ -72,11 +72,11 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
         super.onDestroyView()
         requireView().findViewById<SimpleStateView>(R.id.status_view)?.showNormal()
         requireView().findViewById<SimpleStateView>(R.id.status_view)?.visibility = View.GONE
+        WebViewUtils.destroyWebView(requireView().findViewById<WebView>(R.id.webview_subject))
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        WebViewUtils.destroyWebView(requireView().findViewById<WebView>(R.id.webview_subject))
     }
 
     override fun showLoading() {
@@ -312,7 +312,7 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
                 if (TextUtils.isEmpty(s)) {
                     s = "OK"
                 }
-                val encoding = response.header("Content-Encoding", "utf-8")
+                val encoding = response.body!!.contentType()?.charset()?.name() ?: "utf-8"
                 if (!TextUtils.isEmpty(response.headers.get("Content-Type"))) {
                     val type = response.headers.get("Content-Type")
                     val mime = type!!.split((",").toRegex()).dropLastWhile {
@@ -343,6 +343,7 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
                         body.inputStream()
                 )
             }
+            response.close()
         } catch (e: IOException) {
             Log.e("tiaoshi", "interceptedRequest:$e")
         }
