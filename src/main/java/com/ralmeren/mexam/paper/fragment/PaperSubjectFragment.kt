@@ -214,7 +214,11 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
                                 // UrlUtil builds from the id, then returned to the WebView as
                                 // bitmap bytes.
                                 val future = Glide.with(it).asBitmap().load(UrlUtil.appendExamCourseUrl(group1)).submit()
-                                return WebResourceResponse("image/*", "utf-8", ByteArrayInputStream(BitmapUtil.toBytes(future.get())))
+                                try {
+                                    return WebResourceResponse("image/*", "utf-8", ByteArrayInputStream(BitmapUtil.toBytes(future.get())))
+                                } finally {
+                                    Glide.with(it).clear(future)
+                                }
                             }
                         } catch (e: ExecutionException) {
                             // A failed Glide load is not shown as an error; the WebView retries
