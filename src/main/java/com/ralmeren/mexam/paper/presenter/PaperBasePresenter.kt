@@ -591,6 +591,10 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
             override fun onNext(t: CommonResponse<String>) {
                 super.onNext(t)
                 LogTools.i(TAG, "[submit single ]response : $t")
+                if (t.status != 200) {
+                    commitFailedSubjects.add(param)
+                    return
+                }
                 //标记为已答，因为已经单独提交成功了
                 if (lastSequence.submitResult?.isNotEmpty() == true) {
                     subject.answerStatus = 1.toString()
@@ -622,6 +626,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
             override fun onNext(t: CommonResponse<String>) {
                 super.onNext(t)
                 LogTools.i(TAG, "[submit mark ]response : $t")
+                if (t.status != 200) return
                 //标记为待定状态，因为已经单独提交成功了
                 subject.answerStatus = 2.toString()
                 markSequence.markAnswerStatusWait()
@@ -646,6 +651,8 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
         addDisposableObserver(
                 examApi.updateSwitchWindowTimes(eid, sid).subscribe({
                     // 更新切屏次数成功
+                }, {
+                    LogTools.i(TAG, "[switch window ]error : $it")
                 })
         )
     }
@@ -680,6 +687,8 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
         addDisposableObserver(
                 ExamApi.getInstance().saveSettingsBeforeExam(config).subscribe({
                     Log.i("saveCheatingConfig", "it:$it")
+                }, {
+                    Log.i("saveCheatingConfig", "error:$it")
                 })
         )
         mView.showLoading()
