@@ -25,8 +25,8 @@ class PaperH5SubjectPresenter : BaseRxPresenter<IPaperH5SubjectFragmentView>() {
         }
         bundle?.run {
             subjectPosition = getInt("examPosition")
-            paperStatus = bundle.getSerializable("examPaper") as PaperStatus
-            subject = getSerializable("examSubject") as PaperSubject
+            paperStatus = bundle.getSerializable("examPaper") as PaperStatus?
+            subject = getSerializable("examSubject") as PaperSubject?
             if (subject == null) {
                 mView.showDataEmpty()
             }
