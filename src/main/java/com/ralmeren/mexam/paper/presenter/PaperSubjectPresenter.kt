@@ -25,8 +25,8 @@ class PaperSubjectPresenter : BaseRxPresenter<IPaperSubjectFragmentView>() {
         }
         bundle?.run {
             subjectPosition = getInt("examPosition")
-            paperStatus = bundle.getSerializable("examPaper") as PaperStatus
-            subject = getSerializable("examSubject") as PaperSubject
+            paperStatus = bundle.getSerializable("examPaper") as? PaperStatus
+            subject = getSerializable("examSubject") as? PaperSubject
             if (subject == null) {
                 mView.showDataEmpty()
             }
@@ -43,7 +43,7 @@ class PaperSubjectPresenter : BaseRxPresenter<IPaperSubjectFragmentView>() {
      * Otherwise the whole result section is hidden.
      */
     private fun fillSubjectResult(subject: PaperSubject) {
-        if (paperStatus?.showPaperResult()!!) {
+        if (paperStatus?.showPaperResult() == true) {
             mView.fillSubjectUserAnswer(subject)
             mView.fillSubjectiveCommment(subject.mindSubject(), subject.subjectiveComments)
             mView.fillSubjectAnalysis(subject.answerAnalysis, subject.subjectUserAnswerRight())
