@@ -227,7 +227,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
             // The countdown is keyed by examResultId. paperSubmitSuccess clears it with the same
             // id.
             ExamCountDown.init(examResultId, time, COUNT_DOWN_INTERVAL)
-            examCountDown = ExamCountDown.getInstance(examResultId)
+            examCountDown = if (time > 0) ExamCountDown.getInstance(examResultId) else null
             examCountDown?.onProgressListener = object: ExamCountDown.OnProgressListener {
                 override fun onFinish() {
                     examCountDownFinish()

@@ -28,7 +28,10 @@ class ExamCountDown private constructor(millisInFuture: Long, countDownInterval:
             if (instances[examResultId] != null) {
                 return
             }
-            instances[examResultId] = ExamCountDown(millisInFuture, countDownInterval, examResultId)
+            val down = ExamCountDown(millisInFuture, countDownInterval, examResultId)
+            if (millisInFuture > 0) {
+                instances[examResultId] = down
+            }
         }
 
         @Synchronized
