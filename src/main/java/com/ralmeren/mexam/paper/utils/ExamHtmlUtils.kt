@@ -339,10 +339,9 @@ class ExamHtmlUtils {
             val newKey: Key = DataCacheKey(key, signature)
             val safeKeyGenerator = SafeKeyGenerator()
             val safeKey = safeKeyGenerator.getSafeKey(newKey)
-            val diskLruCache =
-                DiskLruCache.open(File(context.cacheDir, "image_manager_disk_cache"), 1, 1, 100000000)
-            val result = diskLruCache[safeKey]
-            return result?.getFile(0)
+            // The clean entry file is read directly, so Glide's own journal stays untouched.
+            val result = File(File(context.cacheDir, "image_manager_disk_cache"), "$safeKey.0")
+            return if (result.isFile) result else null
         }
 
 
