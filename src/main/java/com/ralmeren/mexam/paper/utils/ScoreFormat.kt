@@ -22,9 +22,9 @@ object  ScoreFormat {
     }
 
     fun formatNumber(score: Int?): String {
-        return formatString(score.toString())
+        return formatString(score?.toString())
     }
     fun formatNumber(score: Number?): String {
-        return formatString(score.toString())
+        return formatString(score?.toString())
     }
 }
