@@ -4,8 +4,13 @@ import android.util.LruCache;
 
 public class WebCache {
     /**
-     * The cast binds to maxMemory() before the division. Since sizeOf is not overridden, the limit
-     * counts entries, not bytes; e.g. a 256 MB heap gives 268435456 / 8 = 33554432 entries.
+     * The cast binds to maxMemory() before the division. sizeOf counts bytes, so the limit is an
+     * eighth of the heap; e.g. a 256 MB heap gives 268435456 / 8 = 33554432 bytes.
      */
-    public static LruCache<String,byte[]> resources = new LruCache<String, byte[]>((int) Runtime.getRuntime().maxMemory() / 8);
+    public static LruCache<String,byte[]> resources = new LruCache<String, byte[]>((int) Runtime.getRuntime().maxMemory() / 8) {
+        @Override
+        protected int sizeOf(String key, byte[] value) {
+            return value.length;
+        }
+    };
 }
