@@ -44,7 +44,7 @@ class SubjectResultDialogFragment : BottomSheetDialogFragment() {
         // false, so only the "next" button is set.
         arguments?.let {
             subject = it.getSerializable("examSubject") as PaperSubject
-            paperStatus = it.getSerializable("examPaperStatus") as PaperStatus
+            paperStatus = it.getSerializable("examPaperStatus") as PaperStatus?
             isLastSubject = it.getBoolean(EXTRA_IS_LAST_SUBJECT)
         }
         fixStatusBarHasBlackBackground()
