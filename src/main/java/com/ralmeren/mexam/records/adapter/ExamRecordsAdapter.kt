@@ -162,6 +162,7 @@ class ExamRecordsAdapter(val mContext: Context) : RecyclerView.Adapter<RecyclerV
 
         private fun setTotalScore(score: String?) {
             if (recordPublishScore()) {
+                itemView.findViewById<TextView>(R.id.tvExamResultTotalScore).setVisibility(View.VISIBLE)
                 itemView.findViewById<TextView>(R.id.tvExamResultTotalScore).setText(
                     mContext.getString(
                         R.string.exam_record_total_score,
