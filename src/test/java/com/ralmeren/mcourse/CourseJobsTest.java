@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -142,6 +145,23 @@ public class CourseJobsTest {
         app.tap("OK");
         assertEquals(null, portal.store().find("notes", "id", "n-course-test"));
         assertFalse(app.texts().toString(), app.texts().contains("Zones sit in regions"));
+
+        // the last note goes too: the notebook opens empty, with no Organize; a note arrives and a pull down brings it and Organize
+        String organize = app.current().getString(R.string.organize);
+        JsonObject last = portal.store().find("notes", "id", "n-0001");
+        app.tap(organize).tap("IaaS, PaaS, SaaS").tap(app.current().getString(R.string.delete) + "(1)").tap("OK");
+        app.back().tap(app.current().getString(R.string.note_book));
+        assertTrue(app.texts().toString(), app.texts().contains(app.current().getString(R.string.note_empty)) && !app.texts().contains(organize));
+        portal.store().add("notes", last);
+        View refresh = app.current().findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {100, 400, 1000, 1000};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, actions[i], 100, ys[i], 0));
+        app.settle();
+        assertTrue(app.texts() + " " + recent(), app.texts().contains("IaaS, PaaS, SaaS"));
+        app.tap(organize);
+        assertTrue(app.texts().toString(), app.texts().contains(app.current().getString(R.string.organize_notebook)));
     }
 
     /** J22: alice's post list, from the dashboard's discussion menu, opens in the H5 container; the page asks, through the bridge, to add a response. */
