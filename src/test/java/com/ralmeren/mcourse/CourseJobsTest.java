@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.huawei.common.library.download.manager.DownloadService;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 import com.ralmeren.mcourse.views.common.h5.H5ContainerActivity;
@@ -33,6 +37,9 @@ import org.robolectric.annotation.Config;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 import org.soltenex.mobile.testing.WebPage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import portal.PortalServer;
 
@@ -116,6 +123,60 @@ public class CourseJobsTest {
         assertTrue(recent(), portal.requests().contains("GET /h5/coursevertical -> 200"));
         assertNotNull(portal.store().first("last_visited",
                 e -> "alice".equals(e.get("username").getAsString()) && CLOUD.equals(e.get("course_id").getAsString())));
+    }
+
+    /**
+     * J16: alice opens the cloud course's second section from its outline: the unit pages open at its unit, not the first,
+     * with that page's title, counter and buttons; the opening and a move to the next unit are each tracked by one
+     * goto_position event, whose source is the unit before.
+     */
+    @Test
+    public void laterUnitOpensAtItsPageAndEachMoveIsTrackedOnce() {
+        AppDriver app = CourseTesting.dashboard("alice");
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+        int before = portal.store().list("track_events").size();
+        app.tap("Storage").tap("Object storage");
+        Activity unit = app.current();
+        assertEquals(app.texts().toString(), CourseUnitNavigationActivity.class, unit.getClass());
+        assertPage(unit, "Buckets", "1 / 2", true);
+        List<JsonObject> moves = gotoPositions(before);
+        assertEquals(moves.toString(), 1, moves.size());
+        assertEquals(moves.toString(), "c2s1v1", moves.get(0).get("dst_block_id").getAsString());
+
+        unit.findViewById(R.id.next_btn).performClick();
+        app.settle();
+        assertPage(unit, "Listen", "2 / 2", false);
+        moves = gotoPositions(before);
+        assertEquals(moves.toString(), 2, moves.size());
+        assertEquals(moves.toString(), "c2s1v2", moves.get(1).get("dst_block_id").getAsString());
+        assertEquals(moves.toString(), "c2s1v1", moves.get(1).get("src_block_id").getAsString());
+    }
+
+    private static void assertPage(Activity unit, String title, String counter, boolean hasNext) {
+        View bar = ((CommonTitleBar) unit.findViewById(R.id.titleView)).getCenterCustomView();
+        assertEquals(title, ((TextView) bar.findViewById(R.id.title)).getText().toString());
+        assertEquals(counter, ((TextView) unit.findViewById(R.id.page_text)).getText().toString());
+        assertTrue(unit.findViewById(R.id.last_btn).isEnabled());
+        assertEquals(hasNext, unit.findViewById(R.id.next_btn).isEnabled());
+    }
+
+    /** The contexts of alice's goto_position events the portal received after the first {@code from} track events. */
+    private static List<JsonObject> gotoPositions(int from) {
+        List<JsonObject> all = portal.store().list("track_events");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject post : all.subList(from, all.size())) {
+            if (!"alice".equals(post.get("_user").getAsString()) || !post.has("event")) continue;
+            JsonElement events = post.get("event");
+            // the app posts its event list as the list's text
+            if (events.isJsonPrimitive()) events = JsonParser.parseString(events.getAsString());
+            for (JsonElement e : events.getAsJsonArray()) {
+                JsonObject event = e.getAsJsonObject();
+                if (event.has("event_type") && "goto_position".equals(event.get("event_type").getAsString())) found.add(event.getAsJsonObject("context"));
+            }
+        }
+        return found;
     }
 
     /** J18: bob opens the micro course from Home; the micro course screen shows its name and its directory. */
