@@ -112,9 +112,7 @@ public class CourseJobsTest {
     @Test
     public void unitPageIsShownAndKeptAsLastVisited() {
         AppDriver app = CourseTesting.dashboard("alice");
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+        bindDownloadService();
         app.tap("Introduction");
         app.tap("What is the cloud");
         assertEquals(app.texts().toString(), CourseUnitNavigationActivity.class, app.current().getClass());
@@ -133,9 +131,7 @@ public class CourseJobsTest {
     @Test
     public void laterUnitOpensAtItsPageAndEachMoveIsTrackedOnce() {
         AppDriver app = CourseTesting.dashboard("alice");
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+        bindDownloadService();
         int before = portal.store().list("track_events").size();
         app.tap("Storage").tap("Object storage");
         Activity unit = app.current();
@@ -152,6 +148,13 @@ public class CourseJobsTest {
         assertEquals(moves.toString(), 2, moves.size());
         assertEquals(moves.toString(), "c2s1v2", moves.get(1).get("dst_block_id").getAsString());
         assertEquals(moves.toString(), "c2s1v1", moves.get(1).get("src_block_id").getAsString());
+    }
+
+    /** The unit pages bind the download service; Robolectric hands them this one. */
+    private static void bindDownloadService() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
     }
 
     private static void assertPage(Activity unit, String title, String counter, boolean hasNext) {

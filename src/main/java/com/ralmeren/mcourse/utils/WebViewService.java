@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.Response;
 
 public class WebViewService {
@@ -61,8 +62,8 @@ public class WebViewService {
                 }
                 // Passed to WebResourceResponse as the charset, taken from the Content-Type
                 // charset parameter, with "utf-8" when it is absent.
-                String code = response.body().contentType() != null && response.body().contentType().charset() != null
-                        ? response.body().contentType().charset().name() : "utf-8";
+                MediaType contentType = response.body().contentType();
+                String code = contentType != null && contentType.charset() != null ? contentType.charset().name() : "utf-8";
 
                 if (!TextUtils.isEmpty(response.headers().get("Content-Type"))) {
                     String headerContentType = response.headers().get("Content-Type");

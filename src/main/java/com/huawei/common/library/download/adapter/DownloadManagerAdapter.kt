@@ -208,47 +208,40 @@ class DownloadManagerAdapter(var mContext: Context) : RecyclerView.Adapter<Downl
      */
     private fun initListener(holder: DownloadListViewHolder, task: BaseDownloader, position: Int) {
         val itemId = resourceRecords[position].id
+        fun isSameItem() = resourceRecords.getOrNull(position)?.id == itemId
         task.setOnDownloadListener(object : OnDownloadListener {
             override fun onProgress(currentProgress: Long, formatProgress: Long, speedMessage: String) {
-                if (resourceRecords.getOrNull(position)?.id != itemId) return
-                updateItemView(holder, currentProgress.toInt(), speedMessage, position)
+                if (isSameItem()) updateItemView(holder, currentProgress.toInt(), speedMessage, position)
             }
 
             override fun onComplete(file: File?, formatTotalSize: Long) {
-                if (resourceRecords.getOrNull(position)?.id != itemId) return
-                updateCompleteView(holder, formatTotalSize, position)
+                if (isSameItem()) updateCompleteView(holder, formatTotalSize, position)
             }
 
             override fun onEncrypt() {
-                if (resourceRecords.getOrNull(position)?.id != itemId) return
-                updateEncryptView(holder, position)
+                if (isSameItem()) updateEncryptView(holder, position)
             }
 
             override fun onBreak(currentProgress: String) {
-                if (resourceRecords.getOrNull(position)?.id != itemId) return
-                updateBreakView(holder, position)
+                if (isSameItem()) updateBreakView(holder, position)
             }
 
             override fun onUnSupportBk() {}
 
             override fun onConnected(total: Int) {
-                if (resourceRecords.getOrNull(position)?.id != itemId) return
-                updateByConnect(holder, position)
+                if (isSameItem()) updateByConnect(holder, position)
             }
 
             override fun onStop() {
-                if (resourceRecords.getOrNull(position)?.id != itemId) return
-                updateByStop(holder, position)
+                if (isSameItem()) updateByStop(holder, position)
             }
 
             override fun onRestart() {
-                if (resourceRecords.getOrNull(position)?.id != itemId) return
-                updateByRestart(holder, position)
+                if (isSameItem()) updateByRestart(holder, position)
             }
 
             override fun onError() {
-                if (resourceRecords.getOrNull(position)?.id != itemId) return
-                updateByOnError(holder, position)
+                if (isSameItem()) updateByOnError(holder, position)
             }
         })
     }

@@ -55,11 +55,8 @@ public class AESHelper {
         //先解密到临时文件，避免读取前截断原文件
         String out = in + ".tmp";
         //文件输入输出流
-        FileInputStream inputStream = new FileInputStream(in);
-        FileOutputStream outputStream = null;
-        boolean done = false;
-        try {
-            outputStream = new FileOutputStream(out);
+        try (FileInputStream inputStream = new FileInputStream(in);
+             FileOutputStream outputStream = new FileOutputStream(out)) {
             //构造密钥
             SecretKeySpec keySpec = new SecretKeySpec(AES_KEY.getBytes(), "AES");
             //同样的方式构造Cipher
@@ -73,23 +70,10 @@ public class AESHelper {
                 outputStream.write(cache, 0, nRead);
             }
             outputStream.flush();
-            outputStream.close();
             cipherInputStream.close();
-            done = true;
-        } finally {
-            if (!done) {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-                new File(out).delete();
-            }
+        } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
+            new File(out).delete();
+            throw e;
         }
         //用解密结果替换原文件
         new File(out).renameTo(new File(in));
