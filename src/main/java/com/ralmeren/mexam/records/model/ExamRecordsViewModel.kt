@@ -46,7 +46,7 @@ class ExamRecordsViewModel : BaseListViewModel<ExamRecord>() {
 
     private fun loadExamDetail() {
         compositeDisposable.add(examApi.getExamInfoByPost(examCourseId)
-            .subscribe {
+            .subscribe({
                 // The header changes only for a status other than 99 or 0 with non-null data.
                 // Otherwise the previous value stays.
                 if (it.status != 99 && it.status != 0) {
@@ -54,6 +54,6 @@ class ExamRecordsViewModel : BaseListViewModel<ExamRecord>() {
                         headerRecord.value = it
                     }
                 }
-            })
+            }, { }))
     }
 }
