@@ -18,7 +18,7 @@ class CourseUnitExamPresenter : BaseRxPresenter<ICourseUnitExamView>() {
             examId = bundle.getString("examCourseId")
         }
         // An empty id shows the empty state without calling the API.
-        if (examId?.isEmpty() == true) {
+        if (examId.isNullOrEmpty()) {
             mView.showEmpty()
             return
         }
