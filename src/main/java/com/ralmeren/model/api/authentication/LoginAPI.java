@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -145,8 +146,20 @@ public class LoginAPI {
         AuthResponse authResponse = loginPrefs.getCurrentAuth();
         if (authResponse != null && authResponse.refresh_token != null) {
             String oAuthClientId = config.getOAuthClientId();
-            loginService.revokeAccessToken(oAuthClientId, authResponse.refresh_token, "refresh_token");
+            enqueueIgnoringResult(loginService.revokeAccessToken(oAuthClientId, authResponse.refresh_token, "refresh_token"));
         }
+    }
+
+    private static <T> void enqueueIgnoringResult(Call<T> call) {
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> c, Response<T> r) {
+            }
+
+            @Override
+            public void onFailure(Call<T> c, Throwable t) {
+            }
+        });
     }
 
     public Call<RequestBody> login() {
