@@ -110,9 +110,6 @@ class CourseAPI {
      * @return
      */
     fun addCollect(courseId: String?): Observable<CollectItem> {
-        // The event is sent while the Observable is being built, before any request runs.
-        // Listeners hear it whatever the outcome, and even if nothing subscribes.
-        RxBus.getInstance().send(RxBus.Event(1096))
         var jsonObj = JSONObject()
         try {
             jsonObj.put("id", courseId ?: "")
@@ -123,6 +120,7 @@ class CourseAPI {
         }
         // The body is {"id": courseId, "type": "course"}, with an empty id when courseId is null.
         return courseService.addFavorite(getUserName(), RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonObj.toString())).compose(RxTools.ioToMain())
+                .doOnNext { RxBus.getInstance().send(RxBus.Event(1096)) }
     }
 
     /**
@@ -131,8 +129,6 @@ class CourseAPI {
      * @return
      */
     fun cancleCollect(courseId: String?): Observable<String> {
-        // The same event is sent as in addCollect, also before the request runs.
-        RxBus.getInstance().send(RxBus.Event(1096))
         var jsonObj = JSONObject()
         try {
             jsonObj.put("id", courseId ?: "")
@@ -142,6 +138,7 @@ class CourseAPI {
         return courseService.cancelCollect(getUserName(), RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonObj.toString()))
                 .map { it.string() }
                 .compose(RxTools.ioToMain())
+                .doOnNext { RxBus.getInstance().send(RxBus.Event(1096)) }
     }
 
     /**

@@ -52,12 +52,10 @@ public class CommonApi {
     }
 
     /**
-     * The change event is sent before the request runs, so listeners are notified even if the call
-     * later fails.
+     * The change event is sent once the request succeeds, so listeners are not notified if the
+     * call fails.
      */
     public Observable<CollectItem> addCollect(String id, String type) {
-        // notify that the user's favorites changed
-        RxBus.getInstance().send(new RxBus.Event(1096));
         JSONObject json = new JSONObject();
         try {
             // An empty id becomes "" and an empty type defaults to "course", so both keys are
@@ -75,15 +73,15 @@ public class CommonApi {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         return commonService
                 .addFavorite(getUserName(), body)
-                .compose(RxTools.ioToMain());
+                .compose(RxTools.ioToMain())
+                // notify that the user's favorites changed
+                .doOnNext(item -> RxBus.getInstance().send(new RxBus.Event(1096)));
     }
 
     /**
-     * Same defaults and early event as addCollect. The raw response body is returned as a string.
+     * Same defaults and change event as addCollect. The raw response body is returned as a string.
      */
     public Observable<String> cancelCollect(String id, String type) {
-        // notify that the user's favorites changed
-        RxBus.getInstance().send(new RxBus.Event(1096));
         JSONObject json = new JSONObject();
         try {
             if (TextUtils.isEmpty(id))
@@ -99,7 +97,9 @@ public class CommonApi {
         return commonService
                 .cancelCollect(getUserName(), body)
                 .map(ResponseBody::string)
-                .compose(RxTools.ioToMain());
+                .compose(RxTools.ioToMain())
+                // notify that the user's favorites changed
+                .doOnNext(result -> RxBus.getInstance().send(new RxBus.Event(1096)));
     }
 
     /**
