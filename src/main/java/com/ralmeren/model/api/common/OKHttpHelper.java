@@ -29,7 +29,8 @@ public class OKHttpHelper {
                 .url(url)
                 .headers(Headers.of(headerMap))
                 .build();
-        OkHttpClient okHttpClient = OkHttpClientProvider.getInstance().getNonOAuthBased();
+        OkHttpClient okHttpClient = OAuthBased ? getOkHttpClient()
+                : OkHttpClientProvider.getInstance().getNonOAuthBased();
         return okHttpClient.newCall(request).execute();
     }
 
