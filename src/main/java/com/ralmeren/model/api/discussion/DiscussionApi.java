@@ -165,6 +165,7 @@ public class DiscussionApi implements IDiscussionApi {
                     // error instead of uploading.
                     if (response != null && !EmptyHelper.isEmpty(response.getUrl()) && !EmptyHelper.isEmpty(response.getObjectKey())) {
                         Response uploadResponse = putFile(StringUtil.getMimeType(file), response.getUrl(), file);
+                        try {
                         if (uploadResponse != null) {
                             if (uploadResponse.isSuccessful()) {
                                 Attachment attachment = new Attachment();
@@ -186,6 +187,13 @@ public class DiscussionApi implements IDiscussionApi {
                                 attachment.setFileSize(FileUtils.getFileOrFilesSize(filePath, 2));
                                 attachment.setDuration(duration);
                                 emitter.onNext(attachment);
+                            } else {
+                                emitter.onError(new Exception("Upload failed: " + uploadResponse.code()));
+                            }
+                        }
+                        } finally {
+                            if (uploadResponse != null) {
+                                uploadResponse.close();
                             }
                         }
                     } else {
