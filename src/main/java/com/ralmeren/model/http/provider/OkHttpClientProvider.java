@@ -21,6 +21,7 @@ import com.ralmeren.utils.other.CookieUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class OkHttpClientProvider {
         simpleCookieJar = new CookieJar() {
             // Keyed by the full HttpUrl, so saved cookies come back only for that exact URL. A
             // later response for the same URL replaces the whole list.
-            private Map<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
+            private Map<HttpUrl, List<Cookie>> cookieStore = Collections.synchronizedMap(new HashMap<HttpUrl, List<Cookie>>());
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 cookieStore.put(url, cookies);
