@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.room.Room;
 
 public class AppDatabaseHelper {
-    private static AppDatabase db;
+    private static volatile AppDatabase db;
 
     public static AppDatabase getInstance(Context context) {
         if (db == null) {
