@@ -81,9 +81,8 @@ public class DownloadRecordUtil {
             List<DownloadItem> downloadItems = DownloadDbBiz.getRecords(courseId);
             if (downloadItems != null) {
                 emitter.onNext(downloadItems);
-            } else {
-                emitter.onComplete();
             }
+            emitter.onComplete();
         }).compose(RxTools.ioToMain());
     }
 }
