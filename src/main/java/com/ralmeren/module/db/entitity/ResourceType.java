@@ -24,7 +24,7 @@ public interface ResourceType {
     String VIDEO_MP4_SUFFIX = ".mp4";
     String VIDEO_ENC_SUKFFIX = ".enc";
     String AUDIO_MP3_SUFFIX = ".mp3";
-    String PDF_SUFFIX = ".mp3";
+    String PDF_SUFFIX = ".pdf";
 
     /**
      * These are full local file names, unlike the *_SUFFIX values, which are extensions with a
