@@ -47,7 +47,7 @@ public class DownloadNotificationManager {
      * The first non-zero count puts the service in the foreground. Later non-zero counts update
      * the text, and 0 stops it. A count of 0 before the start does nothing.
      */
-    void startNotification(int count) {
+    synchronized void startNotification(int count) {
         if (!mStarted){
             if (count!=0) {
                 Notification notification = createNotification(count);
@@ -65,7 +65,7 @@ public class DownloadNotificationManager {
             }
         }
     }
-    void stopNotification(){
+    synchronized void stopNotification(){
         if (mStarted) {
             // The flag is cleared first, so repeated stops are no-ops. stopForeground(true) also
             // removes the notification.

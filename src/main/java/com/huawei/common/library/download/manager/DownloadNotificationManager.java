@@ -61,7 +61,7 @@ public class DownloadNotificationManager {
         }
     }
 
-    void startNotification(int count) {
+    synchronized void startNotification(int count) {
         // The first non-zero count makes the service foreground, later non-zero counts only update
         // the same notification, and zero removes it. mStarted stays false if no notification was
         // built, so the next call tries startForeground again.
@@ -81,7 +81,7 @@ public class DownloadNotificationManager {
         }
     }
 
-    void stopNotification() {
+    synchronized void stopNotification() {
         if (mStarted) {
             mStarted = false;
             // An IllegalArgumentException from cancel is ignored so that stopForeground still
