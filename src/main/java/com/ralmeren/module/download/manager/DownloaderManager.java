@@ -123,7 +123,7 @@ public class DownloaderManager implements Runnable {
     /**
      * 重新下载设置
      */
-    void restartWifiTask() {
+    synchronized void restartWifiTask() {
         // Parked downloaders go back through enqueue in their parked order, and then the parked
         // list is emptied.
         if (EmptyHelper.isNotEmpty(waitReAddList)) {
@@ -150,10 +150,12 @@ public class DownloaderManager implements Runnable {
             if (targetDownloader.isInDownloading()) {
                 targetDownloader.pause();
             }
-            for (Iterator iterator = downloaderList.iterator(); iterator.hasNext(); ) {
-                BaseDownloader downloader = (BaseDownloader) iterator.next();
-                if (downloader.getId() == id) {
-                    iterator.remove();
+            synchronized (DownloaderManager.this) {
+                for (Iterator iterator = downloaderList.iterator(); iterator.hasNext(); ) {
+                    BaseDownloader downloader = (BaseDownloader) iterator.next();
+                    if (downloader.getId() == id) {
+                        iterator.remove();
+                    }
                 }
             }
 
@@ -230,7 +232,6 @@ public class DownloaderManager implements Runnable {
             }
         }
         Log.i("tiaoshi","looping compleete");
-        looping = false;
     }
 
 
