@@ -104,14 +104,14 @@ public class M3u8Downloader extends BaseDownloader {
                     // Only the first variant of a master playlist is fetched. Its URI is appended
                     // to the master's URL header, so it must be relative.
                     if (playlists.size() > 0) {
-                        Playlist data = parseM3u8(absUrlHeader.concat(playlists.get(0).getUri()));
+                        String variantUrl = absUrlHeader.concat(playlists.get(0).getUri());
+                        Playlist data = parseM3u8(variantUrl);
                         List<TrackData> tracks = data.getMediaPlaylist().getTracks();
                         // The local playlist is written before any segment, using keyStoreDir,
                         // which must already be set by startDownload().
                         DownloadUtil.generalLocalM3u8(downloadItem.getPath(), keyStoreDir, data);
-                        // Segments are resolved against the header of the master URL, not the
-                        // variant URL.
-                        downloadQueue(url, tracks);
+                        // Segments are resolved against the header of the variant URL.
+                        downloadQueue(variantUrl, tracks);
                     }
                 } else if (playlist != null && playlist.getMediaPlaylist() != null) {
                     List<TrackData> tracks = playlist.getMediaPlaylist().getTracks();
@@ -163,9 +163,10 @@ public class M3u8Downloader extends BaseDownloader {
     private Playlist parseM3u8(String url) throws ParseException, PlaylistException, IOException {
         Request request = new Request.Builder().url(url).get().build();
         // Uses the client with offline cache, so a cached playlist may be returned.
-        Response response = OkHttpClientProvider.getInstance().getWithOfflineCache().newCall(request).execute();
-        PlaylistParser parser = new PlaylistParser(response.body().byteStream(), Format.EXT_M3U, Encoding.UTF_8);
-        return parser.parse();
+        try (Response response = OkHttpClientProvider.getInstance().getWithOfflineCache().newCall(request).execute()) {
+            PlaylistParser parser = new PlaylistParser(response.body().byteStream(), Format.EXT_M3U, Encoding.UTF_8);
+            return parser.parse();
+        }
     }
 
     private void downloadQueue(String url, List<TrackData> list) {
@@ -188,6 +189,9 @@ public class M3u8Downloader extends BaseDownloader {
             downloadIfHasEncrytion(trackData.getEncryptionData(), absUrlHeader);
             DownloadTask tsDownloadTask = DownloadUtil.getTsTask(trackData, absUrlHeader, tsDownloadStoreDir, i);
             tsDownloadTask.execute(this);
+        }
+        if (isNeedBreak()) {
+            return;
         }
         onComplete();
     }
