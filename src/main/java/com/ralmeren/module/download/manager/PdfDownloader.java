@@ -133,7 +133,7 @@ public class PdfDownloader extends BaseDownloader {
                 File rawPdf = new File(downloadItem.getPath(), "raw.pdf");
                 File encryptdPdf = new File(downloadItem.getPath(), "encrypted.pdf");
                 // raw.pdf is deleted only after encrypted.pdf is written. If encryption throws,
-                // the exception is printed, raw.pdf stays, and onComplete() is still called.
+                // the exception is printed, raw.pdf stays, and the error is passed to the observer.
                 if (rawPdf.exists()) {
                     AESHelper.encrypt(rawPdf.getAbsolutePath(), encryptdPdf.getAbsolutePath());
                     Log.i("tiaoshi","her:加密完成");
@@ -141,14 +141,21 @@ public class PdfDownloader extends BaseDownloader {
                 }
             } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
                 e.printStackTrace();
+                emitter.onError(e);
+                return;
             }
-            // Inside the lambda this resolves to PdfDownloader.onComplete().
-            onComplete();
+            // Signals completion to the observer below.
+            emitter.onComplete();
         }).compose(RxTools.completableTransformer()).subscribe(new SimpleCompletableObserver() {
             @Override
             public void onComplete() {
                 super.onComplete();
                 PdfDownloader.this.onComplete();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                PdfDownloader.this.onBreak();
             }
         });
     }
