@@ -1,5 +1,6 @@
 package com.ralmeren.module.download.utils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -52,7 +53,7 @@ public class AESHelper {
             NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
 
         FileInputStream fis = new FileInputStream(encryptFile);
-        FileOutputStream fos = new FileOutputStream(encryptFile);
+        FileOutputStream fos = new FileOutputStream(encryptFile + ".tmp");
 
         SecretKeySpec keySpec = new SecretKeySpec(AES_KEY.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES");
@@ -69,6 +70,11 @@ public class AESHelper {
         fos.flush();
         fos.close();
         cipherInputStream.close();
+
+        File target = new File(encryptFile);
+        if (!target.delete() || !new File(encryptFile + ".tmp").renameTo(target)) {
+            throw new IOException("Cannot replace " + encryptFile);
+        }
     }
 
 
