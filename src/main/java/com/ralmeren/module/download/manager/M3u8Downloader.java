@@ -101,10 +101,10 @@ public class M3u8Downloader extends BaseDownloader {
                 Playlist playlist = parseM3u8(url);
                 if (playlist != null && playlist.getMasterPlaylist() != null) {
                     List<PlaylistData> playlists = playlist.getMasterPlaylist().getPlaylists();
-                    // Only the first variant of a master playlist is fetched. Its URI is appended
-                    // to the master's URL header, so it must be relative.
+                    // Only the first variant of a master playlist is fetched. Its URI is resolved
+                    // against the master's URL header, so it must be relative.
                     if (playlists.size() > 0) {
-                        String variantUrl = absUrlHeader.concat(playlists.get(0).getUri());
+                        String variantUrl = DownloadUtil.appendToAbsUrl(absUrlHeader, playlists.get(0).getUri());
                         Playlist data = parseM3u8(variantUrl);
                         List<TrackData> tracks = data.getMediaPlaylist().getTracks();
                         // The local playlist is written before any segment, using keyStoreDir,

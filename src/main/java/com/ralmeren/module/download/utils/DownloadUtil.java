@@ -55,6 +55,9 @@ public class DownloadUtil {
                 if (oldEncryptionData != null && oldEncryptionData.getUri() != null) {
                     String[] split = oldEncryptionData.getUri().split("/");
                     String keyFileName = split[split.length - 1];
+                    if (keyFileName.contains("?")) {
+                        keyFileName = keyFileName.substring(0, keyFileName.indexOf("?"));
+                    }
                     localEncryptionData = new EncryptionData.Builder()
                             .withMethod(oldEncryptionData.getMethod())
                             .withUri(generaLocalKeyPath(keyDirPath, keyFileName))
@@ -123,7 +126,7 @@ public class DownloadUtil {
     public static DownloadTask generEncryptTask(String keyUri, String absUrl, String dirKeyPath, String cookie, String resourceAddr) {
         //暗文的路径
         if (isNotStartWithHttp(keyUri)) {
-            keyUri = absUrl.concat(keyUri);
+            keyUri = appendToAbsUrl(absUrl, keyUri);
             Log.i("tiaoshi", "[downloadIfHasEncrytion]after append key url :" + keyUri);
         }
         String[] split = keyUri.split("/");
@@ -151,6 +154,17 @@ public class DownloadUtil {
         return !uri.startsWith("http://") && !uri.startsWith("https://");
     }
 
+    public static String appendToAbsUrl(String absUrl, String uri) {
+        if (uri.startsWith("/")) {
+            int schemeIndex = absUrl.indexOf("://");
+            int hostEnd = schemeIndex == -1 ? -1 : absUrl.indexOf('/', schemeIndex + 3);
+            if (hostEnd != -1) {
+                return absUrl.substring(0, hostEnd).concat(uri);
+            }
+        }
+        return absUrl.concat(uri);
+    }
+
     public static String getAbsUrlHeader(String url) {
         int lastSlashIndex = url.lastIndexOf('/');
         if (lastSlashIndex != -1) {
@@ -163,7 +177,7 @@ public class DownloadUtil {
         String url;
         //此处判断返回的ts文件路径是不是有http开头，没有的话拼接
         if (isNotStartWithHttp(trackData.getUri())) {
-            url = absUrl.concat(trackData.getUri());
+            url = appendToAbsUrl(absUrl, trackData.getUri());
         } else {
             url = trackData.getUri();
         }

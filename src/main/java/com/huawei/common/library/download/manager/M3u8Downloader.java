@@ -88,10 +88,10 @@ public class M3u8Downloader extends BaseDownloader {
             if (playlist != null && playlist.getMasterPlaylist() != null) {
                 // 解析第一个URL并下载m3u8
                 List<PlaylistData> playlistDatas = playlist.getMasterPlaylist().getPlaylists();
-                // For a master playlist only the first variant is fetched. Its URI is joined to
-                // the header by plain concatenation.
+                // For a master playlist only the first variant is fetched. Its URI is resolved
+                // against the header.
                 if (playlistDatas.size() > 0) {
-                    String mediaUrl = head.concat(playlistDatas.get(0).getUri());
+                    String mediaUrl = DownloadUtil.appendToAbsUrl(head, playlistDatas.get(0).getUri());
                     Playlist mediaPlaylist = parseM3u8(mediaUrl);
                     List<TrackData> tracks = mediaPlaylist.getMediaPlaylist().getTracks();
                     // 生成本地M3u8索引文件

@@ -135,7 +135,7 @@ public class DownloadUtil {
     public static DownloadTask generEncryptTask(String trackUri, String headerPre, String downloadPath, String cookie, String referer) {
         String finalDowloadUrl = trackUri;
         if (isNotStartWithHttp(trackUri)) {
-            finalDowloadUrl = headerPre.concat(finalDowloadUrl);
+            finalDowloadUrl = appendToAbsUrl(headerPre, finalDowloadUrl);
             Log.i("tiaoshi", "[downloadIfHasEncrytion]after append key url :" + finalDowloadUrl);
         }
         String[] names = finalDowloadUrl.split("/");
@@ -159,6 +159,17 @@ public class DownloadUtil {
         return !trackUri.startsWith("http://") && !trackUri.startsWith("https://");
     }
 
+    public static String appendToAbsUrl(String headerPre, String trackUri) {
+        if (trackUri.startsWith("/")) {
+            int schemeIndex = headerPre.indexOf("://");
+            int hostEnd = schemeIndex == -1 ? -1 : headerPre.indexOf('/', schemeIndex + 3);
+            if (hostEnd != -1) {
+                return headerPre.substring(0, hostEnd).concat(trackUri);
+            }
+        }
+        return headerPre.concat(trackUri);
+    }
+
 
     /**
      * 获取地址头，去掉最后一个/之后的部分
@@ -176,7 +187,7 @@ public class DownloadUtil {
     public static DownloadTask getTsTask(TrackData trackData, String headerPre, String tsPath, int curTsTotal) {
         String url = trackData.getUri();
         if (isNotStartWithHttp(url)) {
-            url = headerPre.concat(trackData.getUri());
+            url = appendToAbsUrl(headerPre, trackData.getUri());
         }
         DownloadTask mTask = new DownloadTask.Builder(url, tsPath, "media_" + curTsTotal + ".ts").setMinIntervalMillisCallbackProcess(1000).build();
         DownloadTask oldTask = OkDownload.with().downloadDispatcher().findSameTask(mTask);
