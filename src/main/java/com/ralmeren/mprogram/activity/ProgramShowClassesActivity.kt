@@ -69,7 +69,7 @@ class ProgramShowClassesActivity : BaseMvpActivity<ProgramShowClassesPresenter>(
         }
         // Staff always get an enabled button and skip the mobile-availability and date checks.
         val isAdmin = LoginPrefs.getInstance().isStaff
-        // If the index is out of range, the button keeps its previous text and state.
+        // If the index is out of range, the button says "enroll" and is disabled.
         mClasses.getOrNull(mSelectedClass)?.let {
             if (isAdmin) {
                 if (it.isIs_enrolled) {
@@ -102,7 +102,7 @@ class ProgramShowClassesActivity : BaseMvpActivity<ProgramShowClassesPresenter>(
                     }
                 }
             }
-        }
+        } ?: updateButtonInfo(R.string.edx_enroll_class, false)
     }
 
     /**
