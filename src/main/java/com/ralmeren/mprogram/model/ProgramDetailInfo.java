@@ -89,6 +89,9 @@ public class ProgramDetailInfo {
      */
     private List<ProgramCourse> getFilterCourse(List<ProgramCourse> courses) {
         List<ProgramCourse> courseList = new ArrayList<>();
+        if (courses == null) {
+            return courseList;
+        }
         for (ProgramCourse programCourse : courses) {
             if (!programCourse.isHidden()) {
                 courseList.add(programCourse);
