@@ -49,8 +49,10 @@ class ProgramPresenter : BaseRxPresenter<ProgramView>() {
     fun getClassEnrollment() {
         // The ids are empty when no program has been loaded.
         val classIds = getClassIdsForProgram(programEntity?.courses)
-        addDisposableObserver(programApi.getClassEnrollments(classIds).subscribe { list ->
+        addDisposableObserver(programApi.getClassEnrollments(classIds).subscribe({ list ->
             mView.updateEnrolledCourse(list)
+        }) { _ ->
+            // Enrollment state stays as shown when the request fails.
         })
     }
 
