@@ -142,6 +142,7 @@ class SubportalHomeActivity : BaseMvpActivity<SubportalHomePresenter>(), Isubpor
 
     override fun loadPageIndexDatafinish(subportalIndexPage: SubportalMainPageData) {
         mSubportalIndexPage = subportalIndexPage
+        mSubportalIntroDialogFragment = null
         // Mobile banners take priority. The desktop list is used only when the mobile list is null
         // or empty. If both are empty, no adapter is set and the banner never starts.
         val banners: List<SubportalBanner> = subportalIndexPage.subportalMobileBanner.takeIf {
@@ -403,8 +404,8 @@ class SubportalHomeActivity : BaseMvpActivity<SubportalHomePresenter>(), Isubpor
     }
 
     fun onShowIntroDialogFragment(title: String?, intro: String?, magLogoUrl: String?) {
-        // The fragment is created only once. Later calls reuse the first instance, so the title,
-        // intro and logo from the first call stay in place.
+        // The fragment is created once per loaded page. Later calls reuse that instance, so the
+        // title, intro and logo from its first call stay in place.
         if (mSubportalIntroDialogFragment == null) {
             mSubportalIntroDialogFragment = SubportalIntroDialogFragment.newInstance(title, intro, magLogoUrl)
         }
