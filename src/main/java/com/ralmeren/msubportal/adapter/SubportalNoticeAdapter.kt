@@ -65,7 +65,7 @@ class SubportalNoticeAdapter(layoutResId: Int = R.layout.item_announcement) :
                     // img tag. All others stay as they are.
                     if (EmptyHelper.isNotEmpty(images[imgIds[i]])) {
                         val regex =
-                            "[<embed][^>]*?\\b[embedtype=\\\"image\\\"]*id\\b\\s?=\\\"" + imgIds[i] + "\\\"?\\/>"
+                            "<embed[^>]*?\\b[embedtype=\\\"image\\\"]*id\\b\\s?=\\\"" + imgIds[i] + "\\\"?\\/>"
                         val replace =
                             "<img src='" + UrlUtil.appendSubportalImageUrl(images[imgIds[i]]) + "'>"
                         source = source.replace(regex.toRegex(), replace)
