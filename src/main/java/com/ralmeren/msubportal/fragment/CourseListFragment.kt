@@ -46,7 +46,9 @@ class CourseListFragment : BaseFragment() {
     }
 
     private fun initView() {
-        courseItemAdapter.addFooterView(footView)
+        if (footView.parent == null) {
+            courseItemAdapter.addFooterView(footView)
+        }
         requireView().findViewById<RecyclerView>(R.id.rl_courseList).apply {
             layoutManager = GridLayoutManager(activity, SPAN_COUNT)
             adapter = courseItemAdapter
@@ -78,9 +80,10 @@ class CourseListFragment : BaseFragment() {
             return
         }
         disposable = subportalApi.getCourseList(useStaleCache, type, isFromSubportal, subportalName)
-                .subscribe {
+                .subscribe({
                     courseItemAdapter.setNewData(it)
-                }
+                }, {
+                })
     }
 
     /**
