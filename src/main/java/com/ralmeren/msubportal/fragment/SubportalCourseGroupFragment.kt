@@ -125,9 +125,9 @@ class SubportalCourseGroupFragment : BaseFragment() {
             })
 
         // Tab i drives pager page i, so this count follows getCount's subcatalog-plus-"all" rule.
-        // With a null list no tabs are added.
-        val tabCount = if (mSubcatalogBeanList == null) {
-            0
+        // With no subcatalogs the tab count is taken from the pager's own count.
+        val tabCount = if (EmptyHelper.isEmpty(mSubcatalogBeanList)) {
+            viewPager.adapter?.count ?: 0
         } else {
             mSubcatalogBeanList!!.size + 1 //得带上全部
         }
