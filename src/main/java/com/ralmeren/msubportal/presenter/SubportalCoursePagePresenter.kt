@@ -1,7 +1,6 @@
 package com.ralmeren.msubportal.presenter
 
 import android.os.Bundle
-import androidx.collection.ArraySet
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.base.service.ApiException
 import com.huawei.common.utils.EmptyHelper
@@ -77,7 +76,7 @@ class SubportalCoursePagePresenter : BaseRxPresenter<ISubportalCoursePageView>()
         }
         addDisposableObserver(subportalApi
             .getSearchResults(list)
-            .subscribe { results ->
+            .subscribe({ results ->
 
                 coursesListsBeans.forEach {
 
@@ -103,7 +102,9 @@ class SubportalCoursePagePresenter : BaseRxPresenter<ISubportalCoursePageView>()
                 // The view gets the lists only after the search results arrive, never straight
                 // from the tab request.
                 mView.loadCourseListFinish(coursesListsBeans)
-            })
+            }, {
+                mView.loadCourseListFail(it)
+            }))
 
     }
 
@@ -116,7 +117,7 @@ class SubportalCoursePagePresenter : BaseRxPresenter<ISubportalCoursePageView>()
         results: List<CourseInfoBean>
     ): List<CourseInfoBean> {
 
-        val validSet = ArraySet<CourseInfoBean>()
+        val validSet = LinkedHashSet<CourseInfoBean>()
         courseInfoBeans?.forEach { courseInfoBean ->
             results.forEach { courseInfoBean2 ->
                 if (courseInfoBean2.key == courseInfoBean.key) {
