@@ -47,7 +47,7 @@ public class CompleteComponentCache {
      * @param order
      * @return
      */
-    public boolean isComplete(String order) {
+    public synchronized boolean isComplete(String order) {
         if (completComponentMap != null){
             // containsKey is not an access, so checking an order never saves it from eviction.
             // Only setComplete refreshes it.
@@ -60,7 +60,7 @@ public class CompleteComponentCache {
      * 设置已完成的 将完成的Component order加入到 completComponentMap 中
      * @param order
      */
-    public void setComplete(String order){
+    public synchronized void setComplete(String order){
         if (completComponentMap != null) {
             completComponentMap.put(order, true);
         }
