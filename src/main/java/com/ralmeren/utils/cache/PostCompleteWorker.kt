@@ -44,7 +44,10 @@ class PostCompleteWorker(context: Context, workerParameters: WorkerParameters) :
                 val body = RequestBody.create(MediaType.parse("application/json"), obj.toString())
                 // execute() blocks until the call returns. doWork already runs off the main
                 // thread, so a synchronous call is used here.
-                CommonApi.getInstance().postCompletionSync(courseId, chapterId, body).execute()
+                val response = CommonApi.getInstance().postCompletionSync(courseId, chapterId, body).execute()
+                if (!response.isSuccessful) {
+                    return Result.retry()
+                }
                 Log.i("tiaoshi", "workk success")
                 return Result.success()
             } catch (e: JSONException) {
