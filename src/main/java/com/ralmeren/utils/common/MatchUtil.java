@@ -22,7 +22,7 @@ public class MatchUtil {
      * /subportal/a/12/34 gives 34.
      */
     private static final String SUBPORTAL_REGX = "http.*portal.example.*/subportal/.*/([0-9]+).*";//主题班
-    private static final String REGEX_EMAIL = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";//邮箱
+    private static final String REGEX_EMAIL = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";//邮箱
     private static final String REGEX_PHONE = "^[0-9]+$";//纯数字
     private static final String REGEX_LOCAL_PDF = ".*file=.*encrypted.pdf";//本地加密pdf的url
     private static final String EXAM_REGEX = "http.*portal.example.*/exam/([0-9]+)/about.*";//考试板块
