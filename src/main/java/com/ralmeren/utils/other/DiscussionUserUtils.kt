@@ -52,7 +52,8 @@ object DiscussionUserUtils {
                     }
                     showAvatar(activityWeakReference.get(), vo.userImage, imageView)
                 }
-            }
+            },
+            Consumer<Throwable> { }
         )
     }
 
@@ -89,7 +90,8 @@ object DiscussionUserUtils {
                     }
                     showAvatar(activityWeakReference.get(), vo.userImage, imageView)
                 }
-            }
+            },
+            Consumer<Throwable> { }
         )
     }
 

@@ -23,7 +23,7 @@ object MessageUserUtil {
                 imageView.setTag(R.id.tag_first, messageData)
                 val weakReference = WeakReference(imageView)
                 MessageApi.getInstance().setMessageProfileToMessageData(messageData)
-                    .subscribe { messageData2 ->
+                    .subscribe({ messageData2 ->
                         val imageView1 = weakReference.get()
                         // Skip if the view has been rebound to another message meanwhile
                         if (imageView1 != null && messageData == imageView1.getTag(R.id.tag_first)) {
@@ -33,7 +33,7 @@ object MessageUserUtil {
                                 imageView
                             )
                         }
-                    }
+                    }, { })
             } else {
                 val activity = activityWeakReference.get()
                 if (activity != null) {
