@@ -49,6 +49,10 @@ public final class TimeHelper {
 
         long minute = duration / 60000;
         long seconds = (long) Math.round((duration % 60000) / 1000f);
+        if (seconds == 60) {
+            minute++;
+            seconds = 0;
+        }
         if (minute < 10) {
             time += "0";
         }
