@@ -19,6 +19,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
+import okio.BufferedSink;
 import okio.Okio;
 
 public class FileUtils {
@@ -84,10 +85,8 @@ public class FileUtils {
     private static long getFileSize(File file) throws Exception {
         long size = 0;
         if (file.exists()) {
-            try (FileInputStream fis = new FileInputStream(file)) {
-                // The size is taken from available() on a freshly opened stream.
-                size = fis.available();
-            }
+            // The size is taken from the file length reported by the file system.
+            size = file.length();
         } else {
             // Side effect: a missing path is created as an empty file and counts as 0.
             file.createNewFile();
@@ -171,7 +170,9 @@ public class FileUtils {
 
     public static void copy(InputStream input, OutputStream output) throws IOException {
         // Neither stream is closed here; the caller keeps ownership of both.
-        Okio.buffer(Okio.sink(output)).writeAll(Okio.source(input));
+        BufferedSink sink = Okio.buffer(Okio.sink(output));
+        sink.writeAll(Okio.source(input));
+        sink.flush();
     }
 
 
@@ -209,6 +210,8 @@ public class FileUtils {
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
