@@ -81,7 +81,7 @@ public class StringUtil {
             return false;
         }
         // The whole string must be one of the listed prefixes followed by exactly 8 digits.
-        String regex = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147,145))\\d{8}$";
+        String regex = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[57]))\\d{8}$";
 
         return phoneNumber.matches(regex);
     }
