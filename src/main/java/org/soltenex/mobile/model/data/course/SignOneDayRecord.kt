@@ -120,8 +120,9 @@ class SignOneDayRecord:Serializable {
 
         /**
          * Folds a schedule into a slot's window and always returns a new Duration. If the schedule
-         * starts earlier, it takes the schedule's start. Otherwise, if it ends later, it takes the
-         * schedule's end. In any other case the schedule's own start and end are returned.
+         * starts earlier, it takes the schedule's start, and also its end if that is later.
+         * Otherwise, if it ends later, it takes the schedule's end. Otherwise the slot's window is
+         * kept. With no window yet, the schedule's own start and end are returned.
          */
         private fun scheduleSignTime(
             sourceDuration: Duration?,
@@ -133,7 +134,8 @@ class SignOneDayRecord:Serializable {
                 if (startDate.before(sourceStartDate)){
                     return Duration(
                         schedule.start_time,
-                        sourceDuration.end
+                        if (DateUtil.formatEdxScheduleToDate(schedule.end_time).after(DateUtil.formatEdxScheduleToDate(sourceDuration.end)))
+                            schedule.end_time else sourceDuration.end
                     )
                 }
                 val endDate = DateUtil.formatEdxScheduleToDate(schedule.end_time)
@@ -144,6 +146,10 @@ class SignOneDayRecord:Serializable {
                         schedule.end_time
                     )
                 }
+                return Duration(
+                    sourceDuration.start,
+                    sourceDuration.end
+                )
             }
             return Duration(
                 schedule.start_time,
