@@ -30,7 +30,7 @@ object MessageUserUtil {
                             showAvatar(
                                 activityWeakReference.get(),
                                 UrlUtil.appendImageUrlHost(messageData2.replyUserHeaderUrl),
-                                imageView
+                                imageView1
                             )
                         }
                     }, { })
