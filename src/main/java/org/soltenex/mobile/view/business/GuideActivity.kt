@@ -64,6 +64,7 @@ class GuideActivity : BaseAppActivity() {
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 tab.setIcon(R.drawable.bg_guide_page_indicator_selected)
+                findViewById<ViewPager>(R.id.guide_view_pager).setCurrentItem(tab.position)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
