@@ -24,6 +24,8 @@ class SimpleH5Activity : BaseAppActivity() {
     // Set after a cancelled payment so the next page load drops the history
     private var needClear: Boolean = false
 
+    private lateinit var webView: WebView
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple_h5)
@@ -44,6 +46,7 @@ class SimpleH5Activity : BaseAppActivity() {
     }
 
     private fun initWebView() {
+        webView = findViewById(R.id.web_view)
         findViewById<WebView>(R.id.web_view).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.web_view).settings.domStorageEnabled = true
         findViewById<WebView>(R.id.web_view).settings.layoutAlgorithm =
@@ -111,7 +114,7 @@ class SimpleH5Activity : BaseAppActivity() {
                 if (myView != null) {
                     val vp = myView!!.parent as ViewGroup
                     vp.removeView(myView)
-                    vp.addView(findViewById<WebView>(R.id.web_view))
+                    vp.addView(webView)
                     myView = null
                     orientationManager.setForcePortrait()
                     findViewById<CommonTitleBar>(R.id.titleView).visibility = View.VISIBLE
@@ -133,8 +136,8 @@ class SimpleH5Activity : BaseAppActivity() {
     }
 
     override fun onBackPressed() {
-        if (findViewById<WebView>(R.id.web_view).canGoBack()) {
-            findViewById<WebView>(R.id.web_view).goBack()
+        if (webView.canGoBack()) {
+            webView.goBack()
         } else {
             super.onBackPressed()
         }
