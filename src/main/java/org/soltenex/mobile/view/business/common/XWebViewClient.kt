@@ -23,6 +23,7 @@ open class XWebViewClient : WebViewClient() {
         if (view != null && !bridgeAdded) {
             bridgeAdded = true
             view.addJavascriptInterface(Bridge(view), BRIDGE_NAME)
+            view.reload()
         }
     }
 
