@@ -115,7 +115,7 @@ class LivePlaybackPlayActivity :
                     )
                     val url = shareContent + ShareUtils.getShareLivePlayBackUrl(mPresenter.getUuid())
                     BaseRouter.startSharePanel(
-                        this@LivePlaybackPlayActivity, title.toString(), url
+                        this@LivePlaybackPlayActivity, title_view.centerTextView.text.toString(), url
                     )
                 }
             }
@@ -359,8 +359,8 @@ class LivePlaybackPlayActivity :
 
     // ---------------------- fragment回调 ----------------------
     override fun onBackPressed() {
-        if (videoFragment?.onBackPressed() == true) {
-            super.onBackPressed()
+        if (videoFragment?.onBackPressed() == false) {
+            return
         } else {
             super.onBackPressed()
         }
