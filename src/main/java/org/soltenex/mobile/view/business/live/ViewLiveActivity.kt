@@ -177,6 +177,8 @@ class ViewLiveActivity : BaseAppActivity(){
                     } else {//免费直播
                         getPermission()
                     }
+                }, {
+                    state_view.showNormal()
                 })
         )
 
