@@ -26,6 +26,7 @@ class RegisterWebActivity : BaseAppActivity() {
     private val mailRegisterSuccessUrl = Config.getInstance().apiHostURL + "/accounts/m/register"
     private val phoneRegisterPageUrl = Config.getInstance().apiHostURL + "/accounts/phone/register"
     private var fromPage = "register_email_page" // default email page
+    private var pageLoadFailed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,6 +73,7 @@ class RegisterWebActivity : BaseAppActivity() {
         webview_register.webViewClient = object : WebViewClient() {
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
+                pageLoadFailed = false
                 val portalRegex = "http*.portal.example.*"
                 // The base handler runs only when the whole URL matches the pattern
                 // (String.matches). A null URL never matches.
@@ -82,7 +84,7 @@ class RegisterWebActivity : BaseAppActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                state_view.showNormal()
+                if (!pageLoadFailed) state_view.showNormal()
 
                 if (mailRegisterSuccessUrl.equals(url, true)) {
                 }
@@ -90,6 +92,7 @@ class RegisterWebActivity : BaseAppActivity() {
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
+                if (request.isForMainFrame) pageLoadFailed = true
                 state_view.showError()
             }
 
