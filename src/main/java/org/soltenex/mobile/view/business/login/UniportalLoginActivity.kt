@@ -1,5 +1,6 @@
 package org.soltenex.mobile.view.business.login
 
+import android.content.pm.ApplicationInfo
 import android.net.http.SslError
 import android.os.Handler
 import android.os.Message
@@ -46,7 +47,7 @@ class UniportalLoginActivity : BaseMvpActivity<UniportalLoginPresenter>(), IUnip
         setScreenCaptureEnable(false)
         initData()
         // 开启webview的debug工具 chrome://inspect/#devices
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         web_view.apply {
             webChromeClient = object : WebChromeClient() {
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
@@ -58,7 +59,7 @@ class UniportalLoginActivity : BaseMvpActivity<UniportalLoginPresenter>(), IUnip
             // The client never touches the activity directly. It posts MSG_* codes to a Handler
             // whose callback is this activity, so handleMessage runs them on the looper that
             // created it.
-            webViewClient = UniportalClient(Handler(this@UniportalLoginActivity))
+            webViewClient = UniportalClient(this@UniportalLoginActivity.handler)
             settings.javaScriptEnabled = true
             settings.blockNetworkImage = false
             settings.savePassword = false
