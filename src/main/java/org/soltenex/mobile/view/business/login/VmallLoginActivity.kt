@@ -103,6 +103,9 @@ class VmallLoginActivity : BaseAppActivity() {
                 LoginAPI.getInstance().rxGetProfile().subscribe(
                         Consumer<ProfileModel> {
                             goToHomePage()
+                        },
+                        Consumer<Throwable> {
+                            Toast.makeText(this, R.string.uniportal_login_fail, Toast.LENGTH_SHORT).show()
                         }))
     }
 
