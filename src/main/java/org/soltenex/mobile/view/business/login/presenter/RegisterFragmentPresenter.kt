@@ -17,6 +17,7 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
+import org.soltenex.mobile.R
 import org.soltenex.mobile.view.business.login.contract.IRegisterFragmentView
 import org.soltenex.mobile.view.business.personalcenter.user.util.ReadJsonUtil
 import org.json.JSONObject
@@ -73,7 +74,7 @@ class RegisterFragmentPresenter : BaseRxPresenter<IRegisterFragmentView>() {
   fun registerSendVerify(address: String, registerCookie: String?, context: Context?) {
     addDisposableObserver(
         loginApi.registerSendVerify(address, registerCookie, isEmailRegister)
-            .subscribe {
+            .subscribe({
               val result = it.string()
               val json = JSONObject(result)
               // Only an explicit "failed" status shows the error; any other or missing status
@@ -84,7 +85,9 @@ class RegisterFragmentPresenter : BaseRxPresenter<IRegisterFragmentView>() {
               } else {
                 countDownSMSCode()
               }
-            }
+            }, {
+              ToastUtils.toastCenterShort(context, BaseApplication.getApplication().getString(R.string.get_smscode_failed))
+            })
     )
   }
 
