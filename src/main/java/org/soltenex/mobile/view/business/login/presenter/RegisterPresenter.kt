@@ -167,7 +167,7 @@ class RegisterPresenter : BaseRxPresenter<IRegisterView>() {
                 if (info.contains("edx-user-info")) {
                     userName = getUserNameFromCookie(info)
                 }
-                if (info.contains("ilxpub-user-info")) {
+                if (info.contains("ilxpub-user-info") || info.contains("elearningxtest-user-info")) {
                     userName = getUserNameFromCookie(info)
                 }
                 if (info.contains("edxsessionid")) {
@@ -180,13 +180,17 @@ class RegisterPresenter : BaseRxPresenter<IRegisterView>() {
                     sessionname = getSessionIdFromCookie(info)
                 }
             }
-            // If either value is empty or the login reports failure, nothing is emitted.
-            // Exceptions thrown in this block, such as JSONException, reach onError.
+            // If either value is empty or the login reports failure, onError gets the failure.
+            // Exceptions thrown in this block, such as JSONException, reach onError too.
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(sessionname)) {
                 val result = loginAPI.logInUsingEmail(userName, sessionname)
                 if (result.isSuccess) {
                     subscriber.onNext(result.profile)
+                } else {
+                    subscriber.onError(Exception("Login failed"))
                 }
+            } else {
+                subscriber.onError(Exception("Missing user name or session id"))
             }
         })
                 .subscribeOn(Schedulers.io())
