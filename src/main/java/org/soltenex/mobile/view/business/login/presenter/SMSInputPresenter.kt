@@ -104,6 +104,9 @@ class SMSInputPresenter : BaseRxPresenter<ISMSInputView>() {
                                 if (cookieItem.contains("ilxpub-user-info")) {
                                     userName = getUserNameFromCookie(cookieItem)
                                 }
+                                if (cookieItem.contains("elearningxtest-user-info")) {
+                                    userName = getUserNameFromCookie(cookieItem)
+                                }
                                 if (cookieItem.contains("edxsessionid")) {
                                     sessionID = getSessionIdFromCookie(cookieItem)
                                 }
@@ -115,13 +118,18 @@ class SMSInputPresenter : BaseRxPresenter<ISMSInputView>() {
                                 }
                             }
                             // Only a successful login emits a profile. A missing name or session,
-                            // or a failed result, emits nothing and never completes, so neither
-                            // goToHomePage nor resetLoginState runs.
+                            // or a failed result, signals an error, so onError shows the failure
+                            // and runs resetLoginState.
                             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(sessionID)) {
                                 val loginResult = loginAPI.logInUsingEmail(userName, sessionID)
                                 if (loginResult.isSuccess) {
                                     e.onNext(loginResult.profile)
+                                    e.onComplete()
+                                } else {
+                                    e.onError(Exception("Login failed"))
                                 }
+                            } else {
+                                e.onError(Exception("Missing user name or session id"))
                             }
                         }).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
