@@ -57,6 +57,8 @@ class UniportalLoginPresenter : BaseRxPresenter<IUniportalLoginView>() {
                         // showLoginFail.
                         emitter.onError(IllegalStateException(result.error))
                     }
+                } else {
+                    emitter.onError(IllegalStateException())
                 }
             }.compose(RxTools.ioToMain())
                 .subscribe(
