@@ -77,6 +77,9 @@ class LoginUtil {
                 if (cookieItem.contains("ilxpub-user-info")) {
                     userName = getUserNameFromCookie(cookieItem)
                 }
+                if (cookieItem.contains("elearningxtest-user-info")) {
+                    userName = getUserNameFromCookie(cookieItem)
+                }
             }
             return userName
         }
