@@ -51,6 +51,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), IHomeView {
     private var networkChangeReceiver: NetworkChangeReceiver? = null
 
     private var downloadBinder: DownloadService.DownloadBinder? = null
+    private var isServiceBound = false
     private val connection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName) {
 
@@ -169,6 +170,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), IHomeView {
         // The service is also started, so unbinding in onDestroy does not stop downloads it is
         // running.
         bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        isServiceBound = true
     }
 
     override fun addToDownload(downloader: BaseDownloader) {
@@ -297,8 +299,9 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), IHomeView {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unbinds only after the connection has delivered a binder.
-        if(null != downloadBinder){
+        // Unbinds whenever bindService was called, even before a binder was delivered.
+        if(isServiceBound){
+            isServiceBound = false
             unbindService(connection)
         }
 
