@@ -162,7 +162,7 @@ class HomePresenter : BaseRxPresenter<IHomeView>(){
                     }else{
                         mView.showPrivacy()
                     }
-            }))
+            }, { e: Throwable -> Log.i("checkPrivacy.error", e.toString()) }))
         }
     }
 
@@ -172,7 +172,7 @@ class HomePresenter : BaseRxPresenter<IHomeView>(){
 
         addDisposableObserver(userAPI.postPrivacy().subscribe({
             UserPrefs.getInstance().setAgreePrivacy(getUserName())
-        }))
+        }, { e: Throwable -> Log.i("postPrivacy.error", e.toString()) }))
     }
 
     private fun observeRxBusEvent() {
