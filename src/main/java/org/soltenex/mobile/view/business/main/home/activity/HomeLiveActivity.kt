@@ -53,6 +53,12 @@ class HomeLiveActivity : BaseMvpActivity<HomeLivePresenter>(), IHomeLive {
 
     private val liveAdapter: HomeLiveAdapter by lazy { HomeLiveAdapter(this) }
     private val livePlaybackAdapter: LivePlaybackAdapter by lazy { LivePlaybackAdapter() }
+    private val livePageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+            (findViewById<RadioGroup>(R.id.live_indicator).getChildAt(position) as RadioButton).isChecked = true
+        }
+    }
 
     internal var mSelectionBottomSheet: ClassSelectionBottomSheet? = null
 
@@ -128,12 +134,8 @@ class HomeLiveActivity : BaseMvpActivity<HomeLivePresenter>(), IHomeLive {
             findViewById<RadioGroup>(R.id.live_indicator).removeAllViews()// clear all
             buildSubPagerIndicator(findViewById(R.id.live_indicator), mLiveItems?.size ?: 0)
             (findViewById<RadioGroup>(R.id.live_indicator).getChildAt(0) as RadioButton).isChecked = true
-            findViewById<ViewPager>(R.id.live_viewpager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-                override fun onPageSelected(position: Int) {
-                    super.onPageSelected(position)
-                    (findViewById<RadioGroup>(R.id.live_indicator).getChildAt(position) as RadioButton).isChecked = true
-                }
-            })
+            findViewById<ViewPager>(R.id.live_viewpager).removeOnPageChangeListener(livePageChangeListener)
+            findViewById<ViewPager>(R.id.live_viewpager).addOnPageChangeListener(livePageChangeListener)
         }
         liveAdapter.liveItems = mLiveItems
     }
@@ -162,7 +164,7 @@ class HomeLiveActivity : BaseMvpActivity<HomeLivePresenter>(), IHomeLive {
     override fun initTimeZoneList(timeZoneList: List<TimeZoneBean>?) {
         // The initial label shows entry 75, matching the default selectedIndex; shorter lists keep
         // the label unset and the chip without a click listener.
-        if ((timeZoneList?.size ?: 0) > 76) {
+        if ((timeZoneList?.size ?: 0) > 75) {
             val timeZone = timeZoneList?.get(75)?.time_zone
             initTextView(timeZone)
             findViewById<BorderTextView>(R.id.tv_time_zone).setOnClickListener {
