@@ -63,7 +63,9 @@ class CourseListFragment : BaseFragment() {
     }
 
     private fun initView() {
-        courseItemAdapter.addFooterView(footView)
+        if (footView.parent == null) {
+            courseItemAdapter.addFooterView(footView)
+        }
         rl_courseList.layoutManager = GridLayoutManager(activity, SPAN_COUNT)
         rl_courseList.adapter = courseItemAdapter
     }
@@ -89,11 +91,11 @@ class CourseListFragment : BaseFragment() {
         disposable?.dispose()
         if (searchApi == null) return
         disposable = searchApi.getCourseList(useStaleCache, type, isFromSubportal, subportalName)
-            .subscribe { courseList: CourseList ->
+            .subscribe({ courseList: CourseList ->
                 courseItemAdapter.setNewData(
                     courseList.results
                 )
-            }
+            }, { error: Throwable -> error.printStackTrace() })
     }
 
     override fun onDestroy() {
