@@ -19,9 +19,11 @@ class LiveListPresenter(private val mView: ILiveList.View) : ILiveList.Presenter
 
     override fun initData(bundle: Bundle?){
         mCompositeDisposable
-            .add(homeApi.getLatestLive(100).subscribe {
+            .add(homeApi.getLatestLive(100).subscribe({
                 mView.getLatestLives(it.results)
-            })
+            }, {
+                mView.getLatestLives(null)
+            }))
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
