@@ -475,8 +475,12 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
         if (adapter.itemCount == 0) {
             showEmpty()
         }
-        model.setModel(NumberBean(mPresenter.type ?: "type_course", mPresenter.status
-                ?: "type_all", mPresenter.readCountFromCountMap() - 1))
+        if (isSearch) {
+            model.setModel(NumberBean(mPresenter.type ?: "type_course", mPresenter.readCountFromCountMap() - 1))
+        } else {
+            model.setModel(NumberBean(mPresenter.type ?: "type_course", mPresenter.status
+                    ?: "type_all", mPresenter.readCountFromCountMap() - 1))
+        }
     }
 
     override fun changeEnrollmentFailed() {
