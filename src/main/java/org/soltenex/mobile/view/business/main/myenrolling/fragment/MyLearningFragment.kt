@@ -164,7 +164,7 @@ class MyLearningFragment : BaseLazyFragment(), AppBarLayout.OnOffsetChangedListe
 
     private fun getLearnDuration() {
         mCompositeDisposable.add(
-                HomeApi.getInstance().getLearnDuration().subscribe {
+                HomeApi.getInstance().getLearnDuration().subscribe({
                     val now = DateUtil.getBeforeSevenDay()
                     // one point per day of the last seven days, missing days count as 0
                     val points = arrayListOf<Int>()
@@ -182,7 +182,7 @@ class MyLearningFragment : BaseLazyFragment(), AppBarLayout.OnOffsetChangedListe
                         chart_view.setMaxY(maxValue)
                     }
                     chart_view.setChartPoints(points.toIntArray())
-                })
+                }, { }))
     }
 
     private fun updateUserInformation(userInformation: UserInformation?) {
