@@ -52,7 +52,7 @@ class CertificateDetailActivity : BaseAppActivity() {
             certificateUrl
         } else {
             val apiHostURL = Config.getInstance().apiHostURL
-            if (apiHostURL != null) apiHostURL + certificateUrl + "?isOnlyCertificate=true" else null
+            if (apiHostURL != null && !certificateUrl.isNullOrEmpty()) apiHostURL + certificateUrl + "?isOnlyCertificate=true" else null
         }
         certificateFullUrl = certificateUrl
         // An empty or null link shows the empty state, and the web view never loads.
@@ -93,8 +93,10 @@ class CertificateDetailActivity : BaseAppActivity() {
                 error: WebResourceError?,
             ) {
                 super.onReceivedError(view, request, error)
-                // A failed request replaces the page with the empty state.
-                findViewById<SimpleStateView>(R.id.state_view).showEmpty()
+                // A failed main-frame request replaces the page with the empty state.
+                if (request?.isForMainFrame == true) {
+                    findViewById<SimpleStateView>(R.id.state_view).showEmpty()
+                }
             }
         }
     }
@@ -103,7 +105,7 @@ class CertificateDetailActivity : BaseAppActivity() {
     private fun shareCertificate() {
         // The full link is appended after the formatted text that holds the name.
         val content = resources.getString(R.string.certificate_share_content, certificateName) +
-                certificateFullUrl
+                (certificateFullUrl ?: "")
         BaseRouter.startSharePanel(this, getString(R.string.certificate_detail_title), content ?: "")
     }
 
