@@ -80,6 +80,10 @@ class CollectPresenter : BaseRxPresenter<ICollectView>() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
+                if (isLoadingMore) {
+                    isLoadingMore = false
+                    mPageIndex -= 1
+                }
                 mView.showError(e)
             }
         })
