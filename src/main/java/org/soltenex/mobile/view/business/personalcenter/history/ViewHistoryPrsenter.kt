@@ -66,13 +66,18 @@ class ViewHistoryPrsenter : BaseRxPresenter<IViewHistory>() {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     addDisposableObserver(d)
-                    // The wait dialog opens on subscribe and closes only in onComplete.
+                    // The wait dialog opens on subscribe and closes in onComplete or onError.
                     mView.showWaitDialog()
                 }
                 override fun onComplete() {
                     super.onComplete()
                     mView.dismissWaitDialog()
                     mView.showEmpty()
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    mView.dismissWaitDialog()
                 }
 
             })
@@ -103,6 +108,11 @@ class ViewHistoryPrsenter : BaseRxPresenter<IViewHistory>() {
                     super.onNext(list)
                     lastStudyRecords = list
                     mView.refreshAfterDelete(list)
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    mView.dismissWaitDialog()
                 }
             })
     }
