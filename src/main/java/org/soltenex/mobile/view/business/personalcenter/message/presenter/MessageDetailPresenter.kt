@@ -111,6 +111,10 @@ class MessageDetailPresenter : BaseRxPresenter<IMessageDetailView>() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    if (isLoadingMore) {
+                        isLoadingMore = false
+                        mPageIndex -= 1
+                    }
                     mView.showError(e)
                 }
             })
@@ -193,9 +197,11 @@ class MessageDetailPresenter : BaseRxPresenter<IMessageDetailView>() {
                 return
             }
             addDisposableObserver(messageApi.setAllMessageRead(this)
-                .subscribe{
+                .subscribe({
                     RxBus.getInstance().send(RxBus.Event(1036))
-                })
+                }, { e ->
+                    Log.w("tiaoshi", "set all read failed", e)
+                }))
         }
     }
 
