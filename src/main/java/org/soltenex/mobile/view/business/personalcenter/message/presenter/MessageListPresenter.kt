@@ -98,9 +98,13 @@ class MessageListPresenter : BaseRxPresenter<IMessageListView>() {
                     .subscribe({
 
                     }, {
-
+                        if (countLock.incrementAndGet() >= count) {
+                            RxBus.getInstance().send(RxBus.Event(1036))
+                            requestData()
+                            countLock.set(0)
+                        }
                     }, {
-                        // onComplete runs once per type; only the last one broadcasts, reloads the
+                        // onComplete or onError runs once per type; only the last one broadcasts, reloads the
                         // list and resets the counter for the next round.
                         if (countLock.incrementAndGet() >= count) {
                             //通知Activity消息已读消息数 刷新
