@@ -210,6 +210,7 @@ class OrderDetailActivity : BaseAppActivity() {
             }
         } else if (orderDetail.isComplete() || orderDetail.isPaid()) {
             bottom_view.visibility = View.VISIBLE
+            iv_cancel.visibility = View.GONE
             btn_operate.text = getString(R.string.tab_course_assess)
             btn_operate.setOnClickListener {
                 BaseRouter.showClassEvaluation(
@@ -369,7 +370,7 @@ class OrderDetailActivity : BaseAppActivity() {
         }
 
         val content = getString(R.string.edx_price_unit) + if (item.isRefunding() || item.isRefundError() || item.isRefunded()) {
-            item.refund?.totalCreditExclTax
+            item.refund?.totalCreditExclTax ?: ""
         } else {
             item.inTotal
         }

@@ -75,7 +75,7 @@ class MyOrderAdapter(
             if (item?.isRefunding() == true || item?.isRefundError() == true
                 || item?.isRefunded() == true
             ) {
-                item?.refund?.totalCreditExclTax
+                item?.refund?.totalCreditExclTax ?: ""
             } else {
                 item?.inTotal
             }
