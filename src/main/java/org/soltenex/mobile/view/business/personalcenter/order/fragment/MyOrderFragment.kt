@@ -158,9 +158,14 @@ class MyOrderFragment : BaseFragment() {
                 })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDisposable.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // The bus subscription lives until the fragment itself is destroyed, not just its view.
+        // The bus subscription is released with the view and subscribed again when it is recreated.
         mCompositeDisposable.dispose()
         mCompositeDisposable.clear()
     }
