@@ -27,6 +27,7 @@ import com.ralmeren.widget.dialog.AlertDialogFragment
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import java.util.concurrent.TimeUnit
 
@@ -38,6 +39,7 @@ import org.soltenex.mobile.view.widget.dialog.LoadingDialogFragment
 
 class SettingsFragment : BaseFragment() {
     private var loadingDialogFragment: LoadingDialogFragment? = null
+    private val disposables = CompositeDisposable()
     private var rootView: View? = null
     /**
      * The inflated view is kept and returned again when the fragment's view is recreated.
@@ -93,7 +95,9 @@ class SettingsFragment : BaseFragment() {
                             changeText(getString(R.string.cleared))
                             observer.onComplete()
                         }
-                    }).delay(500, TimeUnit.MILLISECONDS).compose(RxTools.completableTransformer()).subscribe(object : SimpleCompletableObserver() {
+                    }).delay(500, TimeUnit.MILLISECONDS).compose(RxTools.completableTransformer())
+                    .doOnSubscribe { disposables.add(it) }
+                    .subscribe(object : SimpleCompletableObserver() {
                         override fun onComplete() {
                             super.onComplete()
                             dismissLoadingDialog()
@@ -165,6 +169,11 @@ class SettingsFragment : BaseFragment() {
         startActivity(intent)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         updateWifiSwitch()
@@ -220,7 +229,7 @@ class SettingsFragment : BaseFragment() {
             if (!isRemoving()) {
                 loadingDialogFragment?.show(childFragmentManager, "BaseFragmnet")
             }
-        } else if (!isRemoving()) {
+        } else if (!isRemoving() && loadingDialogFragment?.isAdded != true) {
             loadingDialogFragment?.show(childFragmentManager, "BaseFragmnet")
         }
     }
