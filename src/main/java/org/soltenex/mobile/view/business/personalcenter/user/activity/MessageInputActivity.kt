@@ -278,6 +278,7 @@ class MessageInputActivity : BaseAppActivity() {
     private fun setFieldResult(text: String) {
         if (TextUtils.equals(text, fieldValue)) {
             finish()
+            return
         }
         val intent = Intent()
         intent.putExtra("field_type", fieldType)
