@@ -113,7 +113,7 @@ class MessageVerifyActivity : BaseMvpActivity<MessageVerificatePresenter>(),Mess
             val countryCode = findViewById<TextView>(R.id.tv_country_code).text.toString()
             countryCode+" "+phone
         } else{
-            findViewById<EditText>(R.id.et_email).text.toString()
+            findViewById<EditText>(R.id.et_email).text.toString().trim()
         }
     }
 
