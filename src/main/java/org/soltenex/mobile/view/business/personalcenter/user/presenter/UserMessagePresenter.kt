@@ -198,7 +198,7 @@ class UserMessagePresenter : BaseRxPresenter<UserMessageView>() {
         // Unknown field types and null fields both yield "".
         return when (fieldType) {
             "gender" -> account?.gender
-            "year_of_birth" -> account?.yearOfBirth.toString()
+            "year_of_birth" -> account?.yearOfBirth?.toString()
             "level_of_education" -> account?.levelOfEducation
             "country" -> account?.country
             else -> null
