@@ -69,7 +69,7 @@ class SearchResultAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.
                 } else {
                     helper?.itemView?.findViewById<TextView>(R.id.tv_live_person)?.visibility = View.GONE
                 }
-                helper?.itemView?.findViewById<TextView>(R.id.tv_live_title)?.text = String.format(mContext.getString(R.string.view_live_count), item.live_audiences);
+                helper?.itemView?.findViewById<TextView>(R.id.tv_live_person)?.text = String.format(mContext.getString(R.string.view_live_count), item.live_audiences);
 
                 // Drawable, text and colour all come from the same live_status, so the status
                 // label stays consistent.
