@@ -118,6 +118,7 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
         mTypeItems = listOf(*resources.getStringArray(R.array.live_type))
 
         content_list.layoutManager = LinearLayoutManager(activity)
+        (mToolBarView.parent as? ViewGroup)?.removeView(mToolBarView)
         toolbar_layout.addView(mToolBarView)
         content_list.adapter = mResultAdapter
         refresh_layout.setEnableRefresh(true)
@@ -194,13 +195,12 @@ class EdxSearchResultFragment : BaseLazyFragment(), IEdxSearchView {
     }
 
     override fun showLoadMoreFailed() {
-        refresh_layout.finishLoadMoreWithNoMoreData()
-        refresh_layout.resetNoMoreData()
+        refresh_layout.finishLoadMore(0, false, false)
     }
 
     override fun setLoadMoreEnable(hasNext: Boolean) {
         refresh_layout.finishLoadMore(0, true, !hasNext)
-        refresh_layout.resetNoMoreData()
+        if (hasNext) refresh_layout.resetNoMoreData()
     }
 
     override fun setFilterData(data: FilterData?) {
