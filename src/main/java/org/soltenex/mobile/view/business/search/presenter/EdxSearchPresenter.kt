@@ -228,6 +228,7 @@ class EdxSearchPresenter : BaseRxPresenter<IEdxSearchView>(), DefaultLifecycleOb
     private fun updateConditions() {
         if (mConditions != null) {
             mConditions!!.clear()
+            val baseFacets = mFacets
 
             if (!mKeyWord.isNullOrEmpty()) {
                 mConditions!!["q"] = mKeyWord!!
@@ -286,6 +287,7 @@ class EdxSearchPresenter : BaseRxPresenter<IEdxSearchView>(), DefaultLifecycleOb
 
             mConditions!!["lan"] = if (Language.isZHLanguage()) "zh" else "en"
             mConditions!!["mobile_available"] = "true"
+            mFacets = baseFacets
 
         }
     }
@@ -300,6 +302,8 @@ class EdxSearchPresenter : BaseRxPresenter<IEdxSearchView>(), DefaultLifecycleOb
     fun resetFilters() {
         resetPageIndex()
         mFacets = null
+        isPriceOnly = false
+        isCertificateOnly = false
         requestData()
     }
 
@@ -349,8 +353,8 @@ class EdxSearchPresenter : BaseRxPresenter<IEdxSearchView>(), DefaultLifecycleOb
                         builder.append(",")
                     }
                     builder.append(temp)
+                    insert++
                 }
-                insert++
             }
             mFacets = if (insert > 0) builder.toString() else null
         } else {
