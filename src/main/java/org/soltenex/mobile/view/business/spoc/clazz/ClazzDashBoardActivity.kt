@@ -80,8 +80,8 @@ class ClazzDashBoardActivity : BaseMvpActivity<ClazzDashBoardPresenter>(), IClaz
                     setScheduleRowClickListener(object : ClassDashBoardAdapter.ScheduleRowClickListener {
                         override fun onItemClick(position: Int, schedule: ClassDetail.Schedule) {
                             mPresenter.clazzDetail?.let {
-                                // A row click also retries with outlineCourse, so a completed
-                                // retry opens the outline screen, not the unit for this row.
+                                // A row click retries with outlineSchedule, so a completed
+                                // retry opens nothing and the row can be tapped again.
                                 if (mPresenter.courseOutlineCompleted) {
                                     val courseUnitId = mPresenter.getFirstCourseComponent(schedule.location)
                                     // A null or empty id means the schedule location has no first
@@ -94,7 +94,7 @@ class ClazzDashBoardActivity : BaseMvpActivity<ClazzDashBoardPresenter>(), IClaz
                                     }
                                 } else {
                                     useSystemToast(R.string.load_failed)
-                                    mPresenter.retryGetCourseOutLine(outlineCourse)
+                                    mPresenter.retryGetCourseOutLine(outlineSchedule)
                                 }
                             }
 
