@@ -21,6 +21,7 @@ import com.ralmeren.utils.base.DateUtil
 import com.ralmeren.utils.other.ComponentUtils
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 
 import java.util.Calendar
@@ -478,6 +479,11 @@ class ClazzDashBoardPresenter : BaseRxPresenter<IClazzDashBoardView>() {
                     t1
                 })
                 .subscribe(object : SimpleObserver<CourseComponent>() {
+                    override fun onSubscribe(d: Disposable) {
+                        super.onSubscribe(d)
+                        addDisposableObserver(d)
+                    }
+
                     override fun onNext(t: CourseComponent) {
                         super.onNext(t)
                         courseComponent = t
