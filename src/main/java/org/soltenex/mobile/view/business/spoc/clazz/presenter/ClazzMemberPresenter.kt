@@ -110,6 +110,10 @@ class ClazzMemberPresenter : BaseRxPresenter<IClazzMemberView>() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    if (isLoadingMore) {
+                        isLoadingMore = false
+                        mPageIndex--
+                    }
                     mView.showError(e)
                 }
             })
