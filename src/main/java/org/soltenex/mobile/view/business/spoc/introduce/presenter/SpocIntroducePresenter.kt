@@ -86,8 +86,9 @@ class SpocIntroducePresenter : BaseRxPresenter<ISpocIntroduceView>() {
         }
         classDetail?.apply {
             clazzDetail = classDetail
-            // Cover and name are replaced only by non-empty values, so a blank field keeps the
-            // previous class's value.
+            // Cover and name are cleared first and then set only from non-empty values of this
+            // class.
+            clazzCover = null
             classDetail.media.course_image?.let {
                 if (EmptyHelper.isNotEmpty(it.uri)) {
                     clazzCover = it.uri
@@ -95,6 +96,7 @@ class SpocIntroducePresenter : BaseRxPresenter<ISpocIntroduceView>() {
                 }
             }
 
+            clazzName = null
             if (EmptyHelper.isNotEmpty(classDetail.name)) {
                 clazzName = classDetail.name
 
@@ -127,8 +129,9 @@ class SpocIntroducePresenter : BaseRxPresenter<ISpocIntroduceView>() {
                 }
 
             }, {
-                // On failure the view shows "not collected", but courseCollected keeps its old
-                // value, which still drives toggleCollect.
+                // On failure the view shows "not collected", and courseCollected matches it for
+                // toggleCollect.
+                courseCollected = false
                 mView.refreshCollectStatus(false)
             }
 
