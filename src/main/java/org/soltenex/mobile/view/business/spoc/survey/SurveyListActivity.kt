@@ -28,8 +28,15 @@ class SurveyListActivity : BaseMvpActivity<SurveyListActivityPresenter>(), ISurv
      * Lazy so that the adapter and the show methods always use the same instance. The second
      * argument is the list type, 0 or 1.
      */
-    private val surveyListTodo by lazy { SurveyListFragment.newInstance(intent.extras, 0) }
-    private val surveyListDone by lazy { SurveyListFragment.newInstance(intent.extras, 1) }
+    private val surveyListTodo by lazy { findPagerFragment(0) ?: SurveyListFragment.newInstance(intent.extras, 0) }
+    private val surveyListDone by lazy { findPagerFragment(1) ?: SurveyListFragment.newInstance(intent.extras, 1) }
+
+    /**
+     * Returns the page fragment that the pager restored after recreation, if any.
+     */
+    private fun findPagerFragment(position: Int): SurveyListFragment? {
+        return supportFragmentManager.findFragmentByTag("android:switcher:${R.id.list_container}:$position") as? SurveyListFragment
+    }
 
     override fun getLayoutResID(): Int {
         return R.layout.activity_spoc_survey_list
