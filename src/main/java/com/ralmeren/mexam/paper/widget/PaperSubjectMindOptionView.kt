@@ -151,7 +151,7 @@ class PaperSubjectMindOptionView : FrameLayout, ISubjectOptionMindView {
                 val emojiPattern = Pattern.compile(
                     "[\\ud83c\\udc00-\\ud83c\\udfff]|[\\ud83d\\udc00-\\ud83d\\udfff]|"
                             + "[\\u2600-\\u27ff]|[\\ud83e\\udd00-\\ud83e\\uddff]|[\\u2300-\\u23ff]|[\\u2500-\\u25ff]|"
-                            + "[\\u2b00-\\u2bff]|[\\u2d06]|[\\u3030]|[\\u0080-\\u00FF]"
+                            + "[\\u2b00-\\u2bff]|[\\u2d06]|[\\u3030]|[\\u00a9\\u00ae]"
                 )
                 val emojiMatcher = emojiPattern.matcher(source)
                 // find matches anywhere in the inserted text, so a paste with one matching

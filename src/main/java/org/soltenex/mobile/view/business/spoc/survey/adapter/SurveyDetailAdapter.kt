@@ -6,6 +6,7 @@ import android.os.Build
 import android.text.InputFilter
 import android.text.Spannable
 import android.text.SpannableStringBuilder
+import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
@@ -96,6 +97,8 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
                 buildTitleRequired(subject.titleWithLanguage()) else subject.titleWithLanguage()
             if (!choices.isNullOrEmpty()) {
                 fillChoices(holder, subject)
+            } else {
+                holder.itemView.findViewById<LinearLayout>(R.id.llt_survey_options).removeAllViews()
             }
 
             if ("text" == this.type) {
@@ -272,6 +275,8 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
      * 处理文本填空类型的 题目
      */
     private fun fillTextSubject(editText: EditText?, subject: SurveySubject) {
+        (editText?.getTag(R.id.tag_first) as? TextWatcher)?.let { editText?.removeTextChangedListener(it) }
+        editText?.setText("")
         if (status == 1) {    //如果已提交不能操作
             // setFocusable(int) exists only from API 26; on older devices disabling the field and
             // touch focus is what keeps it read-only.
@@ -302,7 +307,7 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
             setEtFilter(editText)
             // A subject without uuid stores its answer under an empty key.
             val questionUuid = subject.uuid ?: ""
-            editText?.addTextChangedListener(object : TextWatcherWrapper() {
+            val watcher = object : TextWatcherWrapper() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     //输入框输入字符长度限制
                     val content = checkContentIsOverMax(s.toString())
@@ -322,7 +327,9 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
                     // comments never count toward it.
                     watchAnswered()
                 }
-            })
+            }
+            editText?.addTextChangedListener(watcher)
+            editText?.setTag(R.id.tag_first, watcher)
         }
     }
 
@@ -330,6 +337,8 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
      * 处理题目的附加评论输入框
      */
     private fun fillOtherTextSubject(editText: EditText?, subject: SurveySubject) {
+        (editText?.getTag(R.id.tag_first) as? TextWatcher)?.let { editText?.removeTextChangedListener(it) }
+        editText?.setText("")
         if (status == 1) {    //如果已提交不能操作
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 editText?.setFocusable(View.NOT_FOCUSABLE)
@@ -356,7 +365,7 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
             }
             setEtFilter(editText)
             val questionUuid = subject.uuid ?: ""
-            editText?.addTextChangedListener(object : TextWatcherWrapper() {
+            val watcher = object : TextWatcherWrapper() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     val content = checkContentIsOverMax(s.toString())
                     if (userAnswers.containsKey(questionUuid)) {
@@ -372,14 +381,16 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
                         userAnswers[questionUuid] = answer
                     }
                 }
-            })
+            }
+            editText?.addTextChangedListener(watcher)
+            editText?.setTag(R.id.tag_first, watcher)
         }
     }
 
     private fun setEtFilter(et: EditText?) {
         et?.filters = arrayOf<InputFilter>(InputFilter { source, start, end, dest, dstart, dend ->
             val emojiMatcher = Pattern.compile("[\\ud83c\\udc00-\\ud83c\\udfff]|[\\ud83d\\udc00-\\ud83d\\udfff]|[\\u2600-\\u27ff]|" +
-                    "[\\ud83e\\udd00-\\ud83e\\uddff]|[\\u2300-\\u23ff]|[\\u2500-\\u25ff]|[\\u2b00-\\u2bff]|[\\u2d06]|[\\u3030]|[\\u0080-\\u00FF]").matcher(source)
+                    "[\\ud83e\\udd00-\\ud83e\\uddff]|[\\u2300-\\u23ff]|[\\u2500-\\u25ff]|[\\u2b00-\\u2bff]|[\\u2d06]|[\\u3030]|[\\u00a9\\u00ae]").matcher(source)
             // If any character of the inserted text matches, the whole insertion is dropped, not
             // just that character; returning null keeps the input as typed.
             if (emojiMatcher.find()) {
