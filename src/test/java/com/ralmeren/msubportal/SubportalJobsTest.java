@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
+import java.util.List;
+
 import portal.PortalServer;
 
 /** J31 (a sub-portal's home) against the portal stand-in. */
@@ -51,6 +53,17 @@ public class SubportalJobsTest {
         Dialog intro = ShadowDialog.getLatestDialog();
         assertTrue(intro != null && intro.isShowing());
         assertEquals("Cloud Zone", ((TextView) intro.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** alice opens the zone's Courses tab: its courses show in the order the zone's catalog lists them. */
+    @Test
+    public void listsAZonesCoursesInItsCatalogOrder() {
+        AppDriver app = AppDriver.home("alice");
+        app.tap("Cloud Zone").tap("Courses");
+        List<String> texts = app.texts();
+        int cloud = texts.indexOf("Cloud Computing Basics"), net = texts.indexOf("Network Fundamentals");
+        int path = texts.indexOf("Cloud Path"), live = texts.indexOf("Cloud Q&A live");
+        assertTrue(texts.toString(), 0 <= cloud && cloud < net && net < path && path < live);
     }
 
     private static void menu(AppDriver app, int item) {
