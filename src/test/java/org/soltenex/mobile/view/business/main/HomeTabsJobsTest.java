@@ -4,6 +4,7 @@ import static com.ralmeren.mcourse.CourseTesting.AI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,10 @@ public class HomeTabsJobsTest {
         AppDriver app = AppDriver.home("alice");
         app.tap("Me").tap("My orders");
         assertH5(app, "/m/order");
+        WebView web = app.current().findViewById(R.id.web_view);
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(app.current()), null);
+        shadowOf(web).getWebChromeClient().onHideCustomView();
+        assertSame("a video's full screen gives the page back", web, app.settle().current().findViewById(R.id.web_view));
         app.back().tap("My coupons");
         assertH5(app, "/m/coupon");
         tab(app.back(), "Learning");
