@@ -96,6 +96,22 @@ public class SpocRulesTest {
         assertEquals(1, day.getNumberOfSignLate());
     }
 
+    /**
+     * A lesson that starts before the morning's first and ends after it widens the window at both ends, and one inside
+     * the window keeps it: a sign-in before the last lesson's end counts.
+     */
+    @Test
+    public void aSlotsWindowSpansEveryLessonInIt() {
+        SignOneDayRecord day = SignOneDayRecord.Companion.calcSignInfoWithOnDaySchedules(Arrays.asList(
+                schedule("2030-01-06T09:00:00.000", "2030-01-06T10:00:00.000"),
+                schedule("2030-01-06T08:30:00.000", "2030-01-06T11:00:00.000"),
+                schedule("2030-01-06T09:30:00.000", "2030-01-06T10:30:00.000")));
+        assertEquals("2030-01-06T08:30:00.000", day.getMorningDuration().getStart());
+        assertEquals("2030-01-06T11:00:00.000", day.getMorningDuration().getEnd());
+        day.calcSignTimeInDuration(record("late", "2030-01-06T10:45:00"));
+        assertEquals(1, day.getNumberOfSignLate());
+    }
+
     private static ClassDetail.Schedule schedule(String start, String end) {
         ClassDetail.Schedule s = new ClassDetail.Schedule();
         s.start_time = start;
