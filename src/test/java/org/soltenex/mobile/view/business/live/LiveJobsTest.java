@@ -1,6 +1,7 @@
 package org.soltenex.mobile.view.business.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.soltenex.mobile.R;
 import org.soltenex.mobile.testing.AppDriver;
 import org.soltenex.mobile.testing.Portal;
 
@@ -39,5 +41,19 @@ public class LiveJobsTest {
         app.tap("Cloud Q&A live");
         assertNotNull(portal.store().first("live_views", v -> "bob".equals(v.get("username").getAsString())
                 && "live-0001".equals(v.get("live").getAsString())));
+    }
+
+    /** bob taps a free live on Home while the portal is out of service: the live page stops loading. */
+    @Test
+    public void aLivePageStopsLoadingWhenThePortalIsDown() {
+        AppDriver app = AppDriver.home("bob");
+        portal.setDown(true);
+        try {
+            app.tap("Cloud Q&A live");
+            assertEquals(ViewLiveActivity.class, app.current().getClass());
+            assertFalse(app.texts().toString(), app.current().findViewById(R.id.state_view).isShown());
+        } finally {
+            portal.setDown(false);
+        }
     }
 }
