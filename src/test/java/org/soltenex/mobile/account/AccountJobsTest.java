@@ -107,6 +107,20 @@ public class AccountJobsTest {
         assertShows(d, "Ali");
     }
 
+    /** J9: a new email typed with a trailing space is verified by its code and saved without the space. */
+    @Test
+    public void profileChangesTheEmail() {
+        AppDriver d = AppDriver.home("alice").tap("Me").tap(portal.store().user("alice").get("nick_name").getAsString());
+        d.tap("alice@example.com");
+        ((EditText) d.current().findViewById(R.id.et_email)).setText("alice.chen@example.com ");
+        d.tap("Get code");
+        ((EditText) d.current().findViewById(R.id.et_content_code)).setText(portal.store().codes.get("alice.chen@example.com"));
+        d.tap("Submit");
+        assertTrue(d.current() instanceof UserMessageActivity);
+        assertEquals("alice.chen@example.com", portal.store().user("alice").get("email").getAsString());
+        portal.store().user("alice").addProperty("email", "alice@example.com");
+    }
+
     /** J10: about shows the version, and its QR row opens the app's QR code. */
     @Test
     public void aboutShowsVersionAndQrCode() {
