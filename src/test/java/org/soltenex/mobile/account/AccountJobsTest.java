@@ -91,6 +91,12 @@ public class AccountJobsTest {
         assertTrue(requested("/catalog/api/v1/search/all/facets/?q=cloud"));
     }
 
+    /** J12: a live on air among the results shows how many watch it. */
+    @Test
+    public void searchResultsShowTheAudienceOfALiveOnAir() {
+        assertShows(searchHome().tap("python"), "Python office hour", "40 watching");
+    }
+
     /** J9: the profile shows the account; a nickname edited is sent to the portal and shown. */
     @Test
     public void profileEditsTheNickname() {
