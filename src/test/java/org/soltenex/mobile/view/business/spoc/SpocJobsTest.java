@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -85,9 +86,12 @@ public class SpocJobsTest {
         app.tap("Lesson 1: IP addresses");
         assertEquals(SurveyDetailActivity.class, app.current().getClass());
         app.tap("Very clear");
+        View survey = app.current().getWindow().getDecorView();
+        assertTrue(AppDriver.scrollTo(survey, "Any other comments?"));
+        AppDriver.views(survey, EditText.class).get(0).setText("Très clair");
         app.tap("Submit");
         assertNotNull(portal.store().first("survey_answers", a -> "alice".equals(a.get("username").getAsString())
-                && (NET + "-schedule-0").equals(a.get("item_key").getAsString())));
+                && (NET + "-schedule-0").equals(a.get("item_key").getAsString()) && a.get("answers").toString().contains("Très clair")));
         assertEquals(SurveyListActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Done (1)"));
         // the Done page shows its lesson, not the empty state it started with
