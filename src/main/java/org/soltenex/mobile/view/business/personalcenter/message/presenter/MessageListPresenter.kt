@@ -98,20 +98,9 @@ class MessageListPresenter : BaseRxPresenter<IMessageListView>() {
                     .subscribe({
 
                     }, {
-                        if (countLock.incrementAndGet() >= count) {
-                            RxBus.getInstance().send(RxBus.Event(1036))
-                            requestData()
-                            countLock.set(0)
-                        }
+                        markReadDone(count)
                     }, {
-                        // onComplete or onError runs once per type; only the last one broadcasts, reloads the
-                        // list and resets the counter for the next round.
-                        if (countLock.incrementAndGet() >= count) {
-                            //通知Activity消息已读消息数 刷新
-                            RxBus.getInstance().send(RxBus.Event(1036))
-                            requestData()
-                            countLock.set(0)
-                        }
+                        markReadDone(count)
                     }, {
 
                     })
@@ -120,5 +109,18 @@ class MessageListPresenter : BaseRxPresenter<IMessageListView>() {
 
 
 
+    }
+
+    /**
+     * onComplete or onError runs once per type; only the last one broadcasts, reloads the list and
+     * resets the counter for the next round.
+     */
+    private fun markReadDone(count: Int) {
+        if (countLock.incrementAndGet() >= count) {
+            //通知Activity消息已读消息数 刷新
+            RxBus.getInstance().send(RxBus.Event(1036))
+            requestData()
+            countLock.set(0)
+        }
     }
 }
