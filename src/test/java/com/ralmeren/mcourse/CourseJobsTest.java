@@ -43,7 +43,7 @@ import java.util.List;
 
 import portal.PortalServer;
 
-/** J13, J14, J15, J16, J18, J20 and J22 against the portal stand-in, each reached from Home by the taps a user makes. */
+/** Course jobs against the portal stand-in, each reached from Home by the taps a user makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class CourseJobsTest {
@@ -54,7 +54,7 @@ public class CourseJobsTest {
         portal = Portal.start();
     }
 
-    /** J13: bob opens the free cloud course from Home, reads its introduction and directory, and enrols (the portal keeps it). */
+    /** Bob opens the free cloud course from Home, reads its introduction and directory, and enrols (the portal keeps it). */
     @Test
     public void introducesACourseAndEnrols() {
         AppDriver app = AppDriver.home("bob");
@@ -68,7 +68,7 @@ public class CourseJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains(app.current().getString(R.string.v2_edx_startlearning)));
     }
 
-    /** J13: a visitor opens the cloud course's Reviews tab: the reviews show, with no session-ended dialog, and the visitor stays one. */
+    /** A visitor opens the cloud course's Reviews tab: the reviews show, with no session-ended dialog, and the visitor stays one. */
     @Test
     public void visitorReadsACoursesReviews() {
         AppDriver app = AppDriver.home(null);
@@ -77,7 +77,7 @@ public class CourseJobsTest {
         assertTrue(com.ralmeren.constants.LoginPrefs.getInstance().isVisitor());
     }
 
-    /** J14: bob opens the portal's message on the teacher's reply to his evaluation: it shows with its replies, and he replies. */
+    /** Bob opens the portal's message on the teacher's reply to his evaluation: it shows with its replies, and he replies. */
     @Test
     public void showsOneEvaluationAndRepliesToIt() {
         portal.store().add("messages", com.google.gson.JsonParser.parseString("{\"uuid\":\"m-course-test\",\"username\":\"bob\",\"type\":\"evaluation_response\","
@@ -97,7 +97,7 @@ public class CourseJobsTest {
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Glad it helped me"));
     }
 
-    /** J15: alice's dashboard of the cloud course, opened from her learning list, shows its outline. */
+    /** Alice's dashboard of the cloud course, opened from her learning list, shows its outline. */
     @Test
     public void dashboardShowsTheOutline() {
         AppDriver app = CourseTesting.dashboard("alice");
@@ -108,7 +108,7 @@ public class CourseJobsTest {
         assertTrue(app.texts() + " " + recent(), app.texts().contains("Welcome to the course!"));
     }
 
-    /** J16: alice opens a unit of the cloud course from its outline; it shows and the portal keeps it as the last visited. */
+    /** Alice opens a unit of the cloud course from its outline; it shows and the portal keeps it as the last visited. */
     @Test
     public void unitPageIsShownAndKeptAsLastVisited() {
         AppDriver app = CourseTesting.dashboard("alice");
@@ -124,7 +124,7 @@ public class CourseJobsTest {
     }
 
     /**
-     * J16: alice opens the cloud course's second section from its outline: the unit pages open at its unit, not the first,
+     * Alice opens the cloud course's second section from its outline: the unit pages open at its unit, not the first,
      * with that page's title, counter and buttons; the opening and a move to the next unit are each tracked by one
      * goto_position event, whose source is the unit before.
      */
@@ -182,7 +182,7 @@ public class CourseJobsTest {
         return found;
     }
 
-    /** J18: bob opens the micro course from Home; the micro course screen shows its name and its directory. */
+    /** Bob opens the micro course from Home; the micro course screen shows its name and its directory. */
     @Test
     public void microCourseShowsItsDirectory() {
         AppDriver app = AppDriver.home("bob");
@@ -192,7 +192,7 @@ public class CourseJobsTest {
         assertTrue(app.texts() + " " + recent(), app.texts().contains("What is a model"));
     }
 
-    /** J20: alice's notebook of the cloud course, from the dashboard's resources; a note is selected and deleted. */
+    /** Alice's notebook of the cloud course, from the dashboard's resources; a note is selected and deleted. */
     @Test
     public void notebookDeletesASelectedNote() {
         portal.store().add("notes", com.google.gson.JsonParser.parseString("{\"id\":\"n-course-test\",\"user\":\"alice\",\"course_id\":\"" + CLOUD
@@ -228,7 +228,7 @@ public class CourseJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains(app.current().getString(R.string.organize_notebook)));
     }
 
-    /** J22: alice's post list, from the dashboard's discussion menu, opens in the H5 container; the page asks, through the bridge, to add a response. */
+    /** Alice's post list, from the dashboard's discussion menu, opens in the H5 container; the page asks, through the bridge, to add a response. */
     @Test
     public void h5ContainerAddsAResponseThroughTheBridge() {
         AppDriver app = CourseTesting.dashboard("alice");

@@ -28,7 +28,7 @@ import java.util.List;
 
 import portal.PortalServer;
 
-/** J26 (an exam from its detail to its result and review) and J27 (exam records), against the portal stand-in. */
+/** An exam from its detail to its result and review, and exam records, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJpegCamera.class)
 public class ExamJobsTest {

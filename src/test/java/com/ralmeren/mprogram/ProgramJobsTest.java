@@ -17,7 +17,7 @@ import org.soltenex.mobile.testing.Portal;
 
 import java.util.List;
 
-/** J32 (a program: its introduction, its courses, the class of a course, the enrolled state) against the portal stand-in. */
+/** A program: its introduction, its courses, the class of a course, the enrolled state, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 
 public class ProgramJobsTest {

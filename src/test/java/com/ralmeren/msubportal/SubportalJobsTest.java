@@ -23,7 +23,7 @@ import java.util.List;
 
 import portal.PortalServer;
 
-/** J31 (a sub-portal's home) against the portal stand-in. */
+/** A sub-portal's home against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 
 public class SubportalJobsTest {

@@ -81,7 +81,7 @@ import java.util.concurrent.Executors;
 import portal.PortalServer;
 
 /**
- * J17 (video), J19 (audio course) and J21 (downloads), each reached from Home as alice: Learning, the cloud course,
+ * Video, the audio course and downloads, each reached from Home as alice: Learning, the cloud course,
  * then its dashboard's Videos tab, audio icon or download icon.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * J17: a video of the Videos tab plays the portal's HLS stream; a pause keeps the position. The speed view's 1.5X
+     * A video of the Videos tab plays the portal's HLS stream; a pause keeps the position. The speed view's 1.5X
      * speeds the player up; the full-screen control turns the screen to the full-screen player, whose definition picker
      * switches to the 480P stream; back turns it back. 80 % reports completion.
      */
@@ -166,7 +166,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * J19: the dashboard's audio icon opens the course's audio player; the music service it binds takes the course's
+     * The dashboard's audio icon opens the course's audio player; the music service it binds takes the course's
      * queue, plays it and shows the playing track's title in its notification. The sleep timer's 15 minutes set a
      * wall-clock alarm whose firing pauses playback. With the timer set to the end of the current audio and the screen
      * off, the lock screen shows the track, and playback stops at the track's end.
@@ -211,7 +211,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * J19: leaving the playing player shows the floating view over the app, whose tap opens the player again; a track
+     * Leaving the playing player shows the floating view over the app, whose tap opens the player again; a track
      * fast-forwarded past 80 % is reported complete to the portal.
      */
     @Test
@@ -286,7 +286,7 @@ public class MediaJobsTest {
         return floating;
     }
 
-    /** J21: a chosen PDF downloads from the portal into the app's files and DB, shows in my downloads and opens offline. */
+    /** A chosen PDF downloads from the portal into the app's files and DB, shows in my downloads and opens offline. */
     @Test
     public void downloadsAPdfAndOpensItOffline() throws Exception {
         AppDriver app = dashboard();
@@ -338,7 +338,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * J21: the Audio tab downloads a lesson's mp3 into the app's files; a video whose segments the portal holds back
+     * The Audio tab downloads a lesson's mp3 into the app's files; a video whose segments the portal holds back
      * runs in the download manager, a tap on its row pauses it (Paused, its record unfinished), a second tap resumes it
      * to the end. An mp4 video chosen with it downloads whole and plays offline.
      */

@@ -71,7 +71,7 @@ public class AccountJobsTest {
         return false;
     }
 
-    /** J11: history and popular words from the portal; a word searched is saved to the history and shows results. */
+    /** History and popular words from the portal; a word searched is saved to the history and shows results. */
     @Test
     public void searchHomeShowsHistoryAndHotWordsAndSearchesOne() {
         AppDriver d = searchHome();
@@ -82,7 +82,7 @@ public class AccountJobsTest {
                 o -> "alice".equals(o.get("username").getAsString()) && "network".equals(o.get("record").getAsString())) != null);
     }
 
-    /** J12: the result page for a popular word lists courses, programs and lives. */
+    /** The result page for a popular word lists courses, programs and lives. */
     @Test
     public void searchResultsListEveryKindForTheKeyword() {
         AppDriver d = searchHome().tap("cloud");
@@ -91,13 +91,13 @@ public class AccountJobsTest {
         assertTrue(requested("/catalog/api/v1/search/all/facets/?q=cloud"));
     }
 
-    /** J12: a live on air among the results shows how many watch it. */
+    /** A live on air among the results shows how many watch it. */
     @Test
     public void searchResultsShowTheAudienceOfALiveOnAir() {
         assertShows(searchHome().tap("python"), "Python office hour", "40 watching");
     }
 
-    /** J9: the profile shows the account; a nickname edited is sent to the portal and shown. */
+    /** The profile shows the account; a nickname edited is sent to the portal and shown. */
     @Test
     public void profileEditsTheNickname() {
         AppDriver d = AppDriver.home("alice").tap("Me").tap(portal.store().user("alice").get("nick_name").getAsString());
@@ -113,7 +113,7 @@ public class AccountJobsTest {
         assertShows(d, "Ali");
     }
 
-    /** J9: a new email typed with a trailing space is verified by its code and saved without the space. */
+    /** A new email typed with a trailing space is verified by its code and saved without the space. */
     @Test
     public void profileChangesTheEmail() {
         AppDriver d = AppDriver.home("alice").tap("Me").tap(portal.store().user("alice").get("nick_name").getAsString());
@@ -127,7 +127,7 @@ public class AccountJobsTest {
         portal.store().user("alice").addProperty("email", "alice@example.com");
     }
 
-    /** J10: about shows the version, and its QR row opens the app's QR code. */
+    /** About shows the version, and its QR row opens the app's QR code. */
     @Test
     public void aboutShowsVersionAndQrCode() {
         AppDriver d = AppDriver.home("alice").tap("Me").tap("About");
@@ -136,7 +136,7 @@ public class AccountJobsTest {
         assertShows(d, "Scan to download the app");
     }
 
-    /** J35: course and program certificates, one tab each. */
+    /** Course and program certificates, one tab each. */
     @Test
     public void certificatesOfBothKinds() {
         AppDriver d = AppDriver.home("alice").tap("Me").tap("Certificates");
@@ -166,7 +166,7 @@ public class AccountJobsTest {
         d.tap("Share");
     }
 
-    /** J36: favourites by kind; one removed is gone from the portal and from the list. */
+    /** Favourites by kind; one removed is gone from the portal and from the list. */
     @Test
     public void favouriteRemoved() {
         AppDriver d = AppDriver.home("alice").tap("Me").tap("Favourites");
@@ -177,7 +177,7 @@ public class AccountJobsTest {
         assertFalse(d.texts().contains("Python Programming"));
     }
 
-    /** J37: a course visited shows in the history (local database); deleted from there, it is gone. */
+    /** A course visited shows in the history (local database); deleted from there, it is gone. */
     @Test
     public void historyShowsVisitedCourseAndDeletesIt() throws InterruptedException {
         AppDriver d = AppDriver.home("alice").tap("Cloud Computing Basics").back();
@@ -189,7 +189,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J38: Me's orders entry opens the portal's order page; the app's own order list (which no tap opens: Router's
+     * Me's orders entry opens the portal's order page; the app's own order list (which no tap opens: Router's
      * showMyOrder) lists orders by status, with the price and the action an unpaid order offers.
      */
     @Test

@@ -27,7 +27,7 @@ import org.soltenex.mobile.view.business.personalcenter.setting.SettingsActivity
 
 import portal.PortalServer;
 
-/** Log-in, registration and settings (J6, J7, J8), from the app's start, by what the user taps. */
+/** Log-in, registration and settings, from the app's start, by what the user taps. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static PortalServer portal;
@@ -47,7 +47,7 @@ public class LoginJobsTest {
         return portal.store().user(user).get("nick_name").getAsString();
     }
 
-    /** J6: the web log-in's session becomes a token; back on Home, the Me tab shows the user's profile. */
+    /** The web log-in's session becomes a token; back on Home, the Me tab shows the user's profile. */
     @Test
     public void visitorLogsInAndMeShowsTheProfile() {
         AppDriver app = AppDriver.home(null);
@@ -59,7 +59,7 @@ public class LoginJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains(nickName("bob")));
     }
 
-    /** J6: the personal-account (Vmall) log-in page: a wrong password shows the form again; the right one then logs in. */
+    /** The personal-account (Vmall) log-in page: a wrong password shows the form again; the right one then logs in. */
     @Test
     public void vmallLogInAfterAWrongPassword() {
         AppDriver app = AppDriver.home(null);
@@ -70,7 +70,7 @@ public class LoginJobsTest {
         assertEquals("bob", LoginPrefs.getInstance().getUsername());
     }
 
-    /** J7: the log-in screen's "Create an account" loads the portal's register page; the form sent makes the user. */
+    /** The log-in screen's "Create an account" loads the portal's register page; the form sent makes the user. */
     @Test
     public void createAnAccountLoadsTheRegisterPage() {
         AppDriver app = AppDriver.home(null);
@@ -81,7 +81,7 @@ public class LoginJobsTest {
         assertNotNull(portal.store().user("dave"));
     }
 
-    /** J7: the log-in page's Register link opens the app's register page; the form sent makes the user, signed in. */
+    /** The log-in page's Register link opens the app's register page; the form sent makes the user, signed in. */
     @Test
     public void registerFromTheLogInPageCreatesTheUser() {
         AppDriver app = AppDriver.home(null);
@@ -96,7 +96,7 @@ public class LoginJobsTest {
         assertTrue(app.current() instanceof HomeActivity);
     }
 
-    /** J8: Me -> Settings: a switch is kept; log out reuses Home as a visitor's, with the log-in screen over it. */
+    /** Me -> Settings: a switch is kept; log out reuses Home as a visitor's, with the log-in screen over it. */
     @Test
     public void settingsKeepTheSwitchAndLogOut() {
         AppDriver app = AppDriver.home("bob");

@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 import portal.PortalServer;
 
 /**
- * J41: learning analytics — an event of a tap on Home the portal misses is kept in the local database and sent again;
+ * Learning analytics — an event of a tap on Home the portal misses is kept in the local database and sent again;
  * an offline completion is sent by its worker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.List;
 import portal.PortalServer;
 
 /**
- * J23: a course's discussion, from the course in Home's my-learning row — the threads of a topic, a new post with a
+ * A course's discussion, from the course in Home's my-learning row — the threads of a topic, a new post with a
  * picture and a voice clip, the sort, the search, and editing a thread (moved to another topic) and a response from the
  * thread page.
  */

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J40: Home's scan button; the camera sees a QR code; the scan screen hands its text back and the screen it names opens. */
+/** Home's scan button; the camera sees a QR code; the scan screen hands its text back and the screen it names opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
     private static final String LINK = "https://portal.example.com/courses/course-v1:Soltenex+CLOUD101/about";

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J25, picking pictures for a post (a course's discussion on Home, a new post, its picture button): the picker lists
+ * Picking pictures for a post (a course's discussion on Home, a new post, its picture button): the picker lists
  * the pictures of the media store, the user ticks some, and going back returns their paths to the post.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.List;
 import portal.PortalServer;
 import portal.Store;
 
-/** J1 (the start), J2 (the discover tab) and J5 (the mine tab, after the privacy consent), from the launcher against the portal stand-in. */
+/** The start, the discover tab and the mine tab (after the privacy consent), from the launcher against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static PortalServer portal;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import portal.PortalServer;
 
-/** J24: a sub-portal's discussion, from its zone on Home — the topic's threads, my posts, editing and deleting one. */
+/** A sub-portal's discussion, from its zone on Home — the topic's threads, my posts, editing and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class SubportalDiscussionJobTest {
     private static PortalServer portal;

@@ -15,7 +15,7 @@ import org.soltenex.mobile.testing.Portal;
 
 import portal.PortalServer;
 
-/** J33 (a live page with its permission check) against the portal stand-in. */
+/** A live page with its permission check against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 
 public class LiveJobsTest {

@@ -62,7 +62,7 @@ import java.util.TimeZone;
 import portal.PortalServer;
 import portal.Store;
 
-/** J3 (categories), J4 (my learning), J39 (the simple H5 pages) and J42 (network changes reach the download manager), from the launcher against the portal stand-in. */
+/** Categories, my learning, the simple H5 pages and network changes reaching the download manager, from the launcher against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobsTest {
     private static PortalServer portal;
@@ -72,7 +72,7 @@ public class HomeTabsJobsTest {
         portal = Portal.start();
     }
 
-    /** J3: the category tab lists the portal's categories; a chip opens the search results of that category. */
+    /** The category tab lists the portal's categories; a chip opens the search results of that category. */
     @Test
     public void categoryTabListsCategoriesAndAChipSearchesThem() {
         AppDriver app = AppDriver.home("alice");
@@ -88,7 +88,7 @@ public class HomeTabsJobsTest {
     }
 
     /**
-     * J4: the learning tab lists alice's courses, SPOCs, exams and programs with their counts and draws yesterday's
+     * The learning tab lists alice's courses, SPOCs, exams and programs with their counts and draws yesterday's
      * learning time; a long press unenrols (the portal's enrolment goes) and the search finds by keyword.
      */
     @Test
@@ -158,7 +158,7 @@ public class HomeTabsJobsTest {
         assertEquals(SMSLoginActivity.class, app.current().getClass());
     }
 
-    /** J39: the Me tab's orders and coupons and the learning chart open their portal pages in the simple H5 screen. */
+    /** The Me tab's orders and coupons and the learning chart open their portal pages in the simple H5 screen. */
     @Test
     public void meEntriesAndTheChartOpenTheirH5Pages() {
         AppDriver app = AppDriver.home("alice");
@@ -177,7 +177,7 @@ public class HomeTabsJobsTest {
     }
 
     /**
-     * J42: the system's connectivity broadcasts for Wi-Fi, mobile data and no network reach the bus the screens listen
+     * The system's connectivity broadcasts for Wi-Fi, mobile data and no network reach the bus the screens listen
      * on, each as its state; a PDF queued for Wi-Fi only on mobile data waits "Paused" in the download manager, and
      * Wi-Fi starts it there (its request reaches the portal).
      */

@@ -32,7 +32,7 @@ import org.soltenex.mobile.view.business.spoc.survey.SurveyListActivity;
 
 import portal.PortalServer;
 
-/** SPOC jobs (J28-J30) against the portal stand-in, from Home. */
+/** SPOC jobs against the portal stand-in, from Home. */
 @RunWith(RobolectricTestRunner.class)
 
 public class SpocJobsTest {
@@ -44,8 +44,8 @@ public class SpocJobsTest {
     }
 
     /**
-     * J28: bob opens the SPOC from the Cloud Path program on Home and enrols from its introduction; he may start
-     * learning, and back on the program (J32) its row offers the course instead of "Enroll".
+     * Bob opens the SPOC from the Cloud Path program on Home and enrols from its introduction; he may start
+     * learning, and back on the program its row offers the course instead of "Enroll".
      */
     @Test
     public void enrolsInASpocFromItsIntroduction() {
@@ -61,7 +61,7 @@ public class SpocJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("View course"));
     }
 
-    /** J29: alice opens her class from Home: its dashboard, its class info, and the member page of the class. */
+    /** Alice opens her class from Home: its dashboard, its class info, and the member page of the class. */
     @Test
     public void showsTheClassDashboardItsInfoAndMembers() {
         AppDriver app = AppDriver.home("alice");
@@ -76,7 +76,7 @@ public class SpocJobsTest {
         assertTrue(url, url.endsWith("/m/course/spoc/member?id=course-v1%3ASoltenex%2BNET301%2B2023"));
     }
 
-    /** J30: alice answers the survey of her class's first lesson; the answer reaches the portal and the lesson is done. */
+    /** Alice answers the survey of her class's first lesson; the answer reaches the portal and the lesson is done. */
     @Test
     public void answersAClassSurvey() {
         AppDriver app = AppDriver.home("alice");

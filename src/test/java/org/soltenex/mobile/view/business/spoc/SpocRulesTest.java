@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.TimeZone;
 
-/** The sign-in rules of a class day (J29): the windows a day's schedules give, and the status a sign-in gets. */
+/** The sign-in rules of a class day: the windows a day's schedules give, and the status a sign-in gets. */
 @RunWith(RobolectricTestRunner.class)
 
 public class SpocRulesTest {

@@ -30,7 +30,7 @@ import java.util.List;
 import portal.PortalServer;
 import portal.Store;
 
-/** J34 (the message centre), from Home's and the Me tab's message icons against the portal stand-in. */
+/** The message centre, from Home's and the Me tab's message icons against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
     private static PortalServer portal;
@@ -48,8 +48,8 @@ public class MessageJobsTest {
     @Test
     public void typesListReadOpenDeleteAndReadAll() {
         Store s = portal.store();
-        s.add("messages", json("{uuid:'m-j34',username:alice,type:certificate,title:'Certificate issued',content:'J34',"
-                + "created:'2025-01-01T08:00:00Z',read:false,certificate_code:'CERT-J34'}"));
+        s.add("messages", json("{uuid:'m-cert',username:alice,type:certificate,title:'Certificate issued',content:'Issued',"
+                + "created:'2025-01-01T08:00:00Z',read:false,certificate_code:'CERT-0034'}"));
         int unread = s.where("messages", m -> "alice".equals(m.get("username").getAsString()) && !m.get("read").getAsBoolean()).size();
 
         AppDriver app = AppDriver.home("alice");
@@ -59,15 +59,15 @@ public class MessageJobsTest {
 
         app.tap("Certificates");
         assertEquals(MessageDetailActivity.class, app.current().getClass());
-        app.tap("Certificate No.: CERT-J34");
-        assertTrue(s.find("messages", "uuid", "m-j34").get("read").getAsBoolean());
+        app.tap("Certificate No.: CERT-0034");
+        assertTrue(s.find("messages", "uuid", "m-cert").get("read").getAsBoolean());
         assertEquals(CertificateDetailActivity.class, app.current().getClass());
 
         app.back();
-        longTap(app, "Certificate No.: CERT-J34");
+        longTap(app, "Certificate No.: CERT-0034");
         app.tap("OK");
-        assertNull(s.find("messages", "uuid", "m-j34"));
-        assertFalse(app.texts().contains("Certificate No.: CERT-J34"));
+        assertNull(s.find("messages", "uuid", "m-cert"));
+        assertFalse(app.texts().contains("Certificate No.: CERT-0034"));
 
         app.tap("Read all");
         assertTrue(s.where("messages", m -> "alice".equals(m.get("username").getAsString())
