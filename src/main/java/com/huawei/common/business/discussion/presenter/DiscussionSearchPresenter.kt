@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.huawei.common.base.service.CDiscussionApi
 import com.huawei.common.business.discussion.contract.DiscussionSearchContract
 import com.huawei.common.business.discussion.model.DiscussionThread
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 
 import io.reactivex.disposables.CompositeDisposable
@@ -42,13 +43,13 @@ class DiscussionSearchPresenter(val view: DiscussionSearchContract.View) : Discu
                 override fun accept(event: CommonRxBus.Event) {
                     when (event.code) {
                         // a post was deleted
-                        49 ->
+                        CommonActionType.RXBUS_EVENT_DELETE_THREAD ->
                             if (event.content is String) {
                                 view.deleteThread(event.content as String)
                             }
 
                         // a post was modified
-                        50 ->
+                        CommonActionType.RXBUS_EVENT_MODIFY_THREAD ->
                             if (event.content is DiscussionThread) {
                                 view.modifyThread(event.content as DiscussionThread)
                             }

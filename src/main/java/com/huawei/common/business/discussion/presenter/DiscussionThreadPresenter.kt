@@ -14,6 +14,7 @@ import com.huawei.common.business.discussion.model.DiscussionThread
 import com.huawei.common.business.discussion.model.DiscussionTopic
 import com.huawei.common.business.discussion.model.DiscussionTopicDepth
 import com.huawei.common.utils.cache.TopicCache
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import io.reactivex.disposables.CompositeDisposable
 
@@ -225,25 +226,25 @@ class DiscussionThreadPresenter(val context: Context, private val view: Discussi
             CommonRxBus.getInstance().toObserverable().subscribe {
                 when (it.code) {
                     // 删除帖子
-                    49 -> {
+                    CommonActionType.RXBUS_EVENT_DELETE_THREAD -> {
                         if (it.content is String) {
                             view.deleteThread(it.content as String)
                         }
                     }
                     // 修改帖子
-                    50 -> {
+                    CommonActionType.RXBUS_EVENT_MODIFY_THREAD -> {
                         if (it.content is DiscussionThread) {
                             view.modifyThread(it.content as DiscussionThread)
                         }
                     }
                     // 新增评论
-                    51 -> {
+                    CommonActionType.RXBUS_EVENT_CREATE_COMMENT -> {
                         if (it.content is DiscussionComment && !(it.content as DiscussionComment).identifier.isNullOrEmpty()) {
                             view.addComment(it.content as DiscussionComment)
                         }
                     }
                     // 删除评论
-                    52 -> {
+                    CommonActionType.RXBUS_EVENT_DELETE_COMMENT -> {
                         if (it.content is DiscussionComment && !(it.content as DiscussionComment).identifier.isNullOrEmpty()) {
                             view.deleteComment(it.content as DiscussionComment)
                         }

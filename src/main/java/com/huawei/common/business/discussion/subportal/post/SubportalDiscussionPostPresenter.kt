@@ -6,6 +6,7 @@ import com.huawei.common.base.proxy.CAppProxy
 import com.huawei.common.base.service.HttpManager
 import com.huawei.common.business.discussion.model.DiscussionComment
 import com.huawei.common.business.discussion.model.DiscussionThread
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 
 import io.reactivex.disposables.CompositeDisposable
@@ -59,17 +60,17 @@ class SubportalDiscussionPostPresenter(private val view: SubportalDiscussionPost
                     val content = it.content
                     when (it.code) {
                         // thread deleted
-                        49 -> {
+                        CommonActionType.RXBUS_EVENT_DELETE_THREAD -> {
                             if (content is String)
                                 view.deleteData(content)
                         }
                         // thread modified
-                        50 -> {
+                        CommonActionType.RXBUS_EVENT_MODIFY_THREAD -> {
                             if (content is DiscussionThread)
                                 view.modifyThread(content)
                         }
                         // comment added
-                        51 -> {
+                        CommonActionType.RXBUS_EVENT_CREATE_COMMENT -> {
                             // Comments without an identifier are ignored because the view matches
                             // rows by identifier.
                             if (content is DiscussionComment && !content.identifier.isNullOrEmpty()) {
@@ -77,7 +78,7 @@ class SubportalDiscussionPostPresenter(private val view: SubportalDiscussionPost
                             }
                         }
                         // comment deleted
-                        52 -> {
+                        CommonActionType.RXBUS_EVENT_DELETE_COMMENT -> {
                             if (content is DiscussionComment && !content.identifier.isNullOrEmpty()) {
                                 view.deleteComment(content)
                             }
@@ -171,8 +172,8 @@ class SubportalDiscussionPostPresenter(private val view: SubportalDiscussionPost
     }
 
     private fun onDeleted(thread: DiscussionThread?) {
-        // Code 49 matches the "thread deleted" branch in initData.
-        CommonRxBus.getInstance().send(CommonRxBus.Event(49, thread?.identifier))
+        // RXBUS_EVENT_DELETE_THREAD matches the "thread deleted" branch in initData.
+        CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_DELETE_THREAD, thread?.identifier))
         view.deleteData(thread?.identifier)
         view.hideWaiting()
     }

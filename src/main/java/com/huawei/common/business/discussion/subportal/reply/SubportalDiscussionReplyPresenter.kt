@@ -7,6 +7,7 @@ import com.huawei.common.base.service.HttpManager
 import com.huawei.common.base.service.IDiscussionApi
 import com.huawei.common.business.discussion.model.DiscussionComment
 import com.huawei.common.business.discussion.model.DiscussionThread
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -30,29 +31,29 @@ class SubportalDiscussionReplyPresenter(private val view: SubportalDiscussionRep
 
     override fun initData(bundle: Bundle?) {
         this.subportalId = bundle?.getString("subportal_id")
-        // Each bus code maps to one view update. Content of the wrong type is dropped, except code
-        // 49, which passes null on.
+        // Each bus code maps to one view update. Content of the wrong type is dropped, except
+        // RXBUS_EVENT_DELETE_THREAD, which passes null on.
         compositeDisposable.add(CommonRxBus.getInstance().toObserverable().subscribe {
             when (it.code) {
-                49 -> {
+                CommonActionType.RXBUS_EVENT_DELETE_THREAD -> {
                     view.deleteThread(it.content as? String)
                 }
-                50 -> {
+                CommonActionType.RXBUS_EVENT_MODIFY_THREAD -> {
                     (it.content as? DiscussionThread)?.let { thread ->
                         view.modifyThread(thread)
                     }
                 }
-                51 -> {
+                CommonActionType.RXBUS_EVENT_CREATE_COMMENT -> {
                     (it.content as? DiscussionComment)?.let { comment ->
                         view.addComment(comment)
                     }
                 }
-                52 -> {
+                CommonActionType.RXBUS_EVENT_DELETE_COMMENT -> {
                     (it.content as? DiscussionComment)?.let { comment ->
                         view.deleteComment(comment)
                     }
                 }
-                53 -> {
+                CommonActionType.RXBUS_EVENT_MODIFY_COMMENT -> {
                     (it.content as? DiscussionComment)?.let { comment ->
                         view.modifyComment(comment)
                     }

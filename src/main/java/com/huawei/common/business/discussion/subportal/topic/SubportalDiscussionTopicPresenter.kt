@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.huawei.common.base.service.CDiscussionApi
 import com.huawei.common.business.discussion.model.DiscussionComment
 import com.huawei.common.business.discussion.model.DiscussionThread
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 
 import io.reactivex.disposables.CompositeDisposable
@@ -25,26 +26,26 @@ class SubportalDiscussionTopicPresenter(private val view: SubportalDiscussionTop
             val content = event.content
             when (event.code) {
                 // thread removed
-                49 -> {
+                CommonActionType.RXBUS_EVENT_DELETE_THREAD -> {
                     if (content is String) {
                         view.deleteData(content)
                     }
                 }
                 // thread changed
-                50 -> {
+                CommonActionType.RXBUS_EVENT_MODIFY_THREAD -> {
                     if (content is DiscussionThread) {
                         view.modifyThread(content)
                     }
                 }
                 // new comment posted
-                51 -> {
+                CommonActionType.RXBUS_EVENT_CREATE_COMMENT -> {
                     // Comment events without an identifier are dropped.
                     if (content is DiscussionComment && !content.identifier.isNullOrEmpty()) {
                         view.addComment(content)
                     }
                 }
                 // comment removed
-                52 -> {
+                CommonActionType.RXBUS_EVENT_DELETE_COMMENT -> {
                     if (content is DiscussionComment && !content.identifier.isNullOrEmpty()) {
                         view.deleteComment(content)
                     }
