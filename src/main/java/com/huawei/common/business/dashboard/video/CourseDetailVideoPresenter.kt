@@ -17,6 +17,7 @@ import com.huawei.common.library.db.business.DownloadDbBiz
 import com.huawei.common.library.db.business.LearningRecordBiz
 import com.huawei.common.library.db.entity.DownloadItem
 import com.huawei.common.library.db.entity.LearningRecord
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import io.reactivex.Observable
@@ -39,12 +40,12 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
         compositeDisposable.add(
             CommonRxBus.getInstance().toObserverable().subscribe { event ->
                 when (event.code) {
-                    64 -> view.updateComplected()
-                    2132 -> {
+                    CommonActionType.RXBUS_EVENT_COMPLETION_POSTED -> view.updateComplected()
+                    CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS -> {
                         val item = event.content as? DownloadItem
                         view.updateDownloadState(item?.resourceId, true)
                     }
-                    2144 -> {
+                    CommonActionType.RXBUS_EVENT_DOWNLOAD_DELETE -> {
                         val item = event.content as? DownloadItem
                         view.updateDownloadState(item?.resourceId, false)
                     }

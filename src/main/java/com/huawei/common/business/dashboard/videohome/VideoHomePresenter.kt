@@ -35,6 +35,7 @@ import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.base.CalculateProgressUtil
 import com.huawei.common.utils.ktx.launchWithoutError
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 
@@ -220,7 +221,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
             compositeDisposable.add(LearningRecordBiz.saveLearningBlock(playBlock.courseId, lastUnitId, blockId).subscribe())
             CommonRxBus.getInstance().send(
                 CommonRxBus.Event(
-                    65,
+                    CommonActionType.RXBUS_EVENT_UPDATE_VERTICAL,
                     Pair<String, String?>(playBlock.courseId, lastUnitId)
                 )
             )
@@ -394,7 +395,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
                                 //更新下载图标状态\数量
                                 CommonRxBus.getInstance().send(
                                     CommonRxBus.Event(
-                                        2176,
+                                        CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD,
                                         blockId
                                     )
                                 )
@@ -466,7 +467,7 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
         compositeDisposable.add(CApi.postCompletion(block).subscribe(Consumer {
             // Local progress is updated only after the server accepts the completion.
             CalculateProgressUtil.updateProgress(block)
-            CommonRxBus.getInstance().send(CommonRxBus.Event(64))
+            CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_COMPLETION_POSTED))
         }))
     }
 }

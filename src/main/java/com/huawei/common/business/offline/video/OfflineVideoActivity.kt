@@ -25,6 +25,7 @@ import com.huawei.common.utils.setSystemNavigationGone
 import com.huawei.common.utils.setSystemNavigationVisible
 import com.huawei.common.utils.setSystemStatusAboveWindowVisible
 import com.huawei.common.utils.setSystemStatusBarGone
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.widget.load.SimpleStateView
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
@@ -216,7 +217,7 @@ class OfflineVideoActivity : AllBaseActivity(), IOrientContract, IVideoManagerCo
         // all players instead of showing a fragment.
         if (item?.resourceId != currentItem?.resourceId) {
             CommonRxBus.getInstance()
-                .send(CommonRxBus.Event(70, item))
+                .send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_UPDATE_RESOURCE, item))
             currentItem = item
             adapter.selectedItem = item
             popupMenu.setCurrentItem(item)
