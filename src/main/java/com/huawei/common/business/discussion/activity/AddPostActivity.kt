@@ -27,6 +27,8 @@ import com.huawei.common.business.discussion.model.DiscussionTopic
 import com.huawei.common.business.discussion.model.DiscussionTopicDepth
 import com.huawei.common.business.discussion.model.SubportalDiscussionTopic
 import com.huawei.common.business.discussion.presenter.AddPostPresenter
+import com.huawei.common.utils.CommonRouter
+import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.EmptyHelper
 import com.huawei.common.utils.other.Language
 import com.huawei.common.utils.other.MsgEditText
@@ -294,14 +296,14 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
                 bundle.putInt("topic_parent_index", parentTopicIndex)
                 bundle.putInt("topic_child_index", childTopicIndex)
                 intent.putExtras(bundle)
-                // The result comes back as request code 80. The subportal picker gets the full
+                // The result comes back as GET_DISCUSSION_TOPIC_CODE. The subportal picker gets the full
                 // list and the current indices so it can show the current selection.
-                startActivityForResult(intent, 80)
+                startActivityForResult(intent, CommonRouter.GET_DISCUSSION_TOPIC_CODE)
             } else {
                 val intent = Intent(this, CourseDiscussionTopicActivity::class.java)
                 intent.putExtra("edxCourseId", presenter.mCourseId)
                 intent.putExtra("selected_topic_id", topicId)
-                startActivityForResult(intent, 80)
+                startActivityForResult(intent, CommonRouter.GET_DISCUSSION_TOPIC_CODE)
             }
         }
     }
@@ -369,8 +371,8 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
         bundle.putSerializable("discussion_thread", discussionThread)
         bundle.putString("topic_id", topicId)
         data.putExtras(bundle)
-        // Result code 5 carries the new thread and its topic id back to the caller.
-        setResult(5, data)
+        // RESULT_CREATE_POST_SUCCESS carries the new thread and its topic id back to the caller.
+        setResult(CommonRouter.RESULT_CREATE_POST_SUCCESS, data)
         finish()
     }
 
@@ -387,12 +389,12 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         Log.i("tiaoshi", "onPermissionsGranted: ")
-        // 65216 is the record request. It proceeds only when all three requested permissions are
-        // reported granted in this callback. 65210 opens the image chooser.
-        if (requestCode == 65216 && EmptyHelper.isNotEmpty(perms) && perms.size == 3) {
+        // REQUEST_CODE_AUDIO is the record request. It proceeds only when all three requested permissions are
+        // reported granted in this callback. REQUEST_CODE_CAMERA opens the image chooser.
+        if (requestCode == CommonUtils.REQUEST_CODE_AUDIO && EmptyHelper.isNotEmpty(perms) && perms.size == 3) {
 
             showRecordAudio()
-        } else if (requestCode == 65210) {
+        } else if (requestCode == CommonUtils.REQUEST_CODE_CAMERA) {
             findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).showImagePopWindow()
         }
     }
@@ -439,7 +441,7 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
             EasyPermissions.requestPermissions(
                     this,
                     resources.getString(R.string.wecamera_runtime_perm_camera_and_microphone_rationale),
-                    65216,
+                    CommonUtils.REQUEST_CODE_AUDIO,
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -484,9 +486,9 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request codes: 80 is topic selection, 1 and 2 are image selection, and 70 and 90 with
-        // result 60 are mention picks.
-        if (requestCode == 80) {//请求话题标签
+        // Topic selection, image selection and the two mention picks each come back under their own
+        // request code.
+        if (requestCode == CommonRouter.GET_DISCUSSION_TOPIC_CODE) {//请求话题标签
             if (isFromSubportal) {
                 if (null != data && null != data.extras) {
                     parseSubportalExtras(data.extras)
@@ -501,18 +503,19 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
                     topicId = discussionTopic.identifier
                 }
             }
-        } else if (requestCode == 2 || requestCode == 1) {
+        } else if (requestCode == CommonRouter.REQ_OPEN_CAMERA || requestCode == CommonRouter.REQ_OPEN_ALBUM) {
             findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).onPicSelectResult(requestCode, resultCode, data)
-        } else if (requestCode == 70 && resultCode == 60) {
-            // Result 60 is expected to carry data; a null intent throws here.
+        } else if (requestCode == CommonRouter.SELECT_USER_CODE && resultCode == CommonRouter.RESULT_SELECT_USER_SUCCESS) {
+            // RESULT_SELECT_USER_SUCCESS is expected to carry data; a null intent throws here.
             data!!
             val name:String? = data.getStringExtra("current_select_name")
             // Extra keys must match the picker's keys exactly as spelled.
             val userId:String? = data.getStringExtra("currennt_select_id")
-            // Request 70 comes from the mention icon, so no typed "@" exists and null is passed.
-            // Request 90 comes from typing "@", so MASK_STR is passed.
+            // SELECT_USER_CODE is sent when "@" is typed and SELECT_USER_CODE_BY_ICON from the mention
+            // icon. This branch passes null, so no "@" before the cursor is removed; the icon branch
+            // passes MASK_STR, which removes an "@" found just before the cursor.
             findViewById<MsgEditText>(R.id.content_edit_text).addAtSpan(null,name, userId)
-        } else if (requestCode == 90 && resultCode == 60) {//请求话题@
+        } else if (requestCode == CommonRouter.SELECT_USER_CODE_BY_ICON && resultCode == CommonRouter.RESULT_SELECT_USER_SUCCESS) {//请求话题@
             data!!
             val name:String? = data.getStringExtra("current_select_name")
             val userId:String? = data.getStringExtra("currennt_select_id")

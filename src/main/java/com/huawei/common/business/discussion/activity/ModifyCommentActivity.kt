@@ -12,6 +12,7 @@ import com.huawei.common.base.R
 import com.huawei.common.business.discussion.contract.ModifyCommentContract
 import com.huawei.common.business.discussion.model.DiscussionComment
 import com.huawei.common.business.discussion.presenter.ModifyCommentPresenter
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.other.MsgEditText
 import com.huawei.common.utils.other.ToastUtils
 import com.huawei.common.widget.discussion.DiscussionMediaInputLayout
@@ -97,7 +98,7 @@ class ModifyCommentActivity : AllBaseActivity(), ModifyCommentContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 || requestCode == 2) {
+        if (requestCode == CommonRouter.REQ_OPEN_ALBUM || requestCode == CommonRouter.REQ_OPEN_CAMERA) {
             mediaInput.onPicSelectResult(requestCode, resultCode, data)
         }
     }

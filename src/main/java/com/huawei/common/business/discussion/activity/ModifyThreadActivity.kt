@@ -13,6 +13,7 @@ import com.huawei.common.base.R
 import com.huawei.common.business.discussion.contract.ModifyThreadContract
 import com.huawei.common.business.discussion.model.DiscussionThread
 import com.huawei.common.business.discussion.presenter.ModifyThreadPresenter
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.other.MsgEditText
 import com.huawei.common.utils.other.ToastUtils
 import com.huawei.common.widget.discussion.DiscussionMediaInputLayout
@@ -125,7 +126,7 @@ class ModifyThreadActivity : AllBaseActivity(), ModifyThreadContract.View {
         val target = if (isSubportal) SubportalDiscussionTopicActivity::class.java else CourseDiscussionTopicActivity::class.java
         val intent = Intent(this, target)
         bundle?.let { intent.putExtras(it) }
-        startActivityForResult(intent, 80)
+        startActivityForResult(intent, CommonRouter.GET_DISCUSSION_TOPIC_CODE)
     }
 
     override fun showType(type: String?) {
@@ -161,8 +162,8 @@ class ModifyThreadActivity : AllBaseActivity(), ModifyThreadContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            requestCode == 80 -> presenter.updateTopic(data)
-            requestCode == 1 || requestCode == 2 -> mediaInput.onPicSelectResult(requestCode, resultCode, data)
+            requestCode == CommonRouter.GET_DISCUSSION_TOPIC_CODE -> presenter.updateTopic(data)
+            requestCode == CommonRouter.REQ_OPEN_ALBUM || requestCode == CommonRouter.REQ_OPEN_CAMERA -> mediaInput.onPicSelectResult(requestCode, resultCode, data)
         }
     }
 }

@@ -17,6 +17,7 @@ import com.huawei.common.base.R
 import com.huawei.common.business.discussion.adapter.SubportalTopicAdapter
 import com.huawei.common.business.discussion.model.SubportalDiscussionTopic
 import com.huawei.common.library.listener.ItemClickListener
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.other.Language
 import kotlinx.android.synthetic.main.activity_single_recyclerview.*
 
@@ -46,9 +47,9 @@ class SubportalDiscussionTopicActivity : AllBaseActivity(), ItemClickListener {
                 children.isNullOrEmpty() -> {
                     val intent = Intent()
                     intent.putExtra("topic_parent_index", position)
-                    // Result code 50 is used for both leaf and sub-topic picks; only the extras
+                    // RESULT_CODE_SUCCESS is used for both leaf and sub-topic picks; only the extras
                     // differ.
-                    setResult(50, intent)
+                    setResult(CommonRouter.RESULT_CODE_SUCCESS, intent)
                     finish()
                 }
                 else -> {
@@ -95,7 +96,7 @@ class SubportalDiscussionTopicActivity : AllBaseActivity(), ItemClickListener {
                 // within that parent's subTopics list.
                 intent.putExtra("topic_parent_index", parentIndex)
                 intent.putExtra("topic_child_index", position)
-                setResult(50, intent)
+                setResult(CommonRouter.RESULT_CODE_SUCCESS, intent)
                 finish()
             }
         }).show(supportFragmentManager, tag)

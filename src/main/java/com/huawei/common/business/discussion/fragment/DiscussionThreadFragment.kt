@@ -605,10 +605,10 @@ class DiscussionThreadFragment : Fragment(), DiscussionThreadContract.View, View
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only result code 5 with an Intent carries a new thread. The thread is inserted at the
+        // Only RESULT_CREATE_POST_SUCCESS with an Intent carries a new thread. The thread is inserted at the
         // top only when its topic belongs to the list currently shown, and the state view is
         // switched back to normal in case the empty state was showing.
-        if (resultCode == 5 && data != null) {
+        if (resultCode == CommonRouter.RESULT_CREATE_POST_SUCCESS && data != null) {
             val discussionThread = data
                 .getSerializableExtra("discussion_thread")
                     as DiscussionThread?

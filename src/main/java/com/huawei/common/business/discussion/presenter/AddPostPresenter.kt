@@ -14,6 +14,7 @@ import com.huawei.common.base.service.IDiscussionApi
 import com.huawei.common.business.discussion.contract.AddPostContract
 import com.huawei.common.business.discussion.model.Attachment
 import com.huawei.common.business.discussion.model.ThreadBody
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.EmptyHelper
 
 import io.reactivex.disposables.CompositeDisposable
@@ -69,11 +70,11 @@ class AddPostPresenter(private val view: AddPostContract.View) : AddPostContract
     }
 
     fun goToAtUser(activity: Activity) {
-        CRouter.goToAtUser(activity, mCourseId, 70)
+        CRouter.goToAtUser(activity, mCourseId, CommonRouter.SELECT_USER_CODE)
     }
 
     fun goToAtUserByIcon(activity: Activity) {
-        CRouter.goToAtUser(activity, mCourseId, 90)
+        CRouter.goToAtUser(activity, mCourseId, CommonRouter.SELECT_USER_CODE_BY_ICON)
     }
 
 

@@ -13,6 +13,7 @@ import com.huawei.common.base.service.IDiscussionApi
 import com.huawei.common.business.discussion.contract.ModifyCommentContract
 import com.huawei.common.business.discussion.model.Attachment
 import com.huawei.common.business.discussion.model.DiscussionComment
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.toJsonString
 import com.huawei.common.utils.UrlUtil
 import io.reactivex.disposables.CompositeDisposable
@@ -77,12 +78,12 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
     }
 
     override fun goToUserByIcon(activity: Activity) {
-        // Request codes 90 and 70 let the result handler tell the icon entry apart from the text
-        // entry.
+        // SELECT_USER_CODE_BY_ICON and SELECT_USER_CODE let the result handler tell the icon entry
+        // apart from the text entry.
         CRouter.goToAtUser(
                 activity = activity,
                 edxCourseId = courseId,
-                code = 90
+                code = CommonRouter.SELECT_USER_CODE_BY_ICON
         )
     }
 
@@ -90,7 +91,7 @@ class ModifyCommentPresenter(private val view: ModifyCommentContract.View) :
         CRouter.goToAtUser(
                 activity = activity,
                 edxCourseId = courseId,
-                code = 70
+                code = CommonRouter.SELECT_USER_CODE
         )
     }
 

@@ -18,6 +18,7 @@ import com.huawei.common.business.discussion.model.DiscussionThread
 import com.huawei.common.business.discussion.model.DiscussionTopicDepth
 import com.huawei.common.business.discussion.model.SubportalDiscussionTopic
 import com.huawei.common.business.discussion.model.ThreadBody
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.other.Language
 import com.huawei.common.utils.rxjava.RxTools
 import com.huawei.common.utils.toJsonString
@@ -495,11 +496,11 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
 
     override fun goToUserByIcon(activity: Activity) {
         // Same target as goToUser, with a different request code.
-        CRouter.goToAtUser(activity, thread?.courseId, 90)
+        CRouter.goToAtUser(activity, thread?.courseId, CommonRouter.SELECT_USER_CODE_BY_ICON)
     }
 
     override fun goToUser(activity: Activity) {
-        CRouter.goToAtUser(activity, thread?.courseId, 70)
+        CRouter.goToAtUser(activity, thread?.courseId, CommonRouter.SELECT_USER_CODE)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

@@ -20,6 +20,7 @@ import com.huawei.common.business.discussion.subportal.model.TopicIdViewModel
 import com.huawei.common.business.discussion.subportal.post.SubportalDiscussionPostFragment
 import com.huawei.common.business.discussion.subportal.reply.SubportalDiscussionReplyFragment
 import com.huawei.common.business.discussion.subportal.topic.SubportalDiscussionTopicFragment
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.widget.discussion.CommonTopicFilterPopupWindow
 import com.huawei.common.widget.load.SimpleStateView
 import kotlinx.android.synthetic.main.activity_subportal_discussion_page.*
@@ -164,8 +165,8 @@ class SubportalDiscussionPageActivity : AllBaseActivity(), TabLayout.OnTabSelect
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a result code of 5 for request 0 is handled.
-        if (requestCode == 0 && resultCode == 5) {
+        // Only RESULT_CREATE_POST_SUCCESS for request 0 is handled.
+        if (requestCode == 0 && resultCode == CommonRouter.RESULT_CREATE_POST_SUCCESS) {
             val thread = data?.getSerializableExtra("discussion_thread")
             val topicId = data?.getStringExtra("topic_id")
             // Needs a DiscussionThread and a non-empty topic id. Anything else is ignored.
