@@ -25,6 +25,7 @@ import com.huawei.common.library.videoplayer.contract.IVideoCompleteContract
 import com.huawei.common.library.videoplayer.listener.IVideoTitleListener
 import com.huawei.common.library.videoplayer.listener.NavigationCallback
 import com.huawei.common.library.videoplayer.manager.ExoVideoManager
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.NetworkError
 import com.huawei.common.utils.other.PublicUtil
 import com.huawei.common.utils.other.ToastUtils
@@ -240,9 +241,9 @@ open class VideoHomeActivity : AllBaseActivity(), VideoHomeContract.IView, IOrie
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request 3 with result 1 and non-null extras resumes playback. "music_id" may be
-        // missing, and null is then passed on.
-        if (requestCode == 3 && resultCode == 1 && data != null) {
+        // Only REQUST_CODE_VIDEO_TO_AUDIO with RESULT_CODE_AUDIO_TO_VIDEO and non-null extras resumes
+        // playback. "music_id" may be missing, and null is then passed on.
+        if (requestCode == CommonRouter.REQUST_CODE_VIDEO_TO_AUDIO && resultCode == CommonRouter.RESULT_CODE_AUDIO_TO_VIDEO && data != null) {
             val bundle = data.extras
             if (bundle != null) {
                 val audioId = bundle.getString("music_id")
