@@ -223,7 +223,7 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
             override fun onMediaInputStateChange() {
                 // The image button is disabled once exactly 6 images are selected. The record
                 // button is enabled only while no audio is attached.
-                val canAddPic = findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).selectedImagePaths.size != 6
+                val canAddPic = findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).selectedImagePaths.size != CommonUtils.SELECTED_MAX_NUM
                 val audePath = findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).audioFilePath
                 val audioEmpty = EmptyHelper.isEmpty(audePath)
                 findViewById<ImageButton>(R.id.iv_select_image).isEnabled = canAddPic
@@ -235,7 +235,7 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
                 // A zero-length recording or an empty path is ignored, and nothing is attached.
                 if (f != 0F && !EmptyHelper.isEmpty(s)) {
                     findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).showAudioPlayView(f, s!!)
-                    val canAddPic = (findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).selectedImagePaths.size != 6)
+                    val canAddPic = (findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).selectedImagePaths.size != CommonUtils.SELECTED_MAX_NUM)
                     val audioEmpty = EmptyHelper.isEmpty(findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).audioFilePath)
                     findViewById<ImageButton>(R.id.iv_select_image).isEnabled = canAddPic
                     findViewById<ImageView>(R.id.btn_start_record).isEnabled = audioEmpty
@@ -477,7 +477,7 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
         super.onPause()
         MediaManager.reset()
         findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).pauseAudioPlay()
-        if (findViewById<AudioRecordView>(R.id.ar_view).mCurState == 1 || findViewById<AudioRecordView>(R.id.ar_view).mCurState == 3) {
+        if (findViewById<AudioRecordView>(R.id.ar_view).mCurState == AudioRecordView.STATE_RECORDING || findViewById<AudioRecordView>(R.id.ar_view).mCurState == 3) {
             findViewById<AudioRecordView>(R.id.ar_view).resetAudio()
         }
 
