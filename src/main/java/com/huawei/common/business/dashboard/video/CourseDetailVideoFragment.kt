@@ -199,7 +199,7 @@ class CourseDetailVideoFragment : Fragment(), CourseDetailVideoContract.View {
             when (val item = multiItemEntity) {
                 is VideoChapter -> {
                     // item type 0: chapter
-                    if (item.itemType == 0 && item.component?.id == chapterId && !item.isExpanded) {
+                    if (item.itemType == VideoCategoryAdapter.TYPE_CHAPTER && item.component?.id == chapterId && !item.isExpanded) {
                         chapterPosition = index
                     }
                 }
@@ -214,7 +214,7 @@ class CourseDetailVideoFragment : Fragment(), CourseDetailVideoContract.View {
             when (val item = multiItemEntity) {
                 is VideoBlock -> {
                     // item type 3: video block
-                    if (item.itemType == 3 && item.component?.blockId == videoId) {
+                    if (item.itemType == VideoCategoryAdapter.TYPE_BLOCK && item.component?.blockId == videoId) {
                         val layoutManager = video_recycler_view?.layoutManager
 
                         val scrollFlag = if (layoutManager is LinearLayoutManager) {

@@ -330,15 +330,15 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
             //判断此任务是否已经在下载列表
             compositeDisposable.add(
                 DownloadHelper.getDownloadState(resourceId).subscribe(Consumer {
-                    // States 0, 1 and 2 open the download manager, and -1 goes through the network
-                    // check. Any other value does nothing.
+                    // Waiting, downloading and done open the download manager, and not started goes
+                    // through the network check. Any other value does nothing.
                     when (it) {
-                        1,
-                        2,
-                        0 -> {
+                        DownloadHelper.STATE_ING,
+                        DownloadHelper.STATE_DONE,
+                        DownloadHelper.STATE_WAITING -> {
                             openDownloadManager(context)
                         }
-                        -1 -> view.checkNetWork(courseId, resourceId)
+                        DownloadHelper.STATE_NOT -> view.checkNetWork(courseId, resourceId)
                     }
                 })
             )
