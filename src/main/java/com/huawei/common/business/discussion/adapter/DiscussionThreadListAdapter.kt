@@ -139,14 +139,14 @@ class DiscussionThreadListAdapter constructor(
     }
 
     private fun getRelativeTimeSpanString(nowMs: Long, timeMs: Long): CharSequence {
-        return getRelativeTimeSpanString(nowMs, timeMs, 131076)
+        return getRelativeTimeSpanString(nowMs, timeMs, DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_SHOW_YEAR)
     }
 
     private fun getRelativeTimeSpanString(nowMs: Long, timeMs: Long, flags: Int): CharSequence {
-        return if (nowMs - timeMs < 1000) {
+        return if (nowMs - timeMs < DateUtils.SECOND_IN_MILLIS) {
             mContext.getString(R.string.relative_just_now)
         } else {
-            DateUtils.getRelativeTimeSpanString(timeMs, nowMs, 1000L, flags)
+            DateUtils.getRelativeTimeSpanString(timeMs, nowMs, DateUtils.SECOND_IN_MILLIS, flags)
 
         }
     }
@@ -165,7 +165,7 @@ class DiscussionThreadListAdapter constructor(
         }
         matcher.appendTail(builder)
         val textHtml = builder.toString()
-        return HtmlCompat.fromHtml(textHtml, 0)
+        return HtmlCompat.fromHtml(textHtml, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     private fun getTypeIcon(discussionThread: DiscussionThread): Int {

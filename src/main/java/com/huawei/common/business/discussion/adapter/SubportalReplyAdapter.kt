@@ -63,11 +63,11 @@ class SubportalReplyAdapter : BaseQuickAdapter<SubportalReply, BaseViewHolder>(R
     private fun getRelativeTimeSpanString(nowMillis: Long, tsMillis: Long, flags: Int): CharSequence {
         // A gap under 1000 ms, including any timestamp ahead of the clock, shows "just now" rather
         // than a relative span.
-        return if (nowMillis - tsMillis < 1000) {
+        return if (nowMillis - tsMillis < DateUtils.SECOND_IN_MILLIS) {
             mContext.getString(R.string.relative_just_now)
         } else {
             // A 1000 ms minimum resolution counts in seconds at the finest.
-            DateUtils.getRelativeTimeSpanString(tsMillis, nowMillis, 1000, flags)
+            DateUtils.getRelativeTimeSpanString(tsMillis, nowMillis, DateUtils.SECOND_IN_MILLIS, flags)
         }
     }
 }
