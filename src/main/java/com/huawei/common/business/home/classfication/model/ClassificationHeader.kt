@@ -1,5 +1,6 @@
 package com.huawei.common.business.home.classfication.model
 
+import com.huawei.common.business.home.classfication.adapter.ClassificationItemAdapter
 import com.huawei.common.business.home.classfication.utils.ClassificationDataUtils
 import com.huawei.common.business.user.department.DepartmentDetailInfo
 
@@ -34,7 +35,7 @@ data class ClassificationHeader(
                 // item with its parent's text.
                 i2.sub_list?.firstOrNull { it.text == pair.second }?.let { i3 ->
                     list += ClassificationRecyclerData.Item(
-                        i3, 1,
+                        i3, ClassificationItemAdapter.TYPE_CONTENT,
                         i2.sub_list.indexOf(i3), i2.text
                     )
                 }

@@ -1,5 +1,6 @@
 package com.huawei.common.business.home.classfication.model;
 
+import com.huawei.common.business.home.classfication.adapter.ClassificationItemAdapter;
 import com.huawei.common.business.home.classfication.utils.ClassificationDataUtils;
 import com.huawei.common.utils.EmptyHelper;
 
@@ -68,16 +69,16 @@ public class ClassificationRecyclerData {
                     List<Item> items = map.get(key);
 
                     // 添加一级数据
-                    items.add(new Item(item, 0, index, secondPosTitle));
+                    items.add(new Item(item, ClassificationItemAdapter.TYPE_TITLE, index, secondPosTitle));
 
                     // 是否要添加二级数据
                     if (deeper || (!ClassificationDataUtils.isDepartment(key) && !ClassificationDataUtils.isLearn(key))) {
                         // 添加二级数据
                         if (EmptyHelper.isNotEmpty(item.getSub_list())) {
                             for (ClassificationData.ClassificationItem subItem : item.getSub_list()) {
-                                // Each type 1 child follows its parent directly and shares the
+                                // Each TYPE_CONTENT child follows its parent directly and shares the
                                 // parent's position and title.
-                                items.add(new Item(subItem, 1, index, secondPosTitle));
+                                items.add(new Item(subItem, ClassificationItemAdapter.TYPE_CONTENT, index, secondPosTitle));
                             }
                         }
                     }
