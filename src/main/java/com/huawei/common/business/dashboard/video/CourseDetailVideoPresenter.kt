@@ -151,22 +151,22 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
         val remoteRecord = CApi.getLastStudyUnit(courseId)
         compositeDisposable.add(
             Observable.zip(localRecord, remoteRecord,
-                BiFunction<LearningRecord, LastAccessedResponse, String> { t1, t2 ->
+                BiFunction<LearningRecord, LastAccessedResponse, String> { learningRecord, lastAccessed ->
                     synchronized(videoComponents) {
                     //如果后台返回的lastVisitedModuleId匹配到视频类型，则取该block
                     val result = videoComponents.firstOrNull { component ->
-                        component.id == t2.lastVisitedModuleId
+                        component.id == lastAccessed.lastVisitedModuleId
                     }
                     if (result != null) {
                         saveLocalRecord(courseId, result.parent.id, result.id)
                         return@BiFunction result.id
                     }
 
-                    var blockId = t1.blockId
+                    var blockId = learningRecord.blockId
                     //如果本地记录的unit与后台返回的不一致，则寻找属于后台返回unit的block
-                    if (t1.unitId != t2.lastVisitedModuleId) {
+                    if (learningRecord.unitId != lastAccessed.lastVisitedModuleId) {
                         val lastVisitedBlock =
-                            videoComponents.firstOrNull { it.parent.id == t2.lastVisitedModuleId }
+                            videoComponents.firstOrNull { it.parent.id == lastAccessed.lastVisitedModuleId }
                         lastVisitedBlock?.let {
                             saveLocalRecord(courseId, it.parent.id, it.id)
                             blockId = it.id
@@ -174,7 +174,7 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                         return@BiFunction blockId
                     }
 
-                    return@BiFunction t1.blockId
+                    return@BiFunction learningRecord.blockId
                     }
                 }).compose(RxTools.ioToMain())
                 .subscribe({
