@@ -231,10 +231,10 @@ open class AddPostActivity : AllBaseActivity(), AddPostContract.View, View.OnCli
             }
         })
         findViewById<AudioRecordView>(R.id.ar_view).setAudioFinishedListener(object : AudioFinishedListener {
-            override fun onFinish(f: Float, s: String?) {
+            override fun onFinish(seconds: Float, filePath: String?) {
                 // A zero-length recording or an empty path is ignored, and nothing is attached.
-                if (f != 0F && !EmptyHelper.isEmpty(s)) {
-                    findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).showAudioPlayView(f, s!!)
+                if (seconds != 0F && !EmptyHelper.isEmpty(filePath)) {
+                    findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).showAudioPlayView(seconds, filePath!!)
                     val canAddPic = (findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).selectedImagePaths.size != CommonUtils.SELECTED_MAX_NUM)
                     val audioEmpty = EmptyHelper.isEmpty(findViewById<DiscussionMediaInputLayout>(R.id.discussion_input_layout).audioFilePath)
                     findViewById<ImageButton>(R.id.iv_select_image).isEnabled = canAddPic
