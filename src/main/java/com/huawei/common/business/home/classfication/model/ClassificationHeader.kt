@@ -29,14 +29,14 @@ data class ClassificationHeader(
                     l1_Name to l2_Name
                 }
             }
-            source.firstOrNull { it.text == pair.first }?.let { i2 ->
-                list += i2
+            source.firstOrNull { it.text == pair.first }?.let { parentItem ->
+                list += parentItem
                 // A second item is added only under a matched first item, and it wraps the sub
                 // item with its parent's text.
-                i2.sub_list?.firstOrNull { it.text == pair.second }?.let { i3 ->
+                parentItem.sub_list?.firstOrNull { it.text == pair.second }?.let { subItem ->
                     list += ClassificationRecyclerData.Item(
-                        i3, ClassificationItemAdapter.TYPE_CONTENT,
-                        i2.sub_list.indexOf(i3), i2.text
+                        subItem, ClassificationItemAdapter.TYPE_CONTENT,
+                        parentItem.sub_list.indexOf(subItem), parentItem.text
                     )
                 }
             }
