@@ -111,16 +111,16 @@ class ScanActivity : AllBaseActivity(), OnCaptureCallback {
                 if (permissions.isEmpty()) {
                     return
                 }
-                val builder = ArrayList<String>()
+                val rationalePermissions = ArrayList<String>()
                 // A permission whose rationale can still be shown was denied without "don't ask
                 // again", so asking again is allowed.
                 perms.forEach {
                     if (shouldShowRequestPermissionRationale(it)) {
-                        builder.add(it)
+                        rationalePermissions.add(it)
                     }
                 }
-                if (builder.size > 0) { //拒绝权限，拒绝后再提醒
-                    showRationaleDialog(builder.toTypedArray())
+                if (rationalePermissions.size > 0) { //拒绝权限，拒绝后再提醒
+                    showRationaleDialog(rationalePermissions.toTypedArray())
                 } else { //不再提醒
                     // Only the first permission still missing gets a settings dialog; the return
                     // stops a second dialog replacing it.
