@@ -120,9 +120,8 @@ class VideoHomePresenter(val view: VideoHomeContract.IView) : VideoHomeContract.
                     // 只保留非音频模式的视频节点
                     it.fetchAllMatchedLeafComponents(videoComponents,
                         Filter { component ->
-                            val re = video_block_set.contains(component.type) && component.data is VideoData &&
+                            return@Filter video_block_set.contains(component.type) && component.data is VideoData &&
                                     !(component.data is VideoData && (component.data as VideoData).playMode == "audio")
-                            return@Filter re
                         })
                 }
                 emitter.onNext(videoComponents)

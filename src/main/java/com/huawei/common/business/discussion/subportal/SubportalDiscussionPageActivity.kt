@@ -154,8 +154,7 @@ class SubportalDiscussionPageActivity : AllBaseActivity(), TabLayout.OnTabSelect
     }
 
     private fun getCustomTabView(): View {
-        val v = View.inflate(this, R.layout.layout_drop_tab, null)
-        return v
+        return View.inflate(this, R.layout.layout_drop_tab, null)
     }
 
     override fun onDestroy() {
