@@ -414,9 +414,9 @@ class ModifyThreadPresenter(private val view: ModifyThreadContract.View) : Modif
         pictures.forEach {
             thread?.attachments?.find { attachment ->
                 attachment.fileUrl.contains(it.split("/").last())
-            }?.let { it1 ->
+            }?.let { attachment ->
                 attachmentsObject.add(
-                    it1
+                    attachment
                 )
             }
         }

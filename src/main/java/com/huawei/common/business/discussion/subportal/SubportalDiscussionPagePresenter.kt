@@ -46,7 +46,7 @@ class SubportalDiscussionPagePresenter(
         }
 
         // Indices fall back to 0 when the parent or child topic is not found
-        val (index1, index2) = run {
+        val (topicParentIndex, topicChildIndex) = run {
             val parentTopic = topics?.find { it.value?.topicId == parent?.id }
             val parentIndex = parentTopic?.let { topics?.indexOf(it) } ?: 0
             // The child is searched only within the matched parent's subtopics; a parent found at
@@ -61,8 +61,8 @@ class SubportalDiscussionPagePresenter(
 
         return bundleOf(
             "subportal_topic_list" to topics,
-            "topic_parent_index" to index1,
-            "topic_child_index" to index2,
+            "topic_parent_index" to topicParentIndex,
+            "topic_child_index" to topicChildIndex,
             "issubportal" to true,
             "edxCourseId" to courseId
         )
