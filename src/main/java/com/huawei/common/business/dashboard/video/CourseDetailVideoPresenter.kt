@@ -189,13 +189,13 @@ class CourseDetailVideoPresenter(private val view: CourseDetailVideoContract.Vie
                         // Fallback when the chosen id is not in videoComponents. Search all leaves
                         // of the tree in order for the nearest video.
                         val components = ArrayList<CourseComponent>()
-                        treeCourseComponent?.let { it1 ->
-                            it1.fetchAllTypeLeafComponents(components)
+                        treeCourseComponent?.let { tree ->
+                            tree.fetchAllTypeLeafComponents(components)
                         }
                         var index = -1
                         // There is no break, so the last leaf with this id wins.
-                        components.forEachIndexed { i, c ->
-                            if (c.id == it) {
+                        components.forEachIndexed { i, leaf ->
+                            if (leaf.id == it) {
                                 index = i
                             }
                         }

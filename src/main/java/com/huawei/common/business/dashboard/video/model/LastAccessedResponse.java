@@ -13,13 +13,13 @@ public class LastAccessedResponse {
      */
     public String getLastVisitedModuleId() {
         if (last_visited_module_path != null && last_visited_module_path.size() >= 2) {
-            String ret = last_visited_module_path.get(1);
-            if (ret.contains("vertical")) {
-                return ret;
+            String secondEntry = last_visited_module_path.get(1);
+            if (secondEntry.contains("vertical")) {
+                return secondEntry;
             } else {
-                for (String s : last_visited_module_path) {
-                    if (s.contains("vertical")) {
-                        return s;
+                for (String entry : last_visited_module_path) {
+                    if (entry.contains("vertical")) {
+                        return entry;
                     }
                 }
             }
