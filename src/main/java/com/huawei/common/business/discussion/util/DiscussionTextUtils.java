@@ -69,13 +69,9 @@ public abstract class DiscussionTextUtils {
 
     private static Spanned parseHtml(String source) {
 
-        Spanned retVal;
-
         // Html.fromHtml output can carry leading or trailing newlines from block tags. The cast
         // relies on trimming a Spanned producing a Spanned.
-        retVal = (Spanned) trim(Html.fromHtml(source));
-
-        return retVal;
+        return (Spanned) trim(Html.fromHtml(source));
     }
 
 
