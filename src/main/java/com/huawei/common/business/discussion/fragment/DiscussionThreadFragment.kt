@@ -599,7 +599,8 @@ class DiscussionThreadFragment : Fragment(), DiscussionThreadContract.View, View
                 }
             }
         }
-        // The new post is started with request code 0. Its outcome arrives in onActivityResult.
+        // showCourseDiscussionAddPost starts the new post with request code 0 (the last argument is
+        // the create type). Its outcome arrives in onActivityResult.
         CommonRouter.showCourseDiscussionAddPost(this, courseId, discussionTopic, 0)
     }
 
