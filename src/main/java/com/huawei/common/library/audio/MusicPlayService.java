@@ -34,6 +34,7 @@ import com.huawei.common.utils.CommonUtils;
 import com.huawei.common.utils.other.NetWorkUtils;
 import com.huawei.common.utils.other.ToastUtils;
 import com.huawei.common.utils.router.CommonIntentProxy;
+import com.huawei.common.utils.rxjava.CommonActionType;
 import com.huawei.common.utils.rxjava.CommonRxBus;
 
 import io.reactivex.Observable;
@@ -99,7 +100,7 @@ public class MusicPlayService extends MediaBrowserServiceCompat implements Playb
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             // The session metadata and the bus event carry the same media id.
             mMediaSessionCompat.setMetadata(metadata);
-            CommonRxBus.getInstance().send(new CommonRxBus.Event(151,
+            CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_AUDIO_ID,
                     metadata.getDescription().getMediaId()));
         }
 
@@ -419,7 +420,7 @@ public class MusicPlayService extends MediaBrowserServiceCompat implements Playb
         unregisterReceiver(mConnectionChangeReceiver);
         unregisterReceiver(mLockScreenReceiver);
         unregisterReceiver(audioCloseReceiver);
-        CommonRxBus.getInstance().send(new CommonRxBus.Event(152));
+        CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_AUDIO_STOP));
     }
 
     /**

@@ -43,6 +43,7 @@ import com.huawei.common.library.videoplayer.widget.inter.ISpeed
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.StringUtils
 import com.huawei.common.utils.other.ToastUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.statusbar.StatusBarCompat
 import com.huawei.common.widget.menu.AudioPlayerMenu
@@ -414,7 +415,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
     private fun observerRxBus() {
         mCompositeDisposable.add(CommonRxBus.getInstance().toObserverable().subscribe { event -> when (event.code) {
             // Bus event code 54 makes the close timer and its label be computed again.
-            54 -> setAudioCloseLastTime()
+            CommonActionType.RXBUS_AUDIO_START_OR_STOP_ALARM -> setAudioCloseLastTime()
         }
         })
     }

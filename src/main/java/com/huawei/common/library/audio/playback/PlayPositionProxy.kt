@@ -10,6 +10,7 @@ import com.huawei.common.library.videoplayer.utils.MediaPositionHelper
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.ktx.launchWithError
 import com.huawei.common.utils.ktx.launchWithoutError
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import java.io.Closeable
 import java.util.Locale
@@ -87,7 +88,7 @@ class PlayPositionProxy : CoroutineScope, Closeable {
         launchWithoutError(block = {
             XiMaPlayRecordHelper.saveRecord(record)
             // Tell listeners that the play record has been saved
-            CommonRxBus.getInstance().send(CommonRxBus.Event(153, record))
+            CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_UPDATE_XIAM, record))
         })
     }
 

@@ -36,6 +36,7 @@ import com.huawei.common.library.audio.MusicPlayService
 import com.huawei.common.library.audio.playback.ExoPlayback
 import com.huawei.common.utils.ActivityLifecycleHandler
 import com.huawei.common.utils.image.GlideUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 
 import io.reactivex.Observable
@@ -398,14 +399,14 @@ class AudioFloatingView @JvmOverloads constructor(
             this.layoutParams = windowParams
             // The bus event is sent before the window is actually added, and event 56 before
             // removal.
-            CommonRxBus.getInstance().send(CommonRxBus.Event(55))
+            CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_AUDIO_FLOATING_VIEW_SHOW))
             windowManager.addView(this, windowParams);addedInWindowManager = true
         }
     }
 
     fun detachFromWindow() {
         if (addedInWindowManager) {
-            CommonRxBus.getInstance().send(CommonRxBus.Event(56))
+            CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_AUDIO_FLOATING_VIEW_HIDE))
             windowManager.removeView(this)
             addedInWindowManager = false
         }

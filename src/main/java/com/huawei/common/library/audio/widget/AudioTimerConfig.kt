@@ -7,6 +7,7 @@ import com.google.gson.JsonSyntaxException
 import com.huawei.common.base.proxy.CAppProxy
 import com.huawei.common.library.audio.playback.ExoPlayback
 import com.huawei.common.utils.other.SharedPreferencesUtil
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.toJsonString
 
@@ -94,7 +95,7 @@ object AudioTimerConfig {
             // Both keys are cleared before the event is sent, so listeners read an empty config.
             clearScheduleConfig(context)
             AudioTimerConfig.clearAudioCloseTimeMillis(context)
-            CommonRxBus.getInstance().send(CommonRxBus.Event(54))
+            CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_AUDIO_START_OR_STOP_ALARM))
         }
     }
 

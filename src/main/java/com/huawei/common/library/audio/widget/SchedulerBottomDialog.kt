@@ -17,6 +17,7 @@ import com.huawei.common.base.R
 import com.huawei.common.library.audio.playback.ExoPlayback
 import com.huawei.common.utils.fixStatusBarHasBlackBackground
 import com.huawei.common.utils.other.ToastUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -139,7 +140,7 @@ class SchedulerBottomDialog : BottomSheetDialogFragment() {
         )
         // The stored time lets a reopened dialog resume the countdown.
         AudioTimerConfig.saveAudioCloseTimeMillis(context, triggerAtMillis)
-        CommonRxBus.getInstance().send(CommonRxBus.Event(54))
+        CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_AUDIO_START_OR_STOP_ALARM))
     }
 
     private fun createAudioClosePendingIntent(): PendingIntent {
@@ -155,7 +156,7 @@ class SchedulerBottomDialog : BottomSheetDialogFragment() {
         val am = context.getSystemService(Context.ALARM_SERVICE) ?: return
         (am as AlarmManager).cancel(createAudioClosePendingIntent())
         AudioTimerConfig.clearAudioCloseTimeMillis(context)
-        CommonRxBus.getInstance().send(CommonRxBus.Event(54))
+        CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_AUDIO_START_OR_STOP_ALARM))
     }
 
     /**
