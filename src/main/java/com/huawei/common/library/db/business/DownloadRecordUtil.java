@@ -8,6 +8,7 @@ import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.entity.CourseItem;
 import com.huawei.common.library.db.entity.DownloadItem;
 import com.huawei.common.library.db.entity.DownloadStatus;
+import com.huawei.common.utils.rxjava.CommonActionType;
 import com.huawei.common.utils.rxjava.CommonRxBus;
 import com.huawei.common.utils.rxjava.RxTools;
 import com.huawei.common.utils.rxjava.SimpleCompletableObserver;
@@ -50,7 +51,7 @@ public class DownloadRecordUtil {
             }
 
             // 2132: 下载完成消息
-            CommonRxBus.getInstance().send(new CommonRxBus.Event(2132,
+            CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS,
                     item));
             emitter.onComplete();
         }).compose(RxTools.completableTransformer())

@@ -8,6 +8,7 @@ import com.huawei.common.library.db.business.DownloadRecordUtil;
 import com.huawei.common.library.db.entity.DownloadItem;
 import com.huawei.common.library.download.listener.OnDownloadListener;
 import com.huawei.common.library.download.utils.Unit;
+import com.huawei.common.utils.rxjava.CommonActionType;
 import com.huawei.common.utils.rxjava.CommonRxBus;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.core.listener.DownloadListener1;
@@ -61,7 +62,7 @@ public abstract class BaseDownloader extends DownloadListener1 {
         // isDownloading becomes true only here; pause, complete and break clear it again.
         state = State.AVALIABLE;
         isDownloading = true;
-        CommonRxBus.getInstance().send(new CommonRxBus.Event(2136, downloadItem));
+        CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_DOWNLOAD_CONNECTED, downloadItem));
         // The listener is read when the posted task runs, so a listener set to null in between
         // receives nothing.
         uiHandler.post(() -> {
@@ -78,7 +79,7 @@ public abstract class BaseDownloader extends DownloadListener1 {
         state = State.STOP;
         isDownloading = false;
         // Pause and failure both send event code 2140; they differ only through state.
-        CommonRxBus.getInstance().send(new CommonRxBus.Event(2140, downloadItem));
+        CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_DOWNLOAD_STOP, downloadItem));
         uiHandler.post(() -> {
             if (onDownloadListener != null) {
                 onDownloadListener.onStop();
@@ -137,7 +138,7 @@ public abstract class BaseDownloader extends DownloadListener1 {
     void onBreak() {
         state = State.FAILED;
         isDownloading = false;
-        CommonRxBus.getInstance().send(new CommonRxBus.Event(2140, downloadItem));
+        CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_DOWNLOAD_STOP, downloadItem));
         Log.i("tiaoshi", "下载失败");
         uiHandler.post(() -> {
             if (onDownloadListener != null) {

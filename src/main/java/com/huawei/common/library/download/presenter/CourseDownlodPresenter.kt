@@ -13,6 +13,7 @@ import com.huawei.common.library.db.business.DownloadDbBiz
 import com.huawei.common.library.download.contract.ICourseDownload
 import com.huawei.common.library.download.model.DownloadEntity
 import com.huawei.common.utils.CommonUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import io.reactivex.Observable
@@ -156,11 +157,11 @@ open class CourseDownlodPresenter(private val mView: ICourseDownload.View) :
             .subscribe { event ->
                 when (event.code) {
                     // Events 2132 and 2148 both refresh the count. All other codes are ignored.
-                    2132 -> {
+                    CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS -> {
                         getDownloadingResouceCount()
                     }
 
-                    2148 -> {
+                    CommonActionType.RXBUS_EVENT_ADD_NEW_DOWNLOAD_TASK -> {
                         getDownloadingResouceCount()
                     }
 

@@ -17,6 +17,7 @@ import com.huawei.common.library.db.entity.OfflineRecord
 import com.huawei.common.library.download.contract.IDownloadManager
 import com.huawei.common.library.download.manager.DownloaderManager
 import com.huawei.common.library.download.utils.DownloadUtil
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import io.reactivex.Completable
@@ -227,7 +228,7 @@ class DownloadManagerPresenter(private val mView: IDownloadManager.View) : IDown
                 // The event and view refresh happen only after the deletion completes. The event
                 // carries exactly the items that were deleted.
                 waitToDeleteItems.forEach { removeDownloadItem(it) }
-                CommonRxBus.getInstance().send(CommonRxBus.Event(2144, waitToDeleteItems))
+                CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_DOWNLOAD_DELETE, waitToDeleteItems))
                 checkList = ArrayList(Collections.nCopies(downloadItems.size, false))
                 mView.refreshAfterDelete(downloadItems, checkList)
             })
@@ -252,12 +253,12 @@ class DownloadManagerPresenter(private val mView: IDownloadManager.View) : IDown
                 val content = it.content
                 when (code) {
                     // 刷新下载列表
-                    2148 -> {
+                    CommonActionType.RXBUS_EVENT_ADD_NEW_DOWNLOAD_TASK -> {
                         initDownloadItems()
                     }
 
                     // 更新最近学习记录
-                    70 -> {
+                    CommonActionType.RXBUS_EVENT_UPDATE_RESOURCE -> {
                         if (content is DownloadItem) {
                             val item = downloadItems.find { DownloadItem -> DownloadItem.resourceId == content.resourceId }
                             item?.let {
@@ -274,7 +275,7 @@ class DownloadManagerPresenter(private val mView: IDownloadManager.View) : IDown
                         }
                     }
                     // 单个任务下载完成
-                    2132 -> {
+                    CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS -> {
                         if (content is DownloadItem) {
                             downloadItems.find { d -> d.resourceId == content.resourceId }?.apply {
                                 downloadStatus = DownloadStatus.STATUS_COMPLETE

@@ -20,6 +20,7 @@ import com.huawei.common.library.download.contract.IFragmentDownload
 import com.huawei.common.library.download.model.DownloadEntity
 import com.huawei.common.library.download.utils.DownloadHelper
 import com.huawei.common.library.download.utils.DownloadUtil
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 
 import io.reactivex.disposables.CompositeDisposable
@@ -195,7 +196,7 @@ class FragmentDownloadPresenter(private val mView: IFragmentDownload.View) : IFr
             DownloadHelper.addItemToDb(newDownloadItems, courseId, getUserName(),courseCover,courseName,courseType)
                 .subscribe(Action {
 
-                    CommonRxBus.getInstance().send(CommonRxBus.Event(2148))
+                    CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_ADD_NEW_DOWNLOAD_TASK))
                 })
         addDisposableObserver(disposable)
     }
@@ -249,7 +250,7 @@ class FragmentDownloadPresenter(private val mView: IFragmentDownload.View) : IFr
     private fun observeRxBusEvent() {
         val disposable = CommonRxBus.getInstance().toObserverable()
             .subscribe { event ->
-                if (event.getCode() == 2144) {
+                if (event.getCode() == CommonActionType.RXBUS_EVENT_DOWNLOAD_DELETE) {
 
                     // Only the List type is checked at runtime. Non-list content throws inside
                     // this subscriber, and element types are not checked until elements are read.

@@ -14,6 +14,7 @@ import com.huawei.common.library.download.contract.IMyDownload
 import com.huawei.common.library.download.manager.DownloaderManager
 import com.huawei.common.library.download.utils.DownloadUtil
 import com.huawei.common.utils.EmptyHelper
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import io.reactivex.Completable
@@ -111,7 +112,7 @@ class MyDownloadPresenter(private val mView: IMyDownload.View) : IMyDownload.Pre
             }).compose(RxTools.completableTransformer())
             .subscribe(Action {
                 waitToDeleteItems.forEach { removeCourseItem(it) }
-                CommonRxBus.getInstance().send(CommonRxBus.Event(2180));
+                CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_COURSE_DELETE));
                 // The selection is rebuilt at the reduced size, all unchecked, so positions line
                 // up with the shortened list again.
                 this.checkList =

@@ -19,6 +19,7 @@ import com.huawei.common.utils.StringUtils
 import com.huawei.common.utils.ktx.launchWithoutError
 import com.huawei.common.utils.other.NetWorkUtils
 import com.huawei.common.utils.other.SharedPreferencesUtil
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 
 import io.reactivex.disposables.CompositeDisposable
@@ -94,7 +95,7 @@ open class BaseVideoPresenter(val view: BaseVideoContract.View) : BaseVideoContr
     private fun setUpRxBus() {
         compositeDisposable.add(
                 CommonRxBus.getInstance().toObserverable().subscribe(Consumer { event ->
-                    if (event.code == 2132) {
+                    if (event.code == CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS) {
                         val obj = event.content ?: return@Consumer
                         if (obj is DownloadItem) {
                             val item = obj as DownloadItem

@@ -5,6 +5,7 @@ import com.huawei.common.library.db.entity.DownloadItem
 import com.huawei.common.library.download.utils.DownloadHelper
 import com.huawei.common.library.videoplayer.contract.BaseVideoContract
 import com.huawei.common.library.videoplayer.contract.UnitVideoContract
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 
 /**
@@ -21,8 +22,7 @@ class UnitVideoPresenter(val mView: UnitVideoContract) : EdxVideoPresenter(mView
         compositeDisposable.add(
             CommonRxBus.getInstance().toObserverable()
                 .subscribe {
-                    // 2132: download finished, 2176: download progress changed, 2144: download started
-                    if (it.code == 2132 && it.content is DownloadItem) {
+                    if (it.code == CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS && it.content is DownloadItem) {
                         (it.content as DownloadItem).apply {
                             // Both course and resource must match, so the same resource in another
                             // course is ignored.
@@ -31,15 +31,15 @@ class UnitVideoPresenter(val mView: UnitVideoContract) : EdxVideoPresenter(mView
                                 mView.updateDownloadState(2)
                             }
                         }
-                    } else if (it.code == 2176 && it.content is String) {
+                    } else if (it.code == CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD && it.content is String) {
                         (it.content as String).apply {
-                            // Progress events carry only a resource id, so only that is compared.
+                            // Check events carry only a resource id, so only that is compared.
                             if (this == videoResourceId) {
                                 checkDownloadState(this)
                             }
                         }
-                    } else if (it.code == 2144) {
-                        // Start events carry no filter, so every start re-reads this video's
+                    } else if (it.code == CommonActionType.RXBUS_EVENT_DOWNLOAD_DELETE) {
+                        // Delete events are not filtered, so every deletion re-reads this video's
                         // state.
                         checkDownloadState(videoResourceId)
                     }
