@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.huawei.common.utils.rxjava.CommonActionType;
 import com.huawei.common.utils.rxjava.CommonRxBus;
 
 /**
@@ -66,17 +67,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // 事件标签4表示网络状态变化
         if (NetworkInfo.State.CONNECTED == wifiState) {
             Log.i(TAG,"NETWORK_STATE_WIFI");
-            CommonRxBus.getInstance().send(new CommonRxBus.Event(4, NETWORK_STATE_WIFI));
+            CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_NETWORK_CHANGE, NETWORK_STATE_WIFI));
         } else if (NetworkInfo.State.CONNECTED == mobileState) {
             Log.i(TAG,"NETWORK_STATE_MOBILE");
-            CommonRxBus.getInstance().send(new CommonRxBus.Event(4, NETWORK_STATE_MOBILE));
+            CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_NETWORK_CHANGE, NETWORK_STATE_MOBILE));
         } else if (NetworkInfo.State.DISCONNECTED == wifiState &&
             (mobileState == null || NetworkInfo.State.DISCONNECTED == mobileState)) {
             Log.i(TAG,"NETWORK_STATE_NONE");
-            CommonRxBus.getInstance().send(new CommonRxBus.Event(4, NETWORK_STATE_NONE));
+            CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_NETWORK_CHANGE, NETWORK_STATE_NONE));
         } else {
             Log.i(TAG,"NETWORK_STATE_OTHER");
-            CommonRxBus.getInstance().send(new CommonRxBus.Event(4, NETWORK_STATE_OTHER));
+            CommonRxBus.getInstance().send(new CommonRxBus.Event(CommonActionType.RXBUS_EVENT_NETWORK_CHANGE, NETWORK_STATE_OTHER));
         }
     }
 }

@@ -17,6 +17,7 @@ import com.huawei.common.library.db.entity.OfflineRecord
 import com.huawei.common.library.download.contract.IDownloadManager
 import com.huawei.common.library.download.manager.DownloaderManager
 import com.huawei.common.library.download.utils.DownloadUtil
+import com.huawei.common.library.listener.NetworkChangeReceiver
 import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
@@ -268,9 +269,9 @@ class DownloadManagerPresenter(private val mView: IDownloadManager.View) : IDown
                         }
                     }
                     // 重新开始下载任务
-                    4 -> {
-                        // Only a payload of 3 restarts the tasks.
-                        if (content == 3) {
+                    CommonActionType.RXBUS_EVENT_NETWORK_CHANGE -> {
+                        // Only a Wi-Fi payload restarts the tasks.
+                        if (content == NetworkChangeReceiver.NETWORK_STATE_WIFI) {
                             mView.restartTasks()
                         }
                     }

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.huawei.common.base.R
 import com.huawei.common.base.proxy.CAppProxy
+import com.huawei.common.library.listener.NetworkChangeReceiver
 import com.huawei.common.library.videoplayer.contract.VideoViewBridge
 import com.huawei.common.library.videoplayer.listener.VideoAllCallBack
 import com.huawei.common.library.videoplayer.listener.VideoPlayListener
@@ -24,6 +25,7 @@ import com.huawei.common.utils.image.GlideUtils
 import com.huawei.common.utils.other.NetWorkUtils
 import com.huawei.common.utils.other.SharedPreferencesUtil
 import com.huawei.common.utils.other.ToastUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.valueFalse
 import io.reactivex.disposables.CompositeDisposable
@@ -513,12 +515,12 @@ abstract class BaseVideoView @JvmOverloads constructor(
     protected fun addNetWorkListener() {
         compositeDisposable.add(
             CommonRxBus.getInstance().toObserverable().subscribe { event ->
-                if (event.code == 4 && event.content is Int) {
+                if (event.code == CommonActionType.RXBUS_EVENT_NETWORK_CHANGE && event.content is Int) {
                     when (event.content as Int) {
-                        1 -> {
+                        NetworkChangeReceiver.NETWORK_STATE_MOBILE -> {
                             handleNetWorkMobile()
                         }
-                        3 -> {
+                        NetworkChangeReceiver.NETWORK_STATE_WIFI -> {
                             handleNetworkWifi()
                         }
                     }
