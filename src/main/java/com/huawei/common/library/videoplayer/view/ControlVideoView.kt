@@ -128,9 +128,9 @@ public abstract class ControlVideoView @JvmOverloads constructor(
     override fun setStateAndUi(state: Int) {
         mCurrentState = state
         // 0：普通状态，6：播放完成
-        if (state == 0) {
+        if (state == CURRENT_STATE_NORMAL) {
             changeUiToNormal()
-        } else if (state == 6) {
+        } else if (state == CURRENT_STATE_AUTO_COMPLETE) {
             changeUiToAutoComplete()
         }
     }
@@ -260,9 +260,9 @@ public abstract class ControlVideoView @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // 仅在播放、暂停、播放完成、出错状态下处理手势
-        if (mCurrentState != 2
-            && mCurrentState != 5 && mCurrentState != 6
-            && mCurrentState != 7
+        if (mCurrentState != CURRENT_STATE_PLAYING
+            && mCurrentState != CURRENT_STATE_PAUSE && mCurrentState != CURRENT_STATE_AUTO_COMPLETE
+            && mCurrentState != CURRENT_STATE_ERROR
         ) {
             return true
         }
@@ -346,19 +346,19 @@ public abstract class ControlVideoView @JvmOverloads constructor(
         }
         // 0：普通，2：播放中，5：暂停，6：播放完成，7：出错
         when (mCurrentState) {
-            0 -> startPlayLogic()
-            7 -> startPlayLogic()
-            5 -> {
+            CURRENT_STATE_NORMAL -> startPlayLogic()
+            CURRENT_STATE_ERROR -> startPlayLogic()
+            CURRENT_STATE_PAUSE -> {
                 pauseForClick = false
                 onVideoResume()
             }
-            2 -> {
+            CURRENT_STATE_PLAYING -> {
                 pauseForClick = true
                 onVideoPause()
             }
             // After completion, pause if the manager still plays, otherwise restart; a null
             // manager also restarts.
-            6 -> {
+            CURRENT_STATE_AUTO_COMPLETE -> {
                 getVideoManager()?.let {
                     if (it.isPlaying) onVideoPause() else startPlayLogic()
                 } ?: startPlayLogic()

@@ -268,7 +268,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
     private fun updateDialogStatus(state: Int) {
         // On completion (state 6) every gesture dialog is closed, so none stays over the end
         // screen.
-        if (state == 6) {
+        if (state == CURRENT_STATE_AUTO_COMPLETE) {
             dismissBrightDialog()
             dismissAudibilityDialog()
             dismissSeekDialog()
@@ -277,7 +277,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun updateStartImage(state: Int) {
-        if (2 == state) {
+        if (CURRENT_STATE_PLAYING == state) {
             playControlView?.setPlayerState(true)
         } else {
             playControlView?.setPlayerState(false)
@@ -286,7 +286,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun onProgressUpdate(state: Int) {
-        if (2 == state) {
+        if (CURRENT_STATE_PLAYING == state) {
             updateProgress()
         } else {
             //播放暂停时去掉handler
@@ -298,19 +298,19 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         // Callbacks fire only while this view is the current media listener, so views that are not
         // current stay silent.
         if (isCurrentMediaListener()) {
-            // These states map to callbacks: 1 buffering, 2 playing, 5 paused, 6 auto-complete.
-            // Other state methods here use the same numbers.
+            // These states map to callbacks: preparing to buffering, then playing, paused and
+            // auto-complete.
             when (state) {
-                2 -> {
+                CURRENT_STATE_PLAYING -> {
                     mVideoAllCallBack?.onVideoPlay(currentPositionWhenPlaying)
                 }
-                5 -> {
+                CURRENT_STATE_PAUSE -> {
                     mVideoAllCallBack?.onVideoPause(currentPositionWhenPlaying)
                 }
-                6 -> {
+                CURRENT_STATE_AUTO_COMPLETE -> {
                     mVideoAllCallBack?.onVideoAutoComplete(duration)
                 }
-                1 -> {
+                CURRENT_STATE_PREPAREING -> {
                     mVideoAllCallBack?.onVideoBuffering(currentPositionWhenPlaying)
                 }
             }
@@ -320,7 +320,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
     private fun updatePlayEndView(state: Int) {
         // The end screen appears only when allowed. Controller auto-show is turned off here, and
         // the replay and video-list actions turn it back on.
-        if (6 == state && mAllowPlayEndView) {
+        if (CURRENT_STATE_AUTO_COMPLETE == state && mAllowPlayEndView) {
             playerView?.setControllerAutoShow(false)
             mediaControlView?.hide()
             playControlView?.hideRootView()
@@ -335,7 +335,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun updateTrick(state: Int) {
-        if (2 == state) {
+        if (CURRENT_STATE_PLAYING == state) {
             refreshTrick()
         }
     }
@@ -346,7 +346,7 @@ open class StandVideoView @JvmOverloads constructor(context: Context, attrs: Att
         mProgressListener?.takeIf { isCurrentMediaListener() }?.onProgressUpdated(currentPosition, duration)
         listenerTrick(videoManager?.currentPosition ?: -1L)
         removeCallbacks(updateProgressAction)
-        if (mCurrentState == 2) {
+        if (mCurrentState == CURRENT_STATE_PLAYING) {
             // One tick per second of media time: real-time delay is 1000 / speed, e.g. speed 2.0
             // gives 500 ms and 0.5 gives 2000 ms. A speed of 0 falls back to 1000 ms instead of
             // dividing by zero.

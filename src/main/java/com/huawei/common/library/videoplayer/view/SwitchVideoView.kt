@@ -31,7 +31,7 @@ abstract class SwitchVideoView @JvmOverloads constructor(context: Context, attrs
         when (state) {
             // Orientation sensing is turned on 500 ms after playback starts and off in every other
             // state.
-            2 -> postDelayed({ setOrientEnable(true) }, 500)
+            CURRENT_STATE_PLAYING -> postDelayed({ setOrientEnable(true) }, 500)
             else -> setOrientEnable(false)
         }
     }

@@ -249,7 +249,7 @@ open class WindowVideoView @JvmOverloads constructor(
         val isWindowPlay = window?.isCurrentMediaListener() ?: isCurrentMediaListener()
         if (isWindowPlay) {
             if (videoManager?.isPlaying.valueFalse()) {
-                setStateAndUi(2)
+                setStateAndUi(CURRENT_STATE_PLAYING)
             }
             return true
         }
