@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.huawei.common.base.R
+import com.huawei.common.library.download.utils.DownloadHelper
 import com.huawei.common.library.videoplayer.contract.UnitVideoContract
 import com.huawei.common.library.videoplayer.presenter.EdxVideoPresenter
 import com.huawei.common.library.videoplayer.presenter.UnitVideoPresenter
@@ -91,9 +92,9 @@ open class UnitVideoFragment : EdxVideoFragment(),
         // States -1 and 0 show the plain icon, 1 shows an animated GIF, and 2 shows the finished
         // icon. Any other value leaves the icon unchanged.
         when (state) {
-            -1, 0 -> unitTopBar.findViewById<ImageView>(R.id.iv_download).setImageResource(R.drawable.ic_down)
-            1 -> GlideUtils.loadSimpleGif(context, R.drawable.ic_downloading, unitTopBar.findViewById(R.id.iv_download))
-            2 -> unitTopBar.findViewById<ImageView>(R.id.iv_download).setImageResource(R.drawable.ic_downfinish)
+            DownloadHelper.STATE_NOT, DownloadHelper.STATE_WAITING -> unitTopBar.findViewById<ImageView>(R.id.iv_download).setImageResource(R.drawable.ic_down)
+            DownloadHelper.STATE_ING -> GlideUtils.loadSimpleGif(context, R.drawable.ic_downloading, unitTopBar.findViewById(R.id.iv_download))
+            DownloadHelper.STATE_DONE -> unitTopBar.findViewById<ImageView>(R.id.iv_download).setImageResource(R.drawable.ic_downfinish)
         }
     }
 

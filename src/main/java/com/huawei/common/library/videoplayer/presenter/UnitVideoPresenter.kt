@@ -28,7 +28,7 @@ class UnitVideoPresenter(val mView: UnitVideoContract) : EdxVideoPresenter(mView
                             // course is ignored.
                             if (courseId == videoCourseId && resourceId == videoResourceId) {
                                 mView.showDownloadSuccess()
-                                mView.updateDownloadState(2)
+                                mView.updateDownloadState(DownloadHelper.STATE_DONE)
                             }
                         }
                     } else if (it.code == CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD && it.content is String) {
