@@ -68,8 +68,8 @@ class SchedulerBottomDialog : BottomSheetDialogFragment() {
                 // Values are in seconds: index 1 is 900 s and index 2 is 1800 s. Items 3 and 4
                 // start at 0 and get their value when picked.
                 val time = when (idx) {
-                    1 -> 15 * 60L
-                    2 -> 30 * 60L
+                    AudioTimerConfig.INDEX_15MIN_CLOSE -> 15 * 60L
+                    AudioTimerConfig.INDEX_30MIN_CLOSE -> 30 * 60L
                     else -> 0L
                 }
                 scheduleOptions.add(SchedulerOption(idx++, key, time, false))
@@ -202,17 +202,17 @@ class SchedulerBottomDialog : BottomSheetDialogFragment() {
             // The external listener runs before the built-in handling for the position.
             listener(position, schedulerOption)
             when (position) {
-                0 -> {
+                AudioTimerConfig.INDEX_DEFAULT_CLOSE -> {
                     onSchedulerSelected(position, schedulerOption)
                     cancelAudioAlarm()
                     dismiss()
                 }
-                1, 2 -> {
+                AudioTimerConfig.INDEX_15MIN_CLOSE, AudioTimerConfig.INDEX_30MIN_CLOSE -> {
                     onSchedulerSelected(position, schedulerOption)
                     startAudioAlarm(schedulerOption.value)
                     dismiss()
                 }
-                3 -> {
+                AudioTimerConfig.INDEX_CUSTOM_TIME_CLOSE -> {
                     val customTimeBottomDialog = CustomScheduleTimeBottomDialog()
                     // The custom value is applied and saved only on confirm. Backing out leaves
                     // the selection unchanged.
@@ -224,7 +224,7 @@ class SchedulerBottomDialog : BottomSheetDialogFragment() {
                     }
                     customTimeBottomDialog.show(childFragmentManager, "custom_timer")
                 }
-                4 -> {
+                AudioTimerConfig.INDEX_CURRENT_AUDIO_CLOSE -> {
                     val exoPlayback = ExoPlayback.getInstance()
                     val currentMediaId = exoPlayback.currentMediaId
                     // With nothing playing, the sheet closes without changing the selection.
