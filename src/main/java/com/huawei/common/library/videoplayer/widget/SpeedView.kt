@@ -56,7 +56,7 @@ class SpeedView : FrameLayout, IView {
     private val runnable by lazy {
         // removeCallbacks in cancel() only matches this same instance, which is why it is held in
         // a lazy val.
-        Runnable { hideHandler.sendEmptyMessage(0) }
+        Runnable { hideHandler.sendEmptyMessage(IView.MSG_NOTIFY) }
     }
 
     @JvmOverloads
@@ -196,18 +196,18 @@ class SpeedView : FrameLayout, IView {
         cancel()
         alpha = 0f
         visibility = View.VISIBLE
-        animate().alpha(1f).setDuration(500L).setListener(object : AnimatorListenerAdapter() {
+        animate().alpha(1f).setDuration(IView.DURATION_ANIMATOR).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 // The hide starts 3000 ms after the 500 ms fade-in ends.
-                hideHandler.postDelayed(runnable, 3000L)
+                hideHandler.postDelayed(runnable, IView.DURATION_SHOW)
             }
         })
     }
 
     override fun hideRootView() {
         cancel()
-        animate().alpha(0f).setDuration(500L).setListener(object : AnimatorListenerAdapter() {
+        animate().alpha(0f).setDuration(IView.DURATION_ANIMATOR).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 // GONE is set only after the 500 ms fade-out ends.
@@ -218,12 +218,12 @@ class SpeedView : FrameLayout, IView {
 
     /**
      * Holds the view weakly, so a queued delayed message does not keep a detached view alive. Only
-     * what == 0 triggers a hide.
+     * what == MSG_NOTIFY triggers a hide.
      */
     class HideHandler(private val weak: WeakReference<SpeedView>) : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            if (msg.what == 0) {
+            if (msg.what == IView.MSG_NOTIFY) {
                 weak.get()?.hideRootView()
             }
         }
