@@ -83,14 +83,14 @@ class MyDownloadPresenter(private val mView: IMyDownload.View) : IMyDownload.Pre
         val sdCanUse = (avaliableBlocks * blockSize / 1024 / 1024).toFloat() / 1024
         val sdUsed = sdTotal - sdCanUse
         //保留一位小数
-        val sdTotal1 = (sdTotal * 10).roundToInt() / 10f
-        val sdCanUse1 = (sdCanUse * 10).roundToInt() / 10f
+        val sdTotalRounded = (sdTotal * 10).roundToInt() / 10f
+        val sdCanUseRounded = (sdCanUse * 10).roundToInt() / 10f
         // Used space comes from the already rounded figures, so the shown used and free always add
         // up to the shown total. Example: total 64.0 and free 12.34 (shown 12.3) give used 51.7.
-        val sdUsed1 = ((sdTotal1 - sdCanUse1) * 10).roundToInt() / 10f
+        val sdUsedRounded = ((sdTotalRounded - sdCanUseRounded) * 10).roundToInt() / 10f
         // The percentage uses the unrounded values. If the total were zero the ratio would be NaN,
         // and NaN.toInt() gives 0.
-        mView.showMemeorySize(sdCanUse1,sdUsed1,((sdUsed / sdTotal)*100).toInt())
+        mView.showMemeorySize(sdCanUseRounded,sdUsedRounded,((sdUsed / sdTotal)*100).toInt())
     }
 
 

@@ -70,27 +70,27 @@ public class DownloadUtil {
                         .withKeyFormatVersions(encryptionData.getKeyFormatVersions()).build();
             }
 
-            TrackData data2 = new TrackData.Builder().withTrackInfo(trackData.getTrackInfo()).withUri(localTsPath).withDiscontinuity(hasDiscontinuity).withEncryptionData(newEncryptionData).withProgramDateTime(trackData.getProgramDateTime()).build();
-            trackDataList.add(data2);
+            TrackData localTrackData = new TrackData.Builder().withTrackInfo(trackData.getTrackInfo()).withUri(localTsPath).withDiscontinuity(hasDiscontinuity).withEncryptionData(newEncryptionData).withProgramDateTime(trackData.getProgramDateTime()).build();
+            trackDataList.add(localTrackData);
         }
 
-        MediaPlaylist mediaPlaylist1 = playlist.getMediaPlaylist();
-        MediaPlaylist mediaPlaylist = new MediaPlaylist.Builder().withMediaSequenceNumber(mediaPlaylist1.getMediaSequenceNumber())
-                .withTargetDuration(mediaPlaylist1.getTargetDuration())
-                .withUnknownTags(mediaPlaylist1.getUnknownTags())
-                .withIsIframesOnly(mediaPlaylist1.isIframesOnly())
-                .withIsOngoing(mediaPlaylist1.isOngoing())
-                .withPlaylistType(mediaPlaylist1.getPlaylistType())
-                .withStartData(mediaPlaylist1.getStartData())
+        MediaPlaylist sourceMediaPlaylist = playlist.getMediaPlaylist();
+        MediaPlaylist mediaPlaylist = new MediaPlaylist.Builder().withMediaSequenceNumber(sourceMediaPlaylist.getMediaSequenceNumber())
+                .withTargetDuration(sourceMediaPlaylist.getTargetDuration())
+                .withUnknownTags(sourceMediaPlaylist.getUnknownTags())
+                .withIsIframesOnly(sourceMediaPlaylist.isIframesOnly())
+                .withIsOngoing(sourceMediaPlaylist.isOngoing())
+                .withPlaylistType(sourceMediaPlaylist.getPlaylistType())
+                .withStartData(sourceMediaPlaylist.getStartData())
                 .withTracks(trackDataList).build();
 
-        Playlist mPlaylist = new Playlist.Builder().withCompatibilityVersion(playlist.getCompatibilityVersion())
+        Playlist localPlaylist = new Playlist.Builder().withCompatibilityVersion(playlist.getCompatibilityVersion())
                 .withMediaPlaylist(mediaPlaylist)
                 .withExtended(playlist.isExtended()).build();
 
 
         try (OutputStream fos = new FileOutputStream(new File(generalLocalSdcardPath(cacheDir)))) {
-            new PlaylistWriter(fos, Format.EXT_M3U, Encoding.UTF_8).write(mPlaylist);
+            new PlaylistWriter(fos, Format.EXT_M3U, Encoding.UTF_8).write(localPlaylist);
             Log.i("tiaoshi", "[generalLocalM3u8]--write local m3u8 file success");
         }
     }
@@ -375,8 +375,8 @@ public class DownloadUtil {
         boolean result = false;
         try {
             is = new FileInputStream(file);
-            Playlist mPlaylist = new PlaylistParser(is, Format.EXT_M3U, Encoding.UTF_8).parse();
-            List<TrackData> tracks = mPlaylist.getMediaPlaylist().getTracks();
+            Playlist localPlaylist = new PlaylistParser(is, Format.EXT_M3U, Encoding.UTF_8).parse();
+            List<TrackData> tracks = localPlaylist.getMediaPlaylist().getTracks();
             String tsPath = checkLocalTsPath(cacheDir);
             File tsFile = new File(tsPath);
             if (tsFile.exists() && tsFile.isDirectory()) {
