@@ -538,8 +538,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
         val currentSpeed = ExoPlayback.getInstance().getSpeed().toString()
         EdxAnalytics.trackAudioSpeedEvent(courseId, blockId, audioUrl, time, currentSpeed, speed)
 
-        val currentSpeed1 = speed + "X"
-        this.speed.text = currentSpeed1
+        this.speed.text = speed + "X"
         // setSpeed
         ExoPlayback.getInstance().setSpeed(StringUtils.parseFloat(speed))
         speedView.hideRootView()
