@@ -170,7 +170,7 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
                 courseAudios.addAll(this)
             }
             mBaseView.setIsFromAudioCourse(isFromAudioCourse)
-            mBaseView.setAudioList(courseAudios as List<MediaSessionCompat.QueueItem>, courseId)
+            mBaseView.setAudioList(courseAudios, courseId)
             mBaseView.setCourseCover(courseCover)
             mBaseView.setCourseTitle(courseTitle)
             // With no index given and the service already on this course, the view starts at the

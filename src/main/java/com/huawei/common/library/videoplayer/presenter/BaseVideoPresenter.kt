@@ -98,7 +98,7 @@ open class BaseVideoPresenter(val view: BaseVideoContract.View) : BaseVideoContr
                     if (event.code == CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS) {
                         val obj = event.content ?: return@Consumer
                         if (obj is DownloadItem) {
-                            val item = obj as DownloadItem
+                            val item = obj
                             if (item.courseId == videoCourseId && videoUrl == item.url) {
                                 translateToLocalMode(item)
                             }

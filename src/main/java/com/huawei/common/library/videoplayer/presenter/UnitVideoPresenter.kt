@@ -3,7 +3,6 @@ package com.huawei.common.library.videoplayer.presenter
 import android.os.Bundle
 import com.huawei.common.library.db.entity.DownloadItem
 import com.huawei.common.library.download.utils.DownloadHelper
-import com.huawei.common.library.videoplayer.contract.BaseVideoContract
 import com.huawei.common.library.videoplayer.contract.UnitVideoContract
 import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
@@ -11,7 +10,7 @@ import com.huawei.common.utils.rxjava.CommonRxBus
 /**
  * 名字：UnitVideoPresenter
  */
-class UnitVideoPresenter(val mView: UnitVideoContract) : EdxVideoPresenter(mView as BaseVideoContract.View) {
+class UnitVideoPresenter(val mView: UnitVideoContract) : EdxVideoPresenter(mView) {
 
     /**
      * Reads the current state once, then follows bus events for later changes.

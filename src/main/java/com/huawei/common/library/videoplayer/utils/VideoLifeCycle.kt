@@ -11,7 +11,6 @@ import com.huawei.common.library.videoplayer.contract.IVideoViewContract
 import com.huawei.common.library.videoplayer.fragment.BaseVideoFragment
 import com.huawei.common.library.videoplayer.manager.ExoVideoManager
 import com.huawei.common.library.videoplayer.view.StandVideoView
-import com.huawei.common.library.videoplayer.view.SwitchVideoView
 import com.huawei.common.library.videoplayer.view.WindowVideoView
 import com.huawei.common.utils.valueFalse
 import com.huawei.common.utils.valueTrue
@@ -41,11 +40,10 @@ class VideoLifeCycle(val videoView: StandVideoView) : DefaultLifecycleObserver {
 
         if (!checkVideoViewSetup()) return
 
-        // The SwitchVideoView cast throws if videoView is another type. Orientation tracking is
-        // re-enabled when leaving background play.
+        // Orientation tracking is re-enabled when leaving background play.
         if (videoView.isPlayingInBackground()) {
             videoView.videoExitBackground()
-            val mActivity = VideoUtils.getActivityContext((videoView as SwitchVideoView).context)
+            val mActivity = VideoUtils.getActivityContext(videoView.context)
             (mActivity as? IOrientContract)?.getOrientationManager()?.enable()
             return
         }
@@ -90,7 +88,7 @@ class VideoLifeCycle(val videoView: StandVideoView) : DefaultLifecycleObserver {
                 return
             }
             videoView.videoEnterBackground()
-            val mActivity = VideoUtils.getActivityContext((videoView as SwitchVideoView).context)
+            val mActivity = VideoUtils.getActivityContext(videoView.context)
             (mActivity as? IOrientContract)?.getOrientationManager()?.disable()
             return
         }
