@@ -3,6 +3,7 @@ package com.huawei.common.library.videoplayer.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.huawei.common.library.videoplayer.widget.inter.IVideoAudibility;
 import com.huawei.common.utils.EmptyHelper;
 
 /**
@@ -50,13 +51,13 @@ public class VideoAudibilityUris implements Parcelable {
      */
     public int matchAudibility(String audibility) {
         if (audibility.equals(highUri)) {
-            return 3;
+            return IVideoAudibility.HIGHT;
         } else if (audibility.equals(standardUri)) {
-            return 2;
+            return IVideoAudibility.STANDARD;
         } else if (audibility.equals(smoothUri)) {
-            return 1;
+            return IVideoAudibility.SMOOTH;
         } else if (audibility.equals(fasterUri)) {
-            return 0;
+            return IVideoAudibility.FASTER;
         } else if (EmptyHelper.isEmpty(audibility)) {
             return 0;
         }
@@ -68,16 +69,16 @@ public class VideoAudibilityUris implements Parcelable {
         // An action outside 0 to 3 keeps defaultUri. An empty URI for a known action also falls
         // back to defaultUri.
         String audibility = defaultUri;
-        if (0 == action) {
+        if (IVideoAudibility.FASTER == action) {
             audibility = fasterUri;
         }
-        if (1 == action) {
+        if (IVideoAudibility.SMOOTH == action) {
             audibility = smoothUri;
         }
-        if (2 == action) {
+        if (IVideoAudibility.STANDARD == action) {
             audibility = standardUri;
         }
-        if (3 == action) {
+        if (IVideoAudibility.HIGHT == action) {
             audibility = highUri;
         }
         if (EmptyHelper.isEmpty(audibility)) {
