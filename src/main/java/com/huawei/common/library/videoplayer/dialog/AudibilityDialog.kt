@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.huawei.common.base.R
 import com.huawei.common.library.videoplayer.model.VideoAudibilityUris
+import com.huawei.common.library.videoplayer.widget.inter.IVideoAudibility
 
 /**
  * Quality picker with four fixed levels: index 0 faster, 1 smooth, 2 standard, 3 high. Index i
@@ -121,10 +122,10 @@ class AudibilityDialog(context: Context) : BaseVideoDialog(context) {
       isAudibilityEmpty = false
     }
 
-    this.showLevelView(fasterUri, 0)
-    this.showLevelView(smoothUri, 1)
-    this.showLevelView(standardUri, 2)
-    this.showLevelView(highUri, 3)
+    this.showLevelView(fasterUri, IVideoAudibility.FASTER)
+    this.showLevelView(smoothUri, IVideoAudibility.SMOOTH)
+    this.showLevelView(standardUri, IVideoAudibility.STANDARD)
+    this.showLevelView(highUri, IVideoAudibility.HIGHT)
   }
 
   private fun showLevelView(uri: String?, position: Int) {

@@ -14,6 +14,7 @@ import com.huawei.common.library.videoplayer.contract.BaseVideoContract
 import com.huawei.common.library.videoplayer.model.VideoAudibilityUris
 import com.huawei.common.library.videoplayer.utils.MediaPositionHelper
 import com.huawei.common.library.videoplayer.utils.VideoUtils
+import com.huawei.common.library.videoplayer.widget.inter.IVideoAudibility
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.StringUtils
 import com.huawei.common.utils.ktx.launchWithoutError
@@ -191,16 +192,16 @@ open class BaseVideoPresenter(val view: BaseVideoContract.View) : BaseVideoContr
         val indexStr: String? = SharedPreferencesUtil.getString(context,
                 "COMMON_SHARE_VIDEODEFINITION_MARK")
         // A saved definition choice wins. Without one, a fast mobile network or wifi picks
-        // audibility 3, and anything else picks 2.
+        // the high level, and anything else picks the standard one.
         if (!indexStr.isNullOrEmpty()) {
             val index = StringUtils.parseInt(indexStr)
             return videoAudibilityUris?.matchAudibility(index)
         } else {
             return if (NetWorkUtils.isFastMobileNetwork(context) || ("wifi"
                             == NetWorkUtils.getNetworkTypeName(context))) {
-                videoAudibilityUris?.matchAudibility(3)
+                videoAudibilityUris?.matchAudibility(IVideoAudibility.HIGHT)
             } else {
-                videoAudibilityUris?.matchAudibility(2)
+                videoAudibilityUris?.matchAudibility(IVideoAudibility.STANDARD)
             }
         }
     }
