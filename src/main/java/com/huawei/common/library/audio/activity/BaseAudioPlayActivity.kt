@@ -33,6 +33,7 @@ import com.huawei.common.business.analytic.EdxAnalytics
 import com.huawei.common.library.audio.adapter.AudioListAdapter
 import com.huawei.common.library.audio.contract.AudioCoursePlayContract
 import com.huawei.common.library.audio.playback.ExoPlayback
+import com.huawei.common.library.audio.playback.PlaybackManager
 import com.huawei.common.library.audio.presenter.BaseAudioPlayPresenter
 import com.huawei.common.library.audio.util.AudioSpeedManager
 import com.huawei.common.library.audio.widget.AudioFloatingViewManager
@@ -712,7 +713,7 @@ abstract class BaseAudioPlayActivity<T : BaseAudioPlayPresenter> : AllBaseActivi
 
     override fun setDefaultIndex(defaultIndex: Int) {
         // -1 means there is no default position to scroll to.
-        if (defaultIndex == -1) return
+        if (defaultIndex == PlaybackManager.UNKNOWN_DEFAULT_INDEX) return
         (audio_list.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(defaultIndex, 0)
     }
 

@@ -19,6 +19,7 @@ import com.huawei.common.base.proxy.CEdxCourseCache
 import com.huawei.common.library.audio.MusicPlayService
 import com.huawei.common.library.audio.contract.AudioCoursePlayContract
 import com.huawei.common.library.audio.playback.ExoPlayback
+import com.huawei.common.library.audio.playback.PlaybackManager
 import com.huawei.common.library.audio.util.AudioEntityFactory
 import com.huawei.common.library.db.business.AudioRecordBiz
 import com.huawei.common.library.videoplayer.utils.MediaPositionHelper
@@ -57,7 +58,7 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
     /**
      * -1 means no starting index was given.
      */
-    var defaultIndex = -1
+    var defaultIndex = PlaybackManager.UNKNOWN_DEFAULT_INDEX
     var courseType: String? = null
 
     var disposable: Disposable? = null
@@ -128,7 +129,7 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
                 // -1 means no index was requested, so the queue is rebuilt around the item the
                 // service is already playing and the UI is filled from the session's current
                 // state.
-                if (defaultIndex == -1) {
+                if (defaultIndex == PlaybackManager.UNKNOWN_DEFAULT_INDEX) {
                     val index = getCurrentIndex()
                     updateMediaPlayQueue(index)
                     mBaseView.updateTimeLong(ExoPlayback.getInstance().duration)
@@ -158,7 +159,7 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
             from = getString("open_play_ui")
             isFromAudioCourse = getBoolean("id_from_audio")
             isFromVideo = getBoolean("is_from_video")
-            defaultIndex = getInt("new_queue_default_index", -1)
+            defaultIndex = getInt("new_queue_default_index", PlaybackManager.UNKNOWN_DEFAULT_INDEX)
             courseType = getString("course_type")
             /**bundle 中没有音频列表时从缓存中读取*/
             var list: List<MediaSessionCompat.QueueItem>? = bundle.getParcelableArrayList<MediaSessionCompat.QueueItem>("new_queue")
@@ -175,7 +176,7 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
             mBaseView.setCourseTitle(courseTitle)
             // With no index given and the service already on this course, the view starts at the
             // service's current item.
-            if (defaultIndex == -1 && isSameCourse()) {
+            if (defaultIndex == PlaybackManager.UNKNOWN_DEFAULT_INDEX && isSameCourse()) {
                 //如果服务中播放的和当前的是同一门课程,
                 // 把mDefaultIndex设置成服务中目前播放的index
                 mBaseView.setDefaultIndex(getCurrentIndex())
@@ -326,11 +327,11 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
         if (intent == null) {
             return
         } else {
-            val newDefaultIndex = intent.getIntExtra("new_queue_default_index", -1)
+            val newDefaultIndex = intent.getIntExtra("new_queue_default_index", PlaybackManager.UNKNOWN_DEFAULT_INDEX)
             // The extra is removed after reading, so a redelivered intent does not jump to the
             // same index again.
             intent.removeExtra("new_queue_default_index")
-            if (newDefaultIndex != -1) {
+            if (newDefaultIndex != PlaybackManager.UNKNOWN_DEFAULT_INDEX) {
                 updateMediaPlayQueue(newDefaultIndex)
             } else {
                 val currentCourseId = controller?.extras?.getString("new_queue_id")
@@ -401,7 +402,7 @@ abstract class BaseAudioPlayPresenter(val mBaseView: AudioCoursePlayContract.Vie
         bundle.putString("new_queue_icon", courseCover)
         // The list goes into the command only when it has fewer than 200 items. Larger queues are
         // sent without it, though the list is still saved to CEdxCourseCache above.
-        if (courseAudios.size < 200) {
+        if (courseAudios.size < PlaybackManager.MAX_BUNDLE_AUDIO_COUNT) {
             bundle.putParcelableArrayList("new_queue_version22", AudioEntityFactory.buildForApi22(courseAudios))
         }
         controller?.sendCommand("command_update_media_queue", bundle, null)

@@ -30,6 +30,7 @@ import androidx.core.app.NotificationCompat;
 import com.huawei.common.base.R;
 import com.huawei.common.base.proxy.CEdxCourseCache;
 import com.huawei.common.library.audio.MusicPlayService;
+import com.huawei.common.library.audio.playback.PlaybackManager;
 import com.huawei.common.library.audio.playback.QueueManager;
 import com.huawei.common.utils.router.CommonIntentProxy;
 
@@ -304,7 +305,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             bundle.putString("new_queue_title", queueManager.getPlayingQueueTitle());
             bundle.putString("new_queue_icon", queueManager.getPlayingQueueIcon());
             //不少于200条时存入缓存，不放到Intent
-            if (queueManager.getPlayingQueue().size() < 200) {
+            if (queueManager.getPlayingQueue().size() < PlaybackManager.MAX_BUNDLE_AUDIO_COUNT) {
                 bundle.putParcelableArrayList("new_queue", (ArrayList<? extends Parcelable>) queueManager.getPlayingQueue());
             } else {
                 CEdxCourseCache.INSTANCE.saveCourseAudioList(queueManager.getPlayingQueueId(), queueManager.getPlayingQueue());
