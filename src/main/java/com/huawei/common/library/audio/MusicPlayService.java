@@ -322,7 +322,7 @@ public class MusicPlayService extends MediaBrowserServiceCompat implements Playb
         streamIntentExtra.putString("new_queue_title", mQueueManager.getPlayingQueueTitle());
         streamIntentExtra.putString("new_queue_icon", mQueueManager.getPlayingQueueIcon());
         // large queues go through the course cache instead of the intent extras
-        if (mQueueManager.getPlayingQueue().size() < 200) {
+        if (mQueueManager.getPlayingQueue().size() < PlaybackManager.MAX_BUNDLE_AUDIO_COUNT) {
             streamIntentExtra.putParcelableArrayList("new_queue",
                     (ArrayList<? extends Parcelable>) mQueueManager.getPlayingQueue());
         } else {
