@@ -24,7 +24,7 @@ public class Unit {
             temp = decimalFormat.format(current);//字节
             temp += " B";
         } else if (current >= KB && current < MB)
-            temp = decimalFormat.format(current / 1024) + " KB";//千字节
+            temp = decimalFormat.format(current / KB) + " KB";//千字节
         else if (current >= MB && current < GB)
             temp = decimalFormat.format(current / MB) + " MB";//兆字节
         else
