@@ -261,7 +261,7 @@ class DownloadManagerPresenter(private val mView: IDownloadManager.View) : IDown
                     // 更新最近学习记录
                     CommonActionType.RXBUS_EVENT_UPDATE_RESOURCE -> {
                         if (content is DownloadItem) {
-                            val item = downloadItems.find { DownloadItem -> DownloadItem.resourceId == content.resourceId }
+                            val item = downloadItems.find { downloadItem -> downloadItem.resourceId == content.resourceId }
                             item?.let {
                                 saveRecentlyResourceId(it.resourceId)
                                 mView.updateLastRecord(offlineRecord)

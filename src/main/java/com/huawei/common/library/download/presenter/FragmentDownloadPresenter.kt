@@ -255,11 +255,11 @@ class FragmentDownloadPresenter(private val mView: IFragmentDownload.View) : IFr
                     // Only the List type is checked at runtime. Non-list content throws inside
                     // this subscriber, and element types are not checked until elements are read.
                     @Suppress("UNCHECKED_CAST")
-                    val newDownloadItems = event.content as List<DownloadItem>?
-                    newDownloadItems?.forEach { newItem ->
+                    val deletedItems = event.content as List<DownloadItem>?
+                    deletedItems?.forEach { deletedItem ->
                         downloadEntitieList.forEachIndexed { index, downloadEntity ->
-                            if (downloadEntity.courseId == newItem.courseId &&
-                                downloadEntity.resourceId == newItem.resourceId) {
+                            if (downloadEntity.courseId == deletedItem.courseId &&
+                                downloadEntity.resourceId == deletedItem.resourceId) {
                                 checkList[index] = false
                             }
                         }
