@@ -97,9 +97,8 @@ open class BaseVideoPresenter(val view: BaseVideoContract.View) : BaseVideoContr
         compositeDisposable.add(
                 CommonRxBus.getInstance().toObserverable().subscribe(Consumer { event ->
                     if (event.code == CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS) {
-                        val obj = event.content ?: return@Consumer
-                        if (obj is DownloadItem) {
-                            val item = obj
+                        val item = event.content ?: return@Consumer
+                        if (item is DownloadItem) {
                             if (item.courseId == videoCourseId && videoUrl == item.url) {
                                 translateToLocalMode(item)
                             }
