@@ -299,10 +299,10 @@ public abstract class MusicPlayControlActivity extends AllBaseActivity implement
         }
         updateProgress();
         // The timer starts only while playing or buffering.
-        boolean flag = playbackState != null &&
+        boolean isPlayingOrBuffering = playbackState != null &&
                 (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING
                         || playbackState.getState() == PlaybackStateCompat.STATE_BUFFERING);
-        if (flag) {
+        if (isPlayingOrBuffering) {
             // 播放或缓冲状态才更新播放进度条
             scheduleSeekbarUpdate();
         }
