@@ -629,14 +629,14 @@ class AudioFloatingView @JvmOverloads constructor(
             return super.dispatchTouchEvent(ev)
         }
         if (enableDrag) {
-            val r = gestureDetector.onTouchEvent(ev)
+            val handledByGesture = gestureDetector.onTouchEvent(ev)
             when (ev?.action) {
                 // CANCEL is handled like UP, so an interrupted drag still snaps to an edge.
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onActionUp(ev!!, context.resources.displayMetrics.widthPixels, width)
             }
             // A drag swallows the event, so releasing over a button after moving does not trigger
             // its click.
-            if (r || hasMoved) return true
+            if (handledByGesture || hasMoved) return true
         }
         return super.dispatchTouchEvent(ev)
     }

@@ -37,15 +37,15 @@ class DownloadM3u8Dispatcher : DownloadDispatcher() {
         // The check and the add share one lock, so two threads cannot both pass the conflict check
         // for the same task.
         synchronized(this) {
-            val t = threadLocal.get()!!
-            if (inspectCompleted(t)) {
+            val threadTask = threadLocal.get()!!
+            if (inspectCompleted(threadTask)) {
                 return
             }
-            if (inspectForConflict(t, runningSyncCalls)) {
+            if (inspectForConflict(threadTask, runningSyncCalls)) {
                 return
             }
             call = DownloadCall.create(
-                t, false,
+                threadTask, false,
                 mStore
             )
             runningSyncCalls.add(call)
