@@ -108,8 +108,7 @@ public class DownloadUtil {
      * 生成本地播放列表sdcard地址
      */
     private static String generalLocalSdcardPath(String cacheDir) {
-        String url = cacheDir.concat(File.separator).concat("list.m3u8");
-        return url;
+        return cacheDir.concat(File.separator).concat("list.m3u8");
     }
 
 
