@@ -15,6 +15,7 @@ import com.ralmeren.constants.AppConstant
 import com.ralmeren.constants.BaseRouter
 import com.ralmeren.constants.Config
 import com.ralmeren.constants.UniportalLoginPrefs
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import org.soltenex.mobile.R
@@ -66,7 +67,7 @@ class SimpleH5Activity : BaseAppActivity() {
             }
 
             override fun paySuccess(classId: String?) {
-                RxBus.getInstance().send(RxBus.Event(1216, classId))
+                RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_PAY_SUCCESS, classId))
                 finish()
             }
 

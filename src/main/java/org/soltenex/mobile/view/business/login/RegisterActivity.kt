@@ -11,6 +11,7 @@ import com.huawei.common.utils.other.NetWorkUtils
 import com.huawei.common.widget.load.SimpleStateView
 import com.ralmeren.base.BaseMvpActivity
 import com.ralmeren.constants.AppConstant
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
@@ -92,8 +93,8 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), IRegisterView {
         dismissWaitDialog()
         Router.showHomePage(this)
         finish()
-        RxBus.getInstance().send(RxBus.Event(1164))
-        RxBus.getInstance().send(RxBus.Event(1044))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_LOGGED))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXUBS_CLOSE_LOGIN_ACTIVITY))
     }
 
     /**

@@ -21,6 +21,7 @@ import com.ralmeren.base.BaseMvpActivity
 import com.ralmeren.constants.AppConstant
 import com.ralmeren.utils.common.QRResultProcess
 import com.ralmeren.utils.common.UrlUtil
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
@@ -195,9 +196,9 @@ class SMSInputActivity : BaseMvpActivity<SMSInputPresenter>(), ISMSInputView {
         if (!mPresenter.requestUrl.isNullOrEmpty()) {
             QRResultProcess.startActivityFromQR(this, mPresenter.requestUrl)
         }
-        RxBus.getInstance().send(RxBus.Event(1164))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_LOGGED))
         finish()
-        RxBus.getInstance().send(RxBus.Event(1044))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXUBS_CLOSE_LOGIN_ACTIVITY))
     }
 
     override fun onReceivedError() {

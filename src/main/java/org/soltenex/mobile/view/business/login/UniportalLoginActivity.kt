@@ -21,6 +21,7 @@ import com.ralmeren.constants.AppConstant
 import com.ralmeren.constants.Config
 import com.ralmeren.constants.UniportalLoginPrefs
 import com.ralmeren.utils.common.QRResultProcess
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import kotlinx.android.synthetic.main.activity_vmall_login.*
@@ -204,7 +205,7 @@ class UniportalLoginActivity : BaseMvpActivity<UniportalLoginPresenter>(), IUnip
         if (!requestUrl.isNullOrEmpty()) {
             QRResultProcess.startActivityFromQR(this, requestUrl)
         }
-        RxBus.getInstance().send(RxBus.Event(1164))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_LOGGED))
         closePage()
     }
 
@@ -244,7 +245,7 @@ class UniportalLoginActivity : BaseMvpActivity<UniportalLoginPresenter>(), IUnip
 
     private fun closePage() {
         // Event 1044 is sent before finishing on every close path.
-        RxBus.getInstance().send(RxBus.Event(1044))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXUBS_CLOSE_LOGIN_ACTIVITY))
         finish()
     }
 

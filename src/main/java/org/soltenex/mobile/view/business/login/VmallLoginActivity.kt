@@ -14,6 +14,7 @@ import com.ralmeren.constants.Config
 import com.ralmeren.constants.UniportalLoginPrefs
 import com.ralmeren.model.api.authentication.LoginAPI
 import com.ralmeren.model.data.ProfileModel
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.functions.Consumer
@@ -110,14 +111,14 @@ class VmallLoginActivity : BaseAppActivity() {
     }
 
     private fun goToHomePage() {
-        RxBus.getInstance().send(RxBus.Event(1164))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_LOGGED))
         // Going through onBackPressed also sends event 1044 and finishes the activity.
         onBackPressed()
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
-        RxBus.getInstance().send(RxBus.Event(1044))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXUBS_CLOSE_LOGIN_ACTIVITY))
         finish()
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.ralmeren.constants.LoginPrefs
 import com.ralmeren.model.api.common.CommonApi
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import org.soltenex.mobile.model.api.home.HomeApi
 import org.soltenex.mobile.view.business.live.contract.IPlaybackOutline
@@ -130,7 +131,7 @@ class PlaybackOutlinePresenter :BaseRxPresenter<IPlaybackOutline>() {
                     .subscribe(
                             {
                                 // 1216: playback data refresh event
-                                if (it.code == 1216) {
+                                if (it.code == ActionType.RXBUS_EVENT_PAY_SUCCESS) {
                                     var s: String? = it.content as String?
                                     if (s != null && s.contains(":")) {
                                         // For content like "x:abc", only "abc" is compared with

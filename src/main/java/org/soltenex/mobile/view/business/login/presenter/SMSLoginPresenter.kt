@@ -9,6 +9,7 @@ import com.huawei.common.utils.rxjava.SimpleCompletableObserver
 import com.huawei.common.utils.rxjava.SimpleObserver
 import com.ralmeren.base.BaseApplication
 import com.ralmeren.model.api.authentication.LoginAPI
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
@@ -143,7 +144,7 @@ class SMSLoginPresenter : BaseRxPresenter<ISMSLoginView>() {
         // disposed. Only event code 1044 has an effect.
         addDisposableObserver(RxBus.getInstance().toObserverable()
             .subscribe { event ->
-                if (event.code == 1044) {
+                if (event.code == ActionType.RXUBS_CLOSE_LOGIN_ACTIVITY) {
                     mView.closeLoginActivity()
                 }
             })

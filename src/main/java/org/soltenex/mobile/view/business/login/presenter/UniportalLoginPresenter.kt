@@ -6,6 +6,7 @@ import com.huawei.common.utils.rxjava.RxTools
 import com.ralmeren.model.api.authentication.AuthResponse
 import com.ralmeren.model.api.authentication.LoginAPI
 import com.ralmeren.model.data.ProfileModel
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.Observable
 import org.soltenex.mobile.view.business.login.contract.IUniportalLoginView
@@ -21,7 +22,7 @@ class UniportalLoginPresenter : BaseRxPresenter<IUniportalLoginView>() {
         //订阅事件
         addDisposableObserver(RxBus.getInstance().toObserverable()
             .subscribe { event ->
-                if (event.code == 1044) {
+                if (event.code == ActionType.RXUBS_CLOSE_LOGIN_ACTIVITY) {
                     mView.finishActivity()
                 }
             })

@@ -24,6 +24,7 @@ import com.ralmeren.constants.AppConstant
 import com.ralmeren.constants.LoginPrefs
 import com.ralmeren.constants.UserPrefs
 import com.ralmeren.utils.common.QRResultProcess
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.Completable
@@ -178,7 +179,7 @@ class HomePresenter : BaseRxPresenter<IHomeView>(){
     private fun observeRxBusEvent() {
         addDisposableObserver(RxBus.getInstance().toObserverable().subscribe {
             event ->
-            if (event.code == 1164) {
+            if (event.code == ActionType.RXBUS_EVENT_LOGGED) {
                 mView.onLogged()
             }
         })

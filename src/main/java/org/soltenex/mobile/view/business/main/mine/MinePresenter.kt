@@ -8,6 +8,7 @@ import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.ktx.launchWithoutError
 import com.huawei.common.utils.other.NumberHelper
 import com.ralmeren.constants.LoginPrefs
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import kotlin.coroutines.CoroutineContext
@@ -120,15 +121,15 @@ class MinePresenter : BaseRxPresenter<IMyFragmentView>(), CoroutineScope {
             // ClassCastException in this subscriber.
             when (it.code) {
                 // profile image changed
-                1028 -> mView.resetUserProfile(it.content as Uri)
+                ActionType.RXBUS_EVENT_UPDATE_PROFILE_PHOTO -> mView.resetUserProfile(it.content as Uri)
                 // nickname changed
-                1048 -> mView.initUserName(it.content as String)
+                ActionType.RXUBS_EVENT_UPDATE_NAME -> mView.initUserName(it.content as String)
                 // personal information modified
-                1052 -> getUserInformation()
+                ActionType.RXUBS_EVENT_UPDATE_PERCENT -> getUserInformation()
                 // logged in
-                1164 -> initUser()
+                ActionType.RXBUS_EVENT_LOGGED -> initUser()
                 // logged out
-                1168 -> mView.onLogout()
+                ActionType.RXBUS_EVENT_LOGOUT -> mView.onLogout()
             }
         })
     }

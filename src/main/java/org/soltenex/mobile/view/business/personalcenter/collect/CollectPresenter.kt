@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.EmptyHelper
 import com.huawei.common.utils.rxjava.SimpleObserver
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.disposables.Disposable
@@ -141,7 +142,7 @@ class CollectPresenter : BaseRxPresenter<ICollectView>() {
             }
 
             override fun onNext(event: RxBus.Event) {
-                if (event.code == 1096) {
+                if (event.code == ActionType.RXBUS_EVENT_REFRESH_COLLECT_STATUS) {
                     // This only sets the flag and makes no request. Whoever reads refreshOnResume
                     // does the reload.
                     refreshOnResume = true

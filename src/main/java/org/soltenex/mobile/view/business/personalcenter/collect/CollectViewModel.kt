@@ -5,6 +5,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.huawei.common.base.BaseListViewModel
 import com.ralmeren.model.api.common.CommonApi
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.Observable
 import org.soltenex.mobile.model.api.home.HomeApi
@@ -78,7 +79,7 @@ class CollectViewModel : BaseListViewModel<CollectItem>(), DefaultLifecycleObser
         compositeDisposable.add(RxBus.getInstance().toObserverable().subscribe {
             when (it.code) {
                 // 标记在页面恢复时刷新数据
-                1096 -> {
+                ActionType.RXBUS_EVENT_REFRESH_COLLECT_STATUS -> {
                     refreshOnResume = true
                 }
             }

@@ -16,6 +16,7 @@ import com.ralmeren.utils.base.DateUtil
 import com.ralmeren.utils.common.GlideUtils
 import com.ralmeren.utils.common.LevelTypeUtil
 import com.ralmeren.utils.other.MyHtmlTagHandler
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_order_detail_activity.*
@@ -87,7 +88,7 @@ class OrderDetailActivity : BaseAppActivity() {
                     dismissWaitDialog()
                     state_view.showLoading()
                     viewModel.requestData()
-                    RxBus.getInstance().send(RxBus.Event(1092))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_ORDER_LIST))
                 }
                 else -> {}
             }
@@ -391,7 +392,7 @@ class OrderDetailActivity : BaseAppActivity() {
         mCompositeDisposable.add(RxBus.getInstance()
             .toObserverable()
             .subscribe(Consumer { event ->
-                if (event.code == 1216) {
+                if (event.code == ActionType.RXBUS_EVENT_PAY_SUCCESS) {
                     viewModel.requestData()
                 }
             })

@@ -8,6 +8,7 @@ import com.huawei.common.utils.EmptyHelper
 import com.huawei.common.utils.rxjava.SimpleObserver
 import com.ralmeren.base.BaseSingleFragmentActivity
 import com.ralmeren.utils.other.ComponentUtils
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
@@ -79,6 +80,6 @@ class SpocOutlineActivity : BaseSingleFragmentActivity() {
 
     private fun onLoadCourseOutlineCompleted(isSuccess: Boolean) {
         // Event 1160 with the class id is sent whether loading succeeded or failed.
-        RxBus.getInstance().send(RxBus.Event(1160, this.clazzId))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_LOAD_COURSE_OUTLINE_SUCCESS, this.clazzId))
     }
 }

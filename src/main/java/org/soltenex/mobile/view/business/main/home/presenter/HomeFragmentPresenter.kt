@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.ralmeren.constants.LoginPrefs
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import org.soltenex.mobile.model.api.home.HomeApi
@@ -125,11 +126,11 @@ class HomeFragmentPresenter : BaseRxPresenter<IFragmentHomeView>() {
         addDisposableObserver(RxBus.getInstance().toObserverable().subscribe { event ->
             when (event.code) {
                 // logged in
-                1164 -> loadUserData(false)
+                ActionType.RXBUS_EVENT_LOGGED -> loadUserData(false)
                 // logged out
-                1168 -> mView.onLogout()
+                ActionType.RXBUS_EVENT_LOGOUT -> mView.onLogout()
                 // messages read or deleted
-                1036 -> if (!isVisitor()) getUnreadMessageCount()
+                ActionType.RXBUS_MESSAGE_COUNT_UPDATE -> if (!isVisitor()) getUnreadMessageCount()
             }
         })
     }

@@ -19,6 +19,7 @@ import com.ralmeren.constants.Config
 import com.ralmeren.constants.LoginPrefs
 import com.ralmeren.utils.base.DateUtil
 import com.ralmeren.utils.other.MyHtmlTagHandler
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -217,10 +218,10 @@ class MyLearningFragment : BaseLazyFragment(), AppBarLayout.OnOffsetChangedListe
         mCompositeDisposable.add(RxBus.getInstance().toObserverable().subscribe { event ->
             // event codes that refresh the user information, or reset it to placeholders
             when (event.code) {
-                1088, 1100, 1164 -> {
+                ActionType.RXBUS_EVENT_CANCEL_ENROLL_COURSE, ActionType.RXBUS_EVENT_GET_COURSE_COUNT, ActionType.RXBUS_EVENT_LOGGED -> {
                     requestUserInformation()
                 }
-                1168 -> {
+                ActionType.RXBUS_EVENT_LOGOUT -> {
                     updateInformation("--", "--")
                 }
             }

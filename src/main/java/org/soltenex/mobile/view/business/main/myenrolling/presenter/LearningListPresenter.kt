@@ -7,6 +7,7 @@ import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.rxjava.SimpleObserver
 import com.ralmeren.constants.LevelType
 import com.ralmeren.constants.LoginPrefs
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.disposables.Disposable
@@ -165,7 +166,7 @@ open class LearningListPresenter : BaseRxPresenter<ILearningListView>() {
                         // The content is status plus isSearch, for example "type_learningfalse",
                         // or "nullfalse" when status is null. Lists holding the same string skip
                         // the reload on 1088.
-                        RxBus.getInstance().send(RxBus.Event(1088, status + isSearch))
+                        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_CANCEL_ENROLL_COURSE, status + isSearch))
                         mView.changeEnrollmentSuccess(position)
                     }
 
@@ -200,7 +201,7 @@ open class LearningListPresenter : BaseRxPresenter<ILearningListView>() {
                         mView.onLoadCourseComplete(pageBeans, "type_course")
                         // Only the unfiltered course list publishes its total, sent as event 1100.
                         if (completeStatus == null) {
-                            RxBus.getInstance().send(RxBus.Event(1100, pageBeans.total_count))
+                            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_GET_COURSE_COUNT, pageBeans.total_count))
                         }
                     }
 
@@ -307,12 +308,12 @@ open class LearningListPresenter : BaseRxPresenter<ILearningListView>() {
 
                         // && binds tighter than ||. Event 1156 therefore marks a refresh for every
                         // list type, while 1056 applies only to courses and 1060 only to exams.
-                        if (event.code == 1056 && "type_course" == type ||
-                                (event.code == 1060 && "type_exam" == type) ||
-                                event.code == 1156) {
+                        if (event.code == ActionType.RXBUS_EVENT_ENROLL_COURSE && "type_course" == type ||
+                                (event.code == ActionType.RXBUS_EVENT_EXAM_SUBMISSON_SUCCESS && "type_exam" == type) ||
+                                event.code == ActionType.RXBUS_EVENT_ADD_EVALUATION) {
                             refreshOnResume = true
                         }
-                        if (event.code == 1088) {
+                        if (event.code == ActionType.RXBUS_EVENT_CANCEL_ENROLL_COURSE) {
                             if (type == "type_course" || type == "type_spoc") {
                                 val s = status + isSearch
                                 // Senders of 1088 must put a String in content. A different type
@@ -324,9 +325,9 @@ open class LearningListPresenter : BaseRxPresenter<ILearningListView>() {
                                     loadFirstPageData(false)
                                 }
                             }
-                        } else if (event.code == 1164) {
+                        } else if (event.code == ActionType.RXBUS_EVENT_LOGGED) {
                             loadFirstPageData(true)
-                        } else if (event.code == 1168) {
+                        } else if (event.code == ActionType.RXBUS_EVENT_LOGOUT) {
                             mView.showVisitor()
                         }
                     }

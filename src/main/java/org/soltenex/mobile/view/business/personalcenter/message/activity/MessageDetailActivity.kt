@@ -3,6 +3,7 @@ package org.soltenex.mobile.view.business.personalcenter.message.activity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.ralmeren.base.BaseSingleFragmentActivity
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.disposables.Disposable
 import org.soltenex.mobile.R
@@ -27,7 +28,7 @@ class MessageDetailActivity : BaseSingleFragmentActivity() {
         titleView.rightTextView.setOnClickListener { fragment?.marlAllMessageRead() }
         // 1220: the unread count of the type shown, sent with each load.
         busDisposable = RxBus.getInstance().toObserverable().subscribe {
-            if (it.code == 1220) {
+            if (it.code == ActionType.RXBUS_EVENT_TYPE_UNREAD_NUMBER) {
                 val unread = it.content as? Int ?: 0
                 titleView.centerTextView.text = if (unread > 0) "$fragmentTittle ($unread)" else fragmentTittle
             }

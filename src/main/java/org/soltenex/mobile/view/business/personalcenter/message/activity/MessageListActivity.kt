@@ -7,6 +7,7 @@ import com.huawei.common.utils.other.ToastUtils
 import com.huawei.common.widget.dialog.CenterDialogFragment
 import com.huawei.common.widget.load.SimpleStateView
 import com.ralmeren.base.BaseMvpActivity
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import io.reactivex.disposables.Disposable
@@ -60,7 +61,7 @@ class MessageListActivity : BaseMvpActivity<MessageListPresenter>(), IMessageLis
         // 1036: a message was read or deleted somewhere, so the counts are loaded again.
         findViewById<SimpleStateView>(R.id.state_view).setOnRetryListener { mPresenter.requestData() }
         busDisposable = RxBus.getInstance().toObserverable().subscribe {
-            if (it.code == 1036) {
+            if (it.code == ActionType.RXBUS_MESSAGE_COUNT_UPDATE) {
                 mPresenter.requestData()
             }
         }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 
 import com.huawei.common.base.BaseListViewModel
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.Observable
@@ -33,7 +34,7 @@ class MessageDetailViewModel : BaseListViewModel<MessageData>() {
                 .map {
                     // A response without paginators counts as the last page, so paging stops.
                     isLastPage = it.paginators == null || !(it.paginators!!.haveNext)
-                    RxBus.getInstance().send(RxBus.Event(1220, it.unRead))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_TYPE_UNREAD_NUMBER, it.unRead))
                     it.messageDatas
                 }
 
@@ -42,7 +43,7 @@ class MessageDetailViewModel : BaseListViewModel<MessageData>() {
     // 设置消息为已读
     fun setMessageRead(messageId: String) {
         compositeDisposable.add(messageApi.setMessageRead(messageId).subscribe {
-                    RxBus.getInstance().send(RxBus.Event(1036))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_MESSAGE_COUNT_UPDATE))
                     updateCount()
                 }
         )
@@ -54,7 +55,7 @@ class MessageDetailViewModel : BaseListViewModel<MessageData>() {
             // Deleting an already-read message leaves the unread count unchanged, so only unread
             // deletions broadcast and recount.
             if (!isRead) {
-                RxBus.getInstance().send(RxBus.Event(1036))
+                RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_MESSAGE_COUNT_UPDATE))
                 updateCount()
             }
             deleteSuccess(position)
@@ -80,7 +81,7 @@ class MessageDetailViewModel : BaseListViewModel<MessageData>() {
                     // The emptied list is set back into results so its observers see the change.
                     results.value = dates
                     //通知Activity消息已读消息数 刷新
-                    RxBus.getInstance().send(RxBus.Event(1036))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_MESSAGE_COUNT_UPDATE))
                     // 刷新此类型未读数量
                     updateCount()
                 }
@@ -94,7 +95,7 @@ class MessageDetailViewModel : BaseListViewModel<MessageData>() {
     private fun updateCount() {
         compositeDisposable.add(messageApi.getMessageDetailList(messageType, 1, messageStatus)
                 .subscribe {
-                    RxBus.getInstance().send(RxBus.Event(1220, it.unRead))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_TYPE_UNREAD_NUMBER, it.unRead))
                 }
         )
     }

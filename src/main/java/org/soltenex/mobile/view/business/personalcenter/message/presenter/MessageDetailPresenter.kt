@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.rxjava.SimpleObserver
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.disposables.Disposable
@@ -156,7 +157,7 @@ class MessageDetailPresenter : BaseRxPresenter<IMessageDetailView>() {
                     // Event 1036 is sent only for an unread message. This presenter's own listener
                     // answers that event with a refresh.
                     if(!isRead){
-                        RxBus.getInstance().send(RxBus.Event(1036))
+                        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_MESSAGE_COUNT_UPDATE))
                     }
                     mView.deleteMessageSuccess(position)
                 }
@@ -180,7 +181,7 @@ class MessageDetailPresenter : BaseRxPresenter<IMessageDetailView>() {
                     super.onNext(t)
                     // Sending 1036 also makes this presenter refresh its list, provided type and
                     // status are set.
-                    RxBus.getInstance().send(RxBus.Event(1036))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_MESSAGE_COUNT_UPDATE))
                 }
             })
     }
@@ -198,7 +199,7 @@ class MessageDetailPresenter : BaseRxPresenter<IMessageDetailView>() {
             }
             addDisposableObserver(messageApi.setAllMessageRead(this)
                 .subscribe({
-                    RxBus.getInstance().send(RxBus.Event(1036))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_MESSAGE_COUNT_UPDATE))
                 }, { e ->
                     Log.w("tiaoshi", "set all read failed", e)
                 }))
@@ -209,7 +210,7 @@ class MessageDetailPresenter : BaseRxPresenter<IMessageDetailView>() {
     private fun observeRxBusEvent() {
         addDisposableObserver(RxBus.getInstance().toObserverable()
             .subscribe { event ->
-                if (event.code == 1036) {
+                if (event.code == ActionType.RXBUS_MESSAGE_COUNT_UPDATE) {
                     freshMessageDetailList()
                 }
             })

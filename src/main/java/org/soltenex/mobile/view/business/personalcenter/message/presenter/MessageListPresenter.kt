@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.rxjava.SimpleObserver
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.disposables.Disposable
@@ -75,7 +76,7 @@ class MessageListPresenter : BaseRxPresenter<IMessageListView>() {
 
             override fun onNext(responseBody: ResponseBody) {
                 super.onNext(responseBody)
-                RxBus.getInstance().send(RxBus.Event(1036))
+                RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_MESSAGE_COUNT_UPDATE))
                 mView.deleteMessageSuccess(position)
             }
 
@@ -118,7 +119,7 @@ class MessageListPresenter : BaseRxPresenter<IMessageListView>() {
     private fun markReadDone(count: Int) {
         if (countLock.incrementAndGet() >= count) {
             //通知Activity消息已读消息数 刷新
-            RxBus.getInstance().send(RxBus.Event(1036))
+            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_MESSAGE_COUNT_UPDATE))
             requestData()
             countLock.set(0)
         }

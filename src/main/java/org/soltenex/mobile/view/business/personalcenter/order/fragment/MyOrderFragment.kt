@@ -13,6 +13,7 @@ import com.huawei.common.utils.other.ToastUtils
 import com.ralmeren.base.BaseFragment
 import com.ralmeren.constants.BaseRouter
 import com.ralmeren.constants.Config
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_my_order.*
@@ -149,7 +150,7 @@ class MyOrderFragment : BaseFragment() {
                     when (event.getCode()) {
                         // Only this event code reloads the orders; every other bus event is
                         // ignored.
-                        1216 -> {
+                        ActionType.RXBUS_EVENT_PAY_SUCCESS -> {
                             viewModel.requestOrders()
                         }
                         else -> {

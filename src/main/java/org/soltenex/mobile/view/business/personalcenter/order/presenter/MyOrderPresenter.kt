@@ -5,6 +5,7 @@ import android.util.Log
 import com.huawei.common.base.mvp.BaseKtPresenter
 import com.huawei.common.utils.other.ToastUtils
 import com.ralmeren.base.BaseApplication
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import org.soltenex.mobile.R
 import org.soltenex.mobile.model.api.other.OtherApi
@@ -57,7 +58,7 @@ class MyOrderPresenter : BaseKtPresenter<IMyOrder>() {
             // Both branches dismiss the dialog, so it never stays open after the call.
             mView.dismissWaitDialog()
             // Sent only after a successful call; failures show a toast instead.
-            RxBus.getInstance().send(RxBus.Event(1092))
+            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_ORDER_LIST))
         },{ _, throwable ->
             mView.dismissWaitDialog()
             Log.i("tiaoshi", "error:" + throwable.message)
@@ -69,7 +70,7 @@ class MyOrderPresenter : BaseKtPresenter<IMyOrder>() {
         launchOnUITryCatch({
             otherApi.deleteOrder(orderNumber)
             mView.dismissWaitDialog()
-            RxBus.getInstance().send(RxBus.Event(1092))
+            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_ORDER_LIST))
         }, { _, throwable ->
             mView.dismissWaitDialog()
             Log.i("tiaoshi", "error:" + throwable.message)

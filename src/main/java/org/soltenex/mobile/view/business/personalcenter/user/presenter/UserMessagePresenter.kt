@@ -11,6 +11,7 @@ import com.huawei.common.utils.rxjava.SimpleObserver
 import com.ralmeren.base.BaseApplication
 import com.ralmeren.constants.LoginPrefs
 import com.ralmeren.model.data.user.Account
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
@@ -105,7 +106,7 @@ class UserMessagePresenter : BaseRxPresenter<UserMessageView>() {
                 override fun onNext(t: Response<Void>) {
                     super.onNext(t)
                     mView.resetUserProfile(uri)
-                    RxBus.getInstance().send(RxBus.Event(1028, uri))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_UPDATE_PROFILE_PHOTO, uri))
                 }
             })
     }
@@ -151,7 +152,7 @@ class UserMessagePresenter : BaseRxPresenter<UserMessageView>() {
                         )
                     ) {
                         loginPrefs.saveNickName(fieldValue)
-                        RxBus.getInstance().send(RxBus.Event(1048, fieldValue))
+                        RxBus.getInstance().send(RxBus.Event(ActionType.RXUBS_EVENT_UPDATE_NAME, fieldValue))
                     } else {
                         if (TextUtils.equals(
                                 fieldType,
@@ -160,7 +161,7 @@ class UserMessagePresenter : BaseRxPresenter<UserMessageView>() {
                         ) {
                             loginPrefs.saveFullName(fieldValue)
                         }
-                        RxBus.getInstance().send(RxBus.Event(1052))
+                        RxBus.getInstance().send(RxBus.Event(ActionType.RXUBS_EVENT_UPDATE_PERCENT))
                     }
                 }
 

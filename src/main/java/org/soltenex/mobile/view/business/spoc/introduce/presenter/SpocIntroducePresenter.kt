@@ -12,6 +12,7 @@ import com.ralmeren.model.data.course.ClassDetail
 import com.ralmeren.model.data.course.CourseIntroducelInfo
 import com.ralmeren.model.data.course.CourseStatus
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import org.soltenex.mobile.model.api.spoc.SpocApi
@@ -149,7 +150,7 @@ class SpocIntroducePresenter : BaseRxPresenter<ISpocIntroduceView>() {
             // The class is marked active locally before event 1056 is sent, so the view sees the
             // enrolled state.
             clazzDetail?.is_active = true
-            RxBus.getInstance().send(RxBus.Event(1056))
+            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_ENROLL_COURSE))
             mView.showEnrollSuccessful()
         }, {
             mView.showEnrollFailed()
