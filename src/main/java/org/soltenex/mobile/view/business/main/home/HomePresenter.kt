@@ -15,8 +15,10 @@ import com.huawei.common.library.db.business.DownloadDbBiz
 import com.huawei.common.library.db.entity.DownloadItem
 import com.huawei.common.library.download.manager.DownloaderManager
 import com.huawei.common.library.download.utils.DownloadUtil
+import com.huawei.common.library.listener.NetworkChangeReceiver
 import com.huawei.common.utils.EmptyHelper
 import com.huawei.common.utils.other.SharedPreferencesUtil
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import com.huawei.common.utils.rxjava.SimpleObserver
@@ -186,8 +188,8 @@ class HomePresenter : BaseRxPresenter<IHomeView>(){
 
         addDisposableObserver(CommonRxBus.getInstance().toObserverable().subscribe {
             event->
-            if (event.code == 4 && event.content is Int) {
-                if(event.content == 3){
+            if (event.code == CommonActionType.RXBUS_EVENT_NETWORK_CHANGE && event.content is Int) {
+                if(event.content == NetworkChangeReceiver.NETWORK_STATE_WIFI){
                     mView.restartTasks()
                 }
             }

@@ -10,6 +10,7 @@ import com.huawei.common.base.model.course.CourseComponent
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.EmptyHelper
 import com.huawei.common.utils.other.ToastUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.SimpleObserver
 import com.ralmeren.base.BaseApplication
@@ -96,7 +97,7 @@ class ClazzDashBoardPresenter : BaseRxPresenter<IClazzDashBoardView>() {
     private fun observeRXBus() {
         addDisposableObserver(CommonRxBus.getInstance().toObserverable().subscribe {
             // 收到该事件后刷新问卷状态
-            if (it.code == 88) {
+            if (it.code == CommonActionType.RXBUS_EVENT_SURVEY_SUBMISSON_SUCCESS) {
                 requestSurveyStatus(true)
             }
         })

@@ -2,6 +2,7 @@ package org.soltenex.mobile.view.business.spoc.survey.presenter
 
 import android.os.Bundle
 import com.huawei.common.base.mvp.BaseRxPresenter
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.ralmeren.model.data.course.ClassDetail
 import org.soltenex.mobile.model.api.spoc.SpocApi
@@ -136,6 +137,6 @@ class SurveyDetailPresenter : BaseRxPresenter<ISurveyDetailView>() {
 
     private fun sendSubmitSuccessMessage() {
         // 88: bus event code telling listeners that a survey was submitted
-        CommonRxBus.getInstance().send(CommonRxBus.Event(88))
+        CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_SURVEY_SUBMISSON_SUCCESS))
     }
 }

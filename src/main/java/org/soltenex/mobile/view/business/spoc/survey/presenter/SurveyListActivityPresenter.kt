@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.huawei.common.base.mvp.BaseRxPresenter
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.ralmeren.model.data.course.ClassDetail
 import com.ralmeren.model.data.course.SurveyStatus
@@ -89,7 +90,7 @@ class SurveyListActivityPresenter : BaseRxPresenter<ISurveyListActivityView>() {
                 .toObserverable()
                 .subscribe{ event: CommonRxBus.Event ->
                     // 88: a survey was submitted, reload the survey states
-                    if (event.code == 88) {
+                    if (event.code == CommonActionType.RXBUS_EVENT_SURVEY_SUBMISSON_SUCCESS) {
                         requestSurveyStatus()
                     }
                 })
