@@ -156,21 +156,21 @@ class HeaderSignViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById(R.id.tv_morning_sign_time),
             itemView.findViewById(R.id.tv_morning_sign_status),
             "",
-            0
+            SignOneDayRecord.statusDisable
         )
 
         updateSignTimeAnsStatus(
             itemView.findViewById(R.id.tv_afternoon_sign_time),
             itemView.findViewById(R.id.tv_afternoon_sign_status),
             "",
-            0
+            SignOneDayRecord.statusDisable
         )
 
         updateSignTimeAnsStatus(
             itemView.findViewById(R.id.tv_night_sign_time),
             itemView.findViewById(R.id.tv_night_sign_status),
             "",
-            0
+            SignOneDayRecord.statusDisable
         )
     }
 
@@ -194,7 +194,7 @@ class HeaderSignViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         timeTextView.text = if (!signTime.isNullOrEmpty()) signTime else "- -:- -:- -"
 
         // INVISIBLE rather than GONE keeps the status's space, so the slot layout does not shift.
-        if (null == signStatus || signStatus == 0 || signStatus == 1 || signStatus == 2 || signStatus == 3) {
+        if (null == signStatus || signStatus == SignOneDayRecord.statusDisable || signStatus == SignOneDayRecord.statusNotInTime || signStatus == SignOneDayRecord.statusWaitFor || signStatus == SignOneDayRecord.statusSignOnTime) {
             //不显示签到状态的情况
             statusTextView.visibility = View.INVISIBLE
         } else {
@@ -202,13 +202,13 @@ class HeaderSignViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             // Shown statuses: 4 is late, 5 is absent, and any other value shows "--".
             statusTextView.text = when (signStatus) {
-                3 -> {
+                SignOneDayRecord.statusSignOnTime -> {
                     statusTextView.context.getString(R.string.spoc_clazz_sign_status_ontime)
                 }
-                4 -> {
+                SignOneDayRecord.statusSignLater -> {
                     statusTextView.context.getString(R.string.spoc_clazz_sign_status_later)
                 }
-                5 -> {
+                SignOneDayRecord.statusSignAbsent -> {
                     statusTextView.context.getString(R.string.spoc_clazz_sign_status_absent)
                 }
                 else -> {

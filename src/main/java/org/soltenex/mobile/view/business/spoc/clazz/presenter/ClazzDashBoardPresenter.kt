@@ -112,17 +112,17 @@ class ClazzDashBoardPresenter : BaseRxPresenter<IClazzDashBoardView>() {
         currentDaySignOneDayInfo?.run {
             // 2：可签到，1：未开始，3/4：已签到，5：已结束
             when (currentStatus) {
-                2 -> {
+                SignOneDayRecord.statusWaitFor -> {
                     submitSignRecord()
                 }
-                1 -> ToastUtils.toastShort(
+                SignOneDayRecord.statusNotInTime -> ToastUtils.toastShort(
                         mContext,
                         mContext.resources.getString(R.string.spoc_clazz_sign_no_start_tip)
                 )
-                3, 4 -> ToastUtils.toastShort(
+                SignOneDayRecord.statusSignOnTime, SignOneDayRecord.statusSignLater -> ToastUtils.toastShort(
                         mContext, mContext.resources.getString(R.string.spoc_clazz_signed)
                 )
-                5 -> ToastUtils.toastShort(
+                SignOneDayRecord.statusSignAbsent -> ToastUtils.toastShort(
                         mContext, mContext.resources.getString(R.string.spoc_clazz_sign_end_tip)
                 )
                 else -> {

@@ -12,6 +12,7 @@ import com.huawei.common.widget.load.SimpleStateView
 import org.soltenex.mobile.R
 import org.soltenex.mobile.model.data.course.ScheduleCalendar
 import org.soltenex.mobile.model.data.course.SignDetail
+import org.soltenex.mobile.model.data.course.SignOneDayRecord
 import org.soltenex.mobile.view.business.spoc.sign.widget.SignProgressView
 
 /**
@@ -229,7 +230,7 @@ class SpocSignAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         context: Context
     ): String {
         if (signTime.isNullOrEmpty()) {
-            return if (null != signStatus && signStatus == 5) {
+            return if (null != signStatus && signStatus == SignOneDayRecord.statusSignAbsent) {
                 context.getString(R.string.spoc_clazz_sign_status_absent)
             } else {
                 "- -"
@@ -247,9 +248,9 @@ class SpocSignAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         isToday: Boolean,
         signStatus: Int?,
     ): Int {
-        return if (null != signStatus && signStatus == 4) {
+        return if (null != signStatus && signStatus == SignOneDayRecord.statusSignLater) {
             R.color.spoc_sign_later
-        } else if (null != signStatus && signStatus == 5) {
+        } else if (null != signStatus && signStatus == SignOneDayRecord.statusSignAbsent) {
             R.color.spoc_sign_absent
         } else {
             if (isToday) R.color.x333333 else R.color.x8A8A8A
