@@ -6,15 +6,16 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 
 import org.soltenex.mobile.R;
+import org.soltenex.mobile.model.data.others.LiveStatus;
 
 public class LiveStatusUtil {
 
 
     // status: 1 = living, 4 = suspended, anything else = waiting
     public static String getLiveStatusString(Context context, int status) {
-        if (status == 1) {
+        if (status == LiveStatus.TYPE_LIVEING) {
             return context.getString(R.string.live_living);
-        } else if (status == 4) {
+        } else if (status == LiveStatus.TYPE_STOP) {
             return context.getString(R.string.live_pause);
         } else {
             return context.getString(R.string.live_waiting);
@@ -26,9 +27,9 @@ public class LiveStatusUtil {
      * status is added.
      */
     public static Drawable getLiveStatusDrawable(Context context, int status) {
-        if (status == 1) {
+        if (status == LiveStatus.TYPE_LIVEING) {
             return ContextCompat.getDrawable(context, R.drawable.ic_living_live_blue);
-        } else if (status == 4) {
+        } else if (status == LiveStatus.TYPE_STOP) {
             return ContextCompat.getDrawable(context, R.drawable.ic_living_suspend_blue);
         } else {
             return ContextCompat.getDrawable(context, R.drawable.ic_waiting_live_green);
@@ -41,7 +42,7 @@ public class LiveStatusUtil {
      * the waiting colour.
      */
     public static int getLiveStatusColor(Context context, int status) {
-        if (status == 1 || status == 4) {
+        if (status == LiveStatus.TYPE_LIVEING || status == LiveStatus.TYPE_STOP) {
             return ContextCompat.getColor(context, R.color.edx_blue);
         } else {
             return ContextCompat.getColor(context, R.color.x17C891);

@@ -18,6 +18,7 @@ import com.ralmeren.widget.other.LiveItemTimeInfoView
 import com.ralmeren.widget.other.ResourceTypeView
 
 import org.soltenex.mobile.R
+import org.soltenex.mobile.model.data.others.LiveStatus
 import org.soltenex.mobile.util.other.LiveStatusUtil
 
 /**
@@ -64,7 +65,7 @@ class SearchResultAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.
             if (item.level_type == LevelType.TYPE_LIVE) {
                 helper?.itemView?.findViewById<TextView>(R.id.tv_live_title)?.visibility = View.GONE
                 // Only live_status 1 or 4 shows the audience row; every other status hides it.
-                if (item.live_status == 1 || item.live_status == 4) {
+                if (item.live_status == LiveStatus.TYPE_LIVEING || item.live_status == LiveStatus.TYPE_STOP) {
                     helper?.itemView?.findViewById<TextView>(R.id.tv_live_person)?.visibility = View.VISIBLE
                 } else {
                     helper?.itemView?.findViewById<TextView>(R.id.tv_live_person)?.visibility = View.GONE

@@ -11,6 +11,7 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 import org.soltenex.mobile.R
 import org.soltenex.mobile.model.data.others.LiveItem
+import org.soltenex.mobile.model.data.others.LiveStatus
 import org.soltenex.mobile.view.business.main.home.adapter.LiveListAdapter
 import org.soltenex.mobile.view.business.main.home.contract.ILiveList
 import org.soltenex.mobile.view.business.main.home.model.LiveItemType
@@ -61,7 +62,7 @@ class LiveListActivity : BaseAppActivity(), ILiveList.View {
         // listed first, then previews.
         liveItems.forEach {
             // status 99 marks an upcoming (preview) live
-            if (it.liveStatus == 99) {
+            if (it.liveStatus == LiveStatus.TYPE_WAIT) {
                 previewLists.add(LiveItemType(it))
             } else {
                 liveLists.add(LiveItemType(it))

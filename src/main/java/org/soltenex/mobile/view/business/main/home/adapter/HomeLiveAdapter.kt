@@ -13,6 +13,7 @@ import com.ralmeren.utils.time.TimeFormat
 
 import org.soltenex.mobile.R
 import org.soltenex.mobile.model.data.others.LiveItem
+import org.soltenex.mobile.model.data.others.LiveStatus
 import org.soltenex.mobile.model.data.others.Playback
 import org.soltenex.mobile.view.Router
 
@@ -61,7 +62,7 @@ class HomeLiveAdapter(val mContext: Context) : PagerAdapter() {
                 GlideUtils.loadIamgeView(mContext, data.cardImageUrl, v.findViewById(R.id.iv_live))
 
                 // Status 99 gets the green waiting badge. Every other status gets the blue badge.
-                if (data.liveStatus == 99) {
+                if (data.liveStatus == LiveStatus.TYPE_WAIT) {
                     v.findViewById<TextView>(R.id.tv_live_status).setBackgroundColor(ContextCompat.getColor(mContext, R.color.x17C891))
                     v.findViewById<TextView>(R.id.tv_live_status).setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(mContext, R.drawable.ic_waiting_live), null, null, null
@@ -70,7 +71,7 @@ class HomeLiveAdapter(val mContext: Context) : PagerAdapter() {
                 } else {
                     // Statuses 3 and 4 share the pause icon and text. Any other status other than
                     // 99 shows as living.
-                    val isPause = data.liveStatus == 4 || data.liveStatus == 3
+                    val isPause = data.liveStatus == LiveStatus.TYPE_STOP || data.liveStatus == LiveStatus.TYPE_PLAYBACK
                     v.findViewById<TextView>(R.id.tv_live_status)
                         .setBackgroundColor(ContextCompat
                         .getColor(mContext, R.color.edx_blue))
@@ -83,7 +84,7 @@ class HomeLiveAdapter(val mContext: Context) : PagerAdapter() {
 
                 // The audience count shows only for status 1. A null count is treated as 0, both
                 // for choosing the plural form and for the number shown.
-                if (data.liveStatus == 1) {
+                if (data.liveStatus == LiveStatus.TYPE_LIVEING) {
                     v.findViewById<TextView>(R.id.tv_living_count).visibility = View.VISIBLE
                     v.findViewById<TextView>(R.id.tv_living_count).text = mContext.resources.getQuantityString(R.plurals.living_count, data.live_audiences ?: 0,
                         data.live_audiences ?: 0)
@@ -92,7 +93,7 @@ class HomeLiveAdapter(val mContext: Context) : PagerAdapter() {
                 }
 
                 // The private tag is shown only when watchMode is 1.
-                v.findViewById<TextView>(R.id.tv_private).visibility = if (data.watchMode == 1) View.VISIBLE else View.GONE
+                v.findViewById<TextView>(R.id.tv_private).visibility = if (data.watchMode == LiveStatus.WATCH_PRIVATE) View.VISIBLE else View.GONE
 
 
                 v.setOnClickListener { onItemClicked(position) }

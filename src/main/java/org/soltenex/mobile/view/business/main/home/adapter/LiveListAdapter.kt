@@ -17,6 +17,7 @@ import com.ralmeren.widget.other.ResourceTypeView
 
 import org.soltenex.mobile.R
 import org.soltenex.mobile.model.data.others.LiveItem
+import org.soltenex.mobile.model.data.others.LiveStatus
 import org.soltenex.mobile.util.other.LiveStatusUtil
 import org.soltenex.mobile.view.Router
 import org.soltenex.mobile.view.business.main.home.model.LiveItemType
@@ -76,7 +77,7 @@ class LiveListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<M
                     val showTimeStr = getTimeStr(liveItem)
                     // setGone with true shows the audience count, so it appears only when
                     // liveStatus is 1.
-                    val isNeedShowPricePeople = liveItem.liveStatus == 1
+                    val isNeedShowPricePeople = liveItem.liveStatus == LiveStatus.TYPE_LIVEING
 
                     GlideUtils.loadIamgeView(helper.itemView.context, liveItem.cardImageUrl,
                             helper.itemView.findViewById<ImageView>(R.id.courseImv))
