@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ralmeren.base.BaseMvpActivity
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import org.soltenex.mobile.R
+import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleItemType
 import org.soltenex.mobile.view.business.spoc.survey.contractor.ISurveyListActivityView
 import org.soltenex.mobile.view.business.spoc.survey.fragment.SurveyListFragment
 import org.soltenex.mobile.view.business.spoc.survey.presenter.SurveyListActivityPresenter
@@ -65,7 +66,7 @@ class SurveyListActivity : BaseMvpActivity<SurveyListActivityPresenter>(), ISurv
     override fun showTodoSurveyList(todoListSchedules: List<MultiItemEntity>) {
         // Only items of type 1 count in the tab title; other item types in the list are ignored.
         val count = todoListSchedules.filter {
-            it.itemType == 1
+            it.itemType == ScheduleItemType.TYPE_SCHEDULE_LESSON
         }.size
         findViewById<TabLayout>(R.id.tab_layout).apply {
             getTabAt(0)?.text = resources.getString(titleResIdArray[0], count)
@@ -75,7 +76,7 @@ class SurveyListActivity : BaseMvpActivity<SurveyListActivityPresenter>(), ISurv
 
     override fun showDoneSurveyList(doneListSchedules: List<MultiItemEntity>) {
         val count = doneListSchedules.filter {
-            it.itemType == 1
+            it.itemType == ScheduleItemType.TYPE_SCHEDULE_LESSON
         }.size
         findViewById<TabLayout>(R.id.tab_layout).apply {
             getTabAt(1)?.text = resources.getString(titleResIdArray[1], count)

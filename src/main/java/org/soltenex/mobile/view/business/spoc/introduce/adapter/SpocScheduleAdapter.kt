@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import org.soltenex.mobile.R
 import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleDate
+import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleItemType
 import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleLesson
 
 class SpocScheduleAdapter(data: List<MultiItemEntity>) :
@@ -15,18 +16,18 @@ class SpocScheduleAdapter(data: List<MultiItemEntity>) :
      * Type 0 is a date header row and type 1 a lesson row; convert casts each item by this type.
      */
     init {
-        addItemType(0, R.layout.row_spoc_lesson_date)
-        addItemType(1, R.layout.row_spoc_lesson)
+        addItemType(ScheduleItemType.TYPE_SCHEDULE_DATE, R.layout.row_spoc_lesson_date)
+        addItemType(ScheduleItemType.TYPE_SCHEDULE_LESSON, R.layout.row_spoc_lesson)
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
         when(helper.itemViewType){
-            0 ->{
+            ScheduleItemType.TYPE_SCHEDULE_DATE ->{
                 (item as ScheduleDate?)?.let {
                     helper.setText(R.id.spoc_lesson_date, it.scheduleInDay)
                 }
             }
-            1 ->{
+            ScheduleItemType.TYPE_SCHEDULE_LESSON ->{
                 val scheduleLesson = item as ScheduleLesson?
                 //设置上下分隔线是否显示
                 setDividerVisible(helper)
@@ -51,7 +52,7 @@ class SpocScheduleAdapter(data: List<MultiItemEntity>) :
         //If the current is not the first,and the previous item is also ScheduleLesson item.Then show topDivider in current item.
         if (position > 0) {
             // The top divider is only touched for rows after the first.
-            if (getDefItemViewType(position - 1) == 1) {
+            if (getDefItemViewType(position - 1) == ScheduleItemType.TYPE_SCHEDULE_LESSON) {
                 helper.setVisible(R.id.dividerLeftTop, true)
             } else {
                 helper.setVisible(R.id.dividerLeftTop, false)
@@ -60,7 +61,7 @@ class SpocScheduleAdapter(data: List<MultiItemEntity>) :
 
         //If the current is not the last,and the next item is also ScheduleLesson item.Then show bottomDivider in current item.
         if (position < (itemCount - 1)) {
-            if (getDefItemViewType(position + 1) == 1) {
+            if (getDefItemViewType(position + 1) == ScheduleItemType.TYPE_SCHEDULE_LESSON) {
                 helper.setVisible(R.id.dividerLeftBottom, true)
             } else {
                 helper.setVisible(R.id.dividerLeftBottom, false)

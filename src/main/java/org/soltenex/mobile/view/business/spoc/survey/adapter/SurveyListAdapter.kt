@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import org.soltenex.mobile.R
 import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleDate
+import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleItemType
 import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleLesson
 
 /**
@@ -21,16 +22,16 @@ class SurveyListAdapter(
     init {
         // Type 0 is a date header and type 1 is a lesson row; convert branches on the same two
         // keys.
-        addItemType(0, R.layout.row_spoc_survey_date)
-        addItemType(1, R.layout.row_spoc_survey_row)
+        addItemType(ScheduleItemType.TYPE_SCHEDULE_DATE, R.layout.row_spoc_survey_date)
+        addItemType(ScheduleItemType.TYPE_SCHEDULE_LESSON, R.layout.row_spoc_survey_row)
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
-        if (helper.itemViewType == 0) {
+        if (helper.itemViewType == ScheduleItemType.TYPE_SCHEDULE_DATE) {
             (item as ScheduleDate?)?.apply {
                 helper.setText(R.id.spoc_survey_date, this.scheduleInDay)
             }
-        } else if (helper.itemViewType == 1) {
+        } else if (helper.itemViewType == ScheduleItemType.TYPE_SCHEDULE_LESSON) {
             (item as ScheduleLesson?)?.apply {
                 // A lesson without a schedule or name shows an empty label.
                 helper.setText(R.id.tv_schedule_name, this.schedule?.name?:"")

@@ -12,6 +12,7 @@ import com.ralmeren.base.BaseMvpFragment
 import kotlinx.android.synthetic.main.fragment_spoc_survey_list.*
 
 import org.soltenex.mobile.R
+import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleItemType
 import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleLesson
 import org.soltenex.mobile.view.business.spoc.survey.adapter.SurveyListAdapter
 import org.soltenex.mobile.view.business.spoc.survey.contractor.ISurveyListView
@@ -68,7 +69,7 @@ class SurveyListFragment : BaseMvpFragment<SurveyListPresenter>(), ISurveyListVi
                 surveyAdapter.getItem(position)?.let {
                     // Only lesson rows (type 1) open the detail screen. Taps on date headers do
                     // nothing.
-                    if (it.itemType == 1) {
+                    if (it.itemType == ScheduleItemType.TYPE_SCHEDULE_LESSON) {
                         (it as ScheduleLesson).let { lesson ->
                             mPresenter.openSurveyDetail(mContext, lesson)
                         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.huawei.common.base.mvp.BaseRxPresenter
 import org.soltenex.mobile.view.Router
+import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleItemType
 import org.soltenex.mobile.view.business.spoc.introduce.model.ScheduleLesson
 import org.soltenex.mobile.view.business.spoc.survey.contractor.ISurveyListView
 
@@ -22,7 +23,7 @@ class SurveyListPresenter : BaseRxPresenter<ISurveyListView>() {
         if(null == sheduleLesson) return
         // Only items of type 1 open the detail screen. surveyStatus is 0 when the bundle lacked
         // it.
-        if (sheduleLesson.itemType == 1) {
+        if (sheduleLesson.itemType == ScheduleItemType.TYPE_SCHEDULE_LESSON) {
             Router.showSpocSurveyDetail(context, clazzId, sheduleLesson.schedule, surveyStatus)
         }
     }
