@@ -106,12 +106,11 @@ class EdxSearchHomeActivity : BaseMvpActivity<EdxSearchHomePresenter>(), ISearch
         searchHistoryAdapter.setOnItemClickListener { _, _, position ->
             val itemBean =
                 searchHistoryAdapter.getItem(position) as? MultiItemEntity
-            // 1: history entry, 4: hot entry
-            if (itemBean?.itemType == 1) {
+            if (itemBean?.itemType == SearchHistoryAdapter.TYPE_SEARCH_HISTORY_CONTENT) {
                 val itemContent = itemBean as SearchHistoryContent
                 // A null content text is routed as an empty keyword.
                 mPresenter.routeToSearch(this, itemContent.contentText ?: "")
-            } else if (itemBean?.itemType == 4) {
+            } else if (itemBean?.itemType == SearchHistoryAdapter.TYPE_SEARCH_HOT_CONTENT) {
                 val itemHot = itemBean as SearchHotContent
                 mPresenter.routeToSearch(this, itemHot.contentText ?: "")
             }
@@ -125,8 +124,7 @@ class EdxSearchHomeActivity : BaseMvpActivity<EdxSearchHomePresenter>(), ISearch
         }
         relateSearchAdapter.setOnItemClickListener { _, view, position ->
             val itemBean = relateSearchAdapter.getItem(position) as? MultiItemEntity
-            // 1: related course entry
-            if (itemBean?.itemType == 1) {
+            if (itemBean?.itemType == RelateSearchAdapter.RELATE_SEARCH_CONTENT) {
                 val itemContent = itemBean as SearchRelateContent
                 PublicUtil.hidenSoftInput(this, view)
                 itemContent.typeHeadCourse?.let {

@@ -34,9 +34,9 @@ class SearchHistoryAdapter (data: List<MultiItemEntity>) : BaseMultiItemQuickAda
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
         when (helper.itemViewType) {
-            // 0 is TYPE_SEARCH_HISTORY_TITLE. Its delete_tv is registered so taps reach the
-            // adapter's child click listener.
-            0 -> helper.addOnClickListener(R.id.delete_tv)
+            // The history title's delete_tv is registered so taps reach the adapter's child click
+            // listener.
+            TYPE_SEARCH_HISTORY_TITLE -> helper.addOnClickListener(R.id.delete_tv)
             TYPE_SEARCH_HISTORY_CONTENT -> {
                 val historyContent = item as SearchHistoryContent?
                 helper.setText(R.id.tv_history, historyContent?.contentText)

@@ -1,6 +1,7 @@
 package org.soltenex.mobile.view.business.search.model
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import org.soltenex.mobile.view.business.search.adapter.SearchHistoryAdapter
 
 /**
  * search hot title data type in search history page
@@ -9,5 +10,5 @@ class SearchHotTitle: MultiItemEntity {
     /**
      * Type 3 starts the hot block after the divider (2).
      */
-    override fun getItemType(): Int = 3
+    override fun getItemType(): Int = SearchHistoryAdapter.TYPE_SEARCH_HOT_TITLE
 }
