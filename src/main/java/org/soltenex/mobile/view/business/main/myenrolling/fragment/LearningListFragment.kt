@@ -139,25 +139,25 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
             val item = (adapter.getItem(position) as MultiItemEntity?)
             // item types: 0 ongoing course, 1 completed course, 2 exam, 3 program, 4 spoc
             when (item?.itemType) {
-                1 -> {
+                LearningListAdapter.TYPE_COURSE_COMPLETE -> {
                     val completeCourse = item as CompleteCourse?
                     completeCourse?.pageBean?.let {
                         Router.goToCourseDashboard(mContext, it.course)
                     }
                 }
-                4 -> {
+                LearningListAdapter.TYPE_LEARNING_SPOC -> {
                     val learningSpoc = item as LearningSpoc?
                     learningSpoc?.pageBean?.let {
                         Router.goToCourseDashboard(mContext, it.course)
                     }
                 }
-                0 -> {
+                LearningListAdapter.TYPE_COURSE_ONGOING -> {
                     val onGoingCourse = item as OnGoingCourse?
                     onGoingCourse?.pageBean?.let {
                         Router.goToCourseDashboard(mContext, it.course)
                     }
                 }
-                3 -> {
+                LearningListAdapter.TYPE_LEARNING_PROGRAM -> {
                     val learningProgram = item as LearningProgram?
                     learningProgram?.programInfo?.let {
                         // Offline programs and exams show a notice dialog instead of navigating.
@@ -166,7 +166,7 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
                         }
                     }
                 }
-                2 -> {
+                LearningListAdapter.TYPE_LEARNING_EXAM -> {
                     val learningExam = item as LearningExam?
                     learningExam?.examBean?.let {
                         if (checkExamNotOffline(it)) {

@@ -3,6 +3,7 @@ package org.soltenex.mobile.view.business.main.myenrolling.model
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import org.soltenex.mobile.model.data.course.paging.PageBean
+import org.soltenex.mobile.view.business.main.myenrolling.adapter.LearningListAdapter
 
 /**
  * View type 1. It must stay distinct from the other item types (0, 2, 3, 4) that share one adapter
@@ -10,6 +11,6 @@ import org.soltenex.mobile.model.data.course.paging.PageBean
  */
 data class CompleteCourse(val pageBean: PageBean?) : MultiItemEntity {
     override fun getItemType(): Int {
-        return 1
+        return LearningListAdapter.TYPE_COURSE_COMPLETE
     }
 }
