@@ -113,7 +113,7 @@ class LiveListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<M
     private fun setBottom(helper: BaseViewHolder?) {
         val currentPosition = (helper?.adapterPosition ?: 0) + 1
         if (currentPosition < mData.size) {
-            if (getDefItemViewType(currentPosition) == 1) {
+            if (getDefItemViewType(currentPosition) == LIVE_TITLE) {
                 helper?.setVisible(R.id.live_bottom_line, false)
             } else {
                 helper?.setVisible(R.id.live_bottom_line, true)

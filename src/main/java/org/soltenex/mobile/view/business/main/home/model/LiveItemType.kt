@@ -2,6 +2,7 @@ package org.soltenex.mobile.view.business.main.home.model
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import org.soltenex.mobile.model.data.others.LiveItem
+import org.soltenex.mobile.view.business.main.home.adapter.LiveListAdapter
 
 /**
  * A live row in the live list.
@@ -9,6 +10,6 @@ import org.soltenex.mobile.model.data.others.LiveItem
 class LiveItemType(val liveItem: LiveItem?) : MultiItemEntity {
 
     override fun getItemType(): Int {
-        return 2
+        return LiveListAdapter.LIVE_ITEM
     }
 }

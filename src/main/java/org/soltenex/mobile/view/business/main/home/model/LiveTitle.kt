@@ -1,6 +1,7 @@
 package org.soltenex.mobile.view.business.main.home.model
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import org.soltenex.mobile.view.business.main.home.adapter.LiveListAdapter
 
 /**
  * A section title row in the live list.
@@ -8,6 +9,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 class LiveTitle(val title: String?) : MultiItemEntity {
 
     override fun getItemType(): Int {
-        return 1
+        return LiveListAdapter.LIVE_TITLE
     }
 }
