@@ -76,7 +76,7 @@ class ConditionSidePopupWindow(val activity: Activity, private val anchor: View,
         adapter.setOnItemClickListener { _, _, position ->
             if (this@ConditionSidePopupWindow.clickEnable) {
                 val any = adapter.getItem(position)
-                if (any?.itemType == 0) {
+                if (any?.itemType == ConditionPageAdapter.TYPE_FILTER_PARENT) {
                     any as FilterParent
                     if (any.isExpanded) {
                         adapter.collapseToThree(position)
@@ -93,7 +93,7 @@ class ConditionSidePopupWindow(val activity: Activity, private val anchor: View,
 
                     }
 
-                } else if (any?.itemType == 1) {
+                } else if (any?.itemType == ConditionPageAdapter.TYPE_FILTER_CHILD) {
                     any as FilterChild
                     // The child is appended, and setData then rebuilds the list. The chosen child
                     // appears as a chip and is no longer offered under its parent.
@@ -101,7 +101,7 @@ class ConditionSidePopupWindow(val activity: Activity, private val anchor: View,
                     listener?.onFilterConfirmed(conditions, isPriceOnly, isCertificateOnly)
                     setData(data, false)
 
-                } else if (any?.itemType == 3) {
+                } else if (any?.itemType == ConditionPageAdapter.TYPE_SELECT_CONTENT) {
                     any as SelectContent
 
                     // Tapping a chip removes that condition, and the rebuilt list offers it again
