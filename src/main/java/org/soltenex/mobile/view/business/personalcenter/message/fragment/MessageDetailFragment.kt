@@ -82,25 +82,25 @@ class MessageDetailFragment : BaseListFragment<MessageDetailViewModel>() {
             val type = messageType ?: "enrolled"
             when (type) {
                 "enrolled" -> {
-                    messageMultiItems.add(MessageMultiItem(it, 1))
+                    messageMultiItems.add(MessageMultiItem(it, MessageDetailAdapter.ENROLLED))
                 }
                 "systems" -> {
-                    messageMultiItems.add(MessageMultiItem(it, 6))
+                    messageMultiItems.add(MessageMultiItem(it, MessageDetailAdapter.SYSTEM))
                 }
                 "notice" -> {
-                    messageMultiItems.add(MessageMultiItem(it, 4))
+                    messageMultiItems.add(MessageMultiItem(it, MessageDetailAdapter.NOTICE))
                 }
                 "course_begin" -> {
-                    messageMultiItems.add(MessageMultiItem(it, 2))
+                    messageMultiItems.add(MessageMultiItem(it, MessageDetailAdapter.COURSE_BEGIN))
                 }
                 "certificate" -> {
-                    messageMultiItems.add(MessageMultiItem(it, 5))
+                    messageMultiItems.add(MessageMultiItem(it, MessageDetailAdapter.CERTIFICATE))
                 }
                 "message_response" -> {
-                    messageMultiItems.add(MessageMultiItem(it, 3))
+                    messageMultiItems.add(MessageMultiItem(it, MessageDetailAdapter.MESSAGE_RESPONSE))
                 }
                 else -> {
-                    messageMultiItems.add(MessageMultiItem(it, 1))
+                    messageMultiItems.add(MessageMultiItem(it, MessageDetailAdapter.ENROLLED))
                 }
             }
         }
@@ -132,12 +132,12 @@ class MessageDetailFragment : BaseListFragment<MessageDetailViewModel>() {
         // These codes must match the ones assigned in setResultData: 1 and 2 open the course, 3 a
         // discussion, 4 a notice, 5 a certificate and 6 an order. Any other code shows a toast.
         when (item.itemType) {
-            1 -> goToCourseDetail(messageData)
-            2 -> goToCourseDetail(messageData)
-            3 -> goToDiscussionDetail(messageData)
-            4 -> goToNoticeDetail(messageData)
-            5 -> goToCertificateDetail(messageData)
-            6 -> goToOrderDetail(messageData)
+            MessageDetailAdapter.ENROLLED -> goToCourseDetail(messageData)
+            MessageDetailAdapter.COURSE_BEGIN -> goToCourseDetail(messageData)
+            MessageDetailAdapter.MESSAGE_RESPONSE -> goToDiscussionDetail(messageData)
+            MessageDetailAdapter.NOTICE -> goToNoticeDetail(messageData)
+            MessageDetailAdapter.CERTIFICATE -> goToCertificateDetail(messageData)
+            MessageDetailAdapter.SYSTEM -> goToOrderDetail(messageData)
             else -> {
                 notSupportType()
             }
