@@ -132,16 +132,16 @@ class PlaybackOutlinePresenter :BaseRxPresenter<IPlaybackOutline>() {
                             {
                                 // 1216: playback data refresh event
                                 if (it.code == ActionType.RXBUS_EVENT_PAY_SUCCESS) {
-                                    var s: String? = it.content as String?
-                                    if (s != null && s.contains(":")) {
+                                    var paidUuid: String? = it.content as String?
+                                    if (paidUuid != null && paidUuid.contains(":")) {
                                         // For content like "x:abc", only "abc" is compared with
                                         // uuid. With several colons, only the second segment is
                                         // kept.
-                                        s = s.split(":")[1]
+                                        paidUuid = paidUuid.split(":")[1]
                                     }
                                     // A refresh is reloaded only when the event targets this
                                     // playback's uuid.
-                                    if (s == uuid) {
+                                    if (paidUuid == uuid) {
                                         loadOutLine()
                                     }
                                 }

@@ -33,7 +33,7 @@ class NewCourseItemAdapter(layoutResId: Int = R.layout.item_new_course) : BaseQu
     override fun convert(helper: BaseViewHolder, item: SearchResultData.SearchResult?) {
 
         item?.let {
-            val str1 = String.format(mContext.getString(R.string.learned_people_learned), item.enrolled_students)
+            val enrollCountStr = String.format(mContext.getString(R.string.learned_people_learned), item.enrolled_students)
             val showNumber = item.enrolled_students > 0
             val scorce = item.favorable_rate
             // The paid or free decision uses priceNumber, but the label shows price.price. A
@@ -54,7 +54,7 @@ class NewCourseItemAdapter(layoutResId: Int = R.layout.item_new_course) : BaseQu
             // setVisible leaves the count and its separator invisible but still taking space when
             // nobody is enrolled.
             helper.setText(R.id.tv_course, item.title)
-                    ?.setText(R.id.tv_number, str1)
+                    ?.setText(R.id.tv_number, enrollCountStr)
                     ?.setText(R.id.tv_score, scorce.toString())
                     ?.setGone(R.id.iv_cer, item.isCertificate_flag)
                     ?.setText(R.id.tv_price, priceStr)

@@ -86,17 +86,17 @@ class SubportalBannerAdapter(val context: Context) : PagerAdapter() {
     private fun splitList(cutOffPage: Int, data: List<SubportalList>?): List<SubportalList> {
         // Page p holds indexes from 4p up to min(4p+4, size). For size 9, page 2 holds only index
         // 8.
-        var temp = mutableListOf<SubportalList>()
+        var pageItems = mutableListOf<SubportalList>()
         data?.let { subportalList ->
             //判断开始和结束条件
             val startIndex = PAGERCOUNT * cutOffPage
             var endIndex = PAGERCOUNT * cutOffPage + PAGERCOUNT
             endIndex = Math.min(endIndex, subportalList.size) // 防止结束条件下表越界
             for (index in startIndex until endIndex) {
-                temp.add(subportalList[index])
+                pageItems.add(subportalList[index])
             }
         }
-        return temp
+        return pageItems
     }
 
 

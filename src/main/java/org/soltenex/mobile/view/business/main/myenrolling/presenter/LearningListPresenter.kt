@@ -315,13 +315,13 @@ open class LearningListPresenter : BaseRxPresenter<ILearningListView>() {
                         }
                         if (event.code == ActionType.RXBUS_EVENT_CANCEL_ENROLL_COURSE) {
                             if (type == "type_course" || type == "type_spoc") {
-                                val s = status + isSearch
+                                val ownContent = status + isSearch
                                 // Senders of 1088 must put a String in content. A different type
                                 // throws ClassCastException here.
                                 val content = event.content as String
                                 // The list whose status and search flag match the sender does not
                                 // reload.
-                                if (s != content) {
+                                if (ownContent != content) {
                                     loadFirstPageData(false)
                                 }
                             }

@@ -48,16 +48,16 @@ class MessageListPresenter : BaseRxPresenter<IMessageListView>() {
                     }
                 }
                 //只保留有最新消息的类型
-                val tmp = resultList.filter {
+                val messageTypes = resultList.filter {
                     // Types whose last message has no uuid are dropped.
                     !it.lastMessage?.messageUuid.isNullOrEmpty()
                 }
 
                 allMessages.clear()
-                allMessages.addAll(tmp.toMutableList())
+                allMessages.addAll(messageTypes.toMutableList())
 
                 // The view gets its own copy, so changes to it do not touch allMessages.
-                mView.getMyMessageSuccess(tmp.toMutableList())
+                mView.getMyMessageSuccess(messageTypes.toMutableList())
             }
 
             override fun onError(e: Throwable) {

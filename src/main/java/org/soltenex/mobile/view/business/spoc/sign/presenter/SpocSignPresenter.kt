@@ -56,13 +56,13 @@ class SpocSignPresenter : BaseRxPresenter<ISpocSignView>() {
     private fun parseSignRecords() {
         // Groups records by local date string so they can be matched to each calendar's
         // scheduleDate. For example, three records on one day give one key holding three records.
-        val tmp: MutableMap<String, MutableList<SignRowRecord>> = mutableMapOf()
+        val recordsByDate: MutableMap<String, MutableList<SignRowRecord>> = mutableMapOf()
         signRecords.forEach {
             val date = DateUtil.formatDateToLocalYMD(DateUtil.formatEdxSignToDate(it.sign_time))
-            if (tmp.containsKey(date)) {
-                tmp[date]?.add(it)
+            if (recordsByDate.containsKey(date)) {
+                recordsByDate[date]?.add(it)
             } else {
-                tmp[date] = mutableListOf(it)
+                recordsByDate[date] = mutableListOf(it)
             }
         }
         hasSignRecordCalendar.clear()
@@ -71,8 +71,8 @@ class SpocSignPresenter : BaseRxPresenter<ISpocSignView>() {
         signDetail = SignDetail()
         // Every calendar adds to the totals, including those not shown in the list.
         calendars.forEach {
-            if (tmp.containsKey(it.scheduleDate)) {
-                tmp[it.scheduleDate]?.forEach { record ->
+            if (recordsByDate.containsKey(it.scheduleDate)) {
+                recordsByDate[it.scheduleDate]?.forEach { record ->
                     it.signOneDayRecord?.calcSignTimeInDuration(record)
                 }
                 hasSignRecordCalendar.add(it)
