@@ -74,14 +74,14 @@ class SearchResultAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.
 
                 // Drawable, text and colour all come from the same live_status, so the status
                 // label stays consistent.
-                val t1Drawable = LiveStatusUtil.getLiveStatusDrawable(mContext, item.live_status)
+                val statusDrawable = LiveStatusUtil.getLiveStatusDrawable(mContext, item.live_status)
                 val statusStringText = LiveStatusUtil.getLiveStatusString(mContext, item.live_status)
-                val w = LiveStatusUtil.getLiveStatusColor(mContext, item.live_status)
+                val statusColor = LiveStatusUtil.getLiveStatusColor(mContext, item.live_status)
 
                 helper?.itemView?.findViewById<TextView>(R.id.tv_live_status)?.visibility = View.VISIBLE
                 helper?.itemView?.findViewById<TextView>(R.id.tv_live_status)?.text = statusStringText;
-                helper?.itemView?.findViewById<TextView>(R.id.tv_live_status)?.setTextColor(w)
-                helper?.itemView?.findViewById<TextView>(R.id.tv_live_status)?.setCompoundDrawablesRelativeWithIntrinsicBounds(t1Drawable, null, null, null)
+                helper?.itemView?.findViewById<TextView>(R.id.tv_live_status)?.setTextColor(statusColor)
+                helper?.itemView?.findViewById<TextView>(R.id.tv_live_status)?.setCompoundDrawablesRelativeWithIntrinsicBounds(statusDrawable, null, null, null)
             } else if (item.level_type == LevelType.TYPE_LIVE_PLAYBACK) {//在线回看
                 helper?.itemView?.findViewById<TextView>(R.id.tv_live_title)?.visibility = View.VISIBLE
                 helper?.itemView?.findViewById<TextView>(R.id.tv_live_title)?.text = item.live_name
