@@ -112,15 +112,15 @@ class UniportalLoginActivity : BaseMvpActivity<UniportalLoginPresenter>(), IUnip
                 val uriBuilder = request?.url?.buildUpon()
                 val lang = if (Language.isZHLanguage()) "zh" else "en"
                 val originalLang = request?.url?.getQueryParameter("lang")
-                val url1 = if (originalLang.isNullOrEmpty()) {
+                val rewrittenUrl = if (originalLang.isNullOrEmpty()) {
                     //缺少lang参数
                     uriBuilder?.appendQueryParameter("lang", lang)
                     uriBuilder?.build().toString()
                 } else {
                     url.replace("(lang=[^&]*)".toRegex(), "lang=$lang")
                 }
-                if (url1.isNotEmpty()) {
-                    view?.loadUrl(url1)
+                if (rewrittenUrl.isNotEmpty()) {
+                    view?.loadUrl(rewrittenUrl)
                     // Returning true stops the WebView from loading the original URL, so only the
                     // rewritten one is loaded.
                     return true

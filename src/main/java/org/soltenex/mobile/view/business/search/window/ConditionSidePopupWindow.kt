@@ -75,17 +75,17 @@ class ConditionSidePopupWindow(val activity: Activity, private val anchor: View,
 
         adapter.setOnItemClickListener { _, _, position ->
             if (this@ConditionSidePopupWindow.clickEnable) {
-                val any = adapter.getItem(position)
-                if (any?.itemType == ConditionPageAdapter.TYPE_FILTER_PARENT) {
-                    any as FilterParent
-                    if (any.isExpanded) {
+                val row = adapter.getItem(position)
+                if (row?.itemType == ConditionPageAdapter.TYPE_FILTER_PARENT) {
+                    row as FilterParent
+                    if (row.isExpanded) {
                         adapter.collapseToThree(position)
 
                     } else {
                         // Long child lists open in a separate window instead of expanding inline
-                        if ((any.subItems?.size ?: 0) > 10) {
-                            parentText = any.title
-                            showChildWindow(any.title ?: "")
+                        if ((row.subItems?.size ?: 0) > 10) {
+                            parentText = row.title
+                            showChildWindow(row.title ?: "")
 
                         } else {
                             adapter.expandFromThree(position)
@@ -93,22 +93,22 @@ class ConditionSidePopupWindow(val activity: Activity, private val anchor: View,
 
                     }
 
-                } else if (any?.itemType == ConditionPageAdapter.TYPE_FILTER_CHILD) {
-                    any as FilterChild
+                } else if (row?.itemType == ConditionPageAdapter.TYPE_FILTER_CHILD) {
+                    row as FilterChild
                     // The child is appended, and setData then rebuilds the list. The chosen child
                     // appears as a chip and is no longer offered under its parent.
-                    conditions?.add(any.classficationItem.narrow_url)
+                    conditions?.add(row.classficationItem.narrow_url)
                     listener?.onFilterConfirmed(conditions, isPriceOnly, isCertificateOnly)
                     setData(data, false)
 
-                } else if (any?.itemType == ConditionPageAdapter.TYPE_SELECT_CONTENT) {
-                    any as SelectContent
+                } else if (row?.itemType == ConditionPageAdapter.TYPE_SELECT_CONTENT) {
+                    row as SelectContent
 
                     // Tapping a chip removes that condition, and the rebuilt list offers it again
                     // under its parent.
-                    if (conditions?.contains(any.selectKey) == true) {
+                    if (conditions?.contains(row.selectKey) == true) {
 
-                        conditions?.remove(any.selectKey)
+                        conditions?.remove(row.selectKey)
                         listener?.onFilterConfirmed(conditions, isPriceOnly, isCertificateOnly)
                         setData(data, false)
                     }

@@ -200,12 +200,12 @@ class HomeLiveActivity : BaseMvpActivity<HomeLivePresenter>(), IHomeLive {
         // giving offsetHour 5 and offsetMinute 30. "UTC-03:30,..." gives -3 and -30, because the
         // sign applies to both parts.
         if (timeZoneStr.contains(",")) {
-            val replace = timeZoneStr.split(",")[0].replace("UTC", "")
-            val flag = replace.subSequence(0, 1)
-            val hourMinute = replace.subSequence(1, replace.length).split(":")
+            val offsetText = timeZoneStr.split(",")[0].replace("UTC", "")
+            val sign = offsetText.subSequence(0, 1)
+            val hourMinute = offsetText.subSequence(1, offsetText.length).split(":")
             offsetHour = NumberHelper.parseInt(hourMinute[0])
             offsetMinute = NumberHelper.parseInt(hourMinute[1].trim())
-            if (flag == "-") {
+            if (sign == "-") {
                 offsetHour = -offsetHour
                 offsetMinute = -offsetMinute
             }
