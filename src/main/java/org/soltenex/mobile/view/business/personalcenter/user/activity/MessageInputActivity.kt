@@ -283,8 +283,8 @@ class MessageInputActivity : BaseAppActivity() {
         val intent = Intent()
         intent.putExtra("field_type", fieldType)
         intent.putExtra("field_value", text)
-        // -1 is Activity.RESULT_OK. The caller reads the "field_type" and "field_value" extras.
-        setResult(-1, intent)
+        // The caller reads the "field_type" and "field_value" extras.
+        setResult(RESULT_OK, intent)
         finish()
     }
 
