@@ -29,8 +29,8 @@ class SurveyListActivity : BaseMvpActivity<SurveyListActivityPresenter>(), ISurv
      * Lazy so that the adapter and the show methods always use the same instance. The second
      * argument is the list type, 0 or 1.
      */
-    private val surveyListTodo by lazy { findPagerFragment(0) ?: SurveyListFragment.newInstance(intent.extras, 0) }
-    private val surveyListDone by lazy { findPagerFragment(1) ?: SurveyListFragment.newInstance(intent.extras, 1) }
+    private val surveyListTodo by lazy { findPagerFragment(0) ?: SurveyListFragment.newInstance(intent.extras, SurveyListFragment.STATUS_TODO) }
+    private val surveyListDone by lazy { findPagerFragment(1) ?: SurveyListFragment.newInstance(intent.extras, SurveyListFragment.STATUS_DONE) }
 
     /**
      * Returns the page fragment that the pager restored after recreation, if any.

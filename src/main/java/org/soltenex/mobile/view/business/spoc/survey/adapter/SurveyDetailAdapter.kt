@@ -31,6 +31,7 @@ import java.util.regex.Pattern
 import org.soltenex.mobile.R
 import org.soltenex.mobile.model.data.survey.SurveyAnswer
 import org.soltenex.mobile.model.data.survey.SurveySubject
+import org.soltenex.mobile.view.business.spoc.survey.fragment.SurveyListFragment
 
 class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDetailAdapter.ViewHolder>() {
 
@@ -155,7 +156,7 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
      */
     private fun composeCheckStatus(correctAnswers: SurveyAnswer?, optionTitle: String, userAnswers: SurveyAnswer?): Boolean {
         //1: already submitted
-        return if (status == 1) {
+        return if (status == SurveyListFragment.STATUS_DONE) {
             if (correctAnswers == null) {
                 return false
             }
@@ -228,7 +229,7 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
      */
     private fun setChoiceListener(choiceRootView: View, optionTitle: String, questionUuid: String?, type: String?) {
         // Submitted surveys get no click handler, so the answers cannot change.
-        if (status == 1) {
+        if (status == SurveyListFragment.STATUS_DONE) {
             choiceRootView.isClickable = false
             return
         }
@@ -277,7 +278,7 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
     private fun fillTextSubject(editText: EditText?, subject: SurveySubject) {
         (editText?.getTag(R.id.tag_first) as? TextWatcher)?.let { editText?.removeTextChangedListener(it) }
         editText?.setText("")
-        if (status == 1) {    //如果已提交不能操作
+        if (status == SurveyListFragment.STATUS_DONE) {    //如果已提交不能操作
             // setFocusable(int) exists only from API 26; on older devices disabling the field and
             // touch focus is what keeps it read-only.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -339,7 +340,7 @@ class SurveyDetailAdapter(val context: Context) : RecyclerView.Adapter<SurveyDet
     private fun fillOtherTextSubject(editText: EditText?, subject: SurveySubject) {
         (editText?.getTag(R.id.tag_first) as? TextWatcher)?.let { editText?.removeTextChangedListener(it) }
         editText?.setText("")
-        if (status == 1) {    //如果已提交不能操作
+        if (status == SurveyListFragment.STATUS_DONE) {    //如果已提交不能操作
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 editText?.setFocusable(View.NOT_FOCUSABLE)
             }

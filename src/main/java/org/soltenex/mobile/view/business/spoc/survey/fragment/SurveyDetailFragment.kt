@@ -114,7 +114,7 @@ class SurveyDetailFragment : BaseMvpFragment<SurveyDetailPresenter>() , ISurveyD
         surveyDetailAdapter.status = status
         // Status 1 hides the submit label and shows the feedback text. Any other value restores
         // the submit label.
-        if (status == 1) {
+        if (status == SurveyListFragment.STATUS_DONE) {
             bottom_btn_text.visibility = View.GONE
             tvw_state_feedback.visibility = View.VISIBLE
         } else {
