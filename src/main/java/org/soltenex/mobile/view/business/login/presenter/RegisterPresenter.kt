@@ -27,6 +27,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
 import org.soltenex.mobile.R
 import org.soltenex.mobile.view.business.login.contract.IRegisterView
 import org.json.JSONException
@@ -212,7 +213,7 @@ class RegisterPresenter : BaseRxPresenter<IRegisterView>() {
                         if (throwable is HttpStatusException) {
                             // A 400 shows only the no-permission toast. All other failures use the
                             // view's message, and every path then resets the login state.
-                            if (throwable.statusCode == 400) {
+                            if (throwable.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                 Toast.makeText(
                                         context,
                                         R.string.uniportal_login_fail_no_permission,

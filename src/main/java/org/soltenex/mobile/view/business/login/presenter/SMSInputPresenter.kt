@@ -29,6 +29,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import org.soltenex.mobile.R
 import org.soltenex.mobile.view.business.login.contract.ISMSInputView
@@ -150,7 +151,7 @@ class SMSInputPresenter : BaseRxPresenter<ISMSInputView>() {
                                         // Exceptions thrown in the create block, including those
                                         // from the cookie parsers, arrive here. A 400 status gets
                                         // its own no-permission message.
-                                        if (throwable is HttpStatusException && throwable.statusCode == 400) {
+                                        if (throwable is HttpStatusException && throwable.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                             Toast.makeText(mContext, R.string.uniportal_login_fail_no_permission, Toast.LENGTH_SHORT).show()
                                         } else {
                                             mView.showLoginFailMessage()

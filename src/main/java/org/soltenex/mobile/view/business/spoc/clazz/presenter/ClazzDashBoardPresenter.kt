@@ -25,6 +25,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 
+import java.net.HttpURLConnection
 import java.util.Calendar
 import java.util.Date
 import java.util.EnumSet
@@ -291,7 +292,7 @@ class ClazzDashBoardPresenter : BaseRxPresenter<IClazzDashBoardView>() {
                     Log.i("error ", "postSpocSignRecords : $it")
                     // A 400 response is reported as already signed. Any other error uses the
                     // generic failure message.
-                    if (it is HttpException && it.code() == 400) {
+                    if (it is HttpException && it.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                         ToastUtils.toastShort(
                                 mContext, mContext.resources
                                 .getString(R.string.spoc_clazz_signed)
