@@ -208,9 +208,9 @@ class SpocIntroduceActivity : BaseMvpActivity<SpocIntroducePresenter>(), ISpocIn
 
                     // Flag 1 shows the not-started text and flag 2 the class-status-time text. Any
                     // other value is treated as open for enrollment.
-                    if (DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end) == 2) {
+                    if (DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end) == DateUtil.FLAG_COURSE_END) {
                         updateButtonInfo(R.string.v2_hu_class_status_time, false)
-                    } else if (DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end) == 1) {
+                    } else if (DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end) == DateUtil.FLAG_COURSE_NOT_START) {
                         updateButtonInfo(R.string.edx_enrollment_not_start, false)
                     } else {
                         updateButtonInfo(R.string.enroll_now_button_text, true)
@@ -224,16 +224,16 @@ class SpocIntroduceActivity : BaseMvpActivity<SpocIntroducePresenter>(), ISpocIn
 
                         // An active class whose course flag is 1 cannot be entered yet, even from
                         // mobile.
-                        if (courseflag == 1) {
+                        if (courseflag == DateUtil.FLAG_COURSE_NOT_START) {
                             updateButtonInfo(R.string.edx_course_not_start, false)
                         } else {
                             updateButtonInfo(R.string.v2_edx_startlearning, true)
                         }
                     } else {
 
-                        if (enrollFlag == 2) {
+                        if (enrollFlag == DateUtil.FLAG_COURSE_END) {
                             updateButtonInfo(R.string.v2_hu_class_status_time, false)
-                        } else if (enrollFlag == 1) {
+                        } else if (enrollFlag == DateUtil.FLAG_COURSE_NOT_START) {
                             updateButtonInfo(R.string.edx_enrollment_not_start, false)
                         } else {
                             if (classDetail.hasPrice()) {
