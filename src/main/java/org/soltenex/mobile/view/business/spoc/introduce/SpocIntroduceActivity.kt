@@ -343,13 +343,13 @@ class SpocIntroduceActivity : BaseMvpActivity<SpocIntroducePresenter>(), ISpocIn
         title_view.centerTextView.alpha = alpha
     }
 
-    private fun updateButtonInfo(textRes: Int, b: Boolean) {
+    private fun updateButtonInfo(textRes: Int, enabled: Boolean) {
         findViewById<TextView>(R.id.bottom_btn_text).setText(textRes)
         // A disabled layout gets no clicks, so the click handler only runs for states shown with
         // an enabled button.
-        findViewById<RelativeLayout>(R.id.bottom_btn_layout).isEnabled = b
+        findViewById<RelativeLayout>(R.id.bottom_btn_layout).isEnabled = enabled
         findViewById<RelativeLayout>(R.id.bottom_btn_layout)
-            .setBackgroundResource(if (b) R.drawable.edx_enroll_button else R.color.xBBBBBB)
+            .setBackgroundResource(if (enabled) R.drawable.edx_enroll_button else R.color.xBBBBBB)
     }
 
     /**
