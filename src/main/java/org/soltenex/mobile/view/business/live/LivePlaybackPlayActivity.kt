@@ -292,7 +292,7 @@ class LivePlaybackPlayActivity :
         val videos = playbackDetail.videos
         val items = mutableListOf<MultiItemEntity>()
         videos?.forEach {
-            items.add(PlaybackOutlineItem(1, it))
+            items.add(PlaybackOutlineItem(PlaybackOutlineAdapter.LIST, it))
         }
         // An empty list leaves the adapter's current items in place rather than clearing them.
         if (items.isNotEmpty()) {

@@ -62,8 +62,8 @@ class PlaybackOutlinePopupWindow(val context: FragmentActivity) : PopupWindow(co
     fun setAdapter(playbackOutlines: List<PlaybackVideo>?) {
         val list = ArrayList<MultiItemEntity?>()
         playbackOutlines?.forEach {
-            // Every video gets the same item type, 2.
-            list.add(PlaybackOutlineItem(2, it))
+            // Every video gets the same item type.
+            list.add(PlaybackOutlineItem(PlaybackOutlineAdapter.POPUP_WINDOW, it))
         }
         // A null or empty list keeps the current rows instead of clearing them.
         if (list.isNotEmpty()) {
