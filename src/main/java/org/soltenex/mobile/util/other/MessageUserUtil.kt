@@ -23,14 +23,14 @@ object MessageUserUtil {
                 imageView.setTag(R.id.tag_first, messageData)
                 val weakReference = WeakReference(imageView)
                 MessageApi.getInstance().setMessageProfileToMessageData(messageData)
-                    .subscribe({ messageData2 ->
-                        val imageView1 = weakReference.get()
+                    .subscribe({ messageWithProfile ->
+                        val boundView = weakReference.get()
                         // Skip if the view has been rebound to another message meanwhile
-                        if (imageView1 != null && messageData == imageView1.getTag(R.id.tag_first)) {
+                        if (boundView != null && messageData == boundView.getTag(R.id.tag_first)) {
                             showAvatar(
                                 activityWeakReference.get(),
-                                UrlUtil.appendImageUrlHost(messageData2.replyUserHeaderUrl),
-                                imageView1
+                                UrlUtil.appendImageUrlHost(messageWithProfile.replyUserHeaderUrl),
+                                boundView
                             )
                         }
                     }, { })

@@ -31,14 +31,14 @@ class ScheduleCalendar(val scheduleDate: String) : Serializable {
      * picked up.
      */
     fun formatWeekOfDay(context: Context): String? {
-        var formatWeekOfDay1 = formatWeekOfDay
-        if (formatWeekOfDay1 != null) {
-            return formatWeekOfDay1
+        var weekOfDayText = formatWeekOfDay
+        if (weekOfDayText != null) {
+            return weekOfDayText
         }
-        formatWeekOfDay1 = DateUtil.formatLocalStringToCustomerWeek(context,
+        weekOfDayText = DateUtil.formatLocalStringToCustomerWeek(context,
             scheduleDate)
-        formatWeekOfDay = formatWeekOfDay1
-        return formatWeekOfDay1
+        formatWeekOfDay = weekOfDayText
+        return weekOfDayText
     }
 
     /**

@@ -42,11 +42,11 @@ class UniportalLoginPresenter : BaseRxPresenter<IUniportalLoginView>() {
                 val instance: LoginAPI = LoginAPI.getInstance()
                 // A trailing ";" leaves empty entries at the end, and they are dropped. For
                 // example, "a=1;b=2;" gives ["a=1", "b=2"]. Empty entries in the middle are kept.
-                val ss = cookie.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val cookieParts = cookie.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // 登录用户名
-                val accountId = LoginUtil.getLoginUserName(ss)
+                val accountId = LoginUtil.getLoginUserName(cookieParts)
                 // session ID
-                val sessionId = LoginUtil.getLoginSessionId(ss)
+                val sessionId = LoginUtil.getLoginSessionId(cookieParts)
                 if (accountId.isNotEmpty() && sessionId.isNotEmpty()) {
                     val result: AuthResponse =
                         instance.logInUsingEmail(accountId, sessionId)

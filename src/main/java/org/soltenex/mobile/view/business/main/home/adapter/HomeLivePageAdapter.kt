@@ -35,9 +35,9 @@ class HomeLivePageAdapter(val mContext: Context) : PagerAdapter() {
         if (data != null) {
             // A new inner adapter per page. Its isPlayback stays false, so it always shows live
             // items.
-            val hlA = HomeLiveAdapter(mContext)
+            val liveAdapter = HomeLiveAdapter(mContext)
 
-            view.findViewById<ViewPager>(R.id.live_viewpager).adapter = hlA
+            view.findViewById<ViewPager>(R.id.live_viewpager).adapter = liveAdapter
 
             // Dots are built only for groups with more than one item. A single item shows no
             // indicator.
@@ -59,7 +59,7 @@ class HomeLivePageAdapter(val mContext: Context) : PagerAdapter() {
             }
 
 
-            hlA.liveItems = data
+            liveAdapter.liveItems = data
         }
         container.addView(view)
 
