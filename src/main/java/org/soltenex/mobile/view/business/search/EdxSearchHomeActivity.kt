@@ -105,7 +105,7 @@ class EdxSearchHomeActivity : BaseMvpActivity<EdxSearchHomePresenter>(), ISearch
         }
         searchHistoryAdapter.setOnItemClickListener { _, _, position ->
             val itemBean =
-                searchHistoryAdapter.getItem(position) as? MultiItemEntity
+                searchHistoryAdapter.getItem(position)
             if (itemBean?.itemType == SearchHistoryAdapter.TYPE_SEARCH_HISTORY_CONTENT) {
                 val itemContent = itemBean as SearchHistoryContent
                 // A null content text is routed as an empty keyword.
@@ -123,7 +123,7 @@ class EdxSearchHomeActivity : BaseMvpActivity<EdxSearchHomePresenter>(), ISearch
             }
         }
         relateSearchAdapter.setOnItemClickListener { _, view, position ->
-            val itemBean = relateSearchAdapter.getItem(position) as? MultiItemEntity
+            val itemBean = relateSearchAdapter.getItem(position)
             if (itemBean?.itemType == RelateSearchAdapter.RELATE_SEARCH_CONTENT) {
                 val itemContent = itemBean as SearchRelateContent
                 PublicUtil.hidenSoftInput(this, view)

@@ -6,7 +6,6 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.huawei.common.utils.EmptyHelper
 import com.huawei.common.utils.dp
 import com.huawei.common.widget.dialog.CenterDialogFragment
@@ -136,7 +135,7 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
             mPresenter.retry()
         }
         adapter.setOnItemClickListener { _, _, position ->
-            val item = (adapter.getItem(position) as MultiItemEntity?)
+            val item = adapter.getItem(position)
             // item types: 0 ongoing course, 1 completed course, 2 exam, 3 program, 4 spoc
             when (item?.itemType) {
                 LearningListAdapter.TYPE_COURSE_COMPLETE -> {
@@ -179,7 +178,7 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
         // Only the two evaluate buttons react: tv_evaluate for completed courses and
         // tv_spoc_evaluate for SPOCs.
         adapter.setOnItemChildClickListener { _, view, position ->
-            val item = (adapter.getItem(position) as MultiItemEntity?)
+            val item = adapter.getItem(position)
             if (view.id == R.id.tv_evaluate) {
                 if (item is CompleteCourse) {
                     val pageBean = item.pageBean
@@ -201,7 +200,7 @@ class LearningListFragment : BaseMvpFragment<LearningListPresenter>(), ILearning
         // Long press offers to cancel enrollment for ongoing courses and for SPOCs whose run has
         // not ended. Completed courses, programs and exams get no dialog.
         adapter.setOnItemLongClickListener { _, _, position ->
-            val item = adapter.getItem(position) as MultiItemEntity?
+            val item = adapter.getItem(position)
             if (item is OnGoingCourse) {
                 item.pageBean?.let {
                     showCancelDialog(position, it)

@@ -108,7 +108,7 @@ class MyOrderFragment : BaseFragment() {
         mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.tv_operate -> {
-                    val item = mAdapter.getItem(position) as Order?
+                    val item = mAdapter.getItem(position)
                     if ((item != null && item.isComplete()) || (item != null && item.isPaid())) {
                         BaseRouter.showClassEvaluation(
                             mContext, item.courseId, item.title,
@@ -124,7 +124,7 @@ class MyOrderFragment : BaseFragment() {
         }
 
         mAdapter.setOnItemClickListener { _, _, position ->
-            val item = mAdapter.getItem(position) as Order?
+            val item = mAdapter.getItem(position)
             val url = Config.getInstance().apiHostURL + "/m/order/detail?id=" + item?.number
             Router.showSimpleH5Url(mContext, url, getString(R.string.order_detail))
         }
