@@ -53,6 +53,7 @@ import org.soltenex.mobile.view.business.main.home.adapter.HomeLiveAdapter
 import org.soltenex.mobile.view.business.main.home.adapter.HotProgramAdapter
 import org.soltenex.mobile.view.business.main.home.adapter.LearningAdapter
 import org.soltenex.mobile.view.business.main.home.adapter.NewCourseItemAdapter
+import org.soltenex.mobile.view.business.main.home.adapter.SubportalBannerAdapter
 import org.soltenex.mobile.view.business.main.home.adapter.SubportalIconAdapter
 import org.soltenex.mobile.view.business.main.home.contract.IFragmentHomeView
 import org.soltenex.mobile.view.business.main.home.presenter.HomeFragmentPresenter
@@ -423,7 +424,7 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(), IFragmentHomeView
             val prototype = SubportalList().apply {
                 // The pageId -2 entry is appended after the loaded channels, so the adapter always
                 // receives one more item than the server returned.
-                this.pageId = -2
+                this.pageId = SubportalBannerAdapter.ALL_SUBPORTAL_PAGE_ID
             }
             list.add(prototype)
 
