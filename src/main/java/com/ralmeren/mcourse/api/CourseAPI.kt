@@ -41,6 +41,7 @@ import com.ralmeren.model.api.common.CustomCrashReport
 import com.ralmeren.model.data.course.ClassDetail
 import com.ralmeren.model.data.course.CourseIntroducelInfo
 import com.ralmeren.model.http.provider.RetrofitProvider
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import com.ralmeren.utils.rxjava.Transformer
 import io.reactivex.Observable
@@ -120,7 +121,7 @@ class CourseAPI {
         }
         // The body is {"id": courseId, "type": "course"}, with an empty id when courseId is null.
         return courseService.addFavorite(getUserName(), RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonObj.toString())).compose(RxTools.ioToMain())
-                .doOnNext { RxBus.getInstance().send(RxBus.Event(1096)) }
+                .doOnNext { RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_COLLECT_STATUS)) }
     }
 
     /**
@@ -138,7 +139,7 @@ class CourseAPI {
         return courseService.cancelCollect(getUserName(), RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonObj.toString()))
                 .map { it.string() }
                 .compose(RxTools.ioToMain())
-                .doOnNext { RxBus.getInstance().send(RxBus.Event(1096)) }
+                .doOnNext { RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_COLLECT_STATUS)) }
     }
 
     /**

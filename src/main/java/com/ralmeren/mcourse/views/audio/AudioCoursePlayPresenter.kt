@@ -8,6 +8,7 @@ import com.huawei.common.library.audio.contract.AudioCoursePlayContract
 import com.huawei.common.library.audio.presenter.BaseAudioPlayPresenter
 import com.huawei.common.utils.rxjava.SimpleObserver
 import com.ralmeren.mcourse.utils.CourseRouter
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.disposables.Disposable
 
@@ -29,7 +30,7 @@ class AudioCoursePlayPresenter(v: AudioCoursePlayContract.View, ctx: Context) :
                 override fun onNext(t: RxBus.Event) {
                     super.onNext(t)
                     // Only event code 1040 refreshes the list; every other event is ignored.
-                    if (t.code == 1040) {
+                    if (t.code == ActionType.RXBUS_AUDIO_COMPLETED) {
                         mBaseView.updateList()
                     }
                 }

@@ -28,6 +28,7 @@ import com.ralmeren.model.data.course.ClassDetail
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz
 import com.ralmeren.utils.base.DateUtil
 import com.ralmeren.utils.other.ComponentUtils
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -190,7 +191,7 @@ class CourseDashboardPresenter: BaseRxPresenter<ICourseDashboardView>() {
         val bus = RxBus.getInstance()
             .toObserverable()
             .subscribe { event ->
-                if ( event.code == 1024) {
+                if ( event.code == ActionType.RXBUS_EVENT_LOAD_COURSE_OUTLINE) {
                     // 刷新课程大纲 和 音频列表
                     refresh()
                 }

@@ -13,6 +13,7 @@ import com.ralmeren.mcourse.R
 import com.ralmeren.mcourse.api.CourseAPI
 import com.ralmeren.mcourse.utils.CourseRouter
 import com.ralmeren.module.anlytics.EventTrack
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.disposables.CompositeDisposable
@@ -125,7 +126,7 @@ class ResourcesFragment : BaseFragment() {
                 .subscribe {
                     // Only bus events with this code mark the count as stale. The refetch waits
                     // for the next onResume instead of running here.
-                    if (it.code == 1184) {
+                    if (it.code == ActionType.RXBUS_UPDATE_NOTE_COUNT) {
                         refreshOnResume = true
                     }
                 })

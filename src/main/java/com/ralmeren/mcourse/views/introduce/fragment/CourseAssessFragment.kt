@@ -29,6 +29,7 @@ import com.ralmeren.mcourse.views.introduce.model.ResponseParent
 import com.ralmeren.mcourse.views.introduce.presenter.CourseAssessPresenter
 import com.ralmeren.module.viewmodel.ClassActiveModel
 import com.ralmeren.module.viewmodel.ClassResultModel
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import kotlinx.android.synthetic.main.course_assess_header.view.*
 import kotlinx.android.synthetic.main.fragment_course_assess.*
@@ -177,7 +178,7 @@ class CourseAssessFragment : BaseMvpFragment<CourseAssessPresenter>(), ICourseAc
 
     override fun showEvaluationResult(eval: CourseEvaluation?) {
         eval?.apply {
-            RxBus.getInstance().send(RxBus.Event(1152, eval))
+            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_MICRO_RATTING_SCORE, eval))
             headerView?.apply {
                 val avg = eval.getAverageScore()
                 tv_score.text = avg.toString()

@@ -32,6 +32,7 @@ import com.ralmeren.module.viewmodel.ClassResultModel
 import com.ralmeren.module.viewmodel.CourseIntroduceModel
 import com.ralmeren.module.webview.WebViewUtils
 import com.ralmeren.utils.base.DateUtil
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import com.ralmeren.widget.ExpandableTextView
 import io.reactivex.disposables.CompositeDisposable
@@ -428,7 +429,7 @@ class CourseHomeInfoFragment : BaseFragment() {
             RxBus.getInstance().toObserverable().subscribe(object : Consumer<RxBus.Event> {
                 override fun accept(event: RxBus.Event) {
                     // 1152: course evaluation update event
-                    if (event.code == 1152&&event.content is CourseEvaluation) {
+                    if (event.code == ActionType.RXBUS_EVENT_MICRO_RATTING_SCORE&&event.content is CourseEvaluation) {
                         // The cast cannot fail because the type was checked in the condition
                         // above.
                         val evaluation =event.content as CourseEvaluation

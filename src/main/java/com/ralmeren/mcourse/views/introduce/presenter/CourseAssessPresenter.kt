@@ -10,6 +10,7 @@ import com.ralmeren.mcourse.model.CourseEvaluation
 import com.ralmeren.mcourse.model.EvaluationResponseResult
 import com.ralmeren.mcourse.model.UserEvaluation
 import com.ralmeren.mcourse.views.introduce.contract.ICourseAccessView
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -114,7 +115,7 @@ class CourseAssessPresenter: BaseRxPresenter<ICourseAccessView>() {
                 super.onNext(responseBody)
                 // Success reloads page 1 and the status, then notifies RxBus subscribers.
                 refresh()
-                RxBus.getInstance().send(RxBus.Event(1156))
+                RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_ADD_EVALUATION))
             }
 
             override fun onError(e: Throwable) {

@@ -16,6 +16,7 @@ import com.ralmeren.model.data.course.CourseStatus
 import com.ralmeren.module.anlytics.EventTrack
 import com.ralmeren.module.db.bissiness.LastStudyDBBiz
 import com.ralmeren.utils.other.ShareUtils
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -184,7 +185,7 @@ class CourseIntroducePresenter : BaseRxPresenter<ICourseIntroduce>() {
                         // The held class is marked active before event 1056 is sent, so anyone
                         // reacting to the event and reading getCourseEnrollment sees it enrolled.
                         setCurrentCourseEnrolled()
-                        RxBus.getInstance().send(RxBus.Event(1056))
+                        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_ENROLL_COURSE))
                         mView.dimissWaiting()
                         mView.showEnrollStatus(true)
                     }
@@ -272,12 +273,12 @@ class CourseIntroducePresenter : BaseRxPresenter<ICourseIntroduce>() {
     private fun observeRxBusEvent() {
         addDisposableObserver(RxBus.getInstance().toObserverable().subscribe(Consumer { event ->
             when (event.code) {
-                // Reloads the introduce info for any course; 1216 below reloads only for the
+                // Reloads the introduce info for any course; RXBUS_EVENT_PAY_SUCCESS below reloads only for the
                 // current class.
-                1164 -> {
+                ActionType.RXBUS_EVENT_LOGGED -> {
                     getIntroduceInfo()
                 }
-                1216 -> {
+                ActionType.RXBUS_EVENT_PAY_SUCCESS -> {
                     // A null content matches only while classId is still null.
                     val id = event.content as String?
                     if (id == classId) {

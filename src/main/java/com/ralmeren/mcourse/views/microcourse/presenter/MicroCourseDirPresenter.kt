@@ -19,6 +19,7 @@ import com.ralmeren.mcourse.views.microcourse.adapter.MicroItem
 import com.ralmeren.mcourse.views.microcourse.adapter.MicroUnit
 import com.ralmeren.mcourse.views.microcourse.contract.IMicroCourseDir
 import com.ralmeren.utils.other.ComponentUtils
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -397,7 +398,7 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
         val blockId = lastStudyModuleId
         val findComponent = rootComponent!!.findByModuleId(blockId)
         // 1224: event carrying the last studied component
-        RxBus.getInstance().send(RxBus.Event(1224, findComponent))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_MICRO_LAST_MODULE, findComponent))
     }
 
     private fun showLastAccessedView(lastAccessedSubSectionId: String) {
@@ -416,7 +417,7 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
         }
         addDisposableObserver(courseAPI.postCourseEnrollment(edxCourseId).subscribe({
             // 1056: event sent after a successful enrollment
-            RxBus.getInstance().send(RxBus.Event(1056))
+            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_ENROLL_COURSE))
             Log.i(TAG, " auto enroll success")
             requestMicroCourseStructures(true)
             isActive = true

@@ -17,6 +17,7 @@ import com.ralmeren.model.data.course.ClassDetail
 import com.ralmeren.model.data.course.CourseStatus
 import com.ralmeren.module.anlytics.EventTrack
 import com.ralmeren.utils.other.ShareUtils
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 /**
@@ -170,12 +171,12 @@ class MicroCoursePresenter : BaseRxPresenter<IMicroCourse>() {
      */
     private fun observeRxBusEvent() {
         addDisposableObserver(RxBus.getInstance().toObserverable().subscribe { o ->
-            if (o.code == 1216) {
+            if (o.code == ActionType.RXBUS_EVENT_PAY_SUCCESS) {
                 // Reload only when the edited course is the one shown here.
                 if (o.content as String? == classId) {
                     getClassesInfo()
                 }
-            } else if (o.code == 1224) {
+            } else if (o.code == ActionType.RXBUS_EVENT_MICRO_LAST_MODULE) {
                 // Any other content type clears the header by passing null.
                 if (o.content is CourseComponent) {
                     mView.refreshLastCourseInfoHeaderView(o.content as CourseComponent)

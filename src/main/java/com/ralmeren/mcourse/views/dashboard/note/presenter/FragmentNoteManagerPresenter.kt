@@ -12,6 +12,7 @@ import com.ralmeren.base.BaseApplication
 import com.ralmeren.mcourse.R
 import com.ralmeren.mcourse.api.CourseAPI
 import com.ralmeren.mcourse.views.dashboard.note.contract.NoteManagerContract
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.disposables.CompositeDisposable
@@ -75,7 +76,7 @@ class FragmentNoteManagerPresenter(private val mView: NoteManagerContract.View)
                             ToastUtils.toastCenterShort(context, context?.getString(R.string.delete_success))
                             // Event 1184 is sent after a delete or add succeeds. Updates do not
                             // send it.
-                            RxBus.getInstance().send(RxBus.Event(1184))
+                            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_UPDATE_NOTE_COUNT))
                             mView.deleteNote(position)
                         }
                     }))
@@ -90,7 +91,7 @@ class FragmentNoteManagerPresenter(private val mView: NoteManagerContract.View)
         mCompositeDisposable.add(courseApi.postNote(noteItem)
                 .subscribe({
                     ToastUtils.toastCenterShort(application, application.getString(R.string.add_success))
-                    RxBus.getInstance().send(RxBus.Event(1184))
+                    RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_UPDATE_NOTE_COUNT))
                     // 直接更新ui
                     mView.addNote(it)
                 }, {
@@ -121,7 +122,7 @@ class FragmentNoteManagerPresenter(private val mView: NoteManagerContract.View)
                     when (event.code) {
                         // Expects the content to be a String or null, since any other type fails
                         // the cast. The list reloads only when the id matches this screen's block.
-                        1180 -> {
+                        ActionType.RXBUS_DELETE_NOTES -> {
                             val blockId = event.content as String?
                             if (!blockId.isNullOrEmpty() && blockId == this.blockId) getBlockNote(courseId, this.blockId)
                         }

@@ -12,6 +12,7 @@ import com.ralmeren.base.BaseApplication
 import com.ralmeren.mcourse.R
 import com.ralmeren.mcourse.api.CourseAPI
 import com.ralmeren.mcourse.views.dashboard.note.contract.INoteManagerView
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.disposables.Disposable
@@ -189,13 +190,13 @@ class NoteManagerPresenter : BaseRxPresenter<INoteManagerView>() {
                         ToastUtils.toastCenterShort(application,
                                 application.getString(R.string.organize_success))
                         // 更新课程笔记
-                        RxBus.getInstance().send(RxBus.Event(1184))
+                        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_UPDATE_NOTE_COUNT))
                         // In block mode the list reloads here, and event 1180 carries the block id
                         // so a screen showing the same block reloads too.
                         if (isBlockNote) {
                             // 更新各个段落笔记
                             getBlockNote()
-                            RxBus.getInstance().send(RxBus.Event(1180, blockId))
+                            RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_DELETE_NOTES, blockId))
                         } else refresh() // 更新当前课程笔记
                     } else {
                         mView.showError(it)

@@ -27,6 +27,7 @@ import com.ralmeren.mcourse.views.dashboard.outline.model.VideoChapter
 import com.ralmeren.mcourse.views.dashboard.outline.model.VideoItem
 import com.ralmeren.mcourse.views.dashboard.outline.model.VideoSection
 import com.ralmeren.mcourse.views.dashboard.outline.model.VideoVertical
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.Observable
@@ -259,7 +260,7 @@ class CourseOutlinePresenter : BaseRxPresenter<ICourseOutlineView>() {
     private fun observeRxBusEvent() {
         addDisposableObserver(RxBus.getInstance().toObserverable().subscribe(
             Consumer { event: RxBus.Event ->
-                if (event.code == 1160) {
+                if (event.code == ActionType.RXBUS_EVENT_LOAD_COURSE_OUTLINE_SUCCESS) {
                     val path = event.content as String?
                     mView.update(path)
                 }
@@ -284,11 +285,11 @@ class CourseOutlinePresenter : BaseRxPresenter<ICourseOutlineView>() {
         // when new data arrives.
         mView.showLoading()
         //needs reload data
-        RxBus.getInstance().send(RxBus.Event(1024))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_LOAD_COURSE_OUTLINE))
     }
 
     fun refresh() {
-        RxBus.getInstance().send(RxBus.Event(1024))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_LOAD_COURSE_OUTLINE))
     }
 
     private val courseAPI: CourseAPI by lazy {
