@@ -29,6 +29,7 @@ import com.huawei.common.library.download.utils.DownloadHelper
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.base.CalculateProgressUtil
 import com.huawei.common.utils.other.ToastUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import com.ralmeren.base.BaseApplication
@@ -156,7 +157,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
         var obj = DownloadHelper.addItemToDb(mutableListOf(item),courseId,username,courseBaseInfo?.cover,courseBaseInfo?.title,"mooc")
         // Listeners receive the block id on event 2176 only after the item has been written to the
         // database.
-        var subscribe =  obj.subscribe { CommonRxBus.getInstance().send(CommonRxBus.Event(2176, blockId))}
+        var subscribe =  obj.subscribe { CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD, blockId))}
         addDisposableObserver(subscribe)
         mView.addToDownload(item,initPause)
         mView.showBeginDownload(component)
@@ -313,7 +314,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
             // Sends the course id and the current unit id on event 65 after the last-accessed sync
             // and the learning-record save are started.
             CommonRxBus.getInstance()
-                .send(CommonRxBus.Event(65, Pair(component.courseId, lastUnitId)))
+                .send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_UPDATE_VERTICAL, Pair(component.courseId, lastUnitId)))
         }
     }
 

@@ -10,6 +10,7 @@ import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.library.db.entity.DownloadItem
 import com.huawei.common.library.download.utils.DownloadHelper
 import com.huawei.common.library.download.utils.DownloadUtil
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.SimpleObserver
 import com.ralmeren.mcourse.api.CourseAPI
@@ -157,18 +158,18 @@ class CourseWebViewPresenter : BaseRxPresenter<ICourseWebview>() {
                 override fun accept(eventBean: CommonRxBus.Event) {
                     // An event carrying a DownloadItem for this course and block sets state 2
                     // directly, without querying DownloadHelper.
-                    if (eventBean.code == 2132 && eventBean.content is DownloadItem) {
+                    if (eventBean.code == CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS && eventBean.content is DownloadItem) {
                         val content = eventBean.content as DownloadItem
                         if (courseId == content.courseId && blockId == content.resourceId) {
                             mView.showDownloadSuccess()
                             mView.updateDownloadState(2)
                         }
-                    } else if (eventBean.code == 2176 && eventBean.content is String) {
+                    } else if (eventBean.code == CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD && eventBean.content is String) {
                         val downloadId = eventBean.content as String
                         if (downloadId == blockId) {
                             checkDownloadState(blockId)
                         }
-                    } else if (eventBean.code == 2144) {
+                    } else if (eventBean.code == CommonActionType.RXBUS_EVENT_DOWNLOAD_DELETE) {
                         checkDownloadState(blockId)
                     }
                 }

@@ -25,6 +25,7 @@ import com.huawei.common.library.download.utils.DownloadHelper
 import com.huawei.common.library.videoplayer.model.VideoQuality
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.toJsonString
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import com.ralmeren.base.BaseApplication
@@ -277,7 +278,7 @@ class CourseVerticalPresenter(private val view: CourseVerticalContract.View) :
         compositeDisposable.add(CommonRxBus.getInstance().toObserverable().subscribe {
             // Events with any other code are ignored.
             when(it.code){
-                2132->{
+                CommonActionType.RXBUS_EVENT_DOWNLOAD_FILE_SUCCESS->{
                     val resource = it.content
                     if (resource != null && resource is DownloadItem) {
                         // Download events from other courses, and for blocks outside this list,
@@ -293,7 +294,7 @@ class CourseVerticalPresenter(private val view: CourseVerticalContract.View) :
                         }
                     }
                 }
-                2176->{
+                CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD->{
                     val currentBlockId = it.content
                     if (currentBlockId != null && currentBlockId is String) {
                         list?.let{ list->
@@ -303,7 +304,7 @@ class CourseVerticalPresenter(private val view: CourseVerticalContract.View) :
                         }
                     }
                 }
-                66->{
+                CommonActionType.RXBUS_EVENT_HT_NOTIFICATION->{
                     val eventData = it.content as JSONObject?
                     eventData?.let { data ->
                         val eventName = data.getString("name")

@@ -14,6 +14,7 @@ import com.huawei.common.base.service.ApiException
 import com.huawei.common.business.analytic.EdxAnalytics
 import com.huawei.common.business.dashboard.video.model.LastAccessedResponse
 import com.huawei.common.library.db.business.DownloadDbBiz
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import com.huawei.common.utils.rxjava.SimpleObserver
@@ -270,7 +271,7 @@ class CourseOutlinePresenter : BaseRxPresenter<ICourseOutlineView>() {
                 val content = event.content
                 // Only a Pair of two Strings is accepted. The second value is taken as the module
                 // id, and the first is only type-checked.
-                if (event.code == 65 && content is Pair<*, *>) {
+                if (event.code == CommonActionType.RXBUS_EVENT_UPDATE_VERTICAL && content is Pair<*, *>) {
                     if (content.first is String && content.second is String) {
                         val moduleId = content.second as String
                         updateLastView(moduleId)
