@@ -17,6 +17,7 @@ import com.huawei.common.h5.JSAndroidBridge
 import com.huawei.common.h5.JSResponse
 import com.huawei.common.h5.dialog.ActionSheetDialog
 import com.huawei.common.utils.CommonRouter
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.widget.load.SimpleStateView
 import com.ralmeren.base.BaseAppActivity
@@ -41,10 +42,8 @@ class H5ContainerActivity : BaseAppActivity(), H5ContainerInterface {
         const val EXTRA_URL = "url"
         const val JS_BRIDGE_NAME = "JsAndroidBridge"
 
-        private const val REQUEST_CODE_ADD_COMMENT = 260
-        private const val REQUEST_CODE_ADD_RESPONSE = 261
         private const val RESULT_CODE_ADDED = 10
-        private const val EVENT_H5_NOTIFICATION = 66
+        private const val EVENT_H5_NOTIFICATION = CommonActionType.RXBUS_EVENT_HT_NOTIFICATION
 
         /**
          * A page path is resolved against the H5 mobile site; a full URL is kept.

@@ -12,6 +12,7 @@ import com.huawei.common.h5.JSAndroidBridge
 import com.huawei.common.h5.JSResponse
 import com.huawei.common.utils.cache.TopicCache
 import com.huawei.common.utils.other.ToastUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.widget.image.DragToFinishFullImageActivity
 import com.ralmeren.constants.Config
@@ -24,17 +25,15 @@ import java.io.Serializable
 class JsAndroidDiscussBridge(private val h5Container: H5ContainerInterface, private val webView: WebView) : JSAndroidBridge() {
 
     companion object {
-        private const val requestCodeAddComment = 260
-        private const val requestCodeAddResponse = 261
         private const val COMMENT_AND_RESPONSE_OPERATION_SUCCESS_RESULT_CODE = 10
 
         // CommonRxBus event ids
-        private const val OPEN_WEB_REFRESH = 66
-        private const val EVENT_MODIFY_THREAD = 50
-        private const val EVENT_DELETE_THREAD = 49
-        private const val EVENT_ADD_RESPONSE = 51
-        private const val EVENT_DELETE_COMMENT = 52
-        private const val EVENT_MODIFY_COMMENT = 53
+        private const val OPEN_WEB_REFRESH = CommonActionType.RXBUS_EVENT_HT_NOTIFICATION
+        private const val EVENT_MODIFY_THREAD = CommonActionType.RXBUS_EVENT_MODIFY_THREAD
+        private const val EVENT_DELETE_THREAD = CommonActionType.RXBUS_EVENT_DELETE_THREAD
+        private const val EVENT_ADD_RESPONSE = CommonActionType.RXBUS_EVENT_CREATE_COMMENT
+        private const val EVENT_DELETE_COMMENT = CommonActionType.RXBUS_EVENT_DELETE_COMMENT
+        private const val EVENT_MODIFY_COMMENT = CommonActionType.RXBUS_EVENT_MODIFY_COMMENT
 
         private const val DISCUSSION_RESPONSE = "discussion_response"
     }
@@ -87,14 +86,14 @@ class JsAndroidDiscussBridge(private val h5Container: H5ContainerInterface, priv
                         "addResponse" -> {
                             CourseRouter.goToH5PageForResult(
                                 activity,
-                                requestCodeAddResponse,
+                                REQUEST_CODE_ADD_RESPONSE,
                                 CourseRouter.H5Intent(url)
                             )
                         }
                         "addComment" -> {
                             CourseRouter.goToH5PageForResult(
                                 activity,
-                                requestCodeAddComment,
+                                REQUEST_CODE_ADD_COMMENT,
                                 CourseRouter.H5Intent(url)
                             )
                         }
