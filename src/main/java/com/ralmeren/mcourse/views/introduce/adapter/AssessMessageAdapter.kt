@@ -11,6 +11,7 @@ import com.huawei.common.business.discussion.util.DiscussionTextUtils
 import com.huawei.common.utils.DateUtil
 import com.huawei.common.widget.other.BorderTextView
 import com.ralmeren.mcourse.R
+import com.ralmeren.mcourse.views.introduce.model.AssessType
 import com.ralmeren.mcourse.views.introduce.model.EvaluationItemType
 import com.ralmeren.mcourse.views.introduce.model.ResponseChild
 import com.ralmeren.mcourse.views.introduce.model.ResponseParent
@@ -47,16 +48,16 @@ class AssessMessageAdapter(data: List<MultiItemEntity>) :
     init {
         // The view type decides the cast in convert: 0 is EvaluationItemType, 2 is ResponseParent
         // and 3 is ResponseChild. Types 2 and 3 share one layout.
-        addItemType(0, R.layout.assess_message_header)
-        addItemType(2, R.layout.assess_message_content)
-        addItemType(3, R.layout.assess_message_content)
+        addItemType(AssessType.TYPE_EVALUATION, R.layout.assess_message_header)
+        addItemType(AssessType.TYPE_RESPONSE_PARENT, R.layout.assess_message_content)
+        addItemType(AssessType.TYPE_RESPONSE_CHILD, R.layout.assess_message_content)
     }
 
     var courseName:String? = null
         get() = field ?: ""
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
         when {
-            helper.itemViewType == 0 -> {
+            helper.itemViewType == AssessType.TYPE_EVALUATION -> {
                 (item as EvaluationItemType?)?.evaluationItem?.let { evaluationItem ->
                     val createdTime =
                         DateUtil.formatAssertTimeString(
@@ -95,7 +96,7 @@ class AssessMessageAdapter(data: List<MultiItemEntity>) :
 
                 }
             }
-            helper.itemViewType == 2 -> {
+            helper.itemViewType == AssessType.TYPE_RESPONSE_PARENT -> {
                 (item as ResponseParent?)?.response?.let { response ->
                     val createdTime =
                         DateUtil.formatAssertTimeString(
@@ -118,7 +119,7 @@ class AssessMessageAdapter(data: List<MultiItemEntity>) :
                     }
                 }
             }
-            helper.itemViewType == 3 -> {
+            helper.itemViewType == AssessType.TYPE_RESPONSE_CHILD -> {
                 (item as ResponseChild?)?.evaluateChild?.let { child ->
                     val createdTime =
                         DateUtil.formatAssertTimeString(

@@ -13,6 +13,7 @@ import com.huawei.common.business.discussion.util.DiscussionTextUtils
 import com.huawei.common.utils.DateUtil
 import com.huawei.common.widget.rating.RatingStarView
 import com.ralmeren.mcourse.R
+import com.ralmeren.mcourse.views.introduce.model.AssessType
 import com.ralmeren.mcourse.views.introduce.model.EvaluationItemType
 import com.ralmeren.mcourse.views.introduce.model.ResponseChild
 import com.ralmeren.mcourse.views.introduce.model.ResponseParent
@@ -56,19 +57,19 @@ class CourseAssessAdapter(data : List<MultiItemEntity>) :
      * registered here.
      */
     init {
-        addItemType(0,R.layout.layout_assess_item)
-        addItemType(2, R.layout.layout_response_parent)
-        addItemType(3, R.layout.layout_response_child)
+        addItemType(AssessType.TYPE_EVALUATION,R.layout.layout_assess_item)
+        addItemType(AssessType.TYPE_RESPONSE_PARENT, R.layout.layout_response_parent)
+        addItemType(AssessType.TYPE_RESPONSE_CHILD, R.layout.layout_response_child)
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
         // Each cast assumes the entity's itemType matches its class: 0 for EvaluationItemType, 2
         // for ResponseParent and 3 for ResponseChild.
-        if (helper.itemViewType ==0){
+        if (helper.itemViewType ==AssessType.TYPE_EVALUATION){
             convertEvaluationItem(helper,item as EvaluationItemType?);
-        }else if (helper.itemViewType==2){
+        }else if (helper.itemViewType==AssessType.TYPE_RESPONSE_PARENT){
             convertResponseParent(helper,item as ResponseParent?)
-        }else if(helper.itemViewType==3){
+        }else if(helper.itemViewType==AssessType.TYPE_RESPONSE_CHILD){
             convertResponseChild(helper,item as ResponseChild?)
         }
     }

@@ -23,6 +23,7 @@ import com.ralmeren.mcourse.utils.CourseRouter
 import com.ralmeren.mcourse.views.introduce.adapter.CourseAssessAdapter
 import com.ralmeren.mcourse.views.introduce.contract.ICourseAccessView
 import com.ralmeren.mcourse.views.introduce.dialog.AddEvaluationDialog
+import com.ralmeren.mcourse.views.introduce.model.AssessType
 import com.ralmeren.mcourse.views.introduce.model.EvaluationItemType
 import com.ralmeren.mcourse.views.introduce.model.ResponseChild
 import com.ralmeren.mcourse.views.introduce.model.ResponseParent
@@ -96,7 +97,7 @@ class CourseAssessFragment : BaseMvpFragment<CourseAssessPresenter>(), ICourseAc
             val item = mAdapter.getItem(position)
             // 2: response parent, 3: response child
             when (item?.itemType) {
-                2 -> {
+                AssessType.TYPE_RESPONSE_PARENT -> {
                     val parent = item as ResponseParent
                     // A reply-enabled parent that is already expanded or has no children opens the
                     // reply screen instead of toggling.
@@ -110,7 +111,7 @@ class CourseAssessFragment : BaseMvpFragment<CourseAssessPresenter>(), ICourseAc
                         mAdapter.expand(position + mAdapter.headerLayoutCount, false)
                     }
                 }
-                3 -> {
+                AssessType.TYPE_RESPONSE_CHILD -> {
                     if ((item as ResponseChild).isReply) {
                         CourseRouter.showAddAssessActivity(this, mPresenter.courseId)
                     }
@@ -319,7 +320,7 @@ class CourseAssessFragment : BaseMvpFragment<CourseAssessPresenter>(), ICourseAc
             // Only the first reply-enabled item of type 0, and only its first response, receives
             // the reply.
             mAdapter.data.filter {
-                it.itemType == 0 && it is EvaluationItemType && it.evaluationItem?.isReply == true
+                it.itemType == AssessType.TYPE_EVALUATION && it is EvaluationItemType && it.evaluationItem?.isReply == true
             }.firstOrNull()?.let { entity ->
                 (entity as? EvaluationItemType)?.evaluationItem?.evaluationResponses?.
                 firstOrNull()?.let { item ->
