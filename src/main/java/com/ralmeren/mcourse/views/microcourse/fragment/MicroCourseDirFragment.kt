@@ -90,14 +90,14 @@ class MicroCourseDirFragment : BaseMvpFragment<MicroCourseDirPresenter>(), IMicr
             when (microUnitAdapter.getItem(position)?.itemType) {
                 // Item type 0 rows are MicroUnit and type 1 rows are MicroItem. Tapping a unit
                 // that is already expanded does nothing, so units never collapse here.
-                0 -> {
+                MicroCourseDirAdapter.TYPE_MICRO_UNIT -> {
                     // 展开
                     val microUnit = microUnitAdapter.getItem(position) as MicroUnit
                     if (!microUnit.isExpanded) {
                         microUnitAdapter.expandAtPosition(position)
                     }
                 }
-                1 -> {
+                MicroCourseDirAdapter.TYPE_MICRO_ITEM -> {
                     // 点击微课
                     (microUnitAdapter.getItem(position) as MicroItem).let {
                         playCourseWare(it.courseComponent, true, isFirst(it.courseComponent), isLast(it.courseComponent))

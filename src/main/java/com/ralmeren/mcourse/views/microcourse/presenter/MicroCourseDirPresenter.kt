@@ -15,6 +15,7 @@ import com.huawei.common.utils.rxjava.RxTools
 import com.huawei.common.utils.rxjava.SimpleObserver
 import com.ralmeren.mcourse.api.CourseAPI
 import com.ralmeren.mcourse.utils.LastAccessManager
+import com.ralmeren.mcourse.views.microcourse.adapter.MicroCourseDirAdapter
 import com.ralmeren.mcourse.views.microcourse.adapter.MicroItem
 import com.ralmeren.mcourse.views.microcourse.adapter.MicroUnit
 import com.ralmeren.mcourse.views.microcourse.contract.IMicroCourseDir
@@ -243,11 +244,11 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
     private fun resetCurrentItem() {
         for (item in microUnits) {
             // item type 1 is a single item, 0 is a unit with sub items
-            if (item.itemType == 1) {
+            if (item.itemType == MicroCourseDirAdapter.TYPE_MICRO_ITEM) {
                 (item as MicroItem?)?.apply {
                     isCurrent = false
                 }
-            } else if (item.itemType == 0) {
+            } else if (item.itemType == MicroCourseDirAdapter.TYPE_MICRO_UNIT) {
                 (item as MicroUnit?)?.subItems?.forEach {
                     it.isCurrent = false
                 }
