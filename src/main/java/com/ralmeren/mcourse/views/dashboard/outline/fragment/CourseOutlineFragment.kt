@@ -37,12 +37,12 @@ class CourseOutlineFragment : BaseMvpFragment<CourseOutlinePresenter?>(), ICours
         // nothing when tapped.
         mAdapter.setOnItemClickListener { _, _, position ->
             val itemEntity = mAdapter.getItem(position)
-            if (itemEntity != null && itemEntity.getItemType() == 0) {
+            if (itemEntity != null && itemEntity.getItemType() == CourseOutlineAdapter.TYPE_COURSE_CHAPTER) {
                 // Tapping a chapter only expands it; an already expanded chapter stays open.
                 if (!(itemEntity as CourseChapter).isExpanded) {
                     mAdapter.expandAtPosition(position)
                 }
-            } else if (itemEntity != null && itemEntity.getItemType() == 1) {
+            } else if (itemEntity != null && itemEntity.getItemType() == CourseOutlineAdapter.TYPE_COURSE_SECTION) {
                 val component = (itemEntity as CourseSection).courseComponent
                 // A row without a component does nothing; the last viewed block id is passed along
                 // with the tapped one.
@@ -52,7 +52,7 @@ class CourseOutlineFragment : BaseMvpFragment<CourseOutlinePresenter?>(), ICours
                     component.getBlockId(),
                     mPresenter?.lastViewComponent?.getBlockId()
                 )
-            } else if (itemEntity != null && itemEntity.getItemType() == 6) { //点击Item
+            } else if (itemEntity != null && itemEntity.getItemType() == CourseOutlineAdapter.TYPE_VIDEO_ITEM) { //点击Item
                 // Video items and plain items open the same unit detail, keyed by component id
                 // rather than block id.
                 val component = (itemEntity as VideoItem).courseComponent
@@ -64,7 +64,7 @@ class CourseOutlineFragment : BaseMvpFragment<CourseOutlinePresenter?>(), ICours
                         mPresenter?.isVideo ?: false
                     )
                 }
-            } else if (itemEntity != null && itemEntity.getItemType() == 2) { //点击Item
+            } else if (itemEntity != null && itemEntity.getItemType() == CourseOutlineAdapter.TYPE_COURSE_ITEM) { //点击Item
                 val component = (itemEntity as CourseItem).courseComponent
                 if (component != null) {
                     CourseRouter.showCourseUnitDetail(

@@ -1,12 +1,13 @@
 package com.ralmeren.mcourse.views.dashboard.outline.model
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.ralmeren.mcourse.views.dashboard.outline.adapter.CourseOutlineAdapter
 
 /**
  * Type 3; carries only a title and ignores taps.
  */
 data class VideoChapter(val title: String?) : MultiItemEntity {
     override fun getItemType(): Int {
-        return 3
+        return CourseOutlineAdapter.TYPE_VIDEO_CHAPTER
     }
 }
