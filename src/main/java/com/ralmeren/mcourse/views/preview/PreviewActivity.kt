@@ -152,7 +152,7 @@ class PreviewActivity : BaseMvpActivity<PreviewPresenter>(), IPreviewView, IOrie
     override fun setDirectory(mCourseComponents: List<CourseComponent>) {
         val list = ArrayList<MultiItemEntity>()
         mCourseComponents.forEach{
-            val previewItem = PreviewItem(1, it)
+            val previewItem = PreviewItem(PreviewOutlineAdapter.LIST, it)
             list.add(previewItem)
         }
         previewOutlineAdapter.setNewData(list)

@@ -66,7 +66,7 @@ class PreviewOutlinePopupWindow(val context: FragmentActivity) : PopupWindow(con
         if (courseComponents.isNotEmpty()) {
             val list = arrayListOf<MultiItemEntity>()
             courseComponents.forEach { component ->
-                list.add(PreviewItem(2, component))
+                list.add(PreviewItem(PreviewOutlineAdapter.POPUP_WINDOW, component))
             }
             outlineAdapter.setNewData(list)
         }
