@@ -1,6 +1,7 @@
 package com.ralmeren.mcourse.model;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.ralmeren.mcourse.views.dashboard.achievement.AchievementAdapter;
 
 import java.util.List;
 
@@ -31,6 +32,6 @@ public class CourseWare_summary implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 0;
+        return AchievementAdapter.TYPE_ACHIEVEMENT_CHAPTER;
     }
 }

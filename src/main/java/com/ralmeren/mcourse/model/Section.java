@@ -2,6 +2,7 @@ package com.ralmeren.mcourse.model;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.annotations.SerializedName;
+import com.ralmeren.mcourse.views.dashboard.achievement.AchievementAdapter;
 
 public class Section implements MultiItemEntity {
 
@@ -57,6 +58,6 @@ public class Section implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        return 1;
+        return AchievementAdapter.TYPE_ACHIEVEMENT_SECTION;
     }
 }
