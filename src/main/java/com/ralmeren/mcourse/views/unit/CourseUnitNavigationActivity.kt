@@ -35,6 +35,7 @@ import com.huawei.common.business.cache.NoteManager
 import com.huawei.common.library.audio.playback.ExoPlayback
 import com.huawei.common.library.db.entity.DownloadItem
 import com.huawei.common.library.download.manager.DownloadService
+import com.huawei.common.library.download.utils.DownloadHelper
 import com.huawei.common.library.download.utils.DownloadUtil
 import com.huawei.common.library.videoplayer.contract.FullScreenView
 import com.huawei.common.library.videoplayer.contract.IOrientContract
@@ -568,14 +569,14 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
 
         // Any state other than 1 or 2, including 0, shows the default download icon.
         when (state) {
-            1 -> { //正在下载
+            DownloadHelper.STATE_ING -> { //正在下载
                 GlideUtils.loadSimpleGif(
                     R.drawable.icon_content_downloading_animation,
                     topBar.findViewById<ImageView>(R.id.iv_download)
                 )
             }
 
-            2 -> { //完全下载完成
+            DownloadHelper.STATE_DONE -> { //完全下载完成
                 topBar.findViewById<ImageView>(R.id.iv_download)
                     ?.setImageResource(R.drawable.ic_downfinish_bule)
             }

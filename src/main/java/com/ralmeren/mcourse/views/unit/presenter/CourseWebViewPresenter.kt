@@ -88,7 +88,7 @@ class CourseWebViewPresenter : BaseRxPresenter<ICourseWebview>() {
                         // remote copy is loaded.
                         val file = File(cacheDir, "encrypted.pdf")
                         // state 2: the PDF has already been downloaded
-                        if (integer == 2 && file.exists()) {
+                        if (integer == DownloadHelper.STATE_DONE && file.exists()) {
                             loadLocalPdf(file.absolutePath)
                             mView.showToast()
                         } else {
@@ -162,7 +162,7 @@ class CourseWebViewPresenter : BaseRxPresenter<ICourseWebview>() {
                         val content = eventBean.content as DownloadItem
                         if (courseId == content.courseId && blockId == content.resourceId) {
                             mView.showDownloadSuccess()
-                            mView.updateDownloadState(2)
+                            mView.updateDownloadState(DownloadHelper.STATE_DONE)
                         }
                     } else if (eventBean.code == CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD && eventBean.content is String) {
                         val downloadId = eventBean.content as String

@@ -34,6 +34,7 @@ import com.huawei.common.business.discussion.model.DiscussionTopic
 import com.huawei.common.h5.H5ChromeClient
 import com.huawei.common.h5.JSAndroidBridge
 import com.huawei.common.h5.JSResponse
+import com.huawei.common.library.download.utils.DownloadHelper
 import com.huawei.common.library.download.utils.DownloadUtil
 import com.huawei.common.library.listener.CommonOrientationManager
 import com.huawei.common.library.videoplayer.contract.FullScreenView
@@ -605,10 +606,10 @@ class CourseVerticalFragment : BaseLazyFragment(), CourseVerticalContract.View, 
             // 2 shows the finished icon, 1 the animated downloading icon, and any other value the
             // default icon. Updates apply only to the block on the card.
             when (state) {
-                2 -> {
+                DownloadHelper.STATE_DONE -> {
                     unitTopBar.findViewById<ImageView>(R.id.iv_download).setImageResource(R.drawable.ic_downfinish)
                 }
-                1 -> {
+                DownloadHelper.STATE_ING -> {
                     GlideUtils.loadSimpleGif(R.drawable.ic_downloading, unitTopBar.findViewById(R.id.iv_download))
                 }
                 else -> {

@@ -288,7 +288,7 @@ class CourseVerticalPresenter(private val view: CourseVerticalContract.View) :
                             blockId?.let {
                                 getBlockModel(blockId)?.let {
                                     view.showDownloadSuccess()
-                                    view.updateDownloadState(it.blockId, 2)
+                                    view.updateDownloadState(it.blockId, DownloadHelper.STATE_DONE)
                                 }
                             }
                         }
