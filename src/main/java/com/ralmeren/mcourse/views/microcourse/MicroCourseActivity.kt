@@ -551,7 +551,7 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
             val landscape = dm.widthPixels > dm.heightPixels
             // A status of 0 shows the title bar; any other value hides it. In landscape the whole
             // bar and mask toggle; in portrait only the content beside the back arrow does.
-            if (status == 0) {
+            if (status == View.VISIBLE) {
                 showTitleView(landscape)
             } else {
                 hideTitleView(landscape)
