@@ -242,11 +242,11 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
         var item = mPresenter.mCourseComponents.getOrNull(currentIndex)
         topBar.findViewById<TextView>(R.id.title)?.text = item?.displayName
         if (item?.isVertical == true) {
-            val index = item.parent?.children?.size ?: 0
+            val siblingCount = item.parent?.children?.size ?: 0
             // Shows a 1-based position among siblings; getIndex returning 2 with 5 siblings gives
             // "3 / 5". With no parent the total shows 0.
-            val s = (getIndex(item) + 1).toString() + " / " + index
-            findViewById<TextView>(R.id.page_text).text = s
+            val pageText = (getIndex(item) + 1).toString() + " / " + siblingCount
+            findViewById<TextView>(R.id.page_text).text = pageText
             val list = item.childLeafs
             // A vertical with exactly one leaf is handled as that leaf, so the toolbar and
             // orientation rules below follow the single child's type.

@@ -37,8 +37,8 @@ class CourseUnitTimeExamFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Without arguments or a unit, the title stays empty and the button gets no click
         // listener.
-        val temp = arguments ?: return
-        val courseUnit = temp.getSerializable("course_unit") as CourseComponent? ?: return
+        val args = arguments ?: return
+        val courseUnit = args.getSerializable("course_unit") as CourseComponent? ?: return
         val examName = requireView().findViewById<TextView>(R.id.tv_exam_title)
         examName.text = courseUnit.displayName
         val goExamBtn = requireView().findViewById<FrameLayout>(R.id.fl_go_exam)

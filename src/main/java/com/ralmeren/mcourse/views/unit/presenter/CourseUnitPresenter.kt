@@ -135,11 +135,11 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
         tree.fetchAllLeafComponents(components, x_download_block_set)
         val component = components.firstOrNull { it.blockId == blockId }
         //获取component在列表中的位置
-        val components1 = ArrayList<CourseComponent>()
-        tree.fetchAllLeafComponents(components1, x_download_block_set)
+        val downloadableLeaves = ArrayList<CourseComponent>()
+        tree.fetchAllLeafComponents(downloadableLeaves, x_download_block_set)
         // Position among downloadable leaves, passed to convertToDownloadItem. It is -1 when the
         // block is not downloadable.
-        val index = components1.indexOf(component)
+        val index = downloadableLeaves.indexOf(component)
         val loginPrefs = LoginPrefs.getInstance()
         val username = loginPrefs.username
         // Only video-type blocks carrying VideoData, or PDFs, can be downloaded. Audio-mode videos
@@ -154,10 +154,10 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
         }
         val courseBaseInfo = CEdxCourseCache.getCourseBaseInfo(courseId)
         val item = DownloadHelper.convertToDownloadItem(component, username, index)
-        var obj = DownloadHelper.addItemToDb(mutableListOf(item),courseId,username,courseBaseInfo?.cover,courseBaseInfo?.title,"mooc")
+        var addToDb = DownloadHelper.addItemToDb(mutableListOf(item),courseId,username,courseBaseInfo?.cover,courseBaseInfo?.title,"mooc")
         // Listeners receive the block id on event 2176 only after the item has been written to the
         // database.
-        var subscribe =  obj.subscribe { CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD, blockId))}
+        var subscribe =  addToDb.subscribe { CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_CHECK_DOWNLOAD, blockId))}
         addDisposableObserver(subscribe)
         mView.addToDownload(item,initPause)
         mView.showBeginDownload(component)
@@ -481,7 +481,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
         }
     }
 
-    private fun resumePlayFromAudio(id: String, blockId: String, i: Int, currentBlockId: String) {
+    private fun resumePlayFromAudio(id: String, blockId: String, index: Int, currentBlockId: String) {
         val application = BaseApplication.getApplication()
         // If the audio belongs to the item already shown, the player seeks directly. Otherwise the
         // position is saved against that video and the pager switches to it, so the video resumes
@@ -494,7 +494,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
                 val loginPrefs = LoginPrefs.getInstance()
                 VideoRecordBiz.saveLastPlayPosition(application, courseId,
                         blockId, lastPosition, loginPrefs.username)
-                mView.updateCurrentItem(i)
+                mView.updateCurrentItem(index)
             }
         }
         addDisposableObserver(observable)

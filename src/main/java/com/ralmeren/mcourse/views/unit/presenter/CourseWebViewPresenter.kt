@@ -78,8 +78,8 @@ class CourseWebViewPresenter : BaseRxPresenter<ICourseWebview>() {
             // new state reloads the page.
             addDisposableObserver(DownloadHelper.getDownloadState(blockId)
                 .subscribe(object : Consumer<Int> {
-                    override fun accept(integer: Int?) {
-                        mView.updateDownloadState(integer!!)
+                    override fun accept(state: Int?) {
+                        mView.updateDownloadState(state!!)
                         val cacheDir =
                             DownloadUtil.getCacheDir(
                                 this@CourseWebViewPresenter.objectKey
@@ -88,7 +88,7 @@ class CourseWebViewPresenter : BaseRxPresenter<ICourseWebview>() {
                         // remote copy is loaded.
                         val file = File(cacheDir, "encrypted.pdf")
                         // state 2: the PDF has already been downloaded
-                        if (integer == DownloadHelper.STATE_DONE && file.exists()) {
+                        if (state == DownloadHelper.STATE_DONE && file.exists()) {
                             loadLocalPdf(file.absolutePath)
                             mView.showToast()
                         } else {
@@ -126,8 +126,8 @@ class CourseWebViewPresenter : BaseRxPresenter<ICourseWebview>() {
             override fun onNext(obs: OBSResponse) {
                 super.onNext(obs)
                 // The OBS URL is encoded because it is embedded inside another load URL.
-                val s = UrlUtil.encode(obs.url)
-                val url = PdfUtils.getPdfLoadUrl(s, courseId, componentId)
+                val encodedObsUrl = UrlUtil.encode(obs.url)
+                val url = PdfUtils.getPdfLoadUrl(encodedObsUrl, courseId, componentId)
                 mView.doLoadUrl(true, url)
             }
 
@@ -146,8 +146,8 @@ class CourseWebViewPresenter : BaseRxPresenter<ICourseWebview>() {
     private fun checkDownloadState(blockId: String?) {
         addDisposableObserver(DownloadHelper.getDownloadState(blockId)
             .subscribe(object : Consumer<Int> {
-                override fun accept(integer: Int?) {
-                    mView.updateDownloadState(integer!!)
+                override fun accept(state: Int?) {
+                    mView.updateDownloadState(state!!)
                 }
             }))
     }

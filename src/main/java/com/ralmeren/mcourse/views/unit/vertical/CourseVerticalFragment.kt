@@ -505,9 +505,9 @@ class CourseVerticalFragment : BaseLazyFragment(), CourseVerticalContract.View, 
                         response.action.let { action ->
                             when (action) {
                                 "ShowThreadDetail" -> {
-                                    val t = response.parameters?.toJSONString()
+                                    val threadJson = response.parameters?.toJSONString()
                                     destroyVideoView()
-                                    val thread = Gson().fromJson(t, DiscussionThread::class.java)
+                                    val thread = Gson().fromJson(threadJson, DiscussionThread::class.java)
                                     CommonRouter.showCourseDiscussionDetail(
                                         context, thread.courseId, thread
                                     )

@@ -81,8 +81,8 @@ class CourseVerticalPresenter(private val view: CourseVerticalContract.View) :
             //使用app级别的缓存
             val component = CEdxCourseCache.getCourseDataFromAppLevelCache(courseId)
             if (component != null) {
-                val temp = component.findByModuleId(blockId)
-                temp?.let {
+                val blockComponent = component.findByModuleId(blockId)
+                blockComponent?.let {
                     list = ArrayList()
                     // A leaf becomes the single entry; a vertical contributes its leaves in order.
                     if (!it.isContainer) {
