@@ -97,7 +97,7 @@ class ActivePageWebviewActivity : BaseAppActivity() {
     private var toolbarMenu: PopupMenu? = null
     private fun initToolbar() {
         include_toolbar.findViewById<ImageButton>(R.id.left_navigation_icon).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
+            override fun onClick(v: View) {
                 onBackPressed()
             }
         })

@@ -330,7 +330,7 @@ class PreviewActivity : BaseMvpActivity<PreviewPresenter>(), IPreviewView, IOrie
             onBackPressed()
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
         }
     }
 

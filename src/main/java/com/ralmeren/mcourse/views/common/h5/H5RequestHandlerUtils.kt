@@ -28,8 +28,8 @@ fun callJsMethod(mWebView: WebView?, vmKey: String?, method: String?, data: Any?
 fun callJsMethod(mWebView: WebView?, vmKey: String?, method: String?, params: String?) {
     if (params != null) {
         // 参数放在js的单引号字符串里，需要先转义 \ 再转义 '
-        val temp = params.replace("\\", "\\\\")
-        val string = temp.replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+        val backslashesEscaped = params.replace("\\", "\\\\")
+        val string = backslashesEscaped.replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
 
         mWebView?.post {
             mWebView.evaluateJavascript("javascript:$vmKey.$method('$string')") { value ->

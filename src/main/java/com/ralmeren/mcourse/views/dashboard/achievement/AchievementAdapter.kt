@@ -49,13 +49,13 @@ class AchievementAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapte
         return "$strEarn/$strPossible"
     }
 
-    private fun subZeroAndDot(s: String): String {
-        var s = s
+    private fun subZeroAndDot(number: String): String {
+        var trimmed = number
         // Trims only when a dot sits after the first character, so "100" keeps its zeros.
-        if (s.indexOf(".") > 0) {
-            s = s.replace("0+?$".toRegex(), "")//去掉多余的0
-            s = s.replace("[.]$".toRegex(), "")//如最后一位是.则去掉
+        if (trimmed.indexOf(".") > 0) {
+            trimmed = trimmed.replace("0+?$".toRegex(), "")//去掉多余的0
+            trimmed = trimmed.replace("[.]$".toRegex(), "")//如最后一位是.则去掉
         }
-        return s
+        return trimmed
     }
 }

@@ -143,23 +143,23 @@ class CourseHomeDirectoryFragment: BaseFragment() {
         // shared observer shows the error state. The trial merge runs only when chapters are
         // non-empty and the trial has children; otherwise chapters pass through unchanged.
         Observable.zip(courseAPI.getCourseChapters(mClassId), courseAPI.getCourseTrial(mClassId),
-            BiFunction<List<IBlock>,CourseComponent,List<IBlock>>{t1,t2 ->
-                if(t1.isNotEmpty()){
-                    val children = t2.children
+            BiFunction<List<IBlock>,CourseComponent,List<IBlock>>{chapters,trial ->
+                if(chapters.isNotEmpty()){
+                    val children = trial.children
                     if(children.isNotEmpty()){
                         // Set only when the trial tree has children, so otherwise the preview
                         // receives null.
-                        trialComponent = t2
-                        t1.forEach {
+                        trialComponent = trial
+                        chapters.forEach {
                             it.children.forEach { blocks ->
-                                val findByModuleId = t2.findByModuleId(blocks.id)
+                                val findByModuleId = trial.findByModuleId(blocks.id)
                                 findByModuleId?.let { component -> blocks.children = component.children }
                                 blocks.allowTrial = findByModuleId != null
                             }
                         }
                     }
                 }
-                t1
+                chapters
             }).subscribe(observer)
     }
 

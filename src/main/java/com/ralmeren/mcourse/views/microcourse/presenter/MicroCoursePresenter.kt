@@ -170,16 +170,16 @@ class MicroCoursePresenter : BaseRxPresenter<IMicroCourse>() {
      *
      */
     private fun observeRxBusEvent() {
-        addDisposableObserver(RxBus.getInstance().toObserverable().subscribe { o ->
-            if (o.code == ActionType.RXBUS_EVENT_PAY_SUCCESS) {
+        addDisposableObserver(RxBus.getInstance().toObserverable().subscribe { event ->
+            if (event.code == ActionType.RXBUS_EVENT_PAY_SUCCESS) {
                 // Reload only when the edited course is the one shown here.
-                if (o.content as String? == classId) {
+                if (event.content as String? == classId) {
                     getClassesInfo()
                 }
-            } else if (o.code == ActionType.RXBUS_EVENT_MICRO_LAST_MODULE) {
+            } else if (event.code == ActionType.RXBUS_EVENT_MICRO_LAST_MODULE) {
                 // Any other content type clears the header by passing null.
-                if (o.content is CourseComponent) {
-                    mView.refreshLastCourseInfoHeaderView(o.content as CourseComponent)
+                if (event.content is CourseComponent) {
+                    mView.refreshLastCourseInfoHeaderView(event.content as CourseComponent)
                 } else {
                     mView.refreshLastCourseInfoHeaderView(null)
                 }

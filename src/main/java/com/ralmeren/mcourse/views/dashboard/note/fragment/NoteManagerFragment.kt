@@ -68,8 +68,8 @@ class NoteManagerFragment : BottomSheetDialogFragment(), OnEditDismissListener, 
             val lp = it.layoutParams
             // Height of a 16:9 area at full screen width. For example, a 1080 x 2340 screen gives
             // 607.5, and if getDp(44) is 132 the sheet gets 1600 px.
-            val d = resources.displayMetrics.widthPixels * 9.0 / 16
-            lp.height = (resources.displayMetrics.heightPixels - d - getDp(44)).toInt()
+            val videoAreaHeight = resources.displayMetrics.widthPixels * 9.0 / 16
+            lp.height = (resources.displayMetrics.heightPixels - videoAreaHeight - getDp(44)).toInt()
         }
     }
 

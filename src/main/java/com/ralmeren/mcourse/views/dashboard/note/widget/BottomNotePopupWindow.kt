@@ -117,10 +117,10 @@ class BottomNotePopupWindow(
         tvPosition = contentView.findViewById(R.id.tv_position)
         tvType = contentView.findViewById(R.id.tv_type)
         send?.setOnClickListener {
-            val s = edit?.text.toString()
+            val text = edit?.text.toString()
             // Checked again on click, not only through the button state. Whitespace-only text is
             // refused.
-            if (s.trim().isEmpty()) {
+            if (text.trim().isEmpty()) {
                 ToastUtils.toastCenterShort(ctx, ctx?.getString(R.string.not_empty))
                 return@setOnClickListener
             }
@@ -200,10 +200,10 @@ class BottomNotePopupWindow(
         super.dismiss()
         updateStatusBarColor(isShowed = false)
         // An empty tag field or repeated spaces give empty pieces, which are dropped.
-        val s = editTag?.text.toString().split(" ").filter { it.isNotEmpty() }
-        val str = edit?.text.toString()
-        noteItem.text = str
-        noteItem.tags = s
+        val tags = editTag?.text.toString().split(" ").filter { it.isNotEmpty() }
+        val text = edit?.text.toString()
+        noteItem.text = text
+        noteItem.tags = tags
         listener?.onDismissed(noteItem, clickSend, isEdit)
         // Cleared so the next dismissal counts as a cancel unless send is tapped again.
         clickSend = false
