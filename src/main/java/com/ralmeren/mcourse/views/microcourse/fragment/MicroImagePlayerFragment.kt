@@ -90,7 +90,7 @@ class MicroImagePlayerFragment : BaseFragment() {
                 if (EmptyHelper.isEmpty(children)) {
                     playWithLastStudy?.playLastCourse(null)
                 } else {
-                    playWithLastStudy?.playLastCourse(children[0] as CourseComponent)
+                    playWithLastStudy?.playLastCourse(children[0])
                 }
             }
 

@@ -160,8 +160,7 @@ class CourseVerticalFragment : BaseLazyFragment(), CourseVerticalContract.View, 
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.fragment_vertical, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_vertical, container, false)
     }
 
     override fun onDestroyView() {

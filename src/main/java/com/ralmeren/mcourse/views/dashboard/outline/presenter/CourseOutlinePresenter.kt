@@ -164,10 +164,10 @@ class CourseOutlinePresenter : BaseRxPresenter<ICourseOutlineView>() {
         // their direct children as sections.
         val children = component?.children?: arrayListOf()
         for (chap in children) {
-            val chapter = CourseChapter(chap as CourseComponent)
+            val chapter = CourseChapter(chap)
             val section = chap.children
             for (j in section) {
-                chapter.addSubItem(CourseSection(j as CourseComponent))
+                chapter.addSubItem(CourseSection(j))
             }
             courseItems.add(chapter)
         }
