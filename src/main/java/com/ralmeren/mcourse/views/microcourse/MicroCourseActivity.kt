@@ -41,6 +41,7 @@ import com.huawei.common.utils.setSystemNavigationGone
 import com.huawei.common.utils.setSystemNavigationVisible
 import com.huawei.common.utils.setSystemStatusBarGone
 import com.huawei.common.utils.setSystemStatusBarVisible
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.EmptyHelper
 import com.huawei.common.utils.other.ToastUtils
 import com.huawei.common.utils.rxjava.SimpleObserver
@@ -719,7 +720,7 @@ class MicroCourseActivity : BaseMvpActivity<MicroCoursePresenter>(), IMicroCours
         super.onActivityResult(requestCode, resultCode, data)
         // Only the pair requestCode 0 and resultCode 1 triggers a resume from audio. Any other
         // result is ignored apart from the super call.
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == CourseRouter.REQUST_CODE_VIDEO_TO_AUDIO && resultCode == CommonRouter.RESULT_CODE_AUDIO_TO_VIDEO) {
             resetTitleViewVisible()
             data?.extras?.getString("music_id")?.let {
                 // The returned music_id must contain a component's blockId. This check is

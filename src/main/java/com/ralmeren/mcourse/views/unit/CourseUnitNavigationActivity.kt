@@ -55,6 +55,7 @@ import com.huawei.common.widget.other.NoScrollViewPager
 import com.ralmeren.base.BaseAppActivity
 import com.ralmeren.constants.BaseRouter
 import com.ralmeren.mcourse.R
+import com.ralmeren.mcourse.utils.CourseRouter
 import com.ralmeren.mcourse.views.dashboard.note.fragment.NoteManagerFragment
 import com.ralmeren.mcourse.views.dashboard.note.widget.NotePopupWindow
 import com.ralmeren.mcourse.views.introduce.dialog.AddEvaluationDialog
@@ -461,8 +462,8 @@ class CourseUnitNavigationActivity : BaseAppActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         // Only the audio player's return is handled here: request 0, result 1, and a "music_id"
         // extra. The presenter restores the position from it, then audio playback is stopped.
-        if (requestCode == 0
-            && resultCode == 1
+        if (requestCode == CourseRouter.REQUST_CODE_VIDEO_TO_AUDIO
+            && resultCode == CommonRouter.RESULT_CODE_AUDIO_TO_VIDEO
             && data != null
         ) {
             val extras = data.extras

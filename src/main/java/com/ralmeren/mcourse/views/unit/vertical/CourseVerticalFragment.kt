@@ -331,7 +331,7 @@ class CourseVerticalFragment : BaseLazyFragment(), CourseVerticalContract.View, 
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 0 matches the add-post screen opened in showCreateThread. Result code 5
         // reloads the page.
-        if (requestCode == 0 && resultCode == 5) {
+        if (requestCode == 0 && resultCode == CommonRouter.RESULT_CREATE_POST_SUCCESS) {
             authen_webview.loadUrl("$baseUrl$URL_TARGET") // 返回时刷新页面
         }
     }
