@@ -307,13 +307,13 @@ class CourseIntroduceActivity : BaseMvpActivity<CourseIntroducePresenter>(), ICo
                 } else if (DateUtil.getEnrollmentDateFlag(
                         courseEnrollment.enrollment_start,
                         courseEnrollment.enrollment_end
-                    ) == 2
+                    ) == DateUtil.FLAG_COURSE_END
                 ) {
                     updateButtonInfo(R.string.v2_hu_class_status_time, false)
                 } else if (DateUtil.getEnrollmentDateFlag(
                         courseEnrollment.enrollment_start,
                         courseEnrollment.enrollment_end
-                    ) == 1
+                    ) == DateUtil.FLAG_COURSE_NOT_START
                 ) {
                     updateButtonInfo(R.string.edx_enrollment_not_start, false)
                 } else {
@@ -330,7 +330,7 @@ class CourseIntroduceActivity : BaseMvpActivity<CourseIntroducePresenter>(), ICo
                     if (DateUtil.getEnrollmentDateFlag(
                             courseEnrollment.start,
                             courseEnrollment.end
-                        ) == 1
+                        ) == DateUtil.FLAG_COURSE_NOT_START
                     ) {
                         updateButtonInfo(R.string.edx_course_not_start, false)
                     } else {
@@ -339,13 +339,13 @@ class CourseIntroduceActivity : BaseMvpActivity<CourseIntroducePresenter>(), ICo
                 } else if (DateUtil.getEnrollmentDateFlag(
                         courseEnrollment.enrollment_start,
                         courseEnrollment.enrollment_end
-                    ) == 2
+                    ) == DateUtil.FLAG_COURSE_END
                 ) {
                     updateButtonInfo(R.string.v2_hu_class_status_time, false)
                 } else if (DateUtil.getEnrollmentDateFlag(
                         courseEnrollment.enrollment_start,
                         courseEnrollment.enrollment_end
-                    ) == 1
+                    ) == DateUtil.FLAG_COURSE_NOT_START
                 ) {
                     updateButtonInfo(R.string.edx_enrollment_not_start, false)
                 } else if (courseEnrollment.hasPrice()) {

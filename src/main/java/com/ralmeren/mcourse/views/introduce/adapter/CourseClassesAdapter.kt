@@ -102,9 +102,9 @@ class CourseClassesAdapter (val context: Context) : RecyclerView.Adapter<CourseC
                 classStatusView?.text = context.getString(R.string.buy_now)
             } else if (classDetail.hasPrice()) {
                 classStatusView?.setText(context.resources.getString(R.string.buy_pc_only))
-            } else if (DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end) == 2) {
+            } else if (DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end) == DateUtil.FLAG_COURSE_END) {
                 classStatusView?.setText(context.resources.getString(R.string.v2_hu_class_status_time))
-            } else if (DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end) == 1) {
+            } else if (DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end) == DateUtil.FLAG_COURSE_NOT_START) {
                 classStatusView?.setText(context.resources.getString(R.string.edx_enrollment_not_start))
             } else {
                 classStatusView?.setText(context.resources.getString(R.string.enroll_now_button_text))
@@ -114,15 +114,15 @@ class CourseClassesAdapter (val context: Context) : RecyclerView.Adapter<CourseC
         } else if (classDetail.is_active) {
             // An active class with start/end flag 1 shows the not-started text. Any other flag
             // value shows "start learning".
-            if (editDate == 1) {
+            if (editDate == DateUtil.FLAG_COURSE_NOT_START) {
                 classStatusView?.setText(context.resources.getString(R.string.edx_course_not_start))
             } else {
                 classStatusView?.setText(context.resources.getString(R.string.v2_edx_startlearning))
                 return true
             }
-        } else if (enrollDate == 2) {
+        } else if (enrollDate == DateUtil.FLAG_COURSE_END) {
             classStatusView?.setText(context.resources.getString(R.string.v2_hu_class_status_time))
-        } else if (enrollDate == 1) {
+        } else if (enrollDate == DateUtil.FLAG_COURSE_NOT_START) {
             classStatusView?.setText(context.resources.getString(R.string.edx_enrollment_not_start))
         } else if (classDetail.supportPay()) {
             classStatusView?.setText(context.getString(R.string.buy_now))
