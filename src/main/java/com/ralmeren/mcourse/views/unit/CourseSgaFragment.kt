@@ -299,7 +299,7 @@ class CourseSgaFragment : BaseFragment(), View.OnClickListener {
     private fun releaseAudioResource() {
         // state 1 and 3: the recorder is recording or playing
         if (mAudioRecordView != null &&
-            (mAudioRecordView!!.getmCurState() == 1
+            (mAudioRecordView!!.getmCurState() == AudioRecordView.STATE_RECORDING
                     || mAudioRecordView!!.getmCurState() == 3)) {
             mAudioRecordView!!.releaseAudioResource()
             mAudioRecordView!!.releasAudioManager()
