@@ -164,10 +164,10 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
     }
 
     private fun download(courseId: String?, blockId: String) {
-        val observable = DownloadHelper.getDownloadState(blockId).subscribe({ action ->
-            if (action == 1 || action == 2 || action == 0) {
+        val observable = DownloadHelper.getDownloadState(blockId).subscribe({ state ->
+            if (state == DownloadHelper.STATE_ING || state == DownloadHelper.STATE_DONE || state == DownloadHelper.STATE_WAITING) {
                 mView.goToDownloadManager(courseId)
-            } else if (action == -1) {
+            } else if (state == DownloadHelper.STATE_NOT) {
                 mView.checkNetWork(courseId, blockId)
             }
         })
