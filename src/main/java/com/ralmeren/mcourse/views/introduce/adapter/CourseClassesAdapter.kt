@@ -88,8 +88,8 @@ class CourseClassesAdapter (val context: Context) : RecyclerView.Adapter<CourseC
      * Returns true only when the "start learning" text is shown.
      */
     private fun buildClassStatus(classStatusView: TextView?, classDetail: ClassDetail): Boolean {
-        val editDate = DateUtil.getEnrollmentDateFlag(classDetail.start, classDetail.end)
-        val enrollDate = DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end)
+        val courseDateFlag = DateUtil.getEnrollmentDateFlag(classDetail.start, classDetail.end)
+        val enrollmentDateFlag = DateUtil.getEnrollmentDateFlag(classDetail.enrollment_start, classDetail.enrollment_end)
 
         // For staff, an active class goes straight to "start learning". Otherwise price checks
         // come before enrollment dates, which is the reverse of the non-staff order below.
@@ -114,15 +114,15 @@ class CourseClassesAdapter (val context: Context) : RecyclerView.Adapter<CourseC
         } else if (classDetail.is_active) {
             // An active class with start/end flag 1 shows the not-started text. Any other flag
             // value shows "start learning".
-            if (editDate == DateUtil.FLAG_COURSE_NOT_START) {
+            if (courseDateFlag == DateUtil.FLAG_COURSE_NOT_START) {
                 classStatusView?.setText(context.resources.getString(R.string.edx_course_not_start))
             } else {
                 classStatusView?.setText(context.resources.getString(R.string.v2_edx_startlearning))
                 return true
             }
-        } else if (enrollDate == DateUtil.FLAG_COURSE_END) {
+        } else if (enrollmentDateFlag == DateUtil.FLAG_COURSE_END) {
             classStatusView?.setText(context.resources.getString(R.string.v2_hu_class_status_time))
-        } else if (enrollDate == DateUtil.FLAG_COURSE_NOT_START) {
+        } else if (enrollmentDateFlag == DateUtil.FLAG_COURSE_NOT_START) {
             classStatusView?.setText(context.resources.getString(R.string.edx_enrollment_not_start))
         } else if (classDetail.supportPay()) {
             classStatusView?.setText(context.getString(R.string.buy_now))
