@@ -172,9 +172,9 @@ class BottomNotePopupWindow(
 
     }
 
-    private fun updateSentBtnStatus(e: Editable?) {
-        val s = e.toString()
-        if (s.trim().isNotEmpty()) {
+    private fun updateSentBtnStatus(editable: Editable?) {
+        val text = editable.toString()
+        if (text.trim().isNotEmpty()) {
             send?.isEnabled = true
             send?.alpha = 1f
         } else {
