@@ -295,7 +295,7 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
             // A PDF counts as complete only after 10 seconds on it. The timer is held in its own
             // field, not added with addDisposableObserver, so switching components or detaching
             // cancels a pending completion.
-            disposable = Observable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).doOnComplete {
+            disposable = Observable.timer(CourseAPI.DURATION_COMPLETION, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).doOnComplete {
                 postCompletion(component)
             }.subscribe()
         }

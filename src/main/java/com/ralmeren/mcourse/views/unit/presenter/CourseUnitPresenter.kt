@@ -335,7 +335,7 @@ class CourseUnitPresenter(private val mView: CourseUnitContract.View) :
             ) {
                 postCompletion(component)
             } else if (component.type == BlockType.PDF) {
-                disposable = Observable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                disposable = Observable.timer(CourseAPI.DURATION_COMPLETION, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .doOnComplete {
                         postCompletion(component)
                     }.subscribe()
