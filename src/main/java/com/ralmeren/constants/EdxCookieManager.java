@@ -5,6 +5,7 @@ import android.webkit.CookieManager;
 
 import com.ralmeren.model.api.authentication.LoginAPI;
 import com.ralmeren.utils.logger.Logger;
+import com.ralmeren.utils.rxjava.ActionType;
 import com.ralmeren.utils.rxjava.RxBus;
 
 import io.reactivex.Observable;
@@ -111,7 +112,7 @@ public class EdxCookieManager {
                 @Override
                 public void onResponse(Call<RequestBody> call, Response<RequestBody> response) {
                     if (!response.isSuccessful()) {
-                        RxBus.getInstance().send(new RxBus.Event(1104, false));
+                        RxBus.getInstance().send(new RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_COOKIE, false));
                         loginCall = null;
                         return;
                     }
@@ -128,15 +129,15 @@ public class EdxCookieManager {
                     LoginPrefs.getInstance().storeLoginCookie(cookies.toString());
 
                     authSessionCookieExpiration = System.currentTimeMillis() + FRESHNESS_INTERVAL;
-                    // Listeners on event 1104 get true here and false from onFailure, so they
+                    // Listeners on the cookie-refresh event get true here and false from onFailure, so they
                     // learn the outcome either way.
-                    RxBus.getInstance().send(new RxBus.Event(1104, true));
+                    RxBus.getInstance().send(new RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_COOKIE, true));
                     loginCall = null;
                 }
 
                 @Override
                 public void onFailure(Call<RequestBody> call, Throwable t) {
-                    RxBus.getInstance().send(new RxBus.Event(1104, false));
+                    RxBus.getInstance().send(new RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_COOKIE, false));
                     loginCall = null;
                 }
             });

@@ -9,6 +9,7 @@ import com.ralmeren.mprogram.model.CardImage
 import com.ralmeren.mprogram.model.ProgramCourse
 import com.ralmeren.mprogram.model.ProgramDetailInfo
 import com.ralmeren.utils.other.ShareUtils
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 /**
@@ -59,7 +60,7 @@ class ProgramPresenter : BaseRxPresenter<ProgramView>() {
     private fun observeRxBusEvent() {
         addDisposableObserver(RxBus.getInstance().toObserverable()
             .subscribe { event ->
-                if (event.code == 1056) {
+                if (event.code == ActionType.RXBUS_EVENT_ENROLL_COURSE) {
                     // Only sets a flag; reloading is left to whoever reads `refreshOnResume`.
                     refreshOnResume = true
                 }

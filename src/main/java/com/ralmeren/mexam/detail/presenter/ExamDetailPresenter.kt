@@ -22,6 +22,7 @@ import com.ralmeren.model.data.course.CollectItem
 import com.ralmeren.model.data.user.Account
 import com.ralmeren.module.anlytics.EventTrack
 import com.ralmeren.utils.other.ShareUtils
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 
 import io.reactivex.Observable
@@ -207,8 +208,8 @@ class ExamDetailPresenter : BaseRxPresenter<IExamDetailView>() {
             }
 
             override fun onNext(event: RxBus.Event) {
-                // Only event code 1060 reloads the detail. All other bus events are ignored.
-                if (event.code == 1060)
+                // Only a paper submission reloads the detail. All other bus events are ignored.
+                if (event.code == ActionType.RXBUS_EVENT_EXAM_SUBMISSON_SUCCESS)
                     requestExamDetail()
             }
 

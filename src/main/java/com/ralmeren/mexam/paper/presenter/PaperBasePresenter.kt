@@ -29,6 +29,7 @@ import com.ralmeren.mexam.model.SubjectFailedList
 import com.ralmeren.mexam.model.SubjectRequestParam
 import com.ralmeren.mexam.model.SubjectStatus
 import com.ralmeren.mexam.paper.contractor.IPaperBaseView
+import com.ralmeren.utils.rxjava.ActionType
 import com.ralmeren.utils.rxjava.RxBus
 import io.reactivex.disposables.Disposable
 
@@ -675,7 +676,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
      * 当试卷交卷成功之后，发送交卷成功的广播事件
      */
     private fun broadcastSubmissionSuccess() {
-        RxBus.getInstance().send(RxBus.Event(1060))
+        RxBus.getInstance().send(RxBus.Event(ActionType.RXBUS_EVENT_EXAM_SUBMISSON_SUCCESS))
     }
 
     /**

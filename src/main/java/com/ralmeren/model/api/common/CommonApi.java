@@ -7,6 +7,7 @@ import com.ralmeren.constants.UserPrefs;
 import com.ralmeren.model.data.ProfileModel;
 import com.ralmeren.model.data.course.CollectItem;
 import com.ralmeren.model.http.provider.RetrofitProvider;
+import com.ralmeren.utils.rxjava.ActionType;
 import com.ralmeren.utils.rxjava.RxBus;
 
 import io.reactivex.Observable;
@@ -75,7 +76,7 @@ public class CommonApi {
                 .addFavorite(getUserName(), body)
                 .compose(RxTools.ioToMain())
                 // notify that the user's favorites changed
-                .doOnNext(item -> RxBus.getInstance().send(new RxBus.Event(1096)));
+                .doOnNext(item -> RxBus.getInstance().send(new RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_COLLECT_STATUS)));
     }
 
     /**
@@ -99,7 +100,7 @@ public class CommonApi {
                 .map(ResponseBody::string)
                 .compose(RxTools.ioToMain())
                 // notify that the user's favorites changed
-                .doOnNext(result -> RxBus.getInstance().send(new RxBus.Event(1096)));
+                .doOnNext(result -> RxBus.getInstance().send(new RxBus.Event(ActionType.RXBUS_EVENT_REFRESH_COLLECT_STATUS)));
     }
 
     /**
