@@ -289,8 +289,7 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
     }
 
     /**
-     * Request codes must match those used to launch: 10 is the album code passed in openAlbum, 101
-     * is REQ_CODE_CAMERA and 102 is REQ_CODE_FACE_SCAN.
+     * Request codes must match those used to launch: 10 is the album code passed in openAlbum.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -307,14 +306,14 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
                     }
                     onPhotoSelected(selectedPicPaths)
                 }
-                101 -> {
+                REQ_CODE_CAMERA -> {
                     data?.let {
                         val path = it.getStringExtra("url")
                                 ?: return@let
                         onPhotoSelected(arrayListOf(path))
                     }
                 }
-                102 -> {
+                REQ_CODE_FACE_SCAN -> {
                     // A successful face scan is the final step, so record it and leave at once,
                     // handing the config back through onBackPressed.
                     validHeadFinished(true)
