@@ -1,6 +1,7 @@
 package com.ralmeren.mexam.model
 
 import com.google.gson.annotations.SerializedName
+import com.ralmeren.model.data.course.ExamConstant
 
 import java.io.Serializable
 
@@ -133,25 +134,25 @@ class ExamDetail : Serializable {
      */
     val publishStatusOfPass: Boolean
         get() = ((showExamResultFlag != null
-                && showExamResultFlag != 904)
-                && showExamResultFlag != 902)
+                && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN)
+                && showExamResultFlag != ExamConstant.RESULT_PUBLISH_SCORE_ONLY)
 
     /**
      * @return 考试结束后的类型判断
      */
     val publishScoreOfResult: Boolean
         get() = ((showExamResultFlag != null
-                && showExamResultFlag != 904)
-                && showExamResultFlag != 903)
+                && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN)
+                && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_ONLY)
 
     /**
      * @return 是否显示及格/不及格
      */
     val showPassScore: Boolean
         get() = (showExamResultFlag != null
-                && showExamResultFlag != 904
-                && showExamResultFlag != 903
-                && showExamResultFlag != 902)
+                && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN
+                && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_ONLY
+                && showExamResultFlag != ExamConstant.RESULT_PUBLISH_SCORE_ONLY)
 
     /**
      * Only 1 requires confirmation. A null or any other value reads as false.

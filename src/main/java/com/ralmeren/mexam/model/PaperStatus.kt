@@ -1,5 +1,6 @@
 package com.ralmeren.mexam.model
 
+import com.ralmeren.model.data.course.ExamConstant
 import java.io.Serializable
 
 /**
@@ -110,8 +111,8 @@ data class PaperStatus(
         // Flags 201, 301, 302 and 303 mark the answer both right and wrong; 203 is only right, 202
         // only wrong; null or other flags give false.
         when (showExamResultFlag) {
-            201, 301, 302 -> return true
-            203, 303 -> return true
+            ExamConstant.RESULT_PUBLISH_ANSWERED_ALL, ExamConstant.RESULT_PUBLISH_ANSWER_ALL, ExamConstant.RESULT_PUBLISH_ANSWER_ERROR -> return true
+            ExamConstant.RESULT_PUBLISH_ANSWERED_RIGHT, ExamConstant.RESULT_PUBLISH_ANSWER_RIGHT -> return true
         }
         return false
     }
@@ -121,8 +122,8 @@ data class PaperStatus(
      */
     fun showUserAnsweredWrong(): Boolean {
         when (showExamResultFlag) {
-            201, 301, 302 -> return true
-            202, 303 -> return true
+            ExamConstant.RESULT_PUBLISH_ANSWERED_ALL, ExamConstant.RESULT_PUBLISH_ANSWER_ALL, ExamConstant.RESULT_PUBLISH_ANSWER_ERROR -> return true
+            ExamConstant.RESULT_PUBLISH_ANSWERED_ERROR, ExamConstant.RESULT_PUBLISH_ANSWER_RIGHT -> return true
         }
         return false
     }
@@ -132,7 +133,7 @@ data class PaperStatus(
      */
     fun showRightAnswer(): Boolean {
         when (showExamResultFlag) {
-            301, 303 -> return true
+            ExamConstant.RESULT_PUBLISH_ANSWER_ALL, ExamConstant.RESULT_PUBLISH_ANSWER_RIGHT -> return true
         }
         return false
     }
@@ -142,7 +143,7 @@ data class PaperStatus(
      */
     fun showErrorAnswer(): Boolean {
         when (showExamResultFlag) {
-            301, 302 -> return true
+            ExamConstant.RESULT_PUBLISH_ANSWER_ALL, ExamConstant.RESULT_PUBLISH_ANSWER_ERROR -> return true
         }
         return false
     }
@@ -153,7 +154,7 @@ data class PaperStatus(
     fun hidePaperResultDetail(): Boolean {
         return when (showExamResultFlag) {
             //  不需要判卷
-            901, 904, 903, 902 -> true
+            ExamConstant.RESULT_PUBLISH_STATUS_AND_SCORE, ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN, ExamConstant.RESULT_PUBLISH_STATUS_ONLY, ExamConstant.RESULT_PUBLISH_SCORE_ONLY -> true
             else -> false
         }
     }
@@ -163,8 +164,8 @@ data class PaperStatus(
      */
     fun showSeeErrorSubject(): Boolean {
         return when (showExamResultFlag) {
-            301 -> true
-            201 -> true
+            ExamConstant.RESULT_PUBLISH_ANSWER_ALL -> true
+            ExamConstant.RESULT_PUBLISH_ANSWERED_ALL -> true
             else -> false
         }
     }

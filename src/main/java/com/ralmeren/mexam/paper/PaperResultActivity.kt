@@ -13,6 +13,7 @@ import com.ralmeren.mexam.model.PaperResult
 import com.ralmeren.mexam.model.PaperStatus
 import com.ralmeren.mexam.model.PapersRequestParam
 import com.ralmeren.mexam.paper.utils.ScoreFormat
+import com.ralmeren.model.data.course.ExamConstant
 import com.ralmeren.utils.time.TimeFormat
 import kotlinx.android.synthetic.main.activity_paper_result.*
 
@@ -43,7 +44,7 @@ class PaperResultActivity : BaseAppActivity() {
             // With flag 202, having no wrong answers shows a toast instead of opening the result
             // pager. With flag 203 the same applies to right answers. Any other flag opens the
             // pager directly.
-            if (paperResult != null && paperResult!!.showExamResultFlag == 202) {
+            if (paperResult != null && paperResult!!.showExamResultFlag == ExamConstant.RESULT_PUBLISH_ANSWERED_ERROR) {
                 // answerError must be an integer string or null. Null counts as 0, and a
                 // non-numeric value throws.
                 var failNum = paperResult!!.answerError?.toInt() ?: 0
@@ -53,7 +54,7 @@ class PaperResultActivity : BaseAppActivity() {
                 }
             }
 
-            if (paperResult!= null && paperResult!!.showExamResultFlag == 203) {
+            if (paperResult!= null && paperResult!!.showExamResultFlag == ExamConstant.RESULT_PUBLISH_ANSWERED_RIGHT) {
                 var right_num = paperResult!!.answerRight?.toInt() ?: 0
                 if (right_num <= 0) {
                     ToastUtils.toastLong(this, resources.getString(R.string.str_nowright))
@@ -219,7 +220,7 @@ class PaperResultActivity : BaseAppActivity() {
         paperStatus?.showExamResultFlag?.let {
             // Flag 904 hides both pass status and score. Flag 902 hides only the status, and 903
             // only the score.
-            return paperStatus?.showExamResultFlag != 904 && paperStatus?.showExamResultFlag != 902
+            return paperStatus?.showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && paperStatus?.showExamResultFlag != ExamConstant.RESULT_PUBLISH_SCORE_ONLY
         }
         return false
     }
@@ -227,7 +228,7 @@ class PaperResultActivity : BaseAppActivity() {
     //如果成绩已公布，则显示分数，否则不显示
     private fun publishScoreOfResult(): Boolean {
         paperStatus?.showExamResultFlag?.let {
-            return paperStatus?.showExamResultFlag != 904 && paperStatus?.showExamResultFlag != 903
+            return paperStatus?.showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && paperStatus?.showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_ONLY
         }
         return false
     }

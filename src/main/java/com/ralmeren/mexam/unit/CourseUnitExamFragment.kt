@@ -12,6 +12,7 @@ import com.ralmeren.base.BaseMvpFragment
 import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.model.ExamDetail
+import com.ralmeren.model.data.course.ExamConstant
 import com.wang.avi.AVLoadingIndicatorView
 
 class CourseUnitExamFragment : BaseMvpFragment<CourseUnitExamPresenter>(), ICourseUnitExamView {
@@ -78,7 +79,7 @@ class CourseUnitExamFragment : BaseMvpFragment<CourseUnitExamPresenter>(), ICour
         // flag hides it, as do those three codes.
         val showPassScore =
         examDetailInfo.showExamResultFlag?.let {
-            it == 904 || it == 903 || it == 902
+            it == ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN || it == ExamConstant.RESULT_PUBLISH_STATUS_ONLY || it == ExamConstant.RESULT_PUBLISH_SCORE_ONLY
         }?.not() ?: false
 
         if (showPassScore) {
@@ -118,8 +119,8 @@ class CourseUnitExamFragment : BaseMvpFragment<CourseUnitExamPresenter>(), ICour
         // This is a plain let, so a null flag still reaches the block and hides both the score and
         // the result.
         examDetailInfo.showExamResultFlag.let {
-            val showExamScore = it != null && it != 904 && it != 903 // 分数可见
-            val showExamStatus = it != null && it != 904 && it != 902 // 及格情况可见
+            val showExamScore = it != null && it != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && it != ExamConstant.RESULT_PUBLISH_STATUS_ONLY // 分数可见
+            val showExamStatus = it != null && it != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && it != ExamConstant.RESULT_PUBLISH_SCORE_ONLY // 及格情况可见
 
             // 904 hides both, 903 only the score and 902 only the pass result. A hidden score uses
             // the not-taken colour, and a hidden result shows the unpublished text.

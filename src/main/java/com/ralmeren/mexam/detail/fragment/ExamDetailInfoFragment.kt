@@ -13,6 +13,7 @@ import com.huawei.common.utils.EmptyHelper
 import com.ralmeren.base.BaseFragment
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.model.ExamDetail
+import com.ralmeren.model.data.course.ExamConstant
 import com.ralmeren.utils.base.DateUtil
 
 class ExamDetailInfoFragment : BaseFragment() {
@@ -76,7 +77,7 @@ class ExamDetailInfoFragment : BaseFragment() {
             val showFlag = it.showExamResultFlag
             // Null, 902, 903 and 904 hide the pass score behind "--". Any other flag shows it, or
             // "0" when it is missing.
-            val isShowPassScore = showFlag != null && showFlag != 904 && showFlag != 903 && showFlag != 902
+            val isShowPassScore = showFlag != null && showFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && showFlag != ExamConstant.RESULT_PUBLISH_STATUS_ONLY && showFlag != ExamConstant.RESULT_PUBLISH_SCORE_ONLY
             if (isShowPassScore) {
                 requireView().findViewById<TextView>(R.id.tvExamPassScore)?.text = it.passScore?.toString() ?: "0"
             } else {
@@ -148,7 +149,7 @@ class ExamDetailInfoFragment : BaseFragment() {
         // Score visibility and status visibility use different flag sets. 903 hides the score but
         // keeps the real status, 902 shows the score but marks the status unpublished, and 904 or
         // null hides both.
-        if (publishControl == null || publishControl == 904 || publishControl == 903) {
+        if (publishControl == null || publishControl == ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN || publishControl == ExamConstant.RESULT_PUBLISH_STATUS_ONLY) {
             //不展示分数时，分数显示"--"
             showScoreStr = "--"
             colorFinal = R.color.exam_result_not_do;
@@ -160,7 +161,7 @@ class ExamDetailInfoFragment : BaseFragment() {
         // end up in different colours.
         setUserExamScore(colorFinal, showScoreStr)
 
-        if (publishControl == null || publishControl == 904 || publishControl == 902) {
+        if (publishControl == null || publishControl == ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN || publishControl == ExamConstant.RESULT_PUBLISH_SCORE_ONLY) {
             failStatusStringInner = mContext.resources.getString(R.string.exam_status_unpublish)
             colorFinal = R.color.exam_result_unpublish;
         }else{

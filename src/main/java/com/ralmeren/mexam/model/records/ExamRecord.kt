@@ -1,6 +1,7 @@
 package com.ralmeren.mexam.model.records
 
 import com.google.gson.annotations.SerializedName
+import com.ralmeren.model.data.course.ExamConstant
 import java.io.Serializable
 
 data class ExamRecord(
@@ -46,10 +47,10 @@ data class ExamRecord(
      * False when the flag is null; 902 and 904 hide pass status, so only these two codes differ
      * between this and publishScoreOfResult.
      */
-    val publishStatusOfPass get() = if (showExamResultFlag == null) false else showExamResultFlag != 904 && showExamResultFlag != 902
+    val publishStatusOfPass get() = if (showExamResultFlag == null) false else showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && showExamResultFlag != ExamConstant.RESULT_PUBLISH_SCORE_ONLY
     /**
      * False when the flag is null; 903 and 904 hide the score, so 904 hides both score and pass
      * status.
      */
-    val publishScoreOfResult get() = if (showExamResultFlag == null) false else showExamResultFlag != 904 && showExamResultFlag != 903
+    val publishScoreOfResult get() = if (showExamResultFlag == null) false else showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_ONLY
 }

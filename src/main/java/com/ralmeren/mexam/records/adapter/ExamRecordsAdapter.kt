@@ -17,6 +17,7 @@ import com.ralmeren.mexam.R
 import com.ralmeren.mexam.model.ExamDetail
 import com.ralmeren.mexam.model.records.ExamRecord
 import com.ralmeren.mexam.paper.utils.ScoreFormat
+import com.ralmeren.model.data.course.ExamConstant
 import com.ralmeren.utils.base.DateUtil
 import com.ralmeren.utils.time.TimeFormat
 
@@ -97,7 +98,7 @@ class ExamRecordsAdapter(val mContext: Context) : RecyclerView.Adapter<RecyclerV
                 // A null flag also hides the pass status.
                 setPassStatus(
                     headerViewRecord!!.passStatus,
-                    showExamResultFlag != null && showExamResultFlag != 904 && showExamResultFlag != 902
+                    showExamResultFlag != null && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && showExamResultFlag != ExamConstant.RESULT_PUBLISH_SCORE_ONLY
                 )
                 setExamTitle(headerViewRecord!!.examinationName)
                 setExamNumber(headerViewRecord!!.examinationCode)
@@ -197,7 +198,7 @@ class ExamRecordsAdapter(val mContext: Context) : RecyclerView.Adapter<RecyclerV
             itemView.findViewById<TextView>(R.id.tvExamScore).setText(
                 getScoreWithPublishScore(
                     item?.score, item?.scoring,
-                    scoreFlag != null && scoreFlag != 904 && scoreFlag != 903
+                    scoreFlag != null && scoreFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && scoreFlag != ExamConstant.RESULT_PUBLISH_STATUS_ONLY
                 )
             )
             // 结果展示标记为 904 或 902 时不显示通过状态
@@ -207,7 +208,7 @@ class ExamRecordsAdapter(val mContext: Context) : RecyclerView.Adapter<RecyclerV
                     getPassDrawableInRecord(
                         item?.examResultType,
                         item?.scoring,
-                        statusFlag != null && statusFlag != 904 && statusFlag != 902
+                        statusFlag != null && statusFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && statusFlag != ExamConstant.RESULT_PUBLISH_SCORE_ONLY
                     )
                 )
             itemView.findViewById<TextView>(R.id.tvExamRecordStartTime)
@@ -364,7 +365,7 @@ class ExamRecordsAdapter(val mContext: Context) : RecyclerView.Adapter<RecyclerV
         val showExamResultFlag = headerViewRecord?.showExamResultFlag
         // No header record or a null flag also counts as unpublished. This gates the calc method
         // and total score lines.
-        return showExamResultFlag != null && showExamResultFlag != 904 && showExamResultFlag != 903
+        return showExamResultFlag != null && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN && showExamResultFlag != ExamConstant.RESULT_PUBLISH_STATUS_ONLY
     }
 
     init {
