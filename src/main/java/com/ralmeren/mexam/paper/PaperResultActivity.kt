@@ -205,7 +205,7 @@ class PaperResultActivity : BaseAppActivity() {
     private fun openPaperResultPager(showWrongSubjectOnly: Boolean) {
         // Builds a fresh status for the pager that keeps the analysis, repeat and result-flag
         // fields of the current one.
-        val paperStatus = PaperStatus(1,
+        val paperStatus = PaperStatus(PaperStatus.FROM_SEE_RESULT_OF_EXAM,
                 "2", paperStatus?.showAnalysis, paperStatus?.allRepeatTimes, paperStatus?.repeatTimes, paperStatus?.showExamResultFlag)
         paperStatus.showWrongSubjectOnly = showWrongSubjectOnly
         ExamRouter.showExamStart(this, paperStatus, paperRequestParam)

@@ -102,7 +102,7 @@ class ExamRecordsFragment : BaseListFragment<ExamRecordsViewModel>(),
         // Every field after the first two comes from the last header record, so a null header
         // leaves them null.
         return PaperStatus(
-                1,
+                PaperStatus.FROM_SEE_RESULT_OF_EXAM,
                 "2",
                 headerRecord?.showAnalysis,
                 headerRecord?.allRepeatTimes,

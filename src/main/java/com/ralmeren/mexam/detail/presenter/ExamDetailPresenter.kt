@@ -177,7 +177,7 @@ class ExamDetailPresenter : BaseRxPresenter<IExamDetailView>() {
 
     fun buildPaperStatus(): PaperStatus {
         return PaperStatus(
-            0,
+            PaperStatus.FROM_START_DO_EXAM,
             "2",
             examDetail?.showAnalysis,
             examDetail?.allRepeatTimes,

@@ -156,7 +156,7 @@ class ExamRecordsPresenter : BaseRxPresenter<IExamRecordView>() {
     fun buildPaperStatus(examRecord: ExamRecord?): PaperStatus {
         // Fields taken from headerRecord are null until the exam detail has loaded.
         val paperStatus = PaperStatus(
-            1,
+            PaperStatus.FROM_SEE_RESULT_OF_EXAM,
             "2",
             headerRecord?.showAnalysis,
             headerRecord?.allRepeatTimes,
