@@ -438,12 +438,12 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
 
     private fun getSubjectType(sequence: String, subjectType: Int): String {
         val resId = when (subjectType) {
-            1 -> R.string.subject_type_sigle //单选
-            2 -> R.string.subject_type_minu //多选
-            3 -> R.string.subject_type_jude //判断
-            4 -> R.string.subject_type_subjective //主观
-            5 -> R.string.subject_type_program //编程
-            8 -> R.string.subject_type_fill //填空
+            PaperSubject.TYPE_SINGLE -> R.string.subject_type_sigle //单选
+            PaperSubject.TYPE_MULIPLE -> R.string.subject_type_minu //多选
+            PaperSubject.TYPE_JUDGE -> R.string.subject_type_jude //判断
+            PaperSubject.TYPE_MIND -> R.string.subject_type_subjective //主观
+            PaperSubject.TYPE_PROGRAM -> R.string.subject_type_program //编程
+            PaperSubject.TYPE_FILL -> R.string.subject_type_fill //填空
             else -> R.string.subject_type_sigle //单选
         }
         return sequence + "(" + resources.getString(resId) + ")"

@@ -252,8 +252,8 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
         fly_options?.removeAllViews()
         // The option widget is chosen by the subject type code
         val optionView: ISubjectOptionView = when (subject.subjectType) {
-            1,
-            3 -> {
+            PaperSubject.TYPE_SINGLE,
+            PaperSubject.TYPE_JUDGE -> {
                 PaperSubjectSingleOptionView(mContext)
                         .apply {
                             setPaperStatus(mPresenter.paperStatus!!)
@@ -261,7 +261,7 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
                             optionClickListener = this@PaperSubjectFragment.optionClickListener
                         }
             }
-            2 -> {
+            PaperSubject.TYPE_MULIPLE -> {
                 PaperSubjectMutiOptionView(mContext)
                         .apply {
                             setPaperStatus(mPresenter.paperStatus!!)
@@ -269,7 +269,7 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
                             optionClickListener = this@PaperSubjectFragment.optionClickListener
                         }
             }
-            4 -> {
+            PaperSubject.TYPE_MIND -> {
                 PaperSubjectMindOptionView(mContext)
                         .apply {
                             setPaperStatus(mPresenter.paperStatus!!)
@@ -277,7 +277,7 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
                             textChangerListener = mindSubjectTextChange
                         }
             }
-            8 -> {
+            PaperSubject.TYPE_FILL -> {
                 PaperSubjectFillOptionView(mContext).apply {
                     setPaperStatus(mPresenter.paperStatus!!)
                     fillOptions(subject)

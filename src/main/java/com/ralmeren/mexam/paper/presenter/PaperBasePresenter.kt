@@ -290,7 +290,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
         return when (paperSubject.subjectType) {
             // Subjective (4) and fill-in (8) subjects submit the typed answer instead of option
             // ids.
-            4, 8 -> {
+            PaperSubject.TYPE_MIND, PaperSubject.TYPE_FILL -> {
                 //主观性试题.填空性试题- answer 字段
                 paperSubject.subjectiveUserAnswer
             }
@@ -311,7 +311,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
 
     fun calcSubjectV4SubjectResult(subject: PaperSubject): String? {
         return when (subject.subjectType) {
-            4, 8 -> {
+            PaperSubject.TYPE_MIND, PaperSubject.TYPE_FILL -> {
                 subject.subjectiveUserAnswer
             }
             else -> {
@@ -331,8 +331,8 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
 
     private fun calcSubjectResultStatus(subject: PaperSubject): Int {
         val isRight = when (subject.subjectType) {
-            4 -> !TextUtils.isEmpty(subject.subjectiveUserAnswer)// 主观题
-            8 -> subject.isFillAllRight()
+            PaperSubject.TYPE_MIND -> !TextUtils.isEmpty(subject.subjectiveUserAnswer)// 主观题
+            PaperSubject.TYPE_FILL -> subject.isFillAllRight()
             else -> {
                 //正确选项必须选中，错误选项不能选中
                 subject.optionList?.none {

@@ -73,7 +73,7 @@ class PaperH5SubjectPresenter : BaseRxPresenter<IPaperH5SubjectFragmentView>() {
 
     // subject type 4 is a subjective question answered with free text
     fun calcSubjectSubmitResult(): String? {
-        return if (subject?.subjectType == 4) {
+        return if (subject?.subjectType == PaperSubject.TYPE_MIND) {
             subject?.subjectiveUserAnswer
         } else {
             // Joins selected option ids with a leading "&". Selected 12 and 15 give "&12&15", and
@@ -99,7 +99,7 @@ class PaperH5SubjectPresenter : BaseRxPresenter<IPaperH5SubjectFragmentView>() {
      * Same as calcSubjectSubmitResult, but joins examSubRecordOptionId instead of optionId.
      */
     fun calcSubjectV4SubjectResult(): String? {
-        return if (subject?.subjectType == 4) {
+        return if (subject?.subjectType == PaperSubject.TYPE_MIND) {
             subject?.subjectiveUserAnswer
         } else {
             var userAnswer = ""

@@ -69,7 +69,7 @@ class PaperSubjectPresenter : BaseRxPresenter<IPaperSubjectFragmentView>() {
 
     // subject type 4 is a subjective question answered with free text
     fun calcSubjectSubmitResult(): String? {
-        return if (subject?.subjectType == 4) {
+        return if (subject?.subjectType == PaperSubject.TYPE_MIND) {
             subject?.subjectiveUserAnswer
         } else {
             // Selected option ids are joined with "&". Selected 3 and 7 give "3&7", and no
@@ -95,7 +95,7 @@ class PaperSubjectPresenter : BaseRxPresenter<IPaperSubjectFragmentView>() {
      * Same as calcSubjectSubmitResult, but joins examSubRecordOptionId instead of optionId.
      */
     fun calcSubjectV4SubjectResult(): String? {
-        return if (subject?.subjectType == 4) {
+        return if (subject?.subjectType == PaperSubject.TYPE_MIND) {
             subject?.subjectiveUserAnswer
         } else {
             var userAnswer = ""
