@@ -66,9 +66,9 @@ class PaperSubjectSequenceAdapter(var context: Context,
         // answer status: 0 = not answered, 1 = done, 2 = wait
         val resolveColor = when(subjectStatus.subjectAnswerStatus) {
             // Any code other than 1 or 2 falls back to the not-answered color.
-            0 ->  R.color.subject_answer_status_not
-            2 -> R.color.subject_answer_status_wait
-            1 -> R.color.subject_answer_status_done
+            SubjectStatus.ANSWER_STATUS_NOT ->  R.color.subject_answer_status_not
+            SubjectStatus.ANSWER_STATUS_WAIT -> R.color.subject_answer_status_wait
+            SubjectStatus.ANSWER_STATUS_DONE -> R.color.subject_answer_status_done
             else -> R.color.subject_answer_status_not
 
         }
@@ -78,9 +78,9 @@ class PaperSubjectSequenceAdapter(var context: Context,
     private fun setSequenceResultStatus(tvSequence: TextView, subjectStatus: SubjectStatus) {
         // result status: 0 = not judged, 1 = wrong, 2 = right
         val resolveColor = when(subjectStatus.subjectResultStatus) {
-            0 -> R.color.subject_result_status_not
-            2 -> R.color.subject_result_status_right
-            1 -> R.color.subject_result_status_wrong
+            SubjectStatus.RESULT_STATUS_NOT -> R.color.subject_result_status_not
+            SubjectStatus.RESULT_STATUS_RIGHT -> R.color.subject_result_status_right
+            SubjectStatus.RESULT_STATUS_WRONG -> R.color.subject_result_status_wrong
             else -> R.color.subject_result_status_not
         }
         tvSequence.setTextColor(ContextCompat.getColor(context, resolveColor))

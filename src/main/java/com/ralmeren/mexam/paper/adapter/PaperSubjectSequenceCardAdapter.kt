@@ -77,9 +77,9 @@ class PaperSubjectSequenceCardAdapter(var context: Context,
     private fun setSequenceAnswerStatus(tvSequence: TextView, subjectStatus: SubjectStatus) {
         // answer status: 0 = not answered, 1 = done, 2 = wait
         val (resolveColor, resolveBg) = when(subjectStatus.subjectAnswerStatus) {
-            0 -> Pair(R.color.subject_answer_status_not, R.drawable.bg_subject_answer_status_not)
-            2 -> Pair(R.color.subject_answer_status_wait, R.drawable.bg_subject_answer_status_wait)
-            1 -> Pair(R.color.subject_answer_status_done, R.drawable.bg_subject_answer_status_done)
+            SubjectStatus.ANSWER_STATUS_NOT -> Pair(R.color.subject_answer_status_not, R.drawable.bg_subject_answer_status_not)
+            SubjectStatus.ANSWER_STATUS_WAIT -> Pair(R.color.subject_answer_status_wait, R.drawable.bg_subject_answer_status_wait)
+            SubjectStatus.ANSWER_STATUS_DONE -> Pair(R.color.subject_answer_status_done, R.drawable.bg_subject_answer_status_done)
             else -> Pair(R.color.subject_answer_status_not, R.drawable.bg_subject_answer_status_not)
 
         }
@@ -92,9 +92,9 @@ class PaperSubjectSequenceCardAdapter(var context: Context,
     private fun setSequenceResultStatus(tvSequence: TextView, subjectStatus: SubjectStatus) {
         // result status: 0 = not judged, 1 = wrong, 2 = right
         val (resolveColor, resolveBg) = when(subjectStatus.subjectResultStatus) {
-            0 -> Pair(R.color.subject_result_status_not, R.drawable.bg_subject_result_status_not)
-            2 -> Pair(R.color.subject_result_status_right, R.drawable.bg_subject_result_status_right)
-            1 -> Pair(R.color.subject_result_status_wrong, R.drawable.bg_subject_result_status_wrong)
+            SubjectStatus.RESULT_STATUS_NOT -> Pair(R.color.subject_result_status_not, R.drawable.bg_subject_result_status_not)
+            SubjectStatus.RESULT_STATUS_RIGHT -> Pair(R.color.subject_result_status_right, R.drawable.bg_subject_result_status_right)
+            SubjectStatus.RESULT_STATUS_WRONG -> Pair(R.color.subject_result_status_wrong, R.drawable.bg_subject_result_status_wrong)
             else -> Pair(R.color.subject_result_status_not, R.drawable.bg_subject_result_status_not)
         }
         tvSequence.setTextColor(ContextCompat.getColor(context, resolveColor))

@@ -32,6 +32,7 @@ import com.ralmeren.mexam.model.PaperResult
 import com.ralmeren.mexam.model.PaperStatus
 import com.ralmeren.mexam.model.PaperSubject
 import com.ralmeren.mexam.model.PapersRequestParam
+import com.ralmeren.mexam.model.SubjectStatus
 import com.ralmeren.mexam.paper.adapter.PaperSubjectSequenceAdapter
 import com.ralmeren.mexam.paper.adapter.PaperSubjectSequenceCardAdapter
 import com.ralmeren.mexam.paper.adapter.PaperViewPagerAdapter
@@ -492,7 +493,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
             if (subject.mulipleSubject() || subject.mindSubject() || subject.fillSubject()) {
                 // Answer status "1" means the subject has already been confirmed, so the button is
                 // hidden and unbound.
-                val hasResult = subject.answerStatus == 1.toString()
+                val hasResult = subject.answerStatus == SubjectStatus.ANSWER_STATUS_DONE.toString()
                 if (hasResult) {
                     view!!.findViewById<TextView?>(R.id.tvw_confirm_answer)!!.run {
                         isEnabled = false

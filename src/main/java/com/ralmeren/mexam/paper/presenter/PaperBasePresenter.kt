@@ -346,9 +346,9 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
         // A mindSubject is never judged right or wrong. It gets 2 when it has a subjective answer
         // and 0 otherwise, whatever isRight was.
         return if (subject.mindSubject()) {
-            if (!EmptyHelper.isEmptyOrNull(subject.subjectiveUserAnswer)) 2 else 0
+            if (!EmptyHelper.isEmptyOrNull(subject.subjectiveUserAnswer)) SubjectStatus.RESULT_STATUS_RIGHT else SubjectStatus.RESULT_STATUS_NOT
         } else {
-            if (subject.subjectAnswerIsRigth?.toInt() == 1) 2 else if (subject.subjectAnswerIsRigth?.toInt() == 0) 1 else 0
+            if (subject.subjectAnswerIsRigth?.toInt() == PaperSubject.RESULT_STATUS_RIGHT) SubjectStatus.RESULT_STATUS_RIGHT else if (subject.subjectAnswerIsRigth?.toInt() == PaperSubject.RESULT_STATUS_WRONG) SubjectStatus.RESULT_STATUS_WRONG else SubjectStatus.RESULT_STATUS_NOT
         }
     }
 
@@ -358,16 +358,16 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
      */
     private fun judeResultStatus(paperSubject: PaperSubject): Int {
         return if (paperSubject.mindSubject()) {
-            if (!EmptyHelper.isEmptyOrNull(paperSubject.subjectiveUserAnswer)) 2 else 0
+            if (!EmptyHelper.isEmptyOrNull(paperSubject.subjectiveUserAnswer)) SubjectStatus.RESULT_STATUS_RIGHT else SubjectStatus.RESULT_STATUS_NOT
         } else {
             // An answerStatus of "0" forces result 0 even when subjectAnswerIsRigth is set. Both
             // fields are numeric strings, and a non-numeric value makes toInt throw.
-            if (paperSubject.answerStatus?.toInt() == 0) {
-                0
+            if (paperSubject.answerStatus?.toInt() == SubjectStatus.ANSWER_STATUS_NOT) {
+                SubjectStatus.RESULT_STATUS_NOT
             } else {
                 if (paperSubject.subjectAnswerIsRigth != null)
-                    if (paperSubject.subjectAnswerIsRigth?.toInt() == 1) 2 else if (paperSubject.subjectAnswerIsRigth?.toInt() == 0) 1 else 0
-                else 0
+                    if (paperSubject.subjectAnswerIsRigth?.toInt() == PaperSubject.RESULT_STATUS_RIGHT) SubjectStatus.RESULT_STATUS_RIGHT else if (paperSubject.subjectAnswerIsRigth?.toInt() == PaperSubject.RESULT_STATUS_WRONG) SubjectStatus.RESULT_STATUS_WRONG else SubjectStatus.RESULT_STATUS_NOT
+                else SubjectStatus.RESULT_STATUS_NOT
             }
         }
     }
@@ -389,8 +389,8 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
             // count.
             if (paperStatus?.showPaperResult() == true || paperStatus?.showExamResultAfterConfirm() == true) {
                 when (it.subjectResultStatus) {
-                    1 -> resultCount.wrongCount++
-                    2 -> resultCount.rightCount++
+                    SubjectStatus.RESULT_STATUS_WRONG -> resultCount.wrongCount++
+                    SubjectStatus.RESULT_STATUS_RIGHT -> resultCount.rightCount++
                     else -> resultCount.notCount++
                 }
             } else {
@@ -399,7 +399,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
                 } else {
                     answerCount.notCount++
                 }
-                if (it.subjectAnswerStatus == 2) {
+                if (it.subjectAnswerStatus == SubjectStatus.ANSWER_STATUS_WAIT) {
                     answerCount.waitCount++
                 }
             }
@@ -421,7 +421,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
                 } else {
                     answerCount.notCount++
                 }
-                if (it.subjectAnswerStatus == 2) {
+                if (it.subjectAnswerStatus == SubjectStatus.ANSWER_STATUS_WAIT) {
                     answerCount.waitCount++
                 }
             }

@@ -16,6 +16,7 @@ import com.ralmeren.mexam.R
 import com.ralmeren.mexam.model.PaperStatus
 import com.ralmeren.mexam.model.PaperSubject
 import com.ralmeren.mexam.model.PaperSubjectOption
+import com.ralmeren.mexam.model.SubjectStatus
 import com.ralmeren.mexam.paper.widget.contractor.ISubjectOptionChoiceView
 import com.ralmeren.mexam.paper.widget.contractor.OnOptionClickListener
 import com.ralmeren.utils.common.GlideUtils
@@ -149,7 +150,7 @@ class PaperSubjectMutiOptionView : FrameLayout, ISubjectOptionChoiceView {
         // When the result shows after confirm, a subject with answerStatus "1" is locked, and taps
         // change nothing.
         if (paperStatus != null && paperStatus!!.showExamResultAfterConfirm()
-            && subject?.answerStatus == 1.toString()
+            && subject?.answerStatus == SubjectStatus.ANSWER_STATUS_DONE.toString()
         ) {
             return@view
         }

@@ -16,6 +16,7 @@ import com.ralmeren.mexam.R
 import com.ralmeren.mexam.model.PaperStatus
 import com.ralmeren.mexam.model.PaperSubject
 import com.ralmeren.mexam.model.PaperSubjectOption
+import com.ralmeren.mexam.model.SubjectStatus
 import com.ralmeren.mexam.paper.widget.contractor.ISubjectOptionChoiceView
 import com.ralmeren.mexam.paper.widget.contractor.OnOptionClickListener
 import com.ralmeren.utils.common.GlideUtils
@@ -161,7 +162,7 @@ class PaperSubjectSingleOptionView : FrameLayout, ISubjectOptionChoiceView {
         }
         // A subject with answerStatus "1" cannot be changed once results show after confirm.
         if (paperStatus != null && paperStatus!!.showExamResultAfterConfirm()
-            && subject?.answerStatus == 1.toString()
+            && subject?.answerStatus == SubjectStatus.ANSWER_STATUS_DONE.toString()
         ) {
             return@view
         }
