@@ -31,6 +31,7 @@ import com.ralmeren.base.BaseMvpFragment
 import com.ralmeren.constants.BaseRouter
 import com.ralmeren.constants.Config
 import com.ralmeren.mexam.R
+import com.ralmeren.mexam.model.ExamDetail
 import com.ralmeren.mexam.model.H5PaperSubject
 import com.ralmeren.mexam.model.PaperStatus
 import com.ralmeren.mexam.model.PaperSubject
@@ -182,16 +183,16 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
                 hideLoading()
                 mPresenter.subject?.let {
                     val result = when (mPresenter.paperStatus?.showAnalysis?.toInt()) {
-                        0 -> {
+                        ExamDetail.ANALYSIS_HIDE -> {
                             false
                         }
-                        1 -> {
+                        ExamDetail.ANALYSIS_SHOW_ALL -> {
                             true
                         }
-                        2 -> {
+                        ExamDetail.ANALYSIS_SHOW_RIGHT -> {
                             it.subjectUserAnswerRight()
                         }
-                        3 -> {
+                        ExamDetail.ANALYSIS_SHOW_WRONG -> {
                             !it.subjectUserAnswerRight()
                         }
                         else -> false

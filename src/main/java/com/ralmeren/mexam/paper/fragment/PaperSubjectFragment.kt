@@ -23,6 +23,7 @@ import com.huawei.common.widget.image.DragToFinishFullImageActivity
 import com.ralmeren.base.BaseMvpFragment
 import com.ralmeren.constants.Config
 import com.ralmeren.mexam.R
+import com.ralmeren.mexam.model.ExamDetail
 import com.ralmeren.mexam.model.PaperStatus
 import com.ralmeren.mexam.model.PaperSubject
 import com.ralmeren.mexam.model.PaperSubjectKownledge
@@ -148,14 +149,14 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
         // answer, 3 only for a wrong one, and any other value hides it. For 2 and 3, when the
         // condition fails, this method leaves the visibility as it already is.
         when (mPresenter?.paperStatus?.showAnalysis?.toInt()) {
-            0 -> lly_answer_analysis?.visibility = View.GONE
-            3 -> if (!subjectIsRight) {
+            ExamDetail.ANALYSIS_HIDE -> lly_answer_analysis?.visibility = View.GONE
+            ExamDetail.ANALYSIS_SHOW_WRONG -> if (!subjectIsRight) {
                 formatAnalysis(analysis)
             }
-            2 -> if (subjectIsRight) {
+            ExamDetail.ANALYSIS_SHOW_RIGHT -> if (subjectIsRight) {
                 formatAnalysis(analysis)
             }
-            1 -> formatAnalysis(analysis)
+            ExamDetail.ANALYSIS_SHOW_ALL -> formatAnalysis(analysis)
             else -> lly_answer_analysis?.visibility = View.GONE
         }
     }

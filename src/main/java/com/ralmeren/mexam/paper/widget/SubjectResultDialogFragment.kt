@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.huawei.common.utils.fixStatusBarHasBlackBackground
 import com.ralmeren.mexam.R
+import com.ralmeren.mexam.model.ExamDetail
 import com.ralmeren.mexam.model.PaperStatus
 import com.ralmeren.mexam.model.PaperSubject
 import com.ralmeren.mexam.paper.utils.ExamHtmlUtils
@@ -132,7 +133,7 @@ class SubjectResultDialogFragment : BottomSheetDialogFragment() {
 
         // A showAnalysis value of "0" hides the analysis text
         val analysisHidden =
-            paperStatus?.showAnalysis == 0.toString()
+            paperStatus?.showAnalysis == ExamDetail.ANALYSIS_HIDE.toString()
 
         // Lets links in the formatted HTML analysis respond to taps.
         tvw_subject_analysis.movementMethod = LinkMovementMethod.getInstance()
