@@ -450,14 +450,14 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
         findViewById<AVLoadingIndicatorView>(R.id.loading_spinner).visibility = View.INVISIBLE
         examStatus?.let {
             when (it) {
-                2 -> setBottomButtonStyle(
+                ExamDetail.EXAM_STATU_NOT_BEGING -> setBottomButtonStyle(
                     R.string.exam_limit_time_nostart,
                     false
                 )
-                0 -> {
+                ExamDetail.EXAM_STATU_NORMAL -> {
                     // A pass status of 3 disables the button unless the detail is marked as
                     // continuable.
-                    if (passStatus?.toIntOrNull() == 3 && !isContinue)
+                    if (passStatus?.toIntOrNull() == ExamDetail.RESULT_STATUS_SUCCESS && !isContinue)
                         setBottomButtonStyle(R.string.exam_status_pass, false)
                     else
                         setBottomButtonStyleEnable(R.string.exam_start, response)
@@ -466,19 +466,19 @@ class ExamDetailActivity : BaseMvpActivity<ExamDetailPresenter>(),
                     R.string.exam_limit_pass,
                     false
                 )
-                4 -> setBottomButtonStyle(
+                ExamDetail.EXAM_STATU_OVER_LIMIT -> setBottomButtonStyle(
                     R.string.exam_limit_over_count,
                     false
                 )
-                3 -> setBottomButtonStyle(
+                ExamDetail.EXAM_STATU_FINISHED -> setBottomButtonStyle(
                     R.string.exam_limit_time_end,
                     false
                 )
-                1 -> setBottomButtonStyle(
+                ExamDetail.EXAM_STATU_PERMISSION -> setBottomButtonStyle(
                     R.string.edx_class_invitation_only,
                     false
                 )
-                5 -> setBottomButtonStyleEnable(
+                ExamDetail.EXAM_STATU_COUNTIUN -> setBottomButtonStyleEnable(
                     R.string.exam_continue, response
                 )
             }

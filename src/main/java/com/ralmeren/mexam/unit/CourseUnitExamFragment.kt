@@ -94,19 +94,19 @@ class CourseUnitExamFragment : BaseMvpFragment<CourseUnitExamPresenter>(), ICour
         // A non-numeric passStatus parses to null and is shown as not taken. Unknown codes get the
         // fail text in the not-taken colour.
         when (examDetailInfo.passStatus?.toIntOrNull()) {
-            3 -> {//考试通过
+            ExamDetail.RESULT_STATUS_SUCCESS -> {//考试通过
                 setExamPassStatusStyleWithPublish(R.color.exam_result_pass, mContext.resources.getString(
                     R.string.exam_status_pass), examDetailInfo.maxScore, examDetailInfo)
             }
-            2 -> {//批阅中
+            ExamDetail.RESULT_STATUS_MARKING -> {//批阅中
                 setExamPassStatusStyleWithPublish(R.color.exam_result_checking, mContext.resources.getString(
                     R.string.exam_status_checking), "--", examDetailInfo)
             }
-            1 -> {//考试失败
+            ExamDetail.RESULT_STATUS_FAILED -> {//考试失败
                 setExamPassStatusStyleWithPublish(R.color.exam_result_faild, mContext.resources.getString(
                     R.string.exam_status_fail), examDetailInfo.maxScore, examDetailInfo)
             }
-            0, null -> {//未参加
+            ExamDetail.RESULT_STATUS_NOT_JOIN, null -> {//未参加
                 setExamPassStatusStyle(R.color.exam_result_not_do, "--")
             }
             else -> {
@@ -153,28 +153,28 @@ class CourseUnitExamFragment : BaseMvpFragment<CourseUnitExamPresenter>(), ICour
         // button's text and enabled state as they were.
         requireView().findViewById<AVLoadingIndicatorView>(R.id.loading_spinner).visibility = View.GONE
         when (examStatus) {
-            0 -> { // 可开始考试
+            ExamDetail.EXAM_STATU_NORMAL -> { // 可开始考试
                 // Passed with no retake allowed: the button shows the pass text and stays
                 // disabled.
-                if (passStatus?.toIntOrNull() == 3 && !canExamAgain) { // 不可重新考试
+                if (passStatus?.toIntOrNull() == ExamDetail.RESULT_STATUS_SUCCESS && !canExamAgain) { // 不可重新考试
                     setBottomButtonStyle(R.string.exam_status_pass, false)
                 } else {
                     setBottomButtonStyle(R.string.exam_start, true)
                 }
             }
-            1 -> { // 代理考试
+            ExamDetail.EXAM_STATU_PERMISSION -> { // 代理考试
                 setBottomButtonStyle(R.string.exam_limit_proxy, false)
             }
-            2 -> { // 考试时间未到
+            ExamDetail.EXAM_STATU_NOT_BEGING -> { // 考试时间未到
                 setBottomButtonStyle(R.string.exam_limit_time_nostart, false)
             }
-            3 -> { // 考试时间已过
+            ExamDetail.EXAM_STATU_FINISHED -> { // 考试时间已过
                 setBottomButtonStyle(R.string.exam_limit_time_end, false)
             }
-            4 -> { // 超出考试次数
+            ExamDetail.EXAM_STATU_OVER_LIMIT -> { // 超出考试次数
                 setBottomButtonStyle(R.string.exam_limit_over_count, false)
             }
-            5 -> { // 继续考试
+            ExamDetail.EXAM_STATU_COUNTIUN -> { // 继续考试
                 setBottomButtonStyle(R.string.exam_continue, true)
             }
             7 -> { // 已通过

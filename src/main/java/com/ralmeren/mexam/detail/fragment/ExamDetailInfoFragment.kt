@@ -107,23 +107,23 @@ class ExamDetailInfoFragment : BaseFragment() {
         // Codes are mapped to their string resources: 3 pass, 1 fail, 2 checking. An unknown code
         // such as 5 shows the fail text in the not-done colour with a "--" score.
         when (passStatus) {
-            0 -> {
+            ExamDetail.RESULT_STATUS_NOT_JOIN -> {
                 setExamPassStatusStyle(R.color.exam_result_not_do, "--")
             }
 
-            3 -> {
+            ExamDetail.RESULT_STATUS_SUCCESS -> {
                 setExamPassStatusStyleWithPublish(R.color.exam_result_pass,
                     mContext.resources.getString(R.string.exam_status_pass),
                     examDetail.maxScore, examDetail)
             }
 
-            1 -> {
+            ExamDetail.RESULT_STATUS_FAILED -> {
                 setExamPassStatusStyleWithPublish(R.color.exam_result_faild,
                     mContext.resources.getString(R.string.exam_status_fail),
                     examDetail.maxScore, examDetail)
             }
 
-            2 -> {
+            ExamDetail.RESULT_STATUS_MARKING -> {
                 setExamPassStatusStyleWithPublish(R.color.exam_result_checking,
                     mContext.resources.getString(R.string.exam_status_checking),"--", examDetail)
             }

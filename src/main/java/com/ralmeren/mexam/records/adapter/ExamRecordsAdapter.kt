@@ -260,11 +260,11 @@ class ExamRecordsAdapter(val mContext: Context) : RecyclerView.Adapter<RecyclerV
                     R.drawable.icon_exam_result_unpublish
                 } else if (passStatus == null) {
                     R.drawable.icon_fail_b
-                } else if (passStatus == 2) {
+                } else if (passStatus == ExamDetail.RESULT_STATUS_MARKING) {
                     R.drawable.icon_marking_m
-                } else if (passStatus == 3) {
+                } else if (passStatus == ExamDetail.RESULT_STATUS_SUCCESS) {
                     R.drawable.icon_pass_b
-                } else if (passStatus == 1) {
+                } else if (passStatus == ExamDetail.RESULT_STATUS_FAILED) {
                     R.drawable.icon_fail_b
                 } else {
                     R.drawable.icon_fail_b
