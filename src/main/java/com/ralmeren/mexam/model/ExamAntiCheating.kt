@@ -54,17 +54,17 @@ class ExamAntiCheating : Serializable {
      * Only exactly 1 enables. A null, 0 or any other value reads as false.
      */
     val enableCamera: Boolean
-        get() = isAllowCamera == 1
+        get() = isAllowCamera == ENABLE
 
     val enableIdAuth: Boolean
-        get() = isAllowIdAuth == 1
+        get() = isAllowIdAuth == ENABLE
 
     val enableCheating: Boolean
-        get() = isAllowIdAuth == 1
+        get() = isAllowIdAuth == ENABLE
 
     /**
      * Screen recording depends only on isAllowScreenCapture. No other field affects it.
      */
     val enableScreenRecord: Boolean
-        get() = isAllowScreenCapture == 1
+        get() = isAllowScreenCapture == ENABLE
 }

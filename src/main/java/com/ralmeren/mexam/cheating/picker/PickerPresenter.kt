@@ -10,6 +10,8 @@ import com.huawei.common.utils.rxjava.RxTools
 import com.ralmeren.mexam.api.ExamApi
 import com.ralmeren.mexam.model.CheatingConfig
 import com.ralmeren.mexam.model.CommonResponse
+import com.ralmeren.mexam.model.DISABLE
+import com.ralmeren.mexam.model.ENABLE
 import com.ralmeren.mexam.model.ExamAntiCheating
 import com.ralmeren.utils.tools.StringUtil
 
@@ -208,18 +210,18 @@ class PickerPresenter(private val view: PickerContract.IView) : PickerContract.I
      * last check.
      */
     fun idCardValidFinished(valid: Boolean) {
-        cheatingConfig.isUploadIdCard = if (valid) 1 else 0
+        cheatingConfig.isUploadIdCard = if (valid) ENABLE else DISABLE
     }
 
     fun headValidFinished(valid: Boolean) {
-        cheatingConfig.isIdentifyCheck = if (valid) 1 else 0
+        cheatingConfig.isIdentifyCheck = if (valid) ENABLE else DISABLE
     }
 
     /**
      * Reads the flag set by idCardValidFinished, not idCardValid.
      */
     fun idCardValidSuccess(): Boolean {
-        return cheatingConfig.isUploadIdCard == 1
+        return cheatingConfig.isUploadIdCard == ENABLE
     }
 
 }

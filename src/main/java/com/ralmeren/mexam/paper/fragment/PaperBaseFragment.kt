@@ -27,6 +27,7 @@ import com.ralmeren.constants.LoginPrefs
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.cheating.ExamAntiCheatingActivity
 import com.ralmeren.mexam.model.CheatingConfig
+import com.ralmeren.mexam.model.ENABLE
 import com.ralmeren.mexam.model.ExamAntiCheating
 import com.ralmeren.mexam.model.PaperResult
 import com.ralmeren.mexam.model.PaperStatus
@@ -132,7 +133,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
 
     override fun openCheatingPage(cheating: ExamAntiCheating, examinationId: String?) {
         // The anti-cheating page opens only when isAllowIdAuth() is 1. Otherwise nothing happens.
-        if (cheating.isAllowIdAuth == 1) {
+        if (cheating.isAllowIdAuth == ENABLE) {
             val intent = Intent(mContext, ExamAntiCheatingActivity::class.java)
             val bundle = Bundle()
             bundle.putSerializable("examAntiCheating", cheating)

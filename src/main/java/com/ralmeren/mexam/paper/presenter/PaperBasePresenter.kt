@@ -18,6 +18,7 @@ import com.ralmeren.mexam.R
 import com.ralmeren.mexam.api.ExamApi
 import com.ralmeren.mexam.model.CheatingConfig
 import com.ralmeren.mexam.model.CommonResponse
+import com.ralmeren.mexam.model.ENABLE
 import com.ralmeren.mexam.model.ExamAntiCheating
 import com.ralmeren.mexam.model.PaperResult
 import com.ralmeren.mexam.model.PaperStatus
@@ -93,9 +94,9 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
                     if (examAntiCheating?.examResultId.isNullOrEmpty()) {
                         // With null response data this falls to finishCheating. shouldCheating is
                         // then false, so subjects are still requested.
-                        if (examAntiCheating != null && examAntiCheating?.isAllowIdAuth != 1) {
+                        if (examAntiCheating != null && examAntiCheating?.isAllowIdAuth != ENABLE) {
                             requestSubjects()
-                        } else if (examAntiCheating?.isAllowIdAuth == 1) {
+                        } else if (examAntiCheating?.isAllowIdAuth == ENABLE) {
                             //需要身份认证时，先检查身份证是否有效
                             shouldCheckIdCard()
                         } else {
@@ -144,7 +145,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
     }
 
     private fun shouldCheating(): Boolean {
-        return examAntiCheating?.isAllowIdAuth == 1
+        return examAntiCheating?.isAllowIdAuth == ENABLE
     }
 
     private fun requestSubjects() {
