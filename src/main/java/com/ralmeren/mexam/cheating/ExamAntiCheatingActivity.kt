@@ -15,6 +15,7 @@ import com.huawei.common.widget.dropdown.SimpleDropDownPopupWindow
 import com.huawei.common.widget.load.SimpleStateView
 import com.huawei.common.widget.other.CircleImageView
 import com.ralmeren.base.BaseAppActivity
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.cheating.picker.PickerContract
 import com.ralmeren.mexam.cheating.picker.PickerFaceActivity
@@ -116,7 +117,7 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
      */
     override fun onBackPressed() {
         val intent = Intent().apply {
-            putExtra("examCheatingConfig", pickerPresenter.cheatingConfig)
+            putExtra(ExamRouter.EXTRA_CHEATING_CONFIG, pickerPresenter.cheatingConfig)
         }
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
@@ -261,7 +262,7 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
 
     private fun openCamera() {
         val intent = Intent(this, PickerPhotoActivity::class.java).apply {
-            putExtra("examPickerType", currentMode)
+            putExtra(ExamRouter.EXTRA_PICKER_TYPE, currentMode)
         }
         startActivityForResult(intent, REQ_CODE_CAMERA)
     }
@@ -326,7 +327,7 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
                 // The face screen may ask for a new ID photo. Clearing both the view and the
                 // presenter state means the retry button has to pick a photo again before face
                 // scanning.
-                val isReset = data?.getBooleanExtra("rePickerIdCard", false) ?: false
+                val isReset = data?.getBooleanExtra(ExamRouter.EXTRA_RE_PICKER_ID_CARD, false) ?: false
                 if (isReset) {
                     resetIdCardValidState()
                     pickerPresenter.resetValidState()

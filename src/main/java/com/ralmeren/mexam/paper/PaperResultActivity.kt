@@ -78,9 +78,9 @@ class PaperResultActivity : BaseAppActivity() {
         val intent = intent ?: return
         // All three extras must be present, because casting a missing (null) extra to a non-null
         // type throws.
-        paperResult = intent.getSerializableExtra("examPaperResult") as PaperResult
-        paperStatus = intent.getSerializableExtra("examPaperStatus") as PaperStatus
-        paperRequestParam = intent.getSerializableExtra("examPaperParams") as PapersRequestParam
+        paperResult = intent.getSerializableExtra(ExamRouter.EXTRA_EXAM_RESULT) as PaperResult
+        paperStatus = intent.getSerializableExtra(ExamRouter.EXTRA_EXAM_PAPER_STATUS) as PaperStatus
+        paperRequestParam = intent.getSerializableExtra(ExamRouter.EXTRA_EXAM_PAPER_PARAMS) as PapersRequestParam
 
         setTitleView()
         setHeaderViewData()

@@ -16,6 +16,7 @@ import com.huawei.common.base.AllBaseActivity
 import com.huawei.common.utils.PermissionDialogHelper
 import com.huawei.common.utils.image.BitmapUtil
 import com.huawei.common.utils.rxjava.RxTools
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.cheating.widget.FaceFailDialog
 import com.ralmeren.mexam.cheating.widget.FacePassDialog
@@ -49,7 +50,7 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
             }
             onReplaceIDCardListener = {
                 val resultIntent = Intent()
-                resultIntent.putExtra("rePickerIdCard",true)
+                resultIntent.putExtra(ExamRouter.EXTRA_RE_PICKER_ID_CARD,true)
                 this@PickerFaceActivity.setResult(Activity.RESULT_CANCELED,resultIntent)
                 finish()
             }
@@ -290,7 +291,7 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
                     val resultIntent = Intent()
                     // RESULT_CANCELED with the rePickerIdCard extra asks the caller to retake the
                     // ID card rather than just abort.
-                    resultIntent.putExtra("rePickerIdCard",true)
+                    resultIntent.putExtra(ExamRouter.EXTRA_RE_PICKER_ID_CARD,true)
                     this@PickerFaceActivity.setResult(Activity.RESULT_CANCELED,resultIntent)
                     finish()
                 }

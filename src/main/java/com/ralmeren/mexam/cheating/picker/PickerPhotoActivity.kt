@@ -21,6 +21,7 @@ import com.huawei.common.base.AllBaseActivity
 import com.huawei.common.utils.PermissionDialogHelper
 import com.huawei.common.utils.image.BitmapUtil
 import com.huawei.common.utils.rxjava.RxTools
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.R
 import com.ralmeren.utils.common.CommonUtil
 
@@ -174,7 +175,7 @@ class PickerPhotoActivity : AllBaseActivity() {
 
     private fun setViews() {
         intent?.let {
-            it.getIntExtra("examPickerType", 0)
+            it.getIntExtra(ExamRouter.EXTRA_PICKER_TYPE, 0)
             top_bar.centerTextView.text = this.resources
                 .getString(R.string.id_take_menu_camera)
         }

@@ -7,6 +7,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 import com.huawei.common.utils.rxjava.RxTools
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.api.ExamApi
 import com.ralmeren.mexam.model.CheatingConfig
 import com.ralmeren.mexam.model.CommonResponse
@@ -51,8 +52,8 @@ class PickerPresenter(private val view: PickerContract.IView) : PickerContract.I
      */
     override fun initData(bundle: Bundle?) {
         bundle?.let {
-            examinationId = bundle.getString("examinationId")
-            examAntiCheating = bundle.getSerializable("examAntiCheating") as ExamAntiCheating
+            examinationId = bundle.getString(ExamRouter.EXTRA_EXAMINATION_ID)
+            examAntiCheating = bundle.getSerializable(ExamRouter.EXTRA_EXAM_ANTI_CHEATING) as ExamAntiCheating
             cheatingId = examAntiCheating?.againstCheatId
             cheatingConfig.againstCheatId = cheatingId
             cheatingConfig.isExistCamera = 1

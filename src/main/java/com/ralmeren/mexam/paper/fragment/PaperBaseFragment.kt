@@ -24,6 +24,7 @@ import com.huawei.common.widget.dialog.CenterDialogFragment
 import com.huawei.common.widget.load.SimpleStateView
 import com.ralmeren.base.BaseMvpFragment
 import com.ralmeren.constants.LoginPrefs
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.cheating.ExamAntiCheatingActivity
 import com.ralmeren.mexam.model.CheatingConfig
@@ -112,7 +113,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         super.onActivityResult(requestCode, resultCode, data)
         // The result is handled only for the anti-cheating request code with RESULT_OK.
         if (resultCode == Activity.RESULT_OK && requestCode == REQ_CODE_CHEATING) {
-            val examCheatingConfig: Serializable? = data?.getSerializableExtra("examCheatingConfig")
+            val examCheatingConfig: Serializable? = data?.getSerializableExtra(ExamRouter.EXTRA_CHEATING_CONFIG)
             if (examCheatingConfig != null) {
                 // The extra must be a CheatingConfig. Any other Serializable makes this cast
                 // throw.
@@ -136,8 +137,8 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         if (cheating.isAllowIdAuth == ENABLE) {
             val intent = Intent(mContext, ExamAntiCheatingActivity::class.java)
             val bundle = Bundle()
-            bundle.putSerializable("examAntiCheating", cheating)
-            bundle.putString("examinationId", examinationId)
+            bundle.putSerializable(ExamRouter.EXTRA_EXAM_ANTI_CHEATING, cheating)
+            bundle.putString(ExamRouter.EXTRA_EXAMINATION_ID, examinationId)
             intent.putExtras(bundle)
             startActivityForResult(intent, REQ_CODE_CHEATING)
         }

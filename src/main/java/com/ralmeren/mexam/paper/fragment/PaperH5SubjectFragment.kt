@@ -30,6 +30,7 @@ import com.huawei.common.widget.load.SimpleStateView
 import com.ralmeren.base.BaseMvpFragment
 import com.ralmeren.constants.BaseRouter
 import com.ralmeren.constants.Config
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.model.ExamDetail
 import com.ralmeren.mexam.model.H5PaperSubject
@@ -60,9 +61,9 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
         fun newInstance(position: Int, status: PaperStatus, subject: PaperSubject): PaperH5SubjectFragment {
             val fragment = PaperH5SubjectFragment()
             val bundle = Bundle()
-            bundle.putInt("examPosition", position)
-            bundle.putSerializable("examPaper", status)
-            bundle.putSerializable("examSubject", subject)
+            bundle.putInt(ExamRouter.EXTRA_EXAM_SUBJECT_POSITION, position)
+            bundle.putSerializable(ExamRouter.EXTRA_EXAM_PAPER, status)
+            bundle.putSerializable(ExamRouter.EXTRA_EXAM_SUBJECT, subject)
             fragment.arguments = bundle
             return fragment
         }

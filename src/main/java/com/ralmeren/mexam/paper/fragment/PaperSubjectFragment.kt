@@ -22,6 +22,7 @@ import com.huawei.common.utils.other.ToastUtils
 import com.huawei.common.widget.image.DragToFinishFullImageActivity
 import com.ralmeren.base.BaseMvpFragment
 import com.ralmeren.constants.Config
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.model.ExamDetail
 import com.ralmeren.mexam.model.PaperStatus
@@ -438,9 +439,9 @@ class PaperSubjectFragment : BaseMvpFragment<PaperSubjectPresenter>(), IPaperSub
             val bundle = Bundle()
             // Arguments are stored under these keys, so any code reading them must use the same
             // names.
-            bundle.putInt("examPosition", position)
-            bundle.putSerializable("examPaper", status)
-            bundle.putSerializable("examSubject", subject)
+            bundle.putInt(ExamRouter.EXTRA_EXAM_SUBJECT_POSITION, position)
+            bundle.putSerializable(ExamRouter.EXTRA_EXAM_PAPER, status)
+            bundle.putSerializable(ExamRouter.EXTRA_EXAM_SUBJECT, subject)
             fragment.arguments = bundle
             return fragment
         }

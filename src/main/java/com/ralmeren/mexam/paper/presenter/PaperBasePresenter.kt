@@ -62,11 +62,11 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
             mView.showDataEmpty()
         }
         bundle?.apply {
-            if (containsKey("examPaperParams")) {
-                requestParam = bundle.getSerializable("examPaperParams") as PapersRequestParam
+            if (containsKey(ExamRouter.EXTRA_EXAM_PAPER_PARAMS)) {
+                requestParam = bundle.getSerializable(ExamRouter.EXTRA_EXAM_PAPER_PARAMS) as PapersRequestParam
             }
-            if (containsKey("examPaperStatus")) {
-                paperStatus = bundle.getSerializable("examPaperStatus") as PaperStatus
+            if (containsKey(ExamRouter.EXTRA_EXAM_PAPER_STATUS)) {
+                paperStatus = bundle.getSerializable(ExamRouter.EXTRA_EXAM_PAPER_STATUS) as PaperStatus
                 //对于这两个status，需要在首次加载到的时候给到UI显示
                 mView.fillPaperCurrentSubjectInfo(paperStatus!!)
                 mView.fillFooterStatus(paperStatus!!)

@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.huawei.common.base.mvp.BaseRxPresenter
 import com.ralmeren.base.BaseApplication
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.model.PaperStatus
 import com.ralmeren.mexam.model.PaperSubject
 import com.ralmeren.mexam.paper.contractor.IPaperSubjectFragmentView
@@ -24,9 +25,9 @@ class PaperSubjectPresenter : BaseRxPresenter<IPaperSubjectFragmentView>() {
             mView.showDataEmpty()
         }
         bundle?.run {
-            subjectPosition = getInt("examPosition")
-            paperStatus = bundle.getSerializable("examPaper") as? PaperStatus
-            subject = getSerializable("examSubject") as? PaperSubject
+            subjectPosition = getInt(ExamRouter.EXTRA_EXAM_SUBJECT_POSITION)
+            paperStatus = bundle.getSerializable(ExamRouter.EXTRA_EXAM_PAPER) as? PaperStatus
+            subject = getSerializable(ExamRouter.EXTRA_EXAM_SUBJECT) as? PaperSubject
             if (subject == null) {
                 mView.showDataEmpty()
             }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.huawei.common.utils.fixStatusBarHasBlackBackground
+import com.ralmeren.mexam.ExamRouter
 import com.ralmeren.mexam.R
 import com.ralmeren.mexam.model.ExamDetail
 import com.ralmeren.mexam.model.PaperStatus
@@ -44,8 +45,8 @@ class SubjectResultDialogFragment : BottomSheetDialogFragment() {
         // Must run before setup below. Without arguments, subject stays null and isLastSubject
         // false, so only the "next" button is set.
         arguments?.let {
-            subject = it.getSerializable("examSubject") as PaperSubject
-            paperStatus = it.getSerializable("examPaperStatus") as PaperStatus?
+            subject = it.getSerializable(ExamRouter.EXTRA_EXAM_SUBJECT) as PaperSubject
+            paperStatus = it.getSerializable(ExamRouter.EXTRA_EXAM_PAPER_STATUS) as PaperStatus?
             isLastSubject = it.getBoolean(EXTRA_IS_LAST_SUBJECT)
         }
         fixStatusBarHasBlackBackground()
@@ -158,9 +159,9 @@ class SubjectResultDialogFragment : BottomSheetDialogFragment() {
         ): SubjectResultDialogFragment {
             return SubjectResultDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable("examSubject", subject)
+                    putSerializable(ExamRouter.EXTRA_EXAM_SUBJECT, subject)
                     putBoolean(EXTRA_IS_LAST_SUBJECT, isLastSubject)
-                    putSerializable("examPaperStatus", paperStatus)
+                    putSerializable(ExamRouter.EXTRA_EXAM_PAPER_STATUS, paperStatus)
                 }
             }
         }
