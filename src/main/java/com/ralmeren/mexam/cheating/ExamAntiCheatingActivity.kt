@@ -232,7 +232,7 @@ class ExamAntiCheatingActivity : BaseAppActivity(), PickerContract.IView,
     internal fun setModeString(mode: Int) {
         currentMode = mode
 
-        val isIdCard = (0 == mode)
+        val isIdCard = (MODE_ID_CARD == mode)
         findViewById<TextView>(R.id.tvw_id_type).text =
                 if(isIdCard) resources.getString(R.string.id_info_id_card) else
                     resources.getString(R.string.id_info_passport)
