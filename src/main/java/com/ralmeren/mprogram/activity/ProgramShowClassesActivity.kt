@@ -84,7 +84,7 @@ class ProgramShowClassesActivity : BaseMvpActivity<ProgramShowClassesPresenter>(
                     if (it.isIs_enrolled) {
                         // Date flag 1 is shown as "not started" and disables the button. Any other
                         // flag allows learning.
-                        if (DateUtil.getEnrollmentDateFlag(it.start, it.end) == 1) {
+                        if (DateUtil.getEnrollmentDateFlag(it.start, it.end) == DateUtil.FLAG_COURSE_NOT_START) {
                             updateButtonInfo(R.string.edx_course_not_start, false)
                         } else {
                             updateButtonInfo(R.string.v2_edx_startlearning, true)
@@ -92,9 +92,9 @@ class ProgramShowClassesActivity : BaseMvpActivity<ProgramShowClassesPresenter>(
                     } else {
                         // Flags 2 and 1 both disable the button. Only other flag values let the
                         // user enter the class.
-                        if (DateUtil.getEnrollmentDateFlag(it.enrollmentStart, it.enrollmentEnd) == 2) {
+                        if (DateUtil.getEnrollmentDateFlag(it.enrollmentStart, it.enrollmentEnd) == DateUtil.FLAG_COURSE_END) {
                             updateButtonInfo(R.string.v2_hu_class_status_time, false)
-                        } else if (DateUtil.getEnrollmentDateFlag(it.enrollmentStart, it.enrollmentEnd) == 1) {
+                        } else if (DateUtil.getEnrollmentDateFlag(it.enrollmentStart, it.enrollmentEnd) == DateUtil.FLAG_COURSE_NOT_START) {
                             updateButtonInfo(R.string.edx_enrollment_not_start, false)
                         } else {
                             updateButtonInfo(R.string.edx_enter_class, true)

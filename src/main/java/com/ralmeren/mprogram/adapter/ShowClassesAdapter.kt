@@ -61,15 +61,15 @@ class ShowClassesAdapter(layoutResId: Int = R.layout.row_class_list) : BaseQuick
             R.string.edx_course_pc
         } else {
             if (courseRun.isIs_enrolled) {
-                if (DateUtil.getEnrollmentDateFlag(courseRun.start, courseRun.end) == 1) {
+                if (DateUtil.getEnrollmentDateFlag(courseRun.start, courseRun.end) == DateUtil.FLAG_COURSE_NOT_START) {
                     R.string.edx_course_not_start
                 } else {
                     R.string.v2_edx_startlearning
                 }
             } else {
-                if (DateUtil.getEnrollmentDateFlag(courseRun.enrollmentStart, courseRun.enrollmentEnd) == 2) {
+                if (DateUtil.getEnrollmentDateFlag(courseRun.enrollmentStart, courseRun.enrollmentEnd) == DateUtil.FLAG_COURSE_END) {
                     R.string.v2_hu_class_status_time
-                } else if (DateUtil.getEnrollmentDateFlag(courseRun.enrollmentStart, courseRun.enrollmentEnd) == 1) {
+                } else if (DateUtil.getEnrollmentDateFlag(courseRun.enrollmentStart, courseRun.enrollmentEnd) == DateUtil.FLAG_COURSE_NOT_START) {
                     R.string.edx_enrollment_not_start
                 } else {
                     R.string.edx_enter_class

@@ -7,20 +7,20 @@ import com.ralmeren.utils.base.DateUtil
  * end.
  */
 fun ClassDetail.isCourseEnd(): Boolean {
-  return DateUtil.getEnrollmentDateFlag(start, end) == 2
+  return DateUtil.getEnrollmentDateFlag(start, end) == DateUtil.FLAG_COURSE_END
 }
 
 fun ClassDetail.isCourseNotStart(): Boolean {
-  return DateUtil.getEnrollmentDateFlag(start, end) == 1
+  return DateUtil.getEnrollmentDateFlag(start, end) == DateUtil.FLAG_COURSE_NOT_START
 }
 
 /**
  * Enrollment checks use the separate enrollment window.
  */
 fun ClassDetail.isEnrollEnd(): Boolean {
-  return DateUtil.getEnrollmentDateFlag(enrollment_start, enrollment_end) == 2
+  return DateUtil.getEnrollmentDateFlag(enrollment_start, enrollment_end) == DateUtil.FLAG_COURSE_END
 }
 
 fun ClassDetail.isEnrollNotStart(): Boolean {
-  return DateUtil.getEnrollmentDateFlag(enrollment_start, enrollment_end) == 1
+  return DateUtil.getEnrollmentDateFlag(enrollment_start, enrollment_end) == DateUtil.FLAG_COURSE_NOT_START
 }
