@@ -583,8 +583,8 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
         // screen; otherwise it opens the answer card for submitting.
         if (first as Boolean) {
             //最后一题
-            val b = mPresenter?.paperStatus?.showPaperResult()
-            if (b!!) {
+            val showingResult = mPresenter?.paperStatus?.showPaperResult()
+            if (showingResult!!) {
                 mContext.finish()
             } else {
                 showAnswerCardPopup()
@@ -711,8 +711,8 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
             // Marking the subject as answered ("1") makes fillBottomView hide the confirm button
             // when this subject is shown again.
             subject.answerStatus = 1.toString()
-            val m = mViewPagerAdapter?.getCurrent()
-            (m as? PaperSubjectFragment)?.setAnswerDone()
+            val currentPage = mViewPagerAdapter?.getCurrent()
+            (currentPage as? PaperSubjectFragment)?.setAnswerDone()
         } else {
             // Outside confirm mode, a single-choice subject with an answer advances by itself.
             if (subject.signleSubject() && answerStatus) {

@@ -309,10 +309,10 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
                 for (i in 0 until response.headers.size) {
                     mHeads[response.headers.name(i)] = response.headers.value(i)
                 }
-                var s = response.message
+                var reasonPhrase = response.message
                 val statusCode = response.code
-                if (TextUtils.isEmpty(s)) {
-                    s = "OK"
+                if (TextUtils.isEmpty(reasonPhrase)) {
+                    reasonPhrase = "OK"
                 }
                 val encoding = response.body!!.contentType()?.charset()?.name() ?: "utf-8"
                 if (!TextUtils.isEmpty(response.headers.get("Content-Type"))) {
@@ -340,7 +340,7 @@ class PaperH5SubjectFragment : BaseMvpFragment<PaperH5SubjectPresenter>(), IPape
                         mimetype,
                         encoding,
                         statusCode,
-                        s,
+                        reasonPhrase,
                         mHeads,
                         body.inputStream()
                 )
