@@ -710,7 +710,7 @@ class PaperBaseFragment : BaseMvpFragment<PaperBasePresenter>(), IPaperBaseView 
             fragment.show(childFragmentManager, "subjectResult")
             // Marking the subject as answered ("1") makes fillBottomView hide the confirm button
             // when this subject is shown again.
-            subject.answerStatus = 1.toString()
+            subject.answerStatus = SubjectStatus.ANSWER_STATUS_DONE.toString()
             val currentPage = mViewPagerAdapter?.getCurrent()
             (currentPage as? PaperSubjectFragment)?.setAnswerDone()
         } else {

@@ -599,7 +599,7 @@ class PaperBasePresenter : BaseRxPresenter<IPaperBaseView>() {
                 }
                 //标记为已答，因为已经单独提交成功了
                 if (lastSequence.submitResult?.isNotEmpty() == true) {
-                    subject.answerStatus = 1.toString()
+                    subject.answerStatus = SubjectStatus.ANSWER_STATUS_DONE.toString()
                 }
             }
 
