@@ -58,8 +58,8 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
     }
 
 
-    private val rc = 124
-    private val rcSet = 100
+    private val permissionRequestCode = 124
+    private val settingsRequestCode = 100
     private val perms = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
 
     private var disposable: Disposable? = null
@@ -93,7 +93,7 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode != rc) return
+        if (requestCode != permissionRequestCode) return
         //  已获得全部所需权限
         if (hasStorageAndCameraPermissions()) {
             PermissionDialogHelper.dismissPermissionRationDialog(supportFragmentManager)
@@ -131,7 +131,7 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
             // Closes any open permission dialog before requesting again, so dialogs do not stack.
             PermissionDialogHelper.dismissPermissionRationDialog(supportFragmentManager)
             PermissionDialogHelper.dismissPermissionSettingDialog(supportFragmentManager)
-            requestPermissions(perms, rc)
+            requestPermissions(perms, permissionRequestCode)
         }
     }
 
@@ -143,7 +143,7 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
         PermissionDialogHelper.showPermissionRationaleDialog(
                 supportFragmentManager,
                 this@PickerFaceActivity,
-                DialogInterface.OnClickListener { dialog, which -> requestPermissions(permissions, rc) },
+                DialogInterface.OnClickListener { dialog, which -> requestPermissions(permissions, permissionRequestCode) },
                 DialogInterface.OnClickListener { dialog, which -> this@PickerFaceActivity.finish() })
     }
 
@@ -154,7 +154,7 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
                 DialogInterface.OnClickListener { dialog, which ->
                     val appSettingsIntent = Intent(ACTION_APPLICATION_DETAILS_SETTINGS)
                     appSettingsIntent.data = Uri.fromParts("package", this@PickerFaceActivity.packageName, null)
-                    startActivityForResult(appSettingsIntent, rcSet)
+                    startActivityForResult(appSettingsIntent, settingsRequestCode)
                 },
                 DialogInterface.OnClickListener { dialog, which -> this@PickerFaceActivity.finish() },
                 perm)
@@ -224,10 +224,10 @@ class PickerFaceActivity : AllBaseActivity(), PickerContract.IView {
                             // The crop rectangle is in the unrotated bitmap's coordinates, and
                             // createBitmap applies the 270° rotation to the cropped region only.
                             matrix.setRotate(270F)
-                            val temp = Bitmap.createBitmap(bitmap, saveX.toInt(), saveY.toInt(), saveW.toInt(), saveH.toInt(), matrix, true)
+                            val croppedBitmap = Bitmap.createBitmap(bitmap, saveX.toInt(), saveY.toInt(), saveW.toInt(), saveH.toInt(), matrix, true)
                             // A fixed file name, so each capture overwrites the previous avatar.
                             val instanceSavePhotoPath = savePhotoPathFile + File.separator + "avatar.jpg"
-                            it.onNext(BitmapUtil.saveBitmap(temp,instanceSavePhotoPath).toString())
+                            it.onNext(BitmapUtil.saveBitmap(croppedBitmap,instanceSavePhotoPath).toString())
                         }  catch (e: IOException) {
                             it.onError(e)
 

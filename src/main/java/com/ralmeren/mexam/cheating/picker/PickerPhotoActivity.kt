@@ -44,9 +44,9 @@ class PickerPhotoActivity : AllBaseActivity() {
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA
     )
 
-    private val rc = 124
+    private val permissionRequestCode = 124
 
-    private val rcSet = 100
+    private val settingsRequestCode = 100
 
     private val savePhotoPathFile by lazy { CommonUtil.getFileDir(this, "exam") }
     private var pickerPhotoCaptureHelper: PhotoCaptureHelper? = null
@@ -83,7 +83,7 @@ class PickerPhotoActivity : AllBaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (requestCode == rc) {
+        if (requestCode == permissionRequestCode) {
             if (hasStorageAndCameraPermissions()) {
                 PermissionDialogHelper.dismissPermissionRationDialog(supportFragmentManager)
                 PermissionDialogHelper.dismissPermissionSettingDialog(supportFragmentManager)
@@ -125,7 +125,7 @@ class PickerPhotoActivity : AllBaseActivity() {
             // onStart repeats, for example on return from settings.
             PermissionDialogHelper.dismissPermissionRationDialog(supportFragmentManager)
             PermissionDialogHelper.dismissPermissionSettingDialog(supportFragmentManager)
-            requestPermissions(perms, rc)
+            requestPermissions(perms, permissionRequestCode)
         }
     }
 
@@ -140,7 +140,7 @@ class PickerPhotoActivity : AllBaseActivity() {
             DialogInterface.OnClickListener { _, _ ->
                 requestPermissions(
                     permissions,
-                    rc
+                    permissionRequestCode
                 )
             },
             DialogInterface.OnClickListener { _, _ -> this.finish() }
@@ -157,7 +157,7 @@ class PickerPhotoActivity : AllBaseActivity() {
                 intent.data = uri
                 // Opens this app's details screen. On return onStart runs again and rechecks the
                 // permissions.
-                startActivityForResult(intent, rcSet)
+                startActivityForResult(intent, settingsRequestCode)
             },
             DialogInterface.OnClickListener { dialog, which -> this.finish() },
             perm
