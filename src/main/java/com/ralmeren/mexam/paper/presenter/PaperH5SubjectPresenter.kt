@@ -59,12 +59,12 @@ class PaperH5SubjectPresenter : BaseRxPresenter<IPaperH5SubjectFragmentView>() {
      * their answer. A null list or a missing subject changes nothing.
      */
     fun setChoiceAnswer(options: List<PaperSubjectOption>?) {
-        subject?.optionList?.let { op ->
-            for (o in op) {
-                options?.let { l ->
-                    for (l1 in l) {
-                        if (TextUtils.equals(o.optionId, l1.optionId)) {
-                            o.userAnswer = l1.userAnswer
+        subject?.optionList?.let { subjectOptions ->
+            for (option in subjectOptions) {
+                options?.let { answeredOptions ->
+                    for (answered in answeredOptions) {
+                        if (TextUtils.equals(option.optionId, answered.optionId)) {
+                            option.userAnswer = answered.userAnswer
                         }
                     }
                 }
