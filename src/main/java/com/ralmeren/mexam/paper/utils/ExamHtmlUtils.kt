@@ -217,21 +217,21 @@ class ExamHtmlUtils {
         private fun findLocalDrawable(localFile: File, fullUrl: String): Drawable? {
             // A cache file that cannot be decoded is deleted and null is returned, so the caller
             // shows the placeholder.
-            var d = Drawable.createFromPath(localFile.absolutePath)
+            var drawable = Drawable.createFromPath(localFile.absolutePath)
             var width: Int
             var height: Int
             var scaleRatio: Float
-            if (d == null) {
+            if (drawable == null) {
                 localFile.delete()
             }
-            if (d is BitmapDrawable) {
-                (d as BitmapDrawable).setTargetDensity(context.resources.displayMetrics)
+            if (drawable is BitmapDrawable) {
+                drawable.setTargetDensity(context.resources.displayMetrics)
             }
-            if (d != null) {
+            if (drawable != null) {
                 // For example, 200x100 at density 3 gives 600x300. A GIF with either side under 52
                 // then gets 52x52.
-                width = (d.intrinsicWidth * context.resources.displayMetrics.density).toInt()
-                height = (d.intrinsicHeight * context.resources.displayMetrics.density).toInt()
+                width = (drawable.intrinsicWidth * context.resources.displayMetrics.density).toInt()
+                height = (drawable.intrinsicHeight * context.resources.displayMetrics.density).toInt()
 
                 //显示gif做个特殊处理
                 if (fullUrl.endsWith(".gif")) {
@@ -248,9 +248,9 @@ class ExamHtmlUtils {
                     width = context.resources.displayMetrics.widthPixels
                     height = (height * scaleRatio).toInt()
                 }
-                d.setBounds(0, 0, width, height)
+                drawable.setBounds(0, 0, width, height)
             }
-            return d
+            return drawable
         }
 
         /**
