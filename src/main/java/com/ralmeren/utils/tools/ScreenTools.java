@@ -7,7 +7,7 @@ public class ScreenTools {
      * are clamped.
      */
     public static int getColorWithAlpha(float alpha, int baseColor) {
-        int a = Math.min(255, Math.max(0, (int) (alpha * 255)));
-        return (a << 24) | (baseColor & 0x00ffffff);
+        int alphaByte = Math.min(255, Math.max(0, (int) (alpha * 255)));
+        return (alphaByte << 24) | (baseColor & 0x00ffffff);
     }
 }

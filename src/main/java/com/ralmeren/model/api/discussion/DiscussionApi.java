@@ -277,8 +277,8 @@ public class DiscussionApi implements IDiscussionApi {
             return discussionService.deleteSubportalThread(threadId)
                     .map((new Function<ResponseBody, String>() {
                         @Override
-                        public String apply(ResponseBody obj) throws Exception {
-                            return obj.string();
+                        public String apply(ResponseBody responseBody) throws Exception {
+                            return responseBody.string();
                         }
                     }))
                     .onErrorResumeNext(new HttpResultFunc<String>()).compose(RxTools.<String>ioToMain());

@@ -389,8 +389,8 @@ public class SearchResultData {
         String getCleanRun(int start) {
             // start must be a valid index into course_runs. Keeps only the text before the first
             // "###", so "abc###Intro" gives "abc" and an entry without "###" comes back whole.
-            String s = course_runs.get(start);
-            return s.contains(splitStr) ? s.substring(0, s.indexOf(splitStr)) : s;
+            String courseRun = course_runs.get(start);
+            return courseRun.contains(splitStr) ? courseRun.substring(0, courseRun.indexOf(splitStr)) : courseRun;
         }
 
         /**
@@ -400,16 +400,16 @@ public class SearchResultData {
          */
         private String getCleanTitle(int start) {
 
-            String s = course_runs.get(start);
-            if (s.contains(splitStr)) {
-                return s.substring(s.indexOf(splitStr) + 3, s.length());
+            String courseRun = course_runs.get(start);
+            if (courseRun.contains(splitStr)) {
+                return courseRun.substring(courseRun.indexOf(splitStr) + 3, courseRun.length());
             }
             // If course_run_titles is null or shorter than course_runs, the lookup throws and the
             // raw course run entry is returned instead.
             try {
                 return course_run_titles.get(start);
             } catch (Exception e) {
-                return s;
+                return courseRun;
             }
         }
 
