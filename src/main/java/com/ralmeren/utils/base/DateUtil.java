@@ -36,10 +36,9 @@ public class DateUtil {
      * @return
      */
     public static String getCurrentTimeStamp() {
-        Date d = new Date();
+        Date now = new Date();
         // true includes milliseconds; the output is always UTC with a trailing Z.
-        String s = ISO8601Utils.format(d, true);
-        return s;
+        return ISO8601Utils.format(now, true);
     }
 
     /**

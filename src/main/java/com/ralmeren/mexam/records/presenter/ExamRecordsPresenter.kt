@@ -155,7 +155,7 @@ class ExamRecordsPresenter : BaseRxPresenter<IExamRecordView>() {
      * */
     fun buildPaperStatus(examRecord: ExamRecord?): PaperStatus {
         // Fields taken from headerRecord are null until the exam detail has loaded.
-        val paperStatus = PaperStatus(
+        return PaperStatus(
             PaperStatus.FROM_SEE_RESULT_OF_EXAM,
             "2",
             headerRecord?.showAnalysis,
@@ -163,7 +163,6 @@ class ExamRecordsPresenter : BaseRxPresenter<IExamRecordView>() {
             headerRecord?.repeatTimes,
             examRecord?.showExamResultFlag
         )
-        return  paperStatus
 
     }
 
