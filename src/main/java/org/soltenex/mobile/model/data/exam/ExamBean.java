@@ -4,6 +4,7 @@ import android.text.Html;
 
 import com.google.gson.annotations.SerializedName;
 import com.huawei.common.utils.EmptyHelper;
+import com.ralmeren.model.data.course.ExamConstant;
 import com.ralmeren.utils.base.DateUtil;
 
 import java.util.regex.Matcher;
@@ -424,11 +425,11 @@ public class ExamBean {
         switch (showExamResultFlag) {
             case 0:
                 return false;
-            case 904:
+            case ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN:
                 return false;
-            case 902:
+            case ExamConstant.RESULT_PUBLISH_SCORE_ONLY:
                 return false;
-            case 903:
+            case ExamConstant.RESULT_PUBLISH_STATUS_ONLY:
                 return true;
         }
         return true;
@@ -443,11 +444,11 @@ public class ExamBean {
         switch (showExamResultFlag) {
             case 0:
                 return false;
-            case 904:
+            case ExamConstant.RESULT_PUBLISH_STATUS_HIDDEN:
                 return false;
-            case 902:
+            case ExamConstant.RESULT_PUBLISH_SCORE_ONLY:
                 return true;
-            case 903:
+            case ExamConstant.RESULT_PUBLISH_STATUS_ONLY:
                 return false;
         }
         return true;
