@@ -11,6 +11,7 @@ import com.huawei.common.business.discussion.model.DiscussionTopicDepth
 import com.huawei.common.business.discussion.model.SubportalDiscussionTopic
 import com.huawei.common.business.discussion.model.ThreadBody
 import com.huawei.common.utils.CommonUtils
+import com.huawei.common.utils.rxjava.CommonActionType
 import com.huawei.common.utils.rxjava.CommonRxBus
 import com.huawei.common.utils.rxjava.RxTools
 import com.huawei.common.utils.toJsonString
@@ -170,7 +171,7 @@ object CDiscussionApi {
                 if (it.identifier != null) {
                     notify("kNotificationEditThread", it.toJsonString())
                 }
-                CommonRxBus.getInstance().send(CommonRxBus.Event(50, it))
+                CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_MODIFY_THREAD, it))
                 return@map it
             }
             .compose(RxTools.ioToMain())
@@ -209,7 +210,7 @@ object CDiscussionApi {
                 if (it.identifier != null) {
                     notify("kNotificationEditThread", it.toJsonString())
                 }
-                CommonRxBus.getInstance().send(CommonRxBus.Event(50, it))
+                CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_MODIFY_THREAD, it))
                 return@map it
             }
             .compose(RxTools.ioToMain())
@@ -261,7 +262,7 @@ object CDiscussionApi {
                     notify("kNotificationEditComment", it.toJsonString())
                 }
                 CommonRxBus.getInstance()
-                    .send(CommonRxBus.Event(53, it))
+                    .send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_MODIFY_COMMENT, it))
                 return@map it
             }
             .compose(RxTools.ioToMain())
@@ -298,7 +299,7 @@ object CDiscussionApi {
                     notify("kNotificationEditComment", it.toJsonString())
                 }
                 CommonRxBus.getInstance()
-                    .send(CommonRxBus.Event(53, it))
+                    .send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_MODIFY_COMMENT, it))
                 return@map it
             }
             .compose(RxTools.ioToMain())
@@ -312,6 +313,6 @@ object CDiscussionApi {
         val jsonObject = com.alibaba.fastjson.JSONObject()
         jsonObject[QUERY_NAME] = name
         jsonObject[QUERY_DATA] = data
-        CommonRxBus.getInstance().send(CommonRxBus.Event(66, jsonObject))
+        CommonRxBus.getInstance().send(CommonRxBus.Event(CommonActionType.RXBUS_EVENT_HT_NOTIFICATION, jsonObject))
     }
 }
