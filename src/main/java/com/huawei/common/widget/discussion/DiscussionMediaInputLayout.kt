@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.huawei.common.base.R
 import com.huawei.common.base.proxy.CAppProxy
 import com.huawei.common.base.proxy.CRouter
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.utils.ScreenUtil
 import com.huawei.common.utils.image.FileProviderUtils
@@ -255,12 +256,12 @@ class DiscussionMediaInputLayout @JvmOverloads constructor(context: Context,
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE, null)
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
             mCurrentPhotoFile?.let { FileProviderUtils.getUriFromFile(mActivity, it, CAppProxy.environment?.applicationId) })
-        mActivity?.startActivityForResult(cameraIntent, 2)
+        mActivity?.startActivityForResult(cameraIntent, CommonRouter.REQ_OPEN_CAMERA)
     }
 
     override fun openAlbum() {
         // The current selection is passed along with the request.
-        mActivity?.let { CRouter.showPictureSelectorActivity(it, 1, CommonUtils.OPENALBUMTYPE, mSelectedImagePaths) }
+        mActivity?.let { CRouter.showPictureSelectorActivity(it, CommonRouter.REQ_OPEN_ALBUM, CommonUtils.OPENALBUMTYPE, mSelectedImagePaths) }
     }
 
     /**
@@ -270,8 +271,8 @@ class DiscussionMediaInputLayout @JvmOverloads constructor(context: Context,
     fun onPicSelectResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                1 -> addImages(data?.getStringArrayListExtra("selectedPicPaths"))
-                2 -> mCurrentPhotoFile?.apply {
+                CommonRouter.REQ_OPEN_ALBUM -> addImages(data?.getStringArrayListExtra("selectedPicPaths"))
+                CommonRouter.REQ_OPEN_CAMERA -> mCurrentPhotoFile?.apply {
                     // The camera may return OK without writing the file, so an image is added only
                     // if the file exists.
                     if (!exists()) return
