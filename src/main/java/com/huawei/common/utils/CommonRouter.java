@@ -260,14 +260,14 @@ public class CommonRouter {
     }
 
     /**
-     * owner is sent as the threadId parameter. subportalInstanceId is inserted into the url as
+     * threadId is sent as the threadId parameter. subportalInstanceId is inserted into the url as
      * given and is also put under EXTRA_COURSE_ID.
      */
-    public static void showCourseDiscussionDetail(Context context, String owner, String subportalInstanceId) {
+    public static void showCourseDiscussionDetail(Context context, String threadId, String subportalInstanceId) {
         Intent intent = new Intent(ACTION_H5_CONTAINER);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_COURSE_ID, subportalInstanceId);
-        intent.putExtra("url", "threadDetail?courseId="+UrlUtil.encode(subportalInstanceId)+"&threadId=" + owner);
+        intent.putExtra("url", "threadDetail?courseId="+UrlUtil.encode(subportalInstanceId)+"&threadId=" + threadId);
         context.startActivity(intent);
     }
 
@@ -275,13 +275,13 @@ public class CommonRouter {
      * Marks subportal mode twice, once as an extra and once as the isSubportal=true query
      * parameter. The url carries no courseId.
      */
-    public static void showSubportalDiscussionDetail(Context context, String owner,
+    public static void showSubportalDiscussionDetail(Context context, String threadId,
                                                      String discussionId) {
         Intent intent = new Intent(ACTION_H5_CONTAINER);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_DISCUSSION_ID, discussionId);
         intent.putExtra(EXTARA_IS_SUBPORTAL, true);
-        intent.putExtra("url", "threadDetail?isSubportal=true&threadId=" + owner);
+        intent.putExtra("url", "threadDetail?isSubportal=true&threadId=" + threadId);
         context.startActivity(intent);
     }
 
@@ -291,8 +291,8 @@ public class CommonRouter {
      * that extra. Any change to how the url is built changes the key as well.
      */
     public static void showCourseDiscussionDetail(Context context, String courseId, DiscussionThread thread) {
-        String owner = thread.getIdentifier();
-        String url = "threadDetail?courseId=" + UrlUtil.encode(courseId) + "&threadId=" + owner;
+        String threadId = thread.getIdentifier();
+        String url = "threadDetail?courseId=" + UrlUtil.encode(courseId) + "&threadId=" + threadId;
         Intent intent = new Intent(ACTION_H5_CONTAINER);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_THREAD_ID, thread.getIdentifier());
@@ -307,8 +307,8 @@ public class CommonRouter {
      * isSubportal=true. The subportal instance id travels separately under EXTRA_DISCUSSION_ID.
      */
     public static void showSubportalDiscussionDetail(Context context, String courseId,String subportalInstanceId, DiscussionThread thread) {
-        String owner = thread.getIdentifier();
-        String url = "threadDetail?courseId=" + UrlUtil.encode(courseId) + "&threadId=" + owner+"&isSubportal=true";
+        String threadId = thread.getIdentifier();
+        String url = "threadDetail?courseId=" + UrlUtil.encode(courseId) + "&threadId=" + threadId+"&isSubportal=true";
         Intent intent = new Intent(ACTION_H5_CONTAINER);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_DISCUSSION_ID, subportalInstanceId);
@@ -400,16 +400,16 @@ public class CommonRouter {
     }
 
     /**
-     * The thread is passed as a JSON string. isVideoMessage is stored under the
+     * The thread is passed as a JSON string. isSubportal is stored under the
      * EXTARA_IS_SUBPORTAL key and needCallBack under EXTRA_IS_FROM_AUDIO, so the receiver reads
      * them through those keys.
      */
     public static void showModifyThreadActivity(Context context, String subportalInstanceId,
-                                                DiscussionThread thread, boolean isVideoMessage, boolean needCallBack) {
+                                                DiscussionThread thread, boolean isSubportal, boolean needCallBack) {
         Intent intent = new Intent(context, ModifyThreadActivity.class);
         intent.putExtra(EXTRA_DISCUSSION_ID, subportalInstanceId);
         intent.putExtra(EXTRA_DISCUSSION_THREAD, KtxKt.toJsonString(thread));
-        intent.putExtra(EXTARA_IS_SUBPORTAL, isVideoMessage);
+        intent.putExtra(EXTARA_IS_SUBPORTAL, isSubportal);
         intent.putExtra(EXTRA_IS_FROM_AUDIO, needCallBack);
         context.startActivity(intent);
     }
@@ -419,11 +419,11 @@ public class CommonRouter {
      * requires DiscussionComment to be Serializable or Parcelable.
      */
     public static void showModifyCommentActivity(Context context, DiscussionComment comment,
-                                                 String courseId, boolean isVideoMessage, boolean requestCallBack) {
+                                                 String courseId, boolean isSubportal, boolean requestCallBack) {
         Intent intent = new Intent(context, ModifyCommentActivity.class);
         intent.putExtra(EXTRA_DISCUSSION_COMMENT, comment);
         intent.putExtra(EXTRA_COURSE_ID, courseId);
-        intent.putExtra(EXTARA_IS_SUBPORTAL, isVideoMessage);
+        intent.putExtra(EXTARA_IS_SUBPORTAL, isSubportal);
         intent.putExtra(EXTRA_IS_FROM_AUDIO, requestCallBack);
         context.startActivity(intent);
     }
