@@ -355,7 +355,7 @@ public class CommonRouter {
             intent.putExtra(EXTRA_DISCUSSION_CREATE_TYPE, commentType);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.setPackage(context.getPackageName());
-            fragment.startActivityForResult(intent, 0);
+            fragment.startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
