@@ -349,7 +349,7 @@ public class EdxBaseActivity extends AllBaseActivity implements ILoadingView.OnT
     protected void showAlertDialog(String message, String neutralText) {
         // A single neutral button in red that finishes the activity. The message also serves as
         // the fragment tag.
-        new ILearningDialogNew(false, false).setModel(1).setMessage(message).setNeutralText(neutralText)
+        new ILearningDialogNew(false, false).setModel(ILearningDialogNew.MODEL_MIDDLE).setMessage(message).setNeutralText(neutralText)
                 .onNeutralListener(new ILearningDialogNew.OnCustomListener() {
                     @Override
                     public void onClick() {
