@@ -163,7 +163,7 @@ class DiscussionMediaInputLayout @JvmOverloads constructor(context: Context,
             EasyPermissions.requestPermissions(
                 mActivity!!,
                 context.resources.getString(R.string.wecamera_runtime_perm_camera_and_microphone_rationale),
-                65210,
+                CommonUtils.REQUEST_CODE_CAMERA,
                 Manifest.permission.CAMERA)
         }
     }
