@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.huawei.common.business.offline.video.OfflineVideoActivity
 import com.huawei.common.library.db.entity.DownloadItem
+import com.huawei.common.utils.CommonRouter
 import com.huawei.common.utils.CommonUtils
 import com.huawei.common.widget.image.DragToFinishFullImageActivity
 
@@ -186,7 +187,7 @@ object CRouter {
                 courseType
             )
                 .withBoolean("is_from_video", true)
-                .navigation(activity, 3)
+                .navigation(activity, CommonRouter.REQUST_CODE_VIDEO_TO_AUDIO)
         }
 
     }
