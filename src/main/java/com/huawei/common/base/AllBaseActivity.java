@@ -58,7 +58,7 @@ public abstract class AllBaseActivity extends AppCompatActivity {
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On API 24 and below, the language configuration is applied again before the override
         // configuration takes effect.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             Language.attachConfiguration(this);
         }
         super.applyOverrideConfiguration(overrideConfiguration);
