@@ -145,8 +145,7 @@ public class CommonUtils {
     }
 
     private static String getLocalCachePath(String video_url) {
-        String localPath = getLocalRootCacheDir() + File.separator + MD5Utils.md5(video_url);
-        return localPath;
+        return getLocalRootCacheDir() + File.separator + MD5Utils.md5(video_url);
     }
 
     public static boolean isCacheDirExit(String video_url) {

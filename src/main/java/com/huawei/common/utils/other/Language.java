@@ -67,8 +67,7 @@ public final class Language {
         }
         // On API 25 and later the original resources are left unchanged, so callers must use the
         // returned context for the locale to apply.
-        Context newContext = context.createConfigurationContext(configuration);
-        return newContext;
+        return context.createConfigurationContext(configuration);
     }
 
     /**
