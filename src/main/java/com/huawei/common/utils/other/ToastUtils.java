@@ -204,7 +204,7 @@ public class ToastUtils {
         }
         ((TextView) toast.getView().getRootView().findViewById(R.id.tvw_toast)).setText(text);
         // The icon is made visible here. The text-only methods hide it again on their next call.
-        ImageView iv = (ImageView) toast.getView().getRootView().findViewById(R.id.ivw_toast);
+        ImageView iv = toast.getView().getRootView().findViewById(R.id.ivw_toast);
         iv.setVisibility(View.VISIBLE);
         iv.setImageResource(drawableId);
 
@@ -224,7 +224,7 @@ public class ToastUtils {
             toast = getToastInstance(context);
         }
         ((TextView) toast.getView().getRootView().findViewById(R.id.tvw_toast)).setText(text);
-        ImageView iv = (ImageView) toast.getView().getRootView().findViewById(R.id.ivw_toast);
+        ImageView iv = toast.getView().getRootView().findViewById(R.id.ivw_toast);
         iv.setVisibility(View.VISIBLE);
         iv.setImageResource(drawableId);
 

@@ -70,11 +70,11 @@ public class ILearningDialogNew extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mContentView = LayoutInflater.from(getActivity()).inflate(R.layout.base_v_dialog_ilearning, null);
-        tvMessage = (TextView) mContentView.findViewById(R.id.tvw_message);
-        btnNegative = (Button) mContentView.findViewById(R.id.btn_negative);
-        btnNeutral = (Button) mContentView.findViewById(R.id.btn_neutral);
-        btnPositive = (Button) mContentView.findViewById(R.id.btn_positive);
-        tvTitle = (TextView) mContentView.findViewById(R.id.tvw_title);
+        tvMessage = mContentView.findViewById(R.id.tvw_message);
+        btnNegative = mContentView.findViewById(R.id.btn_negative);
+        btnNeutral = mContentView.findViewById(R.id.btn_neutral);
+        btnPositive = mContentView.findViewById(R.id.btn_positive);
+        tvTitle = mContentView.findViewById(R.id.tvw_title);
 
         initView();
 

@@ -84,14 +84,14 @@ public class PictureSelectorActivity extends AllBaseActivity {
 
     private void initView() {
 
-        mGirdView = (GridView) findViewById(R.id.id_gridView);
-        selected_show = (TextView) findViewById(R.id.selected_show);
-        selected_all = (TextView) findViewById(R.id.selected_all);
+        mGirdView = findViewById(R.id.id_gridView);
+        selected_show = findViewById(R.id.selected_show);
+        selected_all = findViewById(R.id.selected_all);
     }
 
     private void showTitile() {
 
-        titleView = (CommonTitleBar) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
         titleView.getLeftImageButton().setOnClickListener(v -> onBackPressed());
         titleView.getRightTextView().setOnClickListener(v -> onBackPressed());
     }

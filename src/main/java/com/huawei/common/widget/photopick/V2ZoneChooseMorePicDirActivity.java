@@ -93,16 +93,16 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
      * 初始化view
      */
     private void initView() {
-        mGirdView = (GridView) findViewById(R.id.id_gridView);
-        selected_show = (TextView) findViewById(R.id.selected_show);
-        selected_all = (TextView) findViewById(R.id.selected_all);
+        mGirdView = findViewById(R.id.id_gridView);
+        selected_show = findViewById(R.id.selected_show);
+        selected_all = findViewById(R.id.selected_all);
     }
 
     /**
      * 显示导航条
      */
     private void showTitile() {
-        titleView = (CommonTitleBar) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
         titleView.getLeftImageButton().setOnClickListener(view -> V2ZoneChooseMorePicDirActivity.this.finish());
         titleView.getRightTextView().setOnClickListener(view -> V2ZoneChooseMorePicDirActivity.this.finish());
     }

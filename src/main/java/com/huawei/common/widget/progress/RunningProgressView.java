@@ -47,9 +47,9 @@ public class RunningProgressView extends FrameLayout implements IProgress {
      */
     public void init(Context context) {
         mContext = context;
-        mProgressBar = (CornerProgressBar) findViewById(R.id.progressBar);
-        mProgressText = (TextView) findViewById(R.id.progressText);
-        mIndicator = (RelativeLayout) findViewById(R.id.indicator);
+        mProgressBar = findViewById(R.id.progressBar);
+        mProgressText = findViewById(R.id.progressText);
+        mIndicator = findViewById(R.id.indicator);
 
         mAnimator = new ValueAnimator();
         mAnimator.setTarget(this);

@@ -55,7 +55,7 @@ public class AudioRecordPopupWindow extends TransparentBlackBackgroundPopupWindo
     @Override
     public View getContentView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.layout_audio_record_popup_window, null, false);
-        audioRecordView = (AudioRecordView) rootView.findViewById(R.id.audio_record_view);
+        audioRecordView = rootView.findViewById(R.id.audio_record_view);
         return rootView;
     }
 

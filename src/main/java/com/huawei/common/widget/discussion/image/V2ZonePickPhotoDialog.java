@@ -49,9 +49,9 @@ public class V2ZonePickPhotoDialog extends BaseDialog implements
 	}
 
 	private void initViews() {
-		btn_pick_album = (TextView) findViewById(R.id.btn_pick_album);
-		btn_pick_camera = (TextView) findViewById(R.id.btn_pick_camera);
-		txtCancel = (TextView) findViewById(R.id.btn_cancel);
+		btn_pick_album = findViewById(R.id.btn_pick_album);
+		btn_pick_camera = findViewById(R.id.btn_pick_camera);
+		txtCancel = findViewById(R.id.btn_cancel);
 	}
 
 	private void initListener() {
