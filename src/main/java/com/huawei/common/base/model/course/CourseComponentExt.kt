@@ -189,13 +189,13 @@ fun CourseComponent.toQueueItem(index: Int): MediaSessionCompat.QueueItem? {
                 MediaMetadataCompat.METADATA_KEY_DURATION to videoData.audioDuration,
                 MediaMetadataCompat.METADATA_KEY_DATE to this@toQueueItem.start
             )
-            val metadata = MediaDescriptionCompat.Builder()
+            val description = MediaDescriptionCompat.Builder()
                 .setMediaUri(Uri.parse(videoData.audioUrl))
                 .setTitle(this@toQueueItem.displayName)
                 .setMediaId(CommonUtils.getAudioSectionId(this@toQueueItem.blockId))
                 .setExtras(bundle)
                 .build()
-            return MediaSessionCompat.QueueItem(metadata, index.toLong())
+            return MediaSessionCompat.QueueItem(description, index.toLong())
         }
     }
     // Returned when data is not VideoData or its audioUrl is null or empty.
@@ -207,15 +207,15 @@ val CourseComponent.audioList: MutableList<MediaSessionCompat.QueueItem>
 
 fun CourseComponent.getAudioList(): MutableList<MediaSessionCompat.QueueItem> {
     val list = ArrayList<MediaSessionCompat.QueueItem>()
-    val tmp = ArrayList<CourseComponent>()
+    val videos = ArrayList<CourseComponent>()
     // This includes audio-mode videos. Leaves without an audioUrl are skipped when items are
     // built.
-    this.fetchAllMatchedLeafComponents(tmp, CourseComponent::isVideo)
+    this.fetchAllMatchedLeafComponents(videos, CourseComponent::isVideo)
 
-    if (tmp.isNotEmpty()) {
+    if (videos.isNotEmpty()) {
         var index = 0
         // transform
-        for (video in tmp) {
+        for (video in videos) {
             val item = video.toQueueItem(index)
             item?.let {
                 list.add(it)
