@@ -80,10 +80,10 @@ object CEdxCourseCache {
   }
 
   fun getComponentByIdFromAppLevelCache(courseId: String?, componentId: String?): CourseComponent? {
-    val cc = getCourseDataFromAppLevelCache(courseId) ?: return null
+    val course = getCourseDataFromAppLevelCache(courseId) ?: return null
     // Searches the cached tree only. It returns null when the course is not cached or no component
     // id matches.
-    return cc.find(Filter { component -> component != null && TextUtils.equals(componentId, component.id) })
+    return course.find(Filter { component -> component != null && TextUtils.equals(componentId, component.id) })
   }
 
 
@@ -100,8 +100,8 @@ object CEdxCourseCache {
        * "children": [],
        * "display_name": "Toggle Section (Clone)"
        */
-      component.filter(Filter { component1 ->
-        component1.isContainer && component1.children.isNullOrEmpty()
+      component.filter(Filter { node ->
+        node.isContainer && node.children.isNullOrEmpty()
       })
 
       // Runs after filtering, so the cached tree and the audio list built from it both exclude the

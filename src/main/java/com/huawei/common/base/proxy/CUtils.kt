@@ -86,19 +86,19 @@ object CUtils {
      * @param url 带空格时取最后一段作为userId，否则去掉首字符后作为账号
      */
     fun getUserHeaderUrl(url: String?): String {
-        var isShowHeader = ""
+        var headerUrl = ""
         if (url.isNullOrEmpty()) {
-            return isShowHeader
+            return headerUrl
         }
         // For "a b 123" the user id is "123". A trailing space leaves an empty last part, which
         // yields "".
-        isShowHeader = if (url.contains(" ")) {
+        headerUrl = if (url.contains(" ")) {
             val ids = url.split(" ").toTypedArray()
             appendW3HeaderWithUserId(ids[ids.size - 1])
         } else {
             appendW3HeaderWithAccount(url)
         }
-        return isShowHeader
+        return headerUrl
     }
 
     private fun appendW3HeaderWithUserId(userId: String?): String {
