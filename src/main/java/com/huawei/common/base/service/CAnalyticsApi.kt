@@ -86,8 +86,8 @@ object CAnalyticsApi {
                 .observeOn(Schedulers.io())
                 .subscribe({ courseComponent ->
                     val context = event.context
-                    val blockModel = courseComponent?.findByBlockId(blockId)
-                    blockModel?.let {
+                    val block = courseComponent?.findByBlockId(blockId)
+                    block?.let {
                         it.parent?.let {
                             // The courseware URL is built from the grandparent and
                             // great-grandparent ids, so it is only set when both exist. Inside
@@ -109,7 +109,7 @@ object CAnalyticsApi {
                         }
                         // item_id is the found block's own id, while the block_id fields above
                         // hold its parent's id.
-                        context.item_id = blockModel.blockId
+                        context.item_id = block.blockId
                         // The event is logged only when the block is found in the cached course.
                         EdxAnalyticsService.log(event.toJsonString())
                     }
@@ -121,8 +121,8 @@ object CAnalyticsApi {
                 .observeOn(Schedulers.io())
                 .subscribe({ courseComponent ->
                     val context = event.context
-                    val blockModel = courseComponent?.findByBlockId(blockId)
-                    blockModel?.let {
+                    val block = courseComponent?.findByBlockId(blockId)
+                    block?.let {
                         it.parent?.let {
                             if (it.parent != null && it.parent.parent != null) {
                                 val coursewareUrl = EdxAnalytics.getCoursewareUrl(courseId, it.parent.blockId, it.parent.parent.blockId)
@@ -137,7 +137,7 @@ object CAnalyticsApi {
                             context.src_block_id = it.blockId
                             context.dst_block_id = it.blockId
                         }
-                        context.item_id = blockModel.blockId
+                        context.item_id = block.blockId
                     }
                     // Unlike video tracking, the event is logged even when the block is not found,
                     // without page or position fields.
@@ -191,10 +191,10 @@ object CAnalyticsApi {
                 }
             }
             builder.build()
-        }.flatMap { jb ->
-            val body = jb.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        }.flatMap { heartBeat ->
+            val body = heartBeat.toString().toRequestBody("application/json".toMediaTypeOrNull())
             // Nothing to report without a module list
-            if (!jb.has("module_list")) {
+            if (!heartBeat.has("module_list")) {
                 Observable.empty<ResponseBody>()
             } else {
                 postRecord(body)
