@@ -91,14 +91,14 @@ object CApi {
         // A unit missing from the cache counts as progress 0, so the request is still sent. Units
         // already at 1 are skipped and the method returns null.
         if ((courseComponent?.progress ?: 0f) < 1) {
-            val encoderUseId: String = CommonUtils.encodeUtf8(courseComponent?.parent?.id)
+            val encodeParentId: String = CommonUtils.encodeUtf8(courseComponent?.parent?.id)
             val encodeCourseId: String = CommonUtils.encodeUtf8(courseId)
             var url: String  = ("ProxyForText/edx/api/html_submit/v1/courses/"
                     + encodeCourseId
-                    + "/xblock/" + encoderUseId
+                    + "/xblock/" + encodeParentId
                     + "/handler/xmodule_handler/get_completion")
             if (CAppProxy.isRalmeRen()) {
-                url = "/courses/" + encodeCourseId + "/xblock/" + encoderUseId +
+                url = "/courses/" + encodeCourseId + "/xblock/" + encodeParentId +
                         "/handler/xmodule_handler/get_completion"
             }
             disposable = cService.getCompletion(url, unitId).compose(RxTools.ioToMain())
