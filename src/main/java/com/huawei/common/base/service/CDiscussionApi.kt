@@ -62,10 +62,10 @@ object CDiscussionApi {
     ): Observable<Page<DiscussionThread>> {
         // The proxy path has no leading slash, so Retrofit resolves it under the base URL's own
         // path instead of from the host root.
-        val parameter =
+        val url =
             if (CAppProxy.isRalmeRen) "/api/discussion/v1/threads/" else "ProxyForText/edx/api/discussion/v1/threads/"
         return cDiscussionService.getThreadList(
-            parameter, courseId, topicIds, view, orderBy, page,
+            url, courseId, topicIds, view, orderBy, page,
             20
         )
             .onErrorResumeNext(HttpResultFunc())
@@ -76,10 +76,10 @@ object CDiscussionApi {
         courseId: String?, text: String?,
         page: Int
     ): Observable<Page<DiscussionThread>> {
-        val parameter =
+        val url =
             if (CAppProxy.isRalmeRen) "/api/discussion/v1/threads/" else "ProxyForText/edx/api/discussion/v1/threads/"
         return cDiscussionService.searchThreadList(
-            parameter, courseId, text, page,
+            url, courseId, text, page,
             20
         )
             .onErrorResumeNext(HttpResultFunc())
@@ -93,9 +93,9 @@ object CDiscussionApi {
     fun getSubportalDiscussionThreadList(
         subportalId: String?, page: Int, topicId: String?
     ): Observable<Page<DiscussionThread>> {
-        val parameter = CEnvConst.URL_CATALOG_STRING
+        val catalogUrl = CEnvConst.URL_CATALOG_STRING
         val context = PATH_SUBPORTAL_V1 + subportalId
-        val urlSubportal = "$parameter/api/v1/discussion/threads/"
+        val urlSubportal = "$catalogUrl/api/v1/discussion/threads/"
         // PATH_SUBPORTAL_CONTEXT goes into the course_id parameter, so course_id is always
         // "subportal" here.
         return cDiscussionService.getSubportalThreadList(
