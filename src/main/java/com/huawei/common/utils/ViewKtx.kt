@@ -241,9 +241,9 @@ fun ViewGroup.inflate(@LayoutRes layoutId: Int): View {
 }
 
 /**
- * @param horizontalWidthDp tab之间的间隔padding大小
+ * @param horizontalMarginRes tab之间的间隔padding大小
  */
-fun TabLayout.setTabMarginAndDividers(@DimenRes horizontalWidthDp: Int = R.dimen.dp_16) {
+fun TabLayout.setTabMarginAndDividers(@DimenRes horizontalMarginRes: Int = R.dimen.dp_16) {
     (getChildAt(0) as? LinearLayout)?.apply {
         setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE)
         dividerDrawable =
@@ -263,8 +263,8 @@ fun TabLayout.setTabMarginAndDividers(@DimenRes horizontalWidthDp: Int = R.dimen
                 with(layoutParams as LinearLayout.LayoutParams) {
                     // Both sides get the same margin, so with a 16dp dimen, adjacent tabs are 32dp
                     // apart.
-                    marginStart = context.resources.getDimensionPixelSize(horizontalWidthDp)
-                    marginEnd = context.resources.getDimensionPixelSize(horizontalWidthDp)
+                    marginStart = context.resources.getDimensionPixelSize(horizontalMarginRes)
+                    marginEnd = context.resources.getDimensionPixelSize(horizontalMarginRes)
                 }
                 childView.layoutParams = layoutParams
             }
