@@ -14,12 +14,12 @@ public class MD5Utils {
     /**
      * MD5工具类的加密接口
      *
-     * @param psw 要加密字符串
+     * @param text 要加密字符串
      * @return 返回加密后的字符串
      */
-    public static String encoder(String psw) {
+    public static String encoder(String text) {
         // Null or empty input returns "" without hashing.
-        if (TextUtils.isEmpty(psw)) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         String result = "";
@@ -28,7 +28,7 @@ public class MD5Utils {
 
             // Uses the platform default charset, while md5() uses UTF-8, so the two can differ for
             // non-ASCII input.
-            messageDigest.update(psw.getBytes(Charset.defaultCharset())); // 字符串字节数组方式加密
+            messageDigest.update(text.getBytes(Charset.defaultCharset())); // 字符串字节数组方式加密
             byte[] resultByteArray = messageDigest.digest(); // 字节数组转换
 
             // 通过Utils把byte数据转换成hex字符串
@@ -66,18 +66,18 @@ public class MD5Utils {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(src.getBytes("utf-8"));
-            byte b[] = md.digest();
-            int i;
+            byte digest[] = md.digest();
+            int value;
             StringBuffer buf = new StringBuffer("");
-            for (int offset = 0; offset < b.length; offset++) {
-                i = b[offset];
-                if (i < 0) {
-                    i += 256;
+            for (int offset = 0; offset < digest.length; offset++) {
+                value = digest[offset];
+                if (value < 0) {
+                    value += 256;
                 }
-                if (i < 16) {
+                if (value < 16) {
                     buf.append("0");
                 }
-                buf.append(Integer.toHexString(i));
+                buf.append(Integer.toHexString(value));
             }
             return buf.toString();
         } catch (Exception e) {
