@@ -111,14 +111,14 @@ public final class NumberHelper {
 	/**
 	 * 将Long类型转换成long，如果是null就转换成默认值
 	 * 
-	 * @param longStr
+	 * @param value
 	 *            要转换的值
 	 * @param defValue
 	 *            默认值
 	 * @return 转换的数值
 	 */
-	public static long parseLong(Long longStr, long defValue) {
+	public static long parseLong(Long value, long defValue) {
 		// Unboxes only when the value is non-null.
-		return longStr == null ? defValue : longStr;
+		return value == null ? defValue : value;
 	}
 }
