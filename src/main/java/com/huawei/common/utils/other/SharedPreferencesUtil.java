@@ -22,7 +22,7 @@ public class SharedPreferencesUtil {
      */
     public static boolean containsKey(Context context, String key) {
         // Unlike the other helpers, there is no null check on context.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         return sharedPreferences.contains(key);
     }
 
@@ -49,7 +49,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, defaultValue);
     }
 
@@ -64,7 +64,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, value);
         // commit writes synchronously on the calling thread and returns whether the write
@@ -84,7 +84,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return null;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "");
     }
 
@@ -99,7 +99,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         return editor.commit();
@@ -119,7 +119,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return defaultValue;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         return sharedPreferences.getFloat(key, defaultValue);
     }
 
@@ -136,7 +136,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // A null value is unboxed here and throws NullPointerException.
         editor.putFloat(key, value);
@@ -155,7 +155,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return -1;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         return sharedPreferences.getLong(key, -1);
     }
 
@@ -171,7 +171,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong(key, value);
         return editor.commit();
@@ -189,7 +189,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return -1;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, -1);
     }
 
@@ -205,7 +205,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return defaultValue;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         // SharedPreferences throws ClassCastException if the key was saved as a different type.
         return sharedPreferences.getInt(key, defaultValue);
     }
@@ -221,7 +221,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, value);
         return editor.commit();
@@ -240,7 +240,7 @@ public class SharedPreferencesUtil {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(key);
         return editor.commit();
