@@ -222,15 +222,15 @@ public class TopBarView extends LinearLayout implements View.OnClickListener {
     /**
      * 自定义左右按钮样式
      *
-     * @param callImaTyp  自定义的按钮类型
+     * @param titleFlag  自定义的按钮类型
      * @param iconRes     自定义的按钮图标
      * @param buttonGroup 按钮组
      * @param str         按钮内容
      */
-    protected void toggleView(TextView buttonGroup, int callImaTyp, int iconRes, String str) {
+    protected void toggleView(TextView buttonGroup, int titleFlag, int iconRes, String str) {
         // FLAG_TITLE_NONE uses INVISIBLE rather than GONE, so the button keeps its space and the
         // other views do not shift.
-        switch (callImaTyp) {
+        switch (titleFlag) {
             case FLAG_TITLE_NONE:
                 buttonGroup.setVisibility(View.INVISIBLE);
                 break;
