@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.huawei.common.base.R;
+import com.huawei.common.utils.CommonUtils;
 import com.huawei.common.utils.EmptyHelper;
 import com.huawei.common.utils.other.ToastUtils;
 
@@ -30,7 +31,7 @@ public class ChooseMorePicAdapter extends BasicAdapter<String> {
 
     private ArrayList<String> mSelectedImage = new ArrayList<String>();
 
-    private int mMaxSelectedNum = 6;
+    private int mMaxSelectedNum = CommonUtils.SELECTED_MAX_NUM;
     private Context mContext;
     private int mImageSize = 0;
 

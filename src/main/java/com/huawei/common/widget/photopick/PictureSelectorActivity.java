@@ -25,6 +25,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.huawei.common.base.AllBaseActivity;
 import com.huawei.common.base.R;
 import com.huawei.common.library.listener.NoDoubleClickListener;
+import com.huawei.common.utils.CommonUtils;
 import com.huawei.common.utils.EmptyHelper;
 import com.huawei.common.utils.other.PublicUtil;
 import com.huawei.common.utils.other.ToastUtils;
@@ -318,7 +319,7 @@ public class PictureSelectorActivity extends AllBaseActivity {
 
         chooseMorePicAdapter = new ChooseMorePicAdapter(getApplicationContext(), mImgs, selectedPicPaths);
         // The extra key must be spelled exactly "maxselecednum"; when it is absent the limit is 6.
-        int maxSelectedNum = getIntent().getIntExtra("maxselecednum", 6);
+        int maxSelectedNum = getIntent().getIntExtra("maxselecednum", CommonUtils.SELECTED_MAX_NUM);
         chooseMorePicAdapter.setMaxSelectedNum(maxSelectedNum);
         mGirdView.setAdapter(chooseMorePicAdapter);
         // The starting count is the number of preselected paths, with null counted as 0.

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.huawei.common.base.AllBaseActivity;
 import com.huawei.common.base.R;
 import com.huawei.common.library.listener.NoDoubleClickListener;
+import com.huawei.common.utils.CommonUtils;
 import com.huawei.common.utils.EmptyHelper;
 import com.huawei.common.utils.other.AnimationUtils;
 import com.huawei.common.utils.other.PublicUtil;
@@ -285,7 +286,7 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
         // 2.创建adapter
         chooseMorePicAdapter = new ChooseMorePicAdapter(getApplicationContext(), mImgs, selectedPicPaths);
         // Up to 6 images can be selected when the caller gives no limit.
-        int intExtra = getIntent().getIntExtra("maxselecednum", 6);
+        int intExtra = getIntent().getIntExtra("maxselecednum", CommonUtils.SELECTED_MAX_NUM);
         chooseMorePicAdapter.setMaxSelectedNum(intExtra);
         mGirdView.setAdapter(chooseMorePicAdapter);
         // 设置选中图片数
