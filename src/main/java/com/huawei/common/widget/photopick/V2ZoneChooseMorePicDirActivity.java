@@ -286,8 +286,8 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
         // 2.创建adapter
         chooseMorePicAdapter = new ChooseMorePicAdapter(getApplicationContext(), mImgs, selectedPicPaths);
         // Up to 6 images can be selected when the caller gives no limit.
-        int intExtra = getIntent().getIntExtra("maxselecednum", CommonUtils.SELECTED_MAX_NUM);
-        chooseMorePicAdapter.setMaxSelectedNum(intExtra);
+        int maxSelectedNum = getIntent().getIntExtra("maxselecednum", CommonUtils.SELECTED_MAX_NUM);
+        chooseMorePicAdapter.setMaxSelectedNum(maxSelectedNum);
         mGirdView.setAdapter(chooseMorePicAdapter);
         // 设置选中图片数
         selected_show.setText(
