@@ -103,8 +103,8 @@ public class AudioRecordView extends View implements AudioStateListener {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int textSize = getResources().getDimensionPixelSize(R.dimen.audio_record_view_size);
-        setMeasuredDimension(textSize, textSize);
+        int viewSize = getResources().getDimensionPixelSize(R.dimen.audio_record_view_size);
+        setMeasuredDimension(viewSize, viewSize);
     }
 
     @Override
@@ -112,14 +112,14 @@ public class AudioRecordView extends View implements AudioStateListener {
         // Both values are in pixels. At density 2.0 the stroke is 8 px and the arc is inset 30 px,
         // plus half the stroke so the stroke is not clipped.
         int mStrokeWidth = dip2px(getContext(), 4);
-        int mStartAngle = dip2px(getContext(), 15);
+        int arcInset = dip2px(getContext(), 15);
         // 绘制空弧
         mPaint.setStrokeWidth(mStrokeWidth);
         // 此处 + mStrokeWidth / 2 为了防止弧形外切产生一半截断
-        mRectF.set(mStartAngle + mStrokeWidth / 2,
-                mStartAngle + mStrokeWidth / 2,
-                getWidth() - mStrokeWidth / 2.0f - mStartAngle,
-                getHeight() - mStrokeWidth / 2.0f - mStartAngle);
+        mRectF.set(arcInset + mStrokeWidth / 2,
+                arcInset + mStrokeWidth / 2,
+                getWidth() - mStrokeWidth / 2.0f - arcInset,
+                getHeight() - mStrokeWidth / 2.0f - arcInset);
         // 画弧
         canvas.drawArc(mRectF, -90, mMaxValue * mPercent, false, mPaint);
         // The arc starts at the top (-90°) and sweeps 360 * mPercent; for example, 0.5 gives 180°.
@@ -131,17 +131,17 @@ public class AudioRecordView extends View implements AudioStateListener {
      */
     public void drawCenterText(Canvas canvas) {
         // A separate Paint is used so the arc paint's stroke settings are left alone.
-        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int mTextSize = dip2px(getContext(), 14);
-        mPaint.setTextSize(mTextSize);
+        textPaint.setTextSize(mTextSize);
         String mText = getContext().getString(R.string.view_audio_record_hold_on_talk);
         Rect mRect = new Rect();
-        mPaint.getTextBounds(mText, 0, mText.length(), mRect);
-        mPaint.setColor(getResources().getColor(R.color.edx_font_secondary));
+        textPaint.getTextBounds(mText, 0, mText.length(), mRect);
+        textPaint.setColor(getResources().getColor(R.color.edx_font_secondary));
         // Centred horizontally; the baseline sits at a fixed 100dp from the top.
         int mX = getWidth() / 2 - mRect.width() / 2;
         int mY = dip2px(getContext(), 100);
-        canvas.drawText(mText, mX, mY, mPaint);
+        canvas.drawText(mText, mX, mY, textPaint);
 
     }
 
