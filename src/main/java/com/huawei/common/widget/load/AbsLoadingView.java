@@ -191,8 +191,8 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
      */
     public boolean isDoubleClick(View v) {
 
-        Object targetView = v.getTag(R.id.tag_first);
-        if (targetView != null) {
+        Object lastClickTime = v.getTag(R.id.tag_first);
+        if (lastClickTime != null) {
             long firstTime = Long.parseLong(String.valueOf(v.getTag(R.id.tag_first)));
             long secondTime = System.currentTimeMillis();
             v.setTag(R.id.tag_first, System.currentTimeMillis());
