@@ -54,7 +54,7 @@ public class DateUtil {
         long dist = currentTime - when;
 
         // A future time gives a negative dist, so it also shows as "just now".
-        if (dist < 1000) {
+        if (dist < DateUtils.SECOND_IN_MILLIS) {
             return context.getString(com.huawei.common.base.R.string.message_time_just_now);
         }
         if (isToday(when)) {
