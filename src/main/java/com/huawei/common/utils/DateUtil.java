@@ -89,12 +89,12 @@ public class DateUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
         clearDayTime(calendar);
-        long time1 = calendar.getTimeInMillis();
+        long yesterdayTime = calendar.getTimeInMillis();
         calendar.setTime(date);
         clearDayTime(calendar);
-        long time2 = calendar.getTimeInMillis();
+        long dateTime = calendar.getTimeInMillis();
 
-        return time1 == time2;
+        return yesterdayTime == dateTime;
     }
 
     /**
