@@ -44,8 +44,8 @@ public class CalculateProgressUtil {
             float progress = 0;
             for (IBlock component : children) {
                 // Every child must be a CourseComponent, or this cast throws.
-                CourseComponent courseComponent1 = (CourseComponent) component;
-                progress += courseComponent1.getProgress();
+                CourseComponent childComponent = (CourseComponent) component;
+                progress += childComponent.getProgress();
             }
             //当前节点进度取子节点进度的平均值
             courseComponent.setProgress(progress / children.size());
