@@ -1,6 +1,7 @@
 package com.huawei.common.widget.load
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -55,7 +56,7 @@ class AnnularRotationFooter @JvmOverloads constructor(
                     // One full turn per 1500 ms at constant speed (240° per second); -1 repeats
                     // forever.
                     duration = 1500
-                    repeatCount = -1
+                    repeatCount = ValueAnimator.INFINITE
                 }
         mAnimator!!.interpolator = LinearInterpolator()
         // Spins from construction while mIsStarted stays false, so the first onStartAnimator
