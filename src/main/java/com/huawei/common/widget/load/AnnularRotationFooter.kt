@@ -37,16 +37,16 @@ class AnnularRotationFooter @JvmOverloads constructor(
 
     init {
         minimumHeight = 60.dp
-        val params2 = RelativeLayout.LayoutParams(
+        val params = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         )
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT)
-        // Inflated without a parent, so the layout root's own params are dropped; params2 is set
+        params.addRule(RelativeLayout.CENTER_IN_PARENT)
+        // Inflated without a parent, so the layout root's own params are dropped; params is set
         // explicitly instead.
         mContentView = LayoutInflater.from(context)
                 .inflate(R.layout.layout_refresh_footer, null, false)
-        mContentView.layoutParams = params2
+        mContentView.layoutParams = params
         addView(mContentView)
         mAnimator = ObjectAnimator.ofFloat(
                 mContentView.findViewById<ImageView>(R.id.image)
