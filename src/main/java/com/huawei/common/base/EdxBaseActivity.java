@@ -200,7 +200,7 @@ public class EdxBaseActivity extends AllBaseActivity implements ILoadingView.OnT
 
     public void showLoadingBegin() {
         if (loadingView != null) {
-            loadingView.showLoadBegin(0);
+            loadingView.showLoadBegin(View.VISIBLE);
         }
     }
 

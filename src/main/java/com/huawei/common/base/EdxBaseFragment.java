@@ -107,7 +107,7 @@ public class EdxBaseFragment extends Fragment implements ILoadingView.OnTryListe
 
     public void showLoadingBegin() {
         if (loadingView != null) {
-            loadingView.showLoadBegin(0);
+            loadingView.showLoadBegin(View.VISIBLE);
         }
     }
 
