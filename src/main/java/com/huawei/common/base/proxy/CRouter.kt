@@ -146,11 +146,11 @@ object CRouter {
     fun showOldMicroCourse(context: Context?, courseId: String?) {
         // A null or non-numeric id is sent as 0 under the literal "courseId" key, not
         // EXTRA_COURSE_ID.
-        val tempCourseI = courseId?.toIntOrNull() ?: 0
+        val numericCourseId = courseId?.toIntOrNull() ?: 0
 
         ARouter.getInstance()
             .build(ACTIVITY_OLD_MICRO_COURSE)
-            .withInt("courseId", tempCourseI)
+            .withInt("courseId", numericCourseId)
             .navigation(context)
     }
 
