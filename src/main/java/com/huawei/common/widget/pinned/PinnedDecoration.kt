@@ -17,7 +17,7 @@ internal class PinnedDecoration : RecyclerView.ItemDecoration(), IPinnedDecorati
      * nothing is pinned.
      */
     private var pinnedRect: Rect = Rect()
-    private var pinnedPosition: Int = -1
+    private var pinnedPosition: Int = RecyclerView.NO_POSITION
     var defaultPinnedHeaderOf = ScreenUtil.dip2px(CAppProxy.application, 60f)
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -31,7 +31,7 @@ internal class PinnedDecoration : RecyclerView.ItemDecoration(), IPinnedDecorati
             //-- 找到第一个可见Item ： 在这一项中找到对应的上一个被固定的位置
             val view = parent.getChildAt(0)
             // Reset each frame so that, above the first pinned item, no header is reported.
-            pinnedPosition = -1
+            pinnedPosition = RecyclerView.NO_POSITION
             val itemPositionTop = parent.getChildAdapterPosition(view)
             // If the first child has no adapter position (-1), the range is empty and nothing is
             // pinned.
@@ -41,7 +41,7 @@ internal class PinnedDecoration : RecyclerView.ItemDecoration(), IPinnedDecorati
                     break
                 }
             }
-            if (pinnedPosition != -1) {
+            if (pinnedPosition != RecyclerView.NO_POSITION) {
                 // A new holder is created and bound on every draw; it is not taken from the
                 // recycler pool.
                 val pinnedViewHolder = adapter.createViewHolder(parent, adapter.getItemViewType(pinnedPosition))

@@ -32,7 +32,7 @@ class PinnedRecyclerView @JvmOverloads constructor(
         if (pinnedDecoration != null) {
             val pinnedRect = pinnedDecoration.headerRectOfPinned
             // An empty rect or no pinned position means normal list handling.
-            if (pinnedRect.isEmpty || pinnedDecoration.headerPositionOfPinned == -1) {
+            if (pinnedRect.isEmpty || pinnedDecoration.headerPositionOfPinned == RecyclerView.NO_POSITION) {
                 return super.onInterceptTouchEvent(e)
             }
             when (e?.action) {
@@ -61,7 +61,7 @@ class PinnedRecyclerView @JvmOverloads constructor(
         val pinnedDecoration = getPinnedDecoration()
         pinnedDecoration?.also {
             val pinnedRect = it.headerRectOfPinned
-            if (pinnedRect.isEmpty || it.headerPositionOfPinned == -1) {
+            if (pinnedRect.isEmpty || it.headerPositionOfPinned == RecyclerView.NO_POSITION) {
                 return super.onTouchEvent(e)
             }
             when (e?.action) {
