@@ -17,18 +17,18 @@ class JSPlaceholder: Serializable {
         fun parseObject(params: String?): JSPlaceholder? {
             return params?.let {
                 val json = JSON.parseObject(it)
-                val social = JSPlaceholder()
+                val placeholder = JSPlaceholder()
                 if (json.containsKey("hintText")) {
                     json.getString("hintText").let { hintText ->
-                        social.hintText = hintText
+                        placeholder.hintText = hintText
                     }
                 }
                 if (json.containsKey("visibility")) {
                     json.getBoolean("visibility").let { visibility ->
-                        social.visibility = visibility
+                        placeholder.visibility = visibility
                     }
                 }
-                social
+                placeholder
             }
         }
     }

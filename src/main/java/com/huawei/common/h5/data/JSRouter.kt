@@ -16,24 +16,24 @@ class JSRouter {
          */
         fun parseObject(params: String?): JSRouter? {
             return params?.let {
-                val social = JSRouter()
+                val router = JSRouter()
                 val json = JSON.parseObject(it)
                 if (json.containsKey("url")) {
                     json.getString("url").let { url ->
-                        social.url = url
+                        router.url = url
                     }
                 }
                 if (json.containsKey("pageName")) {
                     json.getString("pageName").let { pageName ->
-                        social.pageName = pageName
+                        router.pageName = pageName
                     }
                 }
                 if (json.containsKey("popViewController")) {
                     json.getBoolean("popViewController").let { pop ->
-                        social.toClose = pop
+                        router.toClose = pop
                     }
                 }
-                social
+                router
             }
         }
     }

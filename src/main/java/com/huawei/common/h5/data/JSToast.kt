@@ -13,13 +13,13 @@ class JSToast: Serializable {
         fun parseObject(params: String?): JSToast? {
             return params?.let {
                 val json = JSON.parseObject(it)
-                val social = JSToast()
+                val jsToast = JSToast()
                 if (json.containsKey("toast")) {
                     json.getString("toast").let { toast ->
-                        social.toast = toast
+                        jsToast.toast = toast
                     }
                 }
-                social
+                jsToast
             }
         }
     }
