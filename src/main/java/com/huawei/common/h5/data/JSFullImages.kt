@@ -15,20 +15,20 @@ class JSFullImages: Serializable {
         fun parseObject(params: String?): JSFullImages? {
             return params?.let {
                 val json = JSON.parseObject(it)
-                val images = JSFullImages()
+                val fullImages = JSFullImages()
                 if (json.containsKey("index")) {
                     json.getInteger("index").let { index ->
-                        images.index = index
+                        fullImages.index = index
                     }
                 }
                 // An "images" value that is not a JSON array is ignored, leaving the empty list.
                 if (json.containsKey("images") && json["images"] is JSONArray) {
                     json.getJSONArray("images").also { objects ->
                         val list = objects.toJavaList(String::class.java)
-                        images.images = list
+                        fullImages.images = list
                     }
                 }
-                images
+                fullImages
             }
         }
     }

@@ -42,28 +42,28 @@ class JSTitleView: Serializable {
         fun parseObject(params: String?): JSTitleView? {
             return params?.let {
                 val json = JSON.parseObject(it)
-                val title = JSTitleView()
+                val titleView = JSTitleView()
                 if (json.containsKey("title")) {
                     json.getString("title").let { t ->
-                        title.title = t
+                        titleView.title = t
                     }
                 }
                 if (json.containsKey("enabled")) {
                     json.getBoolean("enabled").let { b ->
-                        title.enabled = b
+                        titleView.enabled = b
                     }
                 }
                 if (json.containsKey("titleColorIsTheme")) {
                     json.getBoolean("titleColorIsTheme").let { b ->
-                        title.titleColorIsTheme = b
+                        titleView.titleColorIsTheme = b
                     }
                 }
                 if (json.containsKey("icon")) {
                     json.getString("icon").let { icon ->
-                        title.icon = icon
+                        titleView.icon = icon
                     }
                 }
-                title
+                titleView
             }
         }
     }
