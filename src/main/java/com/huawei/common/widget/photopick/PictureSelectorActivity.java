@@ -189,11 +189,11 @@ public class PictureSelectorActivity extends AllBaseActivity {
                 String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 // Rows whose path has no dot are skipped.
                 if (path.contains(".")) {
-                    String margin = path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
+                    String extension = path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
 
                     // The extension is compared in lower case, so a row ending in ".JPG" also adds
                     // its folder. The per-folder count and listing below ignore case too.
-                    if (margin.equals(".jpeg") || margin.equals(".png") || margin.equals(".jpg")) {
+                    if (extension.equals(".jpeg") || extension.equals(".png") || extension.equals(".jpg")) {
 
                         if (firstImage == null) {
                             firstImage = path;
