@@ -211,7 +211,7 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
                     imageFloder.setFirstImagePath(path);
                     // The count comes from the directory listing, not from MediaStore rows, so it
                     // can include files the query did not return. A null listing counts as 0.
-                    String[] imagesList1 = parentFile.list(new FilenameFilter() {
+                    String[] picNames = parentFile.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
                             return filename.toLowerCase().endsWith(".jpg") || filename.toLowerCase().endsWith(".png")
@@ -219,8 +219,8 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
                         }
                     });
                     int picSize = 0;
-                    if (imagesList1 != null) {
-                        picSize = imagesList1.length;
+                    if (picNames != null) {
+                        picSize = picNames.length;
                     }
                     imageFloder.setCount(picSize);
                     mImageFloders.add(imageFloder);
@@ -272,11 +272,11 @@ public class V2ZoneChooseMorePicDirActivity extends AllBaseActivity {
     /**
      * 显示所有文件夹的图片
      * 
-     * @param mImageFloders2 图片文件夹
+     * @param imageFloders 图片文件夹
      */
-    public void selectedAllImageView(List<ImageFloder> mImageFloders2) {
+    public void selectedAllImageView(List<ImageFloder> imageFloders) {
         // 1.图片路径
-        for (ImageFloder imageFloder : mImageFloders2) {
+        for (ImageFloder imageFloder : imageFloders) {
             // This appends to the field, so every call adds to what earlier calls collected.
             mImgs.addAll(selectedSinglePic(imageFloder));
         }
