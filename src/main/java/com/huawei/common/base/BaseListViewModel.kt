@@ -64,7 +64,7 @@ abstract class BaseListViewModel<T> : StateViewModel() {
                                 endLoad(noMore)
                             }
                         }, { throwable ->
-                            if (lodPage == 1){
+                            if (lodPage == FIRST_PAGE){
                                 setError(throwable)
                             }else {
                                 endLoad(false)

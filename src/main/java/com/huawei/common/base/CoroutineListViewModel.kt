@@ -87,7 +87,7 @@ abstract class CoroutineListViewModel<T> : CoroutineViewModel() {
     private fun handleError(throwable: Throwable) {
         // A failed first page shows the error state; a failed later page keeps the list and leaves
         // load-more enabled.
-        if (lodPage == 1) {
+        if (lodPage == FIRST_PAGE) {
             setError(throwable)
             endRefresh(true)
         } else {
