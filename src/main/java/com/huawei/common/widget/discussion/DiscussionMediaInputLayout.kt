@@ -123,7 +123,7 @@ class DiscussionMediaInputLayout @JvmOverloads constructor(context: Context,
             override fun itemClick(pos: Int) {
                 // A position equal to the list size is the slot just past the last image. It opens
                 // the picker only while fewer than 6 images are selected.
-                if (pos == mSelectedImagePaths.size && mSelectedImagePaths.size < 6) {
+                if (pos == mSelectedImagePaths.size && mSelectedImagePaths.size < CommonUtils.SELECTED_MAX_NUM) {
                     handleImageSelect()
                 }
             }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.common.base.R;
 import com.huawei.common.base.proxy.CAppProxy;
 import com.huawei.common.base.proxy.CUtils;
+import com.huawei.common.utils.CommonUtils;
 import com.huawei.common.utils.image.GlideUtils;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class V2ZoneSelectedAdapter extends RecyclerView.Adapter<V2ZoneSelectedAd
         // caller's list are not seen.
         this.datas.addAll(datas);
         if (!this.datas.isEmpty()) {
-            isMax = this.datas.size() >= 6;
+            isMax = this.datas.size() >= CommonUtils.SELECTED_MAX_NUM;
             if (!isMax) {
                 this.datas.add("add");
             }
@@ -133,7 +134,7 @@ public class V2ZoneSelectedAdapter extends RecyclerView.Adapter<V2ZoneSelectedAd
         this.datas.clear();
         if (null != list && !(list.size() == 0)) {
             this.datas.addAll(list);
-            if (datas.size() >= 6) {
+            if (datas.size() >= CommonUtils.SELECTED_MAX_NUM) {
                 isMax = true;
             } else {
                 isMax = false;
