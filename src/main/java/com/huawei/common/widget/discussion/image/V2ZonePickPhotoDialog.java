@@ -33,16 +33,16 @@ public class V2ZonePickPhotoDialog extends BaseDialog implements
 
 	protected Context mContext;
 
-	public V2ZonePickPhotoDialog(Context paramContext,
+	public V2ZonePickPhotoDialog(Context context,
 			PhotoPickListener photoPick) {
-		super(paramContext, R.style.dialog);
-		mContext = paramContext;
+		super(context, R.style.dialog);
+		mContext = context;
 		this.photoPick = photoPick;
 	}
 
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.v2_zone_dialog_pick_photo);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// findViewById only resolves after setContentView, so initViews must stay after it.
 		initViews();
 		initListener();
@@ -61,12 +61,12 @@ public class V2ZonePickPhotoDialog extends BaseDialog implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
-		if (paramView.getId() == R.id.btn_pick_album) {
+		if (view.getId() == R.id.btn_pick_album) {
 			photoPick.openAlbum();
 			dismiss();
-		} else if (paramView.getId() == R.id.btn_pick_camera) {
+		} else if (view.getId() == R.id.btn_pick_camera) {
 			// 这里判断是否有SD卡
 			if (!checkSDCard()) {
 				dismiss();
@@ -75,10 +75,10 @@ public class V2ZonePickPhotoDialog extends BaseDialog implements
 			// The directory is created before the name is handed to the listener so the file can
 			// be written there.
 			SdCardManager.PHOTO_DIR.mkdirs();
-			String str = getPhotoFileName();
-			photoPick.openCamera(str);
+			String fileName = getPhotoFileName();
+			photoPick.openCamera(fileName);
 			dismiss();
-		} else if (paramView.getId() == R.id.btn_cancel) {
+		} else if (view.getId() == R.id.btn_cancel) {
 			dismiss();
 		}
 	}
