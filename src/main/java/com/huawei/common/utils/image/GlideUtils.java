@@ -102,12 +102,12 @@ public class GlideUtils {
     }
 
     /**
-     * drawable is a resource id; asGif only decodes it if that resource is a GIF.
+     * drawableRes is a resource id; asGif only decodes it if that resource is a GIF.
      */
-    public static void loadSimpleGif(Context context, int drawable, ImageView imageView) {
+    public static void loadSimpleGif(Context context, int drawableRes, ImageView imageView) {
         Glide.with(context)
                 .asGif()
-                .load(drawable)
+                .load(drawableRes)
                 .into(imageView);
     }
 
