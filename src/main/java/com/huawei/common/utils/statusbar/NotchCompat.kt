@@ -329,13 +329,13 @@ object NotchCompat {
                 val cl = context.classLoader
                 val hwNotchSizeUtil =
                     cl.loadClass(CLASS_HW_NOTCH_SIZE_UTIL)
-                val get =
+                val hasNotchMethod =
                     hwNotchSizeUtil.getMethod(METHOD_HAS_NOTCH_IN_SCREEN)
                 // The method is static, so the receiver passed to invoke is ignored.
-                val invoke = get.invoke(hwNotchSizeUtil)
+                val result = hasNotchMethod.invoke(hwNotchSizeUtil)
                 // A result that is not a Boolean leaves the cache null and falls through to false.
-                if (invoke is Boolean) {
-                    this.hasNotchInScreen = invoke
+                if (result is Boolean) {
+                    this.hasNotchInScreen = result
                     trackInfo("HuaweiDevices.hasNotchInScreen", this.hasNotchInScreen)
                     return this.hasNotchInScreen!!
                 }
@@ -437,11 +437,11 @@ object NotchCompat {
             try {
                 val cl = context.classLoader
                 val hwNotchSizeUtil = cl.loadClass(CLASS_HW_NOTCH_SIZE_UTIL)
-                val get = hwNotchSizeUtil.getMethod(METHOD_GET_NOTCH_SIZE)
-                val invoke = get.invoke(hwNotchSizeUtil)
-                if (invoke is IntArray) {
+                val getNotchSizeMethod = hwNotchSizeUtil.getMethod(METHOD_GET_NOTCH_SIZE)
+                val result = getNotchSizeMethod.invoke(hwNotchSizeUtil)
+                if (result is IntArray) {
                     // The first element of the returned array is taken as the height.
-                    return invoke[0]
+                    return result[0]
                 }
 
             } catch (e: ClassNotFoundException) {
@@ -495,9 +495,9 @@ object NotchCompat {
                     )
                 // -1 is the default when the property is unset. Only 1 caches true; -1, 0 or any
                 // other value caches false.
-                val invoke = getInt.invoke(sysProperties, FILED_RO_MIUI_NOTCH, -1)
-                if (invoke is Int) {
-                    this.hasNotchInScreen = invoke == 1
+                val result = getInt.invoke(sysProperties, FILED_RO_MIUI_NOTCH, -1)
+                if (result is Int) {
+                    this.hasNotchInScreen = result == 1
                     trackInfo("XiaomiDevices.hasNotchInScreen", this.hasNotchInScreen)
                     return this.hasNotchInScreen!!
                 }
@@ -603,10 +603,10 @@ object NotchCompat {
                 val VivoFeature = cl.loadClass(CLASS_FT_FEATURE)
                 val getNotch = VivoFeature.getMethod(METHOD_IS_FEATURE_SUPPORT, Int::class.javaPrimitiveType)
                 // Only the VIVO_NOTCH bit is queried; rounded corners are not considered.
-                val invoke = getNotch.invoke(VivoFeature, VIVO_NOTCH)
+                val result = getNotch.invoke(VivoFeature, VIVO_NOTCH)
 
-                if (invoke is Boolean) {
-                    this.hasNotchInScreen = invoke
+                if (result is Boolean) {
+                    this.hasNotchInScreen = result
                     trackInfo("VivoDevices.hasNotchInScreen", this.hasNotchInScreen)
                     return this.hasNotchInScreen!!
                 }
