@@ -18,7 +18,7 @@ import com.huawei.common.base.R;
  */
 public class DownloadProgress extends AppCompatTextView {
     private String mStrContent;
-    int width;
+    int screenWidth;
 
     public DownloadProgress(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class DownloadProgress extends AppCompatTextView {
 
     private void init() {
         // Screen width, used as the gradient width when the view has no width yet.
-        width = getResources().getDisplayMetrics().widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     public void setTextContent(String content) {
@@ -73,7 +73,7 @@ public class DownloadProgress extends AppCompatTextView {
             // getWidth() is 0 before layout; the screen width stands in so the split still has a
             // position.
             if(viewWitdth ==0){
-                viewWitdth = width;
+                viewWitdth = screenWidth;
             }
             // The two middle stops share one position, giving a hard edge rather than a blend. At
             // progress 40 on a 500 px view the text turns from white to brand colour at 200 px.
