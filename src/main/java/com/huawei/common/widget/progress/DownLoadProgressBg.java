@@ -2,6 +2,7 @@ package com.huawei.common.widget.progress;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -37,13 +38,13 @@ public class DownLoadProgressBg extends View {
     }
 
     private void init() {
-        this.mPaint = new Paint(1);
+        this.mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // As an ARGB int, -1 is opaque white.
-        this.setBackgroundColor(-1);
+        this.setBackgroundColor(Color.WHITE);
         this.mPaint.setColor(this.getContext().getResources().getColor(R.color.edx_brand_primary_base));
         // With precent 0.55 on a 200 px wide view, the fill covers 0 to 110 px.
         canvas.drawRect(0.0F, 0.0F, (float)this.getWidth() * this.precent, (float)this.getHeight(), this.mPaint);
