@@ -1,6 +1,7 @@
 package com.huawei.common.widget.dropdown
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -33,7 +34,7 @@ abstract class DropDownPopupWindow(var mActivity: Activity, private val mAnchor:
         // Measured once with no limits so measuredHeight is ready for the slide animations in show
         // and dismiss.
         contentView.findViewById<FrameLayout>(R.id.fl_content_container).measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        setBackgroundDrawable(ColorDrawable(0x0000000))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = true
         width = ViewGroup.LayoutParams.MATCH_PARENT
 
