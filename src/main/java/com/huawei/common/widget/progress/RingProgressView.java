@@ -104,13 +104,13 @@ public class RingProgressView extends View {
 
         // Progress as a percent of max; 3.6 degrees per percent turns it into an angle. Progress
         // 25 with max 100 gives 90 degrees, and with max 50 gives 180 degrees.
-        float sweepAngle = progress * 100f / (max * 1.0f);
-        if (sweepAngle > 0) {
+        float percent = progress * 100f / (max * 1.0f);
+        if (percent > 0) {
             // Draw your progress
             paint.setColor(progressTint);
             canvas.drawArc(rectF,
                     -90,
-                    sweepAngle * 3.6f,
+                    percent * 3.6f,
                     false,
                     paint);
         }
