@@ -193,7 +193,7 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
 
         Object lastClickTime = v.getTag(R.id.tag_first);
         if (lastClickTime != null) {
-            long firstTime = Long.parseLong(String.valueOf(v.getTag(R.id.tag_first)));
+            long firstTime = Long.parseLong(String.valueOf(lastClickTime));
             long secondTime = System.currentTimeMillis();
             v.setTag(R.id.tag_first, System.currentTimeMillis());
             if (secondTime - firstTime > 2000) {
