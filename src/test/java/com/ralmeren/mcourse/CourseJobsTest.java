@@ -4,6 +4,7 @@ import static com.ralmeren.mcourse.CourseTesting.CLOUD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.common.library.download.manager.DownloadService;
+import com.ralmeren.model.http.provider.OkHttpClientProvider;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 import com.ralmeren.mcourse.views.common.h5.H5ContainerActivity;
 import com.ralmeren.mcourse.views.introduce.activity.AssessMessageActivity;
@@ -252,6 +254,7 @@ public class CourseJobsTest {
             open = false;
         }
         assertFalse("the page closes once the response is posted", open);
+        assertNull("the bridge's own requests use the OAuth client without the offline cache", OkHttpClientProvider.getInstance().get().cache());
     }
 
     private static String recent() {

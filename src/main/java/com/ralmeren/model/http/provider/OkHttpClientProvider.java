@@ -101,7 +101,7 @@ public class OkHttpClientProvider {
     private static final int cacheSize = 10 * 1024 * 1024;
 
     public OkHttpClient get() {
-        return get(true, true);
+        return get(true, false);
     }
 
     public OkHttpClient getWithOfflineCache() {
