@@ -268,7 +268,7 @@ object CApi {
             .map { result: VideoPreUrlResponse ->
                 val videoChainInfoList: List<V2VideoPreViewUrlEntity>? = result.result
                 if (videoChainInfoList == null || videoChainInfoList.isEmpty()) {
-                    return@map null
+                    return@map VideoIDBean()
                 } else {
                     // Only the first entry of the result is read; later entries are ignored.
                     val info: V2VideoPreViewUrlEntity = videoChainInfoList[0]
