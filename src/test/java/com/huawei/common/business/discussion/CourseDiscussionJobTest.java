@@ -18,6 +18,10 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +33,7 @@ import com.huawei.common.business.discussion.activity.DiscussionSearchActivity;
 import com.huawei.common.business.discussion.activity.ModifyCommentActivity;
 import com.huawei.common.business.discussion.activity.ModifyThreadActivity;
 import com.huawei.common.business.discussion.activity.SingleTopicActivity;
+import com.huawei.common.business.discussion.fragment.DiscussionThreadFragment;
 import com.huawei.common.h5.JSAndroidBridge;
 import com.huawei.common.widget.discussion.DiscussionMediaInputLayout;
 import com.huawei.common.widget.photopick.PictureSelectorActivity;
@@ -176,6 +181,21 @@ public class CourseDiscussionJobTest {
         app.back();
         assertEquals(SingleTopicActivity.class, app.current().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Quiz 2 dates, moved"));
+    }
+
+    /** A discussion list whose view is made again (as a pager does) keeps its filter, sort and add-post buttons working. */
+    @Test
+    public void buttonsWorkAfterTheListViewIsMadeAgain() {
+        AppDriver app = AppDriver.home("alice").tapIn(org.soltenex.mobile.R.id.learning_layout, "Cloud Computing Basics").tap("Discussion");
+        FragmentManager fm = ((FragmentActivity) app.current()).getSupportFragmentManager();
+        Fragment list = fm.getFragments().stream().filter(f -> f instanceof DiscussionThreadFragment).findFirst().get();
+        list.requireView().findViewById(R.id.ll_discussion_topic_filter).performClick();
+        list.requireView().findViewById(R.id.tv_discussion_sort).performClick();
+        fm.beginTransaction().detach(list).commitNow();
+        fm.beginTransaction().attach(list).commitNow();
+        app.settle();
+        assertTrue(list.requireView().findViewById(R.id.tv_discussion_sort).hasOnClickListeners());
+        assertTrue(list.requireView().findViewById(R.id.add_post_btn).hasOnClickListeners());
     }
 
     /** Holds the recorder down for three seconds; the sound the device records lands in the recorder's file. */

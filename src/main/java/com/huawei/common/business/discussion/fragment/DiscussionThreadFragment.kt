@@ -135,21 +135,19 @@ class DiscussionThreadFragment : Fragment(), DiscussionThreadContract.View, View
     }
 
     private fun initView() {
-        if (mTopicFilterPopupWindow == null || mSortPopupWindow == null) {
-            requireView().findViewById<LinearLayout>(R.id.ll_discussion_topic_filter)
-                .setOnClickListener(this)
-            requireView().findViewById<TextView>(R.id.tv_discussion_sort)
-                .setOnClickListener(this)
-            requireView().findViewById<FloatingActionButton>(R.id.add_post_btn)
-                .setOnClickListener(this)
-            // A topic passed in the arguments sets the initial filter label.
-            arguments?.run {
-                val topic = getSerializable("discussion_topic") as DiscussionTopic?
-                topic?.let {
-                    val name = it.name
-                    requireView().findViewById<TextView>(R.id.tv_discussion_topic_filter).text =
-                        name
-                }
+        requireView().findViewById<LinearLayout>(R.id.ll_discussion_topic_filter)
+            .setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_discussion_sort)
+            .setOnClickListener(this)
+        requireView().findViewById<FloatingActionButton>(R.id.add_post_btn)
+            .setOnClickListener(this)
+        // A topic passed in the arguments sets the initial filter label.
+        arguments?.run {
+            val topic = getSerializable("discussion_topic") as DiscussionTopic?
+            topic?.let {
+                val name = it.name
+                requireView().findViewById<TextView>(R.id.tv_discussion_topic_filter).text =
+                    name
             }
         }
 
