@@ -63,7 +63,7 @@ class ActionSheetDialog: BottomSheetDialogFragment(), OnItemClickListener {
         fun newInstance(list: List<String>): ActionSheetDialog {
             return ActionSheetDialog().apply {
                 arguments = bundleOf(
-                    EXTRA_LIST to list
+                    EXTRA_LIST to ArrayList(list)
                 )
             }
         }
