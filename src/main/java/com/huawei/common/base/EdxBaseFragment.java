@@ -78,6 +78,9 @@ public class EdxBaseFragment extends Fragment implements ILoadingView.OnTryListe
         // The view with this id must be a LoadingViewInLayout, or the cast throws. A missing view
         // leaves loadingView null.
         loadingView = (LoadingViewInLayout) view.findViewById(R.id.loadingView);
+        if (loadingView != null) {
+            loadingView.setOnTryListener(this);
+        }
     }
 
     public void showNetWorkException() {
