@@ -654,8 +654,8 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
 
 
     /**
-     * A textSize or textColor of 0 or below leaves the current value; -1 is the value the wrappers
-     * pass. TextView.setTextSize(float) reads the size as sp. Compound drawables are set with
+     * A textSize of 0 or below, or a textColor of -1 (opaque white, so that one cannot be set here),
+     * leaves the current value; -1 is the value the wrappers pass. TextView.setTextSize(float) reads the size as sp. Compound drawables are set with
      * intrinsic bounds, and a null side clears that side.
      */
     private void setTextViewStyle(TextView view, String text, float textSize, int textColor, Drawable bgDrawable, TextViewCompoundDrawables compoundDrawables) {
@@ -665,7 +665,7 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
 
             view.setTextSize(textSize);
         }
-        if (textColor > 0) {
+        if (textColor != -1) {
             view.setTextColor(textColor);
 
         }
