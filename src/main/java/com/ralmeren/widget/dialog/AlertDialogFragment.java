@@ -56,6 +56,16 @@ public class AlertDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listeners cannot be kept in the saved state, so a dialog made again (after a
+        // rotation, say) closes rather than showing buttons whose action would not run.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

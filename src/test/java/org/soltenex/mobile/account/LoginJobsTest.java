@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.huawei.common.utils.other.SharedPreferencesUtil;
 import com.ralmeren.constants.LoginPrefs;
@@ -94,6 +95,18 @@ public class LoginJobsTest {
         assertNotNull(portal.store().user("carol"));
         assertEquals("carol", LoginPrefs.getInstance().getUsername());
         assertTrue(app.current() instanceof HomeActivity);
+    }
+
+    /** The log-out question, turned with the device before an answer, closes rather than keep buttons that do nothing. */
+    @Test
+    public void logOutQuestionClosesWhenTheScreenIsMadeAgain() {
+        AppDriver app = AppDriver.home("bob");
+        app.tap("Me").tap("Settings").tap("Log out");
+        String question = app.current().getString(R.string.settings_logout_dialog_content);
+        assertTrue(app.texts().toString(), app.texts().contains(question));
+        app.current().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        app.turn();
+        assertFalse(app.texts().toString(), app.texts().contains(question));
     }
 
     /** Me -> Settings: a switch is kept; log out reuses Home as a visitor's, with the log-in screen over it. */
