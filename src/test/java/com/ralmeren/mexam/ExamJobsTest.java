@@ -1,16 +1,21 @@
 package com.ralmeren.mexam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.ralmeren.mexam.cheating.ExamAntiCheatingActivity;
 import com.ralmeren.mexam.cheating.picker.PickerFaceActivity;
 import com.ralmeren.mexam.cheating.picker.PickerPhotoActivity;
+import com.ralmeren.mexam.model.PaperResult;
+import com.ralmeren.mexam.model.PaperStatus;
+import com.ralmeren.mexam.model.PapersRequestParam;
 import com.ralmeren.mexam.paper.PaperResultActivity;
 import com.ralmeren.mexam.paper.StartExamActivity;
 import com.ralmeren.mexam.records.ExamRecordsActivity;
@@ -18,6 +23,7 @@ import com.ralmeren.mexam.records.ExamRecordsActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -118,5 +124,16 @@ public class ExamJobsTest {
         app.back();
         app.tap("Retake");
         assertTrue(app.texts().toString(), app.texts().contains("Python Basics Exam"));
+    }
+
+    /** A result whose attempts are all used (3 of 3): its greyed retake button takes no tap. */
+    @Test
+    public void retakeTakesNoTapOnceTheAttemptsAreUsed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaperResultActivity.class)
+                .putExtra(ExamRouter.EXTRA_EXAM_RESULT, new PaperResult())
+                .putExtra(ExamRouter.EXTRA_EXAM_PAPER_STATUS, new PaperStatus(PaperStatus.FROM_SEE_RESULT_OF_EXAM, "2", "1", 3, 3, 1))
+                .putExtra(ExamRouter.EXTRA_EXAM_PAPER_PARAMS, new PapersRequestParam("1", "Python Basics Exam", "1", "1", "0", "1", "", 1, 1));
+        PaperResultActivity result = Robolectric.buildActivity(PaperResultActivity.class, intent).setup().get();
+        assertFalse(result.findViewById(R.id.tvw_previous).isClickable());
     }
 }

@@ -25,8 +25,10 @@ class PaperResultActivity : BaseAppActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_paper_result)
-        initData()
+        // Listeners go first: setting a click listener makes a view clickable again, which would
+        // undo the retake button's used-up state that initData sets.
         initListener()
+        initData()
 
     }
 
