@@ -428,6 +428,7 @@ class MicroCourseDirPresenter : BaseRxPresenter<IMicroCourseDir>() {
             // again.
             isActive = false
             Log.i(TAG, " auto enroll success")
+            mView.showError(it)
         }))
     }
 
