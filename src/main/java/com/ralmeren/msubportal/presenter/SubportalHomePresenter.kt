@@ -117,10 +117,12 @@ class SubportalHomePresenter : BaseRxPresenter<IsubportalHomeView>() {
 
     private fun loadSubportalIndexData(id: Int) {
         addDisposableObserver(subportalApi.getSubportalHomeTab(id)
-            .subscribe { subportalHomeTabPageData ->
+            .subscribe({ subportalHomeTabPageData ->
                 this.subportalHomeTabPageData = subportalHomeTabPageData
                 mView.loadHomeTabSuccess(this.subportalHomeTabPageData)
-            })
+            }, { throwable ->
+                mView.loadFailed(throwable)
+            }))
     }
 
 
@@ -154,6 +156,8 @@ class SubportalHomePresenter : BaseRxPresenter<IsubportalHomeView>() {
                     dataSource.updateSearchInfoBeans(infos, isCourse)
                 }
 
+            }, Consumer<Throwable> { throwable ->
+                mView.loadFailed(throwable)
             }))
     }
 
