@@ -157,6 +157,19 @@ public class ExamRulesTest {
         assertEquals(Arrays.asList("VM|||image", "|||image"), sent);
     }
 
+    /** A fill-in of two blanks filled a second time shows its two blanks, not four. */
+    @Test
+    public void aFillInFilledAgainKeepsItsBlanks() {
+        PaperSubject fill = new PaperSubject();
+        fill.setSubjectType(8);
+        fill.setBlankNum(2);
+        PaperSubjectFillOptionView view = new PaperSubjectFillOptionView(RuntimeEnvironment.getApplication());
+        view.setPaperStatus(new PaperStatus(PaperStatus.FROM_START_DO_EXAM, "2", "1", 1, 0, 301));
+        view.fillOptions(fill);
+        view.fillOptions(fill);
+        assertEquals(2, view.getChildCount());
+    }
+
     private static PaperSubjectOption option(String id, int selected) {
         PaperSubjectOption o = new PaperSubjectOption();
         o.setOptionId(id);

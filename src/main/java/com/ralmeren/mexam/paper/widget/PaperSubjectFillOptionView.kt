@@ -66,9 +66,12 @@ class PaperSubjectFillOptionView : LinearLayout, ISubjectOptionFillView {
         // Blanks are stored joined by "|||". For example, "a|||b" with blankNum 3 gives "a", "b"
         // and "" because getOrNull fills the missing blanks.
         val userOption = subject.subjectiveUserAnswer?.split("|||")
-        // A blankNum of zero or less adds no rows and leaves the answers list untouched.
+        // A blankNum of zero or less adds no rows and leaves the rows and answers untouched.
+        // Otherwise the rows of an earlier fill are replaced, not added to.
         if (blankSize > 0) {
             answers.clear()
+            removeAllViews()
+            editList.clear()
             repeat(blankSize) {
                 val answer = userOption?.getOrNull(it) ?: ""
                 answers.add(answer)
