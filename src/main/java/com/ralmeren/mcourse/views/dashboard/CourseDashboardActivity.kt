@@ -107,6 +107,13 @@ class CourseDashboardActivity : BaseMvpActivity<CourseDashboardPresenter>(), ICo
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // The fragments and the presenter are built for one course, so another course opens in
+        // a dashboard of its own.
+        if (intent.getStringExtra("edxCourseId") != courseId) {
+            finish()
+            startActivity(intent)
+            return
+        }
         // initData reads extras through `intent`, so the new intent must be stored first or the
         // old extras would be read again.
         setIntent(intent)
