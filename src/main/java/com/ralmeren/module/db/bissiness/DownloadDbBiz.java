@@ -3,6 +3,7 @@ package com.ralmeren.module.db.bissiness;
 import com.ralmeren.base.BaseApplication;
 import com.ralmeren.constants.LoginPrefs;
 import com.ralmeren.module.db.AppDatabaseHelper;
+import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.entity.CourseItem;
 import com.huawei.common.library.db.entity.DownloadItem;
 import com.huawei.common.library.db.entity.DownloadStatus;
@@ -17,13 +18,13 @@ public class DownloadDbBiz {
 
     public static List<CourseItem> getCourseRecords() {
         String username = getUserName();
-        return AppDatabaseHelper.getInstance(BaseApplication.getApplication())
+        return CommonDatabaseHelper.getInstance(BaseApplication.getApplication())
                 .courseRecordDao().getCourseRecords(username);
     }
 
     public static CourseItem getCourseRecord(String courseId) {
         String username = getUserName();
-        return AppDatabaseHelper.getInstance(BaseApplication.getApplication())
+        return CommonDatabaseHelper.getInstance(BaseApplication.getApplication())
                 .courseRecordDao().getCourseRecord(courseId, username);
     }
 

@@ -7,6 +7,7 @@ import com.huawei.common.utils.rxjava.RxTools;
 import com.huawei.common.utils.rxjava.SimpleCompletableObserver;
 import com.ralmeren.base.BaseApplication;
 import com.ralmeren.module.db.AppDatabaseHelper;
+import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.entity.CourseItem;
 import com.huawei.common.library.db.entity.DownloadItem;
 import com.huawei.common.library.db.entity.DownloadStatus;
@@ -37,7 +38,7 @@ public class DownloadRecordUtil {
                     // Each call adds one to the course's completed count. Calling twice for the
                     // same id counts the download twice.
                     recordItem.setCompletCount(recordItem.getCompletCount() + 1);
-                    AppDatabaseHelper.getInstance(context)
+                    CommonDatabaseHelper.getInstance(context)
                             .courseRecordDao().updateRecord(recordItem);
                 }
             }

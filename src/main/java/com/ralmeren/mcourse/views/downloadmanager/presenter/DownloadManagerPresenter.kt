@@ -12,6 +12,7 @@ import com.huawei.common.utils.rxjava.RxTools
 import com.ralmeren.base.BaseApplication
 import com.ralmeren.mcourse.views.downloadmanager.contract.IDownloadManager
 import com.ralmeren.module.db.AppDatabaseHelper
+import com.huawei.common.library.db.CommonDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
 import com.ralmeren.module.db.bissiness.DownloadRecordUtil
 import com.huawei.common.library.db.entity.DownloadItem
@@ -140,11 +141,11 @@ class DownloadManagerPresenter : BaseRxPresenter<IDownloadManager>() {
                 // When nothing is left, the course record is deleted. Otherwise only its completed
                 // count is updated.
                 if (downloadItems.isEmpty()) {
-                    AppDatabaseHelper.getInstance(context).courseRecordDao().delete(courseRecord)
+                    CommonDatabaseHelper.getInstance(context).courseRecordDao().delete(courseRecord)
                 } else {
                     val completCount = downloadItems.count { it.isComplete }
                     courseRecord.completCount = completCount
-                    AppDatabaseHelper.getInstance(context).courseRecordDao()
+                    CommonDatabaseHelper.getInstance(context).courseRecordDao()
                         .updateRecord(courseRecord)
                 }
 

@@ -10,6 +10,7 @@ import com.ralmeren.constants.LoginPrefs
 import com.ralmeren.mcourse.views.downloadmanager.contract.IFragmentDownloadView
 import com.ralmeren.mcourse.views.downloadmanager.model.DownloadEntity
 import com.ralmeren.module.db.AppDatabaseHelper
+import com.huawei.common.library.db.CommonDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
 import com.ralmeren.module.db.bissiness.DownloadRecordUtil
 import com.huawei.common.library.db.entity.CourseItem
@@ -168,7 +169,7 @@ class FragmentDownloadPresenter : BaseRxPresenter<IFragmentDownloadView>() {
                         courseName = this@FragmentDownloadPresenter.courseName
                         type = "mooc"
                     }
-                    AppDatabaseHelper.getInstance(context).courseRecordDao().insertRecord(courseRecord)
+                    CommonDatabaseHelper.getInstance(context).courseRecordDao().insertRecord(courseRecord)
                 }
 
                 emitter.onComplete()

@@ -10,6 +10,7 @@ import com.huawei.common.utils.rxjava.RxTools
 import com.ralmeren.base.BaseApplication
 import com.ralmeren.mcourse.views.downloadmanager.contract.IMyDownload
 import com.ralmeren.module.db.AppDatabaseHelper
+import com.huawei.common.library.db.CommonDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
 import com.huawei.common.library.db.entity.CourseItem
 import com.huawei.common.library.db.entity.DownloadItem
@@ -116,7 +117,7 @@ class MyDownloadPresenter : BaseRxPresenter<IMyDownload>() {
                 AppDatabaseHelper.getInstance(application).recordDao().deleteRecord(item)
             }
         }
-        AppDatabaseHelper.getInstance(application).courseRecordDao().delete(courseItem)
+        CommonDatabaseHelper.getInstance(application).courseRecordDao().delete(courseItem)
         removeCourseItem(courseItem)
     }
 
