@@ -2,7 +2,6 @@ package com.ralmeren.module.db.bissiness;
 
 import com.ralmeren.base.BaseApplication;
 import com.ralmeren.constants.LoginPrefs;
-import com.ralmeren.module.db.AppDatabaseHelper;
 import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.entity.CourseItem;
 import com.huawei.common.library.db.entity.DownloadItem;
@@ -35,7 +34,7 @@ public class DownloadDbBiz {
         String username = getUserName();
         // Counts only records of type "audio" whose status is STATUS_COMPLETE, for the current
         // user.
-        return AppDatabaseHelper.getInstance(BaseApplication.getApplication())
+        return CommonDatabaseHelper.getInstance(BaseApplication.getApplication())
                 .recordDao().getCompleteCourseAudioCount(courseId, username, "audio", DownloadStatus.STATUS_COMPLETE);
     }
 
@@ -50,7 +49,7 @@ public class DownloadDbBiz {
 
     public static List<DownloadItem> getRecords(String courseId) {
         String username = getUserName();
-        return AppDatabaseHelper.getInstance(BaseApplication.getApplication())
+        return CommonDatabaseHelper.getInstance(BaseApplication.getApplication())
                 .recordDao().getRecords(courseId, username);
     }
 
@@ -58,7 +57,7 @@ public class DownloadDbBiz {
         String username = getUserName();
         // STATUS_COMPLETE is passed as the status the DAO query compares against for the current
         // user.
-        return AppDatabaseHelper.getInstance(BaseApplication.getApplication())
+        return CommonDatabaseHelper.getInstance(BaseApplication.getApplication())
                 .recordDao().getUnCompleteRecords(username, DownloadStatus.STATUS_COMPLETE);
     }
 
@@ -68,7 +67,7 @@ public class DownloadDbBiz {
      */
     static DownloadItem getRecord(int id) {
         String username = getUserName();
-        return AppDatabaseHelper.getInstance(BaseApplication.getApplication())
+        return CommonDatabaseHelper.getInstance(BaseApplication.getApplication())
                 .recordDao().getRecord(id, username);
     }
 

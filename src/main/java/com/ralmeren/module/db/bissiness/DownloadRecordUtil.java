@@ -6,7 +6,6 @@ import android.util.Log;
 import com.huawei.common.utils.rxjava.RxTools;
 import com.huawei.common.utils.rxjava.SimpleCompletableObserver;
 import com.ralmeren.base.BaseApplication;
-import com.ralmeren.module.db.AppDatabaseHelper;
 import com.huawei.common.library.db.CommonDatabaseHelper;
 import com.huawei.common.library.db.entity.CourseItem;
 import com.huawei.common.library.db.entity.DownloadItem;
@@ -31,7 +30,7 @@ public class DownloadRecordUtil {
                 // 更新下载条目的下载状态
                 downloadItem.setFileSize(fileSize);
                 downloadItem.setDownloadStatus(DownloadStatus.STATUS_COMPLETE);
-                AppDatabaseHelper.getInstance(context).recordDao()
+                CommonDatabaseHelper.getInstance(context).recordDao()
                         .updateRecord(downloadItem);
                 CourseItem recordItem = DownloadDbBiz.getCourseRecord(downloadItem.getCourseId());
                 if (recordItem != null) {
@@ -64,7 +63,7 @@ public class DownloadRecordUtil {
         DownloadItem downloadItem = DownloadDbBiz.getRecord(id);
         if (downloadItem != null) {
             downloadItem.setUrl(url);
-            AppDatabaseHelper.getInstance(context).recordDao()
+            CommonDatabaseHelper.getInstance(context).recordDao()
                     .updateRecord(downloadItem);
         }
     }

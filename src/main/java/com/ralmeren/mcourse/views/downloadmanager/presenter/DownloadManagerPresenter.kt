@@ -11,7 +11,6 @@ import com.huawei.common.base.mvp.BaseRxPresenter
 import com.huawei.common.utils.rxjava.RxTools
 import com.ralmeren.base.BaseApplication
 import com.ralmeren.mcourse.views.downloadmanager.contract.IDownloadManager
-import com.ralmeren.module.db.AppDatabaseHelper
 import com.huawei.common.library.db.CommonDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
 import com.ralmeren.module.db.bissiness.DownloadRecordUtil
@@ -131,7 +130,7 @@ class DownloadManagerPresenter : BaseRxPresenter<IDownloadManager>() {
                 waitToDeleteItems.forEach {
                     DownloaderManager.getInstance().deleteDownloader(it.id)
                     DownloadUtil.deleteDir(it.path)
-                    AppDatabaseHelper.getInstance(context).recordDao().deleteRecord(it)
+                    CommonDatabaseHelper.getInstance(context).recordDao().deleteRecord(it)
                     // The in-memory list must shrink here, because the isEmpty and completion
                     // count checks below read it.
                     removeDownloadItem(it)

@@ -9,7 +9,6 @@ import com.ralmeren.base.BaseApplication
 import com.ralmeren.constants.LoginPrefs
 import com.ralmeren.mcourse.views.downloadmanager.contract.IFragmentDownloadView
 import com.ralmeren.mcourse.views.downloadmanager.model.DownloadEntity
-import com.ralmeren.module.db.AppDatabaseHelper
 import com.huawei.common.library.db.CommonDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
 import com.ralmeren.module.db.bissiness.DownloadRecordUtil
@@ -155,7 +154,7 @@ class FragmentDownloadPresenter : BaseRxPresenter<IFragmentDownloadView>() {
         addDisposableObserver(
             Completable.create { emitter ->
                 newDownloadItems.forEach {
-                    AppDatabaseHelper.getInstance(context).recordDao().insertRecord(it)
+                    CommonDatabaseHelper.getInstance(context).recordDao().insertRecord(it)
                 }
 
                 //如果之前没创建courserecord

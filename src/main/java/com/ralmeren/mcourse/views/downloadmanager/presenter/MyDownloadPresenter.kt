@@ -9,7 +9,6 @@ import com.huawei.common.utils.EmptyHelper
 import com.huawei.common.utils.rxjava.RxTools
 import com.ralmeren.base.BaseApplication
 import com.ralmeren.mcourse.views.downloadmanager.contract.IMyDownload
-import com.ralmeren.module.db.AppDatabaseHelper
 import com.huawei.common.library.db.CommonDatabaseHelper
 import com.ralmeren.module.db.bissiness.DownloadDbBiz
 import com.huawei.common.library.db.entity.CourseItem
@@ -114,7 +113,7 @@ class MyDownloadPresenter : BaseRxPresenter<IMyDownload>() {
                 // 删除文件
                 DownloadUtil.deleteDir(item.path)
                 // 删除数据库
-                AppDatabaseHelper.getInstance(application).recordDao().deleteRecord(item)
+                CommonDatabaseHelper.getInstance(application).recordDao().deleteRecord(item)
             }
         }
         CommonDatabaseHelper.getInstance(application).courseRecordDao().delete(courseItem)
