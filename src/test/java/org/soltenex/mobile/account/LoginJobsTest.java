@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.webkit.WebView;
 
 import com.huawei.common.utils.other.SharedPreferencesUtil;
 import com.ralmeren.constants.LoginPrefs;
@@ -67,6 +69,21 @@ public class LoginJobsTest {
         app.tap("Me").tap("Log in or register").tap("Log in with a personal account");
         WebPage.shown(app)
                 .submit("username", "bob", "password", "wrong").submit("username", "bob", "password", "bob-pass");
+        app.settle();
+        assertEquals("bob", LoginPrefs.getInstance().getUsername());
+    }
+
+    /** The Vmall page reaching the portal with no session shows the log-in again; the right password then logs in. */
+    @Test
+    public void vmallLogInAfterReachingThePortalSignedOut() {
+        AppDriver app = AppDriver.home(null);
+        app.tap("Me").tap("Log in or register").tap("Log in with a personal account");
+        WebView web = AppDriver.views(app.current().getWindow().getDecorView(), WebView.class).get(0);
+        String logIn = shadowOf(web).getLastLoadedUrl();
+        web.loadUrl(logIn.substring(0, logIn.indexOf("/auth/")) + "/portal/");
+        WebPage.of(web);
+        web.loadUrl(logIn);
+        WebPage.of(web).submit("username", "bob", "password", "bob-pass");
         app.settle();
         assertEquals("bob", LoginPrefs.getInstance().getUsername());
     }

@@ -27,7 +27,7 @@ import org.soltenex.mobile.view.business.login.utils.LoginUtil
 class VmallLoginActivity : BaseAppActivity() {
     /**
      * Guards against onPageFinished reporting /portal/ more than once, so login runs at most once
-     * per activity.
+     * per attempt; a failed attempt clears it, so the user can log in again.
      */
     private var isLogged = false
 
@@ -92,14 +92,17 @@ class VmallLoginActivity : BaseAppActivity() {
 
     private fun login(url: String) {
         val cookieStr = CookieManager.getInstance().getCookie(url)
-        // If the cookie is rejected, nothing is saved and the profile is not requested.
+        // If the cookie is rejected, nothing is saved, the profile is not requested and the page
+        // shows again.
         if (!LoginUtil.isValidCookie(cookieStr)) {
             Toast.makeText(this, R.string.uniportal_login_fail, Toast.LENGTH_SHORT).show()
+            state_view.showNormal()
+            isLogged = false
             return
         }
         UniportalLoginPrefs.getInstance().saveUserLoginCookie(cookieStr)
-        // Only the success path is handled. The home page is reached only when the profile fetch
-        // emits.
+        // The home page is reached only when the profile fetch emits; a failure shows the page
+        // again.
         mCompositeDisposable.add(
                 LoginAPI.getInstance().rxGetProfile().subscribe(
                         Consumer<ProfileModel> {
@@ -107,6 +110,8 @@ class VmallLoginActivity : BaseAppActivity() {
                         },
                         Consumer<Throwable> {
                             Toast.makeText(this, R.string.uniportal_login_fail, Toast.LENGTH_SHORT).show()
+                            state_view.showNormal()
+                            isLogged = false
                         }))
     }
 
