@@ -12,18 +12,21 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 class PlayerWindowService : Service() {
     private var playerWindowView: PlayerWindowView? = null
+    private var hiddenOnPause = false
     /**
      * Hides the overlay while the whole process is paused and brings it back on resume, so it is
-     * not shown over other apps.
+     * not shown over other apps. Only a window the pause hid comes back; one the user closed stays
+     * closed.
      */
     private val appLifeCycle: DefaultLifecycleObserver = object : DefaultLifecycleObserver {
         override fun onResume(owner: LifecycleOwner) {
             super.onResume(owner)
-            playerWindowView?.show()
+            if (hiddenOnPause) playerWindowView?.show()
         }
 
         override fun onPause(owner: LifecycleOwner) {
             super.onPause(owner)
+            hiddenOnPause = playerWindowView?.isAttachedToWindow == true
             playerWindowView?.hide()
         }
     }
