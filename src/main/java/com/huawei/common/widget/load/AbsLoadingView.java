@@ -655,8 +655,9 @@ public abstract class AbsLoadingView extends FrameLayout implements ILoadingView
 
     /**
      * A textSize of 0 or below, or a textColor of -1 (opaque white, so that one cannot be set here),
-     * leaves the current value; -1 is the value the wrappers pass. TextView.setTextSize(float) reads the size as sp. Compound drawables are set with
-     * intrinsic bounds, and a null side clears that side.
+     * leaves the current value; -1 is the value the wrappers pass. TextView.setTextSize(float) reads
+     * the size as sp. Compound drawables are set with intrinsic bounds, and a null side clears that
+     * side.
      */
     private void setTextViewStyle(TextView view, String text, float textSize, int textColor, Drawable bgDrawable, TextViewCompoundDrawables compoundDrawables) {
 
